@@ -1,0 +1,27 @@
+package com.jalladex.androidutils.view.listeners;
+
+import android.widget.RadioGroup;
+
+import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+
+public abstract class REAOnRadioCheckListener extends REAUIActionListener implements RadioGroup.OnCheckedChangeListener {
+	
+	public REAOnRadioCheckListener(IAnalyticsAppAction action) {
+		super(action);
+	}
+	
+	public REAOnRadioCheckListener(IAnalyticsAppAction action, Integer extraInt) {
+		super(action, extraInt);
+	}
+	
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// The checked id becomes the analytics extra; RadioGroup passes -1 when the selection is
+		// cleared.
+		extraInt = checkedId;
+		onCheckedChangedImpl(group, checkedId, createCallback(group));
+	}
+	
+	protected abstract void onCheckedChangedImpl(RadioGroup group, int checkedId, REAUIActionListenerCallback callback);
+	
+}

@@ -1,0 +1,302 @@
+package com.jalladex.androidutils.view.uidatainfo;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.Utils;
+
+import java.util.List;
+
+/**
+ * Runs searches as the text changes, with at most one request in flight. Text typed during a
+ * request triggers one follow-up search for the latest text when the request completes.
+ */
+public abstract class UISearchInfo<T>{
+
+    private final View searchProgressbar;
+    private final Activity activity;
+    protected final EditText searchEditText;
+    private final int searchCharNumberThreshold;
+    private final Object searchActionsMutex = new Object();
+
+    private boolean requestOnGoing = false;
+    private boolean requestNeeded = false;
+    private String lastSearchText = "";
+
+    private boolean listenTextChanges = true;
+    private boolean clearingSearch = false;
+
+    private final View inflatedView;
+    private View clearSearchButton;
+    
+    private final AbsListView.OnScrollListener onScrollListener;
+    
+	private boolean spinnerEnabled = true;
+	private final int initialSearchEditTextRightPadding;
+
+    protected abstract void performSearch(String searchText, Callback<List<T>> resultCallback);
+    protected abstract void searchResultListChanged(List<T> resultList);
+    protected void onSearchEditFocusChange(boolean focus){}
+
+    //To be called with the results of performSearch when results are ready
+    public final void customSearchResult(final List<T> resultList){
+        synchronized (searchActionsMutex) {
+            setRequestOnGoing(false);
+            searchResultListChanged(resultList);
+            if(requestNeeded){
+                requestNeeded = false;
+                startSearch();
+            }
+        }
+    }
+
+    public final @NonNull String getCurrentSearchText(){
+        return searchEditText.getText().toString();
+    }
+
+    /**
+     * Marks a search as started or finished and updates the progress indicator accordingly.
+     */
+    public final void setSearchStarted(boolean started){
+        setRequestOnGoing(started);
+    }
+
+    public final AbsListView.OnScrollListener getOnListViewScrollListener() {
+        return onScrollListener;
+    }
+
+    public EditText getSearchEditText() {
+        return searchEditText;
+    }
+
+    public final boolean isSearchInProgress(){
+        return requestOnGoing;
+    }
+
+    /**
+     * Suppresses the text watcher, so no search starts and no analytics event is recorded. The
+     * text watcher still adjusts the right padding.
+     */
+    public final void setSearchTextWithoutTriggeringSearch(String text){
+        listenTextChanges = false;
+        AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, text);
+        listenTextChanges = true;
+    }
+
+    public UISearchInfo(final Activity activity, View inflatedView, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
+        // The default threshold is 3 characters; shorter text clears the results instead of
+        // searching.
+        this(activity, inflatedView, 3, searchEditTextId, progressbarId, clearSearchBtnId);
+    }
+
+    private void actionClearSearchTextViewFocus(){
+        AndroidUtils.hideSoftKeyboard(activity, inflatedView);
+        searchEditText.clearFocus();
+    }
+
+    public UISearchInfo(final Activity activity, final View inflatedView, int searchCharNumberThreshold, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
+        this.activity = activity;
+        this.inflatedView = inflatedView;
+        this.searchCharNumberThreshold = searchCharNumberThreshold;
+        this.searchEditText = (EditText) inflatedView.findViewById(searchEditTextId);
+        this.initialSearchEditTextRightPadding = this.searchEditText.getPaddingRight();
+        // 8 dip right padding while the field is empty; the original padding is restored once it
+        // has text.
+        AndroidUtils.setViewPaddingRightDip(this.searchEditText, 8);
+        this.searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+        	private boolean currentFocus = searchEditText.hasFocus();
+
+            @Override 
+            public void onFocusChange(View v, boolean hasFocusArg){
+            	// Focus is re-read after a post and compared with the last seen value, so only
+            	// real focus changes are reported.
+            	inflatedView.post(new Runnable() {
+					@Override
+					public void run() {
+						boolean hasFocus = searchEditText.hasFocus();
+		        		if(currentFocus == hasFocus)
+		        			return;
+		        		currentFocus = hasFocus;  
+						if(hasFocus)
+		                    AnalyticsHandler.recordNewAppEvent(searchEditText, AnalyticsHandler.getActionForTextBoxFocus());
+		        		onSearchEditFocusChange(hasFocus);
+					}
+				});
+            }
+        });
+        
+
+        this.searchEditText.addTextChangedListener(new TextWatcherAdapter() {
+        	
+        	private String previousText = searchEditText.getText().toString();
+
+        	@Override
+        	public void onTextChanged(CharSequence s, int start, int before, int count) {
+        		
+        		// Identical text, such as a repeated callback, triggers no search.
+        		if(previousText.equals(searchEditText.getText().toString()))
+        			return;
+        		
+        		previousText = searchEditText.getText().toString();
+        		
+        		if(Utils.isStringNullOrEmpty(previousText)) {
+        			AndroidUtils.setViewPaddingRightDip(searchEditText, 8);
+        		}else {
+        			AndroidUtils.setViewPaddingRightPx(searchEditText, initialSearchEditTextRightPadding);
+        		}
+        		
+        		if(listenTextChanges){
+        			startSearch();
+        			// Clearing with the clear button is already recorded by that button's
+        			// listener, so it is not counted as a text change.
+        			if(!clearingSearch)
+        				AnalyticsHandler.recordNewAppEvent(searchEditText, AnalyticsHandler.getActionForTextBoxChange());
+        			if(clearSearchButton != null) {
+        				clearSearchButton.setVisibility((searchEditText.getText().length() == 0) ? View.GONE : View.VISIBLE);
+        			}
+        		}
+        	}
+        });
+        
+        this.searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    AndroidUtils.hideSoftKeyboard(activity, searchEditText);
+                    return true;
+                }
+                return false;
+            }
+        });
+        
+        this.searchProgressbar = inflatedView.findViewById(progressbarId);
+        
+        this.clearSearchButton = inflatedView.findViewById(clearSearchBtnId);
+        if(clearSearchButton != null) {
+        	this.clearSearchButton.setOnClickListener(new REAOnClickListener(AnalyticsHandler.getActionForTextBoxClear()) {
+				@Override
+				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+					clearSearchAction();
+					callback.onUIActionCompleted();
+				}
+			});
+        	clearSearchButton.setVisibility(View.GONE);
+        }
+ 
+        // Runs the progress-bar update once so the bar starts in its hidden state.
+        setRequestOnGoing(false);
+        
+        this.onScrollListener = new AbsListView.OnScrollListener() {
+			
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Starting a touch scroll on the result list drops focus and hides the keyboard.
+				if(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState)
+					actionClearSearchTextViewFocus();
+			}
+			
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+		};
+    }
+    
+    private void searchResult(String searchText, List<T> resultList) {
+        synchronized (searchActionsMutex) {
+            setRequestOnGoing(false);
+            // Results for text that is no longer current are dropped; only a pending follow-up
+            // search is started.
+            if (!lastSearchText.equals(searchText))  {
+                if(requestNeeded) {
+                    requestNeeded = false;
+                    startSearch();
+                }
+                return;
+            }
+            customSearchResult(resultList);
+        }
+    }
+
+    /**
+     * The flag is set on the calling thread, while the view update is posted to the UI thread.
+     */
+    private void setRequestOnGoing(final boolean _onGoing) {
+        requestOnGoing = _onGoing;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                if(searchProgressbar == null) { return; }
+
+                if (spinnerEnabled) {
+                    // Show or hide progress bar
+                    searchProgressbar.setVisibility(_onGoing ? View.VISIBLE : View.INVISIBLE);
+                } else {
+                    // Hide progress bar
+                    searchProgressbar.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    protected void clearSearchAction() {
+        clearingSearch = true;
+        searchEditText.setText("");
+        clearingSearch = false;
+        actionClearSearchTextViewFocus();
+    }
+
+    /**
+     * Text below the threshold publishes null results and cancels progress display. An empty field
+     * with threshold 0 still searches.
+     */
+    public void startSearch() {
+        synchronized (searchActionsMutex) {
+            final String searchText = searchEditText.getText().toString();
+            if(searchText.length() < searchCharNumberThreshold){
+                searchResultListChanged(null);
+                lastSearchText = searchText;
+                setRequestOnGoing(false);
+                return;
+            }
+
+            lastSearchText = searchText;
+
+            // While a request is in flight, this only marks that another search is needed.
+            // lastSearchText already holds the newest text for that follow-up.
+            if(requestOnGoing){
+                requestNeeded = true;
+                return;
+            }
+
+            setRequestOnGoing(true);
+            performSearch(searchText, new Callback<List<T>>() {
+                @Override
+                public void result(@Nullable List<T> resultList) {
+                    searchResult(searchText, resultList);
+                }
+            });
+        }
+    }
+
+    /**
+     * Takes effect at the next progress update; the bar's current visibility is not changed.
+     */
+    public void setSpinnerEnabled(boolean enable) {
+    	spinnerEnabled = enable;
+    }
+}

@@ -1,0 +1,97 @@
+package com.jalladex.controller;
+
+import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
+import com.jalladex.controller.mainactivity.listener.MainActivityListener;
+import com.jalladex.model.REModel;
+import com.jalladex.model.SchoolInfoSubModel;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.Client;
+import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
+import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
+import com.jalladex.utils.Utils;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+public class CachedTileImagesSubController extends AbstractCachedImagesSubController {
+	private final MainActivityListener mActivityListener;
+	private final REModelAdapter mModelListener = new REModelAdapter() {
+		// Any change to the client, configuration or school can change the set of logo URLs, so
+		// the cache is rebuilt.
+		@Override public void clientChanged()           { startCacheUpdate(); }
+		@Override public void appConfigurationChanged() { startCacheUpdate(); }
+		@Override public void schoolChanged()           { startCacheUpdate(); }
+	};
+	
+	CachedTileImagesSubController(final REController controller, REModel model) {
+		super(controller, model);
+		
+		this.model.addREModelListener(mModelListener);
+		
+		//refresh the cache whenever the app comes back to the foreground
+		mActivityListener = new MainActivityAdapter() {
+			@Override
+			public void activityForegroundStatusChanged(boolean hasGoneInForeground) {
+				if (hasGoneInForeground) {
+					startCacheUpdate();
+				}
+			}
+		};
+		this.controller.getMainActivity().addMainActivityListener(mActivityListener);
+		
+		// Fills the cache once at construction, without waiting for a model or foreground event.
+		startCacheUpdate();
+	}
+	
+	@Override
+	void kill(boolean isKillForUserLogout) {
+		super.kill(isKillForUserLogout);
+		
+		// Listeners are removed so that a killed controller no longer starts runs. mKilled already
+		// makes those runs return early.
+		model.removeREModelListener(mModelListener);
+		controller.getMainActivity().removeMainActivityListener(mActivityListener);
+	}
+	
+	@Override
+	protected String getCacheFolderName() {
+		return "CustomTilesImages";
+	}
+	
+	@Override
+	void notifyCacheUpdated() {
+		model.notifyCachedTileImagesUpdated();
+	}
+	
+	@Override
+	protected void startCacheUpdate() {
+		// The URL set is rebuilt from current model state on every call, including the restart
+		// after a run that was interrupted.
+		SchoolInfoSubModel schoolInfo = model.getSchoolInfo();
+		Client client = schoolInfo.getClient();
+		AppConfiguration appConfig = schoolInfo.getAppConfiguration();
+		
+		Set<String> logoURLSet = new TreeSet<String>();
+		
+		// The client logo is checked for null or empty here, while school, name-logo and tile URLs
+		// are left for sanitizeURLSet to filter.
+		if (client != null && !Utils.isStringNullOrEmpty(client.getRawLogoURL())) {
+			logoURLSet.add(client.getRawLogoURL());
+		}
+		
+		for (SimpleSchool school : controller.getCurrentSchools()) {
+			logoURLSet.add(school.logo_url);
+		}
+		
+		if (appConfig != null) {
+			logoURLSet.add(appConfig.school_name_logo_url);
+			
+			for (CampusGuideTile tile : appConfig.getTilesList()) {
+				logoURLSet.add(tile.img_url);
+			}
+		}
+		
+		startCacheUpdate(logoURLSet);
+	}
+}

@@ -1,0 +1,335 @@
+package com.jalladex.controller.service;
+
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalladex.controller.service.connection.listener.ConnectionStateListener;
+import com.jalladex.utils.GeneralUtils;
+
+import a.a.a.b.e.c_2;
+import a.a.a.b.e.h;
+import app.core.logging.Logger;
+import app.core.model.cache.ModelListener;
+
+/**
+ * Drives registration of the FCM token with the WS through NOT_REGISTERED, REGISTERED_NON_SESSION
+ * and REGISTERED_SESSION. At most one attempt runs at a time; a request arriving during one sets
+ * pendingOtherRegistration and is replayed once when the running attempt calls setState.
+ */
+class FcmRegistrationManager extends ServiceComponent {
+
+    
+    /**
+     * Cleared on every path that ends an attempt: setState, the "nothing to do" and aborted
+     * branches, and token retrieval failure. A path that forgot to clear it would block every
+     * later attempt, since they would only set the pending flag.
+     */
+    private boolean registering = false;
+    private boolean pendingOtherRegistration = false;
+
+    enum RegistrationState {
+        NOT_REGISTERED,
+        REGISTERED_NON_SESSION,
+        REGISTERED_SESSION
+    }
+    private RegistrationState registrationState = RegistrationState.NOT_REGISTERED;
+    
+    String registrationId = null;
+    private int schoolId = -1;
+
+    
+    FcmRegistrationManager(@NonNull final REService service) {
+        super(service);
+        
+        // Firebase is initialised here, before any call to FirebaseMessaging.getInstance() in
+        // retrieveRegistrationId.
+        com.google.firebase.g.b(service);
+    }
+
+    
+    
+
+    /**
+     * Ends the current attempt. registering is cleared before the pending check, so the replayed
+     * attempt is not itself turned back as a duplicate.
+     */
+    private void setState(@NonNull final RegistrationState state, final int schoolId) {
+        registrationState = state;
+        this.schoolId = schoolId;
+
+        Logger.log(Logger.Category.FCM, "Changed state to: " + registrationState.name() + " with school ID " + schoolId);
+
+        registering = false;
+        if (pendingOtherRegistration) {
+            Logger.log(Logger.Category.FCM, "Had pending other registration attempt pending, firing one now");
+            pendingOtherRegistration = false;
+
+            // Replays at most one queued request, because any number of calls made while busy
+            // collapse into the single pending flag.
+            attemptRegisterIfNecessary2();
+        }
+    }
+
+    /** Static entry point for updating the registration state. */
+    static void changeState(final FcmRegistrationManager manager, final RegistrationState state, final int schoolId) {
+        manager.setState(state, schoolId);
+    }
+    
+    
+
+    /**
+     * Despite its name the parameter holds a school ID. The callback receives it and the user ID
+     * so the state change can be recorded once the server replies.
+     */
+    private void attemptRegisterOnWSBridge2(final int schoolId) {
+        Logger.log(Logger.Category.FCM, "Calling attemptRegisterOnWSBridge() with school ID " + schoolId);
+
+        // -1 means no school is known. That attempt ends as NOT_REGISTERED rather than posting to
+        // the server.
+        if (schoolId != -1) {
+            // OS version and device text are truncated to 60 characters before being sent.
+            final String osVersion = GeneralUtils.truncate(Build.VERSION.RELEASE, 60);
+            final String device = GeneralUtils.truncate(Build.MANUFACTURER + " " + Build.MODEL, 60);
+            final Integer userId = service.getConnection().getUserId();
+
+            service.api.postPushNotificationsRegistration(
+                    userId, registrationId, osVersion, device,
+                    new FcmRegistrationCallback(this, schoolId, userId));
+        } else {
+            Logger.log(Logger.Category.FCM, "Attempt aborted: school ID is -1");
+
+            setState(RegistrationState.NOT_REGISTERED, schoolId);
+        }
+    }
+    
+    
+    
+    private void throwTaskException(@NonNull final h<String> task) {
+        final Exception exception = task.a();
+        if (exception == null) {
+            throw new RuntimeException("FCM task failed with null exception");
+        }
+        // Rethrows the task's checked exception without wrapping it. The listener in
+        // retrieveRegistrationId catches any Throwable and clears registering.
+        throw rethrowUnchecked(exception);
+    }
+
+    private void handleRegistrationTask(@NonNull final h<String> task, final Integer userId) {
+        if (task.e()) {
+            storeRegistrationId(task, userId);
+
+        } else {
+            throwTaskException(task);
+        }
+    }
+    
+    
+
+    /**
+     * Runs only once a token is known. It compares the connection state and school ID with what
+     * was last registered, and re-registers only when either has changed. For example,
+     * REGISTERED_NON_SESSION while a session is open triggers a new post.
+     */
+    private void attemptRegisterOnWS(final Integer userId) {
+        Logger.log(Logger.Category.FCM, "FCM registration ID already obtained from Google: " + registrationId);
+
+        if (registrationState == RegistrationState.NOT_REGISTERED) {
+            Logger.log(Logger.Category.FCM, "Not registered on the WS yet");
+
+            attemptRegisterOnWSBridge2(userId);
+
+        } else {
+            Logger.log(Logger.Category.FCM, "Already registered on the WS");
+
+            // Connection state 2 means a session, 0 no session, any other value a state change in progress
+            if (service.getConnection().getConnectionState() == 2) {
+                switch (registrationState) {
+                    case REGISTERED_SESSION:
+                        // Compares a boxed Integer with an int, so the value is unboxed here.
+                        // Either side may be -1 when a school was never stored.
+                        if (this.schoolId != userId) {
+                            Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+
+                            attemptRegisterOnWSBridge2(userId);
+                        } else {
+                            Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + userId + ", nothing to do");
+
+                            registering = false;
+                        }
+                        break;
+
+                    case REGISTERED_NON_SESSION:
+                        Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_NON_SESSION, need to update the registration");
+
+                        attemptRegisterOnWSBridge2(userId);
+                        break;
+
+                    default:
+                        Logger.log(Logger.Category.FCM, "Not registered after all, should not happen!");
+
+                        registering = false;
+                        break;
+                }
+
+            } else if (service.getConnection().getConnectionState() != 0) {
+                Logger.log(Logger.Category.FCM, "Aborting update procedure because the connection state is changing");
+
+                registering = false;
+
+            } else {
+                switch (registrationState) {
+                    case REGISTERED_SESSION:
+                        Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_SESSION, need to update the registration");
+
+                        attemptRegisterOnWSBridge2(userId);
+                        break;
+
+                    case REGISTERED_NON_SESSION:
+                        if (this.schoolId != userId) {
+                            Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+
+                            attemptRegisterOnWSBridge2(userId);
+                        } else {
+                            Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + userId + ", nothing to do");
+
+                            registering = false;
+                        }
+                        break;
+
+                    default:
+                        Logger.log(Logger.Category.FCM, "Not registered after all, should not happen!");
+
+                        registering = false;
+                        break;
+                }
+            }
+        }
+    }
+    
+    
+
+    private void storeRegistrationId(@NonNull final h<String> task, final Integer userId) {
+        // The token is kept for the life of this object and is not fetched again afterwards.
+        registrationId = task.b();
+
+        Logger.log(Logger.Category.FCM, "FCM registration ID obtained from Google: " + registrationId);
+
+        attemptRegisterOnWSBridge2(userId);
+    }
+    
+    
+
+    private void retrieveRegistrationId(final Integer userId) {
+        Logger.log(Logger.Category.FCM, "No FCM registration ID, retrieving from Google...");
+
+        FirebaseMessaging
+                .getInstance()
+                .getToken()
+                .a(new c_2<String>() {
+                    @Override
+                    public void a(@NonNull final h<String> task) {
+                        try {
+                            handleRegistrationTask(task, userId);
+
+                        } catch (@NonNull final Throwable e) {
+                            e.printStackTrace();
+                            
+                            Logger.log(Logger.Category.FCM, "Error happened while retrieving registration ID: " + e.getMessage());
+
+                            // Without this reset, a failed token fetch would leave every later
+                            // call stuck on the pending flag.
+                            registering = false;
+                        }
+                    }
+                });
+    }
+    
+    
+
+    /**
+     * Every trigger is posted to service.executor, so the check and set of registering in
+     * attemptRegisterNow run there, not on the caller's thread.
+     */
+    private void attemptRegisterIfNecessary2() {
+        Logger.log(Logger.Category.FCM, "Calling attemptRegisterIfNecessary()");
+
+        service.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                attemptRegisterNow();
+            }
+        });
+    }
+    
+    
+
+    private void attemptRegisterNow() {
+        if (!registering) {
+            // The connection's school ID is used as the registration key. If it is null, nothing
+            // happens and registering stays false.
+            final Integer userId = service.getConnection().getSchoolId();
+
+            if (userId != null) {
+                Logger.log(Logger.Category.FCM, "Starting to register...");
+
+                registering = true;
+
+                if (registrationId == null) {
+                    retrieveRegistrationId(userId);
+                } else {
+                    attemptRegisterOnWS(userId);
+                }
+            }
+        } else {
+            Logger.log(Logger.Category.FCM, "Already registering, aborting this call and setting pendingOtherRegistrationAttempt to true");
+
+            pendingOtherRegistration = true;
+        }
+    }
+
+    @Override
+    protected void onReconnected() {
+        super.onReconnected();
+
+        attemptRegisterIfNecessary2();
+    }
+
+    @Override
+    void registerListeners() {
+        service.getSettings().addListener(new ModelListener() {
+            @Override
+            public void onModelChanged() {
+                attemptRegisterIfNecessary2();
+            }
+        });
+
+        service.getConnection().addConnectionListener(new ConnectionStateListener() {
+            @Override
+            public void onConnectionStateChanged() {
+                // State 1 is skipped. Only settled states start an attempt, and state 0 and 2 are
+                // the ones attemptRegisterOnWS can act on.
+                if (service.getConnection().getConnectionState() != 1) {
+                    attemptRegisterIfNecessary2();
+                }
+            }
+        });
+
+        // Runs one attempt at startup, without waiting for a settings or connection change.
+        attemptRegisterIfNecessary2();
+    }
+
+    
+    
+
+    public String getRegistrationId() {
+        return registrationId;
+    }
+
+    // Throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalladex.controller.service.settings;
+
+/**
+ * Settings changes that listeners can observe.
+ */
+public interface RESettingsListener {
+	public void selectedSchoolPersonaChanged();
+	public void systemCalendarsSyncSettingsChanged();
+}

@@ -1,0 +1,189 @@
+package com.jalladex.model;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.controller.service.REService;
+import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.model.listener.REModelFireer;
+import com.jalladex.model.listener.REModelListener;
+import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
+import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupSubComment;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.jalladex.view.page.AbstractPage;
+
+/**
+ * Holds the sub models and sends model events to listeners through one fireer.
+ */
+public class REModel implements REModelInterface {
+	
+	private final REService 	ollService;
+	final REModelFireer				fireer;
+	
+	@NonNull
+	public final SchoolInfoSubModel schoolInfo;
+	public final UserContentSubModel userContent;
+	private final UserRatingChoiceSubModel userRatingChoice;
+	
+	public REModel(REService ollService) {
+		this.ollService = ollService;
+		
+		// The fireer is created before the sub models, because they are handed this model in their
+		// constructors and may use it.
+		fireer =  new REModelFireer();
+		
+		schoolInfo = new SchoolInfoSubModel(this.ollService, this);
+		userContent = new UserContentSubModel(this.ollService, this);
+		userRatingChoice = new UserRatingChoiceSubModel(this.ollService, this);
+	}
+	
+	@Override
+	public void addREModelListener(REModelListener listener) {
+		fireer.addListener(listener);
+	}
+	
+	@Override
+	@NonNull
+	public SchoolInfoSubModel getSchoolInfo() {
+		return schoolInfo;
+	}
+	
+    boolean getSharedPreferenceBoolean(String key, boolean defaultValue) {
+        // All model preferences are read from and written to the "Model" preference file.
+        return AndroidUtils.getSharedPreferenceBoolean(ollService, "Model", key, defaultValue);
+    }
+    
+    public int getSharedPreferenceInteger(String key, int defaultValue) {
+    	return AndroidUtils.getSharedPreferenceInteger(ollService, "Model", key, defaultValue);
+    }
+    
+    String getSharedPreferenceString(String key, String defaultValue) {
+    	return AndroidUtils.getSharedPreferenceString(ollService, "Model", key, defaultValue);
+    }
+	
+	@Override
+	public UserContentSubModel getUserContent() {
+		return userContent;
+	}
+	
+	@Override
+	public UserRatingChoiceSubModel getUserRatingChoice() {
+		return userRatingChoice;
+	}
+	
+	public void notifyAcademicAccountChanged() {
+		fireer.academicAccountChanged();
+	}
+	
+	public void notifyCachedLocationsImagesUpdated() {
+		fireer.cachedLocationsImagesUpdated();
+	}
+	
+	public void notifyCachedTileImagesUpdated() {
+		fireer.cachedTileImagesUpdated();
+	}
+	
+	public void notifyCampusWallCommentPosted(CampusWallComment comment) {
+		fireer.campusWallThreadCommentPosted(comment);
+	}
+	
+	public void notifyCampusWallCommentsFetched(int campusWallThreadId) {
+		fireer.campusWallCommentsFetched(campusWallThreadId);
+	}
+	
+	public void notifyCampusWallThreadCommentDeleted(int campusWallThreadId, int threadCommentId) {
+		fireer.campusWallThreadCommentDeleted(campusWallThreadId, threadCommentId);
+	}
+	
+	public void notifyCampusWallThreadDeleted(int threadId) {
+		fireer.campusWallThreadDeleted(threadId);
+	}
+	
+	public void notifyCampusWallThreadEdited(@NonNull CampusWallThread mod_campusWallThread) {
+		fireer.campusWallThreadEdited(mod_campusWallThread);
+	}
+	
+	public void notifyCampusWallThreadPosted(CampusWallThread campusWallComment) {
+		fireer.campusWallThreadPosted(campusWallComment);
+	}
+	
+	public void notifyNotificationCenterContentChanged() {
+		fireer.notificationCenterContentChanged();
+	}
+	
+	public void notifyPageClosed(AbstractPage pageInstance) {
+		fireer.pageClosed(pageInstance);
+	}
+	
+	/**
+	 * Notifies all listeners that a Push Notification was received
+	 * @param pushNotification the push notification that we received
+	 * @return true if the push notification was intercepted by some listener, false otherwise
+	 */
+	public boolean notifyPushNotificationReceived(PushNotification pushNotification) {
+		// Interception is tried first; a notification taken by an interceptor is not also
+		// delivered as received.
+		boolean notificationIntercepted = fireer.onPushNotificationIntercepted(pushNotification);
+		if (!notificationIntercepted)
+			fireer.onPushNotificationReceived(pushNotification);
+	    return notificationIntercepted;
+	}
+	
+	public void notifySocialGroupThreadCommentDeleted(int mod_socialGroupThreadId, int mod_socialGroupThreadCommentId) {
+		fireer.socialGroupThreadCommentDeleted(mod_socialGroupThreadId, mod_socialGroupThreadCommentId);
+	}
+	
+	public void notifySocialGroupThreadCommentPosted(SocialGroupComment socialGroupComment) {
+		fireer.socialGroupThreadCommentPosted(socialGroupComment);
+	}
+	
+	public void notifySocialGroupThreadCommentsFetched(int mod_socialGroupThreadId) {
+		fireer.socialGroupThreadCommentsFetched(mod_socialGroupThreadId);
+	}
+	
+	public void notifySocialGroupThreadDeleted(int mod_socialGroupThreadId) {
+		fireer.socialGroupThreadDeleted(mod_socialGroupThreadId);
+	}
+	
+	public void notifySocialGroupThreadEdited(@NonNull SocialGroupThread mod_socialGroupThread) {
+		fireer.socialGroupThreadEdited(mod_socialGroupThread);
+	}
+	
+	public void notifySocialGroupThreadPosted(SocialGroupThread socialGroupComment) {
+		fireer.socialGroupThreadPosted(socialGroupComment);
+	}
+	
+	public void notifySocialGroupThreadSubCommentPosted(SocialGroupSubComment mod_socialGroupSubComment) {
+		fireer.socialGroupThreadSubCommentPosted(mod_socialGroupSubComment);
+	}
+	
+	/**
+	 * The rating choice sub model is not reset on logout; only school info and user content are.
+	 */
+	public void onUserLogout() {
+		schoolInfo.onUserLogout();
+		userContent.onUserLogout();
+	}
+	
+	@Override
+	public void removeREModelListener(REModelListener listener) {
+		fireer.removeListener(listener);
+	}
+	
+    /* helpers */
+    
+    void writeBooleanSharedPreference(String key, boolean value) {
+        AndroidUtils.writeBooleanSharedPreference(ollService, "Model", key, value);
+    }
+    
+    void writeIntegerSharedPreference(String key, int value) {
+    	AndroidUtils.writeIntegerSharedPreference(ollService, "Model", key, value);
+    }
+    
+    void writeStringSharedPreference(String key, String value) {
+    	AndroidUtils.writeStringSharedPreference(ollService, "Model", key, value);
+    }
+	
+}

@@ -1,0 +1,55 @@
+package com.jalladex.utils.tuple;
+
+import android.support.annotation.NonNull;
+
+/** Equivalent to Tuple3, but constructed with non-null values and declaring get1, get2 and get3 as returning non-null values */
+@SuppressWarnings("ConstantConditions")
+public class Tuple3NN<T1, T2, T3> extends Tuple3<T1, T2, T3> {
+	
+	/**
+	 * Non-null is declared only through annotations and is not checked at run time.
+	 */
+	public Tuple3NN(@NonNull T1 value1, @NonNull T2 value2, @NonNull T3 value3) {
+		super(value1, value2, value3);
+	}
+	
+	@NonNull
+	@Override
+	public T1 get1() {
+		return super.get1();
+	}
+	
+	@NonNull
+	@Override
+	public T2 get2() {
+		return super.get2();
+	}
+	
+	/**
+	 * Same value as Tuple3.get3(); only the nullability annotation differs.
+	 */
+	@NonNull
+	@Override
+	public T3 get3() {
+		return super.get3();
+	}
+	
+	@Override
+	public void set1(@NonNull T1 value1) {
+		super.set1(value1);
+	}
+	
+	@Override
+	public void set2(@NonNull T2 value2) {
+		super.set2(value2);
+	}
+	
+	/**
+	 * Overridden only to mark the parameter as non-null.
+	 */
+	@Override
+	public void set3(@NonNull T3 value3) {
+		super.set3(value3);
+	}
+	
+}

@@ -1,0 +1,272 @@
+package com.jalladex.view.discussion.list;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.imaging.ImageLoader;
+import app.school.cache.listener.ModelListener;
+
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.studentlifemobileapi.resource.ChannelComment;
+import com.jalladex.studentlifemobileapi.resource.ChannelPost;
+import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.subresource.MetadataInformation;
+import com.jalladex.studentlifemobileapi.resource.subresource.ReadyRichText;
+import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.community.wall.comment.ChannelCommentPage;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.page.community.ChannelPermissions;
+import com.jalladex.view.page.community.wall.feed.model.ChannelCommentFooterModel;
+import com.jalladex.view.page.community.wall.feed.model.ChannelCommentItemModel;
+import com.jalladex.view.page.community.wall.feed.model.ThreadFooterModel;
+import com.jalladex.view.page.community.wall.feed.model.ThreadItemModel;
+
+import java.util.List;
+
+/**
+ * Comment list for one channel post; likes, edits, deletes and flags follow the channel's
+ * permissions.
+ */
+public class ChannelCommentList extends AbstractPostList<ChannelPost, ChannelComment> {
+	
+	protected ChannelCommentList(
+		final MainViewController mainViewController,
+		final BasePage pageFragment,
+		final PullToRefreshListViewContainer refreshListContainer,
+		final WallPostListAdapter<ChannelPost> adapter,
+		@NonNull final ChannelPost wallPost, Integer currentChannelId) {
+		// The channel id goes to the base constructor in the same position as the halo message id
+		// in the wall list.
+		super(mainViewController, pageFragment, refreshListContainer, adapter, wallPost, currentChannelId);
+		//Set up the dispatch of the threadlistener.
+		pageFragment.addModelListener(new ModelListener() {
+			@Override
+			public void onChannelPostsRemoved(int postId, int commentsRemoved) {
+				ChannelCommentList.this.onPostsRemoved(postId, commentsRemoved);
+			}
+			@Override
+			public void onCommentOpened(@NonNull ChannelComment wallComment) {
+				ChannelCommentList.this.openCommentPage(wallComment);
+			}
+			@Override
+			public void onCommentChanged(@NonNull ChannelComment comment) {
+				// The result of canLike is discarded, so a changed comment triggers no visible
+				// update here.
+				ChannelCommentList.this.canLike(comment);
+			}
+			@Override
+			public void onPostUpdated(@NonNull ChannelPost post) {
+				ChannelCommentList.this.onPostUpdated(post);
+			}
+			@Override
+			public void onChannelPostDeleted(int postID) {
+				ChannelCommentList.this.onPostDeleted(postID);
+			}
+		});
+	}
+	@Override
+	protected boolean hasMultipleImages(ChannelComment comment) {
+		return WallImage.hasMultiImages(comment.image_list);
+	}
+	@Override
+	protected boolean isLikedByUser(ChannelComment comment) {
+		return comment.hasCurrentUserLiked();
+	}
+	@Override
+	protected boolean canDelete(ChannelComment comment) {
+		// Delete, edit and flag all depend on whether the current user wrote the comment, as well
+		// as on channel permissions.
+		return ChannelPermissions.canDelete(session, comment, isAuthor(comment));
+	}
+	@Override
+	protected boolean canEdit(ChannelComment comment) {
+		return ChannelPermissions.canEdit(session, comment, isAuthor(comment));
+	}
+	@Override
+	protected boolean isHidden(ChannelComment comment) {
+		return comment.isHiddenPost();
+	}
+	@Override
+	protected boolean canFlag(ChannelComment comment) {
+		return ChannelPermissions.canFlag(session, comment, isAuthor(comment));
+	}
+	@Override
+	protected ThreadItemModel createCommentItem(@NonNull ChannelComment comment) {
+		return new ChannelCommentItemModel(session, comment, this.currentPost.id);
+	}
+
+	@Override
+	protected void fetchItems(int page, int pageSize, Runnable onSuccess, Runnable onFailure, final ResultCallback<List<ChannelComment>> callback) {
+		// Both the channel id and the post id are needed to get the post's comments.
+		session.getApi().getChannelComments(this.currentPost.channel_id, this.currentPost.id, page, pageSize, new GetRequestCallBack<ResourcesListResource<ChannelComment>>() {
+			@Override
+			protected void requestResult(ResourcesListResource<ChannelComment> resource) {
+				// A null resource is passed on as a null list so the caller can tell a failed
+				// request from an empty page.
+				if (resource == null) {
+					callback.result(null);
+				} else {
+					callback.result(resource.resourcesList);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void fetchItem(int itemId, final ResultCallback<ChannelPost> callback) {
+		session.getApi().getChannelPost(itemId, new GetRequestCallBack<ChannelPost>() {
+			@Override
+			protected void requestResult(@Nullable ChannelPost result) {
+				ResultCallback.result(callback, result);
+			}
+		});
+	}
+
+	@Override
+	protected void loadLikers(@NonNull ChannelComment item, int page, int pageSize,
+	                          @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
+		// Likers are looked up by both channel and comment id.
+		session.getApi().getCommentLikers(item.channel_id, item.id, page, pageSize, callback);
+	}
+
+	@NonNull
+	@Override
+	protected ThreadFooterModel createCommentView(@NonNull ChannelComment item) {
+		return new ChannelCommentFooterModel(session, item);
+	}
+
+	@Override
+	protected boolean canLike(ChannelComment comment) {
+		// Whether a comment can be liked depends only on its channel, not on the comment itself.
+		return ChannelPermissions.canLikeInChannel(session, comment.channel_id);
+	}
+
+	@Override
+	protected boolean canShare(ChannelComment comment) {
+		return false;
+	}
+
+	@Override
+	protected void openCommentPage(@NonNull ChannelComment wallComment) {
+		navigator.openPage(new ChannelCommentPage(session.getContext(), wallComment));
+	}
+
+	@Override
+	protected void unlike(ChannelComment comment) {
+		// This calls removeComment with the comment id instead of a like call, so unliking here
+		// asks the API to remove the comment.
+		session.getApi().removeComment(comment.id);
+	}
+
+	@Override
+	protected long getAddedTime(@NonNull ChannelComment comment) {
+		// Converted to epoch seconds so the base list can compare it with the wall list's
+		// added_time.
+		return comment.getAddedTimeEpochSeconds();
+	}
+
+	@Override
+	protected int getUserId(@NonNull ChannelComment comment) {
+		return comment.member_id;
+	}
+
+	@NonNull
+	@Override
+	protected CommunityMemberInterface.CommunityMemberType getMemberType(@NonNull ChannelComment comment) {
+		// The member type comes from the comment's code, unlike wall comments, which are always
+		// USER.
+		return CommunityMemberInterface.CommunityMemberType.getForMemberTypeCode(comment.member_type);
+	}
+
+	@Nullable
+	@Override
+	protected ImageLoader.ImageSource getBadge(ChannelComment comment) {
+		return null;
+	}
+
+	@Override
+	protected CharSequence getSubtitle(ChannelComment comment) {
+		return null;
+	}
+
+	@Override
+	protected int getDepth(ChannelComment comment) {
+		return 0;
+	}
+
+	@Override
+	protected String getThumbUrl(ChannelComment comment) {
+		return WallImage.getImageThumbUrl(comment.image_list);
+	}
+
+	@Override
+	protected String getImageUrl(ChannelComment comment) {
+		return WallImage.getImageUrl(comment.image_list);
+	}
+
+	@Override
+	protected List<String> getThumbUrls(ChannelComment comment) {
+		return WallImage.getImagesThumbUrl(comment.image_list);
+	}
+
+	@Override
+	protected List<String> getImageUrls(ChannelComment comment) {
+		return WallImage.getImagesUrl(comment.image_list);
+	}
+
+	@Override
+	protected int getLikes(ChannelComment comment) {
+		return comment.getLikesCount();
+	}
+
+	@Override
+	protected List<MetadataInformation> getMetadata(ChannelComment comment) {
+		return comment.metadata;
+	}
+
+	@Override
+	protected ReadyRichText getRichText(ChannelComment comment) {
+		return comment.message_json;
+	}
+
+	@Override
+	protected int getThreadId(ChannelComment comment) {
+		return comment.parent_post_id;
+	}
+
+	@Override
+	protected String getAvatarUrl(ChannelComment comment) {
+		// Throws if member_info is null; every comment must carry member info.
+		return comment.member_info.image_thumb_url;
+	}
+
+	@Override
+	protected CharSequence getDisplayName(ChannelComment comment) {
+		return comment.getAuthorDisplayName();
+	}
+
+	@Override
+	protected int getId(ChannelComment comment) {
+		return comment.id;
+	}
+
+	@Override
+	protected boolean hasAuthorBadge(ChannelComment comment) {
+		return comment.hasAuthorCCUserBadge();
+	}
+
+	@Override
+	protected boolean hasImage(ChannelComment comment) {
+		// Throws if image_list is null; an empty list means there is no image.
+		return !comment.image_list.isEmpty();
+	}
+
+	@Override
+	protected boolean hasInterpolatedRichText(ChannelComment comment) {
+		return comment.hasInterpolatedRichText;
+	}
+}

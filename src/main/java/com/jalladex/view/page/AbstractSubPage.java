@@ -1,0 +1,42 @@
+package com.jalladex.view.page;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.view.MainView;
+import com.jalladex.view.PageFactory;
+
+/**
+ * Class defining a sub page.<br/>
+ * A sub page is closed by its back button and its close button.
+ */
+public abstract class AbstractSubPage extends AbstractPage
+{
+	protected AbstractSubPage(@NonNull MainView _mainView) 
+	{
+		super(_mainView);
+	}
+	
+	protected AbstractSubPage(@NonNull MainView _mainView, PageFactory.AbstractPageParams _params) 
+	{
+		super(_mainView, _params);
+	}
+	
+	/**
+	 * Back and close behave the same here: the page closes itself first, then reports the UI
+	 * action as completed.
+	 */
+	@Override
+	protected void actionBackButton(REAUIActionListenerCallback _onClosePageCallback) 
+	{
+		closeSubPage();
+		_onClosePageCallback.onUIActionCompleted();
+	}
+	
+	@Override
+	protected void actionCloseButton(REAUIActionListenerCallback _onClosePageCallback) 
+	{
+		closeSubPage();
+		_onClosePageCallback.onUIActionCompleted();
+	}
+}

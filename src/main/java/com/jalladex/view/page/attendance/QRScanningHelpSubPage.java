@@ -1,0 +1,50 @@
+package com.jalladex.view.page.attendance;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.REButton;
+import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
+
+/**
+ * Transparent overlay explaining how to scan; its dismiss button only closes the overlay and
+ * leaves the scanner page underneath untouched.
+ */
+public class QRScanningHelpSubPage extends AbstractTransparentBackgroundSubPage{
+	
+	public QRScanningHelpSubPage(@NonNull MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	protected int getSubLayoutID() {
+		return R.layout.subpage_qr_scanning_help;
+	}
+
+	@Override
+	protected void initSubComponents(@NonNull View view) {
+		((WebImageView)view.findViewById(R.id.subpage_qr_scanning_help_image)).setImageResource(R.drawable.ic_scan_hint_icon_nodpi);
+		((REButton)view.findViewById(R.id.subpage_qr_scanning_help_dismiss_button)).setOnClickListener(new REAOnClickListener(AppAction.LETS_SCAN) {
+			@Override
+			public void onClickImpl(View v, REAUIActionListenerCallback listener) {
+				// Close before completing the UI action so the page is gone by the time the
+				// listener treats the click as done.
+				closeSubPage();
+				listener.onUIActionCompleted();
+			}
+		});
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.QR_SCAN_HELP;
+	}
+}

@@ -1,0 +1,79 @@
+package com.jalladex.view.page.attendance.ratableobjects;
+
+import android.support.annotation.Nullable;
+
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.Callback;
+
+/**
+ * Rates one user event by id, mirroring the event flow with its own endpoints and notification
+ * type.
+ */
+public final class RatableUserEventInterface extends RatableItemInterface<UserEvent> {
+
+	private final int userEventId;
+	private final boolean userEventAlreadyRated;
+	
+	public RatableUserEventInterface(REController controller, int userEventId, @Nullable Integer initialRatingAssignment, boolean userEventAlreadyRated) {
+		super(controller, initialRatingAssignment);
+		
+		this.userEventId = userEventId;
+		this.userEventAlreadyRated = userEventAlreadyRated;
+	}
+	
+	@Override
+	public boolean canCloseWithoutRating() {
+		return userEventAlreadyRated;
+	}
+	
+	@Override
+	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
+		// Only type 404 notifications whose related object id equals this user event's id match; a
+		// null id never matches.
+		return pushNotification.type == 404 && pushNotification.related_obj_id != null && pushNotification.related_obj_id == userEventId;
+	}
+	
+	@Override
+	public void fetchContent(Callback<RatableItemContent<UserEvent>> callback) {
+		controller.getWebserviceAPISubController().getUserEvent(userEventId, new GetRequestCallBack<UserEvent>() {
+			
+			@Override
+			protected void requestResult(@Nullable UserEvent userEvent) {
+				if (userEvent == null) {
+					callback.result(null);
+				} else {
+					callback.result(new RatableUserEventContent(userEvent));
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void putRating(int rating, String feedback, Callback<RatableItemContent<UserEvent>> callback) {
+		controller.getWebserviceAPISubController().putUserEventAssessmentFeedback(userEventId, rating, feedback, new PutRequestCallBack<UserEvent>() {
+			
+			@Override
+			protected void requestResult(@Nullable UserEvent userEvent) {
+				if (userEvent == null) {
+					callback.result(null);
+				} else {
+					callback.result(new RatableUserEventContent(userEvent));
+				}
+			}
+		});
+	}
+	
+	@Override
+	public int getSubmitFeedbackExtraInt() {
+		return 2;
+	}
+	@Override
+	public AppContext getAnalyticsContext() {
+		return AppContext.USER_EVENT_RATING;
+	}
+}

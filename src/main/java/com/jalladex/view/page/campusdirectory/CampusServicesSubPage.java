@@ -1,0 +1,309 @@
+package com.jalladex.view.page.campusdirectory;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.CampusService;
+import com.jalladex.studentlifemobileapi.resource.CampusServiceCategory;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.Utils;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.categories.CategorySelectionSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged, searchable list of campus services, limited by include and exclude category filters and
+ * by one optionally selected category.
+ */
+public class CampusServicesSubPage extends AbstractSubPage {
+	
+	private               AbstractFeedArrayAdapter<CampusService>                servicesListAdapter;
+	private               REAListView                                            servicesListView;
+	private               String                                                 campusServicesSearchText      = "";
+	@NonNull
+	private final         List<Integer>                                          filteredIncludeCategoryIdList, filteredExcludeCategoryIdList;
+	private               Runnable                                               refreshEndRunnable            = null;
+	private               Integer                                                selectedCategory              = null;
+	private               boolean                                                categoriesFetched             = false;
+	private               CategorySelectionSubPage.SelectableCategoriesFetcher   categoriesFetcher             = null;
+	private               UITitleSearchInfo<Void>                                uiSearchInfo;
+	
+	public CampusServicesSubPage(MainView mainView, @Nullable List<Integer> filteredIncludeCategoryIdList, @Nullable List<Integer> filteredExcludeCategoryIdList) {
+		super(mainView);
+		// Null filter lists become empty lists so the filter checks never need a null test.
+		if (filteredIncludeCategoryIdList == null) {
+			this.filteredIncludeCategoryIdList = new ArrayList<>();
+		} else {
+			this.filteredIncludeCategoryIdList = filteredIncludeCategoryIdList;
+		}
+		if (filteredExcludeCategoryIdList == null) {
+			this.filteredExcludeCategoryIdList = new ArrayList<>();
+		} else {
+			this.filteredExcludeCategoryIdList = filteredExcludeCategoryIdList;
+		}
+	}
+	
+	/**
+	 * Categories must be fetched before the list loads; the first refresh fetches them, and their
+	 * result starts a second refresh that loads services.
+	 */
+	private void initCategoriesFetcher() {
+		categoriesFetcher = new CategorySelectionSubPage.SelectableCategoriesFetcher(mainView, this, getTitleString()) {
+			@Override
+			public void categoriesFetchResult(List<CategorySelectionSubPage.SelectableCategory> availableCategories) {
+				super.categoriesFetchResult(availableCategories);
+				// Set before refreshUI so the next refreshUIImpl loads services instead of
+				// fetching categories again.
+				categoriesFetched = true;
+				// Ends the first refresh here, since that refresh only fetched categories and will
+				// make no service request.
+				runAndDisposeRefreshEndRunnable();
+				refreshUI();
+			}
+			
+			@Override
+			protected CategorySelectionSubPage createCategorySelectionSubPage() {
+				return new CategorySelectionSubPage(mainView, this, selectedCategory) {
+					@Override
+					protected void categorySelected(Integer categoryId) {
+						selectedCategory = categoryId;
+						updateSearchEditTextHint();
+						refreshUI();
+					}
+				};
+			}
+			
+			@Override
+			protected void startFetchingCategoriesRun() {
+				controller.getWebserviceAPISubController().getCampusServicesCategories(new GetRequestCallBack<ResourcesListResource<CampusServiceCategory>>() {
+					@Override
+					protected void requestResult(ResourcesListResource<CampusServiceCategory> resource) {
+						List<CategorySelectionSubPage.SelectableCategory> availableCategories = new ArrayList<>();
+						if (resource != null) {
+							for (CampusServiceCategory category : resource.resourcesList) {
+								// Filtered categories are left out of the picker so the user can't
+								// choose one the page excludes.
+								if (isCategoryFiltered(category.id)) {
+									continue;
+								}
+								availableCategories.add(new CategorySelectionSubPage.SelectableCategory(category.id, category.name));
+							}
+						}
+						
+						categoriesFetchResult(availableCategories);
+					}
+				});
+			}
+		};
+	}
+	
+	/**
+	 * With an empty include list every category passes that check. Example: include [1,2], exclude
+	 * [2] keeps 1 only, and drops 2 and 3.
+	 */
+	private boolean isCategoryFiltered(int categoryId) {
+		boolean includeFilterEnabled = !filteredIncludeCategoryIdList.isEmpty();
+		boolean excludeFilterEnabled = filteredExcludeCategoryIdList.contains(categoryId);
+		return includeFilterEnabled && !filteredIncludeCategoryIdList.contains(categoryId) || excludeFilterEnabled;
+	}
+	
+	/**
+	 * The field is cleared right away while the run waits on the UI thread, so each refresh end
+	 * runs at most once even if this is called again.
+	 */
+	private void runAndDisposeRefreshEndRunnable() {
+		if (refreshEndRunnable != null) {
+			final Runnable runnableInstance = refreshEndRunnable;
+			controller.getMainActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					runnableInstance.run();
+				}
+			});
+			refreshEndRunnable = null;
+		}
+	}
+	
+	private void updateSearchEditTextHint() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				updateSearchEditTextHintRun();
+			}
+		});
+	}
+	
+	private void updateSearchEditTextHintRun() {
+		String categoryName = getTitleString();
+		String searchInName = categoryName;
+		// Before the fetcher exists, or when no category is selected, the hint uses the page
+		// title.
+		if (categoriesFetcher != null) {
+			for (CategorySelectionSubPage.SelectableCategory category : categoriesFetcher.getAvailableCategories()) {
+				if (Utils.isObjectsEqual(category.categoryId, selectedCategory)) {
+					searchInName = category.categoryName;
+					break;
+				}
+			}
+		}
+		
+		uiSearchInfo.getSearchEditText().setHint(controller.getMainActivity().getString(R.string.search_in_x, searchInName));
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.CAMPUS_SERVICE_LIST;
+	}
+	
+	@Override
+	public int getLayoutID() { return R.layout.subpage_campus_services; }
+	
+	/**
+	 * 32 is the soft input mode value for resizing the window when the keyboard shows.
+	 */
+	@Override
+	protected int getSoftInputMode() { return 32; }
+	
+	@Override
+	protected int getTitleStringResId() { return R.string.campus_directory; }
+	
+	@Override
+	public void initComponents(View rootView) {
+		
+		initCategoriesFetcher();
+		
+		servicesListView = (REAListView) rootView.findViewById(R.id.subpage_campus_services_listview);
+		
+		servicesListAdapter = new AbstractFeedArrayAdapter<CampusService>(controller.getMainActivity(), servicesListView) {
+			@Override
+			protected View createView(int position, CampusService ignored, ViewGroup parent, View convertView) {
+				CampusService service = getItem(position);
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder()
+						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(service.logo_url)).setTitle(service.name).setLongDescription(service.description));
+			}
+			
+			@Override
+			protected View getEmptyStateFooterView() { return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null); }
+			
+			@Override
+			protected int getObjectId(CampusService value) { return value.id; }
+			
+			@Override
+			protected void refreshQuery(final int startIndex, final int endIndex, final Runnable preRunnable, final Runnable postRunnable) {
+				// Searches shorter than 3 characters are sent as no search, so every service is
+				// listed.
+				String searchText = campusServicesSearchText.length() < 3 ? null : campusServicesSearchText; // not sending the search text if it is too short
+				String excludeCategories = Utils.objectCollectionToString(filteredExcludeCategoryIdList);
+				// A selected category replaces the include filter list for the request; exclusions
+				// always apply.
+				String includeCategories = selectedCategory == null ? Utils.objectCollectionToString(filteredIncludeCategoryIdList) : "" + selectedCategory;
+				controller.getWebserviceAPISubController().getCampusServices(includeCategories, excludeCategories, searchText, startIndex, endIndex,
+						new GetRequestCallBack<ResourcesListResource<CampusService>>() {
+							@Override
+							protected void requestResult(ResourcesListResource<CampusService> resource) {
+								queryResult(startIndex, endIndex, preRunnable, postRunnable, resource);
+								// The first page of results ends a pending refresh; later pages
+								// find the runnable already cleared and do nothing.
+								runAndDisposeRefreshEndRunnable();
+							}
+						});
+			}
+		};
+		
+		uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, rootView) {
+			@Override
+			protected void performSearch(String searchText, final Callback<List<Void>> callback) {
+				String oldSearchText = campusServicesSearchText;
+				campusServicesSearchText = searchText;
+				
+				// If both the old and new text are under 3 characters, the query would not change,
+				// so no reload is made.
+				if (oldSearchText.length() < 3 && searchText.length() < 3) {
+					callback.result(null);
+					return;
+				}
+				
+				servicesListAdapter.refreshMostRecent(new Runnable() {
+					@Override
+					public void run() {
+						callback.result(null);
+					}
+				});
+			}
+			
+			@Override
+			protected void searchResultListChanged(List<Void> results) {}
+		};
+		updateSearchEditTextHint();
+		servicesListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
+		
+		servicesListView.setAdapter(servicesListAdapter);
+		servicesListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			@Override
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+				// The row is read from the list view's adapter, which may differ from
+				// servicesListAdapter, and a null row is ignored.
+				CampusService service = (CampusService) servicesListView.getAdapter().getItem(position);
+				if (service == null) {
+					return;
+				}
+				
+				openPage(new CampusServiceSubPage(mainView, service.id));
+				callback.onUIActionCompleted(service.id);
+			}
+		});
+		
+		addModelListener(new REModelAdapter() {
+			@Override
+			public void schoolChanged() {
+				refreshUI();
+			}
+		});
+		
+		refreshUI();
+	}
+	
+	@Override
+	protected void refreshUIImpl(Runnable refreshEndRunnable) {
+		// Stored so whichever request finishes the refresh (category fetch or service page) can
+		// run it.
+		this.refreshEndRunnable = refreshEndRunnable;
+		
+		// Refreshes that come before initComponents only end at once, because there is nothing to
+		// load yet.
+		if (categoriesFetcher == null) {
+			runAndDisposeRefreshEndRunnable();
+			return;
+		}
+		
+		if (categoriesFetched) {
+			// Clearing before the reload keeps rows from an earlier category, search or school
+			// from showing.
+			servicesListAdapter.clear();
+			servicesListAdapter.notifyDataSetChanged();
+			servicesListAdapter.refreshMostRecent();
+		} else {
+			categoriesFetcher.startFetchingCategories();
+		}
+	}
+}

@@ -1,0 +1,206 @@
+package com.jalladex.view.page.campusdirectory;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.SocialGroup;
+import com.jalladex.studentlifemobileapi.resource.Store;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.Callback;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.store.StoreHomeSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StoreListSubPage extends AbstractSubPage {
+
+	private final List<Integer> categoryIdList;
+
+	private AbstractFeedArrayAdapter<Store> storeListAdapter;
+	public StoreListSubPage(MainView mainView, Integer categoryId) {
+		// This delegates with a new, changeable list so that the optional single category can be
+		// added to it.
+		this(mainView, new ArrayList<Integer>());
+		if(categoryId != null)
+			this.categoryIdList.add(categoryId);
+	}
+
+	public StoreListSubPage(MainView mainView, List<Integer> categoryIdList) {
+		super(mainView);
+		this.categoryIdList = categoryIdList;
+	}
+
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_store_list;
+	}
+
+	@NonNull
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.STORE_LIST;
+	}
+
+	@Override
+	public void initComponents(View contentView) {
+		final PullToRefreshListViewContainer storeListViewContainer = (PullToRefreshListViewContainer) contentView.findViewById(R.id.subpage_store_list_pulltorefreshlistview);
+
+		final UITitleSearchInfo uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, contentView) {
+
+			@Override
+			protected void performSearch(String query_search, final Callback<List<Void>> callback) {
+				// A search reloads the store list from the top with the current search text, which
+				// refreshQuery reads. The search result itself is null because the results appear
+				// in this list and not in a separate one.
+				storeListAdapter.refreshMostRecent(new Runnable() {
+
+					@Override
+					public void run() {
+						callback.result(null);
+					}
+				});
+			}
+
+			@Override
+			protected void searchResultListChanged(List<Void> global_search_result) {}
+		};
+
+		//Adapter class will be:
+		//AdapterView =(Store)=> Feed Adapter =(Store)=> ListView
+		storeListAdapter = new AbstractFeedArrayAdapter<Store>(controller.getMainActivity(), storeListViewContainer) {
+			@Override
+			protected View createView(int position, Store item, ViewGroup parent, View convertView) {
+				Store store = getItem(position);
+
+				// The hint icon shows the user's link to the store's group. Member type 2 gets the
+				// special-member icon, any other known group gets the outline favorite icon, and
+				// no group gets no icon.
+				SocialGroup socialGroup = controller.getModel().getUserContent().getSocialGroupByStoreId(item.id);
+				AndroidImageLoaderUtils.RELoadableImage hintIcon = null;
+				if(socialGroup == null)
+					hintIcon = null;
+				else if(socialGroup.member_type == 2) {
+					hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.ic_special_member);
+				} else {
+					hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.ic_favorite_outline);
+				}
+
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent,
+						new SimpleListElementDisplay.SLEDParams.Builder()
+						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(store.logo_url))
+						.setHintIcon(hintIcon)
+						.setTitle(store.name)
+						.setLongDescription(store.description));
+			}
+
+
+			@Override
+			protected int getObjectId(Store object) {
+				return object.id;
+			}
+
+			@Override
+			protected void refreshQuery(final int start, final int end, final Runnable preRunnable, final Runnable postRunnable) {
+				// Only the first category in the list is sent. An empty list sends null, meaning
+				// no category filter.
+				Integer officialCategoryId = categoryIdList.isEmpty()?null:categoryIdList.get(0);
+				controller.getWebserviceAPISubController().getStores(officialCategoryId, start, end, uiSearchInfo.getCurrentSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
+					@Override
+					protected void requestResult(ResourcesListResource<Store> res) {
+						queryResult(start, end, preRunnable, postRunnable, res);
+					}
+				});
+			}
+
+			@Override
+			protected View getEmptyStateFooterView() {
+				return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
+			}
+
+			@Override
+			protected int getListRefreshMostRecentItemCount() {
+				return 50;
+			}
+
+			@Override
+			protected int getListRefreshOlderItemCount() {
+				return 50;
+			}
+		};
+
+		storeListViewContainer.setAdapter(storeListAdapter);
+
+		storeListViewContainer.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			@Override
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+				Object clickedItem = storeListViewContainer.getListView().getAdapter().getItem(position);
+
+				// The container's adapter may return null at a position with no store, for example
+				// when the list is empty.
+				if(clickedItem == null) return; //Can happen if there is no elements
+
+				Store clickedStore = (Store) clickedItem;
+				openStoreSubPage(controller, clickedStore);
+				callback.onUIActionCompleted(clickedStore.id);
+			}
+		});
+
+		storeListViewContainer.getListView().addOnScrollListenerHidingSoftKeyboard(uiSearchInfo.getSearchEditText());
+
+		addModelListener(new REModelAdapter() {
+
+			@Override
+			public void schoolChanged() {
+				refreshUI();
+			}
+
+			@Override
+			public void socialGroupsListChanged() {
+				// Group membership affects only the hint icons, so the rows are redrawn without
+				// reloading. The redraw runs on the UI thread because the model may notify from
+				// another thread.
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						storeListAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
+
+		refreshUI();
+	}
+
+	private static void openStoreSubPage(REController controller, Store clickedStore) {
+		MainView mainView = controller.getMainView();
+		mainView.openPage(new StoreHomeSubPage(mainView, clickedStore.id));
+	}
+
+	/**
+	 * refreshUI is overridden to reload the first page of stores, and is used both at startup and
+	 * when the school changes.
+	 */
+	@Override
+	public void refreshUI() {
+		storeListAdapter.refreshMostRecent();
+	}
+}

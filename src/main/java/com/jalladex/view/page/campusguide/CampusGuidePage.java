@@ -1,0 +1,452 @@
+package com.jalladex.view.page.campusguide;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.app.AppBranding;
+import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.OnViewSizeChangedListener;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractSectionnedGridArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
+import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
+import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.settings.RESettingsAdapter;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideCategory;
+import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
+import com.jalladex.utils.Utils;
+import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.PageFactory;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.AbstractRootPage;
+import com.jalladex.view.page.attendance.QRScanningSubPage;
+import com.jalladex.view.page.campuslinks.CampusLinksSubPage;
+import com.jalladex.view.page.userprofile.settings.UserSettingsSubPage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@SuppressLint("InflateParams")
+public final class CampusGuidePage extends AbstractRootPage {
+	
+	private View bannerFirstPage;
+	private REViewPagerWrapper bannerViewPager;
+	private ImageView brandingImageView;
+	private AbstractSectionnedGridArrayAdapter<CampusGuideTile> gridviewAdapter;
+	private final int tilesPadding;
+	
+	public static final PageFactory.AbstractPageBuilder<CampusGuidePage> BUILDER = new PageFactory.AbstractPageBuilder<CampusGuidePage>() {
+		@Override public CampusGuidePage buildPage(MainView mainView, PageFactory.AbstractPageParams<CampusGuidePage> params) { return new CampusGuidePage(mainView); }
+		@Override public PageFactory.AbstractPageParams<CampusGuidePage> buildPageParams(JSONObject json) { return null; } // no params for this page
+	};
+	
+	public CampusGuidePage(MainView mainView) {
+		super(mainView);
+		
+		tilesPadding = controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.campus_guide_tile_padding);
+	}
+	
+	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.CAMPUS_GUIDE; }
+	@Override public int getLayoutID() { return R.layout.page_campus_guide2; }
+	@Override public AbstractPage.MultiPaneMode getMultiPaneMode() { return MultiPaneMode.ALWAYS; }
+	@Override protected int getSoftInputMode() { return android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN; }
+	
+	@Override public void initComponents(View pageView) {
+		AndroidUtils.setTextViewShadowColor((TextView) pageView.findViewById(R.id.header_title_textview), Color.WHITE);
+
+		View topBannerView = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
+		
+		bannerViewPager = (REViewPagerWrapper) topBannerView.findViewById(R.id.page_campus_guide_banner_view_pager);
+		bannerViewPager.setTabsColors(Color.WHITE, Color.WHITE);
+		bannerFirstPage = bannerViewPager.getInflatedPageView(0);
+		brandingImageView = (ImageView) bannerFirstPage.findViewById(R.id.page_campus_guide_branding_imageview);
+		
+		new CampusGuidePageHeaderManager(mainView, this);
+		
+		REAListView listView = (REAListView) pageView.findViewById(R.id.page_campus_guide_listview);
+		listView.addHeaderView(topBannerView);
+		
+		// spacing below the last row of tiles
+		final int bottomPadding = controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.campus_guide_tile_padding);
+		listView.addFooterView(new View(controller.getMainActivity()) {
+			@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				// A width of 1 keeps this view measurable; the height supplies the bottom spacing.
+				setMeasuredDimension(1, bottomPadding);
+			}
+			
+		});
+		
+		// The first tile height is computed while the page may not be measured yet. The
+		// size-change listener and viewAdded later replace it with a height based on the real
+		// width.
+		gridviewAdapter =
+				new AbstractSectionnedGridArrayAdapter<CampusGuideTile>(controller.getMainActivity(), calculateTileHeight()) { // we have to set a height for our view, otherwise it will expand to align the one next to the largest one
+			
+					@Override protected View createGridElementView() {
+						return new TileOptionView(getContext());
+					}
+					
+					@Override public View getHeaderView(final View header, final ViewGroup parent, final String sectionLabel) {
+						final ViewGroup vg = (ViewGroup) super.getHeaderView(header, parent, sectionLabel);
+						
+						View child1 = vg.getChildAt(0);
+						
+						View view2 = vg.getChildAt(1);
+						LinearLayout.LayoutParams view2LayoutParam = (LinearLayout.LayoutParams) view2.getLayoutParams();
+						view2LayoutParam.bottomMargin = tilesPadding;
+						int vgVisibility = View.VISIBLE;
+						
+						ViewGroup.LayoutParams vgLayoutParam = vg.getLayoutParams();
+
+						if (Utils.isStringNullOrEmpty(sectionLabel)) {
+							// An empty label still gets a 5dp invisible row rather than GONE,
+							// which leaves a small gap between sections.
+							vgLayoutParam.height = (int) AndroidUtils.dipToPixels(getContext(), 5);
+							vgVisibility = View.INVISIBLE;
+							
+						} else {
+							// A labelled header gets an explicit height: the label child's height
+							// plus the second child's height and its bottom margin, which was set
+							// to tilesPadding above. This height is applied on every bind, because
+							// header views can be recycled from empty-label sections that were
+							// shrunk to 5dp.
+							vgLayoutParam.height = child1.getLayoutParams().height + view2LayoutParam.height + view2LayoutParam.bottomMargin;
+						}
+						
+						vg.setVisibility(vgVisibility);
+						vg.setLayoutParams(vgLayoutParam);
+						
+						return vg;
+					}
+					
+					@NonNull @Override public View ollGetView(int position, View convertView, ViewGroup parent) {
+						final View retView = super.ollGetView(position, convertView, parent);
+						retView.setPadding(tilesPadding, 0, tilesPadding, 0);
+						return retView;
+					}
+					
+					@Override protected boolean ollIsEnabled(int position) { return false; } // so there is no highlighting when u click on the tiles
+
+					@Override
+					protected void updateViewWithItem(View view, final CampusGuideTile tile) {
+						// A null item can occur in an incomplete last row. The view is then left
+						// as is.
+						if (tile == null) { return; }
+						final TileOptionView tileOptionView = (TileOptionView) view;
+						
+						tileOptionView.setTileViewBackgroundColor(getTileColor(tile));
+						tileOptionView.setTileViewBackgroundImageBitmapURL(getTileImageURL(controller, tile));
+						tileOptionView.setTileViewTitleText(tile.name);
+						tileOptionView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_GUIDE_TILE) {
+							
+							@Override
+							public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+								onTileClickAction(mainView, tile, oll);
+							}
+							
+						});
+					}
+				};
+				
+		gridviewAdapter.setColumnsNumber(2);
+		listView.setAdapter(gridviewAdapter);
+		
+		addModelListener(new REModelAdapter() {
+			
+			@Override public void appConfigurationChanged() { refreshUI(); }
+			@Override public void schoolChanged() { refreshUI(); }
+			@Override public void cachedTileImagesUpdated() { refreshUI(); }
+			
+		});
+		
+		addSettingsListener(new RESettingsAdapter() {
+			
+			@Override public void selectedSchoolPersonaChanged() {
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+	
+					@Override
+					public void run() {
+						// The page goes full screen only when the selected persona forbids login
+						// and nobody is signed in. The listener callback can arrive off the UI
+						// thread, so the change is posted to it.
+						setFullScreen(controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden() && controller.getSessionManager().getCurrentUser() == null);
+					}
+				});
+			}
+			
+		});
+		
+		addSessionManagerListener(new RESessionManagerAdapter() {
+			
+			@Override public void currentUserChanged() {
+				setSettingsButtonVisible(controller.getSessionManager().getCurrentUser() == null);
+			}
+			
+		});
+		// The state is applied once now, because the listeners above fire only on later changes.
+		setFullScreen(controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden() && controller.getSessionManager().getCurrentUser() == null);
+		setSettingsButtonVisible(controller.getSessionManager().getCurrentUser() == null); // refresh ui
+
+		// On any size change, pager and tile heights are recomputed before the refresh, so the
+		// rebuilt banner uses the new dimensions.
+		new OnViewSizeChangedListener(pageView) {
+			@Override protected void viewSizeChanged(int r, int b) {
+					updateBrandingImageHeight();
+					updateTileHeight();
+					refreshUI();
+			}
+		};
+		refreshUI();
+	}
+	
+	@Override // here only for click listener
+	protected void actionQRButton(REAUIActionListenerCallback oll) {
+		// The QR page opens only when no login prompt was needed. The action is reported complete
+		// either way, so the click listener is released.
+		if (!controller.actionIsPromptForLoginIfNecessary()) {
+			mainView.openPage(new QRScanningSubPage(mainView));
+		}
+		oll.onUIActionCompleted();
+	}
+
+	@Override // here only for click listener
+	protected void actionSearchButton(REAUIActionListenerCallback oll) {
+		openPage(new GlobalSearchSubPage(mainView));
+		oll.onUIActionCompleted();
+	}
+	
+	@Override // here only for click listener
+	protected void actionSecurityButton(REAUIActionListenerCallback oll) {
+		controller.actionOpenSecurityPage();
+		oll.onUIActionCompleted();
+	}
+
+	@Override // here only for click listener
+	protected void actionSettingsButton(REAUIActionListenerCallback oll) {
+		openPage(new UserSettingsSubPage(mainView));
+		oll.onUIActionCompleted();
+	}
+	
+	@Override protected void refreshUIRun() {
+		super.refreshUIRun();
+
+		School school = controller.getModel().getSchoolInfo().getSchool();
+		AppConfiguration appConfiguration = controller.getModel().getSchoolInfo().getAppConfiguration();
+		// Until both school and configuration are loaded, the grid is emptied and the wait view is
+		// shown. This stops stale tiles from a previous school from staying on screen.
+		if (school == null || appConfiguration == null) {
+			setWaitViewVisible(true);
+			gridviewAdapter.setContent(new ArrayList<Tuple2NN<String, List<CampusGuideTile>>>());
+			return;
+		}
+		
+		bannerViewPager.setTabsColors(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 0);
+		
+		// add our header tabs on top of the view. Some will be persisted, some will be added/removed (featured tiles)
+		setTitleComponentBackgroundColor(AppBranding.getBrandingColorForTitleBar(controller.getMainActivity()));
+		setTitleComponentText(school.short_name);
+		
+		String logoUrl = school.logo_url;
+		if (!Utils.isStringNullOrEmpty(logoUrl)) {
+			AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), brandingImageView, controller.getCachedTileImagesSubController().getCachedImageUrl(logoUrl));
+		}
+		
+		List<Tuple2NN<String, List<CampusGuideTile>>> sections = new ArrayList<>();
+		
+		// The current tab index is saved before the tabs are rebuilt. Without this, every refresh
+		// would jump the banner back to the logo tab.
+		int currentBannerViewPagerTab = bannerViewPager.getCurrentPageByIndex();
+		bannerViewPager.clearAllTabViews();
+		// The logo view is re-added first on each rebuild, so the logo always stays at index 0.
+		bannerViewPager.addTabView(bannerFirstPage); // first tab is always the logo
+		List<CampusGuideTile> featuredTiles = new ArrayList<>();
+		
+		if (appConfiguration.personalized_guide != null) {
+			setWaitViewVisible(false);
+			for (CampusGuideCategory cat : appConfiguration.personalized_guide) {
+				List<CampusGuideTile> guideTitles = new ArrayList<>();
+				// Category id 0 maps to the empty label. getHeaderView then collapses that header
+				// to a 5dp invisible spacer.
+				sections.add(new Tuple2NN<>(cat.id == 0 ? "" : cat.name, guideTitles)); // "" string matches default section header (ie: when there's no header)
+				
+				for (CampusGuideTile tile : cat.tiles) {
+					// A rank of -1 keeps the tile out of the grid. A featured_rank of -1
+					// separately keeps it out of the banner, so a tile hidden from the grid can
+					// still be featured.
+					if (tile.rank != -1) { // if not hidden
+						guideTitles.add(tile);
+					}
+					if (tile.featured_rank != -1) { // if featured and not campus security link
+						if (AppConfiguration.getSecurityServiceLink(tile) == null) {
+							featuredTiles.add(tile);
+						}
+					}
+				}
+			}
+		}
+		// A configuration with no personalized_guide keeps the wait view up. The banner is still
+		// rebuilt with the logo only.
+		if (appConfiguration.personalized_guide == null) {
+			setWaitViewVisible(true);
+		}
+		if (featuredTiles.isEmpty()) {
+			bannerViewPager.setTabsVisible(false);
+			
+		} else {
+			bannerViewPager.setTabsVisible(true);
+			// Featured tiles are ordered by featured_rank only. Grid order follows the order of
+			// the categories and tiles as received.
+			Collections.sort(featuredTiles, CampusGuideTile.BY_FEATURED_RANK_COMPARATOR);
+			for (CampusGuideTile tile : featuredTiles) {
+				bannerViewPager.addTabView(createFeaturedTileView(tile));
+			}
+		}
+		// The saved index is restored after rebuilding. If fewer featured tiles exist now, the
+		// index may point past the last tab.
+		bannerViewPager.setCurrentPageByIndex(currentBannerViewPagerTab);
+		
+		gridviewAdapter.setContent(sections);
+	}
+	
+	private View createFeaturedTileView(final CampusGuideTile tile) {
+		final View v = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
+		
+		final WebImageView imageView = (WebImageView) v.findViewById(R.id.component_campus_guide_featured_tile_imageview);
+		final TextView titleTextView = (TextView) v.findViewById(R.id.component_campus_guide_featured_tile_titleview);
+		final TextView descriptionTextView = (TextView) v.findViewById(R.id.component_campus_guide_featured_tile_descriptionview);
+		RERFBGDrawable.createSquareDarkBgNoBorder(v.findViewById(R.id.component_campus_guide_featured_tile_foreground_view));
+		
+		int color = getTileColor(tile);
+		// Alpha 180 of 255 (about 70% opaque) lets the image show through behind the title and
+		// description.
+		int bgColor = Color.argb(180, Color.red(color), Color.green(color), Color.blue(color)); // semi-transparent tile color behind the texts
+																														
+		if (Utils.isStringNullOrEmpty(tile.name)) {
+			titleTextView.setVisibility(View.GONE);
+		} else {
+			titleTextView.setVisibility(View.VISIBLE);
+			titleTextView.setText(tile.name);
+			titleTextView.setBackgroundColor(bgColor);
+		}
+		
+		if (Utils.isStringNullOrEmpty(tile.description)) {
+			descriptionTextView.setVisibility(View.GONE);
+		} else {
+			descriptionTextView.setVisibility(View.VISIBLE);
+			descriptionTextView.setText(tile.description);
+			descriptionTextView.setBackgroundColor(bgColor);
+		}
+		
+		imageView.setBitmapUrl(getTileImageURL(controller, tile));
+		
+		v.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_GUIDE_FEATURED_TILE) {
+			
+			@Override
+			public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+				onTileClickAction(mainView, tile, oll);
+			}
+			
+		});
+		
+		return v;
+	}
+	
+	private int getTileColor(final CampusGuideTile tile) {
+		// Falls back to the branding colour when the tile colour is missing. The same fallback is
+		// passed to parseColor for values it cannot parse.
+		return Utils.isStringNullOrEmpty(tile.color) ? AppBranding.getBrandingColorForUIControl(controller.getMainActivity())
+				: AndroidUtils.parseColor(tile.color, AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+	}
+	
+	@Nullable private static String getTileImageURL(REController controller, final CampusGuideTile tile) {
+		if (Utils.isStringNullOrEmpty(tile.img_url)) { return null; }
+		// Internal resource URLs are returned as they are. Remote URLs are swapped for their
+		// cached copy.
+		if (AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url)) { return tile.img_url; }
+		return controller.getCachedTileImagesSubController().getCachedImageUrl(tile.img_url);
+	}
+	
+	/**
+	 * Only tiles carrying exactly one campus link open something. The action always completes with
+	 * the tile id, even when nothing opens.
+	 */
+	public static void onTileClickAction(@NonNull MainView mainView, @NonNull CampusGuideTile tile, REAUIActionListenerCallback oll) {
+		CampusLink l = tile.getSingleCampusLinkFromExtraInfo();
+		if (l != null) {
+			CampusLinksSubPage.openCampusLink(mainView, l);
+		}
+		
+		oll.onUIActionCompleted(tile.id);
+	}
+	
+	private void updateBrandingImageHeight() {
+		// Because of the post, this runs after the current layout pass. The pager height therefore
+		// tracks the width, for example 1080 / 1.8 = 600 px.
+		getView().post(new Runnable() { // the code needs to be run on a view thread to force a possibly updated measured width
+			
+			@Override
+			public void run() {
+				ViewGroup.LayoutParams layoutParam = bannerViewPager.getLayoutParams();
+				if (layoutParam != null) {
+					// the pager's view is the branding's image. The pager is full width and set to have 1.8 aspect ratio
+					layoutParam.height = (int) (getView().getMeasuredWidth() / 1.8f);
+					bannerViewPager.setLayoutParams(layoutParam);
+				}
+			}
+		});
+	}
+	
+	// tile height = half of the remaining width (after horizontal paddings) divided by the image's 1.8 width/height ratio,
+	// plus the textbox height and the vertical paddings
+	private int calculateTileHeight() {
+		// Worked example: with a measured width of 1080 and tilesPadding of 10, the width term is
+		// (1080 - 60) / 2 / 1.8 = 283.3. The textbox height and 20 of vertical padding are added
+		// to that.
+		int height = (int) (((getView().getMeasuredWidth() - (tilesPadding * 3 * 2)) / 2f) / 1.8f +
+							(controller.getMainActivity().getResources().getDimension(R.dimen.campus_guide_tile_textbox_height)) + tilesPadding * 2);
+		// Before layout the measured width is 0, so the result can come out zero or negative. It
+		// is clamped to 1 so the adapter never receives a non-positive height; the real value
+		// comes later from updateTileHeight.
+		return height < 1 ? 1 : height;
+	}
+	
+	private void updateTileHeight() {
+		getView().post(new Runnable() { // the code needs to be run on a view thread to force a possibly updated measured width
+			@Override
+			public void run() {
+				gridviewAdapter.setGridElementHeight(calculateTileHeight());
+			}
+		});
+	}
+	
+	@Override public void viewAdded() {
+		super.viewAdded();
+		
+		updateBrandingImageHeight();
+		updateTileHeight();
+	}
+	
+}

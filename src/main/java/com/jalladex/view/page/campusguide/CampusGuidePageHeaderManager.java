@@ -1,0 +1,116 @@
+package com.jalladex.view.page.campusguide;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.inbox.CampusAnnouncementsSubPage;
+
+/**
+ * Creating this object is enough to keep the header buttons in sync. It registers its own
+ * listeners on the parent page and applies the initial state once.
+ */
+class CampusGuidePageHeaderManager {
+	@NonNull private final REController controller;
+	@NonNull private final MainView mainView;
+	@NonNull private final AbstractPage parentPage;
+	
+	private final View announcementsButtonContainer;
+	private final TextView announcementsCountTextView;
+	
+	/**
+	 * The lookups below read parentPage's view, so the page must already have inflated it.
+	 * CampusGuidePage creates this object from initComponents for that reason.
+	 */
+	CampusGuidePageHeaderManager(@NonNull MainView mainView, @NonNull AbstractPage parentPage) {
+		controller = mainView.getController();
+		this.mainView = mainView;
+		this.parentPage = parentPage;
+
+		announcementsButtonContainer = parentPage.getView().findViewById(R.id.header_campus_guide_announcements_button_container);
+		announcementsCountTextView = (TextView) parentPage.getView().findViewById(R.id.header_campus_guide_announcements_counter_textview);
+		
+		parentPage.getView().findViewById(R.id.header_campus_guide_announcements_button).setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_ANNOUNCEMENT_BUTTON) {
+			
+			@Override
+			public void onClickImpl(View button, REAUIActionListenerCallback oll) {
+				mainView.openPage(new CampusAnnouncementsSubPage(mainView));
+				oll.onUIActionCompleted();
+			}
+		});
+		
+		parentPage.addSessionManagerListener(new RESessionManagerAdapter() {
+			
+			@Override
+			public void currentUserChanged() {
+				updateQRCodeButtonVisibility();
+				refreshAnnouncementsView();
+			}
+		});
+		parentPage.addModelListener(new REModelAdapter() {
+			
+			@Override
+			public void appConfigurationChanged() {
+				updateQRCodeButtonVisibility();
+			}
+			
+			@Override
+			public void schoolSecurityServiceV2Changed() {
+				updateSecurityButtonVisibility();
+			}
+			
+			@Override
+			public void counterAnnouncementsChanged() {
+				refreshAnnouncementsView();
+			}
+		});
+		
+		refreshAnnouncementsView();
+		updateSecurityButtonVisibility();
+		updateQRCodeButtonVisibility();
+	}
+	
+	private void refreshAnnouncementsView() {
+		// The announcements button is shown only to guests. Signed-in users get the GONE container
+		// and no counter update.
+		boolean isAnnouncementsVisible = controller.getSessionManager().getCurrentUser() == null; // only visible for guests
+		
+		// Visibility is posted to the UI thread because session and model callbacks may arrive
+		// elsewhere.
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				announcementsButtonContainer.setVisibility(isAnnouncementsVisible ? View.VISIBLE : View.GONE);
+			}
+		});
+		if (!isAnnouncementsVisible) { return; }
+		
+		final int counter = controller.getModel().getUserContent().getCurrentCounterAnnouncements();
+		// The counter is only refreshed while the button is visible. A stale value can remain
+		// hidden until the user signs out.
+		AndroidUtils.updateTextViewWith2DigitsCounter(controller.getMainActivity(), announcementsCountTextView, counter);
+	}
+	
+	private void updateQRCodeButtonVisibility() {
+		// The QR button needs both a signed-in user and the scan feature, so it is refreshed on
+		// user changes and on configuration changes.
+		boolean isVisible = controller.getSessionManager().getCurrentUser() != null && REController.isScanFeatureAvailable(controller);
+		parentPage.setQRButtonVisible(isVisible);
+	}
+	
+	private void updateSecurityButtonVisibility() {
+		boolean isVisible = REController.isCampusSecurityFeatureAvailable(controller);
+		parentPage.setSecurityButtonVisible(isVisible);
+	}
+}

@@ -1,0 +1,53 @@
+package com.jalladex.view.page.campusguide;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.studentlifemobileapi.resource.CampusService;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+
+/**
+ * This page shows one campus service's name and description and offers a call button for its phone
+ * number.
+ */
+public class CampusSecurityV2SubPage extends AbstractSubPage {
+	@NonNull private final CampusService schoolSecurityService;
+	
+	public CampusSecurityV2SubPage(MainView mainView, @NonNull CampusService schoolSecurityService) {
+		super(mainView);
+		
+		this.schoolSecurityService = schoolSecurityService; 
+	}
+	
+	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.CAMPUS_SECURITY; }
+	@Override protected int getLayoutID() { return R.layout.subpage_campus_security2; }
+	@Override protected int getTitleStringResId() { return R.string.campus_security; }
+	
+	@Override protected void initComponents(View pageView) {
+		((TextView) pageView.findViewById(R.id.subpage_campus_security2_title_textview)).setText(schoolSecurityService.name);
+		((TextView) pageView.findViewById(R.id.subpage_campus_security2_description_textview)).setText(schoolSecurityService.description);
+		
+		Button callButton = (Button) pageView.findViewById(R.id.subpage_campus_security2_call_button);
+		// The button label joins the localized call text and the number with one space, so the
+		// number the user sees is the number that gets dialled.
+		callButton.setText(controller.getMainActivity().getString(R.string.call_caps) + " " + schoolSecurityService.phone);
+		callButton.setOnClickListener(new REAOnClickListener(AppAction.CALL_CAMPUS_EMERGENCY_BUTTON) {
+			
+			@Override
+			public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+				// The call uses the same phone field as the label. The action is reported complete
+				// right after the call request is started.
+				controller.startCall(schoolSecurityService.phone);
+				oll.onUIActionCompleted();
+			}
+		});
+	}
+}

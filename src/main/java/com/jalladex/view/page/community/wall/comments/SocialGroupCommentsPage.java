@@ -1,0 +1,178 @@
+package com.jalladex.view.page.community.wall.comments;
+
+import app.imaging.ListViewAdapter;
+import app.school.cache.ModelListener;
+import com.dub.app.ou.R;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.controller.service.NotificationType;
+import com.jalladex.studentlifemobileapi.resource.SocialGroup;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.tuples.Pair;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.discussion.list.SocialGroupCommentList;
+import com.jalladex.view.discussion.list.SocialGroupThreadList;
+import com.jalladex.view.social.SocialPageBase;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Comments page for a social group thread. The footer and the title follow the user's member type
+ * within the group.
+ */
+public final class SocialGroupCommentsPage extends SocialPageBase {
+    private WriteNewCommentFooterView commentFooterView;
+    private SocialGroupCommentList commentsAdapterHolder;
+    private final SocialGroupThread thread;
+    private final int threadId;
+    private final SocialGroupThreadList commentsContainerHelper;
+
+    public SocialGroupCommentsPage(MainViewController mainViewController, SocialGroupThread thread) {
+        this(mainViewController, thread.id, thread, null);
+    }
+
+    public SocialGroupCommentsPage(MainViewController mainViewController, int threadId, Integer num) {
+        this(mainViewController, threadId, null, num);
+    }
+
+    public SocialGroupCommentsPage(MainViewController mainViewController, int i) {
+        this(mainViewController, i, null, null);
+    }
+
+    private SocialGroupCommentsPage(MainViewController mainViewController, int i, SocialGroupThread socialGroupThread, Integer num) {
+        super(mainViewController, num);
+        this.threadId = i;
+        this.thread = socialGroupThread;
+        // This helper passes refreshes on to the comment list once it exists and ignores deletes.
+        this.commentsContainerHelper = new SocialGroupThreadList(this.mainView, this, new PullToRefreshListViewContainer(this.controller.getActivity()), null) {
+            @Override
+            public void notifyDataSetChanged() {
+                if (SocialGroupCommentsPage.this.commentsAdapterHolder == null) {
+                    return;
+                }
+                SocialGroupCommentsPage.this.commentsAdapterHolder.notifyDataSetChanged();
+            }
+
+            @Override
+            protected void deletePost(int toId, int i2, Runnable runnable, Runnable runnable2) {
+            }
+        };
+    }
+
+    @Override
+    public int getLayoutID() {
+        return R.layout.subpage_wall_post_comments;
+    }
+
+    @Override
+    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.CLASS_WALL_COMMENTS;
+    }
+
+    @Override
+    protected int getTitleStringResId() {
+        return R.string.loading;
+    }
+
+    @Override
+    public void initComponents(View view) {
+        SocialGroupThread socialGroupThread = this.thread;
+        if (socialGroupThread == null) {
+            // With no thread passed in, the thread is loaded by id before the views are set up.
+            this.controller.getAccountService().getSocialGroupThread(this.threadId, new GroupThreadLoadListener(this, view));
+        } else {
+            setupViews(view, socialGroupThread);
+        }
+    }
+
+    @Override
+    protected void getViewedNotification(List<Pair<NotificationType, Integer>> list) {
+        list.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT, Integer.valueOf(this.threadId)));
+        list.add(new Pair<>(NotificationType.NEW_SOCIAL_GROUP_COMMENT_LIKE, Integer.valueOf(this.threadId)));
+    }
+
+    private @NonNull AbstractRequestCallBack<?> postComment(String text, List<String> imageUrls) {
+        PostRequestCallBack<SocialGroupComment> requestCallBack = new PostRequestCallBack<>();
+        // The first argument is always null here, and the comment is addressed only by threadId.
+        this.controller.getAccountService().postSocialGroupComment(null, this.threadId, text, imageUrls, requestCallBack);
+        return requestCallBack;
+    }
+
+    private void setupViews(View view, @NonNull final SocialGroupThread socialThread) {
+        this.commentFooterView = (WriteNewCommentFooterView) view.findViewById(R.id.campus_feed_thread_comments_write_new_comment_footer_view);
+        this.commentFooterView.setup(this.controller, this, view, new WriteNewCommentFooterView.CommentSubmitter() {
+            @Override
+            protected Integer getCharLimit() {
+                // The limit is looked up for each group, using the group of this thread.
+                return SocialPageBase.getPostCharLimit(SocialGroupCommentsPage.this.controller, Integer.valueOf(socialThread.group_id));
+            }
+
+            @Override
+            protected @NonNull AbstractRequestCallBack<?> createRequestCallBack(String text, List<String> imageUrls) {
+                return SocialGroupCommentsPage.this.postComment(text, imageUrls);
+            }
+        });
+        // A change in membership can change the member type, so the footer and title are checked
+        // again.
+        addModelListener(new ModelListener() {
+            @Override
+            public void onMembershipsChanged() {
+                SocialGroupCommentsPage.this.updateOnUiThread(socialThread);
+            }
+        });
+        PullToRefreshListViewContainer pullToRefreshListViewContainer = (PullToRefreshListViewContainer) view.findViewById(R.id.campus_feed_thread_comments_list);
+        this.commentsAdapterHolder = new SocialGroupCommentList(this.mainView, this, pullToRefreshListViewContainer, this.commentsContainerHelper, socialThread, this.groupId) {
+            @Override
+            public void synchronizePost(Runnable runnable) {
+                SocialGroupCommentsPage.this.updateOnUiThread(socialThread);
+                super.synchronizePost(runnable);
+            }
+
+            @Override
+            protected void loadPage(int someFlags, int someId, Runnable onSuccess, Runnable onError, ResultCallback<List<SocialGroupComment>> resultCallback) {
+                // When the flag is 1, the comment cache is cleared before loading, so the list
+                // fetches fresh data instead of cached comments.
+                if (someFlags == 1) {
+                    this.session.getCommentCache().invalidate();
+                }
+                super.loadPage(someFlags, someId, onSuccess, onError, resultCallback);
+            }
+        };
+        pullToRefreshListViewContainer.setAdapter(new ListViewAdapter(this.commentsAdapterHolder));
+        this.commentsAdapterHolder.startLoading();
+        setWaitViewVisible(false);
+    }
+
+    private void updateOnUiThread(final SocialGroupThread socialThread) {
+        this.controller.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SocialGroupCommentsPage.this.updateFooterVisibility(socialThread);
+            }
+        });
+    }
+
+    private void updateFooterVisibility(SocialGroupThread socialGroupThread) {
+        int i;
+        SocialGroup group = this.controller.getSession().getSocialGroups().getGroup(Integer.valueOf(socialGroupThread.group_id));
+        // The footer is hidden, with the wall post title, when the group is unknown or the member
+        // type is below the minimum for commenting. Both values are compared as ordered ranks.
+        if (group == null || group.member_type < group.min_commenting_member_type) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            this.commentFooterView.setVisibility(8);
+            i = R.string.wall_post;
+        } else {
+            this.commentFooterView.setVisibility(0);
+            i = R.string.comments;
+        }
+        setTitleComponentText(i);
+    }
+}

@@ -1,0 +1,86 @@
+package com.jalladex.view.page.events;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
+import com.jalladex.studentlifemobileapi.resource.EventInterface;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.Callback;
+import com.jalladex.view.MainView;
+
+import java.util.List;
+
+/**
+ * Upcoming events the user has on their schedule, reloaded whenever a schedule event is removed or
+ * changed.
+ */
+public class MyUpcomingEventsSubPage extends AbstractMyEventsSubPage {
+
+	public MyUpcomingEventsSubPage(@NonNull MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	public @NonNull AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_UPCOMING_EVENTS;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.my_upcoming_events;
+	}
+	
+	@Override
+	protected void initComponents(View v) {
+		super.initComponents(v);
+		
+		// Any removal or edit of a user event may change the upcoming list, so the whole list is
+		// reloaded rather than patched.
+		addScheduleListener(new REScheduleAdapter() {
+
+			@Override
+			public void userEventRemoved(int eventUniqueId) {
+				refreshUI();
+			}
+
+			@Override
+			public void userEventChanged(UserEvent newUserEventValue) {
+				refreshUI();
+			}
+			
+		});
+	}
+	
+	@Override
+	protected void getEvents(final GetRequestCallBack<ResourcesListResource<? extends EventInterface>> _callback) {
+		controller.getScheduleManager().getUpcomingCampusEvents(new Callback<List<UserEvent>>() {
+
+			@Override
+			public void result(@Nullable List<UserEvent> nullableEventList) {
+				// A null list is passed on as a null resource rather than an empty list, so the
+				// caller can tell a failed load from no events.
+				if (nullableEventList == null)
+					_callback.requestCompleted(null, 0, "");
+				else
+					_callback.requestCompleted(new ResourcesListResource<UserEvent>(nullableEventList), 0, "");
+			}
+		});
+	}
+
+	@Override @NonNull
+	protected String getEmptyStateFooterPlaceHolderText() {
+		return controller.getMainActivity().getString(R.string.no_events);
+	}
+	
+	@Override
+	protected int getEmptyStateFooterIcon() {
+		return R.drawable.ic_events_empty;
+	}
+	
+}

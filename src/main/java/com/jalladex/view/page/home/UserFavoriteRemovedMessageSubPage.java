@@ -1,0 +1,90 @@
+package com.jalladex.view.page.home;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.jalladex.R;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.UserContentSubModel;
+import com.jalladex.utils.Utils;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.home.favorites.UserFavoritesEditSubPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessageSubPage{
+	
+	/**
+	 * The title is null, so the title line is hidden and only the message and the list of names
+	 * show.
+	 */
+	private UserFavoriteRemovedMessageSubPage(@NonNull MainView mainView, @Nullable String detailsText) {
+		super(mainView, R.color.home_favorite_removed_icon_bg, R.drawable.ic_error, null, R.string.favorites_removed_message, detailsText);
+	}
+	
+	
+	public static void displayIfNeeded(@NonNull final MainView mainView) {
+		// Skipped while the current user is being modified, presumably because the favorites data
+		// may then be in flux.
+		if(mainView.getController().getSessionManager().isCurrentUserModificationOnGoing()) {
+			return;
+		}
+
+		final UserContentSubModel userContent = mainView.getController().getModel().getUserContent();
+		
+		final List<Integer> corruptedFavoriteIdsList = userContent.getCorruptedFavoriteIdsList();
+		if(corruptedFavoriteIdsList.isEmpty()) {
+			return;
+		}
+		
+		// Prevents stacking a second copy of this dialog over one already on top.
+		if(mainView.getPagesContainer().getTopPage() instanceof UserFavoriteRemovedMessageSubPage) {
+			return;
+		}
+		
+		List<String> favoritesNames = new ArrayList<>(); 
+		for (Integer favoriteId : corruptedFavoriteIdsList) {
+			String currentFavName = userContent.getUserFavoriteName(favoriteId);
+			
+			// Favorites with no name are left out of the list but are still deleted on close.
+			if (currentFavName != null) {
+				favoritesNames.add(currentFavName);
+			}
+		}
+
+		// The details text stays null, hiding the details view, when no names were found.
+		// Otherwise each name gets a bullet, one per line, for example "• A\n• B".
+		String favNamesDetailsStr = null;
+		if (!favoritesNames.isEmpty()) {
+			String separator = "\n" + "\u2022" + " ";
+			favNamesDetailsStr = "\u2022" + " " + Utils.objectCollectionToStringWithSeparator(favoritesNames, separator);
+		}
+
+		mainView.openPage(new UserFavoriteRemovedMessageSubPage(mainView, favNamesDetailsStr) {
+			@Override
+			public void closeSubPage() {
+				super.closeSubPage();
+				// The corrupted favorites are deleted only once the user dismisses the dialog. The
+				// list captured at open time is the one that gets used.
+				for(Integer favoriteId : corruptedFavoriteIdsList){
+					controller.getWebserviceAPISubController().deleteUserFavorite(favoriteId, null);
+				}
+
+				// This check runs after the close, so the page it sees is the one now on top.
+				AbstractPage currentPage = mainView.getPagesContainer().getTopPage();
+				if (currentPage instanceof UserFavoritesEditSubPage) {
+					((UserFavoritesEditSubPage)currentPage).refreshAsSoonAsUserModificationOver();
+				}
+			}
+		});
+	}
+	
+	
+	@NonNull
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.USER_FAVORITE_REMOVED_DIALOG;
+	}
+}

@@ -1,0 +1,41 @@
+package com.jalladex.view.page.home;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.R;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.view.MainView;
+
+public class UserFavoriteWelcomeMessageSubPage extends AbstractUserFavoriteMessageSubPage{
+	
+	private UserFavoriteWelcomeMessageSubPage(@NonNull MainView mainView) {
+		super(mainView, R.color.yellow, R.drawable.ic_starfilled, R.string.welcome_to_favorites, R.string.favorites_welcome_message, null);
+	}
+	
+	
+	/**
+	 * Shown until the user closes it once; the flag is saved only on close, so the message keeps
+	 * appearing until it is dismissed.
+	 */
+	public static void displayIfNeeded(@NonNull final MainView mainView) {
+		if(mainView.getController().getSettingsManager().hasSeenFavoritesWelcomeMessage()) {
+			return;
+		}
+		
+		mainView.openPage(new UserFavoriteWelcomeMessageSubPage(mainView) {
+			@Override
+			public void closeSubPage() {
+				super.closeSubPage();
+				
+				mainView.getController().getSettingsManager().setHasSeenFavoritesWelcomeMessage(true);
+			}
+		});
+	}
+	
+	
+	@NonNull
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.USER_FAVORITE_WELCOME_DIALOG;
+	}
+}

@@ -1,0 +1,198 @@
+package com.jalladex.view.page.integration;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.subresource.UserPersonalAddress;
+import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
+import com.jalladex.utils.Utils;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only list of the linked academic account and current user details, with an unlink button in
+ * the footer.
+ */
+public class AcademicAccountDetailsPage extends AbstractSubPage {
+
+	@NonNull
+	private final AcademicAccountInfo academicAccountInfo;
+	@NonNull private final IntegrationData           integrationData;
+	@NonNull private final AcademicAccount           academicAccount;
+	
+	AcademicAccountDetailsPage(MainView mainView,
+			@NonNull AcademicAccountInfo academicAccountInfo,
+			@NonNull IntegrationData integrationData, @NonNull AcademicAccount academicAccount) {
+		super(mainView);
+		
+		this.academicAccountInfo  = academicAccountInfo;
+		this.integrationData = integrationData;
+		this.academicAccount = academicAccount;
+	}
+
+	/**
+	 * Builds one row with a title and a long, multi-line description.
+	 */
+	private static SimpleListElementDisplay.SLEDParams.Builder createSLLEDParam(String title, String description) {
+		return new SimpleListElementDisplay.SLEDParams.Builder().setTitle(title).setLongDescription(description);
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.ACADEMIC_ACCOUNT_DETAILS;
+	}
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_academic_account_details;
+	}
+
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.account;
+	}
+
+	@Override
+	protected void initComponents(View rootView) {
+		ListView listview = (ListView) rootView.findViewById(R.id.subpage_academic_account_details_listview);
+		listview.setFooterDividersEnabled(false);
+		
+		View headerView = controller.getMainActivity().getLayoutInflater().inflate(R.layout.subpage_academic_account_details_header, listview, false);
+		TextView textPromptTextView = (TextView) headerView.findViewById(R.id.subpage_academic_account_details_header_prompt_textview);
+		textPromptTextView.setText(controller.getMainActivity().getString(R.string.academic_profile_info_prompt_text, integrationData.integration_short_name));
+		
+		View footerView = controller.getMainActivity().getLayoutInflater().inflate(R.layout.subpage_academic_account_details_footer, listview, false);
+		
+		listview.addHeaderView(headerView);
+		listview.addFooterView(footerView);
+		
+		View unbindButton = footerView.findViewById(R.id.subpage_academic_account_details_unbind_button);
+		// Integrations that allow app auth hide the unlink button; only the others can unlink from
+		// here.
+		if (integrationData.allow_app_auth) {
+			unbindButton.setVisibility(View.GONE);
+		} else {
+			unbindButton.setOnClickListener(new REAOnClickListener(AppAction.UNBIND_INTEGRATION) {
+				@Override
+				public void onClickImpl(View v, REAUIActionListenerCallback actionFinishCallback) {
+					disconnectAccountAction();
+					// Completes the click at once, since the dialog carries on by itself.
+					actionFinishCallback.onUIActionCompleted();
+				}
+			});
+		}
+		
+		List<SimpleListElementDisplay.SLEDParams.Builder> moreListParamsList = new ArrayList<>();
+		
+		moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.account), academicAccount.username));
+		
+		User currentUser = controller.getSessionManager().getCurrentUser();
+		// Without a signed-in user, only the account row is shown.
+		if (currentUser != null) {
+			if (!currentUser.secondary_emails.isEmpty()) {
+				List<String> secondaryEmailStrs = new ArrayList<>();
+				for (UserSecondaryEmail userSecondaryEmail : currentUser.secondary_emails) {
+					secondaryEmailStrs.add(userSecondaryEmail.secondary_email);
+				}
+				// Secondary emails share one row, one address per line.
+				moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.secondary_emails), Utils.objectCollectionToStringWithSeparator(secondaryEmailStrs, "\n")));
+			}
+			moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.name), currentUser.username));
+			if (!Utils.isStringNullOrEmpty(currentUser.academic_year)) {
+				moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.academic_year), currentUser.academic_year));
+			}
+			if (!currentUser.addresses.isEmpty()) {
+				for (UserPersonalAddress userPersonalAddress : currentUser.addresses) {
+					int addressTypeTitleRes;
+					// Address type 1 is primary and 0 is secondary; any other type gets no row.
+					if (userPersonalAddress.address_type == 1) {
+						addressTypeTitleRes = R.string.primary_address;
+					} else if (userPersonalAddress.address_type == 0) {
+						addressTypeTitleRes = R.string.secondary_address;
+					} else addressTypeTitleRes = 0;
+					
+					if(addressTypeTitleRes != 0) {
+						String str = User.getAddressToString(userPersonalAddress);
+						moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(addressTypeTitleRes), str));
+					}
+				}
+			}
+		}
+		
+		// The adapter is built after all rows are collected, so the list matches the user data at
+		// that time.
+		REArrayAdapter<SimpleListElementDisplay.SLEDParams.Builder> moreListAdapter = new REArrayAdapter<SimpleListElementDisplay.SLEDParams.Builder>(
+				controller.getMainActivity(), android.R.layout.simple_list_item_1, moreListParamsList) {
+			@Override
+			@NonNull
+			public View ollGetView(int position, View convertView, ViewGroup parent) {
+				
+				SimpleListElementDisplay.SimpleListElementViewHolder vh = REListElementDisplay.getViewHolderForListAdapter(
+						controller, convertView, parent, getItem(position));
+				
+				// Rows grow to fit multi-line values such as addresses or email lists, instead of
+				// a fixed height.
+				vh.rootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				
+				// 8dp of space above the title and below the description, converted to pixels for
+				// this screen.
+				int left = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 8);
+				
+				ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams) vh.titleTextView.getLayoutParams();
+				ViewGroup.MarginLayoutParams descriptionLayoutParams = (ViewGroup.MarginLayoutParams) vh.longDescriptionTextView.getLayoutParams();
+				
+				titleLayoutParams.topMargin = left;
+				descriptionLayoutParams.bottomMargin = left;
+				
+				// Limits long values to 10 lines.
+				vh.longDescriptionTextView.setMaxLines(10);
+				
+				return vh.rootView;
+			}
+			@Override
+			protected boolean ollIsEnabled(int position) {
+				// Rows are information only and cannot be clicked.
+				return false;
+			}
+		};
+		listview.setAdapter(moreListAdapter);
+	}
+	
+	private void disconnectAccountAction() {
+		// Asks for confirmation first; only "yes" deletes the account and closes the page.
+		AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity())
+				.setTitle(R.string.unlink_account)
+				.setMessage(R.string.unlink_account_confirmation_message)
+				.setYesOptionText(R.string.yes).setNoOptionText(R.string.no)
+				.setYesActionRunnable(new Runnable() {
+					@Override
+					public void run() {
+						
+						academicAccountInfo.deleteAcademicAccount();
+						
+						closeSubPage();
+					}
+				}));
+	}
+
+}

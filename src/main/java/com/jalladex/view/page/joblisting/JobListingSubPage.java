@@ -1,0 +1,135 @@
+package com.jalladex.view.page.joblisting;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.JobListing;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+
+/**
+ * Job list that loads in pages from the web service using the current filter, with pull-to-refresh
+ * and a filter page opened from the search button.
+ */
+public class JobListingSubPage extends AbstractSubPage {
+
+	private JobListingFilter jobListingFilter = new JobListingFilter();
+
+	private PullToRefreshListViewContainer jobListingListView;
+	private AbstractFeedArrayAdapter<JobListing> jobListingListAdapter;
+	
+	public JobListingSubPage(MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.job_listing;
+	}
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_joblisting;
+	}
+	@Override
+	public @NonNull AppContext getAnalyticsCurrentContext() {
+		return AppContext.JOB_LIST;
+	}
+	@Override
+	public void initComponents(View layout) {
+		jobListingListView = (PullToRefreshListViewContainer) layout.findViewById(R.id.subpage_joblisting_pulllistview);
+		
+		jobListingListAdapter = new AbstractFeedArrayAdapter<JobListing>(controller.getMainActivity(), jobListingListView) {
+			@Override
+			protected View createView(int position, JobListing obj, ViewGroup parent, View convertView) {
+				JobListing jobListing = getItem(position);
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder()
+						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(jobListing.store_logo_url))
+						.setTitle(jobListing.title)
+						.setLongDescription(jobListing.description)
+						);
+			}
+			@Override
+			protected View getEmptyStateFooterView() {
+		    	return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
+		    }
+			@Override
+			protected int getObjectId(JobListing obj) {
+				// The listing id identifies rows to the feed adapter.
+				return obj.id;
+			}
+			@Override
+			protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
+				// The filter is read on every page request, so replacing jobListingFilter and
+				// refreshing applies it to all later loads.
+				controller.getWebserviceAPISubController().getCampusJobListing(_start, _end, jobListingFilter.toGetRequestParamSet(), new GetRequestCallBack<ResourcesListResource<JobListing>>() {
+					@Override
+					protected void requestResult(ResourcesListResource<JobListing> resourcesList) {
+						queryResult(_start, _end, _preRunnable, _postRunnable, resourcesList);
+					}
+				});
+			}
+		};
+		
+		jobListingListView.setAdapter(jobListingListAdapter);
+		jobListingListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			@Override
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+				// Reads the item from the list view's own adapter, which may add rows such as a
+				// footer; those can give a non-listing item, which the null check skips.
+				JobListing jobListing = (JobListing) jobListingListView.getListView().getAdapter().getItem(position);
+				if (jobListing != null) {
+					openPage(new JobListingDetailsSubPage(mainView, jobListing));
+					callback.onUIActionCompleted(jobListing.id);
+				}
+			}
+		});
+		
+		// A school change reloads the list, since listings are fetched for the current school.
+		addModelListener(new REModelAdapter() {
+			@Override
+			public void schoolChanged() {
+				refreshUI();
+			}
+		});
+		
+		refreshUI();
+	}
+	
+	@Override
+	protected void actionSearchButton(REAUIActionListenerCallback callback) {
+		// The filter page gets the current filter as its starting state and reports back only a
+		// changed one.
+		openPage(new JobListingFilterSubPage(mainView, jobListingFilter) {
+			@Override
+			protected void filterChangeApplied(JobListingFilter newFilters) {
+				jobListingFilter = newFilters;
+				refreshUI();
+			}
+		});
+		callback.onUIActionCompleted();
+	}
+	
+	@Override
+	public void refreshUI() {
+		// With no school set there is nothing to query, so no load starts until schoolChanged
+		// fires.
+		if (controller.getModel().getSchoolInfo().getSchool() == null) {return;}
+		jobListingListAdapter.refreshMostRecent();
+	}
+	
+}

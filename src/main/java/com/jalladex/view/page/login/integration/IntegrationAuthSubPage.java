@@ -1,0 +1,12 @@
+package com.jalladex.view.page.login.integration;
+
+import android.support.annotation.Nullable;
+
+import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+
+/**
+ * Pages that hand the chosen auth data, or null, back to whoever opened them.
+ */
+interface IntegrationAuthSubPage {
+	void authDataSelected(@Nullable IntegrationAuthData _authData);
+}

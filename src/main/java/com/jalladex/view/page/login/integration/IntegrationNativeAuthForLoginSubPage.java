@@ -1,0 +1,64 @@
+package com.jalladex.view.page.login.integration;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.view.MainView;
+
+public class IntegrationNativeAuthForLoginSubPage extends AbstractIntegrationNativeAuthSubPage {
+	
+	IntegrationNativeAuthForLoginSubPage(MainView mainView, @NonNull IntegrationData integrationData) {
+		super(mainView, integrationData);
+	}
+	
+	/**
+	 * Posted to the UI thread since session listeners may fire on other threads; connected state
+	 * closes the page.
+	 */
+	private void updateWaitViewState() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// 1: connection in progress, 2: connection succeeded
+				setWaitViewVisible(controller.getSessionManager().getConnectionState() == 1);
+				if (controller.getSessionManager().getConnectionState() == 2)
+					closeSubPage();
+			}
+		});
+	}
+	
+	@Override
+	void actionSignInImpl(String email, String password) {
+		// Hands credentials over without a server check; login progress is tracked through the
+		// session state.
+		authDataSelected(new IntegrationAuthData(email, password));
+	}
+	
+	@Override
+	public void viewAdded() {
+		super.viewAdded();
+		addSessionManagerListener(new RESessionManagerAdapter() {
+			@Override
+			public void connectionStateChanged() {
+				updateWaitViewState();
+			}
+		});
+		// Applies the current state right away in case a connection is already running.
+		updateWaitViewState();
+		
+		//fill in and submit cached credentials, if any
+		IntegrationAuthData cachedAuthData = controller.getCachedIntegratedAppAuthData();
+		if (cachedAuthData == null)
+			return;
+		
+		emailEditText.setText(cachedAuthData.username);
+		passwordEditText.setText(cachedAuthData.password);
+		
+		// Cleared before submitting so the cached credentials are used only once and a reopened
+		// page does not auto-submit again.
+		controller.setCachedIntegratedAppAuthData(null);
+		actionSignIn();
+	}
+}

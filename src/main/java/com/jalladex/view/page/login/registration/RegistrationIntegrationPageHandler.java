@@ -1,0 +1,229 @@
+package com.jalladex.view.page.login.registration;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.Utils;
+import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.tuple.Tuple3NN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.integration.IntegrationSignInHeader;
+import com.jalladex.view.page.login.integration.IntegrationAuth;
+import com.jalladex.view.page.login.integration.IntegrationNativeAuthForLoginSubPage;
+
+/**
+ * Registration through an external integration. The handler first gets auth data from the
+ * integration, then either creates a profile or, with no school, logs in with that data.
+ */
+class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
+{
+  final @NonNull IntegrationData             registrationIntegrationData;
+  private final  @NonNull AcademicAccountInfo registrationAcademicAccountInfo;
+  
+  @Nullable IntegrationAuthData lastAttemptAuthData = null;
+  
+  RegistrationIntegrationPageHandler(REController controller, MainView mainView, AbstractPage parentPage, int schoolGroupId, @Nullable School school,
+                                     @NonNull AcademicAccountInfo academicAccountInfo,
+                                     @NonNull IntegrationData intAuthIntegrationData, boolean showSignInOption) {
+    super(controller, mainView, parentPage, schoolGroupId, school, showSignInOption);
+    
+    registrationAcademicAccountInfo = academicAccountInfo;
+    registrationIntegrationData     = intAuthIntegrationData;
+  }
+  
+  @Override
+  public int getLayoutID() {
+    return R.layout.subpage_create_new_profile_int;
+  }
+  
+  
+  @Override
+  public boolean hasValidateButton() {
+    return false;
+  }
+  
+  @Override
+  public void actionValidateButton(REAUIActionListenerCallback uiActionCallback) {
+  }
+  
+  @Override
+  public void initComponentsImpl(View pageView) {
+    // The header is built for its side effects on pageView; its reference is never read.
+    @SuppressWarnings("unused")
+    IntegrationSignInHeader header = new IntegrationSignInHeader(controller.getMainActivity(), pageView, registrationIntegrationData, true) {
+      @Override
+      protected String getSignInButtonText() {
+        return controller.getMainActivity().getString(R.string.sign_up_with_x, registrationIntegrationData.integration_short_name);
+      }
+      
+      @Override
+      protected void signInButtonAction(REAUIActionListenerCallback uiActionCallback) {
+        actionRegisterWithIntegrationButton();
+        uiActionCallback.onUIActionCompleted();
+      }
+    };
+    
+    initializeSignInFooter(mainView, pageView);
+  }
+  
+  
+  /**
+   * Clears state from any earlier attempt first, so a stale auth result or success action cannot
+   * leak into this one.
+   */
+  void actionRegisterWithIntegrationButton() {
+    lastAttemptAuthData = null;
+    onSuccessfullSignInRunnable = null;
+    parentPage.setWaitViewVisible(true);
+    
+    IntegrationAuth.performIntegrationAuth(controller, registrationAcademicAccountInfo, registrationIntegrationData, new Callback<IntegrationAuthData>() {
+      @Override
+      public void result(@Nullable IntegrationAuthData retrievedAuthData) {
+        lastAttemptAuthData = retrievedAuthData;
+        
+        // A null result means the integration auth was abandoned or failed, so only the wait view
+        // is hidden.
+        if (lastAttemptAuthData == null) {
+          parentPage.setWaitViewVisible(false);
+          return;
+        }
+        
+        if (school == null) {
+          performIntegratedAuthAssumingUserExists(lastAttemptAuthData);
+        }
+        else {
+          attemptCreateProfile(registrationIntegrationData, retrievedAuthData);
+        }
+      }
+    });
+  }
+  
+  void performIntegratedAuthAssumingUserExists(@NonNull final IntegrationAuthData initialAuthData) {
+    // Without a password nothing is sent, and the wait view is left as it is.
+    if (Utils.isStringNullOrEmpty(initialAuthData.password))
+      return;
+    
+    // auth_method 1 sends no username, and 2 means the server checks credentials, so a 403 is
+    // shown as a credentials error.
+    boolean authMethodNoUsername = registrationIntegrationData.auth_method == 1;
+    boolean authMethodServerSide = registrationIntegrationData.auth_method == 2;
+    
+    String authUsername = authMethodNoUsername ? null : initialAuthData.username;
+    controller.getWebserviceAPISubController().actionLoginWithIntegrationToken(schoolGroupId, authUsername, initialAuthData.password, new CallbackNN<Tuple2<AcademicAccount, Integer>>() {
+      @Override
+      public void result(@NonNull Tuple2<AcademicAccount, Integer> result) {
+        // With no school, a 404 means there is no account yet. The data is kept in the model so
+        // registration can finish later, and the sync below is skipped.
+        if (school == null && result.get2() != null && result.get2() == 404) {
+          //no user found for this integration: keep the data to complete the registration
+          controller.getModel().getUserContent().setTemporarySSORegistrationData(new Tuple3NN<>(registrationAcademicAccountInfo, registrationIntegrationData, initialAuthData));
+          onSSORegistrationUserNotFound(initialAuthData);
+          return;
+        }
+        
+        // -1 marks a result that needs no dialog. Any other failure, or a missing code, shows an
+        // error, and the sync still runs.
+        if (result.get1() == null && (result.get2() == null || result.get2() != -1)) {
+          int messageRes = authMethodServerSide && (Utils.isObjectsEqual(result.get2(), 403)) ? R.string.integration_error_message_credentials : R.string.integration_error_message_server;
+          AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(messageRes));
+        }
+        
+        // Uses the latest attempt's data, not initialAuthData. When it has no username, the
+        // current session user's username is put in its place.
+        IntegrationAuthData authDataToSync = lastAttemptAuthData;
+        
+        registrationAcademicAccountInfo.configureAcademicAccount(null, null);
+        
+        if (authDataToSync != null && Utils.isStringNullOrEmpty(authDataToSync.username)) {
+          User currentUser = controller.getSessionManager().getCurrentUser();
+          if (currentUser != null) {
+            authDataToSync = new IntegrationAuthData(currentUser.username, authDataToSync.password);
+          }
+        }
+        
+        registrationAcademicAccountInfo.startAcademicAccountSync(authDataToSync);
+        
+        parentPage.setWaitViewVisible(false);
+      }
+    });
+  }
+  
+  void onSSORegistrationUserNotFound(@NonNull final IntegrationAuthData initialAuthData) {
+    if (mainView.getPagesContainer().getTopPage() instanceof IntegrationNativeAuthForLoginSubPage) {
+      mainView.getPagesContainer().closeTopPage();
+    }
+  }
+  
+  /**
+   * retrievedAuthData must not be null here; the only caller checks this. A missing school is
+   * reported as a 409 failure without calling the server.
+   */
+  private void attemptCreateProfile(@NonNull final IntegrationData integrationData, final IntegrationAuthData retrievedAuthData) {
+    parentPage.setWaitViewVisible(true);
+    
+    if (school == null) {
+      handleAttemptCreateProfileResult(null, null, null, "", 409);
+      return;
+    }
+    
+    final int schoolId                     = school.id;
+    final int integrationId                = integrationData.id;
+    final String username                  = retrievedAuthData.username;
+    final String password                  = retrievedAuthData.password;
+    final PostRequestCallBack postUserCallback = new PostRequestCallBack<User>() {
+      @Override
+      public void requestResult(final User resultUser, int httpCode, final String errorStatus) {
+        // Set before result handling because the base class runs it on success. It captures the
+        // typed username, and an empty one is replaced by the created user's email.
+        onSuccessfullSignInRunnable = new Runnable() {
+          @Override
+          public void run() {
+            if (resultUser == null)
+              return;
+            
+            IntegrationAuthData resultAuthData;
+            IntegrationAuthData authDataToSync;
+            if (Utils.isStringNullOrEmpty(username)) {
+              resultAuthData = new IntegrationAuthData(resultUser.email, password);
+              authDataToSync = resultAuthData;
+            }
+            else {
+              resultAuthData = retrievedAuthData;
+              authDataToSync = retrievedAuthData;
+            }
+            
+            registrationAcademicAccountInfo.configureAcademicAccount(resultAuthData, null);
+            registrationAcademicAccountInfo.startAcademicAccountSync(authDataToSync);
+          }
+        };
+        
+        handleAttemptCreateProfileResult(null, null, resultUser, errorStatus, httpCode);
+      }
+    };
+    
+    controller.runTaskInBackgroundWithWaitDialog(new REController.BGTaskParams().setMessageTextResId(R.string.connecting).setTaskRunnable(new Runnable() {
+      @Override
+      public void run() {
+        controller.getWebserviceAPISubController().postCreateProfile(schoolId, integrationId, username, password, postUserCallback);
+        // Blocks the background task until the request finishes, so the wait dialog stays up for
+        // the whole request.
+        postUserCallback.waitForRequestCompletion();
+      }
+    }));
+  }
+}

@@ -1,0 +1,920 @@
+package com.jalladex.view.page.map;
+
+import android.location.Location;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.a;
+import com.google.android.gms.maps.model.c;
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.GoogleMapsUtils;
+import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.map.LocationFinderResultGetter;
+import com.jalladex.controller.service.map.MapsUtils;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.CampusPOI;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
+import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.utils.Utils;
+import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Map sub page that shows campus buildings and bus routes, with search, a bottom popup for the
+ * selected marker and, when tourId is set, tour-specific navigation. Every map access is posted
+ * through uiMapInfo so it runs once the map is ready.
+ */
+public abstract class AbstractMapSubPage extends AbstractSubPage {
+
+	private final Utils.StringCachedNormalizer stringCachedNormalizer = new Utils.StringCachedNormalizer();
+
+	private final boolean selectedBuildings = true;
+
+	private boolean firstCameraMoveDone = false;
+	private boolean firstPOIRequestDone = false;
+
+	private DrawerLayout drawerLayout;
+	private ListView drawerListView;
+
+	private List<CampusPOI> rawPOIList = null;
+	/**
+	 * These maps are synchronized because the search copies their values while holding the lock.
+	 * Marker ids map to POIs, and POI ids map back to markers.
+	 */
+	private final Map<String, CampusPOI> markerIdToPOIMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<String, CampusPOISubPOI> markerIdToSubPOIMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<Integer, c> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<Integer, c> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<Integer, CampusPOI> subPOIIdToPOImap = Collections.synchronizedMap(new HashMap<>());
+
+	private c currentlySelectedMarker = null;
+	private @Nullable CampusPOI currentlySelectedCampusPOI = null;
+	private CampusPOISubPOI currentlySelectedCampusPOISubPOI = null;
+
+	private View popupContainerView;
+	private View popupInfoButton;
+	private View popupDirectionsButton;
+	private TextView popupBuildingNameTextView;
+	private TextView popupBuildingAddressTextView;
+
+	UIMapInfo uiMapInfo;
+
+	private UITitleSearchInfo<ICampusPOI> uiSearchInfo;
+
+	private LocationFinderResultGetter locationListener;
+
+	private a busStopBitmapDescriptor;
+	private a busIddleBitmapDescriptor;
+	private a busMovingBitmapDescriptor;
+
+	/**
+	 * A null tourId means normal mode. When it is set, row and info actions open CampusPOISubPage
+	 * with this tour.
+	 */
+	private final Integer tourId;
+
+	AbstractMapSubPage(MainView _mainView, Integer tourId) {
+		super(_mainView);
+		this.tourId = tourId;
+	}
+
+	// ---------------------------
+	// options
+	// ---------------------------
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_campus_map;
+	}
+
+	// ---------------------------
+	// intents
+	// ---------------------------
+
+	@Override
+	protected int getSoftInputMode() {
+		return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
+	}
+
+	@Override
+	public boolean isFullScreenOverridesMultiPane() {
+		return true;
+	}
+
+	@Override
+	public AbstractPage.MultiPaneMode getMultiPaneMode() {
+		return AbstractPage.MultiPaneMode.ON_SUBPAGE_OPEN;
+	}
+
+	@Override
+	protected void initComponents(View view) {
+		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
+			@Override
+			protected void mapReady(@NonNull final com.google.android.gms.maps.c googleMap) {
+				busStopBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_stop_marker);
+				busIddleBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_iddle_marker);
+				busMovingBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_moving_marker);
+				googleMap.d().b(false);
+				googleMap.a(new com.google.android.gms.maps.c.e() {
+					@Override
+					public boolean onMarkerClick(c _marker) {
+						onMarkerClickAction(_marker);
+						// Returning true marks the click as handled here. The selection and camera
+						// move are done in onMarkerClickAction.
+						return true;
+					}
+				});
+
+				googleMap.a(new com.google.android.gms.maps.c.d() {
+					@Override
+					public void onMapClick(LatLng latLng) {
+						// A tap on the map outside markers clears the selection and hides the
+						// popup.
+						showBottomPopupWindowForBuilding(null, null, null);
+					}
+				});
+
+				googleMap.a(new com.google.android.gms.maps.c.c_2() {
+
+					@Override
+					public void onInfoWindowClick(c marker) {
+						if (currentlySelectedCampusPOI == null) {
+							return;
+						}
+						IAnalyticsAppScreen analyticsAppScreen = controller.getCurrentAnalyticsContext();
+						performInfoButtonAction();
+						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), analyticsAppScreen, AppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
+					}
+				});
+			}
+		};
+
+		drawerLayout = (DrawerLayout) view.findViewById(R.id.subpage_campus_map_drawer_layout);
+		drawerListView = (ListView) view.findViewById(R.id.subpage_campus_map_drawer_layout_listview);
+		View menuButtonView = view.findViewById(R.id.subpage_campus_map_menu_button);
+		menuButtonView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_MENU_BUTTON) {
+
+			@Override
+			public void onClickImpl(View v,
+					REAUIActionListenerCallback _callback) {
+				drawerLayout.openDrawer(drawerListView);
+				_callback.onUIActionCompleted();
+			}
+		});
+		// The drawer stays locked closed and its menu button hidden, so it can only be opened by
+		// code.
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		menuButtonView.setVisibility(View.GONE);
+
+		popupContainerView = view.findViewById(R.id.page_map_popup_container);
+		AndroidUtils.createDummyInterceptingClickListener(popupContainerView);
+		// The popup starts invisible. showBottomPopupWindowForBuildingRun compares against
+		// INVISIBLE and VISIBLE to decide when to change it.
+		popupContainerView.setVisibility(View.INVISIBLE);
+
+		popupInfoButton = view.findViewById(R.id.page_map_popup_open_details_button);
+		popupInfoButton.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
+
+			@Override
+			public void onClickImpl(View v,
+					REAUIActionListenerCallback _callback) {
+
+				if (currentlySelectedCampusPOI == null) {
+					return;
+				}
+
+				performInfoButtonAction();
+
+				_callback.onUIActionCompleted(Integer.valueOf(currentlySelectedCampusPOI.id));
+			}
+		});
+		popupDirectionsButton = view.findViewById(R.id.page_map_popup_get_directions_button);
+		popupDirectionsButton.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_DIRECTIONS_BUTTON) {
+
+			@Override
+			public void onClickImpl(View v,
+					REAUIActionListenerCallback _callback) {
+				if (currentlySelectedCampusPOI == null) {
+					return;
+				}
+				controller.startDirectionsIntent(currentlySelectedCampusPOI.getLatitude(), currentlySelectedCampusPOI.getLongitude());
+				_callback.onUIActionCompleted();
+			}
+		});
+
+		popupBuildingNameTextView = (TextView) view.findViewById(R.id.page_map_popup_building_name_textview);
+		popupBuildingAddressTextView = (TextView) view.findViewById(R.id.page_map_popup_building_address_textview);
+
+		uiSearchInfo = new UITitleSearchInfo<ICampusPOI>(controller.getMainActivity(), this, view) {
+
+			@Override
+			protected void openSearch() {
+				super.openSearch();
+				drawerLayout.closeDrawer(drawerListView);
+			}
+
+			@Override
+			protected void performSearch(String _searchText,
+					final Callback<List<ICampusPOI>> _callback) {
+				Collection<ICampusPOI> markersData = new ArrayList<ICampusPOI>();
+				// Both value collections are copied while holding the lock of markerIdToPOIMap.
+				// Filtering then works on the copy, so the shared maps are never modified.
+				synchronized(markerIdToPOIMap) {
+					markersData.addAll(markerIdToPOIMap.values());
+					markersData.addAll(markerIdToSubPOIMap.values());
+				}
+
+				// The text is normalized once here, and poiNameDoesntMatch compares it against
+				// normalized names.
+				_searchText = Utils.normalizeString(_searchText);
+				for (Iterator<ICampusPOI> iterator = markersData.iterator(); iterator.hasNext();) {
+					ICampusPOI campusPOI = iterator.next();
+
+					// sub POIs belonging to a known parent POI are never listed on their own
+					boolean isSubPOIWithParent = (!(campusPOI instanceof CampusPOI)) && (subPOIIdToPOImap.get(campusPOI.getId()) != null);
+					if (isSubPOIWithParent || poiNameDoesntMatch(_searchText, campusPOI)) {
+						iterator.remove();
+					}
+				}
+				_callback.result(new ArrayList<ICampusPOI>(markersData));
+			}
+
+			@Override
+			protected void searchResultListChanged(List<ICampusPOI> _searchResultsList) {
+				if (_searchResultsList == null) {
+					_searchResultsList = new ArrayList<ICampusPOI>();
+				}
+				// Sorts the list in place. campusPOIList below is the same list, so click
+				// positions line up with the sorted order.
+				sortBuildingsList(_searchResultsList);
+				final List<ICampusPOI> campusPOIList = _searchResultsList;
+				Callback<ICampusPOI> poiSelectedCallback;
+				// A row selection callback exists only in tour mode. It casts to CampusPOI, so in
+				// that mode the selected item is expected to be a top-level POI.
+				if (tourId == null) {
+					poiSelectedCallback = null;
+				} else {
+					poiSelectedCallback = new Callback<ICampusPOI>() {
+						@Override
+						public void result(@Nullable ICampusPOI calendarEvent) {
+							AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), getSearchEditText());
+							parent.openPage(new CampusPOISubPage(mainView, (CampusPOI)calendarEvent, tourId));
+						}
+					};
+				}
+				List<ICampusPOI> markersData = new ArrayList<ICampusPOI>();
+				markersData.addAll(markerIdToPOIMap.values());
+				markersData.addAll(markerIdToSubPOIMap.values());
+				sortBuildingsList(markersData);
+				REArrayAdapter<ICampusPOI> campusPOIArrayAXdapter = MapsUtils.createCampusPOIArrayAdapter(controller, _searchResultsList, markersData, tourId != null, poiSelectedCallback);
+				getSearchResultListView().setAdapter(campusPOIArrayAXdapter);
+				getSearchResultListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+
+					@Override
+					protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, REAUIActionListenerCallback _callback) {
+						ICampusPOI campusPOI = campusPOIList.get(_position);
+						if (campusPOI == null) {
+							return;
+						}
+						searchListElementClicked(campusPOI, _callback);
+					}
+				});
+			}
+		};
+
+		uiSearchInfo.getSearchResultListView().setVisibility(View.VISIBLE);
+		uiSearchInfo.getSearchEditText().setHint(controller.getMainActivity().getString(R.string.search_in_x, getTitleString()));
+
+		locationListener = new LocationFinderResultGetter() {
+			@Override
+			public void locationUpdated(Location _location) {
+				super.locationUpdated(_location);
+
+				// The listener is removed after the first location fix, so the result list is
+				// refreshed only once per listener registration.
+				controller.getMainActivity().getService().getMapManager().removeUpdates(locationListener);
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+
+					@SuppressWarnings("unchecked")
+					@Override
+					public void run() {
+						REArrayAdapter<ICampusPOI> adapter = (REArrayAdapter<ICampusPOI>)uiSearchInfo.getSearchResultListView().getAdapter();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		};
+
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+				addLocationListener(locationListener, googleMap);
+			}
+		});
+
+		refreshUI();
+	}
+
+
+	// ---------------------------
+	// refresh
+	// ---------------------------
+
+	void sortBuildingsList(List<? extends ICampusPOI> _list) {
+		Collections.sort(_list, new Comparator<ICampusPOI>() {
+			@Override
+			public int compare(ICampusPOI _campusPOI1, ICampusPOI _campusPOI2) {
+				return stringCachedNormalizer.normalizeString(_campusPOI1.getName()).compareTo(stringCachedNormalizer.normalizeString(_campusPOI2.getName()));
+			}
+		});
+	}
+
+	@Override
+	public void refreshUI() {
+		// The wait view is shown first. If school or configuration is missing, the early returns
+		// below leave it visible.
+		setWaitViewVisible(true);
+
+		final School school = controller.getModel().getSchoolInfo().getSchool();
+		if (school == null) {
+			return;
+		}
+		AppConfiguration appConfiguration = controller.getModel().getSchoolInfo().getAppConfiguration();
+		if (appConfiguration == null) {
+			return;
+		}
+
+		// The camera is centred on the school only on the first complete refresh, so later
+		// refreshes keep the user's view.
+		if (!firstCameraMoveDone) {
+			performInitialCameraMove(school);
+			firstCameraMoveDone = true;
+		}
+
+		// refresh2 always runs on the UI thread, and it checks killed first because the page may
+		// be gone by then.
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				refresh2(appConfiguration);
+			}
+		});
+	}
+
+	private void performInitialCameraMove(final School _currentSchool) {
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+				performInitialCameraMoveRun(googleMap, _currentSchool);
+			}
+		});
+	}
+
+	private void performInitialCameraMoveRun(@NonNull com.google.android.gms.maps.c googleMap, School _school) {
+		if (killed) {
+			return;
+		}
+		googleMap.a(GoogleMapsUtils.createCameraPosition(_school.latitude, _school.longitude));
+	}
+
+	private void refresh2(@NonNull final AppConfiguration _appConfiguration) {
+		if (killed) {
+			return;
+		}
+
+		// The first successful list is cached in rawPOIList and reused by later refreshes. A null
+		// result is stored as null, so the next refresh requests the list again.
+		if (rawPOIList == null) {
+			performGetPOIListRequest(_appConfiguration, new Callback<List<CampusPOI>>() {
+				@Override
+				public void result(@Nullable List<CampusPOI> _result) {
+					rawPOIList = _result;
+					refreshRun(_result);
+				}
+			});
+		} else {
+			refreshRun(rawPOIList);
+		}
+	}
+
+	void performGetPOIListRequest(@NonNull AppConfiguration _appConfiguration, final Callback<List<CampusPOI>> _callback) {
+		// Loads up to num_campus_pois POIs of location types 0 and 3 in one page. Each type 3 POI
+		// (bus route) then gets a second request for its sub POIs, and waitForRequestCompletion is
+		// called before the loop moves on. If any route request returns null, the whole list is
+		// reported as null, not as a partial list.
+		controller.getWebserviceAPISubController().getCampusPOIs(1, _appConfiguration.service_status.num_campus_pois, "0,3", new GetRequestCallBack<ResourcesListResource<CampusPOI>>() {
+			@Override
+			protected void requestResult(ResourcesListResource<CampusPOI> _result) {
+				if (_result != null) {
+
+					// This is a one-element array so the anonymous callback can write to it. It
+					// stays true only if every route detail request returned a result.
+					final boolean[] requestSucceeded = { true };
+					for (CampusPOI poi : _result.resourcesList) {
+						if (poi.location_type == 3) {
+							final CampusPOI poiFinal = poi;
+							GetRequestCallBack<CampusPOI> busRouteRequest = new GetRequestCallBack<CampusPOI>() {
+								@Override
+								protected void requestResult(CampusPOI _resultPoi) {
+									if (_resultPoi == null) {
+										requestSucceeded[0] = false;
+									} else {
+										// Appends the fetched sub POIs to the POI from the list,
+										// so the list handed to the callback carries the bus stops
+										// and buses.
+										poiFinal.sub_pois.addAll(_resultPoi.sub_pois);
+									}
+								}
+							};
+							controller.getWebserviceAPISubController().getCampusPOI(poi.id, null, busRouteRequest);
+							busRouteRequest.waitForRequestCompletion();
+						}
+					}
+					if (requestSucceeded[0]) {
+						_callback.result(_result.resourcesList);
+						return;
+					}
+				}
+				_callback.result(null);
+			}
+		});
+	}
+
+	private void refreshRun(List<CampusPOI> _result) {
+		final List<CampusPOI> campusBuildingList = new ArrayList<CampusPOI>();
+		final List<CampusPOI> campusBusRouteList = new ArrayList<CampusPOI>();
+		if (_result != null) {
+			for (CampusPOI campusPOI : _result) {
+				// Only types 0 and 2 become building markers and only type 3 becomes a bus route.
+				// Any other location type is dropped from the map.
+				if (campusPOI.location_type == 0 || campusPOI.location_type == 2) {
+					campusBuildingList.add(campusPOI);
+				} else if (campusPOI.location_type == 3) {
+					campusBusRouteList.add(campusPOI);
+				}
+			}
+			sortBuildingsList(campusBuildingList);
+		}
+
+		final List<CampusPOI> campusPOIsFinal = _result;
+
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull final com.google.android.gms.maps.c googleMap) {
+				if (!killed) {
+					// A failed load closes the sub page. The code still goes on with two empty
+					// lists, and addBuildingMarkersOnMapRun returns at once for an empty building
+					// list.
+					if (campusPOIsFinal == null) {
+						closeSubPage();
+					}
+					addBuildingMarkersOnMapRun(googleMap, campusBuildingList, campusBusRouteList);
+					refreshMapElements();
+
+					uiSearchInfo.startSearch();
+				}
+				setWaitViewVisible(false);
+			}
+		});
+	}
+
+	// ---------
+	// markers
+
+	private void addBuildingMarkersOnMapRun(@NonNull final com.google.android.gms.maps.c googleMap, List<CampusPOI> buildingList, List<CampusPOI> busRouteList) {
+		// With no buildings this returns before anything is cleared. The existing markers and maps
+		// stay as they were, and bus routes are not drawn either.
+		if (buildingList == null || buildingList.isEmpty()) {
+			return;
+		}
+
+		// The marker-id maps are rebuilt from scratch here, so lookups by marker id only see
+		// markers added in this pass.
+		markerIdToPOIMap.clear();
+		markerIdToSubPOIMap.clear();
+		poiIdToMarkerMap.clear();
+
+		googleMap.b();
+		for (int i = 0; i < buildingList.size(); i++) {
+			CampusPOI campusPOI = buildingList.get(i);
+			MarkerOptions markerOptions = new MarkerOptions();
+			markerOptions.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+			markerOptions.a(campusPOI.getName());
+
+			setMarkerIconForCampusPOI(markerOptions, i, buildingList.size());
+
+			c marker = googleMap.a(markerOptions);
+			markerIdToPOIMap.put(marker.a(), campusPOI);
+			poiIdToMarkerMap.put(campusPOI.id, marker);
+		}
+
+		for (int i = 0; i < busRouteList.size(); i++) {
+			CampusPOI campusPOI = busRouteList.get(i);
+			for (CampusPOISubPOI subPoi : campusPOI.sub_pois) {
+				a markerIcon = null;
+				// Only sub POI types 2 (bus stop) and 3 (bus) get a marker. Other sub POI types
+				// are skipped.
+				if (subPoi.poi_type == 2) {
+					markerIcon = busStopBitmapDescriptor;
+				} else if (subPoi.poi_type == 3) {
+					// A bus below speed 10 uses the idle icon. For example, speed 4 is idle and
+					// speed 12 is moving.
+					markerIcon = subPoi.extra_info.speed < 10 ? busIddleBitmapDescriptor : busMovingBitmapDescriptor;
+				} else {
+					continue;
+				}
+				MarkerOptions markerOptions = new MarkerOptions();
+				markerOptions.a(new LatLng(subPoi.latitude, subPoi.longitude));
+				markerOptions.a(subPoi.name);
+				markerOptions.a(markerIcon);
+
+				c marker = googleMap.a(markerOptions);
+
+				markerIdToSubPOIMap.put(marker.a(), subPoi);
+				subPOIIdToMarkerMap.put(subPoi.id, marker);
+
+				// Records the route that owns each sub POI. Search filtering, the popup and the
+				// bus schedule page all find the parent through this map.
+				subPOIIdToPOImap.put(subPoi.id, campusPOI);
+			}
+		}
+		if (!firstPOIRequestDone) {
+			firstPOIRequestDone = true;
+		}
+	}
+
+	// hook for subclasses to customize the building marker icons
+	void setMarkerIconForCampusPOI(MarkerOptions _markerOptions, int _poiPositionInList, int _poiListSize) {
+	}
+
+	private void onMarkerClickAction(@NonNull final c _marker) {
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull final com.google.android.gms.maps.c googleMap) {
+				onMarkerClickAction(googleMap, _marker);
+			}
+		});
+	}
+
+	private void onMarkerClickAction(@NonNull com.google.android.gms.maps.c googleMap, @NonNull c _marker) {
+		_marker.e();
+		String markerId = _marker.a();
+		ICampusPOI campusPOI = markerIdToPOIMap.get(markerId);
+		if (campusPOI == null) {
+			campusPOI = markerIdToSubPOIMap.get(markerId);
+			if (campusPOI == null) {
+				return;
+			}
+		}
+
+		if (campusPOI instanceof CampusPOI) {
+			showBottomPopupWindowForBuilding(_marker, campusPOI);
+		} else {
+			CampusPOISubPOI subPOI = (CampusPOISubPOI) campusPOI;
+			campusPOI = subPOIIdToPOImap.get(subPOI.id);
+			if (campusPOI == null) {
+				return;
+			}
+			showBottomPopupWindowForBuilding(_marker, (CampusPOI) campusPOI, subPOI);
+		}
+
+
+		// Recentres on the tapped marker and passes through the other values read from the current
+		// camera.
+		CameraPosition currentCamera = googleMap.a();
+		googleMap.b(GoogleMapsUtils.createCameraPosition(_marker.b().a, _marker.b().b_3, currentCamera.b_3, currentCamera.c, currentCamera.d));
+	}
+
+	private void refreshMapElements() {
+		// step : update current map info
+
+		// map markers
+		if (selectedBuildings) {
+			for (CampusPOI campusPOI : markerIdToPOIMap.values()) {
+				if (campusPOI == null) {
+					continue;
+				}
+
+				c marker = poiIdToMarkerMap.get(campusPOI.id);
+				if (marker == null) {
+					continue;
+				}
+				marker.a(true);
+			}
+		}
+		for (CampusPOISubPOI campusPOI : markerIdToSubPOIMap.values()) {
+			if (campusPOI == null) {
+				continue;
+			}
+
+			c marker = subPOIIdToMarkerMap.get(campusPOI.id);
+			marker.a(false);
+		}
+		for (Integer subPOIId : subPOIIdToMarkerMap.keySet()) {
+			CampusPOI campusPOI = subPOIIdToPOImap.get(subPOIId);
+			if (campusPOI == null) {
+				continue;
+			}
+
+			c marker = subPOIIdToMarkerMap.get(subPOIId);
+			if (marker == null) {
+				continue;
+			}
+			marker.a(false);
+		}
+
+		if (currentlySelectedCampusPOISubPOI != null) {
+			showBottomPopupWindowForBuilding(null, null, null);
+		}
+	}
+
+	/**
+	 * Does nothing for a null or empty list, since bounds need at least one point.
+	 */
+	void moveCameraToDisplayAllPOIs(@Nullable final List<ICampusPOI> _buildingList) {
+		final List<ICampusPOI> buildingList = _buildingList;
+
+		if (buildingList == null || buildingList.isEmpty()) {
+			return;
+		}
+
+		LatLngBounds.a builder = new LatLngBounds.a();
+		for (ICampusPOI campusPOI : buildingList) {
+			builder.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+		}
+		final LatLngBounds bounds = builder.a();
+
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+				// The padding is a fifth of the view's smaller side. For example, a 1080x1920 view
+				// gives 216.
+				googleMap.a(b.a(bounds, Math.min(view.getWidth(), view.getHeight()) / 5));
+			}
+		});
+	}
+
+	// --------
+	// poi info popup
+	// --------
+	private void showBottomPopupWindowForBuilding(final c _marker, final CampusPOI _campusPOI, final CampusPOISubPOI _campusPOISubPOI) {
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+				showBottomPopupWindowForBuildingRun(googleMap, _marker, _campusPOI, _campusPOISubPOI);
+			}
+		});
+	}
+
+	/**
+	 * A sub POI whose parent route is unknown shows no popup at all.
+	 */
+	private void showBottomPopupWindowForBuilding(c _marker, ICampusPOI _campusPOI) {
+		if (_campusPOI instanceof CampusPOI) {
+			showBottomPopupWindowForBuilding(_marker, (CampusPOI)_campusPOI, null);
+		} else if (_campusPOI instanceof CampusPOISubPOI) {
+			CampusPOISubPOI subPOI = (CampusPOISubPOI) _campusPOI;
+			CampusPOI poi = subPOIIdToPOImap.get(subPOI.id);
+			if (poi != null) {
+				showBottomPopupWindowForBuilding(_marker, poi, subPOI);
+			}
+		}
+	}
+
+	private void showBottomPopupWindowForBuildingRun(com.google.android.gms.maps.c googleMap, c _marker, @Nullable CampusPOI _campusPOI, @Nullable CampusPOISubPOI _campusPOISubPOI) {
+		if (_marker != null) {
+			currentlySelectedMarker = _marker;
+		}
+
+		// Passing both POIs as null is how the selection is cleared. The popup is hidden, and the
+		// state changes only if the popup was not already invisible.
+		if (_campusPOI == null && _campusPOISubPOI == null) {
+			if (popupContainerView.getVisibility() != View.INVISIBLE) {
+				googleMap.a(0, 0, 0, 0);
+				popupContainerView.setVisibility(View.INVISIBLE);
+			}
+
+			if (currentlySelectedMarker != null) {
+				currentlySelectedMarker.f();
+				currentlySelectedMarker = null;
+			}
+			currentlySelectedMarker = null;
+			currentlySelectedCampusPOI = null;
+			currentlySelectedCampusPOISubPOI = null;
+		} else {
+			if (popupContainerView.getVisibility() != View.VISIBLE) {
+				googleMap.a(0, 0, 0, popupContainerView.getHeight());
+				popupContainerView.setVisibility(View.VISIBLE);
+			}
+
+			if (_campusPOISubPOI == null) {
+				popupBuildingNameTextView.setText(_campusPOI.getName());
+				// The second line is shown only when an address exists. If a description is also
+				// present, it is shown in place of the address.
+				if (!Utils.isStringNullOrEmpty(_campusPOI.address)) {
+					popupBuildingAddressTextView.setVisibility(View.VISIBLE);
+					if (Utils.isStringNullOrEmpty(_campusPOI.description)) {
+						popupBuildingAddressTextView.setText(_campusPOI.address);
+					} else {
+						popupBuildingAddressTextView.setText(_campusPOI.description);
+					}
+				} else {
+					popupBuildingAddressTextView.setVisibility(View.GONE);
+					popupBuildingAddressTextView.setText("");
+				}
+			} else {
+				popupBuildingNameTextView.setText(_campusPOISubPOI.name);
+				String nextBuses = getNextDepartureTimesString(_campusPOISubPOI);
+				if (!Utils.isStringNullOrEmpty(nextBuses)) {
+					popupBuildingAddressTextView.setVisibility(View.VISIBLE);
+					popupBuildingAddressTextView.setText(nextBuses);
+				} else {
+					popupBuildingAddressTextView.setVisibility(View.GONE);
+					popupBuildingAddressTextView.setText("");
+				}
+			}
+
+			currentlySelectedMarker = _marker;
+			currentlySelectedCampusPOI = _campusPOI;
+			currentlySelectedCampusPOISubPOI = _campusPOISubPOI;
+
+			// The info button is shown in tour mode, for a building that has sub POIs, and for any
+			// selected sub POI.
+			if (tourId != null || ((currentlySelectedCampusPOI != null) && (currentlySelectedCampusPOI.num_sub_pois != 0) || currentlySelectedCampusPOISubPOI != null)) {
+				popupInfoButton.setVisibility(View.VISIBLE);
+			} else {
+				popupInfoButton.setVisibility(View.GONE);
+			}
+			// Directions are offered only for buildings, never for bus stops or buses.
+			popupDirectionsButton.setVisibility(currentlySelectedCampusPOISubPOI == null ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	private String getNextDepartureTimesString(CampusPOISubPOI _campusPOISubPOI) {
+		// Returns null when there is no schedule, and the caller then hides the second line.
+		if (_campusPOISubPOI == null || _campusPOISubPOI.extra_info.schedule == null) {
+			return null;
+		}
+
+		GregorianCalendar gc = new GregorianCalendar();
+		gc.setTimeInMillis(System.currentTimeMillis());
+
+		// Seconds since local midnight. For example, 14:05:30 gives 14*3600 + 5*60 + 30 = 50730.
+		long dayTime = gc.get(GregorianCalendar.HOUR_OF_DAY) * 3600 + gc.get(GregorianCalendar.MINUTE) * 60 + gc.get(GregorianCalendar.SECOND);
+
+		// The day code is shifted to a zero-based index into schedule, which is indexed by day
+		// first.
+		int dayOfWeek = UserEvent.getDayCodeFromGregorianCode(gc.get(GregorianCalendar.DAY_OF_WEEK)) - 1;
+
+		int[][] daySchedule = _campusPOISubPOI.extra_info.schedule[dayOfWeek];
+
+		if (daySchedule.length == 0) {
+			return controller.getMainActivity().getString(R.string.no_buses_today);
+		}
+
+		List<Integer> nextDepartures = new ArrayList<Integer>();
+		for (int[] departureTimes : daySchedule) {
+			// Only the first value of each entry is used. It must be strictly later than now, so a
+			// departure at this exact second is left out.
+			if (departureTimes.length > 0 && departureTimes[0] > dayTime) {
+				nextDepartures.add(Integer.valueOf(departureTimes[0]));
+			}
+		}
+
+		if (nextDepartures.isEmpty()) {
+			return controller.getMainActivity().getString(R.string.no_more_buses_today);
+		}
+
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromDaySeconds(nextDepartures.get(0))));
+
+		// At most three times are listed: the first one plus up to two more, separated by commas.
+		for (int i = 1; i < nextDepartures.size() && i < 3; ++i) {
+			stringBuilder.append(",");
+			Integer departureTime = nextDepartures.get(i);
+			stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromDaySeconds(departureTime)));
+		}
+		return controller.getMainActivity().getString(R.string.next_departures_today, stringBuilder.toString());
+	}
+
+	// --------
+	// other actions
+	// --------
+
+	@Override
+	public void kill() {
+		super.kill();
+
+		uiMapInfo.kill();
+	}
+
+	private boolean poiNameDoesntMatch(String _searchText, ICampusPOI _campusPOI) {
+		// An empty search text matches every POI. Otherwise a POI matches if either its normalized
+		// name or its short name contains the text.
+		return !Utils.isStringNullOrEmpty(_searchText) &&
+				!stringCachedNormalizer.normalizeString(_campusPOI.getName()).contains(_searchText) &&
+				!stringCachedNormalizer.normalizeString(_campusPOI.getShortName()).contains(_searchText);
+	}
+
+	// ------------------------------
+	// Search Elements
+	// ------------------------------
+
+	private void performInfoButtonAction() {
+		// A selected sub POI opens the bus schedule of its route. The sub POI id is passed only
+		// for bus stops (type 2).
+		if (currentlySelectedCampusPOISubPOI != null && currentlySelectedCampusPOI != null) {
+			Integer selectedSubPOIId = currentlySelectedCampusPOISubPOI.poi_type == 2 ? Integer.valueOf(currentlySelectedCampusPOISubPOI.id) : null;
+			openPage(new CampusPOIBusScheduleSubPage(mainView, currentlySelectedCampusPOI, selectedSubPOIId));
+		} else {
+			School school = controller.getModel().getSchoolInfo().getSchool();
+			// The building page opens only when school info is loaded.
+			if (currentlySelectedCampusPOI != null && school != null) {
+				openPage(new CampusPOISubPage(mainView, currentlySelectedCampusPOI, tourId));
+			}
+		}
+	}
+
+	private void searchListElementClicked(final ICampusPOI _campusPOI, final REAUIActionListenerCallback _callback) {
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+			@Override
+			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+				searchListElementClickedRun(googleMap, _campusPOI, _callback);
+			}
+		});
+	}
+
+	private void searchListElementClickedRun(@NonNull com.google.android.gms.maps.c googleMap, ICampusPOI _campusPOI, final REAUIActionListenerCallback _callback) {
+		c marker;
+		if (_campusPOI instanceof CampusPOI) {
+			CampusPOI poi = (CampusPOI)_campusPOI;
+			marker = poiIdToMarkerMap.get(poi.id);
+		} else if (_campusPOI instanceof CampusPOISubPOI) {
+			CampusPOISubPOI poi = (CampusPOISubPOI)_campusPOI;
+			marker = subPOIIdToMarkerMap.get(poi.id);
+		} else {
+			marker = null;
+		}
+
+
+		// An item with no marker on the map is ignored, and the search stays open.
+		if (marker == null) {
+			return;
+		}
+
+		uiSearchInfo.closeSearch();
+
+		marker.e();
+		googleMap.b(b.a(marker.b()));
+
+		showBottomPopupWindowForBuilding(marker, _campusPOI);
+
+		// Reports the selected id to analytics only after the map has been moved and the popup
+		// shown.
+		_callback.onUIActionCompleted(Integer.valueOf(_campusPOI.getId()));
+	}
+}

@@ -1,0 +1,317 @@
+package com.jalladex.view.page.map;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.GoogleMapsUtils;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
+import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.map.LocationFinderResultGetter;
+import com.jalladex.controller.service.map.MapsUtils;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.CampusPOI;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.Utils;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Abstract page where the user names a location and picks its coordinates by centering the map on
+ * it; subclasses receive the result through positionSelected.
+ */
+public abstract class SelectMapLocationSubPage extends AbstractSubPage {
+
+	private UISearchInfo<ICampusPOI> searchInfo;
+
+	private ListView resultsListView;
+	private boolean killed = false;
+
+	private UIMapInfo uiMapInfo;
+	private LocationFinderResultGetter locationListener;
+	/**
+	 * Filled only from the campus POI request in refreshUI; the search filters this list locally,
+	 * so it is empty until that request answers.
+	 */
+	private final List<CampusPOI> campusPOIsList = new ArrayList<>();
+
+	private EditText nameTextView;
+	private TextView roomTextView;
+
+	public SelectMapLocationSubPage(MainView _mainView) {
+		super(_mainView);
+	}
+
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.SELECT_LOCATION;
+	}
+
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.select_location;
+	}
+
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_select_map_location;
+	}
+
+	@Override
+	public void initComponents(View _rootView) {
+
+		locationListener = new LocationFinderResultGetter();
+
+		this.nameTextView = (EditText) _rootView.findViewById(R.id.subpage_select_map_location_building_name_textview);
+		this.roomTextView = (TextView) _rootView.findViewById(R.id.subpage_select_map_location_building_room_textview);
+
+		// To handle after map is initialized, fetches the visible map fragment.
+		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
+
+			@Override
+			protected void mapReady(@NonNull c map) {
+
+				addLocationListener(locationListener, map);
+			}
+		};
+		resultsListView = (ListView) _rootView.findViewById(R.id.subpage_select_map_location_results_list);
+
+		// Search is bound to the building name field, so typing the name both filters POIs and
+		// becomes the name passed on validation.
+		searchInfo = new UISearchInfo<ICampusPOI>(controller.getMainActivity(), _rootView, 1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
+
+			@Override
+			protected void performSearch(String _searchText, Callback<List<ICampusPOI>> _callback) {
+
+				List<ICampusPOI> results = new ArrayList<>();
+
+				for (CampusPOI element : campusPOIsList) {
+
+					// Case-insensitive substring match; an empty search text matches every POI.
+					if (Utils.toLowerCase(element.name).contains(Utils.toLowerCase(_searchText))) {
+
+						results.add(element);
+					}
+				}
+				_callback.result(results);
+			}
+
+			@Override
+			protected void searchResultListChanged(List<ICampusPOI> _searchResults) {
+
+				// The list is hidden rather than cleared, so a stale adapter stays attached but
+				// unseen when nothing matches.
+				if (_searchResults == null || _searchResults.isEmpty()) {
+
+					resultsListView.setVisibility(View.INVISIBLE);
+
+				} else {
+
+				    resultsListView.setVisibility(View.VISIBLE);
+	                    setSearchResultRun(_searchResults);
+				}
+
+			}
+		};
+		refreshUI();
+	}
+
+	/**
+	 * Sorts the given list in place; the click handler reads by position from this same list, so
+	 * the order shown and the order indexed must stay the same.
+	 */
+	private void setSearchResultRun(List<ICampusPOI> list) {
+
+		Collections.sort(list, new Comparator<ICampusPOI>() {
+
+			@Override
+			public int compare(ICampusPOI _o1, ICampusPOI _o2) {
+
+				return Utils.smartStringCompare(_o1.getName(), _o2.getName());
+			}
+
+		});
+
+		REArrayAdapter<ICampusPOI> adapter = MapsUtils.createCampusPOIArrayAdapter(controller, list, list, false, null);
+
+		resultsListView.setAdapter(adapter);
+
+		resultsListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+
+			@Override
+			protected void onItemClickImpl(AdapterView<?> _parent, View _view, final int _position, long _id, final REAUIActionListenerCallback _callback) {
+
+				// Deferred until the map is ready; list position and the POI are resolved only
+				// then.
+				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+					@Override
+					public void run(@Nullable View _mapContainer, @NonNull c _map) {
+
+						resultsListView.setVisibility(View.INVISIBLE);
+						AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), view);
+
+						ICampusPOI campusPOI = list.get(_position);
+
+						// Fills the name field without running a new search, so the results list
+						// is not reopened by the selection itself.
+						searchInfo.setSearchTextWithoutTriggeringSearch(campusPOI.getName());
+
+						_map.b(b.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude())));
+
+						_callback.onUIActionCompleted(campusPOI.getId());
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void kill() {
+
+		// Set first so pending UI callbacks from refreshUI see the page as dead before the
+		// listener and map are torn down.
+		killed = true;
+
+		controller.getMainActivity().getService().getMapManager().removeUpdates(locationListener);
+
+		uiMapInfo.kill();
+
+	}
+
+	protected abstract void positionSelected(String selectedLocationName, double selectedLocationLatitude, double selectedLocationLongitude);
+
+	@Override
+	protected void actionValidateButton(REAUIActionListenerCallback _callback) {
+
+		// Coordinates come from the map camera target, not from any selected POI, so a user who
+		// pans after picking a POI validates the panned position.
+		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+			@Override
+			public void run(@Nullable View _mapContainer, @NonNull c _map) {
+
+				String name = nameTextView.getText().toString();
+				String room = roomTextView.getText().toString();
+				double lat = _map.a().a.a;
+				double lon = _map.a().a.b_3;
+
+				// Values are read before the page closes; closeSubPage precedes positionSelected
+				// so the subclass handles the result after this page is gone.
+				closeSubPage();
+
+				// Room is appended in parentheses only when non-empty, e.g. "Library" and "204"
+				// give "Library (204)".
+				String fullnameSelected = name + ("".equals(room) ? "" : " (" + room + ")");
+
+				positionSelected(fullnameSelected, lat, lon);
+
+				_callback.onUIActionCompleted();
+			}
+		});
+	}
+
+	@Override
+	public void refreshUI() {
+
+		// Any missing user, school or app configuration closes the page, since the camera position
+		// and POI count both depend on them.
+		if (controller.getSessionManager().getCurrentUser() == null) {
+			closeSubPage();
+			return;
+		}
+
+		final School currentSchool = controller.getModel().getSchoolInfo().getSchool();
+		if (currentSchool == null) {
+			closeSubPage();
+			return;
+		}
+
+		final AppConfiguration appConfig = controller.getModel().getSchoolInfo().getAppConfiguration();
+		if (appConfig == null) {
+			closeSubPage();
+			return;
+		}
+
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				// The map centering is skipped if the page was killed before this runnable ran.
+				if (killed) {
+					return;
+				}
+
+				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+
+					@Override
+					public void run(@Nullable View _mapContainer, @NonNull c _map) {
+
+						_map.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+					}
+				});
+			}
+		});
+
+		// Requests page 1 with the configured number of POIs, so the whole list is expected in a
+		// single page.
+		controller.getWebserviceAPISubController().getCampusPOIs(1, appConfig.service_status.num_campus_pois, "0", new GetRequestCallBack<ResourcesListResource<CampusPOI>>() {
+
+			@Override
+			protected void requestResult(final ResourcesListResource<CampusPOI> _resource) {
+
+				// Checked both here and on the UI thread, because the page can be killed between
+				// the network result and the posted runnable.
+				if (killed) {
+					return;
+				}
+
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+						if (killed) {
+							return;
+						}
+
+						campusPOIsList.clear();
+
+						if (_resource != null) {
+							campusPOIsList.addAll(_resource.resourcesList);
+						}
+
+						// Rewriting the current text re-triggers the search so results reflect the
+						// POIs that just arrived.
+						CharSequence s = SelectMapLocationSubPage.this.nameTextView.getText();
+						AndroidUtils.setEditTextAndPlaceCursorToTheEnd(SelectMapLocationSubPage.this.nameTextView, s.toString());
+					}
+				});
+			}
+		});
+	}
+}

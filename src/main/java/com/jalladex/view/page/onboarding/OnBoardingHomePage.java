@@ -1,0 +1,325 @@
+package com.jalladex.view.page.onboarding;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.REAppConstants;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.app.AppBranding;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.settings.RESettingsAdapter;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.Client;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.tuple.Tuple3NN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.login.registration.RegistrationSubPage;
+import com.jalladex.view.page.userprofile.settings.SelectSchoolSubpage;
+
+import java.util.List;
+
+/**
+ * Welcome page shown full screen before sign-in, offering the on-boarding flow, sign-in and, in
+ * sandbox mode, a way back out of the test environment.
+ */
+public class OnBoardingHomePage extends AbstractSubPage {
+
+	private View mainContainer;
+
+	private WebImageView schoolBrandingImageView;
+	private WebImageView schoolLogoImageView;
+	private TextView schoolNameTextView;
+
+	private View exitTestEnvButton;
+	private View getStartedButton;
+	private View loginButton;
+
+	private final SchoolPersonasCacher schoolPersonasCacher;
+
+	public OnBoardingHomePage(@NonNull MainView _mainView) {
+		super(_mainView);
+
+		schoolPersonasCacher = new SchoolPersonasCacher(controller, this);
+
+	}
+
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.ONBOARDING_HOME;
+	}
+
+	@Override
+	public boolean isFullScreen() {
+		return true;
+	}
+
+	@Override
+	protected boolean isFullScreenOverridesMultiPane() {
+		return true; // the welcome screen is always full screen
+	}
+
+	@Override
+	public int getOutAnimation() {
+		List<SchoolPersona> schoolPersonasList = controller.getModel().getSchoolInfo().getSchoolPersonasList();
+		// The out animation is -1 only when a persona is selected out of two or more; otherwise 4
+		// is used.
+		if (schoolPersonasList == null || schoolPersonasList.isEmpty() || schoolPersonasList.size() == 1 || controller.getSettingsManager().getSelectedSchoolPersona() == null)
+			return 4;
+		else
+			return -1;
+	}
+
+	@Override
+	public int getInAnimation() {
+		return -1;
+	}
+
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_onboarding_home;
+	}
+
+	@Override
+	protected void initComponents(View _rootView) {
+
+		schoolBrandingImageView = (WebImageView) _rootView.findViewById(R.id.subpage_onboarding_home_school_branding_image);
+		mainContainer = _rootView.findViewById(R.id.subpage_onboarding_main_container);
+		schoolLogoImageView = (WebImageView) _rootView.findViewById(R.id.subpage_onboarding_home_school_logo);
+		schoolNameTextView = (TextView) _rootView.findViewById(R.id.subpage_onboarding_home_school_name_textview);
+
+		exitTestEnvButton = _rootView.findViewById(R.id.subpage_onboarding_home_exit_test_env_button);
+		getStartedButton = _rootView.findViewById(R.id.subpage_onboarding_home_get_started_button);
+		loginButton = _rootView.findViewById(R.id.subpage_onboarding_home_login_button);
+		View devButton = _rootView.findViewById(R.id.subpage_onboarding_home_dev_button);
+
+		if (REAppConstants.isGenericApp(controller.getMainActivity())) {
+			devButton.setVisibility(View.VISIBLE);
+			devButton.setOnClickListener(new REAOnClickListener(AppAction.UNDEFINED) {
+
+				@Override
+				public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+					controller.getDevConsoleSubController().startDevConsole();
+				}
+
+			});
+		}
+
+		addSettingsListener(new RESettingsAdapter() {
+
+			@Override
+			public void selectedSchoolPersonaChanged() {
+				// Choosing a visitor persona ends the welcome page, since visitors do not go
+				// through on-boarding.
+				if (controller.getSettingsManager().isCurrentSchoolPersonaVisitor()) {
+					closeSubPage();
+				}
+			}
+
+		});
+
+		addModelListener(new REModelAdapter() {
+
+			@Override
+			public void cachedTileImagesUpdated() {
+				refreshUI();
+			}
+
+			@Override
+			public void clientChanged() {
+				refreshUI();
+			}
+
+			@Override
+			public void schoolChanged() {
+				refreshUI();
+			}
+		});
+
+		addSessionManagerListener(new RESessionManagerAdapter() {
+
+			@Override
+			public void connectionStateChanged() {
+
+				refreshUI();
+			}
+		});
+
+		refreshUI();
+	}
+
+	@Override
+	protected void refreshUIRun() {
+
+		// This page leaves on this connection state; the existing comment gives the reason.
+		if (controller.getSessionManager().getConnectionState() == 2) {
+			closeSubPage(); // current user should not be allowed to get to on-boarding steps
+			return;
+		}
+
+		boolean hasClientId = REAppConstants.getClientId(controller.getMainActivity()) != null;
+		Client client = controller.getModel().getSchoolInfo().getClient();
+
+		// Waits for the client object when the app has a client ID, so branding is not drawn from
+		// missing data; the wait view is cleared at the end once drawn.
+		if (client == null && hasClientId) { // if we do NOT have a client object BUT we do have a client ID
+			setWaitViewVisible(true);
+			return;
+		}
+
+		boolean sandboxTestEnv = controller.getSettingsManager().isSandboxMode();
+
+		mainContainer.setBackgroundColor(AndroidUtils.colorToAlpha(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 0.8f));
+
+		if (client != null) {
+			schoolBrandingImageView.setBitmapUrl(controller.getCachedTileImagesSubController().getCachedImageUrl(Client.getBrandingLogoURL(client, sandboxTestEnv)));
+		}
+
+		// The logo always uses the launcher icon, whatever client is loaded.
+		schoolLogoImageView.getImageView().setImageResource(R.mipmap.ic_launcher);
+
+		if (client == null) {
+			schoolNameTextView.setText(REAppConstants.getAppName(controller.getMainActivity()));
+			loginButton.setVisibility(View.VISIBLE);
+		} else {
+			schoolNameTextView.setText(Client.getBrandingName(client, sandboxTestEnv));
+			loginButton.setVisibility(client.has_login_button_on_welcome_page ? View.VISIBLE : View.GONE);
+		}
+
+		exitTestEnvButton.setVisibility(sandboxTestEnv ? View.VISIBLE : View.GONE);
+		// Listeners are reattached on every refresh; each replaces the previous one, so no handler
+		// is doubled.
+		exitTestEnvButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_EXIT_TEST_ENV) {
+
+			@Override
+			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+				controller.switchToSandboxTestEnv(false);
+				_callback.onUIActionCompleted();
+			}
+		});
+		getStartedButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_GET_STARTED) {
+
+			@Override
+			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+				controller.setCachedIntegratedAppAuthData(null);
+				startOnBoardingFlow(_callback);
+			}
+		});
+		loginButton.setOnClickListener(new REAOnClickListener(AppAction.SIGN_IN_BUTTON) {
+
+			@Override
+			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+				// Clearing the persona makes sign-in start without a persona chosen through
+				// on-boarding.
+				controller.getSettingsManager().setSelectedSchoolPersona(null);
+				controller.setCachedIntegratedAppAuthData(null);
+				RegistrationSubPage.actionStartSignIn(mainView);
+				_callback.onUIActionCompleted();
+			}
+		});
+
+		setWaitViewVisible(false);
+	}
+
+	/**
+	 * Fetches the school and its personas first; the result is null when none could be resolved,
+	 * which selects the fallback branch.
+	 */
+	public void startOnBoardingFlow(@Nullable final REAUIActionListenerCallback _callback) {
+		schoolPersonasCacher.startActionWithPersonasList(new Callback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
+
+			@Override
+			public void result(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> result) {
+				startOnBoardingFlowRun(result, _callback);
+			}
+		});
+	}
+
+	@UiThread
+	private void startOnBoardingFlowRun(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> result, @Nullable REAUIActionListenerCallback _callback) {
+
+		if (result != null) {
+
+			// School and personas are stored before branching, so every later page sees them.
+			controller.getModel().getSchoolInfo().setSchool(result.get2(), result.get3());
+
+			List<SchoolPersona> list = result.get3();
+
+			// No personas means nothing to choose, so on-boarding ends with no persona; exactly
+			// one is selected automatically and asks for registration only when its login
+			// requirement is 1.
+			if (list.size() < 1) {
+				controller.getSettingsManager().setSelectedSchoolPersona(null);
+				closeSubPage();
+			} else if (list.size() >= 2) {
+				OnBoardingSchoolPersonaSelectionSubPage.startPersonasSelection(controller, list);
+			} else {
+				SchoolPersona schoolPersona = list.get(0);
+				controller.getSettingsManager().setSelectedSchoolPersona(schoolPersona);
+
+				if (schoolPersona.login_requirement == 1) {
+					openPage(new RegistrationSubPage(mainView, result.get1(), result.get2()));
+				} else {
+					closeSubPage();
+				}
+			}
+
+		} else {
+			Client client = controller.getModel().getSchoolInfo().getClient();
+
+			// Without a client only the generic app can pick a school; other builds just complete
+			// the action and stay here.
+			if (client == null) {
+				if (REAppConstants.isGenericApp(controller.getMainActivity())) {
+					openPage(new SelectSchoolSubpage(controller.getMainView()) {
+
+						@Override
+						protected void schoolSelected(@NonNull Client _client, @NonNull School _school, @NonNull List<IntegrationData> _integratedAppDataSharingList) {
+
+							controller.getModel().getSchoolInfo().setClient(_client, _integratedAppDataSharingList);
+							closeSubPage();
+						}
+					});
+				}
+
+				if (_callback != null) {
+					_callback.onUIActionCompleted();
+				}
+
+				return;
+			}
+
+			// The school list follows the sandbox setting; with no schools there is nothing to
+			// select and the action simply completes.
+			List<SimpleSchool> list = controller.getSettingsManager().isSandboxMode() ? client.getSandboxSchools() : client.getProdSchools();
+
+			if (list == null || list.isEmpty()) {
+				if (_callback != null) {
+					_callback.onUIActionCompleted();
+				}
+				return;
+			}
+
+			openPage(new OnBoardingSchoolSelectionSubPage(mainView, client));
+		}
+
+		// Reached by every path that did not return early, so the action callback completes
+		// exactly once.
+		if (_callback != null) {
+			_callback.onUIActionCompleted();
+		}
+	}
+}

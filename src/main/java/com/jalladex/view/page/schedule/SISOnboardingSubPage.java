@@ -1,0 +1,103 @@
+package com.jalladex.view.page.schedule;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.integration.IntegrationConfigSubPage;
+
+/**
+ * Full-screen prompt to connect the integration named in integrationData. It closes itself once
+ * the account no longer needs that prompt.
+ */
+public class SISOnboardingSubPage extends AbstractSubPage {
+
+    @NonNull
+    private final AcademicAccountInfo eventsAcademicAccountInfo;
+    @NonNull
+    private final IntegrationData     integrationData;
+
+    public SISOnboardingSubPage(MainView mainView, @NonNull AcademicAccountInfo eventsAcademicAccountInfo, @NonNull IntegrationData integrationData) {
+        super(mainView);
+        this.eventsAcademicAccountInfo = eventsAcademicAccountInfo;
+        this.integrationData = integrationData;
+    }
+
+    @Override
+    @NonNull
+    public AppContext getAnalyticsCurrentContext() {
+        return AppContext.SIS_ONBOARDING;
+    }
+    
+    @Override
+    protected int getLayoutID() {
+        return R.layout.subpage_sis_onboarding;
+    }
+    
+    @Override
+    public boolean isFullScreen() {
+        return true;
+    }
+    
+    @Override
+    protected boolean isFullScreenOverridesMultiPane() {
+        return true;
+    }
+    
+    @Override
+    public boolean canBeClosedWithBackButton() {
+        return true;
+    }
+
+    @Override
+    protected void initComponents(View rootView) {
+        WebImageView image = (WebImageView)rootView.findViewById(R.id.subpage_sis_onboarding_image);
+        image.setImage(new AndroidImageLoaderUtils.RELoadableImage(R.drawable.onboarding_integration_nodpi));
+
+        TextView title = (TextView)rootView.findViewById(R.id.subpage_sis_onboarding_title);
+        // The title and the button show the same "connect X" text.
+        title.setText(controller.getMainActivity().getString(R.string.connect_x, integrationData.integration_short_name));
+        
+        TextView ctaButton = (TextView)rootView.findViewById(R.id.subpage_sis_onboarding_cta_button);
+        ctaButton.setText(controller.getMainActivity().getString(R.string.connect_x, integrationData.integration_short_name));
+        ctaButton.setOnClickListener(new REAOnClickListener(AppAction.SIS_ONBOARDING_CTA) {
+            @Override
+            public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+                // The callback is not completed here, unlike the skip action.
+                openPage(new IntegrationConfigSubPage(mainView, eventsAcademicAccountInfo, integrationData));
+            }
+        });
+
+        addModelListener(new REModelAdapter() {
+            @Override
+            public void academicAccountChanged() {
+                // Any account change, including one made on the opened config page, closes this
+                // page as soon as prompting is no longer needed.
+                if (!controller.getAcademicAccountManager().shouldPromptForEventIntegration()) {
+                    closeSubPage();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void actionSkipTextButton(REAUIActionListenerCallback onActionCompleted) {
+        // Turns off the reminder before closing, so skipping stops future prompts and does not
+        // just hide this one.
+        controller.getAcademicAccountManager().disableEventIntegrationSettingsReminder();
+        closeSubPage();
+        onActionCompleted.onUIActionCompleted();
+    }
+}

@@ -1,0 +1,83 @@
+package com.jalladex.view.page.schedule;
+
+import com.jalladex.R;
+import com.jalladex.REAppBranding;
+import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.schedule.subpage.UserEventEditSubPage;
+import com.jalladex.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
+import com.jalladex.view.uicomponents.REFABMenuOverlay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the schedule page's add menu. Subclasses supply the selected day, which is read when an
+ * option is tapped, not when the menu is built.
+ */
+abstract class SchedulePageLayerAdd {
+    private final REFABMenuOverlay fabMenuOverlay;
+    
+    abstract protected Day getCurrentlySelectedDay();
+    
+    SchedulePageLayerAdd(REController controller, final MainView _mainView, AbstractPage parentPage) {
+        fabMenuOverlay = (REFABMenuOverlay) parentPage.findViewById(R.id.page_schedule_fab_menu_overlay);
+        
+        List<FABMenuOption> options = new ArrayList<>();
+        // The "new class" option exists only when custom course times are enabled, so the order
+        // and count of options can vary.
+        if (controller.getScheduleManager().isCustomCourseTimesEnabled()) {
+            options.add(new FABMenuOption(R.drawable.ic_class, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 3), R.string.new_class, new Runnable() {
+                @Override
+                public void run() {
+                    _mainView.openPage(new MyCoursesSubPage(_mainView));
+                }
+            }, AppAction.NEW_CLASS_BUTTON));
+        }
+        
+        options.add(new FABMenuOption(R.drawable.ic_check, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 1), R.string.new_due_date, new Runnable() {
+            @Override
+            public void run() {
+                // 13 is the event type used for a new to-do
+                _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis(), 13, null));
+            }
+        }, AppAction.NEW_TODO_BUTTON));
+        
+        options.add(new FABMenuOption(R.drawable.ic_dates, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {
+            @Override
+            public void run() {
+                _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis()));
+            }
+        }, AppAction.NEW_EVENT));
+        
+        fabMenuOverlay.setFABMenuOptionList(controller.getMainActivity(), options);
+    }
+    
+    /**
+     * Start time for a new item: the next hour on the selected day, as computed by
+     * UserEventEditSubPage.
+     */
+    private long getNewEventTimeStartTimeMillis() {
+        return UserEventEditSubPage.createNextHourStartTimeMillis(getCurrentlySelectedDay());
+    }
+
+    public boolean isOpen() {
+        return fabMenuOverlay.isMenuOpen();
+    }
+
+    /**
+     * An open menu takes the back press and is closed; only when it is already closed does the
+     * back press go on to the page.
+     */
+    public boolean interceptBackButtonAction() {
+        if (fabMenuOverlay.isMenuOpen()) {
+            fabMenuOverlay.closeMenu();
+            return true;
+        }
+        return false;
+    }
+}

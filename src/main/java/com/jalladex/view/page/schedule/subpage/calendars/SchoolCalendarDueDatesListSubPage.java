@@ -1,0 +1,72 @@
+package com.jalladex.view.page.schedule.subpage.calendars;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.schedule.subpage.UserEventDisplaySubPage;
+import com.jalladex.view.uicomponents.uiblock.UIBListItem;
+import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
+
+import java.util.List;
+
+/**
+ * Due dates of a school calendar; rows show a single date/time with no duration.
+ */
+public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEventsListSubPage<TodoEventInfo> {
+	
+	SchoolCalendarDueDatesListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<TodoEventInfo> groupedMonths) {
+		super(mainView, parentPage, groupedMonths);
+	}
+	
+	@Override
+	public @NonNull AppContext getAnalyticsCurrentContext() {
+		return AppContext.SCHOOL_DUE_DATES;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.due_dates;
+	}
+
+	@Override
+	protected long getEventStartTimeMillis(@NonNull TodoEventInfo event) {
+		// Already in milliseconds, unlike UserEvent.start, which is in seconds.
+		return event.getTodoTimeMillis();
+	}
+	
+	@Override
+	protected View getView(@NonNull final TodoEventInfo item, @Nullable View convertView) {
+		UserEvent userEvent = item.getUserEvent();
+		String timeStringForDisplay = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(userEvent.start), userEvent.is_all_day);
+		UIBListItem.Params listItemParams = new UIBListItem.Params(controller.getMainActivity()).
+				setTitleText(userEvent.title).
+				setDescriptionText(timeStringForDisplay).
+				setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+					
+				@Override
+				public void onClickImpl(View clickedView, REAUIActionListenerCallback listener) {
+					itemClickedImpl(item);
+					listener.onUIActionCompleted();
+				}
+		});
+		
+		// Reuses convertView where the holder allows, so a recycled row gets fresh params and a
+		// fresh click listener each time.
+		return UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), listItemParams, convertView).getInflatedView();
+	}
+
+	private void itemClickedImpl(@NonNull TodoEventInfo item) {
+		mainView.openPage(new UserEventDisplaySubPage(mainView, item.getUserEvent()));
+	}
+	
+}

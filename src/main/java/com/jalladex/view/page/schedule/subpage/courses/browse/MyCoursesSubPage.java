@@ -1,0 +1,36 @@
+package com.jalladex.view.page.schedule.subpage.courses.browse;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.R;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisplay.TermsFiltering;
+
+/**
+ * Page listing courses of terms that are still active.
+ */
+public class MyCoursesSubPage extends AbstractMyCoursesSubPage {
+	
+	public MyCoursesSubPage(@NonNull MainView mainView) {
+		super(mainView, TermsFiltering.CURRENT_ONLY);
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.my_courses;
+	}
+	
+	@NonNull
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_COURSES;
+	}
+	
+	@Override
+	public String getPageUniqueID() {
+		// Suffix keeps this page distinct from the previous-terms page, which shares the same base
+		// class.
+		return super.getPageUniqueID()+"course";
+	}
+}

@@ -1,0 +1,24 @@
+package com.jalladex.view.page.schedule.subpage.grades;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.view.MainView;
+
+import java.util.Collections;
+
+//page where you see grades on unique course
+public class MyCourseGradesListingSubPage extends AbstractMyGradesListingSubPage {
+	
+	public MyCourseGradesListingSubPage(MainView controller, @Nullable Integer courseId) {
+		// A null id yields a set holding null, which is passed on as the single course id.
+		super(controller, Collections.<Integer>singleton(courseId));
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_COURSES_GRADES;
+	}
+}

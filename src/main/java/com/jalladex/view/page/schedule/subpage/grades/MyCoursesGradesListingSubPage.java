@@ -1,0 +1,22 @@
+package com.jalladex.view.page.schedule.subpage.grades;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.view.MainView;
+
+import java.util.Set;
+
+//grades page with filter of courses
+public class MyCoursesGradesListingSubPage extends AbstractMyGradesListingSubPage {
+	
+	public MyCoursesGradesListingSubPage(MainView controller, @NonNull Set<Integer> courseIds) {
+		super(controller, courseIds);
+	}
+
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_COURSES_GRADES;
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalladex.view.page.schedule.subpage.myevents;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.view.MainView;
+
+/**
+ * Due-date listing whose category label prefers the item's course code over the generic due-date
+ * or assignment label.
+ */
+public abstract class AbstractMyCoursesDueDatesSubPage extends AbstractMyDueDatesSubPage {
+
+	AbstractMyCoursesDueDatesSubPage(MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	protected boolean isDisplayEntriesTime() {
+		return false;
+	}
+	
+	@Override
+	protected String getCategoryText(@NonNull TodoEventInfo entry) {
+		SchoolCourseInfo courseInfo = entry.getAssociatedSchoolCourseInfo();
+		if (courseInfo != null && courseInfo.course != null) 
+			return courseInfo.course.course_code;
+		else 
+			return super.getCategoryText(entry);
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.jalladex.view.page.schedule.subpage.myevents;
+
+import android.support.annotation.NonNull;
+
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.studentlifemobileapi.resource.UserEvent;
+import com.jalladex.view.MainView;
+
+import java.util.Collections;
+
+/**
+ * Exams for a single course; the course store is built from just that id.
+ */
+public class MyCourseExamsSubPage extends AbstractMyExamsSubPage {
+
+	private final int schoolCourseId;
+	
+	public MyCourseExamsSubPage(MainView mainView, int schoolCourseId) {
+		super(mainView, Collections.singleton(schoolCourseId));
+
+		this.schoolCourseId = schoolCourseId;
+	}
+
+	@NonNull
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_COURSE_EXAMS;
+	}
+	
+	@Override
+	protected Integer getNewUserEventForcedExtraId() {
+		return schoolCourseId;
+	}
+	
+	@Override
+	protected boolean isDisplayableEntry(@NonNull UserEvent item) {
+		// The extra id must match this course as well as resolve to a known course name.
+		return super.isDisplayableEntry(item) && item.extra_id == schoolCourseId;
+	}
+
+}

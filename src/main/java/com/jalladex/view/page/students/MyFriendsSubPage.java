@@ -1,0 +1,168 @@
+package com.jalladex.view.page.students;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.userprofile.userpage.OtherUserSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+
+/**
+ * Paged, pull-to-refresh list of the current user's friends; tapping a row opens that user's
+ * profile.
+ */
+public class MyFriendsSubPage extends AbstractSubPage {
+	
+	private AbstractFeedArrayAdapter<User> friendsListAdapter;
+	
+	public MyFriendsSubPage(@NonNull final MainView _mainView) {
+		super(_mainView);
+	}
+	
+	//// Listview adapter classes
+	
+	@NonNull
+	private AbstractFeedArrayAdapter<User> createAdapter(final PullToRefreshListViewContainer rootView) {
+		return new AbstractFeedArrayAdapter<User>(mainView.getController().getMainActivity(), rootView) {
+			@Override
+			protected View createView(final int position, final User contentViewPojo, final ViewGroup parent, final View convertView) {
+				return REListElementDisplay.getViewForUser(controller, convertView, parent, contentViewPojo);
+			}
+			
+			@Override
+			protected View getEmptyStateFooterView() {
+				return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), R.drawable.ic_friends_empty, controller.getMainActivity().getString(com.jalladex.R.string.no_friends), null, null);
+			}
+			
+			@Override
+			protected int getObjectId(final User object) {
+				return object.id;
+			}
+			
+			// null means no scroll position is restored after a full refresh.
+			@Nullable
+			@Override
+			protected Integer getPositionAfterClearRefresh() {
+				return null;
+			}
+			
+			// Hides the signed-in user if they appear in their own friends list. With no session
+			// user, the base adapter's rule applies.
+			@Override
+			protected boolean isIgnoredObject(final User object) {
+				final User user = controller.getSessionManager().getCurrentUser();
+				if (user == null) {
+					return super.isIgnoredObject(object);
+				} else {
+					return object != null && object.id == user.id;
+				}
+			}
+			
+			@Override
+			protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
+				// The current user id is passed for both arguments: the list owner and the one
+				// viewing it are the same user.
+				controller.getWebserviceAPISubController().getUserFriends(controller.getCurrentAppUserId(), controller.getCurrentAppUserId(), _start, _end, new GetRequestCallBack<ResourcesListResource<User>>() {
+					@Override
+					protected void requestResult(final ResourcesListResource<User> _resource) {
+						// Results go back through queryResult with the same range and runnables,
+						// so the adapter can place the page and finish the refresh.
+						queryResult(_start, _end, _preRunnable, _postRunnable, _resource);
+					}
+				});
+			}
+		};
+		
+	}
+	
+	@Override
+	protected void actionSearchButton(final REAUIActionListenerCallback _actionListenerCallback) {
+		openPage(new SearchStudentsSubPage(mainView));
+		_actionListenerCallback.onUIActionCompleted();
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_FRIENDS;
+	}
+	
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_my_friends;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.my_friends;
+	}
+	
+	@Override
+	protected void initComponents(final View rootView) {
+		final PullToRefreshListViewContainer friendsListView = (PullToRefreshListViewContainer) rootView.findViewById(R.id.subpage_my_friends_listview);
+		
+		friendsListAdapter = createAdapter(friendsListView);
+		friendsListView.setAdapter(friendsListAdapter);
+		friendsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			@Override
+			protected void onItemClickImpl(final AdapterView<?> _parent, final View _view, final int _position, final long _id, final REAUIActionListenerCallback _actionListenerCallback) {
+				// Rows are looked up through the list view, not the adapter, so a non-User row
+				// such as a footer gives null and the click is ignored.
+				final User user = (User) friendsListView.getListView().getItemAtPosition(_position);
+				if (user != null) {
+					OtherUserSubPage.openOtherUserSubPage(mainView, user.id);
+					// Completion is reported only for a real user row, with that user's id.
+					_actionListenerCallback.onUIActionCompleted(user.id);
+				}
+			}
+		});
+		
+		// A change of signed-in user refreshes the list, because it belongs to whoever is signed
+		// in.
+		addSessionManagerListener(new RESessionManagerAdapter() {
+			@Override
+			public void currentUserChanged() {
+				refreshUI();
+			}
+		});
+		addModelListener(new REModelAdapter() {
+			
+			@Override
+			public void onPushNotificationReceived(final PushNotification _pushNotification) {
+				// Only push notifications of type 211 refresh the list; all others are ignored
+				// here.
+				if (_pushNotification.type == 211) {
+					refreshUI();
+				}
+			}
+		});
+		// The first load happens only after the adapter exists, because refreshUI uses it.
+		refreshUI();
+	}
+	
+	/**
+	 * Reloads only the newest page of results instead of clearing the whole list.
+	 */
+	@Override
+	public void refreshUI() {
+		friendsListAdapter.refreshMostRecent();
+	}
+	
+}

@@ -1,0 +1,188 @@
+package com.jalladex.view.page.students;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.SocialGroup;
+import com.jalladex.utils.Callback;
+import com.jalladex.utils.Utils;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.campusdirectory.StoreListSubPage;
+import com.jalladex.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
+import com.jalladex.view.page.store.StoreHomeSubPage;
+import com.jalladex.view.uicomponents.REListElementDisplay;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the groups the user belongs to and opens each group's calendar or store page.
+ */
+public class MyGroupsSubPage extends AbstractSubPage {
+
+	private AbstractFeedArrayAdapter<SocialGroup> groupsListAdapter;
+	
+	public MyGroupsSubPage(@NonNull MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.MY_GROUPS;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.my_groups;
+	}
+	
+	@Override
+	protected int getLayoutID() {
+		return R.layout.subpage_my_groups;
+	}
+	
+	@Override
+	protected void initComponents(final View view) {
+		final ListView groupsListView = (ListView) view.findViewById(R.id.subpage_my_groups_listview);
+		groupsListAdapter = createListAdapter(groupsListView);
+		groupsListView.setAdapter(groupsListAdapter);
+		
+		groupsListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			@Override
+			protected void onItemClickImpl(AdapterView<?> adapter, View rowView, int position, long id, final REAUIActionListenerCallback callback) {
+				// Only SocialGroup rows open a page; other positions, such as the empty-state
+				// footer, are ignored.
+				Object selection = groupsListView.getItemAtPosition(position);
+				if (!(selection instanceof SocialGroup)) {
+					return;
+				}
+				SocialGroup clickedSocialGroup = (SocialGroup)selection;
+				// Only calendar and store-club groups open a page; the action is still reported as
+				// completed for any other type.
+				SocialGroup.SocialGroupType socialGroupType = SocialGroup.SocialGroupType.getSocialGroupType(clickedSocialGroup);
+				if (socialGroupType == SocialGroup.SocialGroupType.TYPE_CALENDAR) {
+					openPage(new SchoolCalendarDetailsSubPage(mainView, clickedSocialGroup.related_obj_id));
+				}
+				else if (socialGroupType == SocialGroup.SocialGroupType.TYPE_STORE_CLUB) {
+					openPage(new StoreHomeSubPage(mainView, clickedSocialGroup.related_obj_id));
+				}
+				callback.onUIActionCompleted(clickedSocialGroup.id);
+			}
+		});
+		
+		addModelListener(new REModelAdapter() {
+			@Override
+			public void socialGroupsListChanged() {
+				refreshUI();
+			}
+		});
+	}
+	
+	@Override
+	public void refreshUI() {
+		groupsListAdapter.refreshMostRecent();
+	}
+	
+	@Override
+	public void viewAdded() {
+		super.viewAdded();
+		// Asks for a fresh group list when the page is shown; refreshUI runs again once it
+		// completes. The model listener also refreshes on changes.
+		controller.getNewContentCounterViewsController().startUpdateSocialGroups(new Callback<Void>() {
+			@Override
+			public void result(@Nullable Void obj) {
+				refreshUI();
+			}
+		});
+	}
+	
+	@NonNull
+	private AbstractFeedArrayAdapter<SocialGroup> createListAdapter(final ListView listView) {
+		return new AbstractFeedArrayAdapter<SocialGroup>(controller.getMainActivity(), listView) {
+			@Override
+			protected int getObjectId(SocialGroup data) {
+				return data.id;
+			}
+
+			@Override
+			protected void refreshQuery(int _start, int _end, Runnable _preRunnable, Runnable _postRunnable) {
+				// Only store-club and calendar groups are listed, sorted by name, and read from
+				// the local model rather than the network.
+				List<SocialGroup> groups = new ArrayList<>();
+				for (SocialGroup socialGroup: controller.getModel().getUserContent().getUserSocialGroupsList()) {
+					if (SocialGroup.SocialGroupType.isSocialGroupOfType(socialGroup, SocialGroup.SocialGroupType.TYPE_STORE_CLUB, SocialGroup.SocialGroupType.TYPE_CALENDAR)) {
+						groups.add(socialGroup);
+					}
+				}
+				Collections.sort(groups, SocialGroup.SOCIAL_GROUP_BY_NAME_COMPARATOR);
+				queryResult(_start, _end, _preRunnable, _postRunnable, groups);
+			}
+
+			@Override
+			protected int getListRefreshMostRecentItemCount() {
+				// Every matching group is shown in one load.
+				return Integer.MAX_VALUE;
+			}
+
+			@Override
+			protected View createView(int _position, SocialGroup _data, ViewGroup _parent, View _recycleView) {
+				// Reads the row from the adapter by position rather than using the passed data.
+				SocialGroup socialGroup = getItem(_position);
+				AndroidImageLoaderUtils.RELoadableImage icon = Utils.isStringNullOrEmpty(socialGroup.image_url)?
+						new AndroidImageLoaderUtils.RELoadableImage(R.drawable.flat_icon_my_groups) :
+						new AndroidImageLoaderUtils.RELoadableImage(socialGroup.image_url);
+
+						AndroidImageLoaderUtils.RELoadableImage hintIcon = null;
+						String hintText = null;
+						// The red unread badge appears only when at least one thread is unread;
+						// otherwise the hint icon and text stay null.
+						if (socialGroup.num_unread_threads > 0) {
+							hintText = AndroidUtils.getUnreadCounter2DigitStrings(socialGroup.num_unread_threads);
+							hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.red_circle_background);
+						}
+						SimpleListElementDisplay.SLEDParams.Builder sledParams = new SimpleListElementDisplay.SLEDParams.Builder()
+						.setLayout(SimpleListElementDisplay.RowLayout.BIG_ROW_SIDE_HINT)
+						.setIconSizeDip(32)
+						.setIconBackgroundOutline(false)
+						.setIcon(icon)
+						.setHintIcon(hintIcon)
+						.setHintText(hintText)
+						.setTitle(socialGroup.name)
+						;
+						return REListElementDisplay.getViewForListAdapter(controller, _recycleView, _parent, sledParams);
+			}
+
+			@Override
+			protected View getEmptyStateFooterView() {
+				return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), R.drawable.ic_groups_empty, 
+						controller.getMainActivity().getString(R.string.no_groups),
+						controller.getMainActivity().getString(R.string.browse_groups), new REAOnClickListener(AppAction.BROWSE_GROUPS) {
+							@Override
+							public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+								// Opens the store list with 0 as its argument.
+								openPage(new StoreListSubPage(mainView, 0));
+								callback.onUIActionCompleted();
+							}
+						});
+			}
+		};
+	}
+}

@@ -1,0 +1,138 @@
+package com.jalladex.view.page.userprofile.settings;
+
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.app.AppBranding;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.REButton;
+import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
+import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.uicomponents.AbstractREViewHolder;
+
+import java.util.List;
+
+/**
+ * List of school personas shown as buttons; one persona at a time is marked selected.
+ */
+public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
+	
+	@Nullable private SchoolPersona currentlySelectedSchoolPersona;
+	
+	private final MainView mainView;
+	
+	protected SchoolPersonaArrayAdapter(@NonNull REController controller, @NonNull MainView mainView, @NonNull List<SchoolPersona> schoolPersonas) {
+		super(controller.getMainActivity(), android.R.layout.simple_list_item_1, schoolPersonas);
+		
+		this.mainView = mainView;
+	}
+	
+	/**
+	 * Hook called after a new persona is selected and the list is redrawn.
+	 */
+	protected void currentlySelectedSchoolPersonaChanged() {} //override me
+	
+	public @Nullable SchoolPersona getCurrentlySelectedSchoolPersona() {
+		return currentlySelectedSchoolPersona;
+	}
+	
+	@Override
+	protected boolean ollIsEnabled(int position) {
+		return false;
+	}
+	
+	@Override
+	public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+		final SchoolPersona schoolPersona = getItem(position);
+		
+		// Selection is matched by id, not reference, so an equal persona from a fresh list still
+		// shows selected.
+		boolean isCurentlySelected = currentlySelectedSchoolPersona != null && schoolPersona.id == currentlySelectedSchoolPersona.id;
+		
+		SchoolPersonaSelectionButtonViewHolder viewHolder = SchoolPersonaSelectionButtonViewHolder.getViewHolder(mainView, parent, convertView, new Tuple2NN<>(isCurentlySelected, schoolPersona.name));
+		
+		viewHolder.rowButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_SCHOOL_PERSONA_SELECTION) {
+			@Override
+			public void onClickImpl(View clickedView, REAUIActionListenerCallback listenerCallback) {
+				// Store first, then notifyDataSetChanged, so every row is redrawn with the new
+				// selected state before the hook runs.
+				currentlySelectedSchoolPersona = schoolPersona;
+				notifyDataSetChanged();
+				
+				currentlySelectedSchoolPersonaChanged();
+				
+				listenerCallback.onUIActionCompleted(schoolPersona.id);
+			}
+		});
+		
+		return viewHolder.rootView;
+	}
+	
+	static final class SchoolPersonaSelectionButtonViewHolder extends AbstractREViewHolder<Tuple2NN<Boolean, String>> {
+		
+		private final REButton rowButton;
+		
+		SchoolPersonaSelectionButtonViewHolder(MainView mainView, ViewGroup parent) {
+			super(mainView, parent);
+			
+			rowButton = (REButton) rootView.findViewById(R.id.subpage_user_school_persona_edit__row_button);
+			
+			// Vertical padding of 12 dp on top and bottom, converted to pixels for the current
+			// screen density.
+			int verticalPadding = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 12f);
+			rowButton.setPadding(rowButton.getPaddingLeft(), verticalPadding, rowButton.getPaddingRight(), verticalPadding);
+		}
+		
+		static SchoolPersonaSelectionButtonViewHolder getViewHolder(MainView mainView, ViewGroup parent, View existingRootView, Tuple2NN<Boolean, String> displayData) {
+			return getViewHolder(SchoolPersonaSelectionButtonViewHolder.class, mainView, parent, existingRootView, displayData);
+		}
+		
+		@Override
+		protected int getLayoutResId() {
+			return R.layout.subpage_user_school_persona_edit__row;
+		}
+		
+		@Override
+		public void setViewHolderContent(Tuple2NN<Boolean, String> displayData) {
+			int brandBackground;
+			int backgroundBorder;
+			int textColor;
+			int rippleStyle;
+			int brandingColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
+			
+			// get1() is the selected flag: selected rows use the brand color fill with white text,
+			// others a white fill with gray border and text.
+			if (displayData.get1()) {
+				brandBackground = brandingColor;
+				backgroundBorder = brandBackground;
+				textColor = Color.WHITE;
+				rippleStyle = 15;
+			} else {
+				brandBackground = Color.WHITE;
+				backgroundBorder = AndroidUtils.getColor(controller.getMainActivity(), R.color.gray);
+				textColor = backgroundBorder;
+				rippleStyle = 16;
+			}
+			
+			RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, rippleStyle);
+			attrs.customBackgroundColor = brandBackground;
+			attrs.customBorderColor = backgroundBorder;
+			rowButton.setREStyle(attrs);
+			
+			rowButton.setTextColor(textColor);
+			rowButton.setText(displayData.get2());
+		}
+	}
+	
+}

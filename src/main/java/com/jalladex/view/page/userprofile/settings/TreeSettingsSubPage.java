@@ -1,0 +1,71 @@
+package com.jalladex.view.page.userprofile.settings;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.Fonts;
+import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+
+/**
+ * Settings page with a global on/off switch whose child settings show only while the switch is on.
+ */
+public abstract class TreeSettingsSubPage extends AbstractSubPage {
+	
+	protected OnOffOptionView rootOnOffSettingsView;
+	protected LinearLayout settingsChildrenContainer;
+	private View settingsSeparatorContainer;
+	
+	protected TreeSettingsSubPage(MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	public final int getLayoutID() {
+		return R.layout.subpage_tree_settings;
+	}
+	
+	protected abstract boolean isInitiallyGlobalChecked();
+	protected abstract void onGlobalChecked(boolean isChecked);
+	
+	@Override
+	protected void initComponents(View v) {
+		rootOnOffSettingsView = (OnOffOptionView) v.findViewById(R.id.subpage_tree_root_settings_onoffsettingsview);
+		rootOnOffSettingsView.getTextView().setTypeface(Fonts.getBoldTF(controller.getMainActivity()));
+		
+		// The initial state is set before the listener is attached, so it does not call
+		// onGlobalChecked.
+		rootOnOffSettingsView.setChecked(isInitiallyGlobalChecked());
+		
+		settingsSeparatorContainer = v.findViewById(R.id.subpage_tree_settings_separator_container);
+		
+		settingsChildrenContainer = (LinearLayout) v.findViewById(R.id.subpage_tree_settings_children_container);
+		
+		rootOnOffSettingsView.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.TREE_GLOBAL_TOGGLE) {
+			@Override
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback listenerCallback) {
+				// The subclass handles the new value before children are shown or hidden.
+				onGlobalChecked(isChecked);
+				adjustTreeChildrenVisibility();
+				listenerCallback.onUIActionCompleted();
+			}
+		});
+		
+		// Matches child visibility to the initial checked state.
+		adjustTreeChildrenVisibility();
+	}
+	
+	protected void adjustTreeChildrenVisibility() {
+		int visibility = rootOnOffSettingsView.isChecked() ? View.VISIBLE : View.GONE;
+		settingsSeparatorContainer.setVisibility(visibility);
+		settingsChildrenContainer.setVisibility(visibility);
+	}
+	
+	
+}

@@ -1,0 +1,372 @@
+package com.jalladex.view.page.userprofile.settings;
+
+import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.REAppConstants;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.model.SchoolInfoSubModel;
+import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.studentlifemobileapi.resource.Client;
+import com.jalladex.studentlifemobileapi.resource.School;
+import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.page.campusguide.CampusGuidePage;
+import com.jalladex.view.page.login.registration.RegistrationSubPage;
+import com.jalladex.view.page.onboarding.OnBoardingHomePage;
+import com.jalladex.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
+import com.jalladex.view.uicomponents.uiblock.UIBSettingsOption;
+import com.jalladex.view.uicomponents.uiblock.UIBSettingsOptionsGroup;
+import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
+
+import java.util.List;
+
+/**
+ * Settings screen built from eight option groups whose contents are rebuilt on every refresh from
+ * login state, school data and settings flags.
+ */
+public class UserSettingsSubPage extends AbstractSubPage {
+	
+	public UserSettingsSubPage(MainView mainView) {
+		super(mainView);
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.SETTINGS;
+	}
+
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_user_settings;
+	}
+	
+	@Override
+	protected int getTitleStringResId() {
+		return R.string.settings;
+	}
+
+	/**
+	 * Each group is created once in initComponents and refilled in refreshUIRun; a group given no
+	 * options still keeps its slot in the container.
+	 */
+	private UIBSettingsOptionsGroup devGroup;
+	private UIBSettingsOptionsGroup accountGroup;
+	private UIBSettingsOptionsGroup appGroup;
+	private UIBSettingsOptionsGroup otherGroup;
+	private UIBSettingsOptionsGroup changeExpGroup;
+	private UIBSettingsOptionsGroup signInGroup;
+	private UIBSettingsOptionsGroup logoutGroup;
+	private UIBSettingsOptionsGroup appEnvsGroup;
+	
+	@Override
+	public void initComponents(View rootView) {
+		UIBlocksContainer uiblock = (UIBlocksContainer)rootView.findViewById(R.id.subpage_user_settings_uiblock);
+		
+		// Groups are added in this order, so this fixes their on-screen order; sign-in comes
+		// before change-experience, and logout is always added last.
+		devGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		accountGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		appGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		otherGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		signInGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		changeExpGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		appEnvsGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		logoutGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
+		
+		addSessionManagerListener(new RESessionManagerAdapter() {
+			
+			@Override
+			public void connectionStateChanged() {
+				// Only connection state 2 closes the page; every other state leaves it open.
+				if (controller.getSessionManager().getConnectionState() == 2)
+					closeSubPage();
+			}
+			
+			@Override
+			public void currentUserChanged() {
+				// Login, logout and a pending user edit all change which options are shown and
+				// whether the wait view is visible.
+				refreshUI();
+			}
+			@Override
+			public void currentUserModificationOnGoing(boolean isOnGoing) {
+				refreshUI();
+			}
+			
+		});
+		addModelListener(new REModelAdapter() {
+			
+			@Override
+			public void clientChanged() {
+				refreshUI();
+			}
+			
+			@Override
+			public void schoolChanged() {
+				refreshUI();
+			}
+
+		});
+		
+		// Builds the groups once straight away, since none of the listeners above has fired yet.
+		refreshUI();
+	}
+	
+	/**
+	 * Does nothing when no school is selected. Otherwise it clears the school and the saved
+	 * persona, then opens the campus guide with onboarding on top of it so the user can pick
+	 * again.
+	 */
+	private void actionChangeAcccountType() {
+		if (controller.getModel().getSchoolInfo().getSchool() == null)
+			return;
+		
+		controller.getModel().getSchoolInfo().setSchool(null, null);
+		controller.getSettingsManager().setSelectedSchoolPersona(null);
+		
+		openPage(new CampusGuidePage(mainView));
+		openPage(new OnBoardingHomePage(mainView));
+	}
+
+	@Override
+	protected void refreshUIRun() {
+		super.refreshUIRun();
+		
+		User currentUser = controller.getSessionManager().getCurrentUser();
+		SchoolInfoSubModel schoolInfo = controller.getModel().getSchoolInfo();
+		Client client = schoolInfo.getClient();
+		
+		// This can be null, so every check below guards against a null list.
+		List<SchoolPersona> schoolPersonas = schoolInfo.getSchoolPersonasList();
+		
+		boolean loggedIn = (currentUser != null);
+		// Sandbox mode alone is enough. Otherwise the user needs access level 1 or higher and a
+		// client with at least one sandbox school.
+		boolean showAppEnvsOption = (controller.getSettingsManager().isSandboxMode() || (currentUser != null && currentUser.access_level >= 1 && client != null && client.getFirstSandboxSchool() != null));
+		// True when there are two or more personas or two or more current schools; one of each is
+		// not enough.
+		boolean moreThanOneSchool = (schoolPersonas != null && schoolPersonas.size() > 1) || controller.getCurrentSchools().size() > 1;
+		boolean forbidLoginForCurrentSchoolPersona = controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden();
+		
+		UIBSettingsOptionsGroup.Params devParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		// Shown when dev options are on for the whole build, or for a user flagged is_dev.
+		if (REAppConstants.DEV_OPTIONS_ENABLED || (currentUser != null && currentUser.is_dev)) {
+			devParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setText("Dev Console").setOnClickAction(new REAOnClickListener(AppAction.UNDEFINED) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					// The console is started before it is toggled.
+					controller.getDevConsoleSubController().startDevConsole();
+					controller.getDevConsoleSubController().toggleDevConsole();
+				}
+				
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params accountParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		if (loggedIn) {
+			
+			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.edit_profile).setOnClickAction(new REAOnClickListener(AppAction.EDIT_PROFILE_BUTTON) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					parent.openPage(new EditProfileSubPage(mainView));
+					actionListenerCallback.onUIActionCompleted();
+				}
+
+			}));
+			
+			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.account_email_addresses).setOnClickAction(new REAOnClickListener(AppAction.USER_PROFILE_MANAGE_EMAILS) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					// The school can be cleared after this option was built, so it is read again
+					// at click time. If it is null the click does nothing and the action is never
+					// reported complete.
+					School school = controller.getModel().getSchoolInfo().getSchool();
+					if (school == null)
+						return; //safety
+					
+					parent.openPage(new UserAccountEmailsSubPage(mainView, school));
+					actionListenerCallback.onUIActionCompleted();
+				}
+
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params appParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		
+		if (loggedIn) {
+			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.notifications).setOnClickAction(new REAOnClickListener(AppAction.NOTIFICATIONS_BUTTON) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionClickNotificationsOption();
+					actionListenerCallback.onUIActionCompleted();
+				}
+
+			}));
+		}
+		if (loggedIn) {
+			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.privacy).setOnClickAction(new REAOnClickListener(AppAction.PRIVACY_SETTINGS_BUTTON) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionClickPrivacyOption();
+					actionListenerCallback.onUIActionCompleted();
+				}
+
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params otherParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		
+		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.help_feedback).setOnClickAction(new REAOnClickListener(AppAction.QUESTIONS_BUTTON) {
+			
+			@Override
+			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				REController.actionFeedBackSuggestion(controller.getMainActivity());
+				actionListenerCallback.onUIActionCompleted();
+			}
+
+		}));
+		
+		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.about).setOnClickAction(new REAOnClickListener(AppAction.SETTINGS_VERSION_BUTTON) {
+			
+			@Override
+			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				actionClickVersionInformationOption();
+				actionListenerCallback.onUIActionCompleted();
+			}
+
+		}));
+		
+		UIBSettingsOptionsGroup.Params signInParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		
+		// A persona that forbids login hides sign-in even for a logged-out user.
+		if (!loggedIn && !forbidLoginForCurrentSchoolPersona) {
+			signInParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.sign_in).setOnClickAction(new REAOnClickListener(AppAction.SETTINGS_SIGNIN_BUTTON) {
+				
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionClickSignInOption();
+					actionListenerCallback.onUIActionCompleted();
+				}
+
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params changeExpParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		
+		// Change experience is offered only to logged-out users who have more than one school or
+		// persona to choose from.
+		if (!loggedIn && moreThanOneSchool) {
+			changeExpParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.change_experience).setOnClickAction(new REAOnClickListener(AppAction.CHANGE_ACCOUNT_TYPE) {
+						
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionChangeAcccountType();
+					actionListenerCallback.onUIActionCompleted();
+				}
+				
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params appEnvsParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		
+		if (showAppEnvsOption) {
+			appEnvsParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.app_environment).setOnClickAction(new REAOnClickListener(AppAction.APP_ENVIRONMENT) {
+					
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionClickAppEnvsOption();
+					actionListenerCallback.onUIActionCompleted();
+				}
+				
+			}));
+		}
+		
+		UIBSettingsOptionsGroup.Params logoutParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
+		if (loggedIn) {
+			logoutParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.logout).setTextGravity(Gravity.CENTER).setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickAction(new REAOnClickListener(AppAction.LOGOUT_BUTTON) {
+								
+				@Override
+				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+					actionClickLogoutOption();
+					actionListenerCallback.onUIActionCompleted();
+				}
+						
+			}));
+		}
+		
+		// Every group is given fresh params on each refresh, so options from an earlier state are
+		// replaced rather than added to.
+		devGroup.setParams(devParams);
+		accountGroup.setParams(accountParams);
+		appGroup.setParams(appParams);
+		otherGroup.setParams(otherParams);
+		signInGroup.setParams(signInParams);
+		changeExpGroup.setParams(changeExpParams);
+		appEnvsGroup.setParams(appEnvsParams);
+		logoutGroup.setParams(logoutParams);
+		
+		// Stays on for as long as an edit to the current user is in progress; the
+		// currentUserModificationOnGoing callback refreshes the page again when it ends.
+		setWaitViewVisible(controller.getSessionManager().isCurrentUserModificationOnGoing());
+	}
+	
+	private void actionClickAppEnvsOption() {
+		parent.openPage(new AppEnvironmentSubPage(mainView));
+	}
+	
+	/**
+	 * Asks for confirmation first; the activity's logout runs only if the user picks yes.
+	 */
+	private void actionClickLogoutOption() {
+		Runnable okRunnable = new Runnable() {
+
+			@Override
+			public void run() {
+				controller.getMainActivity().actionLogout();
+			}
+
+		};
+
+		AndroidUtils.REDialogParams logoutDialogParams = new AndroidUtils.REDialogParams(controller.getMainActivity())
+		.setMessage(R.string.logout_question)
+		.setYesOptionText(R.string.yes)
+		.setNoOptionText(R.string.no)
+		.setYesActionRunnable(okRunnable);
+
+		AndroidUtils.showREDialog(logoutDialogParams);
+	}
+	
+	private void actionClickNotificationsOption() {
+		parent.openPage(new NotificationSettingsSubPage(mainView));
+	}
+	
+	private void actionClickPrivacyOption() {
+		parent.openPage(new PrivacySettingsSubPage(mainView));
+	}
+
+	private void actionClickSignInOption() {
+		RegistrationSubPage.actionStartSignIn(mainView);
+	}
+	
+	private void actionClickVersionInformationOption() {
+		// Opens through this page rather than through parent, unlike the other options.
+		openPage(new VersionInformationSubPage(mainView));
+	}
+}

@@ -1,0 +1,114 @@
+package com.jalladex.view.page.userprofile.settings;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.utils.CallbackNN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
+
+/**
+ * Transparent prompt that shows a given message, lets the user resend the verification email, or
+ * dismisses on OK.
+ */
+public class VerifyYourEmailPromptSubPage extends AbstractTransparentBackgroundSubPage {
+	
+	private final int messageResId;
+	
+	public VerifyYourEmailPromptSubPage(MainView mainView, int messageResId) {
+		super(mainView);
+		
+		this.messageResId = messageResId;
+	}
+	
+	@Override
+	@NonNull
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.VERIFY_EMAIL_PROMPT;
+	}
+	
+	@Override
+	protected int getSubLayoutID() {
+		return R.layout.subpage_verify_email;
+	}
+	
+	private View resendButton;
+	private View okButton;
+	
+	@Override
+	protected void initSubComponents(@NonNull View rootView) {
+		TextView messageTV = (TextView)rootView.findViewById(R.id.subpage_verify_email_message);
+		messageTV.setText(messageResId);
+		
+		resendButton = rootView.findViewById(R.id.subpage_verify_email_resend_button);
+		resendButton.setOnClickListener(new REAOnClickListener(AppAction.EMAIL_VERIFY_RESEND_BUTTON) {
+			
+			@Override
+			public void onClickImpl(final View clickedView, final REAUIActionListenerCallback actionListenerCallback) {
+				// Both buttons are disabled while the request runs, so it cannot be sent twice at
+				// once.
+				setWaitViewVisible(true);
+				controller.actionSendVerificationEmail(new CallbackNN<Boolean>() {
+
+					@Override
+					public void result(@Nullable Boolean success) {
+						setWaitViewVisible(false);
+						// Both null and false count as failure: the wait view is hidden and the
+						// prompt stays open so the user can try again.
+						if (Boolean.TRUE.equals(success)) {
+							closeSubPage(); //closing self after success
+						}
+					}
+					
+				});
+				actionListenerCallback.onUIActionCompleted();
+			}
+			
+		});
+		
+		okButton = rootView.findViewById(R.id.subpage_verify_email_ok_button);
+		okButton.setOnClickListener(new REAOnClickListener(AppAction.DIALOG_OK_YES) {
+			
+			@Override
+			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				closeSubPage();
+				actionListenerCallback.onUIActionCompleted();
+			}
+			
+		});
+
+		setWaitViewVisible(false);
+	}
+	
+	@Override
+	public void setWaitViewVisible(final boolean _visible) {
+		super.setWaitViewVisible(_visible);
+		
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				resendButton.setEnabled(!_visible);
+				okButton.setEnabled(!_visible);
+			}
+			
+		});
+	}
+	
+	@Override
+	public void viewAdded() {
+		super.viewAdded();
+		
+		// Hides any keyboard left open by the previous page.
+		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), getView());
+	}
+
+}

@@ -1,0 +1,175 @@
+package com.jalladex.view.page.userprofile.settings.notifications;
+
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.app.AppBranding;
+import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
+import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.REAOnSeekBarChangeListener;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
+import com.jalladex.controller.service.SettingsManager;
+import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.view.MainView;
+import com.jalladex.view.page.AbstractSubPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Advanced notification settings: system default, vibration, sound, LED use, LED color and blink
+ * frequency, edited locally and saved together on validate.
+ */
+public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
+	
+	private OnOffOptionView useSystemSettingsToggle;
+	private View 			soundAndVibrationContainer;
+		private OnOffOptionView vibrationToggle;
+		private OnOffOptionView soundToggle;
+	private OnOffOptionView ledToggle;
+	private View 			ledSettingsContainer;
+		/**
+		 * Holds the pending LED color between the picker and save; 0 means "default", any other
+		 * value is an ARGB color.
+		 */
+		private int currentlySelectedColorLEDColor = 0;
+		private SeekBar blinkFrequencySeekBar;
+	
+	
+	public NotificationAdvancedSettingsSubPage(MainView mainView) {
+		super(mainView);
+	}
+	
+	private int getSelectedColor(int colorValue) {
+		// Color value 0 stands for "default" in the picker list and in settings, so only the
+		// preview swatch is recolored; the stored value stays 0.
+		if (colorValue == 0) // we replace "default" with the branding color of the title bar, to ensure that we don't show some color that is unrelated to the in-app color
+			return AppBranding.getBrandingColorForTitleBar(controller.getMainActivity());
+		else
+			return colorValue;
+	}
+	
+	private void updateViewsVisibility() {
+		// Sound and vibration are hidden while system defaults are used, and LED options are
+		// hidden while the LED is off; their values are still saved either way.
+		soundAndVibrationContainer	.setVisibility(useSystemSettingsToggle	.isChecked() ? View.GONE : View.VISIBLE);
+		ledSettingsContainer		.setVisibility(ledToggle				.isChecked() ? View.VISIBLE : View.GONE);
+	}
+	
+	@Override protected int getTitleStringResId()			{ return R.string.advanced_settings; }
+	@Override public int getLayoutID() 					{ return R.layout.subpage_user_profile_notification_advanced_settings; }
+	/**
+	 * Nothing is written to settings until this runs; toggles, color and seek bar changes only
+	 * live in the views and the field until then, and closing another way discards them.
+	 */
+	@Override protected void actionValidateButton(REAUIActionListenerCallback uiActionListenerCallBack) {
+		SettingsManager settingsManager = controller.getSettingsManager();
+		settingsManager.setNotificationSystemDefault(useSystemSettingsToggle	.isChecked());
+		settingsManager.setNotificationVibrate		(vibrationToggle		.isChecked());
+		settingsManager.setNotificationSound		(soundToggle			.isChecked());
+		settingsManager.setNotificationUseLED		(ledToggle				.isChecked());
+		// Saves the raw picker value, so "default" is stored as 0 rather than as the branding
+		// color shown in the preview.
+		settingsManager.setNotificationLEDColor		(currentlySelectedColorLEDColor);
+		// Progress 0..4 is shifted back to the stored 1..5 range; progress 4 saves frequency 5.
+		// Keep this offset paired with the one in initComponents.
+		settingsManager.setNotificationLEDFrequency	(blinkFrequencySeekBar	.getProgress() + 1);
+		
+		closeSubPage();
+		uiActionListenerCallBack.onUIActionCompleted();
+	}
+	
+	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.NOTIFICATIONS_ADVANCED_SETTINGS; }
+	@Override
+	public void initComponents(View pageView) {
+		useSystemSettingsToggle		= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_use_default_system_settings_toggle);
+		soundAndVibrationContainer	= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_sound_and_vibration_container);
+			vibrationToggle				= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_vibration_toggle);
+			soundToggle					= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_sound_toggle);
+		ledToggle					= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_use_led_toggle);
+		ledSettingsContainer		= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_led_container);
+			View colorTV		= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_led_color_textview);
+			View colorView		= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_led_color_view);
+			blinkFrequencySeekBar = pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_led_blink_frequency);
+			// Five blink levels, progress 0..4; this must be set before setProgress below, or a
+			// restored value could be clamped to the old max.
+			blinkFrequencySeekBar.setMax(4);
+		
+		// setup from settings
+		SettingsManager settingsManager = controller.getSettingsManager();
+		useSystemSettingsToggle	.setChecked(settingsManager.isNotificationSystemDefault());
+		vibrationToggle			.setChecked(settingsManager.isNotificationVibrate());
+		soundToggle				.setChecked(settingsManager.isNotificationSound());
+		ledToggle				.setChecked(settingsManager.isNotificationUseLED());
+		currentlySelectedColorLEDColor = settingsManager.getNotificationLEDColor();
+		colorView               .setBackgroundColor(getSelectedColor(currentlySelectedColorLEDColor));
+		final int currentFrequency = settingsManager.getNotificationLEDFrequency();
+		// The seek bar runs 0..4 (max set above) while the stored frequency is 1..5, so progress
+		// is the stored value minus one; a stored 3 shows as progress 2, and save adds the one
+		// back.
+		blinkFrequencySeekBar.setProgress(currentFrequency - 1);// 0-4 instead of 1-5
+		
+		// events handling
+		useSystemSettingsToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_USE_SYSTEM_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+				updateViewsVisibility();
+				uiActionListenerCallBack.onUIActionCompleted();
+			}});
+		vibrationToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_VIBRATION_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+				uiActionListenerCallBack.onUIActionCompleted();
+			}});
+		soundToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_SOUND_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+				uiActionListenerCallBack.onUIActionCompleted();
+			}});
+		ledToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+				updateViewsVisibility();
+				uiActionListenerCallBack.onUIActionCompleted();
+			}});
+		colorTV.setOnClickListener(new REAOnClickListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_COLOR_SELECTION) {
+			@Override public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
+				params.setTitle(R.string.led_color);
+				
+				List<Tuple2NN<Integer, Integer>> colorResIdAndValues = new ArrayList<>();
+				// The first entry's value 0 must match the "default" check in getSelectedColor,
+				// otherwise default would paint a transparent swatch.
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_default, 0));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_blue, Color.BLUE));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_green, Color.GREEN));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_red, Color.RED));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_yellow, Color.YELLOW));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_magenta, Color.MAGENTA));
+				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_cyan, Color.CYAN));
+				for (final Tuple2NN<Integer, Integer> colorResIdAndValue : colorResIdAndValues) {
+					params.addChoice(AppAction.NOTIFICATION_ADVANCED_COLOR_SELECTION).setName(colorResIdAndValue.get1()).setRunnable(new Runnable() {
+						@Override public void run() {
+							// Only updates the pending value and preview; the choice reaches
+							// settings when the page is validated.
+							currentlySelectedColorLEDColor = colorResIdAndValue.get2();
+							colorView.setBackgroundColor(getSelectedColor(currentlySelectedColorLEDColor));
+						}});
+				}
+				
+				AndroidUtils.showMultiChoiceDialog(params);
+				
+				callback.onUIActionCompleted();
+			}});
+		blinkFrequencySeekBar.setOnSeekBarChangeListener(new REAOnSeekBarChangeListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_FREQUENCY_CHANGE));
+		
+		// Called once here because the listeners above were not attached when the toggles were
+		// restored, so no visibility update happened yet.
+		updateViewsVisibility();
+	}
+	
+}

@@ -1,0 +1,109 @@
+package com.jalladex.view.page.userprofile.userpage;
+
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.jalladex.R;
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.controller.REController;
+import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
+import com.jalladex.controller.mainactivity.listener.MainActivityListener;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.view.MainView;
+
+/**
+ * Chat display for another user's page; the chat manager is built lazily, once the app
+ * configuration, the signed-in user and the other user are all available.
+ */
+class UserPageDisplayChat extends AbstractUserPageDisplay {
+
+	@Nullable private Bitmap initialImageToSend;
+
+	@Nullable private UserPageDisplayChatManager userPageDisplayChatManager;
+	
+	UserPageDisplayChat(REController controller, MainView mainView, OtherUserSubPage parentPage) {
+		super(controller, mainView, parentPage);
+		
+		initialImageToSend      = null;
+		userPageDisplayChatManager = null;
+	}
+
+	@Override
+	void actionContextButton(final @NonNull User user, final @NonNull REAUIActionListenerCallback callback) {
+		// The chat input may hold the soft keyboard open, so it is hidden before the profile page
+		// opens.
+		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), parentPage.getView());
+		OtherUserSubPage.openOtherUserSubPage(mainView, user.id);
+	}
+
+	@Override
+	public AppContext getAnalyticsCurrentContext() {
+		return AppContext.OTHER_USER_CHAT;
+	}
+
+	@Override
+	public int getLayoutID() {
+		return R.layout.subpage_other_user_chat;
+	}
+
+	@Override
+	public int getTitleStringResId() {
+		return R.string.chat;
+	}
+
+	@Override
+	public void initComponents(final View pageView) {
+		
+		parentPage.addActivityListener(new MainActivityAdapter() {
+			@Override
+			public void imageSelected(@NonNull MainActivityListener.SelectedImageInfo info) {
+				// picture type 3: image picked to be sent in the chat
+				if (info.pictureType == 3) {
+					synchronized (this) {
+						if (userPageDisplayChatManager == null) {
+							// An image picked before the manager exists is kept here and handed to
+							// its constructor, so it is sent once the chat starts.
+							initialImageToSend = info.selectedBitmap;
+						}
+						else {
+							userPageDisplayChatManager.actionImageMessage(info.selectedBitmap);
+						}
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void refreshUIRun() {
+		// If any prerequisite is still null, the method returns without refreshing, and a later
+		// refresh tries again.
+		if (userPageDisplayChatManager == null) {
+			AppConfiguration appConfiguration = controller.getModel().getSchoolInfo().getAppConfiguration();
+			if (appConfiguration == null) return;
+			User currentUser = controller.getSessionManager().getCurrentUser();
+			if (currentUser == null)      return;
+
+			User otherUser = parentPage.otherUser;
+			if (otherUser == null) return;
+			
+			parentPage.setTitleComponentText(otherUser.username);
+			
+			synchronized (this) {
+				// Checked again under the lock so only one manager is ever created.
+				if (userPageDisplayChatManager == null) {
+					userPageDisplayChatManager = new UserPageDisplayChatManager(controller, mainView, parentPage, appConfiguration, currentUser, otherUser, parentPage.getView(), initialImageToSend);
+					// Registered with the page so the manager is released together with it.
+					parentPage.addKillableResource(userPageDisplayChatManager);
+				}
+			}
+		}
+		
+		userPageDisplayChatManager.refreshUI();
+	}
+}

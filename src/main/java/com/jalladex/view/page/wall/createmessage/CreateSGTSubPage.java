@@ -1,0 +1,147 @@
+package com.jalladex.view.page.wall.createmessage;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.jalladex.androidutils.AndroidUtils;
+import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
+import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
+import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
+import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
+import com.jalladex.view.MainView;
+import com.jalladex.view.PageFactory;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CreateSGTSubPage extends AbstractCreateMessageSubPage {
+	
+    public static final PageFactory.AbstractPageBuilder<CreateSGTSubPage> BUILDER = new PageFactory.AbstractPageBuilder<CreateSGTSubPage>() {
+        @Override
+        public CreateSGTSubPage buildPage(MainView mainView, PageFactory.AbstractPageParams<CreateSGTSubPage> pageParams) {
+            return new CreateSGTSubPage(mainView, (PageParams) pageParams);
+        }
+        @Override
+        public PageFactory.AbstractPageParams<CreateSGTSubPage> buildPageParams(JSONObject serializedParams) throws JSONException {
+            return new PageParams(serializedParams);
+        }
+    };
+    
+    /**
+     * Group id is required; editingPost is only present when an existing thread is being edited.
+     */
+    private static class PageParams extends PageFactory.AbstractPageParams<CreateSGTSubPage> {
+
+        private final int socialGroupId;
+        private final @Nullable SocialGroupThread editingPost;
+
+        PageParams(int socialGroupId, @Nullable SocialGroupThread editingPost) {
+            this.socialGroupId = socialGroupId;
+            this.editingPost = editingPost;
+        }
+        PageParams(JSONObject serializedFields) throws JSONException { 
+            super(serializedFields); 
+
+            // This key is always required, so parsing fails with a JSONException if it is missing.
+            this.socialGroupId = serializedFields.getInt("socialGroupId");
+            if (serializedFields.has("editingPost")) {
+                this.editingPost = ResourceFactory.createResourceFromJSON(SocialGroupThread.class, serializedFields.getString("editingPost"));
+            } else {
+                this.editingPost = null;
+            }
+        }
+    }
+
+	public CreateSGTSubPage(MainView mainView, int socialGroupId) {
+        this(mainView, socialGroupId, null);
+    }
+
+    public CreateSGTSubPage(MainView mainView, int socialGroupId, @Nullable SocialGroupThread editingPost) {
+        this(mainView, new PageParams(socialGroupId, editingPost));
+    }
+
+    public CreateSGTSubPage(MainView mainView, @NonNull SocialGroupThread editingMessage) {
+    	// The target group comes from the edited thread.
+    	this(mainView, editingMessage.group_id, editingMessage);
+    }
+    
+    public CreateSGTSubPage(MainView mainView, PageParams pageParams) {
+        super(mainView, pageParams);
+    }
+    
+    @Override
+    public PageParams getPageParams() { return (PageParams) super.getPageParams(); }
+    
+	@Override
+	public void initComponents(View parentView) {
+		super.initComponents(parentView);
+		
+		SocialGroupThread editingPost = getPageParams().editingPost;
+		
+		if (editingPost == null) {
+			setTitleComponentText(com.jalladex.R.string.new_message);
+		} else {
+			setTitleComponentText(com.jalladex.R.string.edit_post);
+			// The text is set before the images here, the reverse of the order in
+			// CreateCWTSubPage. Each step refreshes the send state.
+			AndroidUtils.setEditTextAndPlaceCursorToTheEnd(getCreateMessageUIHandler().messageEditText, editingPost.message);
+			getCreateMessageUIHandler().setMessageImagesURLs(WallImage.getImagesUrl(editingPost.image_list));
+		}
+	}
+
+	@Override
+	protected int shareButtonActionBlocking() {
+		String messageText = getCreateMessageUIHandler().getMessageText();
+		if (getPageParams().editingPost == null) {
+			return actionPostMessage(getPageParams().socialGroupId, messageText, getCreateMessageUIHandler().getMessageImagesURLs());
+		} else {
+			return actionEditMessage(getPageParams().editingPost.id, messageText, getCreateMessageUIHandler().getMessageImagesURLs());
+		}
+	}
+	
+	private int actionPostMessage(int socialGroupId, String text, List<String> imageURLs) {
+		// -2 stays in place when no response code is delivered, and the UI handler then shows the
+		// generic error.
+		final int[] requestResult = new int[] { -2 };
+		
+		PostRequestCallBack<SocialGroupThread> callBack = new PostRequestCallBack<SocialGroupThread>() {
+			@Override
+			protected void requestResult(SocialGroupThread result, int responseCode, String errorMessage) {
+				requestResult[0] = responseCode;
+			}
+		};
+		
+		controller.getWebserviceAPISubController().postSocialGroupThread(socialGroupId, text, imageURLs, callBack);
+		// Waits on the background thread until the request callback has run.
+		callBack.waitForRequestCompletion();
+		
+		return requestResult[0];
+	}
+	
+	private int actionEditMessage(int threadId, String text, List<String> imageURLs) {
+		final int[] requestResult = new int[] { -2 };
+		
+		PutRequestCallBack<SocialGroupThread> callBack = new PutRequestCallBack<SocialGroupThread>() {
+			@Override
+			protected void requestResult(SocialGroupThread result, int responseCode, String errorMessage) {
+				requestResult[0] = responseCode;
+			}
+		};
+		
+		controller.getWebserviceAPISubController().putSocialGroupThread(threadId, text, imageURLs, callBack);
+		// Blocks until the PUT finishes, so the returned code is final.
+		callBack.waitForRequestCompletion();
+		
+		return requestResult[0];
+	}
+	
+    @Override
+    public @NonNull AppContext getAnalyticsCurrentContext() {
+        return AppContext.ADD_CLASS_WALL_POST;
+    }
+}

@@ -1,0 +1,83 @@
+package com.jalladex.view.uicomponents;
+
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalladex.androidutils.AndroidImageLoaderUtils.RELoadableImage;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.RowLayout;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams.Builder;
+import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SimpleListElementViewHolder;
+import com.jalladex.controller.REController;
+import com.jalladex.studentlifemobileapi.resource.EventInterface;
+import com.jalladex.studentlifemobileapi.resource.SimpleUser;
+import com.jalladex.studentlifemobileapi.resource.User;
+import com.jalladex.utils.RETimeFormatter;
+import com.jalladex.utils.Utils;
+
+/**
+ * Static helpers that build list rows through SimpleListElementDisplay using the controller's main
+ * activity.
+ */
+public class REListElementDisplay {
+
+	// convenience method : EventInterface
+	public static View getViewForEvent(REController controller, View reusableView, ViewGroup parent, EventInterface event) {
+		
+		// Event start is in seconds; the long literal makes the product in milliseconds, e.g.
+		// 1500000000 becomes 1500000000000, without int overflow.
+		long startTimeMillis = event.getStart() * 1000l;
+		
+		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent,
+				new SLEDParams.Builder()
+				.setIcon(new RELoadableImage(event.getThumbImageUrl()))
+				.setTitle(event.getTitle())
+				.setShortDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochMillis(startTimeMillis)))
+				.setLongDescription(event.getDescription()));
+		
+	}
+	
+	public static View getViewForListAdapter(REController controller, View reusableView, ViewGroup parent, Builder elementDisplayParams) {
+		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
+	}
+	
+	/**
+	 * Plain users never show a member position line.
+	 */
+	public static View getViewForUser(REController controller, View reusableView, ViewGroup parent, SimpleUser simpleUser) {
+		return getViewForUser(controller, reusableView, parent, simpleUser.avatar_thumb_url, simpleUser.username, null);
+	}
+	
+	public static View getViewForUser(REController controller, View reusableView, ViewGroup parent, User user) {
+		String memberPosition = null;
+		// The position is shown only for special members with a non-empty position; otherwise the
+		// long description is null.
+		if (user.isSpecialMember() && !Utils.isStringNullOrEmpty(user.member_position))
+			memberPosition = user.member_position;
+		return getViewForUser(controller, reusableView, parent, user.avatar_thumb_url, user.username, memberPosition);
+	}
+	
+	/**
+	 * All user rows share a big round layout with a 32 dip avatar and no icon outline.
+	 */
+	private static View getViewForUser(REController controller, View reusableView, ViewGroup parent, String avatarThumbUrl, String username, @Nullable String memberPosition) {
+		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent,
+				new SLEDParams.Builder()
+				.setLayout(RowLayout.BIG_ROW_ROUND)
+				.setIconSizeDip(32)
+				.setIconBackgroundOutline(false)
+				.setIcon(new RELoadableImage(avatarThumbUrl))
+				.setTitle(username)
+				.setLongDescription(memberPosition));
+	}
+	
+	/**
+	 * Returns the view holder rather than the view, for callers that need its fields.
+	 */
+	public static SimpleListElementViewHolder getViewHolderForListAdapter(REController controller, View reusableView, ViewGroup parent, Builder elementDisplayParams) {
+		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewHolderForListAdapter(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
+	}
+	
+}

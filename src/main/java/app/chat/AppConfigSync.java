@@ -22,16 +22,16 @@ import com.jalladex.studentlifemobileapi.resource.subresource.ClientUpdatePrompt
 
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
-import com.jalladex.controller.service.notifications.NotificationMeta;
-import com.jalladex.controller.service.user.listeners.ConnectionListener2;
+import com.jalladex.controller.service.notification.NotificationMeta;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.controller.service.sandbox.StateListener;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.sync.SyncGate;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import app.school.cache.AppContext;
-import app.school.cache.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import java.util.List;
 

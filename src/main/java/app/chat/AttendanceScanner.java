@@ -21,7 +21,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutR
 
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.analytics.tracking.page.context.AnalyticsPageContext;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.bookstore.CampusLinksPage;

@@ -17,17 +17,17 @@ import app.chat.xml.messages.PausedMessage;
 import app.chat.xml.messages.ReadMessage;
 import app.chat.xml.messages.ReceivedMessage;
 import app.imaging.ViewUtils;
-import app.logging.Logger;
-import app.logging.Logger.LogCategory;
+import app.core.logging.Logger;
+import app.core.logging.Logger.LogCategory;
 import app.school.cache.AppContext;
-import app.school.cache.model.ModelListener;
+import app.core.model.listener.ModelListener;
 
-import com.jalladex.controller.service.user.listeners.ConnectionListener2;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.threads.NamedThread;
+import com.jalladex.utils.threading.NamedThread;
 import com.jalladex.utils.data.ApiError;
 
 import java.io.IOException;

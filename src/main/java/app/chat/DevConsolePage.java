@@ -23,7 +23,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.androidutils.view.listeners.ItemClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.LongClickListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.androidutils.view.uicomponents.listview.ElementData;
@@ -43,7 +43,7 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.factory.DataMutator;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.StringUtils;
 import com.jalladex.utils.tuple.KeyValue;
@@ -58,7 +58,7 @@ import com.jalladex.view.subpages.userprofile.edit.PersonaSelectionPage;
 import com.jalladex.view.subpages.userprofile.edit.SchoolSelectionPage;
 import com.jalladex.view.subpages.welcome.school.SchoolWelcomePage;
 import com.jalladex.view.uicomponents.UIComponentFactory;
-import com.jalladex.view.uicomponents.tabview.REViewPagerWrapper;
+import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 
 import app.ui.WhiteLabelConfig;
 import app.ui.WhiteLabelConfig.WhiteLabelOverride;
@@ -66,10 +66,10 @@ import app.imaging.ViewUtils.DialogBuilder;
 import app.imaging.ViewUtils.MultiChoiceBuilder;
 import app.imaging.ViewUtils.MultiChoiceDialogStyle;
 import app.imaging.ViewUtils.MultiChoiceItem;
-import app.logging.Logger;
-import app.logging.Logger.LogCategory;
-import app.logging.Logger.LogEntry;
-import app.logging.Logger.LogListener2;
+import app.core.logging.Logger;
+import app.core.logging.Logger.LogCategory;
+import app.core.logging.Logger.LogEntry;
+import app.core.logging.Logger.LogListener2;
 import app.school.cache.AppContext;
 import app.school.cache.SchoolInfoCache;
 
@@ -288,7 +288,7 @@ public class DevConsolePage extends BasePage {
 					return;
 				}
 				appController.getModel().getSchoolInfoCache().setClientInfo(newSchoolInfo.getFirst(), newSchoolInfo.getSecond());
-				appController.getWebServiceCaller().fetchSchoolPersonas(schoolId.intValue(), new NonNullResultCallback<Pair<SchoolPersona, List<SchoolPersona>>>() {
+				appController.getWebServiceCaller().fetchSchoolPersonas(schoolId.intValue(), new ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>>() {
 					@Override
 					public void result(@NonNull Pair<SchoolPersona, List<SchoolPersona>> personas) {
 						mainViewController.openPage(new PersonaSelectionPage(mainViewController, personas.getFirst(), personas.getSecond()));
@@ -357,7 +357,7 @@ public class DevConsolePage extends BasePage {
 	private void changeSchoolById(){
 		if (!checkDevUser()) return;
 		toggleConsole();
-		showNumberInput(appController.getMainActivity(), "School ID?", new NonNullResultCallback<Integer>() {
+		showNumberInput(appController.getMainActivity(), "School ID?", new ResultCallback2<Integer>() {
 			@Override public void result(@NonNull final Integer val) { switchSchool(val);}
 		});
 	}
@@ -642,7 +642,7 @@ public class DevConsolePage extends BasePage {
 				triggerRatingDelayTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						showNumberInput(appController.getMainActivity(),"Delay in seconds", new NonNullResultCallback<Integer>() {
+						showNumberInput(appController.getMainActivity(),"Delay in seconds", new ResultCallback2<Integer>() {
 							@Override
 							public void result(@NonNull Integer val) {
 								// Stored in a static field, so the value lasts only for this
@@ -824,7 +824,7 @@ public class DevConsolePage extends BasePage {
 		};
 		
 		filterList.setAdapter(logAdapter);
-		filterList.setOnItemClickListener(new ItemClickListener(AnalyticsEvent2.UNDEFINED) {
+		filterList.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.UNDEFINED) {
 			@Override protected void onItemClickImpl(final AdapterView<?> parent, final View view, final int position, final long id, final ClickCallback clickCallback) {
 				// Subtracts the spinner header so the position indexes the adapter.
 				final LogEntry logEntry = logAdapter.getItem(position - filterList.getHeaderViewsCount());
@@ -1027,7 +1027,7 @@ public class DevConsolePage extends BasePage {
 
 			logList.setAdapter(adapter);
 
-			logList.setOnItemClickListener(new ItemClickListener(AnalyticsEvent2.UNDEFINED) {
+			logList.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.UNDEFINED) {
 				@Override protected void onItemClickImpl(final AdapterView<?> parent, final View view, final int position, final long id, final ClickCallback clickCallback) {
 					try {
 						final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());

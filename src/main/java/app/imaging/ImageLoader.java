@@ -11,9 +11,9 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.q.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.jalladex.utils.GeneralUtils;
 
 public class ImageLoader {
@@ -89,11 +89,11 @@ public class ImageLoader {
                                            int requestedHeight) {
         if (url != null && URLUtil.isValidUrl(url)) {
             try {
-                j<Bitmap> request =
-                        b_2.d(ctx)
-                        .d(); // d will ensure that we get a Bitmap as a result, nothing else
-                request.a(url);
-                Bitmap b = request.b(requestedWidth, requestedHeight).get();
+                RequestBuilder<Bitmap> request =
+                        Glide.with(ctx)
+                        .asBitmap(); // asBitmap will ensure that we get a Bitmap as a result, nothing else
+                request = request.load(url);
+                Bitmap b = request.submit(requestedWidth, requestedHeight).get();
                 if (b != null) {
                     b = b.copy(b.getConfig(), false);
                     return b;
@@ -173,33 +173,29 @@ public class ImageLoader {
         }
         else {
             try {
-                j<Drawable> rb;
+                RequestBuilder<Drawable> rb;
 
                 if (isResourceKey(url)) {
                     int resId = Integer.parseInt(url.substring("R.".length()));
 
                     rb =
-                            b_2
-                                    .d(context)
-                                    .a(resId);
+                            Glide
+                                    .with(context)
+                                    .load(resId);
                 }
                 else {
                     rb =
-                            b_2
-                                    .d(context)
-                                    .a(url);
+                            Glide
+                                    .with(context)
+                                    .load(url);
                 }
 
-                j<Drawable> request =
+                RequestBuilder<Drawable> request =
                         withCrossFade ?
-                                rb.a(true) :
-                                rb.b();
+                                rb.transition(new DrawableTransitionOptions().crossFade()) :
+                                rb.dontAnimate();
 
-                request.a(
-                        new c_2().b()
-                );
-
-                request.a(imageView);
+                request.into(imageView);
             }
             catch (Throwable t) {
                 t.printStackTrace();

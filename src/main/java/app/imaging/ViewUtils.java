@@ -102,6 +102,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.accessibility.AccessibilityHelper;
+import com.dub.app.ou.R;
 import app.branding.BrandingStore;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -119,7 +120,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
-import com.jalladex.utils.types.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -349,7 +350,7 @@ public class ViewUtils {
 
         final REButton seeMoreButton = (REButton) overlay.findViewById(R.id.dialog_content_buttons_container_overlay_see_more_button);
         seeMoreButton.setText(seeMoreTextRes.intValue());
-        seeMoreButton.setOnClickListener(new SeeMoreClickListener(EventTracker.getSeeMoreAction(), scrollView, context));
+        seeMoreButton.setOnClickListener(new SeeMoreClickListener(EventTracker.getNinthId(), scrollView, context));
     }
 
     /**
@@ -1557,8 +1558,8 @@ public class ViewUtils {
             inputEt.setHint(builder.inputHint);
         }
 
-        final AnalyticsAction yesAction = builder.yesAction == null ? EventTracker.getDefaultYesAction() : builder.yesAction;
-        final AnalyticsAction noAction = builder.noAction == null ? EventTracker.getDefaultNoAction() : builder.noAction;
+        final AnalyticsAction yesAction = builder.yesAction == null ? EventTracker.getTertiaryId() : builder.yesAction;
+        final AnalyticsAction noAction = builder.noAction == null ? EventTracker.getSecondaryId() : builder.noAction;
         // A cancel with no cancel action set is reported under EventTracker.getPrimaryId().
         final AnalyticsAction cancelAction = builder.cancelAction == null ? EventTracker.getPrimaryId() : builder.cancelAction;
 
@@ -1892,7 +1893,7 @@ public class ViewUtils {
             public void onClick(View view) {
             }
         });
-        AccessibilityHelper.setImportantForAccessibility(view, AccessibilityHelper.Importance.NO);
+        AccessibilityHelper.setImportance(view, AccessibilityHelper.Importance.NO);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.dub.app.ou.R;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.analytics.context.page.model.AnalyticsPageContext;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import app.prefs.PermissionPreference;
 
 public class PrivacyPromptHelper {

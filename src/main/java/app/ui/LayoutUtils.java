@@ -94,7 +94,7 @@ public class LayoutUtils {
 				try {
 					// Errors from the map call are caught and only logged, so a failure here never
 					// escapes to the caller.
-					map.a(true);
+					map.setMyLocationEnabled(true);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

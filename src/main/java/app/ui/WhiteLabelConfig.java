@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.dub.app.ou.R;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,12 +1,12 @@
 package app.chat.xml;
 
-import app.core.controller.chat.messages.BlockedMessage;
-import app.core.controller.chat.messages.BodyMessage;
-import app.core.controller.chat.messages.ChatMessage;
-import app.core.controller.chat.messages.ComposingMessage;
-import app.core.controller.chat.messages.PausedMessage;
-import app.core.controller.chat.messages.ReadMessage;
-import app.core.controller.chat.messages.ReceivedMessage;
+import app.chat.xml.messages.BlockedMessage;
+import app.chat.xml.messages.BodyMessage;
+import app.chat.xml.messages.ChatMessage;
+import app.chat.xml.messages.ComposingMessage;
+import app.chat.xml.messages.PausedMessage;
+import app.chat.xml.messages.ReadMessage;
+import app.chat.xml.messages.ReceivedMessage;
 
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -76,7 +76,7 @@ public class CachedTileImagesSubController extends AbstractCachedImagesSubContro
 		
 		// The client logo is checked for null or empty here, while school, name-logo and tile URLs
 		// are left for sanitizeURLSet to filter.
-		if (client != null && !Utils.isStringNullOrEmpty(client.getRawLogoURL())) {
+		if (client != null && !GeneralUtils.isEmpty(client.getRawLogoURL())) {
 			logoURLSet.add(client.getRawLogoURL());
 		}
 		

@@ -1,6 +1,6 @@
 package com.jalladex.middlewareapi;
 
-import app.ui.logging.Logger;
+import app.core.logging.Logger;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,7 +15,7 @@ import com.jalladex.middlewareapi.resource.Institutions;
 import com.jalladex.middlewareapi.resource.InstructionModes;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.data.Pair;
+import com.jalladex.utils.tuple.Pair;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -345,7 +345,7 @@ public class MWAPIEnrollment {
                     List<EnrollmentClass> res = EnrollmentClass.parse(jResponse);
                     if (res == null) return null;
 
-                    results.setSecond(EnrollmentClass.MetaData.parse(jResponse));
+                    results.set2(EnrollmentClass.MetaData.parse(jResponse));
                     for (EnrollmentClass obj : res) {
                         String waitListTotalStr = obj.waitListTotal;
                         String waitListCapStr = obj.waitListCap;

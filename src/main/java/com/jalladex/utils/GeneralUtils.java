@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.jalladex.utils.tuple.Pair;
 
 public class GeneralUtils {
    public static long truncateToDay(final long tTimeInMillis) { // truncate to the beginning of the day
@@ -542,27 +543,27 @@ public class GeneralUtils {
       return tJsonObject.has(tKey) && !tJsonObject.isNull(tKey);
    }
 
-   public static List<Tuples.ApiError<String, Integer>> getStringIntPairs(final @NonNull JSONObject tJsonObject, final @NonNull String tKey) throws JSONException {
+   public static List<Pair<String, Integer>> getStringIntPairs(final @NonNull JSONObject tJsonObject, final @NonNull String tKey) throws JSONException {
       if (!hasNonNull(tJsonObject, tKey)) return new ArrayList<>();
       final JSONArray jArray = tJsonObject.getJSONArray(tKey);
 
-      final List<Tuples.ApiError<String, Integer>> list = new ArrayList<>();
+      final List<Pair<String, Integer>> list = new ArrayList<>();
       for (int i = 0; i < jArray.length(); i++) {
          final JSONArray currJArray = jArray.getJSONArray(i);
          // Each element must be an array of at least two entries: a string and then an int.
-         list.add(new Tuples.ApiError<>(currJArray.getString(0), currJArray.getInt(1)));
+         list.add(new Pair<>(currJArray.getString(0), currJArray.getInt(1)));
       }
       return list;
    }
 
-   public static List<Tuples.ApiError<String, String>> getStringPairs(final @NonNull JSONObject tJsonObject, final @NonNull String tKey) throws JSONException {
+   public static List<Pair<String, String>> getStringPairs(final @NonNull JSONObject tJsonObject, final @NonNull String tKey) throws JSONException {
       if (!hasNonNull(tJsonObject, tKey)) return new ArrayList<>();
       final JSONArray jArray = tJsonObject.getJSONArray(tKey);
 
-      final List<Tuples.ApiError<String, String>> list = new ArrayList<>();
+      final List<Pair<String, String>> list = new ArrayList<>();
       for (int i = 0; i < jArray.length(); i++) {
          final JSONArray currJArray = jArray.getJSONArray(i);
-         list.add(new Tuples.ApiError<>(currJArray.getString(0), currJArray.getString(1)));
+         list.add(new Pair<>(currJArray.getString(0), currJArray.getString(1)));
       }
       return list;
    }

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import c.a0;
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.dub.app.ou.R;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
@@ -199,13 +199,13 @@ public class LinkPreviewUtils
 	 */
 	@Nullable
 	private static String isUrlReachable(@NonNull String url) throws IOException {
-		v okHttpClient = new v();
-		y.b_2 builder = new y.b_2();
-		builder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11) AppleWebKit/601.1.46 (KHTML, like " +
+		OkHttpClient okHttpClient = new OkHttpClient();
+		Request.Builder builder = new Request.Builder();
+		builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11) AppleWebKit/601.1.46 (KHTML, like " +
 										 "Gecko) Version/9.0 Safari/601.1.42");
-		builder.b(url);
-		a0 response = okHttpClient.a(builder.a()).execute();
-		if (response.c() == HttpURLConnection.HTTP_OK) {
+		builder.url(url);
+		Response response = okHttpClient.newCall(builder.build()).execute();
+		if (response.code() == HttpURLConnection.HTTP_OK) {
 			return url;
 		}
 		return null;
@@ -228,15 +228,15 @@ public class LinkPreviewUtils
 	
 	@Nullable
 	private static String downloadContent(String url) throws IOException {
-		v okHttpClient = new v();
-		y.b_2 builder = new y.b_2();
-		builder.a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11) AppleWebKit/601.1.46 (KHTML," +
+		OkHttpClient okHttpClient = new OkHttpClient();
+		Request.Builder builder = new Request.Builder();
+		builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11) AppleWebKit/601.1.46 (KHTML," +
 										 " like " +
 										 "Gecko) Version/9.0 Safari/601.1.42");
-		builder.b(url);
-		a0 response = okHttpClient.a(builder.a()).execute();
-		if (response.c() == HttpURLConnection.HTTP_OK) {
-			return response.a().k();
+		builder.url(url);
+		Response response = okHttpClient.newCall(builder.build()).execute();
+		if (response.code() == HttpURLConnection.HTTP_OK) {
+			return response.body().string();
 		}
 		return null;
 	}

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dub.app.ou.R;
-import com.jalladex.controller.service.data.model.calendar.RecurringPattern;
+import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.utils.tuple.Pair;
 
 import java.text.DateFormatSymbols;

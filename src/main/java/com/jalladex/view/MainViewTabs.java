@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.controller.service.sandbox.SandboxServiceListener;
-import com.jalladex.controller.service.user.listener.ConnectionListener2;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.pages.TabPage;
@@ -206,7 +206,7 @@ class MainViewTabs {
                 }
             }
         }
-        onclickCompletionCallback.done();
+        onclickCompletionCallback.complete();
     }
 
     private void updateCampusBadge() {

@@ -1,7 +1,7 @@
 package com.jalladex.view;
 
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.home.HomePage;

@@ -40,7 +40,7 @@ import com.dub.app.ou.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.jalladex.androidutils.app.controller.AbstractMainActivity;
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
-import com.jalladex.controller.mainactivity.pending.PendingAction;
+import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.mainactivity.pending.PendingActionQueue;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.REService;
@@ -601,7 +601,7 @@ public class MainActivity extends AbstractMainActivity {
 
 		super.onCreate(savedInstanceState);
 
-		int errorCode= com.google.android.gms.common.b_2.a().a(this);
+		int errorCode= com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
 		// Without Play services, the service is never started or bound. Only the update dialog
 		// remains.

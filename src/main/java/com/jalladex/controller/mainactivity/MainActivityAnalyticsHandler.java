@@ -7,67 +7,67 @@ import android.view.View;
 
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 
 /**
- * Maps generic UI gestures to this app's AppAction values and forwards events to REController.
+ * Maps generic UI gestures to this app's AnalyticsEvent2 values and forwards events to REController.
  */
 class MainActivityAnalyticsHandler extends AnalyticsHandler {
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForDialogCancelImpl() {
-		return AppAction.DIALOG_CANCEL;
+	protected AnalyticsAction getActionForDialogCancelImpl() {
+		return AnalyticsEvent2.DIALOG_CANCEL;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForDialogNoImpl() {
-		return AppAction.DIALOG_NO;
+	protected AnalyticsAction getActionForDialogNoImpl() {
+		return AnalyticsEvent2.DIALOG_NO;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForDialogOkYesImpl() {
-		return AppAction.DIALOG_OK_YES;
+	protected AnalyticsAction getActionForDialogOkYesImpl() {
+		return AnalyticsEvent2.DIALOG_OK_YES;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForPageSelectImpl() {
+	protected AnalyticsAction getActionForPageSelectImpl() {
 		// Tab changes inside a swipeable tab container are reported under this action.
-		return AppAction.SWIPPEABLE_TAB_CONTAINER_TAB_CHANGED;
+		return AnalyticsEvent2.SWIPPEABLE_TAB_CONTAINER_TAB_CHANGED;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForTextBoxChangeImpl() {
-		return AppAction.SEARCH_TEXT_BOX_TEXT_CHANGE;
+	protected AnalyticsAction getActionForTextBoxChangeImpl() {
+		return AnalyticsEvent2.SEARCH_TEXT_BOX_TEXT_CHANGE;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForTextBoxClearImpl() {
-		return AppAction.SEARCH_TEXT_BOX_CLEAR;
+	protected AnalyticsAction getActionForTextBoxClearImpl() {
+		return AnalyticsEvent2.SEARCH_TEXT_BOX_CLEAR;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForTextBoxFocusImpl() {
-		return AppAction.SEARCH_TEXT_BOX_FOCUS;
+	protected AnalyticsAction getActionForTextBoxFocusImpl() {
+		return AnalyticsEvent2.SEARCH_TEXT_BOX_FOCUS;
 	}
 
 	@Override
 	@NonNull
-	protected IAnalyticsAppAction getActionForTextViewLinkClickImpl() {
-		return AppAction.TEXT_LINK_CLICK;
+	protected AnalyticsAction getActionForTextViewLinkClickImpl() {
+		return AnalyticsEvent2.TEXT_LINK_CLICK;
 	}
 
 	@Override
 	@Nullable
-	protected IAnalyticsAppScreen getCurrentAnalyticsContextImpl(@NonNull Context context) {
+	protected AnalyticsPageContext getCurrentAnalyticsContextImpl(@NonNull Context context) {
 		// With no controller for this context, no screen is known and null is returned.
 		REController controller = REController.getController(context);
 		
@@ -78,18 +78,18 @@ class MainActivityAnalyticsHandler extends AnalyticsHandler {
 	}
 
 	@Override
-	protected IAnalyticsAppAction getPullDownToRefreshAppActionImpl() {
-		return AppAction.PULL_DOWN_TO_REFRESH;
+	protected AnalyticsAction getPullDownToRefreshAppActionImpl() {
+		return AnalyticsEvent2.PULL_DOWN_TO_REFRESH;
 	}
 
 	@Override
-	protected IAnalyticsAppAction getVerticalScrollAppActionImpl() {
-		return AppAction.VERTICAL_SCROLL;
+	protected AnalyticsAction getVerticalScrollAppActionImpl() {
+		return AnalyticsEvent2.VERTICAL_SCROLL;
 	}
 
 	@Override
-	protected void onUIActionCompletedImpl(@NonNull View view, @Nullable final IAnalyticsAppScreen _currentContext,
-			@NonNull final IAnalyticsAppAction _action, @Nullable final IAnalyticsAppScreen _nextContext, @Nullable final Integer _extraInt) {
+	protected void onUIActionCompletedImpl(@NonNull View view, @Nullable final AnalyticsPageContext _currentContext,
+			@NonNull final AnalyticsAction _action, @Nullable final AnalyticsPageContext _nextContext, @Nullable final Integer _extraInt) {
 		// Without a controller for the view's context, the event is dropped silently.
 		final REController controller = REController.getController(view.getContext());
 		
@@ -103,7 +103,7 @@ class MainActivityAnalyticsHandler extends AnalyticsHandler {
 			public void run() {
 				// A caller-given screen wins; otherwise the controller's current screen at run
 				// time is used.
-				IAnalyticsAppScreen actualContext = _currentContext == null ? controller.getCurrentAnalyticsContext() : _currentContext;
+				AnalyticsPageContext actualContext = _currentContext == null ? controller.getCurrentAnalyticsContext() : _currentContext;
 				
 				// Events with no known screen are never recorded.
 				if (actualContext == null)
@@ -116,8 +116,8 @@ class MainActivityAnalyticsHandler extends AnalyticsHandler {
 	}
 
 	@Override
-	protected void recordNewAppEventImpl(@NonNull Context context, @Nullable IAnalyticsAppScreen currentContext,
-			IAnalyticsAppAction action, @Nullable IAnalyticsAppScreen nextContext, Integer extraInt) {
+	protected void recordNewAppEventImpl(@NonNull Context context, @Nullable AnalyticsPageContext currentContext,
+			AnalyticsAction action, @Nullable AnalyticsPageContext nextContext, Integer extraInt) {
 		REController controller = REController.getController(context);
 		
 		if (controller == null)

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.analytics.EventDatabase;
@@ -34,7 +34,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.Pos
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.DeviceIdentifierPutRequestParamSet;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.analytics.core.api.model.AnalyticsPageContext;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import com.jalladex.utils.threading.NamedThread;
 
 import java.io.File;

@@ -8,10 +8,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.jalladex.controller.service.connection.listener.ConnectionStateListener;
 import com.jalladex.utils.GeneralUtils;
 
-import a.a.a.b.e.c_2;
-import a.a.a.b.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.core.logging.Logger;
-import app.core.model.cache.ModelListener;
+import app.core.model.listener.ModelListener;
 
 /**
  * Drives registration of the FCM token with the WS through NOT_REGISTERED, REGISTERED_NON_SESSION
@@ -45,7 +45,7 @@ class FcmRegistrationManager extends ServiceComponent {
         
         // Firebase is initialised here, before any call to FirebaseMessaging.getInstance() in
         // retrieveRegistrationId.
-        com.google.firebase.g.b(service);
+        com.google.firebase.FirebaseApp.initializeApp(service);
     }
 
     
@@ -106,8 +106,8 @@ class FcmRegistrationManager extends ServiceComponent {
     
     
     
-    private void throwTaskException(@NonNull final h<String> task) {
-        final Exception exception = task.a();
+    private void throwTaskException(@NonNull final Task<String> task) {
+        final Exception exception = task.getException();
         if (exception == null) {
             throw new RuntimeException("FCM task failed with null exception");
         }
@@ -116,8 +116,8 @@ class FcmRegistrationManager extends ServiceComponent {
         throw rethrowUnchecked(exception);
     }
 
-    private void handleRegistrationTask(@NonNull final h<String> task, final Integer userId) {
-        if (task.e()) {
+    private void handleRegistrationTask(@NonNull final Task<String> task, final Integer userId) {
+        if (task.isSuccessful()) {
             storeRegistrationId(task, userId);
 
         } else {
@@ -210,9 +210,9 @@ class FcmRegistrationManager extends ServiceComponent {
     
     
 
-    private void storeRegistrationId(@NonNull final h<String> task, final Integer userId) {
+    private void storeRegistrationId(@NonNull final Task<String> task, final Integer userId) {
         // The token is kept for the life of this object and is not fetched again afterwards.
-        registrationId = task.b();
+        registrationId = task.getResult();
 
         Logger.log(Logger.Category.FCM, "FCM registration ID obtained from Google: " + registrationId);
 
@@ -227,9 +227,9 @@ class FcmRegistrationManager extends ServiceComponent {
         FirebaseMessaging
                 .getInstance()
                 .getToken()
-                .a(new c_2<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(@NonNull final h<String> task) {
+                    public void onComplete(@NonNull final Task<String> task) {
                         try {
                             handleRegistrationTask(task, userId);
 

@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.queue.RunnableQueue;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 	}
 	
 	private void waitForWSSessionAvailable() {
-		while (! isWSSessionAvailable()) Utils.waitOnObject(waitMutex, NETWORK_DOWN_RETRY_COOLDOWN);
+		while (! isWSSessionAvailable()) GeneralUtils.waitQuietly(waitMutex, NETWORK_DOWN_RETRY_COOLDOWN);
 	}
 	
 	private void loopRun() {
@@ -93,7 +93,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		boolean _mustSyncDown;
 		boolean _mustSyncUp;
 		synchronized (waitMutex) {
-			while (! mustSyncDown && ! mustSyncUp) Utils.waitOnObject(waitMutex);
+			while (! mustSyncDown && ! mustSyncUp) GeneralUtils.waitQuietly(waitMutex);
 			
 			// Status 1 marks waiting for the network or session; waitForWSSessionAvailable polls
 			// every NETWORK_DOWN_RETRY_COOLDOWN milliseconds while holding waitMutex, so new
@@ -359,7 +359,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			String customAppPackageId = appPackage + ".";
 			// Only calendars named with this app package prefix are considered; others belong to
 			// other apps or the user.
-			if (Utils.isStringNullOrEmpty(name) || ! name.startsWith(customAppPackageId)) continue; // Not an app package name related calendar
+			if (GeneralUtils.isEmpty(name) || ! name.startsWith(customAppPackageId)) continue; // Not an app package name related calendar
 			
 			String calendarId = name.substring(customAppPackageId.length());
 			// A calendar is removed when its id is no longer enabled or it was created under a
@@ -425,9 +425,9 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 						// A calendar is skipped only when it exists locally, its local edit time
 						// is not older, and name and active dates match.
 						if (uC != null && uC.last_content_edit_time >= updatedCal.last_content_edit_time
-								&& Utils.isObjectsEqual(uC.name, updatedCal.name)
-								&& Utils.isObjectsEqual(uC.active_from, updatedCal.active_from)
-								&& Utils.isObjectsEqual(uC.active_until, updatedCal.active_until)
+								&& GeneralUtils.equalsNullSafe(uC.name, updatedCal.name)
+								&& GeneralUtils.equalsNullSafe(uC.active_from, updatedCal.active_from)
+								&& GeneralUtils.equalsNullSafe(uC.active_until, updatedCal.active_until)
 								) continue; // This calendars is already up to date
 						
 						_updatedCalendarsList.add(updatedCal);
@@ -446,7 +446,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		synchronized (_updatedCalendarsList) {
 			service.scheduleManager.getAllCalendarsListFromWS(callback);
 			
-			Utils.waitOnObject(_updatedCalendarsList); // So that the calls are serialised
+			GeneralUtils.waitQuietly(_updatedCalendarsList); // So that the calls are serialised
 		}
 		
 		return success[0];

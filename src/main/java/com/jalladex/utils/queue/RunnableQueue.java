@@ -2,7 +2,7 @@ package com.jalladex.utils.queue;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ public final class RunnableQueue {
 	private final Object   syncMutex             = new Object();
 	
 	                                                                           // Tuple<Runnable doRun, Runnable doCancel>, so we can kill the queue by running the "doCancel" in the not-running-anymore queue thread
-	private final List<Tuple2<Runnable, Runnable>>   runnableList          = new ArrayList<>();
+	private final List<Pair<Runnable, Runnable>>   runnableList          = new ArrayList<>();
 	/**
 	 * Always drained before runnableList; within each list the order of posting is kept.
 	 */
-	private final List<Tuple2<Runnable, Runnable>>   priorityRunnableList  = new ArrayList<>();
+	private final List<Pair<Runnable, Runnable>>   priorityRunnableList  = new ArrayList<>();
 	
 	/**
 	 * Written only on the queue thread by the kill task, and read under syncMutex by the posting
@@ -34,7 +34,7 @@ public final class RunnableQueue {
 	
 	private boolean runLoop() {
 		
-		Tuple2<Runnable, Runnable> currentRunnable;
+		Pair<Runnable, Runnable> currentRunnable;
 		
 		synchronized (syncMutex) {
 			while (runnableList.isEmpty() && priorityRunnableList.isEmpty()) { //while nothing to process
@@ -58,12 +58,12 @@ public final class RunnableQueue {
 			// Once killed, every task still waiting runs only its cancel part; a task with a null
 			// cancel part is dropped.
 			if (killed) {
-				Runnable cancelRunnable = currentRunnable.get2();
+				Runnable cancelRunnable = currentRunnable.getSecond();
 				if (cancelRunnable != null) {
 					cancelRunnable.run();    //"cancel" just the "Runnable" part of the Tuple of runnables
 				}
 			} else {
-				Runnable doRunRunnable = currentRunnable.get1();
+				Runnable doRunRunnable = currentRunnable.getFirst();
 				if (doRunRunnable != null) {
 					doRunRunnable.run();
 				}
@@ -168,7 +168,7 @@ public final class RunnableQueue {
 			if (killed) {
 				runSimpleTaskInANewThread(cancelRunnable);
 			} else {
-				priorityRunnableList.add(new Tuple2<>(runnable, cancelRunnable));
+				priorityRunnableList.add(new Pair<>(runnable, cancelRunnable));
 				syncMutex.notifyAll(); //notify the run loop that some work is available
 			}
 		}
@@ -188,7 +188,7 @@ public final class RunnableQueue {
 			if (killed) {
 				runSimpleTaskInANewThread(cancelRunnable);
 			} else {
-				runnableList.add(new Tuple2<>(runnable, cancelRunnable));
+				runnableList.add(new Pair<>(runnable, cancelRunnable));
 				syncMutex.notifyAll(); //notify the run loop that some work is available
 			}
 		}

@@ -2,9 +2,9 @@ package com.jalladex.utils.tuple;
 
 import android.support.annotation.NonNull;
 
-/** Equivalent to Tuple2, but constructed with non-null values and declaring get1 and get2 as returning non-null values */
+/** Equivalent to Pair, but constructed with non-null values and declaring get1 and get2 as returning non-null values */
 @SuppressWarnings("ConstantConditions")
-public class Tuple2NN<T1, T2> extends Tuple2<T1, T2> {
+public class Tuple2NN<T1, T2> extends Pair<T1, T2> {
 	
 	/**
 	 * The non-null contract is only declared by annotations; nothing checks it when the object is
@@ -20,14 +20,14 @@ public class Tuple2NN<T1, T2> extends Tuple2<T1, T2> {
 	 */
 	@NonNull
 	@Override
-	public T1 get1() {
-		return super.get1();
+	public T1 getFirst() {
+		return super.getFirst();
 	}
 	
 	@NonNull
 	@Override
-	public T2 get2() {
-		return super.get2();
+	public T2 getSecond() {
+		return super.getSecond();
 	}
 	
 	/**

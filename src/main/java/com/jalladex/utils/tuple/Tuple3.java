@@ -2,13 +2,13 @@ package com.jalladex.utils.tuple;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /** Stores three values in the tuple.
  * <br/>
  * Note that all objects in this class can be null.
  */
-public class Tuple3<T1, T2, T3> extends Tuple2<T1, T2> {
+public class Tuple3<T1, T2, T3> extends Pair<T1, T2> {
 	
 	@Nullable
 	private T3  value3;
@@ -24,7 +24,7 @@ public class Tuple3<T1, T2, T3> extends Tuple2<T1, T2> {
 		if (obj == null)
 			return false;
 		
-		// Comparing a Tuple3 with a plain Tuple2 gives false here, while the reverse comparison
+		// Comparing a Tuple3 with a plain Pair gives false here, while the reverse comparison
 		// can give true.
 		if (!(obj instanceof Tuple3))
 			return false;
@@ -33,7 +33,7 @@ public class Tuple3<T1, T2, T3> extends Tuple2<T1, T2> {
 		
 		// The super call compares the first two values; this line adds the third.
 		return super.equals(obj)
-		       && Utils.isObjectsEqual(value3, obj2.value3);
+		       && GeneralUtils.equalsNullSafe(value3, obj2.value3);
 	}
 	
 	@Nullable

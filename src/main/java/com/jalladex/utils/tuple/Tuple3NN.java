@@ -15,14 +15,14 @@ public class Tuple3NN<T1, T2, T3> extends Tuple3<T1, T2, T3> {
 	
 	@NonNull
 	@Override
-	public T1 get1() {
-		return super.get1();
+	public T1 getFirst() {
+		return super.getFirst();
 	}
 	
 	@NonNull
 	@Override
-	public T2 get2() {
-		return super.get2();
+	public T2 getSecond() {
+		return super.getSecond();
 	}
 	
 	/**

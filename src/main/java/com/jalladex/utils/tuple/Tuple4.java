@@ -2,7 +2,7 @@ package com.jalladex.utils.tuple;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /** Stores four values in the tuple.
  * <br/>
@@ -33,7 +33,7 @@ public class Tuple4<T1, T2, T3, T4> extends Tuple3<T1, T2, T3> {
 		
 		// Compares the first three values through the superclass chain, then the fourth.
 		return super.equals(obj)
-		       && Utils.isObjectsEqual(value4, obj2.value4);
+		       && GeneralUtils.equalsNullSafe(value4, obj2.value4);
 	}
 	
 	@Nullable

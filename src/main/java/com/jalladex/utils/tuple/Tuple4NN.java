@@ -16,14 +16,14 @@ public class Tuple4NN<T1, T2, T3, T4> extends Tuple4<T1, T2, T3, T4> {
 	
 	@NonNull
 	@Override
-	public T1 get1() {
-		return super.get1();
+	public T1 getFirst() {
+		return super.getFirst();
 	}
 	
 	@NonNull
 	@Override
-	public T2 get2() {
-		return super.get2();
+	public T2 getSecond() {
+		return super.getSecond();
 	}
 	
 	@NonNull

@@ -11,8 +11,8 @@ import androidx.annotation.UiThread;
 
 import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.listener.ClickCallback;
-import com.jalladex.androidutils.view.listener.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;

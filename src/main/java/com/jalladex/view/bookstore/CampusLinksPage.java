@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.callbacks.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.ItemBinder;
@@ -34,10 +34,10 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.jalladex.studentlifemobileapi.resource.subresource.RequestCycleI;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.data.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.enrollment.EnrollmentPage;
-import com.jalladex.view.pages.BasePage;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.pages.academics.TimetablePage;
 import com.jalladex.view.pages.academics.catalog.calendars.CalendarListPage;
@@ -169,7 +169,7 @@ public class CampusLinksPage extends SubPage{
 				if (link == null) { return; }
 				// The link is opened before the click is reported by its ID.
 				openLink(mainView, link);
-				clickCallback.onClick(link.id);
+				clickCallback.completeWithExtra(link.id);
 			}
 		});
 		addModelListener(new ModelListener() {

@@ -22,14 +22,14 @@ import androidx.annotation.Nullable;
 import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
 import com.jalladex.controller.mainactivity.events.ActivityEvents.ActivityResult;
-import com.jalladex.controller.mainactivity.events.ActivityListener;
+import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
-import app.imaging.log.Logger;
-import app.imaging.log.Logger.LogCategory;
+import app.core.logging.Logger;
+import app.core.logging.Logger.LogCategory;
 
 import java.util.Set;
 import java.util.TreeSet;

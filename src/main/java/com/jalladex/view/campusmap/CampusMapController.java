@@ -31,7 +31,7 @@ import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenu;
 import com.jalladex.view.uicomponents.uiblock.UIBGridMenuOption;
@@ -231,7 +231,7 @@ class CampusMapController {
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
 							selectCategory(category);
-							callback.done();
+							callback.complete();
 						}
 					});
 
@@ -432,7 +432,7 @@ class CampusMapController {
 	}
 
 	void setPois(final @NonNull GoogleMap googleMap, final List<CampusPOI> poiList) {
-		googleMap.a();
+		googleMap.clear();
 		markers.clear();
 
 		// Keep the previously selected POI selected after the markers are rebuilt.
@@ -452,7 +452,7 @@ class CampusMapController {
 
 					final MarkerOptions options = new MarkerOptions();
 					options.position(new LatLng(poi.latitude, poi.longitude));
-					options.a(0.5f, markerScale(selected));
+					options.anchor(0.5f, markerScale(selected));
 					options.icon(createMarkerIcon(category, poi.name, selected));
 
 					final Marker mapMarker = googleMap.addMarker(options);
@@ -551,16 +551,16 @@ class CampusMapController {
 				if (marker.category.id == selectedCategory.id) {
 					visibleMarkers.add(marker);
 
-					marker.marker.a(true);
+					marker.marker.setVisible(true);
 				} else {
-					marker.marker.a(false);
+					marker.marker.setVisible(false);
 				}
 			}
 		} else if (GeneralUtils.isEmpty(searchText)) {
 			for (final PoiMarker marker : markers) {
 				visibleMarkers.add(marker);
 
-				marker.marker.a(true);
+				marker.marker.setVisible(true);
 			}
 		} else {
 			for (final PoiMarker marker : markers) {
@@ -569,9 +569,9 @@ class CampusMapController {
 				if (poiName.contains(searchText)) {
 					visibleMarkers.add(marker);
 
-					marker.marker.a(true);
+					marker.marker.setVisible(true);
 				} else {
-					marker.marker.a(false);
+					marker.marker.setVisible(false);
 				}
 			}
 		}
@@ -611,7 +611,7 @@ class CampusMapController {
 			return;
 		}
 
-		googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 	}
 
 	private void showPoiDetails(final @NonNull PoiMarker marker) {
@@ -634,8 +634,8 @@ class CampusMapController {
 		final String name = poiMarker.poi.name;
 
 		poiMarker.marker.setIcon(createMarkerIcon(category, name, selected));
-		poiMarker.marker.a(markerZIndex(selected));
-		poiMarker.marker.a(0.5f, markerScale(selected));
+		poiMarker.marker.setZIndex(markerZIndex(selected));
+		poiMarker.marker.setAnchor(0.5f, markerScale(selected));
 	}
 
 	@UiThread
@@ -647,7 +647,7 @@ class CampusMapController {
 		}
 
 		final CameraPosition cameraPosition = new CameraPosition(new LatLng(school.latitude, school.longitude), 15, 0, 0);
-		googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 
 	private void setSelectedCategory(final @Nullable CampusPOICategory category) {
@@ -709,7 +709,7 @@ class CampusMapController {
 		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
 			@Override
 			public void onMapReady(@Nullable View mapView, @NonNull GoogleMap googleMap) {
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 15f));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15f));
 			}
 		});
 

@@ -120,7 +120,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 				}
 				onCategorySelected(myItem.itemId);
 				closeSubPage();
-				callBack.completeWithValue(myItem.itemId);
+				callBack.completeWithExtra(myItem.itemId);
 			}
 		});
 		// The listener is removed in kill(), so a source that outlives this page does not refresh

@@ -81,7 +81,7 @@ public class PictureUploadComponent {
 		addButton.setOnClickListener(new ClickListener(AnalyticsEvent2.NEW_FEED_MESSAGE_ADD_PHOTO_BUTTON) { @Override public void onClickImpl(View v, @NonNull ClickCallback onsuccess) {
 			if (guardUploadInProgress()) 
 				return;
-			onsuccess.done();
+			onsuccess.complete();
 		}});
 		
 		changeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.NEW_FEED_MESSAGE_EDIT_PHOTO_BUTTON) { @Override public void onClickImpl(View v, @NonNull ClickCallback onsuccess) {
@@ -108,7 +108,7 @@ public class PictureUploadComponent {
 				host.showMultiChoiceDialog(multiChoiceBuilder, 0, false);
 			}
 
-			onsuccess.done();
+			onsuccess.complete();
 		}});
 		
 		// Every instance starts disabled; callers must call setState(ENABLED_EMPTY) before the add

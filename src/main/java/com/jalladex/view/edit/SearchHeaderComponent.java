@@ -53,12 +53,12 @@ public abstract class SearchHeaderComponent<T> extends SearchController<T> {
 		
 		searchButton.setOnClickListener(new ClickListener(AnalyticsEvent2.OPEN_SEARCH_CLICK) { @Override public void onClickImpl(View v, @NonNull ClickCallback onsuccess) {
 			openSearch();
-			onsuccess.done();
+			onsuccess.complete();
 		}});
 		
 		closeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SEARCH_TEXT_BOX_CLOSE) { @Override public void onClickImpl(View v, @NonNull ClickCallback onsuccess) {
 			closeSearch();
-			onsuccess.done();
+			onsuccess.complete();
 		}});
 		
 	}

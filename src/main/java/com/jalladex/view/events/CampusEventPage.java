@@ -17,7 +17,7 @@ import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.data.schedule.UserEventsManager;
-import com.jalladex.controller.service.data.schedule.requests.userevents.UpdateUserEventRequest;
+import com.jalladex.controller.service.schedule.events.api.requests.UpdateUserEventRequest;
 import com.jalladex.controller.service.data.schedule.requests.userevents.UserEventRequestBuilder;
 import com.jalladex.studentlifemobileapi.resource.AbstractResourceWithLocation;
 import com.jalladex.studentlifemobileapi.resource.Event;
@@ -25,8 +25,8 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.analytics.tracking.actions.params.AnalyticsActionParams;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.analytics.client.api.model.DialogAction;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.store.StoreItemPage;
@@ -75,8 +75,8 @@ public class CampusEventPage extends SubPage {
 		this.eventId = eventId;
 	}
 	
-	private AnalyticsActionParams makeAnalyticsParams(@NonNull Event event) {
-		return new AnalyticsActionParams(event.id);
+	private DialogAction makeAnalyticsParams(@NonNull Event event) {
+		return new DialogAction(event.id);
 	}
 	
 	@UiThread
@@ -90,7 +90,7 @@ public class CampusEventPage extends SubPage {
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				setEventInTimetable(event, true);
 				
-				callback.actionDone();
+				callback.complete();
 			}
 		});
 	}
@@ -235,11 +235,11 @@ public class CampusEventPage extends SubPage {
 						// avoids stacking a second copy.
 						if(mainView.getPagesContainer().getSecondTopPage() instanceof StoreItemPage) { //close the page if the host org page already opened
 							closeSubPage();
-							callback.actionDone();
+							callback.complete();
 						}else {
 							int storeId = event.store_id;
 							mainView.showPage(new StoreItemPage(mainView, storeId));
-							callback.actionDoneWithId(storeId);
+							callback.completeWithExtra(storeId);
 						}
 					}
 				}));
@@ -269,7 +269,7 @@ public class CampusEventPage extends SubPage {
 		
 		virtualLocationLinks.setParams(new UIBLinkPreviewsGroup.Params(controller.getMainActivity())
 				.setLinksMetadataList(event.virtual_location_metadata == null ? null : Collections.singletonList(event.virtual_location_metadata))
-				.setLinkClickAnalyticsActionParams(new AnalyticsActionParams(event.id)));
+				.setLinkClickAnalyticsActionParams(new DialogAction(event.id)));
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class CampusEventPage extends SubPage {
 		
 		DialogUtils.showDialogBuilder(dialog);
 		// The click is reported done once the dialog is shown, not when the user answers.
-		contextButtonClickCallback.actionDone();
+		contextButtonClickCallback.complete();
 	}
 	
 	@NonNull @Override

@@ -78,7 +78,7 @@ public abstract class EventListPage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				openPage(new EventsPage(mainView));
-				callback.actionDone();
+				callback.complete();
 			}
 		};
 	}
@@ -169,7 +169,7 @@ public abstract class EventListPage extends SubPage {
 				
 				openEventDetail(selectedEvent);
 				
-				itemClickCallback.actionDoneWithId(selectedEvent.getId());
+				itemClickCallback.completeWithExtra(selectedEvent.getId());
 			}
 		});
 		

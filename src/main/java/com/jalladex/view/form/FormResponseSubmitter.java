@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.chat.AppController;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.imaging.ViewUtils;
 
 import com.dub.app.ou.R;

@@ -63,7 +63,7 @@ public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 				// The detail page reloads course and event itself from the ids stored on the
 				// grade.
 				openPage(new GradeDetailPage(mainView, grade));
-				clickCallback.done();
+				clickCallback.complete();
 			}
 			
 		};

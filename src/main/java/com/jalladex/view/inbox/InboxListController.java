@@ -20,7 +20,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.PagedListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.notifications.NotificationMeta;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -31,13 +31,13 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.page.chat.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.page.user.profile.OtherProfilePage;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyStateListFooter;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 import app.ui.LayoutUtils;
 import app.chat.AppController;
-import app.core.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 
@@ -100,7 +100,7 @@ public class InboxListController {
   }
 
   /**
-   * The delete item only opens a confirmation dialog; clickCallback.finish() runs at once and does
+   * The delete item only opens a confirmation dialog; clickCallback.complete() runs at once and does
    * not wait for the user's choice.
    */
   private void showOverflowMenu(final @NonNull ClickCallback clickCallback, final @NonNull UserInbox inbox) {
@@ -113,7 +113,7 @@ public class InboxListController {
 
     ViewUtils.showMultiChoiceAsync(builder);
 
-    clickCallback.finish();
+    clickCallback.complete();
   }
 
   /**
@@ -327,7 +327,7 @@ public class InboxListController {
         final UserInbox inbox = (UserInbox) item;
         final int otherUserId = inbox.other_user_id;
         openConversation(otherUserId);
-        clickCallback.finish(otherUserId);
+        clickCallback.completeWithExtra(otherUserId);
       }
     });
     
@@ -351,7 +351,7 @@ public class InboxListController {
       @Override
       public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
         controller.getPageManager().showPage(new RecipientSelectPage(controller.getPageManager()));
-        clickCallback.finish();
+        clickCallback.complete();
       }
     });
     

@@ -11,7 +11,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.chat.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.profile.UserSearchListAdapter;
 
 /**

@@ -1,6 +1,6 @@
 package com.jalladex.view.integration;
 
-import app.core.cache.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.chat.AppController;
 import app.imaging.ImageLoader.ImageSource;
 import app.imaging.ViewUtils;
@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.background.ViewBackgrounds;
-import com.jalladex.androidutils.view.click.ClickCallback;
-import com.jalladex.androidutils.view.click.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews.ElementSize;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews.ElementViewHolder;
@@ -38,7 +38,7 @@ import com.jalladex.view.login.integration.IntegrationAuthLauncher;
 import com.jalladex.view.login.integration.NativeIntegrationAuthPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.schedule.subpages.calendars.CalendarListPage;
+import com.jalladex.view.pages.academics.catalog.calendars.CalendarListPage;
 import com.jalladex.view.uicomponents.UserRowFactory;
 
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class IntegrationConfigPage extends SubPage {
       @Override
       protected void onConnectClicked(ClickCallback callback) {
         confirmAndSync();
-        callback.done();
+        callback.complete();
       }
     };
 
@@ -342,7 +342,7 @@ public class IntegrationConfigPage extends SubPage {
       public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
         openAccountPage();
 
-        clickCallback.done();
+        clickCallback.complete();
       }
     });
 
@@ -431,7 +431,7 @@ public class IntegrationConfigPage extends SubPage {
       public void onClickImpl(View clickedView, @NonNull ClickCallback clickCallback) {
         syncInBackground();
 
-        clickCallback.done();
+        clickCallback.complete();
       }
     };
 
@@ -467,7 +467,7 @@ public class IntegrationConfigPage extends SubPage {
         openPage(new CalendarListPage(mainView, currentCalendar, calendars));
 
         // currentCalendar is non-null at this point; the null check only guards the id lookup.
-        clickCallback.doneWithId(currentCalendar == null ? null : currentCalendar.id);
+        clickCallback.completeWithExtra(currentCalendar == null ? null : currentCalendar.id);
       }
     });
 

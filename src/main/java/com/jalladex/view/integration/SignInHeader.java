@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
-import com.jalladex.androidutils.view.click.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.ViewWithScaledBackground;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.ui.WhiteLabelConfig;
 import app.chat.AppController;
 import app.imaging.ViewUtils;
-import app.ui.school.cache.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -21,7 +21,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsUIEvent;
-import com.jalladex.controller.service.session.listener.SessionManagerListener;
+import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -81,7 +81,7 @@ public class LoginSubPage extends SubPage {
 			dialogBuilder.setMessageRes(R.string.please_enter_valid_email);
 			ViewUtils.showDialog(dialogBuilder);
 		}
-		callback.done();
+		callback.complete();
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class LoginSubPage extends SubPage {
 	protected void actionHelpButton(@NonNull ClickCallback callback) {
 		ViewUtils.hideKeyboard(controller.getActivity(), view);
 		openPage(new HelpSubPage(mainView));
-		callback.done();
+		callback.complete();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class LoginSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				forgotPasswordClicked();
-				callback.done();
+				callback.complete();
 			}
 		});
 		

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.dub.app.ou.R;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class AbstractDueDatesPage extends EventListPage<CourseUserEvent
 	}
 
 	@Override
-	protected void loadItems(NonNullResultCallback<List<CourseUserEvent>> callback) {
+	protected void loadItems(ResultCallback2<List<CourseUserEvent>> callback) {
 		// Answers synchronously with whatever the course calendar currently holds; the sync
 		// started in viewAdded refreshes the list later through the schedule listener.
 		callback.result(controller.getSettingsService().getCourseCalendar().getCourseUserEvents());		

@@ -8,7 +8,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class AllCoursesAssignmentsPage extends AbstractAssignmentsPage {
 	}
 	
 	@Override
-	protected void loadItems(final NonNullResultCallback<List<CourseUserEvent>> callback) {
+	protected void loadItems(final ResultCallback2<List<CourseUserEvent>> callback) {
 		
 		courseNames.loadCourseNames(new ResultCallback<Void>() {
 			@Override

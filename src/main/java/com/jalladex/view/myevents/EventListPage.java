@@ -15,14 +15,14 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.schedule.courses.data.CourseCalendarResult;
-import com.jalladex.controller.service.schedule.courses.calendar.CourseCalendarEntry;
+import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.schedule.subpages.StorePage;
@@ -113,7 +113,7 @@ public abstract class EventListPage<T> extends SubPage
 	 * Implementations may answer on any thread; the result is grouped off the UI thread and only
 	 * populateSections is posted back.
 	 */
-	protected abstract void loadItems(NonNullResultCallback<List<T>> callback);
+	protected abstract void loadItems(ResultCallback2<List<T>> callback);
 	
 	@NonNull
 	protected abstract UserEvent getEvent(@NonNull T item);
@@ -186,7 +186,7 @@ public abstract class EventListPage<T> extends SubPage
 		
 		openPage(new UserEventEditPage(mainView, null, addItemType, getCourseId()));
 		
-		clickCallback.clickHandled();
+		clickCallback.complete();
 		
 	}
 	
@@ -195,7 +195,7 @@ public abstract class EventListPage<T> extends SubPage
 
 		setWaitViewVisible(true);
 
-		loadItems(new NonNullResultCallback<List<T>>() {
+		loadItems(new ResultCallback2<List<T>>() {
 			@Override
 			public void result(@NonNull List<T> result) {
 				
@@ -426,7 +426,7 @@ public abstract class EventListPage<T> extends SubPage
 						// subclass.
 						openPage(new StorePage(mainView, event.id, event.type));
 						
-						clickCallback.clickHandled();
+						clickCallback.complete();
 					}
 				})
 			);
@@ -459,7 +459,7 @@ public abstract class EventListPage<T> extends SubPage
 		
 		void loadCourseNames(@NonNull final ResultCallback<Void> callback) {
 			
-			controller.getSettingsService().getCourseCalendar().requestCalendar(new NonNullResultCallback<CourseCalendarResult>() {
+			controller.getSettingsService().getCourseCalendar().requestCalendar(new ResultCallback2<CourseCalendarResult>() {
 				@Override
 				public void result(@NonNull final CourseCalendarResult result) {
 					

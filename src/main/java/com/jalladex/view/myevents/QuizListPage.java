@@ -9,7 +9,7 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.NonNullResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public abstract class QuizListPage extends EventListPage<UserEvent> {
 	 * course id has a cached name.
 	 */
 	@Override
-	protected void loadItems(NonNullResultCallback<List<UserEvent>> callback) {
+	protected void loadItems(ResultCallback2<List<UserEvent>> callback) {
 
 		courseNames.loadCourseNames(new ResultCallback<Void>() {
 			@Override

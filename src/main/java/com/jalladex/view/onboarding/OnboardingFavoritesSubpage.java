@@ -24,7 +24,7 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.UIBlockAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
@@ -291,9 +291,9 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
                                     setState(FavoritesState.FAVORITES_SELECTED);
                                 }
                             }
-                            callback.done();
+                            callback.complete();
 
-                            // Rebuilt after callback.done() so that the row's captured selected
+                            // Rebuilt after callback.complete() so that the row's captured selected
                             // flag and its colours match the new selection.
                             refreshList();
                         }
@@ -340,7 +340,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 goToNextPage(false);
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -351,7 +351,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 saveFavorites();
-                callback.done();
+                callback.complete();
             }
         });
     }

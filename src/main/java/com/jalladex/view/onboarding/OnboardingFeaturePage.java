@@ -81,7 +81,7 @@ public abstract class OnboardingFeaturePage extends OnboardingSubpage {
 				// page fails to show.
 				markAsSeen();
 				OnboardingSubpage.showNextPage(OnboardingFeaturePage.this.mainView, OnboardingFeaturePage.this, false);
-				callback.done();
+				callback.complete();
 			}
 		});
 	}

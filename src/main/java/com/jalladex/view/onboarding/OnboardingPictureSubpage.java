@@ -176,7 +176,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 goToNextPage(false);
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -187,7 +187,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
                 // Request code 5 must match the case in onActivityResult that receives the picked
                 // bitmap.
                 controller.handleServiceEvent(5, true);
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -196,7 +196,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 controller.handleServiceEvent(5, true);
-                callback.done();
+                callback.complete();
             }
         });
 
@@ -207,7 +207,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
                 // The UI switches to uploading before the request starts, so "Next" is disabled
                 // and cannot resend.
                 setState(PictureState.PICTURE_UPLOADING);
-                callback.done();
+                callback.complete();
 
                 controller.getUserDataUpdater().updateProfilePicture(selectedBitmap, false, new ResultCallback2<Boolean>() {
                     @Override

@@ -26,7 +26,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutR
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.channel.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.profile.ProfilePageView;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
 import com.jalladex.view.uicomponents.uiblock.UIBLeftNeutralColorIconRowItem;

@@ -2,7 +2,7 @@ package com.jalladex.view.page;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 
@@ -27,16 +27,16 @@ public abstract class AbstractSubPage extends AbstractPage
 	 * action as completed.
 	 */
 	@Override
-	protected void actionBackButton(REAUIActionListenerCallback _onClosePageCallback) 
+	protected void actionBackButton(ClickCallback _onClosePageCallback) 
 	{
 		closeSubPage();
-		_onClosePageCallback.onUIActionCompleted();
+		_onClosePageCallback.complete();
 	}
 	
 	@Override
-	protected void actionCloseButton(REAUIActionListenerCallback _onClosePageCallback) 
+	protected void actionCloseButton(ClickCallback _onClosePageCallback) 
 	{
 		closeSubPage();
-		_onClosePageCallback.onUIActionCompleted();
+		_onClosePageCallback.complete();
 	}
 }

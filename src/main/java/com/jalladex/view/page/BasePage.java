@@ -22,7 +22,7 @@ import app.accessibility.AccessibilityHelper;
 import app.branding.BrandingStore;
 import app.imaging.ViewUtils;
 import app.ui.LayoutUtils;
-import app.core.model.cache.ModelListener2;
+import app.core.model.listener.ModelListener2;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -36,12 +36,12 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.location.LocationListener;
 import com.jalladex.controller.service.schedule.events.ScheduleListener2;
-import com.jalladex.controller.service.session.manager.SessionManagerListener;
-import com.jalladex.controller.service.settings.ServiceListener;
+import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+import com.jalladex.controller.service.events.ServiceListener;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.KillableResource;
-import com.jalladex.utils.analytics.context.page.model.AnalyticsPageContext;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.MainViewPagesContainer;
 import com.jalladex.view.edit.SearchHeaderComponent;
@@ -1097,7 +1097,7 @@ public abstract class BasePage {
      * working without location updates. The map, when given, is updated before the listener is
      * added. A location listener added here is not stored in any list that kill() walks.
      */
-    protected void addLocationListener(final LocationListener listener, @Nullable final com.google.android.gms.maps.c map) {
+    protected void addLocationListener(final LocationListener listener, @Nullable final com.google.android.gms.maps.GoogleMap map) {
         controller.getActivity().getPermissionsManager().requestPermission(1, false, controller.needsPermissionPrompt(), new Runnable() {
             @Override
             public void run() {

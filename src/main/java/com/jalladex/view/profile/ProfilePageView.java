@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
-import com.jalladex.androidutils.view.click.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.integration.IntegrationManager;
@@ -27,10 +27,10 @@ import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraDa
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.bookstore.CampusLinksPage;
-import com.jalladex.view.page.activities.ActivitiesPage;
+import com.jalladex.view.pages.activities.ActivitiesPage;
 import com.jalladex.view.page.image.ImagePreviewPage;
 import com.jalladex.view.page.health.HealthWellnessPage;
-import com.jalladex.view.page.schedule.TimetablePage;
+import com.jalladex.view.pages.academics.TimetablePage;
 import com.jalladex.view.events.UpcomingEventsPage;
 import com.jalladex.view.form.MyFormResponsesPage;
 import com.jalladex.view.integration.IntegrationConfigPage;
@@ -142,7 +142,7 @@ public class ProfilePageView {
 				final MainViewController viewController = controller.getPageManager();
 				final IntegrationConfigPage configPage = new IntegrationConfigPage(viewController, integration, data);
 				viewController.showPage(configPage);
-				clickCallback.completeWithId(data.id);
+				clickCallback.completeWithExtra(data.id);
 			}
 		};
 
@@ -166,7 +166,7 @@ public class ProfilePageView {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
                 CampusLinksPage.openIntegrationLink(controller.getPageManager(), null, extraData.id);
-                clickCallback.completeWithId(extraData.id);
+                clickCallback.completeWithExtra(extraData.id);
             }
         };
         

@@ -14,14 +14,14 @@ import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
-import com.jalladex.controller.service.schedule.courses.results.CourseCalendarResult;
+import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.structures.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.listsearch.SearchableListPage;
 import com.jalladex.view.uicomponents.UserRowFactory;
@@ -109,14 +109,14 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 							listMap = new Pair<>(calendar.name, new ArrayList<SchoolCourse>());
 							courseCalendarsMap.put(calendar.id, listMap);
 						}
-						listMap.second().add(schoolCourse);
+						listMap.getSecond().add(schoolCourse);
 					}
 				}
 				
 				// remove the calendars that have no courses left after the filter
 				for (Iterator<Integer> calIds = courseCalendarsMap.keySet().iterator(); calIds.hasNext(); ) {
 					Pair<String, List<SchoolCourse>> listMap = courseCalendarsMap.get(calIds.next());
-					if (listMap == null || !listMap.second().isEmpty())
+					if (listMap == null || !listMap.getSecond().isEmpty())
 						continue;
 					
 					calIds.remove();
@@ -129,8 +129,8 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 					Pair<String, List<SchoolCourse>> calCourses = courseCalendarsMap.get(calId);
 					if (calCourses == null)
 						continue;
-					newValue.add(calCourses.first());//to add the title
-					newValue.addAll(calCourses.second());//to add the list of related courses
+					newValue.add(calCourses.getFirst());//to add the title
+					newValue.addAll(calCourses.getSecond());//to add the list of related courses
 				}
 				
 				callback.result(newValue);

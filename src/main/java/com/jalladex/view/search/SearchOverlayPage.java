@@ -173,7 +173,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 					public void run() {
 						onResourceSelected((T) selectedRow);
 						
-						onDoneCallback.completeWithItemId(SearchOverlayPage.this.getItemId((T) selectedRow));
+						onDoneCallback.completeWithExtra(SearchOverlayPage.this.getItemId((T) selectedRow));
 						
 					}
 				});

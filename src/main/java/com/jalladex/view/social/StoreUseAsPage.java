@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.search.BaseListPage;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -72,7 +72,7 @@ public class StoreUseAsPage extends BaseListPage {
                   public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
                      // Null store means acting as the user, which clears the use-as member.
                      selectStore(null);/* selecting user */
-                     clickCallback.clickHandled();
+                     clickCallback.complete();
                   }
                }))
             .getInflatedView();
@@ -86,7 +86,7 @@ public class StoreUseAsPage extends BaseListPage {
          @Override
          public void bind(@Nullable Store store, @NonNull ClickCallback clickCallback) {
             selectStore(store);/* selecting store - store could be null for user. */
-            clickCallback.clickHandled(store == null ? null : store.id);
+            clickCallback.completeWithExtra(store == null ? null : store.id);
          }
       });
    }

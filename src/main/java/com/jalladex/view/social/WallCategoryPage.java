@@ -11,12 +11,12 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.collections.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.socialwall.CampusWallTab;
 import com.jalladex.view.page.userprofile.edit.posts.ShowWallPostsPage;
-import app.core.cache.listener.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public final class WallCategoryPage extends SubPage implements IdentifiedPage {
    @Override
    protected void actionSettingsButton(final @NonNull ClickCallback clickCallback) {
       openPage(new ShowWallPostsPage(mainView));
-      clickCallback.clickHandled();
+      clickCallback.complete();
    }
    
    @Override

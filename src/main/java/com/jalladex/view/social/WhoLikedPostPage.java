@@ -94,7 +94,7 @@ public abstract class WhoLikedPostPage extends SubPage {
             // Tapping a liker opens that member's channel permissions rather than a profile.
             ChannelPermissions.show(mainView, member);
             
-            clickCallback.clickHandled(member.getId());
+            clickCallback.completeWithExtra(member.getId());
          }
       });
       

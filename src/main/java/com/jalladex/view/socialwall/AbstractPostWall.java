@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
 import app.chat.AppController;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.imaging.ImageLoader;
 import app.imaging.ViewUtils;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.click.ClickCallback;
-import com.jalladex.androidutils.view.click.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.layout.LayoutUtils;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
@@ -200,7 +200,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 					ViewUtils.cancelTouch(listContainer.getListView());
 					listContainer.getListView().setSelection(0);
 				}
-				callback.done();
+				callback.complete();
 			}
 		});
 		upButton.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 				if(!canPost()) return;
 
 				openNewPost();
-				callback.done();
+				callback.complete();
 			}
 		});
 

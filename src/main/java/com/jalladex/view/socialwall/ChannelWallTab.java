@@ -10,7 +10,7 @@ import app.imaging.ImageLoader;
 
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.notification.NotificationMeta;
-import com.jalladex.controller.service.session.listener.ConnectionListener2;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.ChannelComment;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
@@ -20,7 +20,7 @@ import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.pages.social.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.social.IdentifiedPage;
 import com.jalladex.view.discussion.list.ChannelPostList2;
 import com.jalladex.view.discussion.list.WallPostListAdapter;

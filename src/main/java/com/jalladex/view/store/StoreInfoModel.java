@@ -8,7 +8,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
-import com.jalladex.utils.analytics.actions.model.base.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.events.EventsPage;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItem;

@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.analytics.actions.model.base.DialogAction;
+import com.jalladex.utils.analytics.client.api.model.DialogAction;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.bookstore.CampusLinkSubPage;
 import com.jalladex.view.page.myactivity.ServiceDetailPage;

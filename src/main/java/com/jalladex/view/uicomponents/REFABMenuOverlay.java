@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.AbstractFABMenuOverlay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.utils.analytics.core.app.actions.AnalyticsAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * Floating add menu overlay that supplies its icon, accessibility text and analytics actions for
@@ -48,13 +48,13 @@ public class REFABMenuOverlay extends AbstractFABMenuOverlay {
      * the menu.
      */
     @Override protected AnalyticsAction getAnalyticsAppActionOpenButton() {
-        return AppAction.ADD_BUTTON;
+        return AnalyticsEvent2.ADD_BUTTON;
     }
     @Override protected AnalyticsAction getAnalyticsAppActionCloseButton() {
-        return AppAction.BACK_CLOSE_BUTTON;
+        return AnalyticsEvent2.BACK_CLOSE_BUTTON;
     }
     @Override protected AnalyticsAction getAnalyticsAppActionCloseClickOutside() {
-        return AppAction.CLICK_OUTSIDE_TO_CLOSE;
+        return AnalyticsEvent2.CLICK_OUTSIDE_TO_CLOSE;
     }
 
 }

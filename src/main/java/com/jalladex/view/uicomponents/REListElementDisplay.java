@@ -15,7 +15,7 @@ import com.jalladex.studentlifemobileapi.resource.EventInterface;
 import com.jalladex.studentlifemobileapi.resource.SimpleUser;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /**
  * Static helpers that build list rows through SimpleListElementDisplay using the controller's main
@@ -54,7 +54,7 @@ public class REListElementDisplay {
 		String memberPosition = null;
 		// The position is shown only for special members with a non-empty position; otherwise the
 		// long description is null.
-		if (user.isSpecialMember() && !Utils.isStringNullOrEmpty(user.member_position))
+		if (user.isSpecialMember() && !GeneralUtils.isEmpty(user.member_position))
 			memberPosition = user.member_position;
 		return getViewForUser(controller, reusableView, parent, user.avatar_thumb_url, user.username, memberPosition);
 	}

@@ -1,12 +1,12 @@
 package com.jalladex.androidutils.view.listeners;
 
 import android.support.annotation.Nullable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 
 public class REAOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -26,13 +26,13 @@ public class REAOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		this.currentPageIndex = initialPageIndex;
 	}
 
-	protected IAnalyticsAppAction getActionForPageSelect(@SuppressWarnings("UnusedParameters") final Integer newPageIndex) {
+	protected AnalyticsAction getActionForPageSelect(@SuppressWarnings("UnusedParameters") final Integer newPageIndex) {
 		return AnalyticsHandler.getActionForPageSelect();
 	}
 
 	@Nullable
 	@SuppressWarnings("UnusedParameters")
-	protected IAnalyticsAppScreen getContextFromPageIndex(final Integer pageIndex) {
+	protected AnalyticsPageContext getContextFromPageIndex(final Integer pageIndex) {
 		return AnalyticsHandler.getCurrentAnalyticsContext(view);
 	}
 
@@ -51,9 +51,9 @@ public class REAOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		// The old context is resolved after the subclass hook, so the overrides see the updated
 		// state.
-		final IAnalyticsAppScreen oldContext = getContextFromPageIndex(oldPageIndex);
-		final IAnalyticsAppAction action = getActionForPageSelect(position);
-		final IAnalyticsAppScreen newContext = getContextFromPageIndex(position);
+		final AnalyticsPageContext oldContext = getContextFromPageIndex(oldPageIndex);
+		final AnalyticsAction action = getActionForPageSelect(position);
+		final AnalyticsPageContext newContext = getContextFromPageIndex(position);
 
 		// Records the old and new screen contexts together with the new page index.
 		AnalyticsHandler.recordNewAppEvent(view, oldContext, action, newContext, Integer.valueOf(position));

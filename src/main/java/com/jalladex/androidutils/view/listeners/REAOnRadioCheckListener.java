@@ -2,15 +2,15 @@ package com.jalladex.androidutils.view.listeners;
 
 import android.widget.RadioGroup;
 
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
-public abstract class REAOnRadioCheckListener extends REAUIActionListener implements RadioGroup.OnCheckedChangeListener {
+public abstract class REAOnRadioCheckListener extends UIActionListener implements RadioGroup.OnCheckedChangeListener {
 	
-	public REAOnRadioCheckListener(IAnalyticsAppAction action) {
+	public REAOnRadioCheckListener(AnalyticsAction action) {
 		super(action);
 	}
 	
-	public REAOnRadioCheckListener(IAnalyticsAppAction action, Integer extraInt) {
+	public REAOnRadioCheckListener(AnalyticsAction action, Integer extraInt) {
 		super(action, extraInt);
 	}
 	
@@ -22,6 +22,6 @@ public abstract class REAOnRadioCheckListener extends REAUIActionListener implem
 		onCheckedChangedImpl(group, checkedId, createCallback(group));
 	}
 	
-	protected abstract void onCheckedChangedImpl(RadioGroup group, int checkedId, REAUIActionListenerCallback callback);
+	protected abstract void onCheckedChangedImpl(RadioGroup group, int checkedId, ClickCallback callback);
 	
 }

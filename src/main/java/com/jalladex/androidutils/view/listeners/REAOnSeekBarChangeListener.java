@@ -2,11 +2,11 @@ package com.jalladex.androidutils.view.listeners;
 
 import android.widget.SeekBar;
 
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
-public class REAOnSeekBarChangeListener extends REAUIActionListener implements SeekBar.OnSeekBarChangeListener {
+public class REAOnSeekBarChangeListener extends UIActionListener implements SeekBar.OnSeekBarChangeListener {
 	
-	public REAOnSeekBarChangeListener(IAnalyticsAppAction action) {
+	public REAOnSeekBarChangeListener(AnalyticsAction action) {
 		super(action);
 	}
 	
@@ -14,8 +14,8 @@ public class REAOnSeekBarChangeListener extends REAUIActionListener implements S
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Each progress change records an event at once, with the progress as the extra, whether
 		// or not the user moved the bar.
-		final REAUIActionListenerCallback callback = new REAUIActionListenerCallback(seekBar, action, progress);
-		callback.onUIActionCompleted();
+		final ClickCallback callback = new ClickCallback(seekBar, action, progress);
+		callback.complete();
 		onProgressChangedImpl();
 	}
 	

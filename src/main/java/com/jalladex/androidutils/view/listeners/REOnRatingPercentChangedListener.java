@@ -1,14 +1,14 @@
 package com.jalladex.androidutils.view.listeners;
 
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * Not a platform listener interface; a rating bar calls onRatingPercentChanged directly.
  */
-public abstract class REOnRatingPercentChangedListener extends REAUIActionListener {
+public abstract class REOnRatingPercentChangedListener extends UIActionListener {
 	
-	protected REOnRatingPercentChangedListener(IAnalyticsAppAction action) {
+	protected REOnRatingPercentChangedListener(AnalyticsAction action) {
 		super(action);
 	}
 	
@@ -18,6 +18,6 @@ public abstract class REOnRatingPercentChangedListener extends REAUIActionListen
 		onRatingPercentChangedImpl(ratingBar, ratingPercent, createCallback(ratingBar));
 	}
 	
-	protected abstract void onRatingPercentChangedImpl(RETintableRatingBar ratingBar, int ratingPercent, REAUIActionListenerCallback callback);
+	protected abstract void onRatingPercentChangedImpl(RETintableRatingBar ratingBar, int ratingPercent, ClickCallback callback);
 	
 }

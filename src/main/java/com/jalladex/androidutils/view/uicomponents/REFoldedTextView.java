@@ -12,10 +12,10 @@ import android.view.View;
 
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * Draws a "show more" label over the bottom-right corner while the text is ellipsized; clicking it
@@ -53,7 +53,7 @@ public class REFoldedTextView extends REScalableTextView{
 		
 		// Until setShowMoreText is called the string is empty, so the view draws exactly like its
 		// parent.
-		if (Utils.isStringNullOrEmpty(showMoreText)) {
+		if (GeneralUtils.isEmpty(showMoreText)) {
 			return;
 		}
 
@@ -102,16 +102,16 @@ public class REFoldedTextView extends REScalableTextView{
 	/**
 	 * Replaces any existing click listener on this view.
 	 */
-	public void setShowMoreText(int stringResId, IAnalyticsAppAction analyticsButton) {
+	public void setShowMoreText(int stringResId, AnalyticsAction analyticsButton) {
 		showMoreText = getContext().getString(stringResId);
-		this.setOnClickListener(new REAOnClickListener(analyticsButton) {
+		this.setOnClickListener(new ClickListener(analyticsButton) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				showMoreClicked = true;
 				// Lifting the line limit makes the text draw in full; the label stays hidden
 				// because showMoreClicked is now true.
 				REFoldedTextView.this.setMaxLines(Integer.MAX_VALUE);
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 	}

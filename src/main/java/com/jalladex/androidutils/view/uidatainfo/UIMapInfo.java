@@ -3,7 +3,7 @@ package com.jalladex.androidutils.view.uidatainfo;
 import android.annotation.SuppressLint;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +12,7 @@ import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.e;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.R;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class UIMapInfo {
                 String title = marker.c();
                 String descrioption = marker.d();
 
-                if (Utils.isStringNullOrEmpty(title) || Utils.isStringNullOrEmpty(descrioption))
+                if (GeneralUtils.isEmpty(title) || GeneralUtils.isEmpty(descrioption))
                     return null;
 
                 // The inflated view and its text views are built once and reused for every marker.
@@ -124,7 +124,7 @@ public class UIMapInfo {
                 // The description is known to be non-empty here, so the GONE branch below cannot
                 // run from this path.
                 titleTextView.setText(title);
-                if (Utils.isStringNullOrEmpty(descrioption)) {
+                if (GeneralUtils.isEmpty(descrioption)) {
                     descriptionTextView.setVisibility(View.GONE);
                 } else {
                     descriptionTextView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * Maps spinner positions to values: position i shows strings[i] and stands for values[i], so both
@@ -32,7 +32,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
      * To be called at init if you know the internal values at build time
      */
     UIMultiChoiceFromSpinnerInfo(Context context, View rootView, int spinnerId, int stringsResourceId, int valuesResourceId,
-                                 final IAnalyticsAppAction _action) {
+                                 final AnalyticsAction _action) {
         spinner = (Spinner) rootView.findViewById(spinnerId);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -65,7 +65,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
      * To be called at init if you already have the internal values of the spinner
      */
     public UIMultiChoiceFromSpinnerInfo(Context context, View rootView, int spinnerId, String[] strings, T[] values,
-                                        final IAnalyticsAppAction _action) {
+                                        final AnalyticsAction _action) {
         spinner = (Spinner) rootView.findViewById(spinnerId);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 public class UIMultiIntegerChoiceFromSpinnerInfo extends UIMultiChoiceFromSpinnerInfo<Integer> {
 
     public UIMultiIntegerChoiceFromSpinnerInfo(Context context, View rootView, int spinnerId,
-                                               int stringsResourceId, int valuesResourceId, IAnalyticsAppAction _action) {
+                                               int stringsResourceId, int valuesResourceId, AnalyticsAction _action) {
         super(context, rootView, spinnerId, stringsResourceId, valuesResourceId, _action);
     }
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public abstract class UISearchInfo<T>{
 	private boolean spinnerEnabled = true;
 	private final int initialSearchEditTextRightPadding;
 
-    protected abstract void performSearch(String searchText, Callback<List<T>> resultCallback);
+    protected abstract void performSearch(String searchText, ResultCallback<List<T>> resultCallback);
     protected abstract void searchResultListChanged(List<T> resultList);
     protected void onSearchEditFocusChange(boolean focus){}
 
@@ -153,7 +153,7 @@ public abstract class UISearchInfo<T>{
         		
         		previousText = searchEditText.getText().toString();
         		
-        		if(Utils.isStringNullOrEmpty(previousText)) {
+        		if(GeneralUtils.isEmpty(previousText)) {
         			AndroidUtils.setViewPaddingRightDip(searchEditText, 8);
         		}else {
         			AndroidUtils.setViewPaddingRightPx(searchEditText, initialSearchEditTextRightPadding);
@@ -188,11 +188,11 @@ public abstract class UISearchInfo<T>{
         
         this.clearSearchButton = inflatedView.findViewById(clearSearchBtnId);
         if(clearSearchButton != null) {
-        	this.clearSearchButton.setOnClickListener(new REAOnClickListener(AnalyticsHandler.getActionForTextBoxClear()) {
+        	this.clearSearchButton.setOnClickListener(new ClickListener(AnalyticsHandler.getActionForTextBoxClear()) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View v, ClickCallback callback) {
 					clearSearchAction();
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			});
         	clearSearchButton.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public abstract class UISearchInfo<T>{
             }
 
             setRequestOnGoing(true);
-            performSearch(searchText, new Callback<List<T>>() {
+            performSearch(searchText, new ResultCallback<List<T>>() {
                 @Override
                 public void result(@Nullable List<T> resultList) {
                     searchResult(searchText, resultList);

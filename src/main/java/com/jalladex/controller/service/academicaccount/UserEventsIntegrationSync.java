@@ -7,7 +7,7 @@ import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBackAsyncWrapper;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 class UserEventsIntegrationSync extends AbstractIntegrationSync {
 
@@ -20,7 +20,7 @@ class UserEventsIntegrationSync extends AbstractIntegrationSync {
 	 * based on isCipherPassword.
 	 */
 	private void startUpdateEventsSync(@NonNull IntegrationAuthData authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
-		final boolean accountCipherPasswordSend = !Utils.isStringNullOrEmpty(academicAccountInfo.getCipherPassword());
+		final boolean accountCipherPasswordSend = !GeneralUtils.isEmpty(academicAccountInfo.getCipherPassword());
 		PostRequestCallBackAsyncWrapper<PlainTextResource> requestCallback = new PostRequestCallBackAsyncWrapper<>(
 				new PostRequestCallBack<PlainTextResource>() {
 					@Override

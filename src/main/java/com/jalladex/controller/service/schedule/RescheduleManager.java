@@ -11,7 +11,7 @@ import com.jalladex.controller.service.reschedule.model.db.ScheduleDB;
 import com.jalladex.controller.service.schedule.ServiceHost;
 import com.jalladex.controller.service.schedule.snapshot.ScheduleSnapshot;
 import com.jalladex.controller.service.schedule.snapshot.ScheduleSnapshotBuilder;
-import com.jalladex.controller.service.schedule.snapshot.model.SnapshotDate;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.imaging.ImageLoader;
-import app.school.cache.listener.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
@@ -21,8 +21,8 @@ import com.jalladex.view.page.community.wall.comment.CampusWallCommentPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.community.wall.feed.model.CampusWallCommentFooterModel;
 import com.jalladex.view.page.community.wall.feed.model.CampusWallCommentItemModel;
-import com.jalladex.view.page.community.wall.feed.model.ThreadFooterModel;
-import com.jalladex.view.page.community.wall.feed.model.ThreadItemModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadFooterModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadItemModel;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.imaging.ImageLoader;
-import app.school.cache.listener.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.studentlifemobileapi.resource.ChannelComment;
@@ -19,11 +19,11 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.community.wall.comment.ChannelCommentPage;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.page.community.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.page.community.wall.feed.model.ChannelCommentFooterModel;
 import com.jalladex.view.page.community.wall.feed.model.ChannelCommentItemModel;
-import com.jalladex.view.page.community.wall.feed.model.ThreadFooterModel;
-import com.jalladex.view.page.community.wall.feed.model.ThreadItemModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadFooterModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadItemModel;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
 import com.jalladex.view.page.community.wall.comments.ChannelPostParams;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.screens.community.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.screens.community.wall.details.models.ChannelPostFooterModel;
 import com.jalladex.view.screens.community.wall.details.models.ChannelPostItemModel;
 import com.jalladex.view.screens.community.wall.details.models.ThreadFooterModel;

@@ -18,10 +18,10 @@ import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.community.discussion.comment.SocialGroupCommentPage;
 import com.jalladex.view.page.community.discussion.wall.model.CommentFooterModel;
 import com.jalladex.view.page.community.discussion.wall.model.CommentItemModel;
-import com.jalladex.view.page.community.discussion.wall.model.ThreadFooterModel;
-import com.jalladex.view.page.community.discussion.wall.model.ThreadItemModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadFooterModel;
+import com.jalladex.view.screens.community.wall.details.models.ThreadItemModel;
 import app.imaging.ImageLoader;
-import app.school.cache.listener.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import java.util.List;
 

@@ -58,7 +58,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 	@Override
 	protected void actionHelpButton(@NonNull ClickCallback _clickCallback) {
 		openPage(new HelpSubPage(mainView));
-		_clickCallback.done();
+		_clickCallback.complete();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 			@Override
 			public void onClickImpl(View _v, @NonNull ClickCallback _clickCallback) {
 				submit();
-				_clickCallback.done();
+				_clickCallback.complete();
 			}
 		});
 	}

@@ -73,7 +73,7 @@ class WebIntegrationAuthPage extends WebSubPage implements IntegrationAuthContra
 	@Override
 	protected void actionHelpButton(@NonNull ClickCallback _clickCallback) {
 		openPage(new HelpSubPage(mainView));
-		_clickCallback.done();
+		_clickCallback.complete();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
-import app.core.cache.events.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.imaging.ImageLoader;
 
 import java.util.ArrayList;

@@ -8,17 +8,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.events.EventDetailsSubPage;
@@ -48,7 +48,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 	 * Subclasses deliver the page title and the mixed list of rows. A null result closes the page
 	 * instead of showing it.
 	 */
-	protected abstract void getContentImpl(Callback<Tuple2NN<String, List<Object>>> _onResultResultCallback);
+	protected abstract void getContentImpl(ResultCallback<Pair<String, List<Object>>> _onResultResultCallback);
 	
 	@Override
 	protected final int getLayoutID() 
@@ -163,10 +163,10 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 		
 		mainListView.setAdapter(mainListAdapter);
 		
-		mainListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) 
+		mainListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) 
 		{
 			@Override
-			protected void onItemClickImpl(AdapterView<?> _adapterView, View _rowView, int _rowIndex, long _l, REAUIActionListenerCallback _callback) 
+			protected void onItemClickImpl(AdapterView<?> _adapterView, View _rowView, int _rowIndex, long _l, ClickCallback _callback) 
 			{
 				Object item = mainListView.getItemAtPosition(_rowIndex);
 				if (item == null)
@@ -181,7 +181,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 	 * Only UserEvent rows, and UnifiedAttendanceLog rows of the campus-event type, open a page.
 	 * Any other item returns without calling the callback.
 	 */
-	private void onItemClickImpl(@NonNull Object _item, REAUIActionListenerCallback _onRequestCompletedCallback)
+	private void onItemClickImpl(@NonNull Object _item, ClickCallback _onRequestCompletedCallback)
 	{
 		AbstractSubPage pageToOpen;
 		int relatedObjID;
@@ -207,7 +207,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 		openPage(pageToOpen);
 		// The ID of the opened object is passed to the callback, presumably for the ROW_SELECTION
 		// analytics action.
-		_onRequestCompletedCallback.onUIActionCompleted(relatedObjID);
+		_onRequestCompletedCallback.completeWithExtra(relatedObjID);
 	}
 	
 	/**
@@ -228,10 +228,10 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 	{
 		setWaitViewVisible(true);
 		
-		getContentImpl(new Callback<Tuple2NN<String, List<Object>>>()
+		getContentImpl(new ResultCallback<Pair<String, List<Object>>>()
 		{
 			@Override
-			public void result(@Nullable final Tuple2NN<String, List<Object>> _result) 
+			public void result(@Nullable final Pair<String, List<Object>> _result) 
 			{
 				// A null result means there is nothing to show, so the page closes and
 				// _refreshEndRunnable is never run.
@@ -244,7 +244,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 						@Override
 						public void run()
 						{
-							refreshUIRun(_result.get1(), _result.get2());
+							refreshUIRun(_result.getFirst(), _result.getSecond());
 						}
 					});
 					// These run right after the UI update is posted, not after it finishes.

@@ -6,7 +6,7 @@ import com.jalladex.R;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 
@@ -26,7 +26,7 @@ abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanc
 	 * total and its check-ins. For example, logs of 30 and 45 minutes give [total 75L, title, 75,
 	 * log, log].
 	 */
-	Tuple2NN<String, List<Object>> wsResponseToListContent(@NonNull String _sectionTitle, @NonNull List<UnifiedAttendanceLog> _attendanceLogs,
+	Pair<String, List<Object>> wsResponseToListContent(@NonNull String _sectionTitle, @NonNull List<UnifiedAttendanceLog> _attendanceLogs,
 			@NonNull List<CampusServiceProvider> _serviceProviders)
 	{
 		boolean entriesAttendanceDurationDisplay = false;
@@ -100,6 +100,6 @@ abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanc
 		if (entriesAttendanceDurationDisplay)
 			entries.add(0, totalDuration);
 		
-		return new Tuple2NN<>(_sectionTitle, entries);
+		return new Pair<>(_sectionTitle, entries);
 	}
 }

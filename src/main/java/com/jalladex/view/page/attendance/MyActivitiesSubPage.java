@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.categories.CategorySelectionSubPage;
@@ -108,7 +108,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 		if (categoriesFetcher != null)
 		{
 			for (CategorySelectionSubPage.SelectableCategory category : categoriesFetcher.getAvailableCategories())
-				if (Utils.isObjectsEqual(category.categoryId, selectedTypeId))
+				if (GeneralUtils.equalsNullSafe(category.categoryId, selectedTypeId))
 				{
 					selectedTypeName = category.categoryName;
 					break;
@@ -120,9 +120,9 @@ public class MyActivitiesSubPage extends AbstractSubPage
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext()
+	public AnalyticsContext getAnalyticsCurrentContext()
 	{
-		return AppContext.MY_ACTIVITIES;
+		return AnalyticsContext.MY_ACTIVITIES;
 	}
 	
 	@Override
@@ -239,7 +239,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 		uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, _viewContainer)
 				{
 					@Override
-					protected void performSearch(String _searchText, final Callback<List<Void>> _callback)
+					protected void performSearch(String _searchText, final ResultCallback<List<Void>> _callback)
 					{
 						String oldSearchedText = MyActivitiesSubPage.this.searchText;
 						MyActivitiesSubPage.this.searchText = _searchText;
@@ -275,10 +275,10 @@ public class MyActivitiesSubPage extends AbstractSubPage
 		activitiesListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
 		activitiesListView.setAdapter(activitiesListAdapter);
 		
-		activitiesListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION)
+		activitiesListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION)
 		{
 			@Override
-			protected void onItemClickImpl(AdapterView<?> _adapterView, View _view, int _position, long _id, REAUIActionListenerCallback _onOpenPageCallback) 
+			protected void onItemClickImpl(AdapterView<?> _adapterView, View _view, int _position, long _id, ClickCallback _onOpenPageCallback) 
 			{
 				UnifiedAttendanceLog selectedItem = (UnifiedAttendanceLog) activitiesListView.getAdapter().getItem(_position);
 				if (selectedItem == null)
@@ -306,7 +306,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 					openPage(pageToOpen);
 				}
 				
-				_onOpenPageCallback.onUIActionCompleted();
+				_onOpenPageCallback.complete();
 			}
 		});
         

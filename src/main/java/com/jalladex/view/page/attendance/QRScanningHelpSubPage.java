@@ -4,12 +4,12 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
@@ -31,20 +31,20 @@ public class QRScanningHelpSubPage extends AbstractTransparentBackgroundSubPage{
 	@Override
 	protected void initSubComponents(@NonNull View view) {
 		((WebImageView)view.findViewById(R.id.subpage_qr_scanning_help_image)).setImageResource(R.drawable.ic_scan_hint_icon_nodpi);
-		((REButton)view.findViewById(R.id.subpage_qr_scanning_help_dismiss_button)).setOnClickListener(new REAOnClickListener(AppAction.LETS_SCAN) {
+		((REButton)view.findViewById(R.id.subpage_qr_scanning_help_dismiss_button)).setOnClickListener(new ClickListener(AnalyticsEvent2.LETS_SCAN) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback listener) {
+			public void onClickImpl(View v, ClickCallback listener) {
 				// Close before completing the UI action so the page is gone by the time the
 				// listener treats the click as done.
 				closeSubPage();
-				listener.onUIActionCompleted();
+				listener.complete();
 			}
 		});
 	}
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.QR_SCAN_HELP;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.QR_SCAN_HELP;
 	}
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
@@ -56,19 +56,19 @@ public class QRScanningResultSubPage extends AbstractTransparentBackgroundSubPag
 
 		((TextView)layout.findViewById(R.id.subpage_qr_scanning_result_message_textview)).setText(messageText);
 
-		layout.findViewById(R.id.subpage_qr_scanning_result_close_button).setOnClickListener(new REAOnClickListener(AppAction.BACK_CLOSE_BUTTON) {
+		layout.findViewById(R.id.subpage_qr_scanning_result_close_button).setOnClickListener(new ClickListener(AnalyticsEvent2.BACK_CLOSE_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback listener) {
+			public void onClickImpl(View v, ClickCallback listener) {
 				closeSubPage();
-				listener.onUIActionCompleted();
+				listener.complete();
 			}
 		});
 	}
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.QR_SCAN_RESULT;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.QR_SCAN_RESULT;
 	}
 	
 	/**

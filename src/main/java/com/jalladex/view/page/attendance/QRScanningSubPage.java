@@ -7,20 +7,20 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.drawables.CameraCursorDrawable;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -68,15 +68,15 @@ public class QRScanningSubPage extends AbstractSubPage{
 	}
 	
 	@Override
-	protected void actionHelpButton(REAUIActionListenerCallback listener) {
+	protected void actionHelpButton(ClickCallback listener) {
 		openPage(new QRScanningHelpSubPage(mainView));
-		listener.onUIActionCompleted();
+		listener.complete();
 	}
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.QR_SCAN;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.QR_SCAN;
 	}
 	
 	@Override
@@ -93,7 +93,7 @@ public class QRScanningSubPage extends AbstractSubPage{
 			public void run() {
 				// The camera starts on a background task after a short delay, then hops back to
 				// the UI thread to start it.
-				Utils.sleep(300); //short delay before starting the camera
+				GeneralUtils.sleep(300); //short delay before starting the camera
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -136,8 +136,8 @@ public class QRScanningSubPage extends AbstractSubPage{
 			}
 
 			@Override
-			protected IAnalyticsAppAction getRetryAnalyticsAction() {
-				return AppAction.RETRY_START_CAMERA;
+			protected AnalyticsAction getRetryAnalyticsAction() {
+				return AnalyticsEvent2.RETRY_START_CAMERA;
 			}
 
 			@Override
@@ -167,7 +167,7 @@ public class QRScanningSubPage extends AbstractSubPage{
 			return;
 		}
 
-		if (Utils.isStringNullOrEmpty(content)) {
+		if (GeneralUtils.isEmpty(content)) {
 			return;
 		}
 
@@ -233,7 +233,7 @@ public class QRScanningSubPage extends AbstractSubPage{
     /** 0 for Event, 1 for ServiceProvider and 2 for OrientationEvent */
 	private void checkinResult(@Nullable Object result, int errorCode, String errorMessage){
 		Integer  messageRstringResId         = null;
-		Tuple2NN<Integer,String> messageParams = null;
+		Pair<Integer,String> messageParams = null;
 		Integer analyticsType = null;
 		
 		if(errorCode == 403){ //we need to handle the QR code check in errors here. When the error is not "attend verification - qr disabled" or "attend verification - checked out" or "attend verification - checked in" then we assume that the entered QR code could not be processed
@@ -258,10 +258,10 @@ public class QRScanningSubPage extends AbstractSubPage{
 				// A check-out time of -1 means no check-out has been recorded, so this scan counts
 				// as a check-in; any other value means it was a check-out.
 				if (checkin.check_out_time_epoch == -1) {
-					messageParams = new Tuple2NN<Integer,String>(R.string.checked_in_successfully, provider.provider_name);
+					messageParams = new Pair<Integer,String>(R.string.checked_in_successfully, provider.provider_name);
 					
 				} else {
-					messageParams = new Tuple2NN<Integer,String>(R.string.checked_out_successfully, provider.provider_name);
+					messageParams = new Pair<Integer,String>(R.string.checked_out_successfully, provider.provider_name);
 					
 				}
 			}
@@ -270,19 +270,19 @@ public class QRScanningSubPage extends AbstractSubPage{
 			UserEvent event = (UserEvent)result;
 			analyticsType = 2;
 			if (event.check_out_time_epoch == -1) {
-				messageParams = new Tuple2NN<Integer,String>(R.string.checked_in_successfully, event.title);
+				messageParams = new Pair<Integer,String>(R.string.checked_in_successfully, event.title);
 			}else{
-				messageParams = new Tuple2NN<Integer,String>(R.string.checked_out_successfully, event.title);
+				messageParams = new Pair<Integer,String>(R.string.checked_out_successfully, event.title);
 			}
 			
 		} else if (result instanceof Event){
 			Event event = (Event)result;
 			analyticsType = 0;
 			if (event.check_out_time_epoch == -1) {
-				messageParams = new Tuple2NN<Integer,String>(R.string.checked_in_successfully, event.title);
+				messageParams = new Pair<Integer,String>(R.string.checked_in_successfully, event.title);
 				
 			} else {
-				messageParams = new Tuple2NN<Integer,String>(R.string.checked_out_successfully, event.title);
+				messageParams = new Pair<Integer,String>(R.string.checked_out_successfully, event.title);
 			}
 			
 		} else {
@@ -307,9 +307,9 @@ public class QRScanningSubPage extends AbstractSubPage{
 			// On success messageParams is always set, because every branch that leaves
 			// messageRstringResId null assigns it. The scan is logged with analyticsType 0, 1 or
 			// 2, the result is opened, and then this scanner page closes.
-			IAnalyticsAppScreen invokingContext = controller.getCurrentAnalyticsContext();
-			controller.getAnalyticsManager().recordNewAppEvent(new AnalyticsEvent(invokingContext, AppAction.ATTENDANCE_SCAN, invokingContext, analyticsType));
-			openPage(new QRScanningResultSubPage(mainView, R.drawable.ic_scansuccess, controller.getMainActivity().getString(messageParams.get1(), messageParams.get2())));
+			AnalyticsPageContext invokingContext = controller.getCurrentAnalyticsContext();
+			controller.getAnalyticsManager().recordNewAppEvent(new AnalyticsEvent(invokingContext, AnalyticsEvent2.ATTENDANCE_SCAN, invokingContext, analyticsType));
+			openPage(new QRScanningResultSubPage(mainView, R.drawable.ic_scansuccess, controller.getMainActivity().getString(messageParams.getFirst(), messageParams.getSecond())));
 			closeSubPage();
 		}
 	}

@@ -11,24 +11,24 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.REOnRatingPercentChangedListener;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.WebserviceAPISubController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.attendance.ratableobjects.RatableEventInterface;
 import com.jalladex.view.page.attendance.ratableobjects.RatableItemContent;
@@ -143,7 +143,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		}
 		
 		WebserviceAPISubController wssc = controller.getWebserviceAPISubController();		
-		wssc.getAllEventVerifiedAttendedNotRated(new Callback<List<Event>>() {
+		wssc.getAllEventVerifiedAttendedNotRated(new ResultCallback<List<Event>>() {
 			@Override
 			public void result(@Nullable List<Event> _events) {
 		if (promptForEventRating(_mainView, _events)) {
@@ -151,7 +151,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 			return;
 		}
 		
-		wssc.getAllUserEventVerifiedAttendedNotRated(new Callback<List<UserEvent>>() {
+		wssc.getAllUserEventVerifiedAttendedNotRated(new ResultCallback<List<UserEvent>>() {
 			@Override
 			public void result(@Nullable List<UserEvent> _userEvents) {
 		if (promptForUserEventRating(_mainView, _userEvents)) {
@@ -160,7 +160,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		}
 		
 		// if no event needs to be rated, check if a service provider needs to be rated.
-		wssc.getAllServiceProviderFeedbackNotRated(new Callback<List<CampusServiceProvider>>() {
+		wssc.getAllServiceProviderFeedbackNotRated(new ResultCallback<List<CampusServiceProvider>>() {
 			@Override
 			public void result(@Nullable List<CampusServiceProvider> _campusServiceProviders) {
 		promptForServiceProvidersRating(_mainView, _campusServiceProviders);
@@ -201,7 +201,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		titleTextView.setText(_newItemContent.getTitle());
 		
 		String subTitle = _newItemContent.getSubTitle();
-		if (Utils.isStringNullOrEmpty(subTitle)) {
+		if (GeneralUtils.isEmpty(subTitle)) {
 			subTitleTextView.setVisibility(View.GONE);
 		}
 		else {
@@ -211,7 +211,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		
 		
 		String ratingQuestion = _newItemContent.getQuestionText();
-		if (Utils.isStringNullOrEmpty(ratingQuestion)) {
+		if (GeneralUtils.isEmpty(ratingQuestion)) {
 			ratingQuestionTextView.setVisibility(View.GONE);
 		}
 		else {
@@ -223,18 +223,18 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		// updating already submitted data
 		if (_newItemContent.getUserRatingPercent() != null &&
 				_newItemContent.getUserRatingPercent() != -1) {
-			ratingBar.setOnRatingBarChangeListener(new REOnRatingPercentChangedListener(AppAction.RATING_CHANGED) {
+			ratingBar.setOnRatingBarChangeListener(new REOnRatingPercentChangedListener(AnalyticsEvent2.RATING_CHANGED) {
 				@Override
-				protected void onRatingPercentChangedImpl(RETintableRatingBar _ratingBar, int _rating, REAUIActionListenerCallback _callback) {
+				protected void onRatingPercentChangedImpl(RETintableRatingBar _ratingBar, int _rating, ClickCallback _callback) {
 					if (ratingBar.isEnabled()) {
-						_callback.onUIActionCompleted();
+						_callback.complete();
 					}
 					updateSubmitButtonStateRun();
 				}
 			});
 			
 			ratingBar.setRatingPercent(_newItemContent.getUserRatingPercent());
-			commentEditText.setText(Utils.isStringNullOrEmpty(_newItemContent.getUserFeedbackText())
+			commentEditText.setText(GeneralUtils.isEmpty(_newItemContent.getUserFeedbackText())
 					? "" : _newItemContent.getUserFeedbackText());
 			
 			if (_newItemContent.hasFeedbackHintText()) {
@@ -247,14 +247,14 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 			submitButton.setText(R.string.update_rating);
 		}
 		else {
-			ratingBar.setOnRatingBarChangeListener(new REOnRatingPercentChangedListener(AppAction.RATING_CHANGED) {
+			ratingBar.setOnRatingBarChangeListener(new REOnRatingPercentChangedListener(AnalyticsEvent2.RATING_CHANGED) {
 				@Override
-				protected void onRatingPercentChangedImpl(RETintableRatingBar _ratingBar, int _rating, REAUIActionListenerCallback _callback) {
+				protected void onRatingPercentChangedImpl(RETintableRatingBar _ratingBar, int _rating, ClickCallback _callback) {
 					// For a first rating, the first star tap scrolls down so the comment box and
 					// submit button come into view.
 					rootScrollView.smoothScrollTo(0, submitButton.getTop()); //scroll down to make comment edit text and submit button visible
 					if (ratingBar.isEnabled()) {
-						_callback.onUIActionCompleted();
+						_callback.complete();
 					}
 					updateSubmitButtonStateRun();
 				}
@@ -273,15 +273,15 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 			submitButton.setText(R.string.submit_rating);
 		}
 		
-		submitButton.setOnClickListener(new REAOnClickListener(AppAction.ATTENDANCE_FEEDBACK) {
+		submitButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ATTENDANCE_FEEDBACK) {
 			@Override
-			public void onClickImpl(View v, final REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View v, final ClickCallback _callback) {
 				setWaitViewVisible(true);
 				
 				int newRating = getUserRatingPercent();
 				String newFeedbackText = commentEditText.getText().toString();
 				ratableItemInterface.putRating(newRating, newFeedbackText,
-						new Callback<RatableItemContent<T>>() {
+						new ResultCallback<RatableItemContent<T>>() {
 					@Override
 					public void result(@Nullable RatableItemContent<T> _updatedItem) {
 						// A null result means the save failed; the page stays open with its inputs
@@ -303,7 +303,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 						}
 					}
 				});
-				_callback.onUIActionCompleted(ratableItemInterface.getSubmitFeedbackExtraInt());
+				_callback.completeWithExtra(ratableItemInterface.getSubmitFeedbackExtraInt());
 			}
 		});
 		
@@ -337,7 +337,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		return ratableItemInterface.getAnalyticsContext();
 	}
 	
@@ -390,7 +390,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 	@Override
 	protected void refreshUIImpl(final Runnable _onFullyRefreshed) {
 		
-		ratableItemInterface.fetchContent(new Callback<RatableItemContent<T>>() {
+		ratableItemInterface.fetchContent(new ResultCallback<RatableItemContent<T>>() {
 			@Override
 			public void result(@Nullable final RatableItemContent _result) {
 				// When content cannot be fetched the page closes itself rather than showing empty

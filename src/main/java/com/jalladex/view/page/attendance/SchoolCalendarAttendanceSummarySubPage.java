@@ -3,15 +3,15 @@ package com.jalladex.view.page.attendance;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 
@@ -39,7 +39,7 @@ public class SchoolCalendarAttendanceSummarySubPage extends AbstractAttendanceSu
 
 	@SuppressWarnings("deprecation")
 	@Nullable
-	private Tuple2NN<String, List<Object>> wsResponseToListContent(@NonNull String _pageTitle, @Nullable ResourcesListResource<UserEvent> _userEventsList) {
+	private Pair<String, List<Object>> wsResponseToListContent(@NonNull String _pageTitle, @Nullable ResourcesListResource<UserEvent> _userEventsList) {
 		if (_userEventsList == null) {
 			return null;
 		}
@@ -75,17 +75,17 @@ public class SchoolCalendarAttendanceSummarySubPage extends AbstractAttendanceSu
 			listFullContent.add(0, timeSpentSum);
 		}
 		
-		return new Tuple2NN<String, List<Object>>(_pageTitle, listFullContent);
+		return new Pair<String, List<Object>>(_pageTitle, listFullContent);
 	}
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_CALENDAR_ATTENDANCE_SUMMARY;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_CALENDAR_ATTENDANCE_SUMMARY;
 	}
 
 	@Override
-	protected void getContentImpl(final Callback<Tuple2NN<String, List<Object>>> _callback) {
+	protected void getContentImpl(final ResultCallback<Pair<String, List<Object>>> _callback) {
 		controller.getWebserviceAPISubController().getUserCalendarFromId(schoolCalendarId, new GetRequestCallBack<UserCalendar>() {
 			@Override
 			protected void requestResult(@Nullable final UserCalendar _userCalendarServiceResult) {

@@ -3,14 +3,14 @@ package com.jalladex.view.page.attendance;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ public class StoreAttendanceSummarySubPage extends AbstractSectionAttendanceSumm
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.STORE_ATTENDANCE_SUMMARY;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.STORE_ATTENDANCE_SUMMARY;
 	}
 
 	@Override
-	protected void getContentImpl(final Callback<Tuple2NN<String, List<Object>>> _callback) {
+	protected void getContentImpl(final ResultCallback<Pair<String, List<Object>>> _callback) {
 		controller.getWebserviceAPISubController().getStore(storeId, new GetRequestCallBack<Store>() {
 			@Override
 			protected void requestResult(@Nullable final Store _store) {

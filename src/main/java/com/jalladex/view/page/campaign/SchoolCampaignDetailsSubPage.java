@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.generic.FullImageDisplaySubPage;
@@ -75,7 +75,7 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 	
 	private void updateViewWithCampaignRun(SchoolCampaign campaign) {
 		// A title already set for the page is kept; the campaign name only fills an empty title.
-		if (Utils.isStringNullOrEmpty(getTitleString())) {
+		if (GeneralUtils.isEmpty(getTitleString())) {
 			setTitleComponentText(campaign.name);
 		}
 
@@ -91,8 +91,8 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 			StringBuilder content = new StringBuilder();
 			// Only the first element of each link tuple is shown, and each link is followed by a
 			// blank line.
-			for (Tuple2<String, Integer> link_data: campaign.link_data) {
-				content.append(link_data.get1());
+			for (Pair<String, Integer> link_data: campaign.link_data) {
+				content.append(link_data.getFirst());
 				content.append("\n\n");
 			}
 			linksTextView.setText(content.toString());
@@ -127,32 +127,32 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 				videoView.setWillNotDraw(false);
 				videoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				pager.addTabView(videoView);
-				videoView.setBitmapUrl(Utils.getYoutubeVideoImageUrl(vidUrl));
-				videoView.setOnClickListener(new REAOnClickListener(AppAction.CAMPAIGN_DETAILS_VIDEO_CLICK) {
-					@Override public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback) {
+				videoView.setBitmapUrl(GeneralUtils.youtubeThumbnailUrl(vidUrl));
+				videoView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPAIGN_DETAILS_VIDEO_CLICK) {
+					@Override public void onClickImpl(View v, ClickCallback listenerCallback) {
 						controller.startYoutubeVideo(vidUrl);
-						listenerCallback.onUIActionCompleted();
+						listenerCallback.complete();
 					}
 				});
 			}
 			
 			// Each image tuple holds the URL first and the caption second.
-			for (final Tuple2 imgUrl: campaign.img_data) {
+			for (final Pair imgUrl: campaign.img_data) {
 				WebImageView imageView = new WebImageView(pager.getContext());
 				
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				pager.addTabView(imageView);
-				imageView.setBitmapUrl((String) imgUrl.get1());
-				imageView.setOnClickListener(new REAOnClickListener(AppAction.CAMPAIGN_DETAILS_IMAGE_CLICK) {
-					@Override public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback) {
-						String captionTxt = (String) imgUrl.get2();
+				imageView.setBitmapUrl((String) imgUrl.getFirst());
+				imageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPAIGN_DETAILS_IMAGE_CLICK) {
+					@Override public void onClickImpl(View v, ClickCallback listenerCallback) {
+						String captionTxt = (String) imgUrl.getSecond();
 						// An empty caption becomes null so the full image page shows no caption at
 						// all.
 						if ("".equals(captionTxt)) {
 							captionTxt = null;
 						}
-						parent.openPage(new FullImageDisplaySubPage(mainView, (String) imgUrl.get1(), captionTxt));
-						listenerCallback.onUIActionCompleted();
+						parent.openPage(new FullImageDisplaySubPage(mainView, (String) imgUrl.getFirst(), captionTxt));
+						listenerCallback.complete();
 					}
 				});
 			}
@@ -160,8 +160,8 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 	}
 
 	@Override 
-	@NonNull public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPAIGN_DETAILS;
+	@NonNull public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPAIGN_DETAILS;
 	}
 	
 	@Override

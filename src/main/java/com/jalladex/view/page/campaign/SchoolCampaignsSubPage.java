@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
@@ -35,8 +35,8 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 		super(mainView);
 	}
 
-	@Override @NonNull public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPAIGN_LIST;
+	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPAIGN_LIST;
 	}
 
 	@Override public int getLayoutID() {
@@ -76,8 +76,8 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 		};
 		campaignsListView.setAdapter(campaignsListAdapter);
 
-		campaignsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
-			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback listenerCallback) {
+		campaignsListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
+			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback listenerCallback) {
 				// The item is read from the list view's own adapter, which may map positions
 				// differently from campaignsListAdapter.
 				SchoolCampaign clickedCampaign = (SchoolCampaign) campaignsListView.getListView().getAdapter().getItem(position);
@@ -86,7 +86,7 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 					// second request.
 					openPage(new SchoolCampaignDetailsSubPage(mainView, clickedCampaign));
 					
-					listenerCallback.onUIActionCompleted(clickedCampaign.id);
+					listenerCallback.completeWithExtra(clickedCampaign.id);
 				}
 			}
 		});

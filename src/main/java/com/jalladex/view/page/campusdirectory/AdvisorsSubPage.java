@@ -8,20 +8,20 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Advisor;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -44,8 +44,8 @@ public class AdvisorsSubPage extends AbstractSubPage {
 		super(parent);
 	}
 	
-	@NonNull @Override public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ADVISORS;
+	@NonNull @Override public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ADVISORS;
 	}
 	
 	@Override protected int getLayoutID() {
@@ -81,7 +81,7 @@ public class AdvisorsSubPage extends AbstractSubPage {
 				Object item = getItem(position);
 				if (item instanceof Advisor) {
 					Advisor advisor = (Advisor) item;
-					return !Utils.isStringNullOrEmpty(advisor.phone) || !Utils.isStringNullOrEmpty(advisor.email);
+					return !GeneralUtils.isEmpty(advisor.phone) || !GeneralUtils.isEmpty(advisor.email);
 				}
 				return false;
 			}
@@ -89,7 +89,7 @@ public class AdvisorsSubPage extends AbstractSubPage {
 			@Override protected void refreshQuery(final int from, final int count, final Runnable preRunnable, final Runnable postRunnable) {
 				// The same from and count are sent for every semester, so a page spans all
 				// semesters rather than a single flat range.
-				controller.getScheduleManager().getSemestersList(new CallbackNN<List<UserCalendar>>() {
+				controller.getScheduleManager().getSemestersList(new ResultCallback2<List<UserCalendar>>() {
 					@Override public void result(@NonNull List<UserCalendar> semesters) {
 						List<Object> advisorsBySemesters = new ArrayList<>();
 						
@@ -126,16 +126,16 @@ public class AdvisorsSubPage extends AbstractSubPage {
 					Advisor advisor = (Advisor) elt;
 					
 					List<String> contacts = new ArrayList<>();
-					if (!Utils.isStringNullOrEmpty(advisor.phone)) {
+					if (!GeneralUtils.isEmpty(advisor.phone)) {
 						contacts.add(advisor.phone);
 					}
-					if (!Utils.isStringNullOrEmpty(advisor.email)) {
+					if (!GeneralUtils.isEmpty(advisor.email)) {
 						contacts.add(advisor.email);
 					}
 					
 					// Phone comes before email, one per line; with neither, no description is
 					// shown.
-					String contactDisplay = contacts.isEmpty() ? null : Utils.objectCollectionToStringWithSeparator(contacts, "\n");
+					String contactDisplay = contacts.isEmpty() ? null : GeneralUtils.join(contacts, "\n");
 					
 					SimpleListElementDisplay.SLEDParams.Builder builder = new SimpleListElementDisplay.SLEDParams.Builder();
 					builder.setTitle(advisor.name).setLongDescription(contactDisplay);
@@ -166,15 +166,15 @@ public class AdvisorsSubPage extends AbstractSubPage {
 
 		advisorsListView.setAdapter(advisorListAdapter);
 		
-		advisorsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
-			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback listenerCallback) {
+		advisorsListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
+			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback listenerCallback) {
 			    Object item = advisorsListView.getListView().getItemAtPosition(position);
 			    if (!(item instanceof Advisor)) return;
 			    
 			    Advisor clickedAdvisor = (Advisor) item;
 			    advisorClickedAction(controller, clickedAdvisor);
 
-			    listenerCallback.onUIActionCompleted(clickedAdvisor.id);
+			    listenerCallback.completeWithExtra(clickedAdvisor.id);
 			}
 		});
 
@@ -188,15 +188,15 @@ public class AdvisorsSubPage extends AbstractSubPage {
 		AndroidUtils.REMultiChoiceDialogParams params =  new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
 		params.setTitle(R.string.contact_by);
 
-		if (!Utils.isStringNullOrEmpty(advisor.phone)) {
-			params.addChoice(AppAction.ADVISOR_CONTACT_PHONE).setName(R.string.advisor_phone_contact_choice_label).setRunnable(new Runnable() {
+		if (!GeneralUtils.isEmpty(advisor.phone)) {
+			params.addChoice(AnalyticsEvent2.ADVISOR_CONTACT_PHONE).setName(R.string.advisor_phone_contact_choice_label).setRunnable(new Runnable() {
 				@Override public void run() {
 					controller.startCall(advisor.phone);
 				}
 			});
 		}
-		if (!Utils.isStringNullOrEmpty(advisor.email)) {
-			params.addChoice(AppAction.ADVISOR_CONTACT_EMAIL).setName(R.string.advisor_email_contact_choice_label).setRunnable(new Runnable() {
+		if (!GeneralUtils.isEmpty(advisor.email)) {
+			params.addChoice(AnalyticsEvent2.ADVISOR_CONTACT_EMAIL).setName(R.string.advisor_email_contact_choice_label).setRunnable(new Runnable() {
 				@Override public void run() {
 					controller.startMail(advisor.email);
 				}

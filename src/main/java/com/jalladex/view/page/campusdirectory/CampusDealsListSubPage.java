@@ -8,13 +8,13 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -33,8 +33,8 @@ public class CampusDealsListSubPage extends AbstractSubPage {
 		super(mainView);
 	}
 	
-	@Override @NonNull public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_DEALS_LIST;
+	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_DEALS_LIST;
 	}
 	
 	@Override protected int getLayoutID() {
@@ -73,15 +73,15 @@ public class CampusDealsListSubPage extends AbstractSubPage {
 			}
 		};
 
-		listView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
-			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback listenerCallback) {
+		listView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
+			@Override protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback listenerCallback) {
 				// Position is used on the adapter directly, which assumes the list adds no header
 				// rows before the items.
 				Deal deal = dealsListAdapter.getItem(position);
 				if (deal == null) return;
 				
 				openPage(new DealDetailSubPage(mainView, deal.store_id, deal.id));
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.tuple.Tuple3;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.store.StoreHomeSubPage;
@@ -52,7 +52,7 @@ public class CampusServiceSubPage extends StoreHomeSubPage {
 		return store;
 	}
 	
-	private void performGetStore(@NonNull final CampusService service, @NonNull final CallbackNN<Tuple3<Store, CampusService, Integer>> callback) {
+	private void performGetStore(@NonNull final CampusService service, @NonNull final ResultCallback2<Tuple3<Store, CampusService, Integer>> callback) {
 		// A store_id of zero or below means no linked store, so no request is made and the store
 		// is built from the service alone.
 		if (service.store_id > 0) {
@@ -71,7 +71,7 @@ public class CampusServiceSubPage extends StoreHomeSubPage {
 	}
 	
 	@Override
-	protected void performGetStore(@NonNull final CallbackNN<Tuple3<Store, CampusService, Integer>> callback) {
+	protected void performGetStore(@NonNull final ResultCallback2<Tuple3<Store, CampusService, Integer>> callback) {
 		if (campusService == null) {
 			controller.getWebserviceAPISubController().getCampusService(campusServiceId, new GetRequestCallBack<CampusService>() {
 				@Override

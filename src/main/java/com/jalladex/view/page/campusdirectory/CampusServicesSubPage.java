@@ -8,20 +8,20 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceCategory;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.categories.CategorySelectionSubPage;
@@ -159,7 +159,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 		// title.
 		if (categoriesFetcher != null) {
 			for (CategorySelectionSubPage.SelectableCategory category : categoriesFetcher.getAvailableCategories()) {
-				if (Utils.isObjectsEqual(category.categoryId, selectedCategory)) {
+				if (GeneralUtils.equalsNullSafe(category.categoryId, selectedCategory)) {
 					searchInName = category.categoryName;
 					break;
 				}
@@ -171,8 +171,8 @@ public class CampusServicesSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_SERVICE_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_SERVICE_LIST;
 	}
 	
 	@Override
@@ -213,10 +213,10 @@ public class CampusServicesSubPage extends AbstractSubPage {
 				// Searches shorter than 3 characters are sent as no search, so every service is
 				// listed.
 				String searchText = campusServicesSearchText.length() < 3 ? null : campusServicesSearchText; // not sending the search text if it is too short
-				String excludeCategories = Utils.objectCollectionToString(filteredExcludeCategoryIdList);
+				String excludeCategories = GeneralUtils.join(filteredExcludeCategoryIdList);
 				// A selected category replaces the include filter list for the request; exclusions
 				// always apply.
-				String includeCategories = selectedCategory == null ? Utils.objectCollectionToString(filteredIncludeCategoryIdList) : "" + selectedCategory;
+				String includeCategories = selectedCategory == null ? GeneralUtils.join(filteredIncludeCategoryIdList) : "" + selectedCategory;
 				controller.getWebserviceAPISubController().getCampusServices(includeCategories, excludeCategories, searchText, startIndex, endIndex,
 						new GetRequestCallBack<ResourcesListResource<CampusService>>() {
 							@Override
@@ -232,7 +232,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 		
 		uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, rootView) {
 			@Override
-			protected void performSearch(String searchText, final Callback<List<Void>> callback) {
+			protected void performSearch(String searchText, final ResultCallback<List<Void>> callback) {
 				String oldSearchText = campusServicesSearchText;
 				campusServicesSearchText = searchText;
 				
@@ -258,9 +258,9 @@ public class CampusServicesSubPage extends AbstractSubPage {
 		servicesListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
 		
 		servicesListView.setAdapter(servicesListAdapter);
-		servicesListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		servicesListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				// The row is read from the list view's adapter, which may differ from
 				// servicesListAdapter, and a null row is ignored.
 				CampusService service = (CampusService) servicesListView.getAdapter().getItem(position);
@@ -269,7 +269,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 				}
 				
 				openPage(new CampusServiceSubPage(mainView, service.id));
-				callback.onUIActionCompleted(service.id);
+				callback.completeWithExtra(service.id);
 			}
 		});
 		

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
@@ -55,8 +55,8 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SOCIAL_GROUP_MEMBERS_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SOCIAL_GROUP_MEMBERS_LIST;
 	}
 
 	@Override
@@ -70,16 +70,16 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 		listAdapter = createListAdapter(container);
 		container.setAdapter(listAdapter);
 
-		container.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		container.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				// The not-member marker row is also a String, so it cannot be opened either.
 				Object object = listAdapter.getItem(position);
 				//Section titles are Strings and cannot be opened
 				if(object != null && object instanceof String == false) {
 					int userId = ((User)object).id;
 					OtherUserSubPage.openOtherUserSubPage(mainView, userId);
-					callback.onUIActionCompleted(userId);
+					callback.completeWithExtra(userId);
 				}
 			}
 		});

@@ -7,20 +7,20 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.store.StoreHomeSubPage;
@@ -55,8 +55,8 @@ public class StoreListSubPage extends AbstractSubPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.STORE_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.STORE_LIST;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class StoreListSubPage extends AbstractSubPage {
 		final UITitleSearchInfo uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, contentView) {
 
 			@Override
-			protected void performSearch(String query_search, final Callback<List<Void>> callback) {
+			protected void performSearch(String query_search, final ResultCallback<List<Void>> callback) {
 				// A search reloads the store list from the top with the current search text, which
 				// refreshQuery reads. The search result itself is null because the results appear
 				// in this list and not in a separate one.
@@ -148,9 +148,9 @@ public class StoreListSubPage extends AbstractSubPage {
 
 		storeListViewContainer.setAdapter(storeListAdapter);
 
-		storeListViewContainer.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		storeListViewContainer.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				Object clickedItem = storeListViewContainer.getListView().getAdapter().getItem(position);
 
 				// The container's adapter may return null at a position with no store, for example
@@ -159,7 +159,7 @@ public class StoreListSubPage extends AbstractSubPage {
 
 				Store clickedStore = (Store) clickedItem;
 				openStoreSubPage(controller, clickedStore);
-				callback.onUIActionCompleted(clickedStore.id);
+				callback.completeWithExtra(clickedStore.id);
 			}
 		});
 

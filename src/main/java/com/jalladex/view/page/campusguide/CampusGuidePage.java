@@ -15,16 +15,16 @@ import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnViewSizeChangedListener;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractSectionnedGridArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.controller.service.settings.RESettingsAdapter;
 import com.jalladex.model.listener.REModelAdapter;
@@ -33,8 +33,8 @@ import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideCategory;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractPage;
@@ -69,7 +69,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		tilesPadding = controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.campus_guide_tile_padding);
 	}
 	
-	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.CAMPUS_GUIDE; }
+	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_GUIDE; }
 	@Override public int getLayoutID() { return R.layout.page_campus_guide2; }
 	@Override public AbstractPage.MultiPaneMode getMultiPaneMode() { return MultiPaneMode.ALWAYS; }
 	@Override protected int getSoftInputMode() { return android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN; }
@@ -121,7 +121,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 						
 						ViewGroup.LayoutParams vgLayoutParam = vg.getLayoutParams();
 
-						if (Utils.isStringNullOrEmpty(sectionLabel)) {
+						if (GeneralUtils.isEmpty(sectionLabel)) {
 							// An empty label still gets a 5dp invisible row rather than GONE,
 							// which leaves a small gap between sections.
 							vgLayoutParam.height = (int) AndroidUtils.dipToPixels(getContext(), 5);
@@ -160,10 +160,10 @@ public final class CampusGuidePage extends AbstractRootPage {
 						tileOptionView.setTileViewBackgroundColor(getTileColor(tile));
 						tileOptionView.setTileViewBackgroundImageBitmapURL(getTileImageURL(controller, tile));
 						tileOptionView.setTileViewTitleText(tile.name);
-						tileOptionView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_GUIDE_TILE) {
+						tileOptionView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_GUIDE_TILE) {
 							
 							@Override
-							public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+							public void onClickImpl(View v, ClickCallback oll) {
 								onTileClickAction(mainView, tile, oll);
 							}
 							
@@ -223,31 +223,31 @@ public final class CampusGuidePage extends AbstractRootPage {
 	}
 	
 	@Override // here only for click listener
-	protected void actionQRButton(REAUIActionListenerCallback oll) {
+	protected void actionQRButton(ClickCallback oll) {
 		// The QR page opens only when no login prompt was needed. The action is reported complete
 		// either way, so the click listener is released.
 		if (!controller.actionIsPromptForLoginIfNecessary()) {
 			mainView.openPage(new QRScanningSubPage(mainView));
 		}
-		oll.onUIActionCompleted();
+		oll.complete();
 	}
 
 	@Override // here only for click listener
-	protected void actionSearchButton(REAUIActionListenerCallback oll) {
+	protected void actionSearchButton(ClickCallback oll) {
 		openPage(new GlobalSearchSubPage(mainView));
-		oll.onUIActionCompleted();
+		oll.complete();
 	}
 	
 	@Override // here only for click listener
-	protected void actionSecurityButton(REAUIActionListenerCallback oll) {
+	protected void actionSecurityButton(ClickCallback oll) {
 		controller.actionOpenSecurityPage();
-		oll.onUIActionCompleted();
+		oll.complete();
 	}
 
 	@Override // here only for click listener
-	protected void actionSettingsButton(REAUIActionListenerCallback oll) {
+	protected void actionSettingsButton(ClickCallback oll) {
 		openPage(new UserSettingsSubPage(mainView));
-		oll.onUIActionCompleted();
+		oll.complete();
 	}
 	
 	@Override protected void refreshUIRun() {
@@ -259,7 +259,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		// shown. This stops stale tiles from a previous school from staying on screen.
 		if (school == null || appConfiguration == null) {
 			setWaitViewVisible(true);
-			gridviewAdapter.setContent(new ArrayList<Tuple2NN<String, List<CampusGuideTile>>>());
+			gridviewAdapter.setContent(new ArrayList<Pair<String, List<CampusGuideTile>>>());
 			return;
 		}
 		
@@ -270,11 +270,11 @@ public final class CampusGuidePage extends AbstractRootPage {
 		setTitleComponentText(school.short_name);
 		
 		String logoUrl = school.logo_url;
-		if (!Utils.isStringNullOrEmpty(logoUrl)) {
+		if (!GeneralUtils.isEmpty(logoUrl)) {
 			AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), brandingImageView, controller.getCachedTileImagesSubController().getCachedImageUrl(logoUrl));
 		}
 		
-		List<Tuple2NN<String, List<CampusGuideTile>>> sections = new ArrayList<>();
+		List<Pair<String, List<CampusGuideTile>>> sections = new ArrayList<>();
 		
 		// The current tab index is saved before the tabs are rebuilt. Without this, every refresh
 		// would jump the banner back to the logo tab.
@@ -290,7 +290,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				List<CampusGuideTile> guideTitles = new ArrayList<>();
 				// Category id 0 maps to the empty label. getHeaderView then collapses that header
 				// to a 5dp invisible spacer.
-				sections.add(new Tuple2NN<>(cat.id == 0 ? "" : cat.name, guideTitles)); // "" string matches default section header (ie: when there's no header)
+				sections.add(new Pair<>(cat.id == 0 ? "" : cat.name, guideTitles)); // "" string matches default section header (ie: when there's no header)
 				
 				for (CampusGuideTile tile : cat.tiles) {
 					// A rank of -1 keeps the tile out of the grid. A featured_rank of -1
@@ -344,7 +344,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		// description.
 		int bgColor = Color.argb(180, Color.red(color), Color.green(color), Color.blue(color)); // semi-transparent tile color behind the texts
 																														
-		if (Utils.isStringNullOrEmpty(tile.name)) {
+		if (GeneralUtils.isEmpty(tile.name)) {
 			titleTextView.setVisibility(View.GONE);
 		} else {
 			titleTextView.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 			titleTextView.setBackgroundColor(bgColor);
 		}
 		
-		if (Utils.isStringNullOrEmpty(tile.description)) {
+		if (GeneralUtils.isEmpty(tile.description)) {
 			descriptionTextView.setVisibility(View.GONE);
 		} else {
 			descriptionTextView.setVisibility(View.VISIBLE);
@@ -362,10 +362,10 @@ public final class CampusGuidePage extends AbstractRootPage {
 		
 		imageView.setBitmapUrl(getTileImageURL(controller, tile));
 		
-		v.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_GUIDE_FEATURED_TILE) {
+		v.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_GUIDE_FEATURED_TILE) {
 			
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+			public void onClickImpl(View v, ClickCallback oll) {
 				onTileClickAction(mainView, tile, oll);
 			}
 			
@@ -377,12 +377,12 @@ public final class CampusGuidePage extends AbstractRootPage {
 	private int getTileColor(final CampusGuideTile tile) {
 		// Falls back to the branding colour when the tile colour is missing. The same fallback is
 		// passed to parseColor for values it cannot parse.
-		return Utils.isStringNullOrEmpty(tile.color) ? AppBranding.getBrandingColorForUIControl(controller.getMainActivity())
+		return GeneralUtils.isEmpty(tile.color) ? AppBranding.getBrandingColorForUIControl(controller.getMainActivity())
 				: AndroidUtils.parseColor(tile.color, AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
 	}
 	
 	@Nullable private static String getTileImageURL(REController controller, final CampusGuideTile tile) {
-		if (Utils.isStringNullOrEmpty(tile.img_url)) { return null; }
+		if (GeneralUtils.isEmpty(tile.img_url)) { return null; }
 		// Internal resource URLs are returned as they are. Remote URLs are swapped for their
 		// cached copy.
 		if (AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url)) { return tile.img_url; }
@@ -393,13 +393,13 @@ public final class CampusGuidePage extends AbstractRootPage {
 	 * Only tiles carrying exactly one campus link open something. The action always completes with
 	 * the tile id, even when nothing opens.
 	 */
-	public static void onTileClickAction(@NonNull MainView mainView, @NonNull CampusGuideTile tile, REAUIActionListenerCallback oll) {
+	public static void onTileClickAction(@NonNull MainView mainView, @NonNull CampusGuideTile tile, ClickCallback oll) {
 		CampusLink l = tile.getSingleCampusLinkFromExtraInfo();
 		if (l != null) {
 			CampusLinksSubPage.openCampusLink(mainView, l);
 		}
 		
-		oll.onUIActionCompleted(tile.id);
+		oll.completeWithExtra(tile.id);
 	}
 	
 	private void updateBrandingImageHeight() {

@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.view.MainView;
@@ -40,12 +40,12 @@ class CampusGuidePageHeaderManager {
 		announcementsButtonContainer = parentPage.getView().findViewById(R.id.header_campus_guide_announcements_button_container);
 		announcementsCountTextView = (TextView) parentPage.getView().findViewById(R.id.header_campus_guide_announcements_counter_textview);
 		
-		parentPage.getView().findViewById(R.id.header_campus_guide_announcements_button).setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_ANNOUNCEMENT_BUTTON) {
+		parentPage.getView().findViewById(R.id.header_campus_guide_announcements_button).setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_ANNOUNCEMENT_BUTTON) {
 			
 			@Override
-			public void onClickImpl(View button, REAUIActionListenerCallback oll) {
+			public void onClickImpl(View button, ClickCallback oll) {
 				mainView.openPage(new CampusAnnouncementsSubPage(mainView));
-				oll.onUIActionCompleted();
+				oll.complete();
 			}
 		});
 		

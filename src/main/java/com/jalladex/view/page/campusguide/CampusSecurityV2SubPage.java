@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -27,7 +27,7 @@ public class CampusSecurityV2SubPage extends AbstractSubPage {
 		this.schoolSecurityService = schoolSecurityService; 
 	}
 	
-	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.CAMPUS_SECURITY; }
+	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_SECURITY; }
 	@Override protected int getLayoutID() { return R.layout.subpage_campus_security2; }
 	@Override protected int getTitleStringResId() { return R.string.campus_security; }
 	
@@ -39,14 +39,14 @@ public class CampusSecurityV2SubPage extends AbstractSubPage {
 		// The button label joins the localized call text and the number with one space, so the
 		// number the user sees is the number that gets dialled.
 		callButton.setText(controller.getMainActivity().getString(R.string.call_caps) + " " + schoolSecurityService.phone);
-		callButton.setOnClickListener(new REAOnClickListener(AppAction.CALL_CAMPUS_EMERGENCY_BUTTON) {
+		callButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CALL_CAMPUS_EMERGENCY_BUTTON) {
 			
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback oll) {
+			public void onClickImpl(View v, ClickCallback oll) {
 				// The call uses the same phone field as the label. The action is reported complete
 				// right after the call request is started.
 				controller.startCall(schoolSecurityService.phone);
-				oll.onUIActionCompleted();
+				oll.complete();
 			}
 		});
 	}

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.uicomponents.LongPressableButton;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
@@ -26,8 +26,8 @@ public class EmergencyNotificationSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.EMERGENCY_NOTIFICATION;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.EMERGENCY_NOTIFICATION;
 	}
 	
 	@Override
@@ -99,9 +99,9 @@ public class EmergencyNotificationSubPage extends AbstractSubPage {
 				
 				// The context is captured before closeSubPage(), so the event records this page as
 				// the source. The context read after closing is the destination.
-				AppContext currentEvtContext = controller.getCurrentAnalyticsContext(closeButton);
+				AnalyticsContext currentEvtContext = controller.getCurrentAnalyticsContext(closeButton);
 				closeSubPage();
-				controller.recordNewAppEvent(controller.getMainActivity(), currentEvtContext, AppAction.BACK_CLOSE_BUTTON, controller.getCurrentAnalyticsContext(), null);
+				controller.recordNewAppEvent(controller.getMainActivity(), currentEvtContext, AnalyticsEvent2.BACK_CLOSE_BUTTON, controller.getCurrentAnalyticsContext(), null);
 			}
 		});
 	}

@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusTour;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -45,8 +45,8 @@ public class CampusToursSubPage extends AbstractSubPage{
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_TOURS_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_TOURS_LIST;
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class CampusToursSubPage extends AbstractSubPage{
 		toursListView.setAdapter(challengesListAdapter);
 
 		//Click handler
-		toursListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		toursListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback actionListenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback actionListenerCallback) {
 				
 				//Get clicked item
 				final ChallengeUI ui = (ChallengeUI) toursListView.getListView().getAdapter().getItem(position);
@@ -117,7 +117,7 @@ public class CampusToursSubPage extends AbstractSubPage{
 				
 				// Reports the completed row selection with the tour id, after the page has been
 				// opened.
-				actionListenerCallback.onUIActionCompleted(ui.id);
+				actionListenerCallback.completeWithExtra(ui.id);
 				
 			}
 		});

@@ -23,8 +23,8 @@ import com.jalladex.middlewareapi.resource.AbstractMWResource;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.AbstractSubPage;
@@ -330,9 +330,9 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		// The status "E" counts as enrolled. Blank numeric fields count as 0, and non-numeric text
 		// throws NumberFormatException. Example: waitListAvail "3", enrollmentAvail "0", status
 		// "W" gives true.
-		boolean isEnrolled = Utils.isTrimmedStringNullOrEmpty(enrollmentStatus) ? false:enrollmentStatus.equals("E");
-		int waitListAvailInt = Utils.isTrimmedStringNullOrEmpty(waitListAvail) ? 0:Integer.parseInt(waitListAvail);
-		int enrollmentAvailInt = Utils.isTrimmedStringNullOrEmpty(enrollmentAvail)? 0:Integer.parseInt(enrollmentAvail);
+		boolean isEnrolled = GeneralUtils.isBlank(enrollmentStatus) ? false:enrollmentStatus.equals("E");
+		int waitListAvailInt = GeneralUtils.isBlank(waitListAvail) ? 0:Integer.parseInt(waitListAvail);
+		int enrollmentAvailInt = GeneralUtils.isBlank(enrollmentAvail)? 0:Integer.parseInt(enrollmentAvail);
 		if (waitListAvailInt > 0 && enrollmentAvailInt <= 0 && !isEnrolled) {
 			return true;
 		}
@@ -354,10 +354,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		String enrollmentCap = ec.enrollmentCap;
 		String waitListTotal = ec.waitListTotal;
 		String waitListCap = ec.waitListCap;
-		int enrollmentTotalInt = Utils.isTrimmedStringNullOrEmpty(enrollmentTotal)? 0:Integer.parseInt(enrollmentTotal);
-		int enrollmentCapInt = Utils.isTrimmedStringNullOrEmpty(enrollmentCap)? 0:Integer.parseInt(enrollmentCap);
-		int waitListTotalInt = Utils.isTrimmedStringNullOrEmpty(waitListTotal)? 0:Integer.parseInt(waitListTotal);
-		int waitListCapInt = Utils.isTrimmedStringNullOrEmpty(waitListCap)? 0:Integer.parseInt(waitListCap);
+		int enrollmentTotalInt = GeneralUtils.isBlank(enrollmentTotal)? 0:Integer.parseInt(enrollmentTotal);
+		int enrollmentCapInt = GeneralUtils.isBlank(enrollmentCap)? 0:Integer.parseInt(enrollmentCap);
+		int waitListTotalInt = GeneralUtils.isBlank(waitListTotal)? 0:Integer.parseInt(waitListTotal);
+		int waitListCapInt = GeneralUtils.isBlank(waitListCap)? 0:Integer.parseInt(waitListCap);
 		// Blank caps count as 0. So a class with no enrollment cap counts as full, and a blank
 		// wait-list cap never has room. Example: total 30, cap 30, wait 2, wait cap 10 gives true.
 		if (enrollmentTotalInt >= enrollmentCapInt && waitListTotalInt < waitListCapInt) {
@@ -381,10 +381,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		String enrollmentCap = ec.enrollmentCap;
 		String waitListTotal = ec.waitListTotal;
 		String waitListCap = ec.waitListCap;
-		int enrollmentTotalInt = Utils.isTrimmedStringNullOrEmpty(enrollmentTotal)? 0:Integer.parseInt(enrollmentTotal);
-		int enrollmentCapInt = Utils.isTrimmedStringNullOrEmpty(enrollmentCap)? 0:Integer.parseInt(enrollmentCap);
-		int waitListTotalInt = Utils.isTrimmedStringNullOrEmpty(waitListTotal)? 0:Integer.parseInt(waitListTotal);
-		int waitListCapInt = Utils.isTrimmedStringNullOrEmpty(waitListCap)? 0:Integer.parseInt(waitListCap);
+		int enrollmentTotalInt = GeneralUtils.isBlank(enrollmentTotal)? 0:Integer.parseInt(enrollmentTotal);
+		int enrollmentCapInt = GeneralUtils.isBlank(enrollmentCap)? 0:Integer.parseInt(enrollmentCap);
+		int waitListTotalInt = GeneralUtils.isBlank(waitListTotal)? 0:Integer.parseInt(waitListTotal);
+		int waitListCapInt = GeneralUtils.isBlank(waitListCap)? 0:Integer.parseInt(waitListCap);
 		// Both enrollment and wait list are full.
 		if (enrollmentTotalInt >= enrollmentCapInt && waitListTotalInt >= waitListCapInt) {
 			return false;
@@ -533,7 +533,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		
 		// Only the first page of search results is requested, and only the class list of the
 		// result tuple is kept.
-		final Future<Tuple2NN<List<EnrollmentClass>, List<String>>> future = 
+		final Future<Pair<List<EnrollmentClass>, List<String>>> future = 
 				MWAPIEnrollment.callSearch(enrollmentData.url, searchCriteria, 1);	
 				
 		ThreadPool<List<EnrollmentClass>> threadPool = new ThreadPool<>();
@@ -544,10 +544,10 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 				// Any failure, or a null tuple, gives a null list, so callers must handle null as
 				// well as empty.
 				try {
-					Tuple2NN<List<EnrollmentClass>, List<String>> result = future.get();
+					Pair<List<EnrollmentClass>, List<String>> result = future.get();
 
 					if (result != null) {
-						return result.get1();
+						return result.getFirst();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();	

@@ -13,18 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -59,8 +59,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ENROLLMENT_CLASSES_LISTING;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ENROLLMENT_CLASSES_LISTING;
 	}
 
 	@Override
@@ -163,9 +163,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 									.setEnrollment(clazz)
 									.setDynamicFields(dynamicFieldList)
 									.setRadioButtonVisible(true)
-									.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+									.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 										@Override
-										public void onClickImpl(View view, REAUIActionListenerCallback actionListenerCallback) {
+										public void onClickImpl(View view, ClickCallback actionListenerCallback) {
 											// In shopping-cart swap mode a row tap does nothing;
 											// selection there only goes through the radio button.
 											if(mSwapShoppingCartAction)
@@ -184,9 +184,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 											openPage(new EnrollmentDetailSubPage(controller.getMainView(), new EnrollmentSubPageParams(intent)));
 										}
 									})
-									.setRadioButtonOnClickAction(new REAOnClickListener(AppAction.SELECT_CLASS) {
+									.setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.SELECT_CLASS) {
 										@Override
-										public void onClickImpl(View view, REAUIActionListenerCallback actionListenerCallback) {
+										public void onClickImpl(View view, ClickCallback actionListenerCallback) {
 											if(enrollmentData.selectedClass != null) {
 												// This unselects the row that was tapped, not the
 												// previous selection. The search list at the
@@ -256,7 +256,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			String acadCareer = enrollmentData.selectedClass.acadCareer;
 			// The class's own academic career wins. The term's value is used only when the class
 			// has none or it is blank.
-			if(Utils.isTrimmedStringNullOrEmpty(acadCareer)) {
+			if(GeneralUtils.isBlank(acadCareer)) {
 				if(enrollmentData.selectedTerm != null) {
 					acadCareer = enrollmentData.selectedTerm.AcadCareer;
 				}
@@ -266,7 +266,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			boolean tooManyRelated = false;
 			// A relatedCount that is not a number, such as "x", is treated as zero. A count of "2"
 			// or more is refused before any request is sent.
-			if(!Utils.isTrimmedStringNullOrEmpty(relatedCount)) {
+			if(!GeneralUtils.isBlank(relatedCount)) {
 				try {
 					if(Integer.parseInt(relatedCount) > 1)
 						tooManyRelated = true;
@@ -307,9 +307,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 						.setEnrollment(clazz)
 						.setDynamicFields(dynamicFieldList)
 						.setRadioButtonVisible(true)
-						.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+						.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListenerCallback) {
+							public void onClickImpl(View view, ClickCallback actionListenerCallback) {
 								if (mSwapShoppingCartAction)
 									return;
 								if (enrollmentData.selectedClass != null) {
@@ -324,9 +324,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 								openPage(new EnrollmentDetailSubPage(controller.getMainView(), new EnrollmentSubPageParams(intent)));
 							}
 						})
-						.setRadioButtonOnClickAction(new REAOnClickListener(AppAction.SELECT_CLASS) {
+						.setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.SELECT_CLASS) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListenerCallback) {
+							public void onClickImpl(View view, ClickCallback actionListenerCallback) {
 								if (enrollmentData.selectedClass != null) {
 									unselect(mClassesListView, enrollmentData.selectedClass.classNo);
 									if (enrollmentData.selectedClass.classNo.equals(clazz.classNo)) {
@@ -450,7 +450,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		boolean isWaitList = isWaitListEnrollment(enrollmentData.selectedClass);
 		final String relatedCount = enrollmentData.selectedClass.relatedCount;
 		boolean tooManyRelated = false;
-		if(!Utils.isTrimmedStringNullOrEmpty(relatedCount)) {
+		if(!GeneralUtils.isBlank(relatedCount)) {
 			try {
 				if(Integer.parseInt(relatedCount) > 1)
 					tooManyRelated = true;
@@ -497,9 +497,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		// hasRelatedEnrollClasses is empty, the branch is entered and autoEnrollEnabled.contains
 		// is called on a null or blank value. Trace any change to these tests through both inner
 		// calls.
-		if(Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo) == false
-				&& (Utils.isTrimmedStringNullOrEmpty(autoEnrollEnabled) == false
-				|| Utils.isTrimmedStringNullOrEmpty(hasRelatedEnrollClasses))
+		if(GeneralUtils.isBlank(enrollmentData.selectedClass.relatedClassNo) == false
+				&& (GeneralUtils.isBlank(autoEnrollEnabled) == false
+				|| GeneralUtils.isBlank(hasRelatedEnrollClasses))
 				){
 			if (autoEnrollEnabled.contains("Y")) {
 				hasLab		= true;
@@ -511,7 +511,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			if(aList != null) {
 				for (ClassAutoEnrollList al : aList) {
 					String recordType = al.recordType;
-					if(Utils.isTrimmedStringNullOrEmpty(recordType))
+					if(GeneralUtils.isBlank(recordType))
 						continue;
 					if(recordType.equalsIgnoreCase("AUTO"))
 						hasLab = true;
@@ -551,7 +551,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 
 		final String relatedCount = enrollmentData.selectedClass.relatedCount;
 		boolean tooManyRelated = false;
-		if(!Utils.isTrimmedStringNullOrEmpty(relatedCount)) {
+		if(!GeneralUtils.isBlank(relatedCount)) {
 			try {
 				if(Integer.parseInt(relatedCount) > 1)
 					tooManyRelated = true;
@@ -594,9 +594,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		// Same test as in doClassSwap. With relatedClassNo "123", autoEnrollEnabled "" and
 		// hasRelatedEnrollClasses "Y", the else path over classAutoEnrollList runs instead of the
 		// direct flags.
-		if(Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo) == false
-				&& (Utils.isTrimmedStringNullOrEmpty(autoEnrollEnabled) == false
-				|| Utils.isTrimmedStringNullOrEmpty(hasRelatedEnrollClasses))
+		if(GeneralUtils.isBlank(enrollmentData.selectedClass.relatedClassNo) == false
+				&& (GeneralUtils.isBlank(autoEnrollEnabled) == false
+				|| GeneralUtils.isBlank(hasRelatedEnrollClasses))
 				){
 			if (autoEnrollEnabled.contains("Y")) {
 				hasLab		= true;
@@ -608,7 +608,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			if(aList != null) {
 				for (ClassAutoEnrollList al : aList) {
 					String recordType = al.recordType;
-					if(Utils.isTrimmedStringNullOrEmpty(recordType))
+					if(GeneralUtils.isBlank(recordType))
 						continue;
 					if(recordType.equalsIgnoreCase("AUTO"))
 						hasLab = true;
@@ -701,7 +701,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			if (enrollmentData.configData.shoppingCart) {
 				String acadCareer = enrollmentData.selectedClass.acadCareer;
 
-				if(Utils.isTrimmedStringNullOrEmpty(acadCareer)) {
+				if(GeneralUtils.isBlank(acadCareer)) {
 					if(enrollmentData.selectedTerm != null) {
 						acadCareer = enrollmentData.selectedTerm.AcadCareer;
 					}

@@ -17,17 +17,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -161,7 +161,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
         if (hasAutoRecordType(mClassSelected) ){
                 defaultTitleText.setText(getString(R.string.coreq_autoenroll_result_statement));
         } else {
-            if (!Utils.isTrimmedStringNullOrEmpty(searchTitle)) {
+            if (!GeneralUtils.isBlank(searchTitle)) {
                 defaultTitleText.setText(searchTitle);
             }else
                 defaultTitleText.setText(getString(R.string.coreq_search_result_statement));
@@ -260,7 +260,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             final String recordType = list.recordType;
 
             // Entries with a blank or null record type add nothing, not even catalogNo.
-            if (Utils.isTrimmedStringNullOrEmpty(recordType)) continue;
+            if (GeneralUtils.isBlank(recordType)) continue;
 
             try {
 
@@ -340,9 +340,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                         .setEnrollment(ec)
                         .setDynamicFields(dynamicList)
                         .setRadioButtonVisible(true)
-                        .setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+                        .setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
                             @Override
-                            public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+                            public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
                                 // A row tap records the selection and redraws the list so the
                                 // radio buttons match, then opens the detail page in "COREQ" mode.
                                 mCoreqClassSelected = ec;
@@ -355,9 +355,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                                 openPage(new EnrollmentDetailSubPage(controller.getMainView(), new EnrollmentSubPageParams(intent)));
                             }
                         })
-                        .setRadioButtonOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+                        .setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
                             @Override
-                            public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+                            public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
                                 // Only a redraw is done here, so the checked state still comes
                                 // from mCoreqClassSelected, as applied in ollGetView.
                                 mClassesListAdapter.notifyDataSetChanged();
@@ -373,8 +373,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
     @Override
     @NonNull
-    public AppContext getAnalyticsCurrentContext() {
-        return AppContext.ENROLLMENT_COREQ_CLASSES;
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.ENROLLMENT_COREQ_CLASSES;
     }
 
     @Override
@@ -400,7 +400,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                         int count = 3;
 
                         for (int i = 0; i < enrollTitle.length; ++i) {
-                            if (!Utils.isTrimmedStringNullOrEmpty(enrollTitle[i])) {
+                            if (!GeneralUtils.isBlank(enrollTitle[i])) {
                                 enrollTitleBuffer.append(enrollTitle[i]).append(" ");
                                 --count;
                             }
@@ -412,7 +412,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
                         count = 3;
                         for (int i = 0; i < corequisiteTitle.length; ++i) {
-                            if (!Utils.isTrimmedStringNullOrEmpty(corequisiteTitle[i])) {
+                            if (!GeneralUtils.isBlank(corequisiteTitle[i])) {
                                 corequisiteTitleBuffer.append(corequisiteTitle[i]).append(" ");
                                 --count;
                             }

@@ -14,21 +14,21 @@ import android.widget.Toast;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
@@ -101,7 +101,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			String acadCareer = enrollmentData.selectedClass.acadCareer;
 			// A blank acadCareer on the class falls back to the career of the currently selected
 			// term. It stays blank if no term is selected.
-			if (Utils.isTrimmedStringNullOrEmpty(acadCareer))
+			if (GeneralUtils.isBlank(acadCareer))
 			{
 				Terms terms = (Terms) mTermSpinner.getSelectedItem();
 				if (terms != null)
@@ -147,7 +147,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	{
 		Dialog dialogPopup;
 
-		if (!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo))
+		if (!GeneralUtils.isBlank(enrollmentData.selectedClass.relatedClassNo))
 		{
 			EnrollmentClass related = getRelatedClass(mEnrollmentClassList, enrollmentData.selectedClass);
 			// If the related class is not in the loaded list, no drop prompt is shown.
@@ -194,8 +194,8 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 				// when auto enrol is blank but related classes are flagged. Otherwise only the "Y"
 				// flags decide. Any flag that ends up set sends the user to the coreq page instead
 				// of enrolling directly.
-				if (Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedClass.relatedClassNo) || 
-						(Utils.isTrimmedStringNullOrEmpty(mAutoEnroll) && !Utils.isTrimmedStringNullOrEmpty(mRelatedClass)))
+				if (GeneralUtils.isBlank(enrollmentData.selectedClass.relatedClassNo) || 
+						(GeneralUtils.isBlank(mAutoEnroll) && !GeneralUtils.isBlank(mRelatedClass)))
 				{
 					List<ClassAutoEnrollList> classAutoEnroll = enrollmentData.selectedClass.classAutoEnrollList;
 					if (classAutoEnroll != null)
@@ -203,7 +203,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 						for (ClassAutoEnrollList classAuto : classAutoEnroll)
 						{
 							String rectype = classAuto.recordType;
-							if (Utils.isTrimmedStringNullOrEmpty(rectype)) continue;
+							if (GeneralUtils.isBlank(rectype)) continue;
 
 							if (rectype.equalsIgnoreCase("AUTO")) mLoopAuto = 1;
 							else if (rectype.equalsIgnoreCase("COURSE")) mCoreqClasses = 1;
@@ -268,7 +268,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		String relatedCount = enrollmentData.selectedClass.relatedCount;
 
 		// Check if the class has more than one related class
-		if (!Utils.isTrimmedStringNullOrEmpty(relatedCount))
+		if (!GeneralUtils.isBlank(relatedCount))
 		{
 			int count = 0;
 			try
@@ -370,7 +370,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		if (refClass != null)
 		{
 			String acadCareer = refClass.acadCareer;
-			if (Utils.isTrimmedStringNullOrEmpty(acadCareer))
+			if (GeneralUtils.isBlank(acadCareer))
 			{
 				Terms terms = (Terms) mTermSpinner.getSelectedItem();
 				if (terms != null) acadCareer = terms.AcadCareer;
@@ -471,8 +471,8 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			for(final EnrollmentClass enrollmentClass : enrollmentClassList)
 			{
 				UIBEnrollmentClassListItem.Params paramsRow = new UIBEnrollmentClassListItem.Params(mainActivity).setEnrollment(enrollmentClass).setDynamicFields(dynamicFields).setRadioButtonVisible(true)
-						.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
-							public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback)
+						.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
+							public void onClickImpl(View v, ClickCallback listenerCallback)
 							{
 								enrollmentData.selectedClass = enrollmentClass;
 								Intent paramIntent = new Intent();
@@ -486,8 +486,8 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 								else paramIntent.putExtra("com.readyeducation.class.enroll", "A");
 								openPage(new EnrollmentDetailSubPage(controller.getMainView(), new EnrollmentSubPageParams(paramIntent)));
 							}})
-						.setRadioButtonOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
-							public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback)
+						.setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
+							public void onClickImpl(View v, ClickCallback listenerCallback)
 							{
 								String statement = getString(R.string.multi_enroll_warning_statement);
 								if(mDropAction) statement = getString(R.string.multi_drop_warning_statement);
@@ -596,7 +596,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			String hasRelatedClass = enrollClass.hasRelatedEnrollClasses;
 			// A class counts as coreq only if it has auto enrol entries and either hasAutoEnroll
 			// or hasRelatedEnrollClasses contains "Y".
-			if ((!Utils.isTrimmedStringNullOrEmpty(hasAutoEnroll) && hasAutoEnroll.contains("Y")) || (!Utils.isTrimmedStringNullOrEmpty(hasRelatedClass) && hasRelatedClass.contains("Y")))
+			if ((!GeneralUtils.isBlank(hasAutoEnroll) && hasAutoEnroll.contains("Y")) || (!GeneralUtils.isBlank(hasRelatedClass) && hasRelatedClass.contains("Y")))
 				mIsCoreqClass = true;
 		}
 		return mIsCoreqClass;
@@ -780,16 +780,16 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			for(final EnrollmentClass enrollmentClass : enrollmentClassList)
 			{
 				UIBEnrollmentClassListItem.Params paramsRow = new UIBEnrollmentClassListItem.Params(mainActivity).setEnrollment(enrollmentClass).setDynamicFields(dynamicFields).setRadioButtonVisible(true)
-						.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
-							public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback)
+						.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
+							public void onClickImpl(View v, ClickCallback listenerCallback)
 							{
 								enrollmentData.selectedClass = enrollmentClass;
 								Intent paramIntent = new Intent();
 								paramIntent.putExtra("com.readyeducation.class.enroll", "SCA");
 								openPage(new EnrollmentDetailSubPage(controller.getMainView(), new EnrollmentSubPageParams(paramIntent)));
 							}})
-							.setRadioButtonOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
-								public void onClickImpl(View v , REAUIActionListenerCallback listenerCallback)
+							.setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
+								public void onClickImpl(View v , ClickCallback listenerCallback)
 								{
 									String statement = getString(R.string.multi_enroll_warning_statement);
 									if(mDropAction) statement = getString(R.string.multi_drop_warning_statement);
@@ -1115,7 +1115,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			{
 				enrollmentData.selectedClass = classesSelected.entrySet().iterator().next().getValue();
 				String acadCareer = enrollmentData.selectedClass.acadCareer;
-				if (Utils.isTrimmedStringNullOrEmpty(acadCareer))
+				if (GeneralUtils.isBlank(acadCareer))
 				{
 					Terms terms = (Terms) mTermSpinner.getSelectedItem();
 					if (terms != null) acadCareer = terms.AcadCareer;
@@ -1164,9 +1164,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	public void onNothingSelected(AdapterView<?> parent) {}
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext()
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext()
 	{
-		return AppContext.ENROLLMENT_CLASSES;
+		return AnalyticsContext.ENROLLMENT_CLASSES;
 	}
 
 	@Override public void viewDisplayed()

@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassDetails;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -61,13 +61,13 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 	private static boolean isAWaitingListClass(@NonNull EnrollmentClass enrollmentClass) {
 		
 		final String status = enrollmentClass.enrollmentStatus;
-		if(!Utils.isTrimmedStringNullOrEmpty(status) && status.equalsIgnoreCase("W")) { return true; }
+		if(!GeneralUtils.isBlank(status) && status.equalsIgnoreCase("W")) { return true; }
 		
 		final String total = enrollmentClass.waitListTotal;
  		final String cap   = enrollmentClass.waitListCap  ;
  		
-		final int total_int = Utils.isTrimmedStringNullOrEmpty(total)? 0 : Integer.parseInt(total);
-		final int cap_int   = Utils.isTrimmedStringNullOrEmpty(cap  )? 0 : Integer.parseInt(cap);
+		final int total_int = GeneralUtils.isBlank(total)? 0 : Integer.parseInt(total);
+		final int cap_int   = GeneralUtils.isBlank(cap  )? 0 : Integer.parseInt(cap);
 		
 		return total_int > 0 && cap_int  > 0 && total_int < cap_int;
 		
@@ -75,8 +75,8 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ENROLLMENT_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ENROLLMENT_DETAILS;
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 
 		// The related class arrives as JSON text. If it cannot be parsed, mRelatedObject stays
 		// null, and a drop then falls back to the single-class confirmation.
-		if(!Utils.isTrimmedStringNullOrEmpty(obj)) {
+		if(!GeneralUtils.isBlank(obj)) {
 			try {
 				mRelatedObject = new EnrollmentClass(new JSONObject(obj));
 			} catch (Exception e) { e.printStackTrace(); }
@@ -246,7 +246,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 
 		String acadCareer = mEnrollmentClass.acadCareer;
 
-		if(Utils.isTrimmedStringNullOrEmpty(acadCareer)) { 
+		if(GeneralUtils.isBlank(acadCareer)) { 
 			// Falls back to the career of the selected term when the class carries none. If no
 			// term is selected, the blank value is sent as is.
 			acadCareer = enrollmentData.selectedTerm == null ? acadCareer : enrollmentData.selectedTerm.AcadCareer;
@@ -314,7 +314,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 		
 		// The co-requisite warning needs both the related class number and the parsed related
 		// class; without either, only this class is named.
-		if(!Utils.isTrimmedStringNullOrEmpty(relatedNo) && mRelatedObject != null) {
+		if(!GeneralUtils.isBlank(relatedNo) && mRelatedObject != null) {
 			
 			String[] aTitle = mEnrollmentClass.classTitle.split(" ");
 			String aSection = mEnrollmentClass.classSection;
@@ -358,7 +358,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 		// instead. A count that is not a number means no restriction.
 		String relatedCount = mEnrollmentClass.relatedCount;
 		
-		if(!Utils.isTrimmedStringNullOrEmpty(relatedCount)) {
+		if(!GeneralUtils.isBlank(relatedCount)) {
 			try {
 			int _int = Integer.parseInt(relatedCount);
 			tooManyRestrictions = _int > 1;
@@ -394,8 +394,8 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 		// With no related class number, or with auto-enroll blank while related classes are
 		// reported, the co-requisite kinds come from the per-record list. Otherwise they come from
 		// the two Y flags, and auto-enroll wins over related.
-		if(Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.relatedClassNo)
-			|| (Utils.isTrimmedStringNullOrEmpty(autoEnrollEnabled) && !Utils.isTrimmedStringNullOrEmpty(hasRelatedEnrollClasses))) {
+		if(GeneralUtils.isBlank(mEnrollmentClass.relatedClassNo)
+			|| (GeneralUtils.isBlank(autoEnrollEnabled) && !GeneralUtils.isBlank(hasRelatedEnrollClasses))) {
 
 			List<ClassAutoEnrollList> autoEnrollList = mEnrollmentClass.classAutoEnrollList;
 		
@@ -405,7 +405,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 					String record = cEA.recordType;
 					// Records with a blank type are skipped, and unknown types add no
 					// co-requisite.
-					if(Utils.isTrimmedStringNullOrEmpty(record)) { continue; }
+					if(GeneralUtils.isBlank(record)) { continue; }
 					
 					//The record type tells which kind of co-requisite the class has
 					if(record.equalsIgnoreCase("AUTO")) {
@@ -467,7 +467,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 			intent.putExtra("com.readyeducation.banner_secondtitle", header_second_title);
 			intent.putExtra("com.readyeducation.banner_thirdtitle", getString(header_res_type));
 			
-			if(!Utils.isTrimmedStringNullOrEmpty(mEnrollmentClass.termNo)) {
+			if(!GeneralUtils.isBlank(mEnrollmentClass.termNo)) {
 				intent.putExtra("com.readyeducation.class.termNo", mEnrollmentClass.termNo);
 			}
 			

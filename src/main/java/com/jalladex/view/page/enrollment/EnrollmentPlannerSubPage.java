@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.ClassPlanner;
 import com.jalladex.middlewareapi.resource.Terms;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ENROLLMENT_PLANNER;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ENROLLMENT_PLANNER;
 	}
 
 	@Override
@@ -173,7 +173,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			String text2 = pcp.catalogNo;
 			// Shows "catalog no : value" when a catalog number exists, or else falls back to the
 			// subject description.
-			if (!Utils.isTrimmedStringNullOrEmpty(text2)) {
+			if (!GeneralUtils.isBlank(text2)) {
 				text2 = getString(R.string.catalogNo) + " : " + text2;
 			} else {
 				text2 = pcp.subjectDescr;
@@ -189,7 +189,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 			item_listitem.findViewById(R.id.courses_list_item_text3a_id).setVisibility(View.GONE);
 			item_listitem.findViewById(R.id.courses_list_item_text3b_id).setVisibility(View.GONE);
 
-			if (!Utils.isTrimmedStringNullOrEmpty(text2)) {
+			if (!GeneralUtils.isBlank(text2)) {
 				((TextView) item_listitem.findViewById(R.id.courses_list_item_text2a_id)).setText(text2);
 			} else {
 				text2a.setVisibility(View.INVISIBLE);
@@ -199,7 +199,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 
 			// Both secondary lines are collapsed when neither has text, so the row shows only its
 			// title.
-			if (Utils.isTrimmedStringNullOrEmpty(text2) && Utils.isTrimmedStringNullOrEmpty(text2b1)) {
+			if (GeneralUtils.isBlank(text2) && GeneralUtils.isBlank(text2b1)) {
 				text2a.setVisibility(View.GONE);
 				text2b.setVisibility(View.GONE);
 			}
@@ -268,29 +268,29 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 		try {
 			final String institution = enrollmentData.getInstitution();
 			searchParams.put("institution", institution);
-			if (!Utils.isTrimmedStringNullOrEmpty(mAcadCareer)) {
+			if (!GeneralUtils.isBlank(mAcadCareer)) {
 				searchParams.put("acadCareer", mAcadCareer);
 			}
 			// The course's own term wins; the selected term is used only when the course has none.
 			String value = selectedPlannerCourse.termNo;
-			if (!Utils.isTrimmedStringNullOrEmpty(value)) {
+			if (!GeneralUtils.isBlank(value)) {
 				searchParams.put("termNo", value);
 			} else {
 				searchParams.put("termNo", enrollmentData.selectedTerm.TermNo);
 			}
 
 			value = selectedPlannerCourse.courseId;
-			if (!Utils.isTrimmedStringNullOrEmpty(value)) {
+			if (!GeneralUtils.isBlank(value)) {
 				searchParams.put("courseId", value);
 			}
 
 			value = selectedPlannerCourse.catalogNo;
-			if (!Utils.isTrimmedStringNullOrEmpty(value)) {
+			if (!GeneralUtils.isBlank(value)) {
 				searchParams.put("catalogNo", value);
 			}
 
 			value = selectedPlannerCourse.subject;
-			if (!Utils.isTrimmedStringNullOrEmpty(value)) {
+			if (!GeneralUtils.isBlank(value)) {
 				searchParams.put("subject", value);
 			}
 

@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.SessionManager;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIBridge;
 import com.jalladex.middlewareapi.MWAPICredentials;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
@@ -421,10 +421,10 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
 				UIBEnrollmentClassListItem.Params params = new UIBEnrollmentClassListItem.Params(ma)
 						.setEnrollment(enrollment)
 						.setDynamicFields(syncfieldslist)
-						.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+						.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 
 							@Override
-							public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+							public void onClickImpl(View v, ClickCallback callback) {
 								
 								enrollmentData.selectedClass = enrollment;
 								
@@ -716,9 +716,9 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		
-		return AppContext.ENROLLMENT_HOME;
+		return AnalyticsContext.ENROLLMENT_HOME;
 	}
 	
 	

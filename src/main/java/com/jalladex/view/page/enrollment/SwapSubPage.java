@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.EnrollStatus;
@@ -23,7 +23,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 
 import java.util.List;
@@ -131,11 +131,11 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			building=classMeeting.buildingName;
 			// The room label is built only when the room has non-blank text, which keeps a bare
 			// "Room: " prefix from counting as a value.
-			room=Utils.isTrimmedStringNullOrEmpty(classMeeting.room)?null:getString(R.string.room_string)+": "+classMeeting.room;
+			room=GeneralUtils.isBlank(classMeeting.room)?null:getString(R.string.room_string)+": "+classMeeting.room;
 		}
 		
 		String startDate=null;
-		if(!Utils.isTrimmedStringNullOrEmpty(toggledClass.classStartDate)){
+		if(!GeneralUtils.isBlank(toggledClass.classStartDate)){
 			// A parse result of 0 gives an empty string, which hides the label below just as a
 			// missing date does.
 			long epochTime=EnrollmentClass.toEpochMillis(toggledClass.classStartDate);
@@ -148,7 +148,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		}
 		
 		String endDate=null;
-		if(!Utils.isTrimmedStringNullOrEmpty(toggledClass.classEndDate)){
+		if(!GeneralUtils.isBlank(toggledClass.classEndDate)){
 			long epochTime=EnrollmentClass.toEpochMillis(toggledClass.classEndDate);
 			if (epochTime==0)
 				endDate="";
@@ -166,7 +166,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 				String instructorName=classInstructor.instructorName;
 				// Blank instructor names are skipped, so no empty entries appear between "; "
 				// separators.
-				if(Utils.isTrimmedStringNullOrEmpty(instructorName))continue;
+				if(GeneralUtils.isBlank(instructorName))continue;
 				if(instructorsName.length()>0){
 					instructorsName.append("; ");
 				}
@@ -204,7 +204,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		
 		int visible = View.VISIBLE;
 		// Days and times are shown or hidden together; if either is blank, both labels are gone.
-		if(Utils.isTrimmedStringNullOrEmpty(days) || Utils.isTrimmedStringNullOrEmpty(times))
+		if(GeneralUtils.isBlank(days) || GeneralUtils.isBlank(times))
 			visible = View.GONE;
 		else {
 			dateLabel.setText(days);
@@ -215,7 +215,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 		
 	
 		// Building and room are likewise shown only as a pair.
-		if(Utils.isTrimmedStringNullOrEmpty(building) || Utils.isTrimmedStringNullOrEmpty(room)){
+		if(GeneralUtils.isBlank(building) || GeneralUtils.isBlank(room)){
 			buildingLabel.setVisibility(View.GONE);
 			roomLabel.setVisibility(View.GONE);
 		}
@@ -226,17 +226,17 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			roomLabel.setVisibility(View.VISIBLE);
 		}
 		
-		if(!Utils.isTrimmedStringNullOrEmpty(startDate))
+		if(!GeneralUtils.isBlank(startDate))
 			startDateLabel.setText(startDate);
 		// INVISIBLE rather than GONE keeps the date labels' space in the row layout.
-		startDateLabel.setVisibility(Utils.isTrimmedStringNullOrEmpty(startDate)?View.INVISIBLE:View.VISIBLE);
+		startDateLabel.setVisibility(GeneralUtils.isBlank(startDate)?View.INVISIBLE:View.VISIBLE);
 		
 		
-		if(!Utils.isTrimmedStringNullOrEmpty(endDate))
+		if(!GeneralUtils.isBlank(endDate))
 			endDateLabel.setText(endDate);
-		endDateLabel.setVisibility(Utils.isTrimmedStringNullOrEmpty(endDate)?View.INVISIBLE:View.VISIBLE);
+		endDateLabel.setVisibility(GeneralUtils.isBlank(endDate)?View.INVISIBLE:View.VISIBLE);
 		
-		if(!Utils.isTrimmedStringNullOrEmpty(instructors)){
+		if(!GeneralUtils.isBlank(instructors)){
 			visible = View.VISIBLE;
 			instructorLabel.setText(getString(R.string.enroll_instructors)+" "+instructors);
 		}
@@ -253,8 +253,8 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ENROLLMENT_SWAP;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ENROLLMENT_SWAP;
 	}
 	
 	@Override
@@ -304,7 +304,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			
 			// The related class is looked up only when the outgoing class names a related class
 			// number; that class is also listed as removed.
-			if(!Utils.isTrimmedStringNullOrEmpty(enrollmentData.selectedSwapFromClass.relatedClassNo)){
+			if(!GeneralUtils.isBlank(enrollmentData.selectedSwapFromClass.relatedClassNo)){
 				EnrollmentClass relatedClass= getRelatedEnrollmentClass(enrollmentData.selectedTerm, enrollmentData.selectedSwapFromClass);
 				
 				if(relatedClass!=null){					

@@ -8,16 +8,16 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -52,8 +52,8 @@ public class EventsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_EVENT_LIST;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_EVENT_LIST;
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class EventsSubPage extends AbstractSubPage {
 			}
 
 			@Override
-			protected void performSearch(String searchText, final Callback<List<String>> _callback) {
+			protected void performSearch(String searchText, final ResultCallback<List<String>> _callback) {
 				// A search just reloads the list; refreshQuery reads the current search text
 				// itself, so the callback only signals completion with null.
 				eventsListAdapter.refreshMostRecent(new Runnable() {
@@ -152,9 +152,9 @@ public class EventsSubPage extends AbstractSubPage {
 		};
 		eventsListView.setAdapter(eventsListAdapter);
 		
-		eventsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		eventsListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				// The item is read through the list view's own adapter rather than
 				// eventsListAdapter; a null item (for example a non-event row) is ignored.
 				Event event = (Event) eventsListView.getListView().getAdapter().getItem(position);
@@ -162,7 +162,7 @@ public class EventsSubPage extends AbstractSubPage {
 				if (event != null) {
 					EventsSubPage.this.openPage(new EventDetailsSubPage(mainView, event.id));
 					// The event id is recorded with the completed row-selection action.
-					callback.onUIActionCompleted(event.id);
+					callback.completeWithExtra(event.id);
 				}
 			}
 

@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.studentlifemobileapi.resource.EventInterface;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 
 import java.util.List;
@@ -27,8 +27,8 @@ public class MyUpcomingEventsSubPage extends AbstractMyEventsSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_UPCOMING_EVENTS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_UPCOMING_EVENTS;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class MyUpcomingEventsSubPage extends AbstractMyEventsSubPage {
 	
 	@Override
 	protected void getEvents(final GetRequestCallBack<ResourcesListResource<? extends EventInterface>> _callback) {
-		controller.getScheduleManager().getUpcomingCampusEvents(new Callback<List<UserEvent>>() {
+		controller.getScheduleManager().getUpcomingCampusEvents(new ResultCallback<List<UserEvent>>() {
 
 			@Override
 			public void result(@Nullable List<UserEvent> nullableEventList) {

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -46,14 +46,14 @@ public abstract class AbstractSimpleListAndCloseSubPage<T> extends AbstractSubPa
 			mainListView.setDividerHeight(0);
 		}
 
-		mainListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		mainListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				// Click positions include header rows, so the header count is subtracted to index
 				// into the adapter.
 				T item = mainListViewAdapter.getItem(position - mainListView.getHeaderViewsCount());
 				handleListItemClicked(item);
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 	}

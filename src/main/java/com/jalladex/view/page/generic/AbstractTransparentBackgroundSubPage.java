@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -74,11 +74,11 @@ public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPa
 
 		if (canClickOutSideToClose()) {
 			// Tapping the dimmed area around the content closes the page.
-			bgView.setOnClickListener(new REAOnClickListener(AppAction.CLICK_OUTSIDE_TO_CLOSE) {
+			bgView.setOnClickListener(new ClickListener(AnalyticsEvent2.CLICK_OUTSIDE_TO_CLOSE) {
 				@Override
-				public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View view, ClickCallback callback) {
 					closeSubPage();
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			});
 		}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -42,8 +42,8 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.IMAGE_FULL_SCREEN;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.IMAGE_FULL_SCREEN;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
@@ -104,11 +104,11 @@ public abstract class AbstractUserFavoriteMessageSubPage extends AbstractTranspa
 		
 		// closeSubPage runs before the callback, so subclass overrides of closeSubPage finish
 		// their work before the UI action is reported complete.
-		view.findViewById(R.id.subpage_user_favorite_message_close_button).setOnClickListener(new REAOnClickListener(AppAction.BACK_CLOSE_BUTTON) {
+		view.findViewById(R.id.subpage_user_favorite_message_close_button).setOnClickListener(new ClickListener(AnalyticsEvent2.BACK_CLOSE_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				closeSubPage();
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 	}

@@ -12,12 +12,12 @@ import com.jalladex.R;
 import com.jalladex.REAndroidUtils;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
@@ -31,8 +31,8 @@ import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
@@ -112,7 +112,7 @@ public class HomePage extends AbstractRootPage {
 	@Override
 	protected int getSystemBarColor() { return AndroidUtils.colorToAlpha(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 1); }
 	@Override
-	@NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.HOME_PAGE; }
+	@NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.HOME_PAGE; }
 	
 	@Override
 	protected int getLayoutID() { return R.layout.page_home; }
@@ -225,15 +225,15 @@ public class HomePage extends AbstractRootPage {
 	}
 	
 	@Override
-	protected void actionQRButton(REAUIActionListenerCallback actionListener) {
+	protected void actionQRButton(ClickCallback actionListener) {
 		openPage(new QRScanningSubPage(mainView));
-		actionListener.onUIActionCompleted();
+		actionListener.complete();
 	}
 	
 	@Override
-	protected void actionSecurityButton(REAUIActionListenerCallback actionListener) {
+	protected void actionSecurityButton(ClickCallback actionListener) {
 		controller.actionOpenSecurityPage();
-		actionListener.onUIActionCompleted();
+		actionListener.complete();
 	}
 
 	/**
@@ -274,9 +274,9 @@ public class HomePage extends AbstractRootPage {
 							.setImageURL(controller.getCachedTileImagesSubController().getCachedImageUrl(cgt.img_url))
 							.setUseBrandingColor(true)
 							.setTitleText(cgt.name)
-							.setOnClickListener(new REAOnClickListener(AppAction.HOME_FEATURED_TILE_CLICK) {
+							.setOnClickListener(new ClickListener(AnalyticsEvent2.HOME_FEATURED_TILE_CLICK) {
 								@Override
-								public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+								public void onClickImpl(View view, ClickCallback actionListener) {
 									CampusGuidePage.onTileClickAction(mainView, cgt, actionListener);
 								}
 							}));
@@ -291,11 +291,11 @@ public class HomePage extends AbstractRootPage {
 					.setTitleTextResId(R.string.favorites)
 					.setActionButtonText(R.string.edit)
 					.setActionButtonContentDescriptionTextResId(R.string.edit)
-					.setActionButtonAction(new REAOnClickListener(AppAction.OPEN_EDIT_FAVORITES_PAGE) {
+					.setActionButtonAction(new ClickListener(AnalyticsEvent2.OPEN_EDIT_FAVORITES_PAGE) {
 						@Override
-						public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+						public void onClickImpl(View view, ClickCallback actionListener) {
 							openPage(new UserFavoritesEditSubPage(mainView));
-							actionListener.onUIActionCompleted();
+							actionListener.complete();
 						}
 					}));
 			
@@ -304,7 +304,7 @@ public class HomePage extends AbstractRootPage {
 					.setUserFavorites(userFavorites)
 					.setMaxFavoritesCount(appConfiguration.max_num_user_favorites)
 					.setPageIndex(currentFavsPageIndex)
-					.setPageIndexChangedCallback(new CallbackNN<Integer>() {
+					.setPageIndexChangedCallback(new ResultCallback2<Integer>() {
 						@Override
 						public void result(@NonNull Integer result) {
 							currentFavsPageIndex = result;
@@ -330,11 +330,11 @@ public class HomePage extends AbstractRootPage {
 			mainListAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity())
 					.setTitleTextResId(R.string.unread_notifications)
 					.setActionButtonText(R.string.view_all)
-					.setActionButtonAction(new REAOnClickListener(AppAction.VIEW_ALL_NOTIFICATIONS) {
+					.setActionButtonAction(new ClickListener(AnalyticsEvent2.VIEW_ALL_NOTIFICATIONS) {
 						@Override
-						public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+						public void onClickImpl(View view, ClickCallback actionListener) {
 							openPage(new NotificationCenterPage(mainView));
-							actionListener.onUIActionCompleted();
+							actionListener.complete();
 						}
 					}));
 			
@@ -359,9 +359,9 @@ public class HomePage extends AbstractRootPage {
 						.setTitleText(titleText)
 						.setDescriptionText(descriptionText)
 						.setHintText(hintText)
-						.setOnClickListener(new REAOnClickListener(AppAction.UNDEFINED) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+							public void onClickImpl(View view, ClickCallback actionListener) {
 								NotificationCenterPage.onItemClickImpl(controller, notification);
 							}
 						}));
@@ -377,11 +377,11 @@ public class HomePage extends AbstractRootPage {
 		mainListAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity())
 				.setTitleTextResId(R.string.todays_schedule)
 				.setActionButtonText(R.string.view_all)
-				.setActionButtonAction(new REAOnClickListener(AppAction.VIEW_ALL_SCHEDULE) {
+				.setActionButtonAction(new ClickListener(AnalyticsEvent2.VIEW_ALL_SCHEDULE) {
 					@Override
-					public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+					public void onClickImpl(View view, ClickCallback actionListener) {
 						openPage(new ScheduleSubPage(mainView));
-						actionListener.onUIActionCompleted();
+						actionListener.complete();
 					}
 				}));
 
@@ -416,15 +416,15 @@ public class HomePage extends AbstractRootPage {
 						.setCircleColor(circleColor)
 						.setTitleText(sei.eventName)
 						.setHintText(hintText)
-						.setOnClickListener(new REAOnClickListener(AppAction.HOME_TODAY_EVENT_CLICK) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.HOME_TODAY_EVENT_CLICK) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+							public void onClickImpl(View view, ClickCallback actionListener) {
 								Runnable clickListener = Day.createScheduledEventInfoClickListener(mainView, sei);
 								// When there is no click listener for this event, the method
 								// returns early and onUIActionCompleted is never called.
 								if (clickListener == null) {return;}
 								clickListener.run();
-								actionListener.onUIActionCompleted();
+								actionListener.complete();
 							}
 						}));
 			}
@@ -432,11 +432,11 @@ public class HomePage extends AbstractRootPage {
 			mainListAdapter.add(new UIBEmptyListPlaceHolder.Params(controller.getMainActivity())
 					.setTitleTextResId(R.string.nothing_scheduled)
 					.setActionButtonText(R.string.add)
-					.setActionButtonAction(new REAOnClickListener(AppAction.HOME_EMPTY_ADD_NEW_EVENT) {
+					.setActionButtonAction(new ClickListener(AnalyticsEvent2.HOME_EMPTY_ADD_NEW_EVENT) {
 						@Override
-						public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+						public void onClickImpl(View view, ClickCallback actionListener) {
 							openPage(new UserEventEditSubPage(mainView, null));
-							actionListener.onUIActionCompleted();
+							actionListener.complete();
 						}
 					}));
 		}
@@ -448,11 +448,11 @@ public class HomePage extends AbstractRootPage {
 		mainListAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity())
 				.setTitleTextResId(R.string.due_dates)
 				.setActionButtonText(R.string.view_all)
-				.setActionButtonAction(new REAOnClickListener(AppAction.VIEW_ALL_DEADLINES) {
+				.setActionButtonAction(new ClickListener(AnalyticsEvent2.VIEW_ALL_DEADLINES) {
 					@Override
-					public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+					public void onClickImpl(View view, ClickCallback actionListener) {
 						openPage(new MyDueDatesSubPage(mainView));
-						actionListener.onUIActionCompleted();
+						actionListener.complete();
 					}
 				}));
 		
@@ -467,11 +467,11 @@ public class HomePage extends AbstractRootPage {
 				UIBHomeItem.Params params = new UIBHomeItem.Params(controller.getMainActivity())
 						.setCircleColor(circleColor)
 						.setTitleText(tei.getTodoTitle())
-						.setOnClickListener(new REAOnClickListener(AppAction.HOME_DUE_DATE_CLICK) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.HOME_DUE_DATE_CLICK) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+							public void onClickImpl(View view, ClickCallback actionListener) {
 								openPage(new UserEventDisplaySubPage(mainView, tei.getEventId(), 13));
-								actionListener.onUIActionCompleted();
+								actionListener.complete();
 							}
 						});
 				
@@ -491,11 +491,11 @@ public class HomePage extends AbstractRootPage {
 			mainListAdapter.add(new UIBEmptyListPlaceHolder.Params(controller.getMainActivity())
 					.setTitleTextResId(R.string.no_due_dates)
 					.setActionButtonText(R.string.add)
-					.setActionButtonAction(new REAOnClickListener(AppAction.HOME_EMPTY_ADD_NEW_DUE_DATE) {
+					.setActionButtonAction(new ClickListener(AnalyticsEvent2.HOME_EMPTY_ADD_NEW_DUE_DATE) {
 						@Override
-						public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+						public void onClickImpl(View view, ClickCallback actionListener) {
 							openPage(new UserEventEditSubPage(mainView, null, 13, null));
-							actionListener.onUIActionCompleted();
+							actionListener.complete();
 						}
 					}));
 		}
@@ -510,11 +510,11 @@ public class HomePage extends AbstractRootPage {
 			mainListAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity())
 					.setTitleTextResId(R.string.my_courses)
 					.setActionButtonText(R.string.view_all)
-					.setActionButtonAction(new REAOnClickListener(AppAction.VIEW_ALL_COURSES) {
+					.setActionButtonAction(new ClickListener(AnalyticsEvent2.VIEW_ALL_COURSES) {
 						@Override
-						public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+						public void onClickImpl(View view, ClickCallback actionListener) {
 							openPage(new MyCoursesSubPage(mainView));
-							actionListener.onUIActionCompleted();
+							actionListener.complete();
 						}
 					}));
 	
@@ -532,11 +532,11 @@ public class HomePage extends AbstractRootPage {
 						.setIconResId(icon)
 						.setIconColor(calColor)
 						.setTitleText(sc.course_name)
-						.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 							@Override
-							public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+							public void onClickImpl(View view, ClickCallback actionListener) {
 								mainView.openPage(new SchoolCourseHomeSubPage(mainView, sc.id));
-								actionListener.onUIActionCompleted();
+								actionListener.complete();
 							}
 						}));
 			}
@@ -586,7 +586,7 @@ public class HomePage extends AbstractRootPage {
 		
 		final Day day  = controller.getScheduleManager().getTodaysDay();
 		
-		controller.getScheduleManager().getUserEvents(day, view, new CallbackNN<List<ScheduledEventInfo>>() {
+		controller.getScheduleManager().getUserEvents(day, view, new ResultCallback2<List<ScheduledEventInfo>>() {
 			@Override
 			public void result(@NonNull final List<ScheduledEventInfo> scheduledEventInfos) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -611,7 +611,7 @@ public class HomePage extends AbstractRootPage {
 			}
 		});
 		
-		controller.getScheduleManager().getTodosList(new CallbackNN<List<TodoEventInfo>>() {
+		controller.getScheduleManager().getTodosList(new ResultCallback2<List<TodoEventInfo>>() {
 			@Override
 			public void result(@NonNull final List<TodoEventInfo> todoEventInfos) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -628,7 +628,7 @@ public class HomePage extends AbstractRootPage {
 				});
 			}
 		});
-		controller.getScheduleManager().getSchoolCoursesList(new Callback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
 			@Override
 			public void result(@Nullable final List<SchoolCourseInfo> schoolCourseInfos) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -762,9 +762,9 @@ public class HomePage extends AbstractRootPage {
 	}
 	
 	
-	private final View.OnClickListener onSearchBoxClickListener = new REAOnClickListener(AppAction.SEARCH_HEADER_BUTTON) {
+	private final View.OnClickListener onSearchBoxClickListener = new ClickListener(AnalyticsEvent2.OPEN_SEARCH_CLICK) {
 		@Override
-		public void onClickImpl(View view, REAUIActionListenerCallback actionListener) {
+		public void onClickImpl(View view, ClickCallback actionListener) {
 			// The scroll is posted so it runs after the rebuild below has updated the list.
 			mainListView.post(new Runnable() {
 				@Override
@@ -798,7 +798,7 @@ public class HomePage extends AbstractRootPage {
 				}
 			});
 			
-			actionListener.onUIActionCompleted();
+			actionListener.complete();
 		}
 	};
 }

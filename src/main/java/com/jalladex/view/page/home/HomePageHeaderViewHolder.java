@@ -11,7 +11,7 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /**
  * Drives the collapsing home header: its height, title fade and search box margins follow the list
@@ -144,10 +144,10 @@ class HomePageHeaderViewHolder {
 	 * the last draw.
 	 */
 	void setState(@NonNull HomePageHeaderState state) {
-		if (currentState == null || !currentState.equals(state) || !Utils.isObjectsEqual(lastScrollFromTop, scrollFromTop)) {
+		if (currentState == null || !currentState.equals(state) || !GeneralUtils.equalsNullSafe(lastScrollFromTop, scrollFromTop)) {
 			boolean animated;
 			
-			if (Utils.isStringNullOrEmpty(state.titleImageUrl)) {
+			if (GeneralUtils.isEmpty(state.titleImageUrl)) {
 				titleTextView.setVisibility(View.VISIBLE);
 				titleImageView.setVisibility(View.GONE);
 				

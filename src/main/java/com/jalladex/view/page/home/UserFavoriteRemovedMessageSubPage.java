@@ -4,9 +4,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.UserContentSubModel;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.home.favorites.UserFavoritesEditSubPage;
@@ -59,7 +59,7 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 		String favNamesDetailsStr = null;
 		if (!favoritesNames.isEmpty()) {
 			String separator = "\n" + "\u2022" + " ";
-			favNamesDetailsStr = "\u2022" + " " + Utils.objectCollectionToStringWithSeparator(favoritesNames, separator);
+			favNamesDetailsStr = "\u2022" + " " + GeneralUtils.join(favoritesNames, separator);
 		}
 
 		mainView.openPage(new UserFavoriteRemovedMessageSubPage(mainView, favNamesDetailsStr) {
@@ -84,7 +84,7 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.USER_FAVORITE_REMOVED_DIALOG;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.USER_FAVORITE_REMOVED_DIALOG;
 	}
 }

@@ -3,7 +3,7 @@ package com.jalladex.view.page.home;
 import android.support.annotation.NonNull;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 
 public class UserFavoriteWelcomeMessageSubPage extends AbstractUserFavoriteMessageSubPage{
@@ -35,7 +35,7 @@ public class UserFavoriteWelcomeMessageSubPage extends AbstractUserFavoriteMessa
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.USER_FAVORITE_WELCOME_DIALOG;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.USER_FAVORITE_WELCOME_DIALOG;
 	}
 }

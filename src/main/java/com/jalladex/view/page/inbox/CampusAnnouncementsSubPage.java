@@ -6,14 +6,14 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.AbstractUIBlockFeedArrayAdapter;
@@ -42,10 +42,10 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
+	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
 		// The -2 id is passed as it stands; what the notifications manager makes of it is decided
 		// there, not here.
-		viewedNotifications.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.STORE_ANNOUNCEMENT, -2));
+		viewedNotifications.add(new Pair<>(RENotificationsManager.NotificationsTag.STORE_ANNOUNCEMENT, -2));
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 				if (pushNotification.type == 301) {
 					refreshUI();
 					// The notification counts as handled only when extra_obj_id is not equal to 0.
-					return !Utils.isObjectsEqual(pushNotification.extra_obj_id, 0);
+					return !GeneralUtils.equalsNullSafe(pushNotification.extra_obj_id, 0);
 				}
 				return false;
 			}
@@ -117,8 +117,8 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_ANNOUNCEMENT_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_ANNOUNCEMENT_LIST;
 	}
 
 	@NonNull

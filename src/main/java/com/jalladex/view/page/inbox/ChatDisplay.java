@@ -10,19 +10,19 @@ import android.widget.TextView;
 import com.a.a.d;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnLongClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.LongClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
 import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.generic.FullImageDisplaySubPage;
@@ -94,7 +94,7 @@ public class ChatDisplay {
 		}
 		
 		private static String toNullUrlIfEmpty(String imageLeftUrl) {
-			return Utils.isStringNullOrEmpty(imageLeftUrl) ? null : imageLeftUrl;
+			return GeneralUtils.isEmpty(imageLeftUrl) ? null : imageLeftUrl;
 		}
 		
 		boolean isDeletable() {
@@ -201,12 +201,12 @@ public class ChatDisplay {
 				holder._leftTextView.setVisibility(View.GONE);
 				holder._leftImageView.setVisibility(View.VISIBLE);
 				holder._leftImageView.setBitmapUrl(chatMessage.imageLeftUrl);
-				holder._leftImageView.setOnClickListener(new REAOnClickListener(AppAction.CHAT_PICTURE_CLICK) {
+				holder._leftImageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CHAT_PICTURE_CLICK) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback _callbacks) {
+					public void onClickImpl(View v, ClickCallback _callbacks) {
 						parentPage.openPage(new FullImageDisplaySubPage(mainView, chatMessage.imageLeftUrl));
 						// chatMessage.id can be null here; it is passed on as it is.
-						_callbacks.onUIActionCompleted(chatMessage.id);
+						_callbacks.completeWithExtra(chatMessage.id);
 					}
 				});
 			}
@@ -231,11 +231,11 @@ public class ChatDisplay {
 				holder._rightTextView.setVisibility(View.GONE);
 				holder._rightImageView.setVisibility(View.VISIBLE);
 				holder._rightImageView.setBitmapUrl(chatMessage.imageRightUrl);
-				holder._rightImageView.setOnClickListener(new REAOnClickListener(AppAction.CHAT_PICTURE_CLICK) {
+				holder._rightImageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CHAT_PICTURE_CLICK) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback _callbacks) {
+					public void onClickImpl(View v, ClickCallback _callbacks) {
 						parentPage.openPage(new FullImageDisplaySubPage(mainView, chatMessage.imageRightUrl));
-						_callbacks.onUIActionCompleted(chatMessage.id);
+						_callbacks.completeWithExtra(chatMessage.id);
 					}
 				});
 				
@@ -281,9 +281,9 @@ public class ChatDisplay {
 	}
 	
 	private static void setChatMessageLongClickListener(final REController controller, final AbstractPage parentPage, final View view, final int position) {
-		view.setOnLongClickListener(new REAOnLongClickListener(AppAction.ROW_LONG_CLICK) {
+		view.setOnLongClickListener(new LongClickListener(AnalyticsEvent2.ROW_LONG_CLICK) {
 			@Override
-			public boolean onLongClickImpl(View v1, final REAUIActionListenerCallback _callbacks) {
+			public boolean onLongClickImpl(View v1, final ClickCallback _callbacks) {
 				// It reads the tag when the click happens, not when the listener is set, so a
 				// recycled view acts on the message it shows now.
 				Object tag = view.getTag();
@@ -299,14 +299,14 @@ public class ChatDisplay {
 					// cannot be deleted.
 					AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
 					
-					if (!Utils.isStringNullOrEmpty(selectedText)) { //If there is selected text...
+					if (!GeneralUtils.isEmpty(selectedText)) { //If there is selected text...
 						final String _selectedText = selectedText;
-						params.addChoice(AppAction.COPY_TO_CLIPBOARD).setName(R.string.copy_to_clipboard).setRunnable(new Runnable() {
+						params.addChoice(AnalyticsEvent2.COPY_TO_CLIPBOARD).setName(R.string.copy_to_clipboard).setRunnable(new Runnable() {
 							public void run() { AndroidUtils.copyTextToClipboard(controller.getMainActivity(), _selectedText); }
 						});
 					}
 					if (chatMessageUIInfo.isDeletable()) {
-						params.addChoice(AppAction.DELETE_CHAT_MESSAGE).setName(R.string.delete_chat_message).setRunnable(new Runnable() {
+						params.addChoice(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setName(R.string.delete_chat_message).setRunnable(new Runnable() {
 							@Override
 							public void run() {
 								AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).
@@ -325,7 +325,7 @@ public class ChatDisplay {
 						});
 					}
 					AndroidUtils.showMultiChoiceDialog(params);
-					_callbacks.onUIActionCompleted();
+					_callbacks.complete();
 					return true;
 				}
 				return false;
@@ -371,7 +371,7 @@ public class ChatDisplay {
 							else {
 								//Search for the actual message id
 								for (UserChatMessage msg : result.resourcesList) {
-									if (Utils.isObjectsEqual(msg.message_ref_id, chatMessageUIInfo.messageRefId)) {
+									if (GeneralUtils.equalsNullSafe(msg.message_ref_id, chatMessageUIInfo.messageRefId)) {
 										controller.getWebserviceAPISubController().deleteChatMessage(msg.id, callBack);
 										break;
 									}

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
@@ -23,8 +23,8 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageVie
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.NotificationCenterManager;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.FriendRequest;
@@ -34,9 +34,8 @@ import com.jalladex.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.WallImage;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractRootPage;
@@ -84,9 +83,9 @@ public class NotificationCenterPage extends AbstractRootPage {
 	 * markAllAsReadClickListener() as set up by the superclass. A null second element means the
 	 * title row has no action button.
 	 */
-	private final Tuple2<String, Tuple2NN<Integer, REAOnClickListener>> frientRequestTitle = new Tuple2<>(controller.getMainActivity().getString(R.string.friend_requests), null);
-	private final Tuple2<String, Tuple2NN<Integer, REAOnClickListener>> userNotificationTitle = new Tuple2<>(controller.getMainActivity().getString(R.string.notifications),
-				new Tuple2NN<Integer, REAOnClickListener>(R.string.mark_all_as_read, markAllAsReadClickListener()));
+	private final Pair<String, Pair<Integer, ClickListener>> frientRequestTitle = new Pair<>(controller.getMainActivity().getString(R.string.friend_requests), null);
+	private final Pair<String, Pair<Integer, ClickListener>> userNotificationTitle = new Pair<>(controller.getMainActivity().getString(R.string.notifications),
+				new Pair<Integer, ClickListener>(R.string.mark_all_as_read, markAllAsReadClickListener()));
 
 	public NotificationCenterPage(MainView mainView) {
 		super(mainView, new PageParams());
@@ -111,10 +110,10 @@ public class NotificationCenterPage extends AbstractRootPage {
 		final List<UserNotification> userNotifications = notifsCenterManager.getNotificationsList();
 		if (!userNotifications.isEmpty()) {
 			// The mark-all-as-read button is dropped from the header when nothing is unread; a
-			// fresh Tuple2 is built so the shared userNotificationTitle keeps its button.
+			// fresh Pair is built so the shared userNotificationTitle keeps its button.
 			res.add(notifsCenterManager.getUnreadNotificationsCount() == 0?
-						new Tuple2<>(userNotificationTitle.get1(), null):
-						new Tuple2<>(userNotificationTitle.get1(), userNotificationTitle.get2()));
+						new Pair<>(userNotificationTitle.getFirst(), null):
+						new Pair<>(userNotificationTitle.getFirst(), userNotificationTitle.getSecond()));
 			res.addAll(userNotifications);
 		}
 
@@ -161,7 +160,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 
 			int index = 0;
 			for (String key : replacementKeys) {
-				String replacementValue = Utils.ellipsizeText(userNotification.display_text_data.get(key), 24);
+				String replacementValue = GeneralUtils.ellipsize(userNotification.display_text_data.get(key), 24);
 
 				// The array is sized to the key set, so this guard only keeps the writes in bounds
 				// if the key set grows during iteration.
@@ -242,15 +241,15 @@ public class NotificationCenterPage extends AbstractRootPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.NOTIFICATION_CENTER;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.NOTIFICATION_CENTER;
 	}
 
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
+	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
 		// Marks friend-request notifications as viewed while this page is shown; -2 is the value
 		// passed with that tag.
-		viewedNotifications.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.USER_FRIEND_REQUEST, -2));
+		viewedNotifications.add(new Pair<>(RENotificationsManager.NotificationsTag.USER_FRIEND_REQUEST, -2));
 	}
 
 	@Override
@@ -305,11 +304,11 @@ public class NotificationCenterPage extends AbstractRootPage {
 			
 			@Override
 			public int getItemViewType(int position) {
-				// Row kind is decided only by runtime class: any Tuple2 is a section title, any
+				// Row kind is decided only by runtime class: any Pair is a section title, any
 				// User a friend request, and everything else is cast to UserNotification in
 				// createView.
 				Object obj = getItem(position);
-				if (obj instanceof Tuple2) {
+				if (obj instanceof Pair) {
 					return ITEM_TYPE_TITLE;
 				}
 				else if (obj instanceof User) {
@@ -379,7 +378,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 				final Object item = getItem(position);
 				switch (getItemViewType(position)) {
 					case ITEM_TYPE_TITLE:
-						return getTitleRowView((Tuple2) item, previousView, parent);
+						return getTitleRowView((Pair) item, previousView, parent);
 					case ITEM_TYPE_FRIEND_REQUEST:
 						return getFriendRequestRowView((User) item, previousView, parent).rootView;
 					default:
@@ -387,17 +386,17 @@ public class NotificationCenterPage extends AbstractRootPage {
 				}
 			}
 
-			private View getTitleRowView(Tuple2<String, Tuple2NN<Integer, REAOnClickListener>> notificationCategory,
+			private View getTitleRowView(Pair<String, Pair<Integer, ClickListener>> notificationCategory,
 										 View previousView, ViewGroup parent) {
 				SimpleListElementDisplay.TitleHeaderViewHolder.Params params = new SimpleListElementDisplay.TitleHeaderViewHolder.Params(controller.getMainActivity());
 				params.setTitleAllCaps(true);
-				params.setTitleText(notificationCategory.get1());
+				params.setTitleText(notificationCategory.getFirst());
 
-				Tuple2NN<Integer, REAOnClickListener> buttonParams = notificationCategory.get2();
+				Pair<Integer, ClickListener> buttonParams = notificationCategory.getSecond();
 				if (buttonParams != null) {
 					params.setActionButtonAllCaps(true);
-					params.setActionButtonText(buttonParams.get1());
-					params.setActionButtonAction(buttonParams.get2());
+					params.setActionButtonText(buttonParams.getFirst());
+					params.setActionButtonAction(buttonParams.getSecond());
 				}
 
 				return SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(params, previousView, parent);
@@ -425,36 +424,36 @@ public class NotificationCenterPage extends AbstractRootPage {
 					}
 				};
 				
-				viewHolder.rootView.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+				viewHolder.rootView.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 					
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback notifyTaskOver) {
+					public void onClickImpl(View v, ClickCallback notifyTaskOver) {
 						OtherUserSubPage.openOtherUserSubPage(mainView, _user.id);
-						notifyTaskOver.onUIActionCompleted();
+						notifyTaskOver.complete();
 					}
 				});
 				
-				viewHolder.friendRequestAcceptButton.setOnClickListener(new REAOnClickListener(AppAction.ACCEPT_FRIENDSHIP) {
+				viewHolder.friendRequestAcceptButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ACCEPT) {
 					
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback notifyTaskOver) {
+					public void onClickImpl(View v, ClickCallback notifyTaskOver) {
 						// Marks the row pending and redraws before sending, so the spinner shows
 						// immediately.
 						currentlyPendingFriendRequestQueries.add(_user.id);
 						notificationsListAdapter.notifyDataSetChanged();
 						FriendshipRequestButtonManager.putFriendRequestAnswer(controller, _user.id, true, onActionRunnable);
-						notifyTaskOver.onUIActionCompleted();
+						notifyTaskOver.complete();
 					}
 				});
 				
-				viewHolder.friendRequestRejectButton.setOnClickListener(new REAOnClickListener(AppAction.REJECT_FRIENDSHIP) {
+				viewHolder.friendRequestRejectButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DECLINE) {
 					
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback notifyTaskOver) {
+					public void onClickImpl(View v, ClickCallback notifyTaskOver) {
 						currentlyPendingFriendRequestQueries.add(_user.id);
 						notificationsListAdapter.notifyDataSetChanged();
 						FriendshipRequestButtonManager.putFriendRequestAnswer(controller, _user.id, false, onActionRunnable);
-						notifyTaskOver.onUIActionCompleted();
+						notifyTaskOver.complete();
 					}
 				});
 				
@@ -484,12 +483,12 @@ public class NotificationCenterPage extends AbstractRootPage {
 		};
 	}
 
-	private REAOnClickListener markAllAsReadClickListener() {
-		return new REAOnClickListener(AppAction.MARK_ALL_AS_READ) {
+	private ClickListener markAllAsReadClickListener() {
+		return new ClickListener(AnalyticsEvent2.MARK_ALL_AS_READ) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback notifyTaskOver) {
+			public void onClickImpl(View v, ClickCallback notifyTaskOver) {
 				controller.getNotificationCenterManager().markAllNotificationsAsRead();
-				notifyTaskOver.onUIActionCompleted();
+				notifyTaskOver.complete();
 			}
 		};
 	}
@@ -513,10 +512,10 @@ public class NotificationCenterPage extends AbstractRootPage {
 		}
 	}
 	
-	private REAOnItemClickListener rowClickListener(final ListView _notificationsListView) {
-		return new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+	private ItemClickHandler rowClickListener(final ListView _notificationsListView) {
+		return new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parentView, View clickedView, int position, long id, REAUIActionListenerCallback notifyTaskOver) {
+			protected void onItemClickImpl(AdapterView<?> parentView, View clickedView, int position, long id, ClickCallback notifyTaskOver) {
 				Object item = _notificationsListView.getItemAtPosition(position);
 				if (!(item instanceof UserNotification)) {
 					return;

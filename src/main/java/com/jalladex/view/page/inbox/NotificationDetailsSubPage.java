@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -33,12 +33,12 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		// Types 301 and 302 are reported as campus announcement details; every other type as
 		// notification details. Keep this in step with getTitleStringResId.
 		return userNotification.notification_type == 301 || 
 				userNotification.notification_type == 302  
-				? AppContext.CAMPUS_ANNOUNCEMENT_DETAILS : AppContext.NOTIFICATION_DETAILS;
+				? AnalyticsContext.CAMPUS_ANNOUNCEMENT_DETAILS : AnalyticsContext.NOTIFICATION_DETAILS;
 	}
 	
 	@Override
@@ -56,11 +56,11 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> list) {
+	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> list) {
 		super.getViewedNotification(list);
 		
 		// Marks this notification as viewed under the tag mapped from its type, keyed by its id.
-		list.add(new Tuple2NN<>(PushNotification.getNotificationTagByType(userNotification.notification_type), userNotification.id));
+		list.add(new Pair<>(PushNotification.getNotificationTagByType(userNotification.notification_type), userNotification.id));
 	}
 	
 	private TextView titleTextView;
@@ -100,7 +100,7 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 		}
 		
 		//display title and text in UI
-		if (Utils.isStringNullOrEmpty(notificationTitleStr)) {
+		if (GeneralUtils.isEmpty(notificationTitleStr)) {
 			titleTextView.setVisibility(View.GONE);
 		} else {
 			titleTextView.setVisibility(View.VISIBLE);

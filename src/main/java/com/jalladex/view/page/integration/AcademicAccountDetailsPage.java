@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserPersonalAddress;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -58,8 +58,8 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ACADEMIC_ACCOUNT_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ACADEMIC_ACCOUNT_DETAILS;
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 		if (integrationData.allow_app_auth) {
 			unbindButton.setVisibility(View.GONE);
 		} else {
-			unbindButton.setOnClickListener(new REAOnClickListener(AppAction.UNBIND_INTEGRATION) {
+			unbindButton.setOnClickListener(new ClickListener(AnalyticsEvent2.UNBIND_INTEGRATION) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback actionFinishCallback) {
+				public void onClickImpl(View v, ClickCallback actionFinishCallback) {
 					disconnectAccountAction();
 					// Completes the click at once, since the dialog carries on by itself.
-					actionFinishCallback.onUIActionCompleted();
+					actionFinishCallback.complete();
 				}
 			});
 		}
@@ -115,10 +115,10 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 					secondaryEmailStrs.add(userSecondaryEmail.secondary_email);
 				}
 				// Secondary emails share one row, one address per line.
-				moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.secondary_emails), Utils.objectCollectionToStringWithSeparator(secondaryEmailStrs, "\n")));
+				moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.secondary_emails), GeneralUtils.join(secondaryEmailStrs, "\n")));
 			}
 			moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.name), currentUser.username));
-			if (!Utils.isStringNullOrEmpty(currentUser.academic_year)) {
+			if (!GeneralUtils.isEmpty(currentUser.academic_year)) {
 				moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.academic_year), currentUser.academic_year));
 			}
 			if (!currentUser.addresses.isEmpty()) {

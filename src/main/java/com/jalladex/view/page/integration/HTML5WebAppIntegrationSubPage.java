@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.controller.service.SessionManager;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.Session;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.jalladex.studentlifemobileapi.resource.subresource.RequestCycleI;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.campuslinks.AbstractSubPageWithWebView;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
@@ -39,8 +39,8 @@ public class HTML5WebAppIntegrationSubPage extends AbstractSubPageWithWebView {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.HTML5_WEBAPP_INTEGRATION;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.HTML5_WEBAPP_INTEGRATION;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class HTML5WebAppIntegrationSubPage extends AbstractSubPageWithWebView {
 	 * give null.
 	 */
 	private @Nullable String getWebAppCookieValue(@Nullable String serverWebAppIntegrationData) {
-		if(Utils.isStringNullOrEmpty(serverWebAppIntegrationData)) {
+		if(GeneralUtils.isEmpty(serverWebAppIntegrationData)) {
 			return null;
 		}
 		
@@ -143,7 +143,7 @@ public class HTML5WebAppIntegrationSubPage extends AbstractSubPageWithWebView {
 		}
 		
 		RequestCycleI webAppParams = integrationConfigData.client_int.get(0);
-		if(Utils.isStringNullOrEmpty(webAppParams.url)) {
+		if(GeneralUtils.isEmpty(webAppParams.url)) {
 			return null;
 		}
 		

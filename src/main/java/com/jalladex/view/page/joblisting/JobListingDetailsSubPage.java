@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.JobListing;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
@@ -61,8 +61,8 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 		return R.layout.subpage_joblisting_details;
 	}
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.JOB_DETAILS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.JOB_DETAILS;
 	}
 	@Override
 	public void initComponents(View layout) {
@@ -158,7 +158,7 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 		
 		// Falls back to the employer's email when the listing's own email is null or empty; the
 		// fallback itself may still be empty.
-		String emailStr = Utils.isStringNullOrEmpty(jobListing.email) ? jobListing.store_email : jobListing.email;
+		String emailStr = GeneralUtils.isEmpty(jobListing.email) ? jobListing.store_email : jobListing.email;
 		emailItem.setParams(new UIBEmail.Params(controller.getMainActivity()).setEmail(emailStr));
 	}
 	
@@ -168,7 +168,7 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 	 */
 	private @Nullable String tagsFieldToString(@NonNull JobListing jobListing) {
 		if (jobListing.tags.isEmpty()) {return null;}
-		return Utils.objectCollectionToStringWithSeparator(jobListing.tags, ", ");
+		return GeneralUtils.join(jobListing.tags, ", ");
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 		
 		// Null only when the listing has no year-of-study values at all.
 		if (strToPrint.isEmpty()) {return null;}
-		return Utils.objectCollectionToStringWithSeparator(strToPrint, ", ");
+		return GeneralUtils.join(strToPrint, ", ");
 	}
 
 	/**
@@ -243,6 +243,6 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 			strToPrint.add(controller.getMainActivity().getString(value));
 		}
 		
-		return Utils.objectCollectionToStringWithSeparator(strToPrint, ", ");
+		return GeneralUtils.join(strToPrint, ", ");
 	}
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RECheckBox;
 import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
-import com.jalladex.utils.Callback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -52,8 +52,8 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		return R.layout.subpage_joblisting_filters;
 	}
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.JOB_SEARCH;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.JOB_SEARCH;
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		new UISearchInfo<String>(controller.getMainActivity(), layout, R.id.component_search_bar_search_edittext, -1, R.id.component_search_bar_clear_search_button) {
 
 			@Override
-			protected void performSearch(String searchText, Callback<List<String>> callback) {}
+			protected void performSearch(String searchText, ResultCallback<List<String>> callback) {}
 
 			@Override
 			protected void searchResultListChanged(List<String> newResults) {}
@@ -79,7 +79,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-		        	actionValidateButton(new REAUIActionListenerCallback(v, AppAction.IME_SEARCH_BUTTON));
+		        	actionValidateButton(new ClickCallback(v, AnalyticsEvent2.IME_SEARCH_BUTTON));
 		            return true;
 		        }
 		        return false;
@@ -117,7 +117,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionValidateButton(REAUIActionListenerCallback callback) {
+	protected void actionValidateButton(ClickCallback callback) {
 		JobListingFilter jobListingFilter = createNewJobListingFilter();
 		// A filter equal to the starting one is not reported, which avoids a needless reload.
 		if (!initialJobListingFilter.equals(jobListingFilter)) {
@@ -125,7 +125,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		}
 		// The page closes whether or not anything changed.
 		closeSubPage();
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 	
 	protected abstract void filterChangeApplied(JobListingFilter newFilters);

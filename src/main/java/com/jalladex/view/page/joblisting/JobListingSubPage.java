@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.JobListing;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -46,8 +46,8 @@ public class JobListingSubPage extends AbstractSubPage {
 		return R.layout.subpage_joblisting;
 	}
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.JOB_LIST;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.JOB_LIST;
 	}
 	@Override
 	public void initComponents(View layout) {
@@ -86,15 +86,15 @@ public class JobListingSubPage extends AbstractSubPage {
 		};
 		
 		jobListingListView.setAdapter(jobListingListAdapter);
-		jobListingListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		jobListingListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback callback) {
 				// Reads the item from the list view's own adapter, which may add rows such as a
 				// footer; those can give a non-listing item, which the null check skips.
 				JobListing jobListing = (JobListing) jobListingListView.getListView().getAdapter().getItem(position);
 				if (jobListing != null) {
 					openPage(new JobListingDetailsSubPage(mainView, jobListing));
-					callback.onUIActionCompleted(jobListing.id);
+					callback.completeWithExtra(jobListing.id);
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class JobListingSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionSearchButton(REAUIActionListenerCallback callback) {
+	protected void actionSearchButton(ClickCallback callback) {
 		// The filter page gets the current filter as its starting state and reports back only a
 		// changed one.
 		openPage(new JobListingFilterSubPage(mainView, jobListingFilter) {
@@ -121,7 +121,7 @@ public class JobListingSubPage extends AbstractSubPage {
 				refreshUI();
 			}
 		});
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 	
 	@Override

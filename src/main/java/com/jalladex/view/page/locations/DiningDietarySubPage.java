@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -24,8 +24,8 @@ class DiningDietarySubPage extends AbstractSubPage {
 
     @NonNull
     @Override
-    public AppContext getAnalyticsCurrentContext() {
-        return AppContext.DINING_DIETARY;
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.DINING_DIETARY;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.jalladex.view.page.locations;
 import android.support.annotation.NonNull;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 
 import java.util.ArrayList;
@@ -22,30 +22,30 @@ public class DiningHomeSubPage extends AbstractLocationsSubPage {
 
     @NonNull
     @Override
-    public AppContext getAnalyticsCurrentContext() {
-        return AppContext.DINING_HOME;
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.DINING_HOME;
     }
 
     @Override
     @NonNull
-    Tuple2NN<List<CampusPOICategory>, List<CampusPOI>> getFilteredLocationsData(@NonNull Tuple2NN<List<CampusPOICategory>, List<CampusPOI>> locationsData) {
+    Pair<List<CampusPOICategory>, List<CampusPOI>> getFilteredLocationsData(@NonNull Pair<List<CampusPOICategory>, List<CampusPOI>> locationsData) {
         List<CampusPOICategory> newCategoryList = new ArrayList<>();
         List<CampusPOI>         newPOIList      = new ArrayList<>();
 
         // Ids of kept categories; a POI whose category is not dining, or is unknown, is dropped.
         Set<Integer> categoryIds = new TreeSet<>();
-        for (CampusPOICategory category : locationsData.get1()) {
+        for (CampusPOICategory category : locationsData.getFirst()) {
             if (category.category_type_id == CampusPOICategory.CategoryType.DINING.categoryType) {
                 newCategoryList.add(category);
                 categoryIds.add(category.id);
             }
         }
-        for (CampusPOI location : locationsData.get2()) {
+        for (CampusPOI location : locationsData.getSecond()) {
             if (categoryIds.contains(location.category_id)) {
                 newPOIList.add(location);
             }
         }
-        return new Tuple2NN<>(newCategoryList, newPOIList);
+        return new Pair<>(newCategoryList, newPOIList);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 
 public class LocationsHomeSubPage extends AbstractLocationsSubPage {
@@ -27,8 +27,8 @@ public class LocationsHomeSubPage extends AbstractLocationsSubPage {
 
     @NonNull
     @Override
-    public AppContext getAnalyticsCurrentContext() {
-        return AppContext.LOCATIONS_HOME;
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.LOCATIONS_HOME;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +21,7 @@ import com.jalladex.androidutils.app.AppBranding;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.controller.REController;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.page.AbstractPage;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ class LocationsIconsManager {
      */
     @Nullable
     private Bitmap getBM(@NonNull String categoryImgUrl) {
-        return Utils.isStringNullOrEmpty(categoryImgUrl) ? null
+        return GeneralUtils.isEmpty(categoryImgUrl) ? null
                 : mRawBMCache.get(categoryImgUrl);
     }
 

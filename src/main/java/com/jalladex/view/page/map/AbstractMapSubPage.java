@@ -3,7 +3,7 @@ package com.jalladex.view.page.map;
 import android.location.Location;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -21,12 +21,12 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.map.LocationFinderResultGetter;
 import com.jalladex.controller.service.map.MapsUtils;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -37,10 +37,10 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.AbstractSubPage;
@@ -63,7 +63,7 @@ import java.util.Map;
  */
 public abstract class AbstractMapSubPage extends AbstractSubPage {
 
-	private final Utils.StringCachedNormalizer stringCachedNormalizer = new Utils.StringCachedNormalizer();
+	private final GeneralUtils.AccentStripper stringCachedNormalizer = new GeneralUtils.AccentStripper();
 
 	private final boolean selectedBuildings = true;
 
@@ -178,9 +178,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 						if (currentlySelectedCampusPOI == null) {
 							return;
 						}
-						IAnalyticsAppScreen analyticsAppScreen = controller.getCurrentAnalyticsContext();
+						AnalyticsPageContext analyticsAppScreen = controller.getCurrentAnalyticsContext();
 						performInfoButtonAction();
-						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), analyticsAppScreen, AppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
+						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), analyticsAppScreen, AnalyticsEvent2.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
 					}
 				});
 			}
@@ -189,13 +189,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		drawerLayout = (DrawerLayout) view.findViewById(R.id.subpage_campus_map_drawer_layout);
 		drawerListView = (ListView) view.findViewById(R.id.subpage_campus_map_drawer_layout_listview);
 		View menuButtonView = view.findViewById(R.id.subpage_campus_map_menu_button);
-		menuButtonView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_MENU_BUTTON) {
+		menuButtonView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_MAP_MENU_BUTTON) {
 
 			@Override
 			public void onClickImpl(View v,
-					REAUIActionListenerCallback _callback) {
+					ClickCallback _callback) {
 				drawerLayout.openDrawer(drawerListView);
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 		// The drawer stays locked closed and its menu button hidden, so it can only be opened by
@@ -210,11 +210,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		popupContainerView.setVisibility(View.INVISIBLE);
 
 		popupInfoButton = view.findViewById(R.id.page_map_popup_open_details_button);
-		popupInfoButton.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
+		popupInfoButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_MAP_BUILDING_INFO_BUTTON) {
 
 			@Override
 			public void onClickImpl(View v,
-					REAUIActionListenerCallback _callback) {
+					ClickCallback _callback) {
 
 				if (currentlySelectedCampusPOI == null) {
 					return;
@@ -222,20 +222,20 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 				performInfoButtonAction();
 
-				_callback.onUIActionCompleted(Integer.valueOf(currentlySelectedCampusPOI.id));
+				_callback.completeWithExtra(Integer.valueOf(currentlySelectedCampusPOI.id));
 			}
 		});
 		popupDirectionsButton = view.findViewById(R.id.page_map_popup_get_directions_button);
-		popupDirectionsButton.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_MAP_DIRECTIONS_BUTTON) {
+		popupDirectionsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_MAP_DIRECTIONS_BUTTON) {
 
 			@Override
 			public void onClickImpl(View v,
-					REAUIActionListenerCallback _callback) {
+					ClickCallback _callback) {
 				if (currentlySelectedCampusPOI == null) {
 					return;
 				}
 				controller.startDirectionsIntent(currentlySelectedCampusPOI.getLatitude(), currentlySelectedCampusPOI.getLongitude());
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 
@@ -252,7 +252,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 			@Override
 			protected void performSearch(String _searchText,
-					final Callback<List<ICampusPOI>> _callback) {
+					final ResultCallback<List<ICampusPOI>> _callback) {
 				Collection<ICampusPOI> markersData = new ArrayList<ICampusPOI>();
 				// Both value collections are copied while holding the lock of markerIdToPOIMap.
 				// Filtering then works on the copy, so the shared maps are never modified.
@@ -263,7 +263,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 				// The text is normalized once here, and poiNameDoesntMatch compares it against
 				// normalized names.
-				_searchText = Utils.normalizeString(_searchText);
+				_searchText = GeneralUtils.normalizeForSearch(_searchText);
 				for (Iterator<ICampusPOI> iterator = markersData.iterator(); iterator.hasNext();) {
 					ICampusPOI campusPOI = iterator.next();
 
@@ -285,13 +285,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				// positions line up with the sorted order.
 				sortBuildingsList(_searchResultsList);
 				final List<ICampusPOI> campusPOIList = _searchResultsList;
-				Callback<ICampusPOI> poiSelectedCallback;
+				ResultCallback<ICampusPOI> poiSelectedCallback;
 				// A row selection callback exists only in tour mode. It casts to CampusPOI, so in
 				// that mode the selected item is expected to be a top-level POI.
 				if (tourId == null) {
 					poiSelectedCallback = null;
 				} else {
-					poiSelectedCallback = new Callback<ICampusPOI>() {
+					poiSelectedCallback = new ResultCallback<ICampusPOI>() {
 						@Override
 						public void result(@Nullable ICampusPOI calendarEvent) {
 							AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), getSearchEditText());
@@ -305,10 +305,10 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				sortBuildingsList(markersData);
 				REArrayAdapter<ICampusPOI> campusPOIArrayAXdapter = MapsUtils.createCampusPOIArrayAdapter(controller, _searchResultsList, markersData, tourId != null, poiSelectedCallback);
 				getSearchResultListView().setAdapter(campusPOIArrayAXdapter);
-				getSearchResultListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+				getSearchResultListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 
 					@Override
-					protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, REAUIActionListenerCallback _callback) {
+					protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, ClickCallback _callback) {
 						ICampusPOI campusPOI = campusPOIList.get(_position);
 						if (campusPOI == null) {
 							return;
@@ -364,7 +364,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		Collections.sort(_list, new Comparator<ICampusPOI>() {
 			@Override
 			public int compare(ICampusPOI _campusPOI1, ICampusPOI _campusPOI2) {
-				return stringCachedNormalizer.normalizeString(_campusPOI1.getName()).compareTo(stringCachedNormalizer.normalizeString(_campusPOI2.getName()));
+				return stringCachedNormalizer.stripAccents(_campusPOI1.getName()).compareTo(stringCachedNormalizer.stripAccents(_campusPOI2.getName()));
 			}
 		});
 	}
@@ -426,7 +426,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		// The first successful list is cached in rawPOIList and reused by later refreshes. A null
 		// result is stored as null, so the next refresh requests the list again.
 		if (rawPOIList == null) {
-			performGetPOIListRequest(_appConfiguration, new Callback<List<CampusPOI>>() {
+			performGetPOIListRequest(_appConfiguration, new ResultCallback<List<CampusPOI>>() {
 				@Override
 				public void result(@Nullable List<CampusPOI> _result) {
 					rawPOIList = _result;
@@ -438,7 +438,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 	}
 
-	void performGetPOIListRequest(@NonNull AppConfiguration _appConfiguration, final Callback<List<CampusPOI>> _callback) {
+	void performGetPOIListRequest(@NonNull AppConfiguration _appConfiguration, final ResultCallback<List<CampusPOI>> _callback) {
 		// Loads up to num_campus_pois POIs of location types 0 and 3 in one page. Each type 3 POI
 		// (bus route) then gets a second request for its sub POIs, and waitForRequestCompletion is
 		// called before the loop moves on. If any route request returns null, the whole list is
@@ -755,9 +755,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				popupBuildingNameTextView.setText(_campusPOI.getName());
 				// The second line is shown only when an address exists. If a description is also
 				// present, it is shown in place of the address.
-				if (!Utils.isStringNullOrEmpty(_campusPOI.address)) {
+				if (!GeneralUtils.isEmpty(_campusPOI.address)) {
 					popupBuildingAddressTextView.setVisibility(View.VISIBLE);
-					if (Utils.isStringNullOrEmpty(_campusPOI.description)) {
+					if (GeneralUtils.isEmpty(_campusPOI.description)) {
 						popupBuildingAddressTextView.setText(_campusPOI.address);
 					} else {
 						popupBuildingAddressTextView.setText(_campusPOI.description);
@@ -769,7 +769,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			} else {
 				popupBuildingNameTextView.setText(_campusPOISubPOI.name);
 				String nextBuses = getNextDepartureTimesString(_campusPOISubPOI);
-				if (!Utils.isStringNullOrEmpty(nextBuses)) {
+				if (!GeneralUtils.isEmpty(nextBuses)) {
 					popupBuildingAddressTextView.setVisibility(View.VISIBLE);
 					popupBuildingAddressTextView.setText(nextBuses);
 				} else {
@@ -855,9 +855,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private boolean poiNameDoesntMatch(String _searchText, ICampusPOI _campusPOI) {
 		// An empty search text matches every POI. Otherwise a POI matches if either its normalized
 		// name or its short name contains the text.
-		return !Utils.isStringNullOrEmpty(_searchText) &&
-				!stringCachedNormalizer.normalizeString(_campusPOI.getName()).contains(_searchText) &&
-				!stringCachedNormalizer.normalizeString(_campusPOI.getShortName()).contains(_searchText);
+		return !GeneralUtils.isEmpty(_searchText) &&
+				!stringCachedNormalizer.stripAccents(_campusPOI.getName()).contains(_searchText) &&
+				!stringCachedNormalizer.stripAccents(_campusPOI.getShortName()).contains(_searchText);
 	}
 
 	// ------------------------------
@@ -879,7 +879,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 	}
 
-	private void searchListElementClicked(final ICampusPOI _campusPOI, final REAUIActionListenerCallback _callback) {
+	private void searchListElementClicked(final ICampusPOI _campusPOI, final ClickCallback _callback) {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
@@ -888,7 +888,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		});
 	}
 
-	private void searchListElementClickedRun(@NonNull com.google.android.gms.maps.c googleMap, ICampusPOI _campusPOI, final REAUIActionListenerCallback _callback) {
+	private void searchListElementClickedRun(@NonNull com.google.android.gms.maps.c googleMap, ICampusPOI _campusPOI, final ClickCallback _callback) {
 		c marker;
 		if (_campusPOI instanceof CampusPOI) {
 			CampusPOI poi = (CampusPOI)_campusPOI;
@@ -915,6 +915,6 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		// Reports the selected id to analytics only after the map has been moved and the popup
 		// shown.
-		_callback.onUIActionCompleted(Integer.valueOf(_campusPOI.getId()));
+		_callback.completeWithExtra(Integer.valueOf(_campusPOI.getId()));
 	}
 }

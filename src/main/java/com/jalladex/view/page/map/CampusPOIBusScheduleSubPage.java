@@ -10,18 +10,18 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewAdapter;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.categories.CategorySelectionSubPage;
@@ -95,9 +95,9 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 		}
 		poiListView.setAdapter(busStopsAdapter);
 		
-		poiListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		poiListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, REAUIActionListenerCallback _actionCallback) {
+			protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, ClickCallback _actionCallback) {
 				Object item = poiListView.getItemAtPosition(_position);
 				if (item instanceof SelectableCategory) {
 					executeSelectBusStopAction(((SelectableCategory) item).categoryId);
@@ -147,12 +147,12 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.BUS_SCHEDULE;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.BUS_SCHEDULE;
 	}
 
 	@Override
-	protected void getFullCampusPOIObject(Callback<CampusPOI> callback) {
+	protected void getFullCampusPOIObject(ResultCallback<CampusPOI> callback) {
 		callback.result(busRoute);
 	}
 	

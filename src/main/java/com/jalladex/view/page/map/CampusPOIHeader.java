@@ -13,16 +13,16 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusTourData;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.FullImageDisplaySubPage;
 
@@ -103,38 +103,38 @@ class CampusPOIHeader {
 					imageView.setWillNotDraw(false);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					pager.addTabView(imageView);
-					imageView.setBitmapUrl(Utils.getYoutubeVideoImageUrl(url));
-					imageView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_TOUR_BUILDING_DETAILS_VIDEO) {
+					imageView.setBitmapUrl(GeneralUtils.youtubeThumbnailUrl(url));
+					imageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_TOUR_BUILDING_DETAILS_VIDEO) {
 						@Override
-						public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+						public void onClickImpl(View v, ClickCallback callback) {
 							controller.startYoutubeVideo(url);
-							callback.onUIActionCompleted();
+							callback.complete();
 						}
 					});
 				}
 				
-				for (final Tuple2<String, String> tuple : campusTourData.img_data) {
+				for (final Pair<String, String> tuple : campusTourData.img_data) {
 					WebImageView imageView = new WebImageView(pager.getContext());
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					pager.addTabView(imageView);
-					imageView.setBitmapUrl(tuple.get1());
-					imageView.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_TOUR_BUILDING_DETAILS_IMAGE) {
+					imageView.setBitmapUrl(tuple.getFirst());
+					imageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_TOUR_BUILDING_DETAILS_IMAGE) {
 						@Override
-						public void onClickImpl(View v, REAUIActionListenerCallback callback) {
-							String description = tuple.get2();
+						public void onClickImpl(View v, ClickCallback callback) {
+							String description = tuple.getSecond();
 							// An empty caption is passed on as null so the full image page shows
 							// no description.
 							if ("".equals(description)) {
 								description = null;
 							}
-							mainView.openPage(new FullImageDisplaySubPage(mainView, tuple.get1(), description));
-							callback.onUIActionCompleted();
+							mainView.openPage(new FullImageDisplaySubPage(mainView, tuple.getFirst(), description));
+							callback.complete();
 						}
 					});
 				}
 			}
 			
-			if (Utils.isTrimmedStringNullOrEmpty(campusTourData.description)) {
+			if (GeneralUtils.isBlank(campusTourData.description)) {
 				descriptionTextView.setVisibility(View.GONE);
 			} else {
 				descriptionTextView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ class CampusPOIHeader {
 				tipsTextView.setText(mergedTips);
 			}
 			// Tips that are only whitespace also hide the title and text together.
-			if (Utils.isTrimmedStringNullOrEmpty(mergedTips)) {
+			if (GeneralUtils.isBlank(mergedTips)) {
 				tipsTitleTextView.setVisibility(View.GONE);
 				tipsTextView.setVisibility(View.GONE);
 			} else {

@@ -10,15 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -46,7 +46,7 @@ public class CampusPOISubPage extends AbstractSubPage {
 	}
 	
 	private void updateUI() {
-		getFullCampusPOIObject(new Callback<CampusPOI>() {
+		getFullCampusPOIObject(new ResultCallback<CampusPOI>() {
 			@Override
 			public void result(@Nullable final CampusPOI _campusPOI) {
 				// A null result, such as a failed request, closes the page instead of showing
@@ -134,9 +134,9 @@ public class CampusPOISubPage extends AbstractSubPage {
 			
 			tourHeader.getFloorsListTitleTextView().setText(R.string.floor_data);
 			
-			poiListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+			poiListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 				@Override
-				protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, REAUIActionListenerCallback _actionCallback) {
+				protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, ClickCallback _actionCallback) {
 					// The header view makes position 0 the header row; for it getItem returns
 					// null, so taps on it are ignored.
 					Integer floorNum = (Integer) poiListView.getAdapter().getItem(_position);
@@ -144,7 +144,7 @@ public class CampusPOISubPage extends AbstractSubPage {
 						String containerName = floorsMap.get(floorNum);
 						String titleOverride = containerName == null? "" + floorNum : containerName;
 						openPage(new FloorPlanSubPage(mainView, _campusPOI, floorNum, titleOverride));
-						_actionCallback.onUIActionCompleted(floorNum);
+						_actionCallback.completeWithExtra(floorNum);
 					}
 				}
 			});
@@ -153,11 +153,11 @@ public class CampusPOISubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_POI_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_POI_DETAILS;
 	}
 	
-	void getFullCampusPOIObject(final Callback<CampusPOI> _callback) {
+	void getFullCampusPOIObject(final ResultCallback<CampusPOI> _callback) {
 		controller.getWebserviceAPISubController().getCampusPOI(campusPOI.id, tourId, new GetRequestCallBack<CampusPOI>() {
 			@Override
 			public void requestResult(final CampusPOI result) {

@@ -12,15 +12,15 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.b;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.map.MapsUtils;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusTour;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 
 import java.util.ArrayList;
@@ -47,19 +47,19 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 	 * this runs. The callback runs right away with the same list; it does not wait for the path to
 	 * be drawn.
 	 */
-	private void drawBuildingsPathAndReturnCampusPOIs(List<CampusPOI> campusTourBuildings, Callback<List<CampusPOI>> callback) {
-		List<Tuple2NN<LatLng, Integer>> coordinatesAndColors = new ArrayList<Tuple2NN<LatLng,Integer>>();
+	private void drawBuildingsPathAndReturnCampusPOIs(List<CampusPOI> campusTourBuildings, ResultCallback<List<CampusPOI>> callback) {
+		List<Pair<LatLng, Integer>> coordinatesAndColors = new ArrayList<Pair<LatLng,Integer>>();
 		
 		int index = 0;
 		for (CampusPOI POI : campusTourBuildings) {
-			coordinatesAndColors.add(new Tuple2NN<LatLng, Integer>(
+			coordinatesAndColors.add(new Pair<LatLng, Integer>(
 					new LatLng(POI.latitude, POI.longitude), 
 					MapsUtils.getColorForBuilding(controller.getMainActivity(), index, campusTourBuildings.size())
 				));
 			index++;
 		}
 		
-		controller.getMainActivity().getService().getMapManager().getPolyLinePathForMap(new Callback<List<PolylineOptions>>() {
+		controller.getMainActivity().getService().getMapManager().getPolyLinePathForMap(new ResultCallback<List<PolylineOptions>>() {
 			@Override
 			public void result(@Nullable final List<PolylineOptions> _result) {
 				// A null or empty result draws nothing, and the buildings are still returned
@@ -84,8 +84,8 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_TOUR_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_TOUR_DETAILS;
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 	}
 	
 	@Override
-	protected void performGetPOIListRequest(@NonNull AppConfiguration appConfiguration, final Callback<List<CampusPOI>> _callback) {
+	protected void performGetPOIListRequest(@NonNull AppConfiguration appConfiguration, final ResultCallback<List<CampusPOI>> _callback) {
 		controller.getWebserviceAPISubController().getCampusTour(initialCampusTour.id, new GetRequestCallBack<CampusTour>() {
 			@Override
 			protected void requestResult(CampusTour tour) {

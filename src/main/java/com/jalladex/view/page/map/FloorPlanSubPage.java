@@ -10,19 +10,19 @@ import android.widget.FrameLayout;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -197,13 +197,13 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		searchEditText.setHint(R.string.type_in_room_number);
 
 		final View searchBarListButton = _inflatedView.findViewById(R.id.component_search_bar_show_list_button);
-		searchBarListButton.setOnClickListener(new REAOnClickListener(AppAction.FLOOR_PLAN_SHOW_POI_LIST_BUTTON) {
+		searchBarListButton.setOnClickListener(new ClickListener(AnalyticsEvent2.FLOOR_PLAN_SHOW_POI_LIST_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				// "*" is the pattern that lists every room; see performSearch.
 				AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, "*");
 				AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), _inflatedView);
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 		searchBarListButton.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		UISearchInfo uiSearchInfo = new UISearchInfo<CampusPOISubPOI>(controller.getMainActivity(), _inflatedView, 0, R.id.component_search_bar_search_edittext,
 				R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
 			@Override
-			protected void performSearch(String pattern, Callback<List<CampusPOISubPOI>> _callback) {
+			protected void performSearch(String pattern, ResultCallback<List<CampusPOISubPOI>> _callback) {
 				// Clearing the search or asking for the full list also clears the selection, so
 				// all markers are shown again.
 				if ("".equals(pattern) || "*".equals(pattern)) {
@@ -220,7 +220,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				
 				List<CampusPOISubPOI> poiSearchList = new ArrayList<CampusPOISubPOI>();
 				for (CampusPOISubPOI POI : poisList) {
-					if ("*".equals(pattern) || Utils.toLowerCase(POI.name).contains(Utils.toLowerCase(pattern))) {
+					if ("*".equals(pattern) || GeneralUtils.toLowerCase(POI.name).contains(GeneralUtils.toLowerCase(pattern))) {
 						poiSearchList.add(POI);
 					}
 				}
@@ -242,7 +242,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				Collections.sort(_sortedRooms, new Comparator<CampusPOISubPOI>() {
 					@Override
 					public int compare(CampusPOISubPOI firstPOI, CampusPOISubPOI secondPOI) {
-						return Utils.smartStringCompare(firstPOI.name, secondPOI.name);
+						return GeneralUtils.compareStrings(firstPOI.name, secondPOI.name);
 					}
 				});
 
@@ -259,9 +259,9 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				};
 				
 				searchResultsListView.setAdapter(buildingListAdapter);
-				searchResultsListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+				searchResultsListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
-					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, final REAUIActionListenerCallback callback) {
+					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, final ClickCallback callback) {
 						// After picking from the "*" list, the text is cleared first; it is then
 						// replaced with the room name just below.
 						if ("*".equals(searchEditText.getText().toString())) {
@@ -274,7 +274,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 						AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, selectedPOI.name);
 						searchResultsListView.setVisibility(View.INVISIBLE);
 						setCurrentlySelectedPOI(selectedPOI);
-						callback.onUIActionCompleted(selectedPOI.id);
+						callback.completeWithExtra(selectedPOI.id);
 					}
 				});
             }
@@ -289,11 +289,11 @@ public class FloorPlanSubPage extends AbstractSubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		if (searchResultsListView.getVisibility() == View.VISIBLE) {
-			return AppContext.CAMPUS_MAP_FLOOR_PLAN_POIS_LIST;
+			return AnalyticsContext.CAMPUS_MAP_FLOOR_PLAN_POIS_LIST;
 		} else {
-			return AppContext.CAMPUS_MAP_FLOOR_PLAN;
+			return AnalyticsContext.CAMPUS_MAP_FLOOR_PLAN;
 		}
 	}
 

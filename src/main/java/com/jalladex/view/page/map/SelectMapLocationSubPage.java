@@ -14,13 +14,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
 import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.map.LocationFinderResultGetter;
 import com.jalladex.controller.service.map.MapsUtils;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -29,8 +29,8 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -66,8 +66,8 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SELECT_LOCATION;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SELECT_LOCATION;
 	}
 
 	@Override
@@ -104,14 +104,14 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		searchInfo = new UISearchInfo<ICampusPOI>(controller.getMainActivity(), _rootView, 1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
 
 			@Override
-			protected void performSearch(String _searchText, Callback<List<ICampusPOI>> _callback) {
+			protected void performSearch(String _searchText, ResultCallback<List<ICampusPOI>> _callback) {
 
 				List<ICampusPOI> results = new ArrayList<>();
 
 				for (CampusPOI element : campusPOIsList) {
 
 					// Case-insensitive substring match; an empty search text matches every POI.
-					if (Utils.toLowerCase(element.name).contains(Utils.toLowerCase(_searchText))) {
+					if (GeneralUtils.toLowerCase(element.name).contains(GeneralUtils.toLowerCase(_searchText))) {
 
 						results.add(element);
 					}
@@ -150,7 +150,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 			@Override
 			public int compare(ICampusPOI _o1, ICampusPOI _o2) {
 
-				return Utils.smartStringCompare(_o1.getName(), _o2.getName());
+				return GeneralUtils.compareStrings(_o1.getName(), _o2.getName());
 			}
 
 		});
@@ -159,10 +159,10 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 		resultsListView.setAdapter(adapter);
 
-		resultsListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		resultsListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 
 			@Override
-			protected void onItemClickImpl(AdapterView<?> _parent, View _view, final int _position, long _id, final REAUIActionListenerCallback _callback) {
+			protected void onItemClickImpl(AdapterView<?> _parent, View _view, final int _position, long _id, final ClickCallback _callback) {
 
 				// Deferred until the map is ready; list position and the POI are resolved only
 				// then.
@@ -182,7 +182,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 						_map.b(b.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude())));
 
-						_callback.onUIActionCompleted(campusPOI.getId());
+						_callback.completeWithExtra(campusPOI.getId());
 					}
 				});
 			}
@@ -205,7 +205,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 	protected abstract void positionSelected(String selectedLocationName, double selectedLocationLatitude, double selectedLocationLongitude);
 
 	@Override
-	protected void actionValidateButton(REAUIActionListenerCallback _callback) {
+	protected void actionValidateButton(ClickCallback _callback) {
 
 		// Coordinates come from the map camera target, not from any selected POI, so a user who
 		// pans after picking a POI validates the panned position.
@@ -229,7 +229,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 				positionSelected(fullnameSelected, lat, lon);
 
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 	}

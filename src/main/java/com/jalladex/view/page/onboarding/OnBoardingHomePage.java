@@ -10,11 +10,11 @@ import com.jalladex.R;
 import com.jalladex.REAppConstants;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.controller.service.settings.RESettingsAdapter;
 import com.jalladex.model.listener.REModelAdapter;
@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -58,8 +58,8 @@ public class OnBoardingHomePage extends AbstractSubPage {
 	}
 
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ONBOARDING_HOME;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ONBOARDING_HOME;
 	}
 
 	@Override
@@ -108,10 +108,10 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 		if (REAppConstants.isGenericApp(controller.getMainActivity())) {
 			devButton.setVisibility(View.VISIBLE);
-			devButton.setOnClickListener(new REAOnClickListener(AppAction.UNDEFINED) {
+			devButton.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 
 				@Override
-				public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+				public void onClickImpl(View _view, ClickCallback _callback) {
 					controller.getDevConsoleSubController().startDevConsole();
 				}
 
@@ -202,32 +202,32 @@ public class OnBoardingHomePage extends AbstractSubPage {
 		exitTestEnvButton.setVisibility(sandboxTestEnv ? View.VISIBLE : View.GONE);
 		// Listeners are reattached on every refresh; each replaces the previous one, so no handler
 		// is doubled.
-		exitTestEnvButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_EXIT_TEST_ENV) {
+		exitTestEnvButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_EXIT_TEST_ENV) {
 
 			@Override
-			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _view, ClickCallback _callback) {
 				controller.switchToSandboxTestEnv(false);
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
-		getStartedButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_GET_STARTED) {
+		getStartedButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_GET_STARTED) {
 
 			@Override
-			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _view, ClickCallback _callback) {
 				controller.setCachedIntegratedAppAuthData(null);
 				startOnBoardingFlow(_callback);
 			}
 		});
-		loginButton.setOnClickListener(new REAOnClickListener(AppAction.SIGN_IN_BUTTON) {
+		loginButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SIGN_IN_BUTTON) {
 
 			@Override
-			public void onClickImpl(View _view, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _view, ClickCallback _callback) {
 				// Clearing the persona makes sign-in start without a persona chosen through
 				// on-boarding.
 				controller.getSettingsManager().setSelectedSchoolPersona(null);
 				controller.setCachedIntegratedAppAuthData(null);
 				RegistrationSubPage.actionStartSignIn(mainView);
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 
@@ -238,8 +238,8 @@ public class OnBoardingHomePage extends AbstractSubPage {
 	 * Fetches the school and its personas first; the result is null when none could be resolved,
 	 * which selects the fallback branch.
 	 */
-	public void startOnBoardingFlow(@Nullable final REAUIActionListenerCallback _callback) {
-		schoolPersonasCacher.startActionWithPersonasList(new Callback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
+	public void startOnBoardingFlow(@Nullable final ClickCallback _callback) {
+		schoolPersonasCacher.startActionWithPersonasList(new ResultCallback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
 
 			@Override
 			public void result(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> result) {
@@ -249,12 +249,12 @@ public class OnBoardingHomePage extends AbstractSubPage {
 	}
 
 	@UiThread
-	private void startOnBoardingFlowRun(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> result, @Nullable REAUIActionListenerCallback _callback) {
+	private void startOnBoardingFlowRun(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> result, @Nullable ClickCallback _callback) {
 
 		if (result != null) {
 
 			// School and personas are stored before branching, so every later page sees them.
-			controller.getModel().getSchoolInfo().setSchool(result.get2(), result.get3());
+			controller.getModel().getSchoolInfo().setSchool(result.getSecond(), result.get3());
 
 			List<SchoolPersona> list = result.get3();
 
@@ -271,7 +271,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 				controller.getSettingsManager().setSelectedSchoolPersona(schoolPersona);
 
 				if (schoolPersona.login_requirement == 1) {
-					openPage(new RegistrationSubPage(mainView, result.get1(), result.get2()));
+					openPage(new RegistrationSubPage(mainView, result.getFirst(), result.getSecond()));
 				} else {
 					closeSubPage();
 				}
@@ -296,7 +296,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 				}
 
 				if (_callback != null) {
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 
 				return;
@@ -308,7 +308,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 			if (list == null || list.isEmpty()) {
 				if (_callback != null) {
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 				return;
 			}
@@ -319,7 +319,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 		// Reached by every path that did not return early, so the action callback completes
 		// exactly once.
 		if (_callback != null) {
-			_callback.onUIActionCompleted();
+			_callback.complete();
 		}
 	}
 }

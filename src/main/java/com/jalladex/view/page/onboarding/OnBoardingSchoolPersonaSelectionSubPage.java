@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.controller.service.settings.RESettingsAdapter;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -134,8 +134,8 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull 
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.ONBOARDING_SCHOOL_PERSONA_SELECTION;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ONBOARDING_SCHOOL_PERSONA_SELECTION;
 	}
 	
 	@Override
@@ -170,9 +170,9 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 		listView.setDividerHeight(0);
 		
 		nextButton = (REButton) mainView.findViewById(R.id.subpage_onboarding_school_persona_selection_next_button);
-		nextButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_SCHOOL_PERSONA_VALIDATION) {
+		nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_SCHOOL_PERSONA_VALIDATION) {
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View view, ClickCallback callback) {
 				
 				// The button can be clicked before any row is selected, so a null selection is
 				// ignored and no completion callback is sent.
@@ -182,7 +182,7 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 				}
 				
 				performSelectPersona(controller, persona);
-				callback.onUIActionCompleted(AppAction.ONBOARDING_SCHOOL_PERSONA_VALIDATION, null, persona.id);
+				callback.result(AnalyticsEvent2.ONBOARDING_SCHOOL_PERSONA_VALIDATION, null, persona.id);
 			}
 		});
 		

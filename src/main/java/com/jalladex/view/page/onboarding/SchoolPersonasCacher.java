@@ -12,8 +12,8 @@ import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolGroup;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.page.AbstractPage;
 
@@ -180,7 +180,7 @@ public class SchoolPersonasCacher {
 	 * wait runs on a background task so the UI thread never blocks; the result may be null if no
 	 * school is selected or a request failed.
 	 */
-	public void startActionWithPersonasList(@NonNull final Callback<Tuple3NN<Integer, School, List<SchoolPersona>>> _result) {
+	public void startActionWithPersonasList(@NonNull final ResultCallback<Tuple3NN<Integer, School, List<SchoolPersona>>> _result) {
 		controller.runTaskInBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -189,7 +189,7 @@ public class SchoolPersonasCacher {
 					if (currentSchoolData == null) {
 						if (isFetchingPersonas) {
 							parentPage.setWaitViewVisible(true);
-							Utils.waitOnObject(SchoolPersonasCacher.class);
+							GeneralUtils.waitQuietly(SchoolPersonasCacher.class);
 						} else {
 							Client currentClient = controller.getModel().getSchoolInfo().getClient();
 							if (currentClient != null) {
@@ -199,7 +199,7 @@ public class SchoolPersonasCacher {
 								// clear the flag. In that case waiting here would never be woken.
 								if (isFetchingPersonas) {
 									parentPage.setWaitViewVisible(true);
-									Utils.waitOnObject(SchoolPersonasCacher.class);
+									GeneralUtils.waitQuietly(SchoolPersonasCacher.class);
 								}
 							}
 						}

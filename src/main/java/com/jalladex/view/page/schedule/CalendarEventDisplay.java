@@ -11,17 +11,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
 
@@ -299,20 +299,20 @@ public class CalendarEventDisplay {
                 directionsButton.setVisibility(View.VISIBLE);
                 // A new listener is set on every bind, so a recycled row never opens directions
                 // for an earlier event.
-                directionsButton.setOnClickListener(new REAOnClickListener(AppAction.GET_DIRECTIONS_BUTTON) {
+                directionsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.GET_DIRECTIONS_BUTTON) {
                     @Override
-                    public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+                    public void onClickImpl(View view, ClickCallback callback) {
                         CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsLatLng.latitude, directionsLatLng.longitude);
                         // Completes the UI action right after starting the intent, without waiting
                         // for any result.
-                        callback.onUIActionCompleted();
+                        callback.complete();
                     }
                 });
             }
             
             
             String instructorText = displayableEvent.getInstructorText();
-            if (Utils.isStringNullOrEmpty(instructorText)) {
+            if (GeneralUtils.isEmpty(instructorText)) {
                 instructorContainer.setVisibility(View.GONE);
             } else {
                 instructorContainer.setVisibility(View.VISIBLE);

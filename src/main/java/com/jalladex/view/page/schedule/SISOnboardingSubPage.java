@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.view.MainView;
@@ -37,8 +37,8 @@ public class SISOnboardingSubPage extends AbstractSubPage {
 
     @Override
     @NonNull
-    public AppContext getAnalyticsCurrentContext() {
-        return AppContext.SIS_ONBOARDING;
+    public AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.SIS_ONBOARDING;
     }
     
     @Override
@@ -72,9 +72,9 @@ public class SISOnboardingSubPage extends AbstractSubPage {
         
         TextView ctaButton = (TextView)rootView.findViewById(R.id.subpage_sis_onboarding_cta_button);
         ctaButton.setText(controller.getMainActivity().getString(R.string.connect_x, integrationData.integration_short_name));
-        ctaButton.setOnClickListener(new REAOnClickListener(AppAction.SIS_ONBOARDING_CTA) {
+        ctaButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SIS_ONBOARDING_CTA) {
             @Override
-            public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+            public void onClickImpl(View view, ClickCallback callback) {
                 // The callback is not completed here, unlike the skip action.
                 openPage(new IntegrationConfigSubPage(mainView, eventsAcademicAccountInfo, integrationData));
             }
@@ -93,11 +93,11 @@ public class SISOnboardingSubPage extends AbstractSubPage {
     }
 
     @Override
-    protected void actionSkipTextButton(REAUIActionListenerCallback onActionCompleted) {
+    protected void actionSkipTextButton(ClickCallback onActionCompleted) {
         // Turns off the reminder before closing, so skipping stops future prompts and does not
         // just hide this one.
         controller.getAcademicAccountManager().disableEventIntegrationSettingsReminder();
         closeSubPage();
-        onActionCompleted.onUIActionCompleted();
+        onActionCompleted.complete();
     }
 }

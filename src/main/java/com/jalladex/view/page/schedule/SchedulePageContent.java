@@ -13,8 +13,8 @@ import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.BiDirectionScrollView;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
@@ -23,8 +23,8 @@ import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingT
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.Week;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
@@ -36,8 +36,8 @@ import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.integration.IntegrationConfigSubPage;
@@ -84,14 +84,14 @@ final class SchedulePageContent {
 	private int currentDayIndex;
 	private int currentMinuteIndex;
 	
-	public @NonNull AppContext getAnalyticsCurrentContext() {
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
 		if (layerAdd.isOpen())
-			return AppContext.ADD_USER_EVENT;
+			return AnalyticsContext.ADD_USER_EVENT;
 		
 		if (schedulePageDrawer.isHorizontalDisplay())
-			return AppContext.TIMETABLE_WEEK_VIEW;
+			return AnalyticsContext.TIMETABLE_WEEK_VIEW;
 		
-		return AppContext.TIMETABLE_LIST_VIEW;
+		return AnalyticsContext.TIMETABLE_LIST_VIEW;
 	}
 	
 	public SchedulePageContent(REController controller, MainView mainView, AbstractPage parentPage) {
@@ -326,17 +326,17 @@ final class SchedulePageContent {
 		RERFBGDrawable.createSquareLightBgBorder(integrationBannerContainer);
 		// The listener is replaced on each update, so the click always opens the config page with
 		// the latest account info and integration data.
-		integrationBannerContainer.setOnClickListener(new REAOnClickListener(AppAction.TIMETABLE_INTEGRATION_BANNER) {
-			@Override public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+		integrationBannerContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.TIMETABLE_INTEGRATION_BANNER) {
+			@Override public void onClickImpl(View v, ClickCallback callback) {
 				mainView.openPage(new IntegrationConfigSubPage(mainView, eventsAcademicAccountInfo, eventsIntegrationData));
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 	}
 	
 	
 	private void updateMonthTextView() {
-		final String monthAndYearString = Utils.getMonthAndYearString(currentlySelectedDay.getGregorianCalendar());
+		final String monthAndYearString = GeneralUtils.formatMonthYear(currentlySelectedDay.getGregorianCalendar());
 		monthTextView.setText(monthAndYearString);
 	}
 	
@@ -356,8 +356,8 @@ final class SchedulePageContent {
 		};
 		
 		 // this container is used for extended click zone
-		((View)parentPage.findViewById(R.id.schedule_page_month_textview_container)).setOnClickListener(new REAOnClickListener(AppAction.SHOW_HIDE_MONTH_BUTTON) {
-			@Override public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+		((View)parentPage.findViewById(R.id.schedule_page_month_textview_container)).setOnClickListener(new ClickListener(AnalyticsEvent2.SHOW_HIDE_MONTH_BUTTON) {
+			@Override public void onClickImpl(View v, ClickCallback callback) {
 				AndroidUtils.stopFlingOnListView(weeksListView);
 				weekListViewIsScrolling  = false;
 				lastScrollingListView    = null;
@@ -365,16 +365,16 @@ final class SchedulePageContent {
 				// This button toggles only between folded and fully expanded. The semi-expanded
 				// state is reached only through scrolling.
 				setMonthViewExpandState(monthViewExpandState == EXPAND_STATE_FOLDED ? EXPAND_STATE_FULLY_EXPANDED : EXPAND_STATE_FOLDED);
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 
 		monthTextView = (TextView) parentPage.findViewById(R.id.schedule_page_month_textview);
 		monthsHeaderView = parentPage.findViewById(R.id.schedule_page_months_header);
 
-		parentPage.findViewById(R.id.schedule_page_today_button).setOnClickListener(new REAOnClickListener(AppAction.JUMP_TO_TODAY_BUTTON) {
+		parentPage.findViewById(R.id.schedule_page_today_button).setOnClickListener(new ClickListener(AnalyticsEvent2.JUMP_TO_TODAY_BUTTON) {
 			@Override
-			public void onClickImpl(View v, final REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View v, final ClickCallback _callback) {
 				AndroidUtils.stopFlingOnListView(weeksListView);
 				weekListViewIsScrolling  = false;
 				
@@ -383,18 +383,18 @@ final class SchedulePageContent {
 				parentPage.getView().post(new Runnable() {
 					@Override public void run() {
 						selectDay(controller.getScheduleManager().getTodaysDay(), null);
-						_callback.onUIActionCompleted();
+						_callback.complete();
 					}
 				});
 			}
 		});
 		((TextView)parentPage.findViewById(R.id.schedule_page_today_button_text)).setText(Integer.toString(controller.getScheduleManager().getTodaysDay().dayOfMonth));
 		
-		parentPage.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new REAOnClickListener(AppAction.TODOS_HEADER_BUTTON) {
+		parentPage.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new ClickListener(AnalyticsEvent2.TODOS_HEADER_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				parentPage.openPage(new MyDueDatesSubPage(mainView));
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 
@@ -536,7 +536,7 @@ final class SchedulePageContent {
 			// asks the view to redraw, which reads the day again once the data is cached.
 			private List<ScheduledEventInfo> getEventsForDay(Day day) {
 				final List<ScheduledEventInfo> result = new ArrayList<ScheduledEventInfo>();
-				controller.getScheduleManager().getUserEvents(day, horizontalWeekView, new CallbackNN<List<ScheduledEventInfo>>() {
+				controller.getScheduleManager().getUserEvents(day, horizontalWeekView, new ResultCallback2<List<ScheduledEventInfo>>() {
 					@Override public void result(@NonNull List<ScheduledEventInfo> eventsFromDB) {
 						if (AndroidUtils.isUIThread())
 							result.addAll(eventsFromDB);
@@ -584,7 +584,7 @@ final class SchedulePageContent {
 				}
 				
 				final List<TodoEventInfo> dueEvents = new ArrayList<TodoEventInfo>();
-				controller.getScheduleManager().getTodos(currentDay, new CallbackNN<List<TodoEventInfo>>() {
+				controller.getScheduleManager().getTodos(currentDay, new ResultCallback2<List<TodoEventInfo>>() {
 					@Override public void result(@NonNull List<TodoEventInfo> e) {
 						if (AndroidUtils.isUIThread())
 							dueEvents.addAll(e);
@@ -666,9 +666,9 @@ final class SchedulePageContent {
 					Runnable clickAction = Day.createScheduledEventInfoClickListener(mainView, eventInfo);
 					
 					if (clickAction != null) {
-						AppContext context = controller.getCurrentAnalyticsContext(horizontalWeekView);
+						AnalyticsContext context = controller.getCurrentAnalyticsContext(horizontalWeekView);
 						clickAction.run();
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, context, AppAction.WEEKVIEW_ELEMENT_CLICK);
+						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, context, AnalyticsEvent2.WEEKVIEW_ELEMENT_CLICK);
 					}
 				}
 			}
@@ -695,13 +695,13 @@ final class SchedulePageContent {
 						int dayIndexDiff = newDayIndex - currentDayIndex;
 						currentDayIndex = newDayIndex;
 
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AppAction.HORIZONTAL_SCROLL, dayIndexDiff);
+						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AnalyticsEvent2.HORIZONTAL_SCROLL, dayIndexDiff);
 					}
 					if (newMinuteIndex != currentMinuteIndex) {
 						int minuteIndexDiff = newMinuteIndex - currentMinuteIndex;
 						currentMinuteIndex = newMinuteIndex;
 						
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AppAction.VERTICAL_SCROLL, minuteIndexDiff);
+						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AnalyticsEvent2.VERTICAL_SCROLL, minuteIndexDiff);
 					}
 				}
 			}

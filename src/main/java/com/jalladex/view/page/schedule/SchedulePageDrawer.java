@@ -17,24 +17,24 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REDrawerLayout;
 import com.jalladex.androidutils.view.uicomponents.REIconButton;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.controller.service.settings.RESettingsAdapter;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.integration.IntegrationConfigSubPage;
 import com.jalladex.view.page.schedule.subpage.NewOrEditSemesterSubPage;
@@ -74,9 +74,9 @@ class SchedulePageDrawer {
 		feedPageDrawer = _pageContent.parentPage.findViewById(R.id.page_schedule_drawer);
 		
 		headerButtonDrawer.getIconImageView().setImageDrawable(feedPageDrawer.getAssociatedDrawerDrawable());
-		headerButtonDrawer.setOnClickListener(new REAOnClickListener(AppAction.HEADER_DRAWER) {
+		headerButtonDrawer.setOnClickListener(new ClickListener(AnalyticsEvent2.HEADER_DRAWER) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback _actionListenerCallback) {
+			public void onClickImpl(View v, ClickCallback _actionListenerCallback) {
 				if (feedPageDrawer.isDrawerOpen(Gravity.RIGHT)) {
 					feedPageDrawer.closeDrawer(Gravity.RIGHT);
 				}
@@ -104,15 +104,15 @@ class SchedulePageDrawer {
 		//needed to use SimpleListElementDisplay row element method
 		eventIntegrationContainer.setTag(new SimpleListElementDisplay.SimpleListElementViewHolder(eventIntegrationContainer));
 		
-		courseIntegrationContainer.setOnClickListener(new REAOnClickListener(AppAction.UNDEFINED) {
+		courseIntegrationContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback _actionListenerCallback) {
+			public void onClickImpl(View v, ClickCallback _actionListenerCallback) {
 				courseIntegrationRowClicked(_actionListenerCallback);
 			}
 		});
-		eventIntegrationContainer.setOnClickListener(new REAOnClickListener(AppAction.UNDEFINED) {
+		eventIntegrationContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback _actionListenerCallback) {
+			public void onClickImpl(View v, ClickCallback _actionListenerCallback) {
 				eventIntegrationRowClicked(_actionListenerCallback);
 			}
 		});
@@ -127,12 +127,12 @@ class SchedulePageDrawer {
 		radioButtonWeekView.setChecked( controller.getSettingsManager().isWeekViewMode());
 		radioButtonListView.setChecked( ! controller.getSettingsManager().isWeekViewMode());
 		
-		final REAOnCheckListener radioButtonCheckedListener = new REAOnCheckListener(AppAction.UNDEFINED) {
+		final CheckedChangeListener radioButtonCheckedListener = new CheckedChangeListener(AnalyticsEvent2.UNDEFINED) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean weekViewChecked, REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean weekViewChecked, ClickCallback _actionListenerCallback) {
 				controller.getSettingsManager().setWeekViewMode(weekViewChecked);
 				_pageContent.updateLayout();
-				_actionListenerCallback.onUIActionCompleted(weekViewChecked ? AppAction.WEEK_VIEW_BUTTON : AppAction.LIST_VIEW_BUTTON);
+				_actionListenerCallback.onSuccessWithEvent(weekViewChecked ? AnalyticsEvent2.WEEK_VIEW_BUTTON : AnalyticsEvent2.LIST_VIEW_BUTTON);
 			}
 		};
 		
@@ -235,18 +235,18 @@ class SchedulePageDrawer {
 	 */
 	static final class ScheduleDrawerListEntry {
 		
-		@NonNull static ScheduleDrawerListEntry createCheckableEntry(final @Nullable REAOnCheckListener _onCheckedChangeListener, final boolean _checkboxChecked, final String _title,
-				@Nullable final String _description, final @Nullable REAOnItemClickListener _onItemClickListener, @Nullable REAOnClickListener _addButtonOnClickListener,
-				@Nullable REAOnClickListener _settingsButtonOnClickListener) {
+		@NonNull static ScheduleDrawerListEntry createCheckableEntry(final @Nullable CheckedChangeListener _onCheckedChangeListener, final boolean _checkboxChecked, final String _title,
+				@Nullable final String _description, final @Nullable ItemClickHandler _onItemClickListener, @Nullable ClickListener _addButtonOnClickListener,
+				@Nullable ClickListener _settingsButtonOnClickListener) {
 			return new ScheduleDrawerListEntry(_onCheckedChangeListener, _checkboxChecked, _title, _description, _onItemClickListener, _addButtonOnClickListener, _settingsButtonOnClickListener);
 		}
 		
 		@NonNull static ScheduleDrawerListEntry createCheckableEntry(final String _title,
-				@Nullable final String _description, final @Nullable REAOnItemClickListener _onItemClickListener) {
+				@Nullable final String _description, final @Nullable ItemClickHandler _onItemClickListener) {
 			return createCheckableEntry(null, false, _title, _description, _onItemClickListener, null, null);
 		}
 		
-		@NonNull static ScheduleDrawerListEntry createTitleListEntry(final String _title, @Nullable REAOnClickListener _addButtonOnClickListener) {
+		@NonNull static ScheduleDrawerListEntry createTitleListEntry(final String _title, @Nullable ClickListener _addButtonOnClickListener) {
 			return createCheckableEntry(null, false, _title, null, null, _addButtonOnClickListener, null);
 		}
 		
@@ -254,12 +254,12 @@ class SchedulePageDrawer {
 		boolean checkboxChecked;
 		@NonNull final String title;
 		@Nullable final String description;
-		@Nullable final REAOnItemClickListener onItemClickListener;
-		@Nullable final REAOnClickListener addButtonOnClickListener;
-		@Nullable final REAOnClickListener settingsButtonOnClickListener;
+		@Nullable final ItemClickHandler onItemClickListener;
+		@Nullable final ClickListener addButtonOnClickListener;
+		@Nullable final ClickListener settingsButtonOnClickListener;
 		
-		private ScheduleDrawerListEntry(final @Nullable REAOnCheckListener _onCheckedChangeListener, boolean _checkboxChecked, final @NonNull String _title, @Nullable final String _description,
-				final @Nullable REAOnItemClickListener _onItemClickListener, @Nullable REAOnClickListener _addButtonOnClickListener, @Nullable REAOnClickListener _settingsButtonOnClickListener) {
+		private ScheduleDrawerListEntry(final @Nullable CheckedChangeListener _onCheckedChangeListener, boolean _checkboxChecked, final @NonNull String _title, @Nullable final String _description,
+				final @Nullable ItemClickHandler _onItemClickListener, @Nullable ClickListener _addButtonOnClickListener, @Nullable ClickListener _settingsButtonOnClickListener) {
 			// The wrapper stores each change in checkboxChecked so a recycled row is rebound with
 			// the state the user last set, not the state at build time.
 			this.onCheckedChangeListener = _onCheckedChangeListener == null ? null : new CompoundButton.OnCheckedChangeListener() {
@@ -371,7 +371,7 @@ class SchedulePageDrawer {
 	 * set, which settings listeners then turn into a refresh.
 	 */
 	private void actionLinkPhoneToApp() {
-		selectSystemCalendar(controller, controller.getSettingsManager().getSourceSystemCalendarIds(), new Callback<SystemCalendarInfo>() {
+		selectSystemCalendar(controller, controller.getSettingsManager().getSourceSystemCalendarIds(), new ResultCallback<SystemCalendarInfo>() {
 			@Override
 			public void result(@Nullable SystemCalendarInfo _newCalendar) {
 				// A null result means nothing was chosen, and the stored set is left as it is.
@@ -393,9 +393,9 @@ class SchedulePageDrawer {
 		// Rows are checked by default; only ids stored in the unchecked set show as unchecked.
 		boolean checkboxChecked = !controller.getSettingsManager().getUncheckedCalendarIds().contains(Integer.toString(_userCalendar.id));
 		
-		_drawerEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new REAOnCheckListener(AppAction.SCHEDULE_CALENDAR_CHECK) {
+		_drawerEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(AnalyticsEvent2.SCHEDULE_CALENDAR_CHECK) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback _actionListenerCallback) {
 				if (isChecked) {
 					controller.getSettingsManager().removeUncheckedCalendarId(Integer.toString(_userCalendar.id));
 				}
@@ -405,13 +405,13 @@ class SchedulePageDrawer {
 				
 				// The schedule cache is invalidated so the next read reflects the new visibility.
 				controller.getScheduleManager().invalidateCache();
-				_actionListenerCallback.onUIActionCompleted();
+				_actionListenerCallback.complete();
 			}
-		}, checkboxChecked, _userCalendar.name, _description, new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		}, checkboxChecked, _userCalendar.name, _description, new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
 				mainView.openPage(new SchoolCalendarDetailsSubPage(mainView, _userCalendar.local_id));
-				_actionListenerCallback.onUIActionCompleted();
+				_actionListenerCallback.complete();
 			}
 		},
 				null, null
@@ -436,7 +436,7 @@ class SchedulePageDrawer {
 			refreshing = true;
 		}
 		
-		controller.getScheduleManager().getAllCalendarsListFromLocalDB(new CallbackNN<List<UserCalendar>>() {
+		controller.getScheduleManager().getAllCalendarsListFromLocalDB(new ResultCallback2<List<UserCalendar>>() {
 			
 			@Override
 			public void result(@NonNull final List<UserCalendar> _calendarsList) {
@@ -538,11 +538,11 @@ class SchedulePageDrawer {
 			Collections.sort(semesterCalendars, UserCalendar.NAME_COMPARATOR);
 			
 			// With custom course times off the terms title has no add button.
-			REAOnClickListener semesterAddButtonOnClickListener = controller.getScheduleManager().isCustomCourseTimesEnabled() ?  new REAOnClickListener(AppAction.ADD_BUTTON) {
+			ClickListener semesterAddButtonOnClickListener = controller.getScheduleManager().isCustomCourseTimesEnabled() ?  new ClickListener(AnalyticsEvent2.ADD_BUTTON) {
 				@Override
-				public void onClickImpl(View view, REAUIActionListenerCallback _actionListenerCallback) {
+				public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
 					mainView.openPage(new NewOrEditSemesterSubPage(mainView, null));
-					_actionListenerCallback.onUIActionCompleted();
+					_actionListenerCallback.complete();
 				}
 			} : null;
 			drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.my_terms), semesterAddButtonOnClickListener));
@@ -551,9 +551,9 @@ class SchedulePageDrawer {
 				
 				boolean checkboxChecked = !controller.getSettingsManager().getUncheckedCalendarIds().contains(Integer.toString(userCalendar.id));
 				
-				drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new REAOnCheckListener(AppAction.SCHEDULE_CALENDAR_CHECK) {
+				drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(AnalyticsEvent2.SCHEDULE_CALENDAR_CHECK) {
 					@Override
-					protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback _actionListenerCallback) {
+					protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback _actionListenerCallback) {
 						if (isChecked) {
 							controller.getSettingsManager().removeUncheckedCalendarId(Integer.toString(userCalendar.id));
 						}
@@ -562,16 +562,16 @@ class SchedulePageDrawer {
 						}
 						
 						controller.getScheduleManager().invalidateCache();
-						_actionListenerCallback.onUIActionCompleted();
+						_actionListenerCallback.complete();
 					}
-				}, checkboxChecked, userCalendar.name, null, new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+				}, checkboxChecked, userCalendar.name, null, new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
-					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback _actionListenerCallback) {
+					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
 						mainView.openPage(new SemesterContentSubPage(mainView, userCalendar));
 					}
-				}, null, new REAOnClickListener(AppAction.SETTINGS_BUTTON) {
+				}, null, new ClickListener(AnalyticsEvent2.SETTINGS_BUTTON) {
 					@Override
-					public void onClickImpl(View view, REAUIActionListenerCallback _actionListenerCallback) {
+					public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
 						mainView.openPage(new NewOrEditSemesterSubPage(mainView, userCalendar));
 					}
 				}));
@@ -581,28 +581,28 @@ class SchedulePageDrawer {
 		
 		// The school calendars title is always shown, even with no school calendars, so the add
 		// button stays reachable.
-		drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.school_calendars), new REAOnClickListener(AppAction.ADD_BUTTON) {
+		drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.school_calendars), new ClickListener(AnalyticsEvent2.ADD_BUTTON) {
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback _actionListenerCallback) {
+			public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
 				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 2);
 				params.setTitle(R.string.add_a_calendar);
 				
 				// The numbers passed to SchoolCalendarsListSubPage match the types used above for
 				// academic (5) and orientation (6) calendars.
-				params.addChoice(AppAction.ROW_SELECTION).setName(R.string.academic_calendar).setRunnable(new Runnable() {
+				params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(R.string.academic_calendar).setRunnable(new Runnable() {
 					@Override
 					public void run() {
 						mainView.openPage(new SchoolCalendarsListSubPage(mainView, 5, 1));
 					}
 				});
-						params.addChoice(AppAction.ROW_SELECTION).setName(R.string.orientation_calendar).setRunnable(new Runnable() {
+						params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(R.string.orientation_calendar).setRunnable(new Runnable() {
 							@Override
 							public void run() {
 								mainView.openPage(new SchoolCalendarsListSubPage(mainView, 6, 1));
 							}
 						});
 				AndroidUtils.showMultiChoiceDialog(params);
-				_actionListenerCallback.onUIActionCompleted();
+				_actionListenerCallback.complete();
 			}
 		}));
 		
@@ -620,9 +620,9 @@ class SchedulePageDrawer {
 		}
 		// The linked calendars title is always added so device calendars can be linked when none
 		// are yet.
-		drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.linked_calendars), new REAOnClickListener(AppAction.ADD_BUTTON) {
+		drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.linked_calendars), new ClickListener(AnalyticsEvent2.ADD_BUTTON) {
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback _actionListenerCallback) {
+			public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
 				actionLinkPhoneToApp();
 			}
 		}));
@@ -633,10 +633,10 @@ class SchedulePageDrawer {
 				// stored in the same unchecked set as plain decimal strings.
 				final  String systemCalendarId  = "SYSTEM-" + systemCalendarInfo.calendarId;
 				boolean checked = !controller.getSettingsManager().getUncheckedCalendarIds().contains(systemCalendarId);
-				drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new REAOnCheckListener(AppAction.SCHEDULE_CALENDAR_CHECK) {
+				drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(AnalyticsEvent2.SCHEDULE_CALENDAR_CHECK) {
 					
 					@Override
-					protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback _actionListenerCallback) {
+					protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback _actionListenerCallback) {
 						if (isChecked) {
 							controller.getSettingsManager().removeUncheckedCalendarId(systemCalendarId);
 						}
@@ -644,13 +644,13 @@ class SchedulePageDrawer {
 							controller.getSettingsManager().addUncheckedCalendarId(systemCalendarId);
 						}
 						controller.getScheduleManager().invalidateCache();
-						_actionListenerCallback.onUIActionCompleted();
+						_actionListenerCallback.complete();
 					}
-				}, checked, systemCalendarInfo.displayName, controller.getMainActivity().getString(R.string.device_system_calendar), new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+				}, checked, systemCalendarInfo.displayName, controller.getMainActivity().getString(R.string.device_system_calendar), new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
-					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback _actionListenerCallback) {
+					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
 						unlinkSourceSystemCalendarAction(systemCalendarInfo);
-						_actionListenerCallback.onUIActionCompleted();
+						_actionListenerCallback.complete();
 					}
 				}, null, null));
 			}
@@ -658,11 +658,11 @@ class SchedulePageDrawer {
 		
 		// This row has no checkbox but has a click listener, so the adapter treats it as a
 		// selectable element, not a title.
-		drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(controller.getMainActivity().getString(R.string.link_app_calendars_to_system), controller.getMainActivity().getString(R.string.configure), new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(controller.getMainActivity().getString(R.string.link_app_calendars_to_system), controller.getMainActivity().getString(R.string.configure), new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
 				mainView.openPage(new SelectCalendarsToSyncWithSystemSubPage(mainView));
-				_actionListenerCallback.onUIActionCompleted();
+				_actionListenerCallback.complete();
 			}
 		}));
 		
@@ -671,10 +671,10 @@ class SchedulePageDrawer {
 		drawerListView.setAdapter(adapter);
 		// Header rows added with addHeaderView shift positions, so the entry is looked up through
 		// the list view, and any item that is not a drawer entry is ignored.
-		drawerListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		drawerListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			
 			@Override
-			protected void onItemClickImpl(AdapterView<?> _parent, View view, int _position, long id, REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> _parent, View view, int _position, long id, ClickCallback _actionListenerCallback) {
 				Object elementObj = drawerListView.getItemAtPosition(_position);
 				if ( ! (elementObj instanceof ScheduleDrawerListEntry)) {
 					return;
@@ -743,12 +743,12 @@ class SchedulePageDrawer {
 		
 	}
 	
-	private void courseIntegrationRowClicked(REAUIActionListenerCallback _actionListenerCallback) {
+	private void courseIntegrationRowClicked(ClickCallback _actionListenerCallback) {
 		AcademicAccountInfo academicAccountInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 		integrationRowClicked(academicAccountInfo, _actionListenerCallback);
 	}
 	
-	private void eventIntegrationRowClicked(REAUIActionListenerCallback _actionListenerCallback) {
+	private void eventIntegrationRowClicked(ClickCallback _actionListenerCallback) {
 		AcademicAccountInfo academicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 		integrationRowClicked(academicAccountInfo, _actionListenerCallback);
 	}
@@ -757,19 +757,19 @@ class SchedulePageDrawer {
 	 * With no account or no integration data the click does nothing and no action completion is
 	 * reported.
 	 */
-	private void integrationRowClicked(@Nullable AcademicAccountInfo academicAccountInfo, @NonNull REAUIActionListenerCallback _actionListenerCallback) {
+	private void integrationRowClicked(@Nullable AcademicAccountInfo academicAccountInfo, @NonNull ClickCallback _actionListenerCallback) {
 		IntegrationData iData = academicAccountInfo == null ? null : academicAccountInfo.getIntegrationData();
 		if (iData == null) return;
 		
 		mainView.openPage(new IntegrationConfigSubPage(mainView, academicAccountInfo, iData));
-		_actionListenerCallback.onUIActionCompleted(AppAction.INTEGRATION_DETAILS);
+		_actionListenerCallback.onSuccessWithEvent(AnalyticsEvent2.INTEGRATION_DETAILS);
 	}
 	
 	/**
 	 * Runs only once permission 4 is held; any error while building the choices is printed and no
 	 * dialog is shown.
 	 */
-	private static void selectSystemCalendar(@NonNull final REController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final Callback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendar(@NonNull final REController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
 		_controller.getMainActivity().getPermissionsManager().runActionWithPermission(4,
 				true, new Runnable() {
 			@Override
@@ -787,7 +787,7 @@ class SchedulePageDrawer {
 	 * Drops excluded ids from the list before offering choices; if none remain, a toast is shown
 	 * instead of an empty dialog.
 	 */
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final Callback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
 		
 		final List<SystemCalendarInfo> choices = AndroidUtils.getSystemCalendarsList(controller.getMainActivity(),false);
 		
@@ -807,12 +807,12 @@ class SchedulePageDrawer {
 		}
 	}
 	
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<SystemCalendarInfo> systemCalendarInfos, @NonNull final Callback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<SystemCalendarInfo> systemCalendarInfos, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
 		AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
 		params.setTitle(R.string.select_system_calendar);
 		
 		for (final SystemCalendarInfo info : systemCalendarInfos) {
-			params.addChoice(AppAction.ROW_SELECTION).setName(info.displayName).setRunnable(new Runnable() {
+			params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(info.displayName).setRunnable(new Runnable() {
 				@Override
 				public void run() {
 					_callback.result(info);

@@ -4,7 +4,7 @@ import com.jalladex.R;
 import com.jalladex.REAppBranding;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
@@ -36,7 +36,7 @@ abstract class SchedulePageLayerAdd {
                 public void run() {
                     _mainView.openPage(new MyCoursesSubPage(_mainView));
                 }
-            }, AppAction.NEW_CLASS_BUTTON));
+            }, AnalyticsEvent2.NEW_CLASS_BUTTON));
         }
         
         options.add(new FABMenuOption(R.drawable.ic_check, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 1), R.string.new_due_date, new Runnable() {
@@ -45,14 +45,14 @@ abstract class SchedulePageLayerAdd {
                 // 13 is the event type used for a new to-do
                 _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis(), 13, null));
             }
-        }, AppAction.NEW_TODO_BUTTON));
+        }, AnalyticsEvent2.NEW_TODO_BUTTON));
         
         options.add(new FABMenuOption(R.drawable.ic_dates, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {
             @Override
             public void run() {
                 _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis()));
             }
-        }, AppAction.NEW_EVENT));
+        }, AnalyticsEvent2.NEW_EVENT));
         
         fabMenuOverlay.setFABMenuOptionList(controller.getMainActivity(), options);
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractPage;
@@ -44,7 +44,7 @@ public final class ScheduleSubPage extends AbstractSubPage {
 
     @Override
     @NonNull
-    public AppContext getAnalyticsCurrentContext() {
+    public AnalyticsContext getAnalyticsCurrentContext() {
         return pageContent.getAnalyticsCurrentContext();
     }
 

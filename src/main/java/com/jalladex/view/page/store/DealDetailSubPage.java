@@ -5,15 +5,15 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.AbstractSubPage;
@@ -59,8 +59,8 @@ public class DealDetailSubPage extends AbstractSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.DEAL_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.DEAL_DETAILS;
 	}
 	
 	@Override
@@ -140,15 +140,15 @@ public class DealDetailSubPage extends AbstractSubPage {
 		}
 		
 		// A deal without its own thumbnail falls back to the store logo.
-		String imgUrl = Utils.isStringNullOrEmpty(deal.image_thumb_url) ? _store.logo_url : deal.image_thumb_url;;
+		String imgUrl = GeneralUtils.isEmpty(deal.image_thumb_url) ? _store.logo_url : deal.image_thumb_url;;
 		imageBannerItem.setParams(new UIBImageBanner.Params(controller.getMainActivity())
 				.setTitleText(deal.title)
 				.setImageUrl(imgUrl)
 		);
 		
-		hostItem.setHostInfo(_store.logo_url, _store.name, new REAOnClickListener(AppAction.STORE_ORG_LOGO_BUTTON) {
+		hostItem.setHostInfo(_store.logo_url, _store.name, new ClickListener(AnalyticsEvent2.STORE_ORG_LOGO_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callBackUIThread) {
+			public void onClickImpl(View v, ClickCallback callBackUIThread) {
 				// When this page was opened from the store's deal list, that list and this page
 				// are closed. This returns to the store page already beneath them instead of
 				// stacking a new one.
@@ -158,13 +158,13 @@ public class DealDetailSubPage extends AbstractSubPage {
 					parent.closeSubPageWithoutAnimation(subPage);
 					closeSubPage();
 					
-					callBackUIThread.onUIActionCompleted();
+					callBackUIThread.complete();
 				}
 				else {
 					int homeId = _store.id;
 					mainView.openPage(new StoreHomeSubPage(mainView, homeId));
 					
-					callBackUIThread.onUIActionCompleted(homeId);
+					callBackUIThread.completeWithExtra(homeId);
 				}
 			}
 		});

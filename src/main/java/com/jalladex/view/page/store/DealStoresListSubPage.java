@@ -8,13 +8,13 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.Store;
@@ -45,8 +45,8 @@ public class DealStoresListSubPage extends AbstractSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.STORE_DEALS_LIST;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.STORE_DEALS_LIST;
 	}
 	
 	@Override
@@ -96,9 +96,9 @@ public class DealStoresListSubPage extends AbstractSubPage {
 		};
 		mainListView.setAdapter(mainListAdapter);
 		
-		mainListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		mainListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(final AdapterView<?> parent, View view, int position, long id, final REAUIActionListenerCallback _callback) {
+			protected void onItemClickImpl(final AdapterView<?> parent, View view, int position, long id, final ClickCallback _callback) {
 				Object objectObj = mainListView.getListView().getItemAtPosition(position);
 				// Rows that are not deals, such as loading or header rows, are ignored.
 				if (!(objectObj instanceof Deal)) {
@@ -108,7 +108,7 @@ public class DealStoresListSubPage extends AbstractSubPage {
 				// The already loaded store is passed on, so the detail page skips fetching it
 				// again.
 				openPage(new DealDetailSubPage(mainView, store, deal.id));
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 		

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.Deal;
@@ -22,10 +22,10 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Tuple3;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -86,8 +86,8 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.STORE_HOME;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.STORE_HOME;
 	}
 	
 	@Override
@@ -153,7 +153,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 				}
 				
 				boolean isMember = controller.getModel().getUserContent().hasSocialGroupWithId(socialGroupId);
-				if (!Utils.isObjectsEqual(isMember, lastIsMemberValue)) {
+				if (!GeneralUtils.equalsNullSafe(isMember, lastIsMemberValue)) {
 					lastIsMemberValue = isMember;
 					refreshUI();
 				}
@@ -165,7 +165,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 	}
 	
 	@NonNull
-	private UIBFeaturedItem.Params createFeaturedItemEntry(@NonNull String itemImageURL, @NonNull String itemTitle, @Nullable String itemTimeText, @NonNull REAOnClickListener action) {
+	private UIBFeaturedItem.Params createFeaturedItemEntry(@NonNull String itemImageURL, @NonNull String itemTitle, @Nullable String itemTimeText, @NonNull ClickListener action) {
 		return new UIBFeaturedItem.Params(controller.getMainActivity())
 				.setImageURL(itemImageURL)
 				.setTitleText(itemTitle)
@@ -182,12 +182,12 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 		ArrayList<UIBFeaturedItem.Params> result = new ArrayList<>(); 
 		for (final Deal deal: deals.resourcesList) {
 			result.add(createFeaturedItemEntry(deal.image_url, deal.title, null,
-					new REAOnClickListener(AppAction.DEAL_CARD_CLICK) {
+					new ClickListener(AnalyticsEvent2.DEAL_CARD_CLICK) {
 				@Override
-				public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View clickedView, ClickCallback callback) {
 					openPage(new DealDetailSubPage(mainView, storeId, deal.id));
 					
-					callback.onUIActionCompleted(deal.id);
+					callback.completeWithExtra(deal.id);
 				}
 			}));
 		}
@@ -205,12 +205,12 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 			String timeText = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(event.start)); //start date of the event
 			
 			result.add(createFeaturedItemEntry(event.getImageUrl(), event.title, timeText,
-					new REAOnClickListener(AppAction.EVENT_CARD_CLICK) {
+					new ClickListener(AnalyticsEvent2.EVENT_CARD_CLICK) {
 				@Override
-				public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View clickedView, ClickCallback callback) {
 					openPage(new EventDetailsSubPage(mainView, event.id));
 					
-					callback.onUIActionCompleted(event.id);
+					callback.completeWithExtra(event.id);
 				}
 			}));
 		}
@@ -221,7 +221,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 	 * Deals stores show up to FEATURED_ITEMS_MAX_COUNT deals and other stores show events, both
 	 * taken from page 1. The callback gets null when the request fails.
 	 */
-	private void performGetFirstStoreItems(@NonNull Store store, @NonNull final Callback<List<UIBFeaturedItem.Params>> resultProcessingPostGetCallback) {
+	private void performGetFirstStoreItems(@NonNull Store store, @NonNull final ResultCallback<List<UIBFeaturedItem.Params>> resultProcessingPostGetCallback) {
 		final int storeId = store.id;
 		
 		if (Store.isDealsStore(store)) {
@@ -245,7 +245,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 	 * Delivers the store, the campus service (null unless the store is a service) and the HTTP
 	 * code from the store request.
 	 */
-	protected void performGetStore(@NonNull final CallbackNN<Tuple3<Store, CampusService, Integer>> resultProcessingPostGetCallback) {
+	protected void performGetStore(@NonNull final ResultCallback2<Tuple3<Store, CampusService, Integer>> resultProcessingPostGetCallback) {
 		controller.getWebserviceAPISubController().getStore(storeId, new GetRequestCallBack<Store>() {
 			@Override
 			protected void requestResult(@Nullable final Store store, final int httpErrorCode, final String rawErrorMessage) {
@@ -266,17 +266,17 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 	@Override
 	protected void refreshUIImpl(final Runnable refreshEndRunnable) {
 		setWaitViewVisible(true);
-		performGetStore(new CallbackNN<Tuple3<Store, CampusService, Integer>>() {
+		performGetStore(new ResultCallback2<Tuple3<Store, CampusService, Integer>>() {
 			@Override
 			public void result(@NonNull final Tuple3<Store, CampusService, Integer> storeGetResult) {
-				final Store store = storeGetResult.get1();
+				final Store store = storeGetResult.getFirst();
 				// A null store means the request failed. The page closes using the HTTP code from
 				// the same tuple.
 				if (store == null) { //error occurred while getting store
 					closeSubPageWithHttpErrorCode(storeGetResult.get3());
 					
 				} else {
-					performGetFirstStoreItems(store, new Callback<List<UIBFeaturedItem.Params>>() {
+					performGetFirstStoreItems(store, new ResultCallback<List<UIBFeaturedItem.Params>>() {
 						@Override
 						public void result(@Nullable List<UIBFeaturedItem.Params> featuredItems) {
 							// The social group is fetched only when the store has a group and a
@@ -293,12 +293,12 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 											// request failed. StoreSubPageModel is given it as is,
 											// and the header later calls isEmpty() on
 											// getFeaturedItems().
-											performRefreshUI(new StoreSubPageModel(store, storeGetResult.get2(), store.group_id, socialGroup, featuredItems), refreshEndRunnable);
+											performRefreshUI(new StoreSubPageModel(store, storeGetResult.getSecond(), store.group_id, socialGroup, featuredItems), refreshEndRunnable);
 										}
 									}
 								});
 							} else {
-								performRefreshUI(new StoreSubPageModel(store, storeGetResult.get2(), store.group_id, null, featuredItems), refreshEndRunnable);
+								performRefreshUI(new StoreSubPageModel(store, storeGetResult.getSecond(), store.group_id, null, featuredItems), refreshEndRunnable);
 							}
 						}
 					});
@@ -418,11 +418,11 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 			featuredItemsTitleUIBlock.setParams(new UIBListSectionTitle.Params(controller.getMainActivity())
 					.setTitleTextResId(storeSubPageModel.getItemsButtonTextResId())
 					.setActionButtonText(R.string.view_all)
-					.setActionButtonAction(new REAOnClickListener(storeSubPageModel.getItemsButtonAnalyticsAction()) {
+					.setActionButtonAction(new ClickListener(storeSubPageModel.getItemsButtonAnalyticsAction()) {
 						@Override
-						public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+						public void onClickImpl(View clickedView, ClickCallback callback) {
 							storeSubPageModel.itemsButtonAction(mainView);
-							callback.onUIActionCompleted();
+							callback.complete();
 						}
 					}));
 			
@@ -454,9 +454,9 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 				// The join area is hidden for members. It is only present in the not-joined
 				// layout, which is why the null checks are needed.
 				joinButtonContainer.setVisibility(isMember ? View.GONE : View.VISIBLE);
-				joinButton.setOnClickListener(new REAOnClickListener(AppAction.JOIN_GROUP) {
+				joinButton.setOnClickListener(new ClickListener(AnalyticsEvent2.JOIN_GROUP) {
 					@Override
-					public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View clickedView, ClickCallback callback) {
 						// Anonymous users are sent to login and no request is made.
 						if (controller.actionIsPromptForLoginIfNecessary()) {
 							return;
@@ -466,7 +466,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 						// enabled again on the UI thread whatever the request returns.
 						joinButton.setEnabled(false);
 						
-						controller.getWebserviceAPISubController().actionSetSocialGroupMembership(groupId, true, new Callback<Boolean>() {
+						controller.getWebserviceAPISubController().actionSetSocialGroupMembership(groupId, true, new ResultCallback<Boolean>() {
 							@Override
 							public void result(@Nullable Boolean newStateOK) {
 								controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -481,44 +481,44 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 							}
 						});
 						
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				});
 			}
 			
 			if (descriptionView != null) {
 				final String description = store.description;
-				descriptionView.setVisibility(Utils.isStringNullOrEmpty(description) ? View.GONE : View.VISIBLE);
+				descriptionView.setVisibility(GeneralUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
 				descriptionView.setText(description);
 			}
 			
 			if (membersButton != null) {
 				membersButton.setVisibility(storeSubPageModel.hasMembers() ? View.VISIBLE : View.GONE);
-				membersButton.setOnClickListener(new REAOnClickListener(AppAction.SHOW_MEMBERS) {
+				membersButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SHOW_MEMBERS) {
 					@Override
-					public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View clickedView, ClickCallback callback) {
 						openPage(new SocialGroupsMembersListSubPage(mainView, store, groupId));
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				});
 			}
 			
 			if (settingsButton != null) {
-				settingsButton.setOnClickListener(new REAOnClickListener(AppAction.STORE_HOME_SETTINGS) {
+				settingsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.STORE_HOME_SETTINGS) {
 					@Override
-					public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View clickedView, ClickCallback callback) {
 						openPage(new SocialGroupSettingsSubPage(mainView, groupId));
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				});
 			}
 			
 			if (infoButton != null) {
-				infoButton.setOnClickListener(new REAOnClickListener(AppAction.STORE_HOME_INFO) {
+				infoButton.setOnClickListener(new ClickListener(AnalyticsEvent2.STORE_HOME_INFO) {
 					@Override
-					public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View clickedView, ClickCallback callback) {
 						openPage(new StoreInfoSubPage(mainView, storeSubPageModel));
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				});
 			}

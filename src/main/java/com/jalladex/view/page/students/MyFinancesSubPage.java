@@ -10,7 +10,7 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uicomponents.REListSectionHeader;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserFinance;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.view.MainView;
@@ -35,8 +35,8 @@ public class MyFinancesSubPage extends AbstractSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_FINANCES;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_FINANCES;
 	}
 	
 	@Override

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.listener.REModelAdapter;
@@ -93,15 +93,15 @@ public class MyFriendsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionSearchButton(final REAUIActionListenerCallback _actionListenerCallback) {
+	protected void actionSearchButton(final ClickCallback _actionListenerCallback) {
 		openPage(new SearchStudentsSubPage(mainView));
-		_actionListenerCallback.onUIActionCompleted();
+		_actionListenerCallback.complete();
 	}
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_FRIENDS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_FRIENDS;
 	}
 	
 	@Override
@@ -120,16 +120,16 @@ public class MyFriendsSubPage extends AbstractSubPage {
 		
 		friendsListAdapter = createAdapter(friendsListView);
 		friendsListView.setAdapter(friendsListAdapter);
-		friendsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		friendsListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(final AdapterView<?> _parent, final View _view, final int _position, final long _id, final REAUIActionListenerCallback _actionListenerCallback) {
+			protected void onItemClickImpl(final AdapterView<?> _parent, final View _view, final int _position, final long _id, final ClickCallback _actionListenerCallback) {
 				// Rows are looked up through the list view, not the adapter, so a non-User row
 				// such as a footer gives null and the click is ignored.
 				final User user = (User) friendsListView.getListView().getItemAtPosition(_position);
 				if (user != null) {
 					OtherUserSubPage.openOtherUserSubPage(mainView, user.id);
 					// Completion is reported only for a real user row, with that user's id.
-					_actionListenerCallback.onUIActionCompleted(user.id);
+					_actionListenerCallback.completeWithExtra(user.id);
 				}
 			}
 		});

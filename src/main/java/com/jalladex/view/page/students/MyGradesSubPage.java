@@ -11,14 +11,14 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uicomponents.REListSectionHeader;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.SchoolTerm;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseExtraInfo;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
@@ -39,8 +39,8 @@ public class MyGradesSubPage extends AbstractSubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_GRADES;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_GRADES;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class MyGradesSubPage extends AbstractSubPage {
 			
 			@Override
 			protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
-				getGradesInformation(new Callback<List<Object>>() {
+				getGradesInformation(new ResultCallback<List<Object>>() {
 					@Override
 					public void result(@Nullable List<Object> collection) {
 						queryResult(_start, _end, _preRunnable, _postRunnable, collection);
@@ -175,7 +175,7 @@ public class MyGradesSubPage extends AbstractSubPage {
 	 * Fetches the user's courses first and only then the school terms; the result depends on both.
 	 * Either request failing yields a null result, and the list is built on the UI thread.
 	 */
-	private void getGradesInformation(@NonNull final Callback<List<Object>> _gradesInfoCallback) {
+	private void getGradesInformation(@NonNull final ResultCallback<List<Object>> _gradesInfoCallback) {
 		controller.getWebserviceAPISubController().getCurrentUserSchoolCourses(new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
 			@Override
 			protected void requestResult(@Nullable final ResourcesListResource<SchoolCourse> schoolCoursesList) {
@@ -271,7 +271,7 @@ public class MyGradesSubPage extends AbstractSubPage {
 			// The formatted string is built before the empty check but used only when a grading
 			// mode is present; otherwise the row is hidden.
 			String gradingModeString = mainView.getController().getMainActivity().getString(R.string.grading_mode_x, data.gradingMode);
-			if (Utils.isStringNullOrEmpty(data.gradingMode)) {
+			if (GeneralUtils.isEmpty(data.gradingMode)) {
 				gradingModeTextView.setVisibility(View.GONE);
 			} else {
 				gradingModeTextView.setVisibility(View.VISIBLE);

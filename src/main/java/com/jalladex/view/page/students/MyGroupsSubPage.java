@@ -10,17 +10,17 @@ import android.widget.ListView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.campusdirectory.StoreListSubPage;
@@ -45,8 +45,8 @@ public class MyGroupsSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_GROUPS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_GROUPS;
 	}
 	
 	@Override
@@ -65,9 +65,9 @@ public class MyGroupsSubPage extends AbstractSubPage {
 		groupsListAdapter = createListAdapter(groupsListView);
 		groupsListView.setAdapter(groupsListAdapter);
 		
-		groupsListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		groupsListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> adapter, View rowView, int position, long id, final REAUIActionListenerCallback callback) {
+			protected void onItemClickImpl(AdapterView<?> adapter, View rowView, int position, long id, final ClickCallback callback) {
 				// Only SocialGroup rows open a page; other positions, such as the empty-state
 				// footer, are ignored.
 				Object selection = groupsListView.getItemAtPosition(position);
@@ -84,7 +84,7 @@ public class MyGroupsSubPage extends AbstractSubPage {
 				else if (socialGroupType == SocialGroup.SocialGroupType.TYPE_STORE_CLUB) {
 					openPage(new StoreHomeSubPage(mainView, clickedSocialGroup.related_obj_id));
 				}
-				callback.onUIActionCompleted(clickedSocialGroup.id);
+				callback.completeWithExtra(clickedSocialGroup.id);
 			}
 		});
 		
@@ -106,7 +106,7 @@ public class MyGroupsSubPage extends AbstractSubPage {
 		super.viewAdded();
 		// Asks for a fresh group list when the page is shown; refreshUI runs again once it
 		// completes. The model listener also refreshes on changes.
-		controller.getNewContentCounterViewsController().startUpdateSocialGroups(new Callback<Void>() {
+		controller.getNewContentCounterViewsController().startUpdateSocialGroups(new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void obj) {
 				refreshUI();
@@ -146,7 +146,7 @@ public class MyGroupsSubPage extends AbstractSubPage {
 			protected View createView(int _position, SocialGroup _data, ViewGroup _parent, View _recycleView) {
 				// Reads the row from the adapter by position rather than using the passed data.
 				SocialGroup socialGroup = getItem(_position);
-				AndroidImageLoaderUtils.RELoadableImage icon = Utils.isStringNullOrEmpty(socialGroup.image_url)?
+				AndroidImageLoaderUtils.RELoadableImage icon = GeneralUtils.isEmpty(socialGroup.image_url)?
 						new AndroidImageLoaderUtils.RELoadableImage(R.drawable.flat_icon_my_groups) :
 						new AndroidImageLoaderUtils.RELoadableImage(socialGroup.image_url);
 
@@ -174,12 +174,12 @@ public class MyGroupsSubPage extends AbstractSubPage {
 			protected View getEmptyStateFooterView() {
 				return AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), R.drawable.ic_groups_empty, 
 						controller.getMainActivity().getString(R.string.no_groups),
-						controller.getMainActivity().getString(R.string.browse_groups), new REAOnClickListener(AppAction.BROWSE_GROUPS) {
+						controller.getMainActivity().getString(R.string.browse_groups), new ClickListener(AnalyticsEvent2.BROWSE_GROUPS) {
 							@Override
-							public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+							public void onClickImpl(View v, ClickCallback callback) {
 								// Opens the store list with 0 as its argument.
 								openPage(new StoreListSubPage(mainView, 0));
-								callback.onUIActionCompleted();
+								callback.complete();
 							}
 						});
 			}

@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.listener.REModelAdapter;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractRootPage;
@@ -64,8 +64,8 @@ public final class ProfilePage extends AbstractRootPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.PROFILE;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.PROFILE;
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public final class ProfilePage extends AbstractRootPage {
 	}
 
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> viewedNotificationList) {
+	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotificationList) {
 		// Marks friend-request-accepted notifications as viewed when this page is seen, with -2 as
 		// the value paired with the tag.
-		viewedNotificationList.add(new Tuple2NN<RENotificationsManager.NotificationsTag, Integer>(
+		viewedNotificationList.add(new Pair<RENotificationsManager.NotificationsTag, Integer>(
 				RENotificationsManager.NotificationsTag.USER_FRIEND_REQUEST_ACCEPTED, -2));
 	}
 
@@ -124,9 +124,9 @@ public final class ProfilePage extends AbstractRootPage {
 	}
 
 	@Override
-	protected void actionSettingsButton(REAUIActionListenerCallback callback) {
+	protected void actionSettingsButton(ClickCallback callback) {
 		openPage(new UserSettingsSubPage(mainView));
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 
 }

@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ImageCroppingView;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -44,13 +44,13 @@ public abstract class ImageCroppingSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionValidateButton(REAUIActionListenerCallback listenerCallback) {
+	protected void actionValidateButton(ClickCallback listenerCallback) {
 		// The crop is delivered before the page closes, so the subclass receives it while this
 		// page is still open; it may be null, as the abstract signature allows.
 		bitmapCroppingSelected(imageCroppingView.getCroppedBitmap());
 		
 		closeSubPage();
-		listenerCallback.onUIActionCompleted();
+		listenerCallback.complete();
 	}
 	
 	/**
@@ -59,8 +59,8 @@ public abstract class ImageCroppingSubPage extends AbstractSubPage {
 	protected abstract void bitmapCroppingSelected(@Nullable Bitmap bitmapCroppingSelected);
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.IMAGE_CROPPING;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.IMAGE_CROPPING;
 	}
 	
 }

@@ -9,16 +9,16 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.UserContentSubModel;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractPage;
@@ -93,8 +93,8 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.COMMUNITY;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.COMMUNITY;
 	}
 	
 	@Override
@@ -104,15 +104,15 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 	
 	
 	@Override
-	protected void getViewedNotification(final List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> outList) {
+	protected void getViewedNotification(final List<Pair<RENotificationsManager.NotificationsTag, Integer>> outList) {
 		// -2 is passed as the id for every tag, the same as in FeedCategorySubPage; its meaning is
 		// set by RENotificationsManager.
-		outList.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD, Integer.valueOf(-2)));
-		outList.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD_LIKE, Integer.valueOf(-2)));
+		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD, Integer.valueOf(-2)));
+		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD_LIKE, Integer.valueOf(-2)));
 		// Group thread notifications are also marked as viewed because this page can show a social
 		// group wall.
-		outList.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD, Integer.valueOf(-2)));
-		outList.add(new Tuple2NN<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD_LIKE, Integer.valueOf(-2)));
+		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD, Integer.valueOf(-2)));
+		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD_LIKE, Integer.valueOf(-2)));
 	}
 	
 	@Override
@@ -274,7 +274,7 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 			return;
 		}
 		
-		REAOnClickListener listener = null;
+		ClickListener listener = null;
 		
 		// getSocialGroupType is called with null for non-group selections; a null result leaves
 		// the title unclickable.
@@ -283,25 +283,25 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 			// listener won't be active
 			
 		} else if (socialGroupType == SocialGroup.SocialGroupType.TYPE_STORE_CLUB) {
-			listener = new REAOnClickListener(AppAction.COMMUNITY_TITLE_CLICK, socialGroup.id) {
+			listener = new ClickListener(AnalyticsEvent2.COMMUNITY_TITLE_CLICK, socialGroup.id) {
 				@Override
-				public void onClickImpl(final View v, final REAUIActionListenerCallback actionPerformedCallback) {
+				public void onClickImpl(final View v, final ClickCallback actionPerformedCallback) {
 					// related_obj_id points to the store. The click is also logged under
 					// COMMUNITY_TITLE_CLICK with the group id.
 					openPage(new StoreHomeSubPage(mainView, socialGroup.related_obj_id));
 					
-					actionPerformedCallback.onUIActionCompleted();
+					actionPerformedCallback.complete();
 				}
 			};
 			
 		} else if (socialGroupType == SocialGroup.SocialGroupType.TYPE_CALENDAR) {
-			listener = new REAOnClickListener(AppAction.COMMUNITY_TITLE_CLICK, socialGroup.id) {
+			listener = new ClickListener(AnalyticsEvent2.COMMUNITY_TITLE_CLICK, socialGroup.id) {
 				@Override
-				public void onClickImpl(final View v, final REAUIActionListenerCallback actionPerformedCallback) {
+				public void onClickImpl(final View v, final ClickCallback actionPerformedCallback) {
 					// For calendar groups, related_obj_id is the calendar id.
 					openPage(new SchoolCalendarDetailsSubPage(mainView, socialGroup.related_obj_id));
 					
-					actionPerformedCallback.onUIActionCompleted();
+					actionPerformedCallback.complete();
 				}
 			};
 			

@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.userprofile.settings.PrivacySettingsSubPage;
@@ -46,8 +46,8 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.SOCIAL_GROUP_SETTINGS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SOCIAL_GROUP_SETTINGS;
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 		groupNotificationsSwitch = (OnOffOptionView) topContainer.findViewById(R.id.component_group_settings_ui_notifications_switch);
 		
 		final View leaveButton = topContainer.findViewById(R.id.component_group_settings_ui_leave_button);
-		leaveButton.setOnClickListener(new REAOnClickListener(AppAction.LEAVE_GROUP) {
+		leaveButton.setOnClickListener(new ClickListener(AnalyticsEvent2.LEAVE_GROUP) {
 			@Override
-			public void onClickImpl(final View v, final REAUIActionListenerCallback actionPerformedCallback) {
+			public void onClickImpl(final View v, final ClickCallback actionPerformedCallback) {
 				// Taps are ignored until the group is resolved from the model.
 				if (associatedSocialGroup == null) {
 					return;
@@ -78,7 +78,7 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 				setWaitViewVisible(true);
 				socialGroupRequestOnGoing = true;
 				
-				controller.getWebserviceAPISubController().actionSetSocialGroupMembership(associatedSocialGroup.id, false, new Callback<Boolean>() {
+				controller.getWebserviceAPISubController().actionSetSocialGroupMembership(associatedSocialGroup.id, false, new ResultCallback<Boolean>() {
 					@Override
 					public void result(final @Nullable Boolean isSuccess) {
 						socialGroupRequestOnGoing = false;
@@ -88,7 +88,7 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 					}
 				});
 				
-				actionPerformedCallback.onUIActionCompleted();
+				actionPerformedCallback.complete();
 			}
 		});
 		

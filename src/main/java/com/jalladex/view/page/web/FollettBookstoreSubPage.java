@@ -10,7 +10,7 @@ import com.dub.app.ou.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.CalendarService;
-import com.jalladex.controller.service.data.schedule.filter.fields.BooleanFilter;
+import com.jalladex.controller.service.schedule.calendar.queries.filters.BooleanFilter;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.FollettBookstore;

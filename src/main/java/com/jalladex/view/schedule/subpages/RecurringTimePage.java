@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import app.imaging.ViewUtils;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.listeners.CheckedChangeHandler;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.data.courses.model.RecurringPattern;
+import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.edit.picker.DateTimeChangeListener;
@@ -65,7 +65,7 @@ public abstract class RecurringTimePage extends SubPage {
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				onRecurrenceSelected(null);
 				closeSubPage();
-				callback.onSuccess();
+				callback.complete();
 			}
 		});
 		
@@ -138,12 +138,12 @@ public abstract class RecurringTimePage extends SubPage {
 			}
 		}
 		
-		selector.setOnCheckedChangeListener(new CheckedChangeHandler(AnalyticsEvent2.DAY_SELECTED) {
+		selector.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.DAY_SELECTED) {
 			@Override
 			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback callback) {
 				// Checking a box only reports analytics; the day states are read later, in
 				// actionValidateButton.
-				callback.onSuccessWithEvent(isChecked ? AnalyticsEvent2.DAY_SELECTED : AnalyticsEvent2.DAY_DESELECTED, null, UserEvent.getDayCodeFromGregorianCode(DAY_CONSTANT));
+				callback.result(isChecked ? AnalyticsEvent2.DAY_SELECTED : AnalyticsEvent2.DAY_DESELECTED, null, UserEvent.getDayCodeFromGregorianCode(DAY_CONSTANT));
 			}
 		});
 	}
@@ -167,6 +167,6 @@ public abstract class RecurringTimePage extends SubPage {
 			onRecurrenceSelected(recurrence);
 		}
 		closeSubPage();
-		callback.onSuccess();
+		callback.complete();
 	}
 }

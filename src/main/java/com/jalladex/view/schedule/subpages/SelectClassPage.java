@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
-import com.jalladex.controller.service.data.courses.entries.CourseCalendarEntry;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback2;
@@ -119,7 +119,7 @@ public abstract class SelectClassPage extends SubPage {
 				onCourseSelected(entry == null ? null : entry.course);
 				closeSubPage();
 				// Reports null as the id when the "none" row is picked.
-				callback.onSuccessWithId(entry == null ? null : entry.course == null ? null : entry.course.id);
+				callback.completeWithExtra(entry == null ? null : entry.course == null ? null : entry.course.id);
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
-import com.jalladex.controller.service.data.courses.entries.CourseCalendarEntry;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
@@ -82,7 +82,7 @@ public class SemesterContentPage extends SubPage {
 				Object element = listView.getItemAtPosition(position);
 				if (element instanceof SchoolCourse) {
 					openPage(new CourseMaterialDetailPage(mainView, ((SchoolCourse) element).id));
-					callback.onSuccess();
+					callback.complete();
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class SemesterContentPage extends SubPage {
 	@Override
 	protected void actionSettingsButton(@NonNull ClickCallback callback) {
 		openPage(new SemesterEditPage(mainView, calendar));
-		callback.onSuccess();
+		callback.complete();
 	}
 	
 	@Override

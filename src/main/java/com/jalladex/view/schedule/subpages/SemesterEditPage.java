@@ -67,7 +67,7 @@ public class SemesterEditPage extends SubPage {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
 					confirmRemove();
-					callback.onSuccess();
+					callback.complete();
 				}
 			});
 		}
@@ -123,7 +123,7 @@ public class SemesterEditPage extends SubPage {
 			}
 			// The page closes right after the request is issued, without waiting for its result.
 			closeSubPage();
-			callback.onSuccess();
+			callback.complete();
 		}
 	}
 	

@@ -36,7 +36,7 @@ import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.structures.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.edit.LocationPicker;
 import com.jalladex.view.edit.datetime.DateRangeController;
@@ -635,7 +635,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             public void onClickImpl(View v, @NonNull ClickCallback onEffectEndCallback) {
                 // Read-only pages still finish the click effect so the ClickListener is not left
                 // waiting.
-                if (UserEventEditPage.this.readOnly) { onEffectEndCallback.onEffectEnd(); return; }
+                if (UserEventEditPage.this.readOnly) { onEffectEndCallback.complete(); return; }
 
                 ViewUtils.DialogBuilder db = new ViewUtils.DialogBuilder(UserEventEditPage.this.controller.getMainActivity());
                 db.setYesText(R.string.ok);
@@ -655,7 +655,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 });
                 ViewUtils.showDialog(db);
 
-                onEffectEndCallback.onEffectEnd();
+                onEffectEndCallback.complete();
             }
         };
 
@@ -686,7 +686,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                         }
                     }
                 });
-                onEffectEndCallback.onEffectEnd();
+                onEffectEndCallback.complete();
             }
         });
         
@@ -714,7 +714,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                         applyRecurring(recurPatt);
                     }
                 });
-                onEffectEndCallback.onEffectEnd();
+                onEffectEndCallback.complete();
             }
         });
 
@@ -726,7 +726,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback onEffectEndCallback) {
                     UserEventEditPage.deleteEventIfAllowed(mainView, UserEventEditPage.this, eventId, event, calendar);
-                    onEffectEndCallback.onEffectEnd();
+                    onEffectEndCallback.complete();
                 }
             });
         } else {
@@ -795,7 +795,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 dateRangeController.setTimeEnabled(! isChecked);
                 // The effect-end callback runs only for changes the user made, not for ones made
                 // while binding.
-                if (! suppressChanges) onEffectEndCallback.onEffectEnd();
+                if (! suppressChanges) onEffectEndCallback.complete();
             }
         };
 
@@ -943,7 +943,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             // The page closes without waiting for the reminder update to finish.
             closeSubPage();
         }
-        onEffectEndCallback.onEffectEnd();
+        onEffectEndCallback.complete();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ExamTimesSubpage extends SubPage {
                             removeFromSchedule(exam);
                             // The click completes at once; the schedule change shows later through
                             // refreshUI.
-                            clickedCallback.clickCompleted();
+                            clickedCallback.complete();
                         }
                     });
                 } else {
@@ -133,7 +133,7 @@ public class ExamTimesSubpage extends SubPage {
                         public void onClickImpl(View v, @NonNull ClickCallback clickedCallback) {
                             addToSchedule(exam);
 
-                            clickedCallback.clickCompleted();
+                            clickedCallback.complete();
                         }
                     });
                     h.removeButton.setVisibility(View.GONE);

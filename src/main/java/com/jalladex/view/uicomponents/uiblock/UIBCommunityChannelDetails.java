@@ -18,8 +18,8 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.listener.ClickCallback;
-import com.jalladex.androidutils.view.listener.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.AbstractRecyclerAdapter;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.decoration.DividerProvider;
@@ -35,7 +35,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.ChannelMembershipD
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.channel.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.page.channel.members.ChannelMembersPage;
 import com.jalladex.view.uicomponents.UIBListAdapter2;
 
@@ -199,7 +199,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionLeaveChannel(_sourceData);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
         addSeparatorToAdapter(_sourceData);
@@ -213,7 +213,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionJoinChannel(_sourceData);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
         addSeparatorToAdapter(_sourceData);
@@ -232,7 +232,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionRespondToChannelInvitation(_sourceData, true);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
 
@@ -241,7 +241,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionRespondToChannelInvitation(_sourceData, false);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
 
@@ -254,7 +254,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionJoinChannel(_sourceData);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
         addSeparatorToAdapter(_sourceData);
@@ -270,7 +270,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         actionCancelChannelJoinRequest(_sourceData);
-                        _callback.finish();
+                        _callback.complete();
                     }
                 }));
 
@@ -357,7 +357,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     @Override
                     public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                         _sourceData.mainView.showPage(new ChannelMembersPage(_sourceData.mainView, _sourceData.channel.id));
-                        _callback.finish();
+                        _callback.complete();
                     }
                 })
                 .setBackgroundColor(Color.WHITE));
@@ -373,7 +373,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                         @Override
                         public void onClickImpl(View _view, @NonNull ClickCallback _callback) {
                             ChannelMembersPage.showMember(_sourceData.mainView, m);
-                            _callback.finish();
+                            _callback.complete();
                         }
                     }));
         }

@@ -6,7 +6,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.jalladex.R;
@@ -14,7 +14,7 @@ import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.REIconButton;
 
 /**
@@ -99,7 +99,7 @@ public class UIBListItemWithImageAndStatus extends AbstractUIBListItem<UIBListIt
 		
 		@Nullable @DrawableRes private Integer imageDrawableResId;
 		@Nullable @ColorRes private Integer statusColorResId;
-		@Nullable private REAOnClickListener onClickAction;
+		@Nullable private ClickListener onClickAction;
 		
 		public Params(@NonNull Context context) {
 			super(context);
@@ -123,7 +123,7 @@ public class UIBListItemWithImageAndStatus extends AbstractUIBListItem<UIBListIt
 		}
 		
 		@Override
-		public Params setOnClickAction(@Nullable REAOnClickListener onClickAction) {
+		public Params setOnClickAction(@Nullable ClickListener onClickAction) {
 			this.onClickAction = onClickAction;
 			return this;
 		}

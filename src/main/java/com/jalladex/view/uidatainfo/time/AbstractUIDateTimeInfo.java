@@ -13,9 +13,9 @@ import android.widget.TimePicker;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.utils.RETimeFormatter;
 
 import java.util.Calendar;
@@ -78,9 +78,9 @@ public abstract class AbstractUIDateTimeInfo {
 		if (timeIntervalMode == MODE_DISPLAY_TIME_ONLY) {
 			dateDayButton.setVisibility(View.GONE);
 		} else {
-			dateDayButton.setOnClickListener(new REAOnClickListener(AppAction.DATE_SELECTION_DAY_BUTTON) {
+			dateDayButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DATE_SELECTION_DAY_BUTTON) {
 				@Override
-				public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View view, ClickCallback callback) {
 					DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -97,7 +97,7 @@ public abstract class AbstractUIDateTimeInfo {
 					AndroidUtils.showDialog(activity, dialog);
 					// The action is reported complete once the dialog is shown, not when a date is
 					// picked.
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			});
 			setDateDay(gregCal.get(Calendar.YEAR), gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DAY_OF_MONTH));
@@ -108,9 +108,9 @@ public abstract class AbstractUIDateTimeInfo {
 		if ((timeIntervalMode == MODE_DISPLAY_DAY_ONLY) || (timeIntervalMode == MODE_DISPLAY_DAY_ONLY_INITIALLY_ONGOING)) {
 			dateTimeButton.setVisibility(View.GONE);
 		} else {
-			dateTimeButton.setOnClickListener(new REAOnClickListener(AppAction.DATE_SELECTION_TIME_BUTTON) {
+			dateTimeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DATE_SELECTION_TIME_BUTTON) {
 				@Override
-				public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View view, ClickCallback callback) {
 					TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -125,7 +125,7 @@ public abstract class AbstractUIDateTimeInfo {
 							timeListener, hourOfDay, minute, RETimeFormatter.is24HourFormat(activity));
 
 					AndroidUtils.showDialog(activity, dialog);
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			});
 			setDateTime(gregCal.get(Calendar.HOUR_OF_DAY), gregCal.get(Calendar.MINUTE));

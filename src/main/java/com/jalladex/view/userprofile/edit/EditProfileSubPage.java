@@ -268,7 +268,7 @@ public class EditProfileSubPage extends SubPage {
 				// The cover picker gets request code 1 with false and the avatar picker gets 2
 				// with true, which keeps the two picks apart when the result comes back.
 				controller.showPhotoPicker(1, false);
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 		profileImageButton = rootView.findViewById(R.id.subpage_user_profile_edit_profile_image_button);
@@ -277,7 +277,7 @@ public class EditProfileSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				controller.showPhotoPicker(2, true);
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 
@@ -287,7 +287,7 @@ public class EditProfileSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				editFirstName();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 		lastNameView = rootView.findViewById(R.id.subpage_user_profile_edit_last_name_button);
@@ -296,7 +296,7 @@ public class EditProfileSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				editLastName();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 		bioView = rootView.findViewById(R.id.subpage_user_profile_edit_bio_button);
@@ -305,7 +305,7 @@ public class EditProfileSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				editBio();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 
@@ -316,7 +316,7 @@ public class EditProfileSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				editSchoolPersona();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 

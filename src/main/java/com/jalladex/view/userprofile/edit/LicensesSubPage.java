@@ -11,7 +11,7 @@ import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseItem
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.list.ItemListPage;
+import com.jalladex.view.screens.listing.ItemListPage;
 import com.jalladex.view.uicomponents.UIBListAdapter2;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.cache.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 import app.chat.AppController;
 import app.imaging.ViewUtils;
 import app.imaging.ViewUtils.DialogBuilder;
@@ -201,7 +201,7 @@ public class PrivacySettingsSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				openBlockedUsers();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 
@@ -216,7 +216,7 @@ public class PrivacySettingsSubPage extends SubPage {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 					mainView.showPage(new ChangePasswordSubPage(mainView));
-					onProcessFinishedCallback.onProcessFinished();
+					onProcessFinishedCallback.complete();
 				}
 			});
 
@@ -227,7 +227,7 @@ public class PrivacySettingsSubPage extends SubPage {
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				// Completed before opening the link. Failures while resolving the client or
 				// opening the URL are only logged.
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 				try {
 					Client client = controller.getSession().getSchoolData().getClient();
 					if (client != null) controller.openLinkNoCallback(client.privacy_policy_url);
@@ -242,7 +242,7 @@ public class PrivacySettingsSubPage extends SubPage {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback onProcessFinishedCallback) {
 				startCloseAccount();
-				onProcessFinishedCallback.onProcessFinished();
+				onProcessFinishedCallback.complete();
 			}
 		});
 

@@ -29,7 +29,7 @@ import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
 import app.branding.BrandingStore;
 import app.imaging.ViewUtils;
-import app.common.model.listeners.ModelListener;
+import app.core.model.listener.ModelListener;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 							WelcomeNavigation.showNextStep(controller, result.getThird());
 						}
 						
-						callback.done();
+						callback.complete();
 					}
 				});
 			}
@@ -211,7 +211,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 									nextButton.postInvalidate();
 								}
 								
-								callback.done();
+								callback.complete();
 								
 								refreshUI();
 							}

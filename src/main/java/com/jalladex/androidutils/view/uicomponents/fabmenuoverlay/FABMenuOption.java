@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.AbstractActivityViewHolder;
 import com.jalladex.androidutils.view.uicomponents.AbstractViewHolder;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * One entry of the floating action button menu: icon, circle color, label and the action to run on
@@ -29,9 +29,9 @@ public class FABMenuOption {
 	@NonNull
 	private final Runnable actionRunnable;
 	@NonNull
-	private final IAnalyticsAppAction analyticsAction;
+	private final AnalyticsAction analyticsAction;
 
-	public FABMenuOption(int iconResId, int color, int textResId, @NonNull Runnable onClickRunnable, @NonNull IAnalyticsAppAction analyticsAction) {
+	public FABMenuOption(int iconResId, int color, int textResId, @NonNull Runnable onClickRunnable, @NonNull AnalyticsAction analyticsAction) {
 		this.iconResId = iconResId;
 		this.color = color;
 		this.textResId = textResId;
@@ -86,13 +86,13 @@ public class FABMenuOption {
 			AndroidImageLoaderUtils.loadImageIntoImageView(rootView.getContext(), iconView, _item.iconResId);
 
 			// A held view is rebound with each item, so the listener is replaced every time.
-			rootView.setOnClickListener(new REAOnClickListener(_item.analyticsAction) {
+			rootView.setOnClickListener(new ClickListener(_item.analyticsAction) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View v, ClickCallback callback) {
 					// The option's action runs and the UI action is reported complete before the
 					// overlay hook is called.
 					_item.actionRunnable.run();
-					callback.onUIActionCompleted();
+					callback.complete();
 					if (_item.onOptionClickedRunnable != null) {
 						_item.onOptionClickedRunnable.run();
 					}

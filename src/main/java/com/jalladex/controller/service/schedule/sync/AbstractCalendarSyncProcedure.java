@@ -6,7 +6,7 @@ import com.jalladex.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ abstract class AbstractCalendarSyncProcedure<T extends AbstractResource, R> exte
 	private static final int CALENDAR_QUERY_SIZE = 100;
 
 
-	final void getUserCalendarsFromWSMatchingFilters(final UserCalendarWSFilter _filter, final Callback<List<UserCalendar>> _callback) {
+	final void getUserCalendarsFromWSMatchingFilters(final UserCalendarWSFilter _filter, final ResultCallback<List<UserCalendar>> _callback) {
 
 		final List<UserCalendar> result = new ArrayList<>();
 

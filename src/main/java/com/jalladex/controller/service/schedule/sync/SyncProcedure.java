@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 import com.jalladex.controller.service.schedule.ScheduleDatabase;
 import com.jalladex.logs.RELogsManager;
 import com.jalladex.studentlifemobileapi.SLMAPIBridge;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 
 /**
  * T is the local resource type and R is the server result type. One instance runs one sync of one
@@ -69,7 +69,7 @@ abstract class SyncProcedure<T, R> {
 					dataBase.setSyncStatusRun(resourceType, localResourceId, 4);
 
 					logPrintln("Sync task - checking for existing WS resource");
-					performCheckWSForExistingResource(initialResource, new Callback<Boolean>() {
+					performCheckWSForExistingResource(initialResource, new ResultCallback<Boolean>() {
 						@Override
 						public void result(@Nullable final Boolean _result) {
 
@@ -96,7 +96,7 @@ abstract class SyncProcedure<T, R> {
 										logPrintln("Sync task - existing WS resource query result : " + _result);
 										logPrintln("Sync task - starting actual sync task on WS");
 
-										performSyncOnWS(initialResource, _result, new Callback<R>() {
+										performSyncOnWS(initialResource, _result, new ResultCallback<R>() {
 											@Override
 											public void result(@Nullable final R syncResult) {
 
@@ -161,7 +161,7 @@ abstract class SyncProcedure<T, R> {
 				}
 			});
 
-			Utils.waitOnObject(waitMutex);
+			GeneralUtils.waitQuietly(waitMutex);
 		}
 
 		return requestSuccessful[0];
@@ -175,15 +175,15 @@ abstract class SyncProcedure<T, R> {
 	protected abstract int getResourceWSID(T initialResource);
 
 	/**
-	 * Callback result: null on query failure, otherwise whether the resource appears to exist on
+	 * ResultCallback result: null on query failure, otherwise whether the resource appears to exist on
 	 * the server.
 	 */
-	protected abstract void performCheckWSForExistingResource(final T initialResource, final Callback<Boolean> callback);
+	protected abstract void performCheckWSForExistingResource(final T initialResource, final ResultCallback<Boolean> callback);
 
 	/*
 	 * Must call callback with a null result if sync failed on WS.
 	 */
-	protected abstract void performSyncOnWS(final T initialResource, boolean wsResourceSeemsToExist, final Callback<R> callback);
+	protected abstract void performSyncOnWS(final T initialResource, boolean wsResourceSeemsToExist, final ResultCallback<R> callback);
 
 	/**
 	 * This method will be executed on db operation thread.

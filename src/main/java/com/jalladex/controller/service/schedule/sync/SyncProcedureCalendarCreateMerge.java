@@ -7,7 +7,7 @@ import com.jalladex.studentlifemobileapi.SLMAPIBridge;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class SyncProcedureCalendarCreateMerge extends SyncProcedureCalendarCreat
 	}
 
 	@Override
-	protected void performSyncOnWS(final UserCalendar _resource, final boolean wsResourceSeemsToExist, final Callback<UserCalendar> _callback) {
+	protected void performSyncOnWS(final UserCalendar _resource, final boolean wsResourceSeemsToExist, final ResultCallback<UserCalendar> _callback) {
 		if (wsResourceSeemsToExist) {
 
 			wsApiBridge.putUserCalendar(wsResourceId, _resource.name, _resource.active_from, _resource.active_until, _resource.color, new PutRequestCallBack<UserCalendar>() {
@@ -38,7 +38,7 @@ public class SyncProcedureCalendarCreateMerge extends SyncProcedureCalendarCreat
 				protected boolean isMatching(UserCalendar t) {
 					return _resource.name.equals(t.name) && _resource.type == t.type;
 				}
-			}, new Callback<List<UserCalendar>>() {
+			}, new ResultCallback<List<UserCalendar>>() {
 				@Override
 				public void result(@Nullable List<UserCalendar> result) {
 

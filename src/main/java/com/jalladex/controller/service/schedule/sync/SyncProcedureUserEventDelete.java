@@ -4,7 +4,7 @@ import com.jalladex.controller.service.schedule.ScheduleDatabase;
 import com.jalladex.studentlifemobileapi.SLMAPIBridge;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 /**
  * Delete sync for one user event: nothing is read from the local database, and the local id given
@@ -31,14 +31,14 @@ public class SyncProcedureUserEventDelete extends SyncProcedure<UserEvent, Boole
 	}
 	
 	@Override
-	protected void performCheckWSForExistingResource(UserEvent resource, Callback<Boolean> resultCallback) {
+	protected void performCheckWSForExistingResource(UserEvent resource, ResultCallback<Boolean> resultCallback) {
 		// A web service id of 0 means the event was never created remotely, so there is nothing to
 		// delete.
 		resultCallback.result(wsResourceId != 0);
 	}
 	
 	@Override
-	protected void performSyncOnWS(UserEvent mainResource, boolean existsOnWS, final Callback<Boolean> resultCallback) {
+	protected void performSyncOnWS(UserEvent mainResource, boolean existsOnWS, final ResultCallback<Boolean> resultCallback) {
 		if (existsOnWS) {
 			wsApiBridge.deleteUserEvent(wsResourceId, new DeleteRequestCallBack<UserEvent>(){
 				

@@ -3,7 +3,7 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.NonNull;
 
 import com.jalladex.studentlifemobileapi.resource.Event;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /**
  * Adapts an Event for the rating page; it has no subtitle, and its rating and feedback come
@@ -36,7 +36,7 @@ public final class RatableEventContent extends RatableItemContent<Event> {
 	 */
 	@Override
 	public boolean hasFeedbackHintText() {
-		return Utils.isStringNullOrEmpty(sourceObject.custom_basic_feedback_label);
+		return GeneralUtils.isEmpty(sourceObject.custom_basic_feedback_label);
 	}
 
 	@Override

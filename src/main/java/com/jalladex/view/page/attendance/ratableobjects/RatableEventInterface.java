@@ -3,12 +3,12 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 /**
  * Rates one event by id; content is fetched from the webservice and re-created from each server
@@ -41,7 +41,7 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	}
 	
 	@Override
-	public void fetchContent(Callback<RatableItemContent<Event>> callback) {
+	public void fetchContent(ResultCallback<RatableItemContent<Event>> callback) {
 		controller.getWebserviceAPISubController().getEvent(eventId, new GetRequestCallBack<Event>() {
 			
 			@Override
@@ -56,7 +56,7 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	}
 	
 	@Override
-	public void putRating(int rating, String feedback, Callback<RatableItemContent<Event>> callback) {
+	public void putRating(int rating, String feedback, ResultCallback<RatableItemContent<Event>> callback) {
 		controller.getWebserviceAPISubController().putEventAssessmentFeedback(eventId, rating, feedback, new PutRequestCallBack<Event>() {
 			
 			@Override
@@ -80,7 +80,7 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	}
 	
 	@Override
-	public AppContext getAnalyticsContext() {
-		return AppContext.EVENT_RATING;
+	public AnalyticsContext getAnalyticsContext() {
+		return AnalyticsContext.EVENT_RATING;
 	}
 }

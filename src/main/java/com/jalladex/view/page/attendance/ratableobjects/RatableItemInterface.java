@@ -4,9 +4,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 /**
  * Describes how one kind of ratable object is matched, loaded, rated and logged; subclasses supply
@@ -42,12 +42,12 @@ public abstract class RatableItemInterface<T> {
 	 * Used to get the title page information.
 	 * The callback receives the content, or null if it is not available.
 	 */
-	public abstract void fetchContent(Callback<RatableItemContent<T>> callback);
+	public abstract void fetchContent(ResultCallback<RatableItemContent<T>> callback);
 	
 	/**
 	 * Submits the user's rating and feedback; the callback receives the resulting content.
 	 */
-	public abstract void putRating(int rating, String feedback, Callback<RatableItemContent<T>> callback);
+	public abstract void putRating(int rating, String feedback, ResultCallback<RatableItemContent<T>> callback);
 	
 	public abstract int getSubmitFeedbackExtraInt();
 	
@@ -65,7 +65,7 @@ public abstract class RatableItemInterface<T> {
 	}
 	
 	@NonNull
-	public abstract AppContext getAnalyticsContext();
+	public abstract AnalyticsContext getAnalyticsContext();
 	
 	/**
 	 * When no rating is required, this value can be null.

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 /**
  * Adapts a campus service provider; its rating and feedback come from the oldest unrated verified
@@ -31,7 +31,7 @@ public final class RatableServiceProviderContent extends RatableItemContent<Camp
 	 */
 	@Override
 	public String getThumbImageUrl() {
-		if (Utils.isStringNullOrEmpty(sourceObject.img_url)) {
+		if (GeneralUtils.isEmpty(sourceObject.img_url)) {
 			return sourceObject.campus_service_logo_url;
 		}
 		return sourceObject.img_url;
@@ -39,7 +39,7 @@ public final class RatableServiceProviderContent extends RatableItemContent<Camp
 	
 	@Override
 	public boolean hasFeedbackHintText() {
-		return Utils.isStringNullOrEmpty(sourceObject.custom_basic_feedback_label);
+		return GeneralUtils.isEmpty(sourceObject.custom_basic_feedback_label);
 	}
 
 	@Override

@@ -4,12 +4,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 /**
  * Rates the oldest unrated verified check-in of a provider that is already loaded, so no fetch is
@@ -42,14 +42,14 @@ public final class RatableServiceProviderInterface extends RatableItemInterface<
 	}
 	
 	@Override
-	public void fetchContent(final Callback<RatableItemContent<CampusServiceProvider>> callback) {
+	public void fetchContent(final ResultCallback<RatableItemContent<CampusServiceProvider>> callback) {
 		// Returns the held provider right away, without a network call, so content is never null
 		// here.
 		callback.result(new RatableServiceProviderContent(campusServiceProvider));
 	}
 	
 	@Override
-	public void putRating(int rating, String feedback, final Callback<RatableItemContent<CampusServiceProvider>> callback) {
+	public void putRating(int rating, String feedback, final ResultCallback<RatableItemContent<CampusServiceProvider>> callback) {
 		
 		// With no unrated check-in left, nothing is sent and the current provider is returned as
 		// if the submit had succeeded.
@@ -78,7 +78,7 @@ public final class RatableServiceProviderInterface extends RatableItemInterface<
 	}
 
 	@Override
-	public AppContext getAnalyticsContext() {
-		return AppContext.SERVICE_PROVIDER_RATING;
+	public AnalyticsContext getAnalyticsContext() {
+		return AnalyticsContext.SERVICE_PROVIDER_RATING;
 	}
 }

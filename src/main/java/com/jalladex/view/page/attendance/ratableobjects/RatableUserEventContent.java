@@ -3,7 +3,7 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.NonNull;
 
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 
 public final class RatableUserEventContent extends RatableItemContent<UserEvent> {
 
@@ -28,7 +28,7 @@ public final class RatableUserEventContent extends RatableItemContent<UserEvent>
 	
 	@Override
 	public boolean hasFeedbackHintText() {
-		return Utils.isStringNullOrEmpty(sourceObject.custom_basic_feedback_label);
+		return GeneralUtils.isEmpty(sourceObject.custom_basic_feedback_label);
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 
 /**
  * Rates one user event by id, mirroring the event flow with its own endpoints and notification
@@ -39,7 +39,7 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 	}
 	
 	@Override
-	public void fetchContent(Callback<RatableItemContent<UserEvent>> callback) {
+	public void fetchContent(ResultCallback<RatableItemContent<UserEvent>> callback) {
 		controller.getWebserviceAPISubController().getUserEvent(userEventId, new GetRequestCallBack<UserEvent>() {
 			
 			@Override
@@ -54,7 +54,7 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 	}
 	
 	@Override
-	public void putRating(int rating, String feedback, Callback<RatableItemContent<UserEvent>> callback) {
+	public void putRating(int rating, String feedback, ResultCallback<RatableItemContent<UserEvent>> callback) {
 		controller.getWebserviceAPISubController().putUserEventAssessmentFeedback(userEventId, rating, feedback, new PutRequestCallBack<UserEvent>() {
 			
 			@Override
@@ -73,7 +73,7 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 		return 2;
 	}
 	@Override
-	public AppContext getAnalyticsContext() {
-		return AppContext.USER_EVENT_RATING;
+	public AnalyticsContext getAnalyticsContext() {
+		return AnalyticsContext.USER_EVENT_RATING;
 	}
 }

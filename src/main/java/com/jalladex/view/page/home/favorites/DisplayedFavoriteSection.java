@@ -3,7 +3,7 @@ package com.jalladex.view.page.home.favorites;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 
 /**
  * Header row mixed into the favorites list; only name is required, hint and action are optional.
@@ -19,7 +19,7 @@ class DisplayedFavoriteSection {
 	@Nullable
 	public final String actionText;
 	@Nullable
-	public final REAOnClickListener actionListener;
+	public final ClickListener actionListener;
 	
 	public DisplayedFavoriteSection(@NonNull String name) {
 		this(name, null, null, null);
@@ -34,7 +34,7 @@ class DisplayedFavoriteSection {
 	 * The action button shows only when both actionText is non-empty and actionListener is
 	 * non-null.
 	 */
-	public DisplayedFavoriteSection(@NonNull String name, @Nullable String hintText, @Nullable String actionText, @Nullable REAOnClickListener actionListener) {
+	public DisplayedFavoriteSection(@NonNull String name, @Nullable String hintText, @Nullable String actionText, @Nullable ClickListener actionListener) {
 		this.name 			= name;
 		this.hintText 		= hintText;
 		this.actionText 	= actionText;

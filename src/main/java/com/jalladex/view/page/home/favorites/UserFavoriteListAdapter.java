@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.utils.Utils;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
 
@@ -107,14 +107,14 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 				int imageResId = item.isFavorited ? R.drawable.ic_starfilled_sml : R.drawable.ic_star_ol_unfilled_sml;
 				AndroidImageLoaderUtils.loadImageIntoImageView(ctx, holder.starImage, imageResId);
 				
-				holder.starContainer.setOnClickListener(new REAOnClickListener(AppAction.TOGGLE_USER_FAVORITE) {
+				holder.starContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.TOGGLE_USER_FAVORITE) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback listener) {
+					public void onClickImpl(View v, ClickCallback listener) {
 						onToggleFavorite(item.userFavorite.obj_type, item.userFavorite.obj_id);
 						
 						// Reports the state being left, 1 when turning a favorite on and 0 when
 						// turning it off, read from this bound snapshot.
-						listener.onUIActionCompleted(item.isFavorited ? 0 : 1);
+						listener.completeWithExtra(item.isFavorited ? 0 : 1);
 					}
 				});
 			}
@@ -124,7 +124,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 			holder.titleContainer.setVisibility(View.VISIBLE);
 			holder.bodyContainer.setVisibility(View.GONE);
 			
-			boolean  nameIsNullOrEmpty = Utils.isStringNullOrEmpty(item.name);
+			boolean  nameIsNullOrEmpty = GeneralUtils.isEmpty(item.name);
 			
 			if(nameIsNullOrEmpty){
 				holder.titleText.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 				holder.titleText.setVisibility(View.VISIBLE);
 				holder.titleText.setText(item.name);
 			}
-			if(Utils.isStringNullOrEmpty(item.hintText)){
+			if(GeneralUtils.isEmpty(item.hintText)){
 				holder.titleHintText.setVisibility(View.GONE);
 			}else{
 				holder.titleHintText.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 				holder.titleHintText.setGravity(nameIsNullOrEmpty ? Gravity.CENTER : (Gravity.LEFT | Gravity.CENTER_VERTICAL));
 				holder.titleHintText.setText(item.hintText);
 			}
-			if(Utils.isStringNullOrEmpty(item.actionText) || item.actionListener == null){
+			if(GeneralUtils.isEmpty(item.actionText) || item.actionListener == null){
 				holder.actionButton.setVisibility(View.GONE);
 			}else{
 				holder.actionButton.setVisibility(View.VISIBLE);

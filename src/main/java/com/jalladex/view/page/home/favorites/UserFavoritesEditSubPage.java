@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -21,10 +21,10 @@ import com.jalladex.studentlifemobileapi.resource.UserFavorite;
 import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.home.UserFavoriteWelcomeMessageSubPage;
@@ -58,7 +58,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	
 	private boolean isReordering     = false;
 	private boolean isPerformingChange = false;
-	private final @NonNull List<Tuple2NN<List<UserFavorite>, List<UserFavorite>>> currentChangesQueue = new ArrayList<>();
+	private final @NonNull List<Pair<List<UserFavorite>, List<UserFavorite>>> currentChangesQueue = new ArrayList<>();
 	
 	private final @NonNull Map<String, Integer> favoriteIdsMap = new HashMap<>(); // key = obj_type - obj_id , value = favorite id (to make DELETE calls)
 	
@@ -70,8 +70,8 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.EDIT_USER_FAVORITES;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.EDIT_USER_FAVORITES;
 	}
 	
 
@@ -137,7 +137,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				
 				enqueueUserFavoriteUpdate(oldUserFavorites, newUserFavorites, false);
 				
-				REController.recordNewAppEvent(controller.getMainActivity(), null, AppAction.FAVORITE_REORDER_DROP, null);
+				REController.recordNewAppEvent(controller.getMainActivity(), null, AnalyticsEvent2.FAVORITE_REORDER_DROP, null);
 			}
 		});
 		dragListAdapter = new UserFavoriteListAdapter() {
@@ -161,12 +161,12 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 		
 		closeButton   = (TextView) rootView.findViewById(R.id.subpage_my_favorites_close_button);
 		progressBar = rootView.findViewById(R.id.subpage_my_favorites_progressbar);
-		closeButton.setOnClickListener(new REAOnClickListener(AppAction.BACK_CLOSE_BUTTON) {
+		closeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.BACK_CLOSE_BUTTON) {
 			@Override
-			public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _v, ClickCallback _callback) {
 				closeSubPage();
 				
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 		new UITitleSearchInfo<Object>(controller.getMainActivity(), this, rootView, 0) {
@@ -199,7 +199,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				// ignore, handled in performSearch
 			}
 			@Override
-			protected void performSearch(final String _searchText, Callback<List<Object>> _queryResultListCallback) {
+			protected void performSearch(final String _searchText, ResultCallback<List<Object>> _queryResultListCallback) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -353,7 +353,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 			currentDisplayFavorites.add(new DisplayedFavoriteSection(controller.getMainActivity().getString(R.string.search_results))); // display results header
 		}
 		
-		Set<Tuple2NN<Integer, Integer>> addedFavoritesIds = new HashSet<>();
+		Set<Pair<Integer, Integer>> addedFavoritesIds = new HashSet<>();
 		
 		List<UserFavorite> userFavoritesToAdd = getSearchFilteredList(currentUserFavorites);
 		
@@ -361,25 +361,25 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 		{
 			if (!userFavoritesToAdd.isEmpty()) {
 				String actionText = null;
-				REAOnClickListener actionClickListener = null;
+				ClickListener actionClickListener = null;
 				
 				// Reordering is offered only outside search, because drag positions assume the
 				// full, unfiltered favorites list.
 				if (!isUsingSearch && userFavoritesToAdd.size() != 1) { // don't reorder if only one element displayed
 					actionText = controller.getMainActivity().getString(isReordering ? R.string.done : R.string.reorder);
-					actionClickListener = new REAOnClickListener(isReordering ? AppAction.STOP_FAVORITES_REORDER : AppAction.START_FAVORITES_REORDER) {
+					actionClickListener = new ClickListener(isReordering ? AnalyticsEvent2.STOP_FAVORITES_REORDER : AnalyticsEvent2.START_FAVORITES_REORDER) {
 						@Override
-						public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+						public void onClickImpl(View v, ClickCallback callback) {
 							isReordering = ! isReordering;
 							refreshLocalUIRun();
 							
-							callback.onUIActionCompleted();
+							callback.complete();
 						}
 					};
 				}
 				
 				for (UserFavorite userFavorite : userFavoritesToAdd) {
-					addedFavoritesIds.add(new Tuple2NN<Integer, Integer>(userFavorite.obj_type, userFavorite.obj_id));
+					addedFavoritesIds.add(new Pair<Integer, Integer>(userFavorite.obj_type, userFavorite.obj_id));
 				}
 				
 				String hintText = hasSearchQuery ? null : getUserFavoritesHintText();
@@ -399,7 +399,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 		// Only types 1 and 2 become candidate sections. Other types appear only when already
 		// favorited.
 		for (UserFavorite userFavorite : rawUserFavoritesList) {
-			if (addedFavoritesIds.contains(new Tuple2NN<Integer, Integer>(userFavorite.obj_type, userFavorite.obj_id)))
+			if (addedFavoritesIds.contains(new Pair<Integer, Integer>(userFavorite.obj_type, userFavorite.obj_id)))
 				continue; // skip favorites already favorited
 			
 			if        (userFavorite.obj_type == 1) { // add campus guide articles
@@ -464,7 +464,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	@UiThread
 	private void addDisplayFavorites(@NonNull List<UserFavorite> _favoritesToAdd, @Nullable Integer _sectionTitleResId
 			, boolean _showFavoritedInfo, boolean _isReorderable
-			, @Nullable String _hintText, @Nullable String _actionText, @Nullable REAOnClickListener _actionClickListener) {
+			, @Nullable String _hintText, @Nullable String _actionText, @Nullable ClickListener _actionClickListener) {
 		
 		if (_sectionTitleResId != null) {
 			currentDisplayFavorites.add(new DisplayedFavoriteSection(controller.getMainActivity().getString(_sectionTitleResId.intValue()), _hintText, _actionText, _actionClickListener));
@@ -477,7 +477,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	
 	private @NonNull List<UserFavorite> getSearchFilteredList(@NonNull List<UserFavorite> _inputList) {
 		// A null or empty query returns the same list instance, not a copy.
-		if (Utils.isStringNullOrEmpty(currentSearchText)) return _inputList;
+		if (GeneralUtils.isEmpty(currentSearchText)) return _inputList;
 		
 		List<UserFavorite> res = new ArrayList<>(); 
 		
@@ -485,7 +485,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 			String title = UIBUserFavorite.getFavoriteTitleText(controller.getMainActivity(), entry);
 			// Case-insensitive substring match on the display title. Entries with no title never
 			// match a query.
-			if (title != null && Utils.toLowerCase(title).contains(Utils.toLowerCase(currentSearchText))) {
+			if (title != null && GeneralUtils.toLowerCase(title).contains(GeneralUtils.toLowerCase(currentSearchText))) {
 				res.add(entry);
 			}
 		}
@@ -500,7 +500,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 		if (!_isFromQueue) {
 			synchronized (currentChangesQueue) {
 				if (isPerformingChange) {
-					currentChangesQueue.add(new Tuple2NN<List<UserFavorite>, List<UserFavorite>>(_oldUserFavorites, _newUserFavorites)); // add to queue
+					currentChangesQueue.add(new Pair<List<UserFavorite>, List<UserFavorite>>(_oldUserFavorites, _newUserFavorites)); // add to queue
 					return;
 				} else {
 					setPerformingChange(true);
@@ -595,7 +595,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 			newOrderIds.add(favoriteId);
 		}
 		
-		controller.getWebserviceAPISubController().putUserFavoritesOrder(newOrderIds, new CallbackNN<Integer>() {
+		controller.getWebserviceAPISubController().putUserFavoritesOrder(newOrderIds, new ResultCallback2<Integer>() {
 			@Override
 			public void result(@NonNull Integer _returnCode) {
 				onWebServiceRequestFinished(_returnCode, _oldUserFavorites);
@@ -611,7 +611,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	 */
 	private void onWebServiceRequestFinished(int _responseCode, final @NonNull List<UserFavorite> _oldUserFavorites) {
 		if (_responseCode == HttpURLConnection.HTTP_OK) {
-		    Tuple2NN<List<UserFavorite>, List<UserFavorite>> nextChange = null;
+		    Pair<List<UserFavorite>, List<UserFavorite>> nextChange = null;
 			synchronized (currentChangesQueue) {
 				if (currentChangesQueue.isEmpty()) {
 					// Cleared under the same lock used when enqueuing, so a new change either
@@ -625,7 +625,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 			// Called outside the lock so the next request does not hold currentChangesQueue while
 			// it is sent.
 			if (nextChange != null) {
-				enqueueUserFavoriteUpdate(nextChange.get1(), nextChange.get2(), true);
+				enqueueUserFavoriteUpdate(nextChange.getFirst(), nextChange.getSecond(), true);
 			}
 			
 		}

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.REAppConstants;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 
@@ -63,7 +63,7 @@ abstract class AbstractRegistrationPageHandler
   
   public abstract boolean hasValidateButton();
   
-  public abstract void actionValidateButton(REAUIActionListenerCallback callback);
+  public abstract void actionValidateButton(ClickCallback callback);
   
   /**
    * The listener is added before the first direct attempt so that a configuration arriving later
@@ -117,7 +117,7 @@ abstract class AbstractRegistrationPageHandler
       return;
     
     // With no school terms text, the default disclaimer with the privacy policy URL is used.
-    if (Utils.isStringNullOrEmpty(appConfig.tos_str))
+    if (GeneralUtils.isEmpty(appConfig.tos_str))
       tosTextView.setText(controller.getMainActivity().getString(R.string.privacy_disclaimer, REAppConstants.getPrivacyPolicyURL(controller.getMainActivity())));
     else {
       // Auto-link is cleared before setting HTML so that only the links in the HTML stay
@@ -139,11 +139,11 @@ abstract class AbstractRegistrationPageHandler
    */
   void initializeSignInFooter(final MainView mainView, View pageView){
     if(showSignInOption){
-      REAOnClickListener signInListener = new REAOnClickListener(AppAction.SIGN_IN_BUTTON) {
+      ClickListener signInListener = new ClickListener(AnalyticsEvent2.SIGN_IN_BUTTON) {
         @Override
-        public void onClickImpl(View view, REAUIActionListenerCallback listenerCallback) {
+        public void onClickImpl(View view, ClickCallback listenerCallback) {
           RegistrationSubPage.actionStartSignIn(mainView);
-          listenerCallback.onUIActionCompleted();
+          listenerCallback.complete();
         }
       };
       pageView.findViewById(R.id.subpage_create_new_profile_login_footer).setOnClickListener(signInListener);
@@ -203,7 +203,7 @@ abstract class AbstractRegistrationPageHandler
       else if (httpCode == 409) {
         // A 409 with no typed email gets its own message, because the email-bearing message needs
         // an address to format.
-        if (Utils.isStringNullOrEmpty(typedEmail)) {
+        if (GeneralUtils.isEmpty(typedEmail)) {
           //UI: no email provided
           message = controller.getMainActivity().getString(R.string.registration_failed_with_no_email);
         }
@@ -261,7 +261,7 @@ abstract class AbstractRegistrationPageHandler
     String confirmationMessage;
     boolean isInstructorSignIn = false;
     String loginMD5PassCode = resultUser.temp_password;
-    if (!Utils.isStringNullOrEmpty(loginMD5PassCode)) {
+    if (!GeneralUtils.isEmpty(loginMD5PassCode)) {
       isInstructorSignIn = true;
       email = resultUser.email;
       password = loginMD5PassCode;

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.view.MainView;
@@ -75,11 +75,11 @@ class RegistrationIntegrationAuthPageHandler extends RegistrationIntegrationPage
     integrationLoginButton.setText(controller.getMainActivity().getString(R.string.sign_in_with_x, registrationIntegrationData.integration_short_name));
     // The click callback is completed right away. The flow itself goes on asynchronously and ends
     // by hiding the wait view.
-    integrationLoginButton.setOnClickListener(new REAOnClickListener(AppAction.INTEGRATION_SSO) {
+    integrationLoginButton.setOnClickListener(new ClickListener(AnalyticsEvent2.INTEGRATION_SSO) {
       @Override
-      public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback) {
+      public void onClickImpl(View v, ClickCallback listenerCallback) {
         actionRegisterWithIntegrationButton();
-        listenerCallback.onUIActionCompleted();
+        listenerCallback.complete();
       }
     });
     

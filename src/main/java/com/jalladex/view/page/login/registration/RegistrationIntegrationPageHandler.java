@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
@@ -15,10 +15,10 @@ import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
@@ -58,7 +58,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
   }
   
   @Override
-  public void actionValidateButton(REAUIActionListenerCallback uiActionCallback) {
+  public void actionValidateButton(ClickCallback uiActionCallback) {
   }
   
   @Override
@@ -72,9 +72,9 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
       }
       
       @Override
-      protected void signInButtonAction(REAUIActionListenerCallback uiActionCallback) {
+      protected void signInButtonAction(ClickCallback uiActionCallback) {
         actionRegisterWithIntegrationButton();
-        uiActionCallback.onUIActionCompleted();
+        uiActionCallback.complete();
       }
     };
     
@@ -91,7 +91,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
     onSuccessfullSignInRunnable = null;
     parentPage.setWaitViewVisible(true);
     
-    IntegrationAuth.performIntegrationAuth(controller, registrationAcademicAccountInfo, registrationIntegrationData, new Callback<IntegrationAuthData>() {
+    IntegrationAuth.performIntegrationAuth(controller, registrationAcademicAccountInfo, registrationIntegrationData, new ResultCallback<IntegrationAuthData>() {
       @Override
       public void result(@Nullable IntegrationAuthData retrievedAuthData) {
         lastAttemptAuthData = retrievedAuthData;
@@ -115,7 +115,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
   
   void performIntegratedAuthAssumingUserExists(@NonNull final IntegrationAuthData initialAuthData) {
     // Without a password nothing is sent, and the wait view is left as it is.
-    if (Utils.isStringNullOrEmpty(initialAuthData.password))
+    if (GeneralUtils.isEmpty(initialAuthData.password))
       return;
     
     // auth_method 1 sends no username, and 2 means the server checks credentials, so a 403 is
@@ -124,12 +124,12 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
     boolean authMethodServerSide = registrationIntegrationData.auth_method == 2;
     
     String authUsername = authMethodNoUsername ? null : initialAuthData.username;
-    controller.getWebserviceAPISubController().actionLoginWithIntegrationToken(schoolGroupId, authUsername, initialAuthData.password, new CallbackNN<Tuple2<AcademicAccount, Integer>>() {
+    controller.getWebserviceAPISubController().actionLoginWithIntegrationToken(schoolGroupId, authUsername, initialAuthData.password, new ResultCallback2<Pair<AcademicAccount, Integer>>() {
       @Override
-      public void result(@NonNull Tuple2<AcademicAccount, Integer> result) {
+      public void result(@NonNull Pair<AcademicAccount, Integer> result) {
         // With no school, a 404 means there is no account yet. The data is kept in the model so
         // registration can finish later, and the sync below is skipped.
-        if (school == null && result.get2() != null && result.get2() == 404) {
+        if (school == null && result.getSecond() != null && result.getSecond() == 404) {
           //no user found for this integration: keep the data to complete the registration
           controller.getModel().getUserContent().setTemporarySSORegistrationData(new Tuple3NN<>(registrationAcademicAccountInfo, registrationIntegrationData, initialAuthData));
           onSSORegistrationUserNotFound(initialAuthData);
@@ -138,8 +138,8 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
         
         // -1 marks a result that needs no dialog. Any other failure, or a missing code, shows an
         // error, and the sync still runs.
-        if (result.get1() == null && (result.get2() == null || result.get2() != -1)) {
-          int messageRes = authMethodServerSide && (Utils.isObjectsEqual(result.get2(), 403)) ? R.string.integration_error_message_credentials : R.string.integration_error_message_server;
+        if (result.getFirst() == null && (result.getSecond() == null || result.getSecond() != -1)) {
+          int messageRes = authMethodServerSide && (GeneralUtils.equalsNullSafe(result.getSecond(), 403)) ? R.string.integration_error_message_credentials : R.string.integration_error_message_server;
           AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(messageRes));
         }
         
@@ -149,7 +149,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
         
         registrationAcademicAccountInfo.configureAcademicAccount(null, null);
         
-        if (authDataToSync != null && Utils.isStringNullOrEmpty(authDataToSync.username)) {
+        if (authDataToSync != null && GeneralUtils.isEmpty(authDataToSync.username)) {
           User currentUser = controller.getSessionManager().getCurrentUser();
           if (currentUser != null) {
             authDataToSync = new IntegrationAuthData(currentUser.username, authDataToSync.password);
@@ -198,7 +198,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
             
             IntegrationAuthData resultAuthData;
             IntegrationAuthData authDataToSync;
-            if (Utils.isStringNullOrEmpty(username)) {
+            if (GeneralUtils.isEmpty(username)) {
               resultAuthData = new IntegrationAuthData(resultUser.email, password);
               authDataToSync = resultAuthData;
             }

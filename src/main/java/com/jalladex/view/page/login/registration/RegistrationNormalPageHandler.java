@@ -8,15 +8,15 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.AndroidUtils.REDialogParams;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 
@@ -56,7 +56,7 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 	private boolean checkFieldsComplete() {
 		REDialogParams dialogParams;
 		int msg;
-		if(!Utils.isValidEmailString(emailEditText.getText().toString())) {
+		if(!GeneralUtils.isEmail(emailEditText.getText().toString())) {
 			dialogParams = new REDialogParams(controller.getMainActivity()).setTitle(R.string.invalid_email_address);
 			msg          = R.string.please_enter_valid_email;
 		}else if(passwordEditText.getText().length() < 6) {
@@ -85,10 +85,10 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 	 */
 	private void updateDoneButtonEnabledState() {
 		boolean shouldEnable =
-				   !Utils.isStringNullOrEmpty(emailEditText    .getText().toString())
-				&& !Utils.isStringNullOrEmpty(passwordEditText .getText().toString())
-				&& !Utils.isStringNullOrEmpty(firstNameEditText.getText().toString())
-				&& !Utils.isStringNullOrEmpty(lastNameEditText .getText().toString());
+				   !GeneralUtils.isEmpty(emailEditText    .getText().toString())
+				&& !GeneralUtils.isEmpty(passwordEditText .getText().toString())
+				&& !GeneralUtils.isEmpty(firstNameEditText.getText().toString())
+				&& !GeneralUtils.isEmpty(lastNameEditText .getText().toString());
 
 		doneButton.setEnabled(shouldEnable);
 	}
@@ -101,7 +101,7 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 	}
 
 	@Override
-	public void actionValidateButton(final REAUIActionListenerCallback callback) {
+	public void actionValidateButton(final ClickCallback callback) {
 		// Without a school there is no id to register against, so nothing is sent, and the
 		// callback is not completed either.
 		if(school == null) return;
@@ -114,7 +114,7 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 		}
 		// Called whether or not validation passed, so the click action is always released; the
 		// request result arrives later and separately.
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 	
 	@Override
@@ -147,9 +147,9 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 		// form.
 		updateDoneButtonEnabledState();
 		
-		doneButton.setOnClickListener(new REAOnClickListener(AppAction.SAVE_BUTTON) {
+		doneButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SAVE_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				actionValidateButton(callback);
 			}
 		});

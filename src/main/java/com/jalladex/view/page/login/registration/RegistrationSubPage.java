@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -114,9 +114,9 @@ public class RegistrationSubPage extends AbstractSubPage {
     @Override
     protected int getSoftInputMode() { return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN; }
     @Override @NonNull
-    public AppContext getAnalyticsCurrentContext() { return AppContext.REGISTRATION_PAGE; }
+    public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.REGISTRATION_PAGE; }
     @Override
-    protected void actionValidateButton(REAUIActionListenerCallback callback) {
+    protected void actionValidateButton(ClickCallback callback) {
         registrationPageHandler.actionValidateButton(callback);
     }
 

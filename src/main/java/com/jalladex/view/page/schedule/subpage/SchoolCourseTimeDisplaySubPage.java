@@ -6,21 +6,21 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
@@ -72,12 +72,12 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 	 * Finds the course time on the day of startTimeMillis that starts closest to it,
 	 * within the active range of the course time or, when unset, of its calendar.
 	 */
-	private @Nullable Tuple2NN<UserCalendar, SchoolCourseTime> getMatchingSchoolCourseTime(@NonNull Map<Integer, UserCalendar> builtCalendars, @NonNull SchoolCourse schoolCourse) {
+	private @Nullable Pair<UserCalendar, SchoolCourseTime> getMatchingSchoolCourseTime(@NonNull Map<Integer, UserCalendar> builtCalendars, @NonNull SchoolCourse schoolCourse) {
 		GregorianCalendar gregCal = new GregorianCalendar();
 		gregCal.setTimeInMillis(startTimeMillis);
 		
 		int dayOfWeek = UserEvent.getDayCodeFromGregorianCode(gregCal.get(Calendar.DAY_OF_WEEK));
-		long dayStartMillis = Utils.getDayStartMillis(gregCal);
+		long dayStartMillis = GeneralUtils.truncateToDay(gregCal);
 		
 		long bestAbsTimeDiffWithStartTimeMillis = Long.MAX_VALUE;
 		
@@ -143,13 +143,13 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 			return null;
 		}
 		
-		return new Tuple2NN<>(matchingCalendar, matchingSchoolCourseTime);
+		return new Pair<>(matchingCalendar, matchingSchoolCourseTime);
 	}
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_COURSE_TIME;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_COURSE_TIME;
 	}
 	
 	@Override
@@ -185,11 +185,11 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		attrs.customBackgroundColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
 		openEventDetailsButton.setOllStyle(attrs);
 		openEventDetailsButton.setTextColor(0xFFFFFFFF);
-		openEventDetailsButton.setOnClickListener(new REAOnClickListener(AppAction.OPEN_COURSE_DETAILS) {
+		openEventDetailsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.OPEN_COURSE_DETAILS) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback ollActionCompletedCallback) {
+			public void onClickImpl(View v, ClickCallback ollActionCompletedCallback) {
 				openPage(new SchoolCourseHomeSubPage(mainView, schoolCourseId));
-				ollActionCompletedCallback.onUIActionCompleted();
+				ollActionCompletedCallback.complete();
 			}
 		});
 		
@@ -205,10 +205,10 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 	
 	@Override
 	protected void refreshUIImpl(final Runnable refreshEndRunnable) {
-		controller.getScheduleManager().getSemestersList(new CallbackNN<List<UserCalendar>>() {
+		controller.getScheduleManager().getSemestersList(new ResultCallback2<List<UserCalendar>>() {
 			@Override
 			public void result(@NonNull final List<UserCalendar> builtCalendars) {
-				controller.getScheduleManager().getSchoolCourseInfo(schoolCourseId, new Callback<SchoolCourseInfo>() {
+				controller.getScheduleManager().getSchoolCourseInfo(schoolCourseId, new ResultCallback<SchoolCourseInfo>() {
 					@Override
 					public void result(@Nullable final SchoolCourseInfo schoolCourse) {
 						// refreshEndRunnable runs right after posting, so it can run before
@@ -241,23 +241,23 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 			sortedMap.put(calendar.local_id, calendar);
 		}
 		
-		Tuple2NN<UserCalendar, SchoolCourseTime> matchingSchoolCourseTime = getMatchingSchoolCourseTime(sortedMap, schoolCourseInfo.course);
+		Pair<UserCalendar, SchoolCourseTime> matchingSchoolCourseTime = getMatchingSchoolCourseTime(sortedMap, schoolCourseInfo.course);
 		
 		if (matchingSchoolCourseTime == null) {
 			closeSubPage();
 			return;
 		}
 		
-		String calendarName = matchingSchoolCourseTime.get1().name;
+		String calendarName = matchingSchoolCourseTime.getFirst().name;
 		
 		StringBuilder sb = new StringBuilder();
 		// Name and description are joined by a blank line only when both are present; otherwise
 		// whichever exists is shown alone, or nothing.
-		if (Utils.isStringNullOrEmpty(schoolCourseInfo.course.course_name) || Utils.isStringNullOrEmpty(schoolCourseInfo.course.course_description)) {
-			if (!Utils.isStringNullOrEmpty(schoolCourseInfo.course.course_name)) {
+		if (GeneralUtils.isEmpty(schoolCourseInfo.course.course_name) || GeneralUtils.isEmpty(schoolCourseInfo.course.course_description)) {
+			if (!GeneralUtils.isEmpty(schoolCourseInfo.course.course_name)) {
 				sb.append(schoolCourseInfo.course.course_name);
 			}
-			if (!Utils.isStringNullOrEmpty(schoolCourseInfo.course.course_description)) {
+			if (!GeneralUtils.isEmpty(schoolCourseInfo.course.course_description)) {
 				sb.append(schoolCourseInfo.course.course_description);
 			}
 		}
@@ -268,9 +268,9 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		}
 		String descriptionStr = sb.toString();
 		
-		String location = matchingSchoolCourseTime.get2().location;
-		double latitude = matchingSchoolCourseTime.get2().latitude;
-		double longitude = matchingSchoolCourseTime.get2().longitude;
+		String location = matchingSchoolCourseTime.getSecond().location;
+		double latitude = matchingSchoolCourseTime.getSecond().latitude;
+		double longitude = matchingSchoolCourseTime.getSecond().longitude;
 		
 		titleItem.setText(schoolCourseInfo.course.course_code);
 		timeItem.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity())
@@ -283,12 +283,12 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 
 		// The instructor block shows only when a name is present, so it hides again if a refresh
 		// finds none.
-		if (Utils.isStringNullOrEmpty(matchingSchoolCourseTime.get2().instructor_name)) {
+		if (GeneralUtils.isEmpty(matchingSchoolCourseTime.getSecond().instructor_name)) {
 			instructorItem.setVisible(false);
 		}
 		else {
 			instructorItem.setVisible(true);
-			instructorItem.setText(matchingSchoolCourseTime.get2().instructor_name);
+			instructorItem.setText(matchingSchoolCourseTime.getSecond().instructor_name);
 		}
 		
 		descriptionItem.setText(descriptionStr);

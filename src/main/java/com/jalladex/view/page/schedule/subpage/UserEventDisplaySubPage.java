@@ -7,12 +7,12 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView.Attrs;
 import com.jalladex.controller.service.RENotificationsManager.NotificationsTag;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.controller.service.schedule.timeobjects.RecurringTimeInformationList;
@@ -23,12 +23,11 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserEvent.UserEventType;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.RETimeFormatter.REDate;
-import com.jalladex.utils.tuple.Tuple2;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBAttendance.EventAttendanceController;
@@ -107,17 +106,17 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	 */
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		if (userEventType == null) {
-			return AppContext.USER_EVENT_DISPLAY;
+			return AnalyticsContext.USER_EVENT_DISPLAY;
 		}else if (UserEventType.isTodo(userEventType)){
-			return AppContext.TO_DO_DETAILS;
+			return AnalyticsContext.TO_DO_DETAILS;
 		}else if (userEventType == 12 || userEventType == 36){
-			return AppContext.EXAM_DETAILS;
+			return AnalyticsContext.EXAM_DETAILS;
 		}else if (userEventType == 15){
-			return AppContext.STUDY_SESSION;
+			return AnalyticsContext.STUDY_SESSION;
 		}else {
-			return AppContext.USER_EVENT_DISPLAY;
+			return AnalyticsContext.USER_EVENT_DISPLAY;
 		}
 	}
 	
@@ -126,10 +125,10 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	 * for this event counts as viewed.
 	 */
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<NotificationsTag, Integer>> list) {
-		list.add(new Tuple2NN<>(NotificationsTag.APP_REMINDER_EVENT, userEventId));
-		list.add(new Tuple2NN<>(NotificationsTag.APP_REMINDER_TODO, userEventId));
-		list.add(new Tuple2NN<>(NotificationsTag.APP_REMINDER_EXAM, userEventId));
+	protected void getViewedNotification(List<Pair<NotificationsTag, Integer>> list) {
+		list.add(new Pair<>(NotificationsTag.APP_REMINDER_EVENT, userEventId));
+		list.add(new Pair<>(NotificationsTag.APP_REMINDER_TODO, userEventId));
+		list.add(new Pair<>(NotificationsTag.APP_REMINDER_EXAM, userEventId));
 	}
 	
 	@Override
@@ -196,11 +195,11 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		actionButtonItem.setText(R.string.delete);
 		actionButtonItem.setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red));
 		
-		actionButtonItem.setOnClickListener(new REAOnClickListener(AppAction.DELETE_USER_EVENT_BUTTON) {
+		actionButtonItem.setOnClickListener(new ClickListener(AnalyticsEvent2.DELETE_USER_EVENT_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback actionCallback) {
+			public void onClickImpl(View v, ClickCallback actionCallback) {
 				UserEventEditSubPage.actionDeleteButton(mainView, UserEventDisplaySubPage.this, userEventId, currentEvent, currentCalendar);
-				actionCallback.onUIActionCompleted();
+				actionCallback.complete();
 			}
 		});
 		// The delete button stays hidden until the loaded event shows that deleting it is allowed.
@@ -238,7 +237,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 			currentEvent = initialDisplayOnlyUserEvent;
 		}
 		
-		fetchUserEvent(new Callback<UserEvent>() {
+		fetchUserEvent(new ResultCallback<UserEvent>() {
 			@Override public void result(@Nullable UserEvent _userEvent) {
 				// No event from local storage or the web service means it no longer exists or
 				// cannot be reached, so the page closes instead of showing stale data.
@@ -248,10 +247,10 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 				}
 				
 				currentEvent = _userEvent;
-				fetchUserEventRelatedData(_userEvent, new CallbackNN<Tuple2<UserCalendar, SchoolCourse>>() {
-					@Override public void result(@NonNull Tuple2<UserCalendar, SchoolCourse> _pair) {
-						currentCalendar   = _pair.get1();
-						currentSchoolCourse = _pair.get2();
+				fetchUserEventRelatedData(_userEvent, new ResultCallback2<Pair<UserCalendar, SchoolCourse>>() {
+					@Override public void result(@NonNull Pair<UserCalendar, SchoolCourse> _pair) {
+						currentCalendar   = _pair.getFirst();
+						currentSchoolCourse = _pair.getSecond();
 						
 						// The related-data callbacks may arrive off the main thread, so the
 						// end-of-refresh runnable and the view updates are posted to the UI
@@ -276,8 +275,8 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	 * Local storage is tried first; the web service is asked only when the local lookup yields
 	 * null, for example when no user is signed in.
 	 */
-	private void fetchUserEvent(@NonNull final Callback<UserEvent> _userEventCallback) {
-		fetchUserEventFromLocal(new Callback<UserEvent>() {
+	private void fetchUserEvent(@NonNull final ResultCallback<UserEvent> _userEventCallback) {
+		fetchUserEventFromLocal(new ResultCallback<UserEvent>() {
 			@Override public void result(@Nullable UserEvent _userEvent) {
 				if (_userEvent == null) {
 					fetchUserEventFromWS(_userEventCallback);
@@ -288,21 +287,21 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		});
 	}
 	
-	private void fetchUserEventFromLocal(@NonNull final Callback<UserEvent> _userEventCallback) {
+	private void fetchUserEventFromLocal(@NonNull final ResultCallback<UserEvent> _userEventCallback) {
 		// Without a signed-in user there is no local schedule to search, so the lookup reports
 		// null and the caller falls back to the web service.
 		if (controller.getSessionManager().getCurrentUser() == null){
 			_userEventCallback.result(null);
 			return;
 		}
-		controller.getScheduleManager().getUserEventFromId(userEventId, new Callback<UserEvent>() {
+		controller.getScheduleManager().getUserEventFromId(userEventId, new ResultCallback<UserEvent>() {
 			@Override public void result(@Nullable UserEvent _userEvent) {
 				_userEventCallback.result(_userEvent);
 			}
 		});
 	}
 	
-	private void fetchUserEventFromWS(@NonNull final Callback<UserEvent> _userEventCallback) {
+	private void fetchUserEventFromWS(@NonNull final ResultCallback<UserEvent> _userEventCallback) {
 		controller.getWebserviceAPISubController().getUserEvent(userEventId, new GetRequestCallBack<UserEvent>() {
 			@Override protected void requestResult(@Nullable UserEvent _userEvent) {
 				_userEventCallback.result(_userEvent);
@@ -311,23 +310,23 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	}
 	
 	private void fetchUserEventRelatedData(@NonNull final UserEvent _userEvent,
-											final CallbackNN<Tuple2<UserCalendar, SchoolCourse>> _userEventRelatedDataCallback) {
+											final ResultCallback2<Pair<UserCalendar, SchoolCourse>> _userEventRelatedDataCallback) {
 		// Without a signed-in user no calendar or course is looked up, and both halves of the pair
 		// are null.
 		if (controller.getSessionManager().getCurrentUser() == null){
-			_userEventRelatedDataCallback.result(new Tuple2<>((UserCalendar)null, (SchoolCourse)null));
+			_userEventRelatedDataCallback.result(new Pair<>((UserCalendar)null, (SchoolCourse)null));
 			return;
 		}
 		// The course lookup runs before the calendar lookup and both results are delivered
 		// together, so the caller always receives one pair.
-		controller.getScheduleManager().getSchoolCourseInfo(_userEvent.extra_id, new Callback<SchoolCourseInfo>() {
+		controller.getScheduleManager().getSchoolCourseInfo(_userEvent.extra_id, new ResultCallback<SchoolCourseInfo>() {
 			@Override public void result(@Nullable final SchoolCourseInfo _schoolCourseInfo) {
-				controller.getScheduleManager().getCalendar(_userEvent.calendar_id, new Callback<UserCalendar>() {
+				controller.getScheduleManager().getCalendar(_userEvent.calendar_id, new ResultCallback<UserCalendar>() {
 					@Override public void result(@Nullable UserCalendar _calendar) {
 						
 						final SchoolCourse schoolCourse = (_schoolCourseInfo == null ? null : _schoolCourseInfo.course);
 						
-						_userEventRelatedDataCallback.result(new Tuple2<>(_calendar, schoolCourse));
+						_userEventRelatedDataCallback.result(new Pair<>(_calendar, schoolCourse));
 					}
 				});
 			}
@@ -371,7 +370,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 
 		// A start of -1 marks an ongoing event
 		if (_userEvent.start == -1L) {
-			final Tuple2NN<String, String> timeString = new Tuple2NN<>(controller.getMainActivity().getString(R.string.ongoing), "");
+			final Pair<String, String> timeString = new Pair<>(controller.getMainActivity().getString(R.string.ongoing), "");
 
 			timeParams = new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(timeString);
 		} else if (UserEventType.isTodo(_userEvent.type)) {
@@ -383,7 +382,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 					.setEndTime(REDate.fromEpochSeconds(_userEvent.end))
 					.setAllDay(_userEvent.is_all_day);
 		} else {
-			final Tuple2NN<String, String> timeString = RETimeFormatter.dateTimeWithDurationToTwoString(controller.getMainActivity()
+			final Pair<String, String> timeString = RETimeFormatter.dateTimeWithDurationToTwoString(controller.getMainActivity()
 					, REDate.fromEpochSeconds(_userEvent.start)
 					, REDate.fromEpochSeconds(_userEvent.end)
 					, _userEvent.is_all_day, recurringTimeInformationList);
@@ -419,7 +418,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		
 		// Attendance changes update the held event and refresh the page; a null result leaves the
 		// current state as it is.
-		final EventAttendanceController attendanceEventController = new EventAttendanceController(controller, _userEvent, new Callback<UserEvent>() {
+		final EventAttendanceController attendanceEventController = new EventAttendanceController(controller, _userEvent, new ResultCallback<UserEvent>() {
             @Override public void result(@Nullable UserEvent newEvent)
             {
 	            if (newEvent == null) {
@@ -446,12 +445,12 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionEditButton(REAUIActionListenerCallback actionCallback) {
+	protected void actionEditButton(ClickCallback actionCallback) {
 		if (currentEvent == null) {
 			return;
 		}
 		openPage(new UserEventEditSubPage(mainView, currentEvent.local_id, currentEvent.type));
-		actionCallback.onUIActionCompleted();
+		actionCallback.complete();
 	}
 	
 	/**

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -92,18 +92,18 @@ public abstract class AbstractTextFieldValueEditSubPage extends AbstractSubPage 
 	}
 	
 	@Override
-	protected void actionValidateButton(REAUIActionListenerCallback listenerCallback) {
+	protected void actionValidateButton(ClickCallback listenerCallback) {
 		setWaitViewVisible(true);
 		// Newlines become spaces, so the saved value is always a single line.
-		setTextAction(editText.getText().toString().replaceAll("\n", " "), new Callback<Void>() {
+		setTextAction(editText.getText().toString().replaceAll("\n", " "), new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void param) {
 				closeSubPage();
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 	}
 	
-	protected abstract void setTextAction(String newText, Callback<Void> callback);
+	protected abstract void setTextAction(String newText, ResultCallback<Void> callback);
 	
 }

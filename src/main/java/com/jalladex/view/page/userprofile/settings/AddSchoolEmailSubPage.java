@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
@@ -62,8 +62,8 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.ADD_SCHOOL_EMAIL;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.ADD_SCHOOL_EMAIL;
 	}
 	
 	@Override
@@ -116,12 +116,12 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		}
 		officialSchoolEmailListView.setAdapter(emailListViewAdapter);
 		
-		saveButton.setOnClickListener(new REAOnClickListener(AppAction.SAVE_BUTTON) {
+		saveButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SAVE_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View v, ClickCallback listenerCallback) {
 				saveButtonAction();
 				
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 		
@@ -141,7 +141,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		String currentTextEntered = emailTextInput.getText().toString();
 		
 		// Save shows only for a non-empty, valid email that ends with an official suffix.
-		saveButton.setVisibility((Utils.isStringNullOrEmpty(currentTextEntered) || !Utils.isValidEmailString(currentTextEntered)
+		saveButton.setVisibility((GeneralUtils.isEmpty(currentTextEntered) || !GeneralUtils.isEmail(currentTextEntered)
 				|| !matchesOfficialSchoolEmails(currentTextEntered)) ? View.GONE : View.VISIBLE);
 		
 		emailListViewAdapter.notifyDataSetChanged();

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERadioButton;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -55,33 +55,33 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 		rbProduction.setChecked(!currentSandboxTestEnv);
 		rbTest.setChecked(currentSandboxTestEnv);
 		
-		rbProduction.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.APP_ENVIRONMENT_CB_PRODUCTION) {
+		rbProduction.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.APP_ENVIRONMENT_CB_PRODUCTION) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton arg0, boolean isChecked, REAUIActionListenerCallback listenerCallback) {
+			protected void onCheckedChangedImpl(CompoundButton arg0, boolean isChecked, ClickCallback listenerCallback) {
 				// An uncheck event leaves the mode alone; only the newly checked button sets it.
 				if (isChecked) {
 					currentSandboxTestEnv = false;
 				}
 				
 				refreshUI();
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
-		rbTest.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.APP_ENVIRONMENT_CB_TEST) {
+		rbTest.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.APP_ENVIRONMENT_CB_TEST) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton arg0, boolean isChecked, REAUIActionListenerCallback listenerCallback) {
+			protected void onCheckedChangedImpl(CompoundButton arg0, boolean isChecked, ClickCallback listenerCallback) {
 				if (isChecked) {
 					currentSandboxTestEnv = true;
 				}
 				
 				refreshUI();
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 		
-		updateButton.setOnClickListener(new REAOnClickListener(AppAction.APP_ENVIRONMENT_UPDATE_BUTTON) {
+		updateButton.setOnClickListener(new ClickListener(AnalyticsEvent2.APP_ENVIRONMENT_UPDATE_BUTTON) {
 			@Override
-			public void onClickImpl(View rootView, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View rootView, ClickCallback listenerCallback) {
 				if (initialSandboxTestEnv == currentSandboxTestEnv) {return;}
 				
 				// Moving from production into sandbox requires a signed-in user with a verified
@@ -102,7 +102,7 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 				
 				controller.switchToSandboxTestEnv(currentSandboxTestEnv);
 				
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 		
@@ -127,8 +127,8 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.APP_ENVIRONMENT;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.APP_ENVIRONMENT;
 	}
 
 }

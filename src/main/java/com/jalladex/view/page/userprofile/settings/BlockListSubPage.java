@@ -8,12 +8,12 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -52,8 +52,8 @@ public class BlockListSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.BLOCK_LIST;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.BLOCK_LIST;
 	}
 	
 	@Override
@@ -94,9 +94,9 @@ public class BlockListSubPage extends AbstractSubPage {
 
 		blockListView.setAdapter(listAdapter);
 
-		blockListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		blockListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View itemRootView, int position, long id, REAUIActionListenerCallback listenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View itemRootView, int position, long id, ClickCallback listenerCallback) {
 				final User user = listAdapter.getItem(position);
 				if (user == null) {return;}
 
@@ -123,7 +123,7 @@ public class BlockListSubPage extends AbstractSubPage {
 				.setYesActionRunnable(yesAction)
 						);
 				// The action completes as soon as the dialog is shown, before the user answers.
-				listenerCallback.onUIActionCompleted(Integer.valueOf(user.id));
+				listenerCallback.completeWithExtra(Integer.valueOf(user.id));
 			}
 		});
 		

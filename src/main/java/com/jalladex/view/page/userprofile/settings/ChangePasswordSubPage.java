@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.AndroidUtils.REDialogParams;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.view.MainView;
@@ -39,8 +39,8 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CHANGE_PASSWORD;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CHANGE_PASSWORD;
 	}
 	
 	@Override
@@ -59,13 +59,13 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 		newTextView = (TextView) container.findViewById(R.id.subpage_user_profile_edit_password_new_textview);
 		confirmTextView = (TextView) container.findViewById(R.id.subpage_user_profile_edit_password_confirm_textview);
 		
-		container.findViewById(R.id.subpage_user_profile_edit_password_forgot_password_button).setOnClickListener(new REAOnClickListener(AppAction.FORGOT_PASSWORD_BUTTON) {
+		container.findViewById(R.id.subpage_user_profile_edit_password_forgot_password_button).setOnClickListener(new ClickListener(AnalyticsEvent2.FORGOT_PASSWORD_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				// Reuses the login page's forgot-password flow, prefilled with the cached email
 				// address of the current user.
 				LoginSubPage.actionClickForgotPassword(controller, null, controller.getCachedUserEmailAddress());
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 		
@@ -80,7 +80,7 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionValidateButton(final REAUIActionListenerCallback _callback) {
+	protected void actionValidateButton(final ClickCallback _callback) {
 		// Checks run in this order, so a mismatch with the confirmation is reported before a
 		// reused or short password; only the first failing check shows a dialog.
 		if (!newTextView.getText().toString().equals(confirmTextView.getText().toString())) {
@@ -119,7 +119,7 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 							
 							// Runs on success and on failure so the validate button's action is
 							// always released.
-							_callback.onUIActionCompleted();
+							_callback.complete();
 						}
 					});
 					

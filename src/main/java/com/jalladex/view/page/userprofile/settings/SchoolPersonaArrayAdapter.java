@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
 
@@ -60,11 +60,11 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 		// shows selected.
 		boolean isCurentlySelected = currentlySelectedSchoolPersona != null && schoolPersona.id == currentlySelectedSchoolPersona.id;
 		
-		SchoolPersonaSelectionButtonViewHolder viewHolder = SchoolPersonaSelectionButtonViewHolder.getViewHolder(mainView, parent, convertView, new Tuple2NN<>(isCurentlySelected, schoolPersona.name));
+		SchoolPersonaSelectionButtonViewHolder viewHolder = SchoolPersonaSelectionButtonViewHolder.getViewHolder(mainView, parent, convertView, new Pair<>(isCurentlySelected, schoolPersona.name));
 		
-		viewHolder.rowButton.setOnClickListener(new REAOnClickListener(AppAction.ONBOARDING_SCHOOL_PERSONA_SELECTION) {
+		viewHolder.rowButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_SCHOOL_PERSONA_SELECTION) {
 			@Override
-			public void onClickImpl(View clickedView, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View clickedView, ClickCallback listenerCallback) {
 				// Store first, then notifyDataSetChanged, so every row is redrawn with the new
 				// selected state before the hook runs.
 				currentlySelectedSchoolPersona = schoolPersona;
@@ -72,14 +72,14 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 				
 				currentlySelectedSchoolPersonaChanged();
 				
-				listenerCallback.onUIActionCompleted(schoolPersona.id);
+				listenerCallback.completeWithExtra(schoolPersona.id);
 			}
 		});
 		
 		return viewHolder.rootView;
 	}
 	
-	static final class SchoolPersonaSelectionButtonViewHolder extends AbstractREViewHolder<Tuple2NN<Boolean, String>> {
+	static final class SchoolPersonaSelectionButtonViewHolder extends AbstractREViewHolder<Pair<Boolean, String>> {
 		
 		private final REButton rowButton;
 		
@@ -94,7 +94,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 			rowButton.setPadding(rowButton.getPaddingLeft(), verticalPadding, rowButton.getPaddingRight(), verticalPadding);
 		}
 		
-		static SchoolPersonaSelectionButtonViewHolder getViewHolder(MainView mainView, ViewGroup parent, View existingRootView, Tuple2NN<Boolean, String> displayData) {
+		static SchoolPersonaSelectionButtonViewHolder getViewHolder(MainView mainView, ViewGroup parent, View existingRootView, Pair<Boolean, String> displayData) {
 			return getViewHolder(SchoolPersonaSelectionButtonViewHolder.class, mainView, parent, existingRootView, displayData);
 		}
 		
@@ -104,7 +104,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 		}
 		
 		@Override
-		public void setViewHolderContent(Tuple2NN<Boolean, String> displayData) {
+		public void setViewHolderContent(Pair<Boolean, String> displayData) {
 			int brandBackground;
 			int backgroundBorder;
 			int textColor;
@@ -113,7 +113,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 			
 			// get1() is the selected flag: selected rows use the brand color fill with white text,
 			// others a white fill with gray border and text.
-			if (displayData.get1()) {
+			if (displayData.getFirst()) {
 				brandBackground = brandingColor;
 				backgroundBorder = brandBackground;
 				textColor = Color.WHITE;
@@ -131,7 +131,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 			rowButton.setREStyle(attrs);
 			
 			rowButton.setTextColor(textColor);
-			rowButton.setText(displayData.get2());
+			rowButton.setText(displayData.getSecond());
 		}
 	}
 	

@@ -10,18 +10,18 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -45,8 +45,8 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 	protected abstract void schoolSelected(@NonNull Client currentClint, @NonNull School selectedSchool, @NonNull List<IntegrationData> availableIntegrationData);
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.SELECT_SCHOOL;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SELECT_SCHOOL;
 	}
 	
 	@Override
@@ -85,7 +85,7 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 				R.id.component_search_bar_clear_search_button) 
 		{
 			@Override
-			protected void performSearch(String searchText, Callback<List<School>> resultsCallback) {
+			protected void performSearch(String searchText, ResultCallback<List<School>> resultsCallback) {
 				SelectSchoolSubpage.this.performSearch(searchText, resultsCallback);
 			}
 			@Override
@@ -105,7 +105,7 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 		AndroidUtils.showSoftKeyboard(controller.getMainActivity(), searchTextEdit);
 	}
 	
-	private void performSearch(String searchCriteria, final Callback<List<School>> resultsCallback) {
+	private void performSearch(String searchCriteria, final ResultCallback<List<School>> resultsCallback) {
 		GetRequestCallBack<ResourcesListResource<School>> requestCallBack = new GetRequestCallBack<ResourcesListResource<School>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<School> result) {
@@ -140,16 +140,16 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 		searchResultListView.setVisibility(_resultsList.isEmpty() ? View.GONE : View.VISIBLE);
 		
 		// Listener and adapter are rebuilt on each result so both refer to the same latest list.
-		searchResultListView.setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		searchResultListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback listenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback listenerCallback) {
 				final School selectedSchool = _resultsList.get(position);
 				// On success the wait view is left showing, since schoolSelected takes over; only
 				// a null result hides it.
 				if (selectedSchool == null) return;
 				
 				setWaitViewVisible(true);
-				controller.getWebserviceAPISubController().getClientBySchoolId(selectedSchool.id, new Callback<Tuple3NN<Client, School, List<IntegrationData>>>() {
+				controller.getWebserviceAPISubController().getClientBySchoolId(selectedSchool.id, new ResultCallback<Tuple3NN<Client, School, List<IntegrationData>>>() {
 					@Override
 					public void result(@Nullable Tuple3NN<Client, School, List<IntegrationData>> result) {
 						if (result == null) {
@@ -157,11 +157,11 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 							return;
 						}
 						
-						schoolSelected(result.get1(), result.get2(), result.get3());
+						schoolSelected(result.getFirst(), result.getSecond(), result.get3());
 					}
 				});
 				
-				listenerCallback.onUIActionCompleted(selectedSchool.id);
+				listenerCallback.completeWithExtra(selectedSchool.id);
 			}
 		});
 		

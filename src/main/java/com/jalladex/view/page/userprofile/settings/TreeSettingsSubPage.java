@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.Fonts;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -47,13 +47,13 @@ public abstract class TreeSettingsSubPage extends AbstractSubPage {
 		
 		settingsChildrenContainer = (LinearLayout) v.findViewById(R.id.subpage_tree_settings_children_container);
 		
-		rootOnOffSettingsView.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.TREE_GLOBAL_TOGGLE) {
+		rootOnOffSettingsView.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.TREE_GLOBAL_TOGGLE) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback listenerCallback) {
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback listenerCallback) {
 				// The subclass handles the new value before children are shown or hidden.
 				onGlobalChecked(isChecked);
 				adjustTreeChildrenVisibility();
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 		});
 		

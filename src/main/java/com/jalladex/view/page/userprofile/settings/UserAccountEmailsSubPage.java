@@ -8,17 +8,17 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
@@ -84,11 +84,11 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		if (school.official_email_suffixes.isEmpty()) {
 			return true;
 		}
-		if (Utils.isStringNullOrEmpty(email)) {
+		if (GeneralUtils.isEmpty(email)) {
 			return false;
 		}
 		for (String suffix : school.official_email_suffixes) {
-			if (Utils.toLowerCase(email).endsWith(Utils.toLowerCase(suffix))) {
+			if (GeneralUtils.toLowerCase(email).endsWith(GeneralUtils.toLowerCase(suffix))) {
 				return true;
 			}
 		}
@@ -96,8 +96,8 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.USER_ACCOUNT_EMAILS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.USER_ACCOUNT_EMAILS;
 	}
 	
 	@Override
@@ -126,11 +126,11 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		if (school == null || school.official_email_suffixes.isEmpty()) {
 			addSchoolEmailButton.setVisibility(View.GONE);
 		} else {
-			addSchoolEmailButton.setOnClickListener(new REAOnClickListener(AppAction.ADD_EMAIL) {
+			addSchoolEmailButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ADD_EMAIL) {
 				@Override
-				public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+				public void onClickImpl(View _v, ClickCallback _callback) {
 					actionAddSchoolEmail(school.official_email_suffixes);
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 			});
 		}
@@ -179,9 +179,9 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 				emailAddressesAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity()).setTitleTextResId(R.string.secondary_emails));
 				for (final UserSecondaryEmail secondaryEmailObj : currentUser.secondary_emails) {
 					emailAddressesAdapter.add(new UIBUserAccountEmail.Params(controller.getMainActivity()).setEmail(secondaryEmailObj.secondary_email).setVerifiedEmail(secondaryEmailObj.status == 1).setSchoolOfficialEmail(isSchoolOfficialEmail(school, secondaryEmailObj.secondary_email)).
-							setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+							setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 						@Override
-						public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+						public void onClickImpl(View _v, ClickCallback _callback) {
 							// Removal needs confirmation. The request is only sent, and the list
 							// is not changed here; it is rebuilt when the session reports the user
 							// change.
@@ -195,7 +195,7 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 									controller.getWebserviceAPISubController().putCurrentUserSecondaryEmailRemove(secondaryEmailObj.secondary_email);
 								}
 							}));
-							_callback.onUIActionCompleted();
+							_callback.complete();
 						}
 					}));
 				}

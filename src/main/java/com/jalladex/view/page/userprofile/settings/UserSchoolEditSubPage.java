@@ -7,10 +7,10 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -19,7 +19,7 @@ import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -44,7 +44,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 		schoolPersonasCacher = new SchoolPersonasCacher(controller, this);
 	}
 	
-	private void actionNextButtonClick(final REAUIActionListenerCallback _callback) {
+	private void actionNextButtonClick(final ClickCallback _callback) {
 		List<SimpleSchool> simpleSchools = controller.getCurrentSchools();
 		final User user = controller.getSessionManager().getCurrentUser();
 		
@@ -55,24 +55,24 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 				// Without a persona stored in settings the flow stops here, and only the UI action
 				// is completed.
 				if (controller.getSettingsManager().getSelectedSchoolPersona() == null) {
-					_callback.onUIActionCompleted();
+					_callback.complete();
 					return;
 				}
-				schoolPersonasCacher.startActionWithPersonasList(new Callback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
+				schoolPersonasCacher.startActionWithPersonasList(new ResultCallback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
 					@Override
 					public void result(@Nullable Tuple3NN<Integer, School, List<SchoolPersona>> selectedSchoolPersonaAndSchoolAndPersonasList) {
 						// The persona screen only opens when the cacher returns a result with a
 						// non-empty persona list; the UI action is completed in either case.
 						if (selectedSchoolPersonaAndSchoolAndPersonasList != null && !selectedSchoolPersonaAndSchoolAndPersonasList.get3().isEmpty()) {
-							nextButtonClickStartPersonaSelection(selectedSchoolPersonaAndSchoolAndPersonasList.get2(), selectedSchoolPersonaAndSchoolAndPersonasList.get3());
+							nextButtonClickStartPersonaSelection(selectedSchoolPersonaAndSchoolAndPersonasList.getSecond(), selectedSchoolPersonaAndSchoolAndPersonasList.get3());
 						}
-						_callback.onUIActionCompleted();
+						_callback.complete();
 					}
 				});
 			}
 		} else {
 			closeSubPage(); //exit the select school menu if our user does not have any current schools
-			_callback.onUIActionCompleted();
+			_callback.complete();
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 	 * step fails, the wait view is hidden and the page stays open.
 	 */
 	private void nextButtonClickPerformSchoolAndPersonaSwitch(final @NonNull School _school, @NonNull final List<SchoolPersona> _schoolPersonasList, final int _schoolPersonaId,
-			final @NonNull Callback<User> _callback) {
+			final @NonNull ResultCallback<User> _callback) {
 		setWaitViewVisible(true);
 		//Load the new app configuration
 		controller.getWebserviceAPISubController().getAppConfiguration(_school.id, _schoolPersonaId, new GetRequestCallBack<AppConfiguration>() {
@@ -122,15 +122,15 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 		// with the two-step school-and-persona switch.
 		openPage(new UserSchoolPersonaEditSubPage(mainView, null, _schoolPersonasList) {
 			@Override
-			protected void performPersonaIdSelect(int _schoolPersonaId, @NonNull Callback<User> _callback) {
+			protected void performPersonaIdSelect(int _schoolPersonaId, @NonNull ResultCallback<User> _callback) {
 				nextButtonClickPerformSchoolAndPersonaSwitch(_school, _schoolPersonasList, _schoolPersonaId, _callback);
 			}
 		});
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.USER_SCHOOL_SELECTION;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.USER_SCHOOL_SELECTION;
 	}
 	
 	@Override
@@ -156,9 +156,9 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 		
 		nextButton = v.findViewById(R.id.subpage_user_school_selection_next_button);
 		nextButton.setEnabled(false);
-		nextButton.setOnClickListener(new REAOnClickListener(AppAction.USER_SCHOOL_EDIT_NEXT) {
+		nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.USER_SCHOOL_EDIT_NEXT) {
 			@Override
-			public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _v, ClickCallback _callback) {
 				actionNextButtonClick(_callback);
 			}
 		});
@@ -192,9 +192,9 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 				params.setSelected(isSelected).
 					setImage(new AndroidImageLoaderUtils.RELoadableImage(imageUrl)).
 					setTitleText(simpleSchool.name).
-					setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+					setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View v, ClickCallback callback) {
 						currentlySelectedSchoolId = simpleSchool.id;
 						// Next is enabled only when the chosen school differs from the one the
 						// user already has.
@@ -202,7 +202,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 						
 						schoolPersonasCacher.setSelectedSchoolId(simpleSchool.id);
 						
-						callback.onUIActionCompleted();
+						callback.complete();
 						
 						refreshUI();
 					}

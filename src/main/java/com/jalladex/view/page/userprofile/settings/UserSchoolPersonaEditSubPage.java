@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
@@ -54,7 +54,7 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 	 * Package-private so subclasses can replace the save; this version only updates the persona
 	 * and passes the user, or null on failure, to the callback.
 	 */
-	void performPersonaIdSelect(int _schoolPersonaId, final @NonNull Callback<User> _callback) {
+	void performPersonaIdSelect(int _schoolPersonaId, final @NonNull ResultCallback<User> _callback) {
 		controller.getWebserviceAPISubController().putCurrentUserSchoolPersonaId(_schoolPersonaId, new PutRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User _user) {
@@ -64,8 +64,8 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_PERSONA_USER_EDIT;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_PERSONA_USER_EDIT;
 	}
 	
 	@Override
@@ -92,16 +92,16 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 		listView.setAdapter(listAdapter);
 		
 		updateButton.setEnabled(false);
-		updateButton.setOnClickListener(new REAOnClickListener(AppAction.USER_SCHOOL_PERSONA_EDIT_UPDATE) {
+		updateButton.setOnClickListener(new ClickListener(AnalyticsEvent2.USER_SCHOOL_PERSONA_EDIT_UPDATE) {
 			@Override
-			public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View _v, ClickCallback _callback) {
 				final SchoolPersona persona = currentlySelectedSchoolPersona;
 				// A click before any selection returns without completing the UI action callback.
 				if (persona == null) return;
 				
 				setWaitViewVisible(true);
 				
-				performPersonaIdSelect(persona.id, new Callback<User>() {
+				performPersonaIdSelect(persona.id, new ResultCallback<User>() {
 					@Override
 					public void result(@Nullable User _user) {
 						// A null user means the save failed: the wait view is hidden and the page
@@ -111,7 +111,7 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 					}
 				});
 				
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 		
@@ -130,13 +130,13 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 			UIBlockListItemWithRoundImageAndRadio.Params params = new UIBlockListItemWithRoundImageAndRadio.Params(controller.getMainActivity());
 			params.setSelected(isSelected).
 				setTitleText(schoolPersona.name).
-				setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+				setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View v, ClickCallback callback) {
 					currentlySelectedSchoolPersona = schoolPersona;
 					updateButton.setEnabled(schoolPersona.id != initiallySelectedSchoolPersonaId);
 					
-					callback.onUIActionCompleted();
+					callback.complete();
 					
 					refreshUI();
 				}

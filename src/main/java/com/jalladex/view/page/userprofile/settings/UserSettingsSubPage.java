@@ -7,11 +7,11 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.REAppConstants;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.SchoolInfoSubModel;
 import com.jalladex.model.listener.REModelAdapter;
@@ -43,8 +43,8 @@ public class UserSettingsSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SETTINGS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SETTINGS;
 	}
 
 	@Override
@@ -163,10 +163,10 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		UIBSettingsOptionsGroup.Params devParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		// Shown when dev options are on for the whole build, or for a user flagged is_dev.
 		if (REAppConstants.DEV_OPTIONS_ENABLED || (currentUser != null && currentUser.is_dev)) {
-			devParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setText("Dev Console").setOnClickAction(new REAOnClickListener(AppAction.UNDEFINED) {
+			devParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setText("Dev Console").setOnClickAction(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					// The console is started before it is toggled.
 					controller.getDevConsoleSubController().startDevConsole();
 					controller.getDevConsoleSubController().toggleDevConsole();
@@ -178,20 +178,20 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		UIBSettingsOptionsGroup.Params accountParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		if (loggedIn) {
 			
-			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.edit_profile).setOnClickAction(new REAOnClickListener(AppAction.EDIT_PROFILE_BUTTON) {
+			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.edit_profile).setOnClickAction(new ClickListener(AnalyticsEvent2.EDIT_PROFILE_BUTTON) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					parent.openPage(new EditProfileSubPage(mainView));
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 
 			}));
 			
-			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.account_email_addresses).setOnClickAction(new REAOnClickListener(AppAction.USER_PROFILE_MANAGE_EMAILS) {
+			accountParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.account_email_addresses).setOnClickAction(new ClickListener(AnalyticsEvent2.USER_PROFILE_MANAGE_EMAILS) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					// The school can be cleared after this option was built, so it is read again
 					// at click time. If it is null the click does nothing and the action is never
 					// reported complete.
@@ -200,7 +200,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 						return; //safety
 					
 					parent.openPage(new UserAccountEmailsSubPage(mainView, school));
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 
 			}));
@@ -209,23 +209,23 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		UIBSettingsOptionsGroup.Params appParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		
 		if (loggedIn) {
-			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.notifications).setOnClickAction(new REAOnClickListener(AppAction.NOTIFICATIONS_BUTTON) {
+			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.notifications).setOnClickAction(new ClickListener(AnalyticsEvent2.NOTIFICATIONS_BUTTON) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionClickNotificationsOption();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 
 			}));
 		}
 		if (loggedIn) {
-			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.privacy).setOnClickAction(new REAOnClickListener(AppAction.PRIVACY_SETTINGS_BUTTON) {
+			appParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.privacy).setOnClickAction(new ClickListener(AnalyticsEvent2.PRIVACY_SETTINGS_BUTTON) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionClickPrivacyOption();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 
 			}));
@@ -233,22 +233,22 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		
 		UIBSettingsOptionsGroup.Params otherParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		
-		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.help_feedback).setOnClickAction(new REAOnClickListener(AppAction.QUESTIONS_BUTTON) {
+		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.help_feedback).setOnClickAction(new ClickListener(AnalyticsEvent2.QUESTIONS_BUTTON) {
 			
 			@Override
-			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 				REController.actionFeedBackSuggestion(controller.getMainActivity());
-				actionListenerCallback.onUIActionCompleted();
+				actionListenerCallback.complete();
 			}
 
 		}));
 		
-		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.about).setOnClickAction(new REAOnClickListener(AppAction.SETTINGS_VERSION_BUTTON) {
+		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.about).setOnClickAction(new ClickListener(AnalyticsEvent2.SETTINGS_VERSION_BUTTON) {
 			
 			@Override
-			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 				actionClickVersionInformationOption();
-				actionListenerCallback.onUIActionCompleted();
+				actionListenerCallback.complete();
 			}
 
 		}));
@@ -257,12 +257,12 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		
 		// A persona that forbids login hides sign-in even for a logged-out user.
 		if (!loggedIn && !forbidLoginForCurrentSchoolPersona) {
-			signInParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.sign_in).setOnClickAction(new REAOnClickListener(AppAction.SETTINGS_SIGNIN_BUTTON) {
+			signInParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.sign_in).setOnClickAction(new ClickListener(AnalyticsEvent2.SETTINGS_SIGNIN_BUTTON) {
 				
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionClickSignInOption();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 
 			}));
@@ -273,12 +273,12 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		// Change experience is offered only to logged-out users who have more than one school or
 		// persona to choose from.
 		if (!loggedIn && moreThanOneSchool) {
-			changeExpParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.change_experience).setOnClickAction(new REAOnClickListener(AppAction.CHANGE_ACCOUNT_TYPE) {
+			changeExpParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.change_experience).setOnClickAction(new ClickListener(AnalyticsEvent2.CHANGE_ACCOUNT_TYPE) {
 						
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionChangeAcccountType();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 				
 			}));
@@ -287,12 +287,12 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		UIBSettingsOptionsGroup.Params appEnvsParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		
 		if (showAppEnvsOption) {
-			appEnvsParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.app_environment).setOnClickAction(new REAOnClickListener(AppAction.APP_ENVIRONMENT) {
+			appEnvsParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.app_environment).setOnClickAction(new ClickListener(AnalyticsEvent2.APP_ENVIRONMENT) {
 					
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionClickAppEnvsOption();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 				
 			}));
@@ -300,12 +300,12 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		
 		UIBSettingsOptionsGroup.Params logoutParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		if (loggedIn) {
-			logoutParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.logout).setTextGravity(Gravity.CENTER).setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickAction(new REAOnClickListener(AppAction.LOGOUT_BUTTON) {
+			logoutParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.logout).setTextGravity(Gravity.CENTER).setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickAction(new ClickListener(AnalyticsEvent2.LOGOUT_BUTTON) {
 								
 				@Override
-				public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					actionClickLogoutOption();
-					actionListenerCallback.onUIActionCompleted();
+					actionListenerCallback.complete();
 				}
 						
 			}));

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
@@ -31,8 +31,8 @@ public class VerifyYourEmailPromptSubPage extends AbstractTransparentBackgroundS
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.VERIFY_EMAIL_PROMPT;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.VERIFY_EMAIL_PROMPT;
 	}
 	
 	@Override
@@ -49,14 +49,14 @@ public class VerifyYourEmailPromptSubPage extends AbstractTransparentBackgroundS
 		messageTV.setText(messageResId);
 		
 		resendButton = rootView.findViewById(R.id.subpage_verify_email_resend_button);
-		resendButton.setOnClickListener(new REAOnClickListener(AppAction.EMAIL_VERIFY_RESEND_BUTTON) {
+		resendButton.setOnClickListener(new ClickListener(AnalyticsEvent2.EMAIL_VERIFY_RESEND_BUTTON) {
 			
 			@Override
-			public void onClickImpl(final View clickedView, final REAUIActionListenerCallback actionListenerCallback) {
+			public void onClickImpl(final View clickedView, final ClickCallback actionListenerCallback) {
 				// Both buttons are disabled while the request runs, so it cannot be sent twice at
 				// once.
 				setWaitViewVisible(true);
-				controller.actionSendVerificationEmail(new CallbackNN<Boolean>() {
+				controller.actionSendVerificationEmail(new ResultCallback2<Boolean>() {
 
 					@Override
 					public void result(@Nullable Boolean success) {
@@ -69,18 +69,18 @@ public class VerifyYourEmailPromptSubPage extends AbstractTransparentBackgroundS
 					}
 					
 				});
-				actionListenerCallback.onUIActionCompleted();
+				actionListenerCallback.complete();
 			}
 			
 		});
 		
 		okButton = rootView.findViewById(R.id.subpage_verify_email_ok_button);
-		okButton.setOnClickListener(new REAOnClickListener(AppAction.DIALOG_OK_YES) {
+		okButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DIALOG_OK_YES) {
 			
 			@Override
-			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 				closeSubPage();
-				actionListenerCallback.onUIActionCompleted();
+				actionListenerCallback.complete();
 			}
 			
 		});

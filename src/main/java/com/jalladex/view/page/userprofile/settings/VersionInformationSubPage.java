@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.REAppConstants;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -30,8 +30,8 @@ public class VersionInformationSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.VERSION_INFORMATION;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.VERSION_INFORMATION;
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public class VersionInformationSubPage extends AbstractSubPage {
 		
 		TextView rateButtonTextView = (TextView)rootView.findViewById(R.id.subpage_version_information_rate_the_app_button);
 		rateButtonTextView.setText(controller.getMainActivity().getString(R.string.rating_option_rate, REAppConstants.getAppName(controller.getMainActivity())));
-		rateButtonTextView.setOnClickListener(new REAOnClickListener(AppAction.RATE_OUR_APP_BUTTON) {
+		rateButtonTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.RATE_OUR_APP_BUTTON) {
 			
 			@Override
-			public void onClickImpl(final View view, final REAUIActionListenerCallback actionListenerCallback) {
+			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 				controller.startGooglePlayStoreAppPage();
-				actionListenerCallback.onUIActionCompleted();
+				actionListenerCallback.complete();
 			}
 			
 		});

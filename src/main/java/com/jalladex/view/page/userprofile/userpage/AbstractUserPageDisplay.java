@@ -3,9 +3,9 @@ package com.jalladex.view.page.userprofile.userpage;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
 
@@ -32,7 +32,7 @@ abstract class AbstractUserPageDisplay {
 	public abstract void refreshUIRun();
 	
 	@NonNull
-	public abstract AppContext getAnalyticsCurrentContext();
+	public abstract AnalyticsContext getAnalyticsCurrentContext();
 	
 	public abstract int getTitleStringResId();
 	
@@ -40,7 +40,7 @@ abstract class AbstractUserPageDisplay {
 	 * Called only once the other user has loaded; subclasses override to act on the context
 	 * button.
 	 */
-	void actionContextButton(@NonNull User _otherUser, @NonNull REAUIActionListenerCallback _callback) {
+	void actionContextButton(@NonNull User _otherUser, @NonNull ClickCallback _callback) {
 		//No operation by default
 	}
 	

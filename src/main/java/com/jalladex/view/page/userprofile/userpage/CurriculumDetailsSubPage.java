@@ -9,11 +9,11 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.subresource.SubCurriculum;
-import com.jalladex.utils.Utils;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -34,8 +34,8 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CURRICULUM_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CURRICULUM_DETAILS;
 	}
 	
 	@Override
@@ -51,16 +51,16 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 	@Override
 	protected void initComponents(View _contentView) {
 		ListView resultListView = (ListView) _contentView.findViewById(R.id.subpage_curriculum_details_textview);
-		REArrayAdapter<Tuple2NN<String, String>> adapter = new REArrayAdapter<Tuple2NN<String, String>>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		REArrayAdapter<Pair<String, String>> adapter = new REArrayAdapter<Pair<String, String>>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			
 			@NonNull
 			@Override
 			public View ollGetView(int _position, View _convertViewReuse, ViewGroup _parentForInflate) {
-				Tuple2NN<String, String> currentItem = getItem(_position);
+				Pair<String, String> currentItem = getItem(_position);
 				
 				SimpleListElementDisplay.SLEDParams.Builder sledParamsBuilder = new SimpleListElementDisplay.SLEDParams.Builder()
-					.setTitle(currentItem.get1())
-					.setLongDescription(currentItem.get2());
+					.setTitle(currentItem.getFirst())
+					.setLongDescription(currentItem.getSecond());
 				
 				SimpleListElementDisplay.SimpleListElementViewHolder viewHolder = REListElementDisplay.getViewHolderForListAdapter(controller, _convertViewReuse, _parentForInflate, sledParamsBuilder);
 				// Descriptions may hold several newline-joined entries, so line count is
@@ -88,12 +88,12 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 		
 		// Text fields are shown only when non-empty; type and status rows below are always added,
 		// possibly with an empty value.
-		if (!Utils.isStringNullOrEmpty(curriculum.faculty_name))
-			adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_faculty), curriculum.faculty_name));
-		if (!Utils.isStringNullOrEmpty(curriculum.degree_name))
-			adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_degree), curriculum.degree_name));
-		if (!Utils.isStringNullOrEmpty(curriculum.program_name))
-			adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_program), curriculum.program_name));
+		if (!GeneralUtils.isEmpty(curriculum.faculty_name))
+			adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_faculty), curriculum.faculty_name));
+		if (!GeneralUtils.isEmpty(curriculum.degree_name))
+			adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_degree), curriculum.degree_name));
+		if (!GeneralUtils.isEmpty(curriculum.program_name))
+			adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_program), curriculum.program_name));
 		
 		if (curriculum.extra_info != null) {
 			if (!curriculum.extra_info.departments.isEmpty())
@@ -104,12 +104,12 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 				addToAdapter(adapter, R.string.curriculum_minors, curriculum.extra_info.minors);
 		}
 		
-		adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_type), getCurriculumTypeString(curriculum.curriculum_type)));
-		adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_status), getCurriculumStatusString(curriculum.academic_status)));
+		adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_type), getCurriculumTypeString(curriculum.curriculum_type)));
+		adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_status), getCurriculumStatusString(curriculum.academic_status)));
 		// Integer.toString never yields an empty string, so the year row is always added,
 		// including a value of 0.
-		if (!Utils.isStringNullOrEmpty(Integer.toString(curriculum.year_of_study)))
-			adapter.add(new Tuple2NN<String, String>(controller.getMainActivity().getString(R.string.curriculum_year_of_study), Integer.toString(curriculum.year_of_study)));
+		if (!GeneralUtils.isEmpty(Integer.toString(curriculum.year_of_study)))
+			adapter.add(new Pair<String, String>(controller.getMainActivity().getString(R.string.curriculum_year_of_study), Integer.toString(curriculum.year_of_study)));
 		
 		resultListView.setAdapter(adapter);
 	}
@@ -141,7 +141,7 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 	/**
 	 * Joins entries one per line with no trailing newline, e.g. two majors become "A\nB".
 	 */
-	private static void addToAdapter(REArrayAdapter<Tuple2NN<String, String>> _adapter, int _titleId, @NonNull List<SubCurriculum> _subCurriculumList) {
+	private static void addToAdapter(REArrayAdapter<Pair<String, String>> _adapter, int _titleId, @NonNull List<SubCurriculum> _subCurriculumList) {
 		StringBuilder value = new StringBuilder();
 		boolean isFirst = true;
 		for (SubCurriculum subCurriculum : _subCurriculumList) {
@@ -151,7 +151,7 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 				value.append("\n");
 			value.append(toString(subCurriculum));
 		}
-		_adapter.add(new Tuple2NN<String, String>(_adapter.getContext().getString(_titleId), value.toString()));
+		_adapter.add(new Pair<String, String>(_adapter.getContext().getString(_titleId), value.toString()));
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 		result.append(_subCurriculum.name);
 		if (!_subCurriculum.concentrations.isEmpty()) {
 			result.append("(");
-			result.append(Utils.objectCollectionToString(_subCurriculum.concentrations));
+			result.append(GeneralUtils.join(_subCurriculum.concentrations));
 			result.append(")");
 		}
 		

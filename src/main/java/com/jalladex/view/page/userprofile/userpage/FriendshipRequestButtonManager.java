@@ -9,7 +9,7 @@ import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback2;
 
 /**
  * Answers an incoming friend request from another user by looking it up first, then sending accept
@@ -18,7 +18,7 @@ import com.jalladex.utils.CallbackNN;
 public class FriendshipRequestButtonManager {
 		
 	static void putFriendRequestAnswer(@NonNull final REController _controller, final int _otherUserId, 
-			final boolean _accept, final @Nullable CallbackNN<Boolean> _requestResult) {
+			final boolean _accept, final @Nullable ResultCallback2<Boolean> _requestResult) {
 		_controller.getWebserviceAPISubController().getFriendRequestIncoming(_otherUserId, new GetRequestCallBack<ResourcesListResource<FriendRequest>>() {
 
 			@Override
@@ -48,7 +48,7 @@ public class FriendshipRequestButtonManager {
 	 */
 	static public void putFriendRequestAnswer(REController _controller, int _otherUserId, final boolean _accept, final @Nullable Runnable _requestFinishedRunnable) {
 		
-		putFriendRequestAnswer(_controller, _otherUserId, _accept, new CallbackNN<Boolean>() {
+		putFriendRequestAnswer(_controller, _otherUserId, _accept, new ResultCallback2<Boolean>() {
 			@Override
 			public void result(@NonNull Boolean accepted) {
 				if (_requestFinishedRunnable != null)

@@ -5,17 +5,17 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.RENotificationsManager;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractSubPage;
@@ -122,7 +122,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		return userPageDisplay.getAnalyticsCurrentContext();
 	}
 	
@@ -137,7 +137,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionContextButton(@NonNull REAUIActionListenerCallback _callback) {
+	protected void actionContextButton(@NonNull ClickCallback _callback) {
 		// The context button does nothing until the other user has loaded.
 		if (otherUser == null)
 			return;
@@ -146,7 +146,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionAvatarButton(REAUIActionListenerCallback _callback) {
+	protected void actionAvatarButton(ClickCallback _callback) {
 		actionContextButton(_callback);
 	}
 	
@@ -233,9 +233,9 @@ public final class OtherUserSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Tuple2NN<RENotificationsManager.NotificationsTag, Integer>> _viewedNotificationsList) {
+	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> _viewedNotificationsList) {
 		// Marks chat-message notifications from this user as viewed while the page is open.
-		_viewedNotificationsList.add(new Tuple2NN<RENotificationsManager.NotificationsTag, Integer>(RENotificationsManager.NotificationsTag.NEW_CHAT_MESSAGE, getPageParams().otherUserId));
+		_viewedNotificationsList.add(new Pair<RENotificationsManager.NotificationsTag, Integer>(RENotificationsManager.NotificationsTag.NEW_CHAT_MESSAGE, getPageParams().otherUserId));
 	}
 	
 	

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
 import com.jalladex.controller.mainactivity.listener.MainActivityListener;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
@@ -34,7 +34,7 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 	}
 
 	@Override
-	void actionContextButton(final @NonNull User user, final @NonNull REAUIActionListenerCallback callback) {
+	void actionContextButton(final @NonNull User user, final @NonNull ClickCallback callback) {
 		// The chat input may hold the soft keyboard open, so it is hidden before the profile page
 		// opens.
 		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), parentPage.getView());
@@ -42,8 +42,8 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 	}
 
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.OTHER_USER_CHAT;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.OTHER_USER_CHAT;
 	}
 
 	@Override

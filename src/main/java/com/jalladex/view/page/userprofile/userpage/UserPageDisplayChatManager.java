@@ -15,8 +15,8 @@ import android.widget.ListView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.InvertedListAdapter;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayout;
 import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayoutListener;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
@@ -32,7 +32,7 @@ import com.jalladex.controller.chat.message.UserComposing;
 import com.jalladex.controller.chat.message.UserStoppedComposing;
 import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
 import com.jalladex.controller.mainactivity.listener.MainActivityListener;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -42,10 +42,10 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Killable;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.inbox.ChatDisplay;
@@ -53,7 +53,7 @@ import com.jalladex.view.page.inbox.ChatDisplay;
 import java.util.ArrayList;
 import java.util.List;
 
-class UserPageDisplayChatManager implements Killable {
+class UserPageDisplayChatManager implements KillableResource {
 	
 	@NonNull private final REController controller;
 	@NonNull private final MainView mainView;
@@ -99,21 +99,21 @@ class UserPageDisplayChatManager implements Killable {
         chatEmptyMessageContainer = view.findViewById(R.id.page_component_chat_empty_message_content);
         
         //actionPickPicture
-        view.findViewById(R.id.page_component_chat_send_image_button).setOnClickListener(new REAOnClickListener(AppAction.CHAT_PICTURE_SEND) {
+        view.findViewById(R.id.page_component_chat_send_image_button).setOnClickListener(new ClickListener(AnalyticsEvent2.CHAT_PICTURE_SEND) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				controller.selectPictureFromCameraOrGalery(3);
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
         //actionSendMessage
         final View sendTextButton = view.findViewById(R.id.page_component_chat_send_text_button);
         sendTextButton.setEnabled(false);
-        sendTextButton.setOnClickListener(new REAOnClickListener(AppAction.CHAT_MESSAGE_SEND) {
+        sendTextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CHAT_MESSAGE_SEND) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+			public void onClickImpl(View v, ClickCallback callback) {
 				actionSendTextMessage();
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
         
@@ -468,7 +468,7 @@ class UserPageDisplayChatManager implements Killable {
 	}
 	private void actionSendTextMessage() {
 		String messageInput = inputTextView.getText().toString();
-		if(Utils.isStringNullOrEmpty(messageInput)) {return;}
+		if(GeneralUtils.isEmpty(messageInput)) {return;}
 		// The input filter already limits length to chat_char_limit; this check still rejects
 		// longer text before sending.
 		if(messageInput.length() > appConfiguration.chat_char_limit){
@@ -500,7 +500,7 @@ class UserPageDisplayChatManager implements Killable {
 		// Clearing the status hides the previous delivered or read text until a new receipt
 		// arrives.
 		currentMessageStatusText = null;
-		String messageRefId = controller.getChatSubController().actionSendMessage(userChatMessage.message, userChatMessage.image_url, otherUser, new Callback<Boolean>() {
+		String messageRefId = controller.getChatSubController().actionSendMessage(userChatMessage.message, userChatMessage.image_url, otherUser, new ResultCallback<Boolean>() {
 			@Override public void result(@Nullable Boolean result) {
 				// Only an explicit FALSE queues the message for resending; TRUE or null ends the
 				// sending state.
@@ -552,7 +552,7 @@ class UserPageDisplayChatManager implements Killable {
 		}
 	}
 	
-	//Killable
+	//KillableResource
 	//--------
 	@Override
 	public void kill() {

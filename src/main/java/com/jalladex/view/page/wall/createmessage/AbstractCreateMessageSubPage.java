@@ -3,7 +3,7 @@ package com.jalladex.view.page.wall.createmessage;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
 import com.jalladex.view.page.AbstractSubPage;
@@ -70,7 +70,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 	protected abstract int shareButtonActionBlocking();
 
 	@Override
-	protected final void actionValidateButton(REAUIActionListenerCallback callback) {
+	protected final void actionValidateButton(ClickCallback callback) {
 		// Validation can arrive before initComponents has created the handler, and it is ignored
 		// in that case.
 		if (createMessageUIHandler == null) return;

@@ -8,11 +8,11 @@ import android.widget.EditText;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.uicomponents.PicturesUploadsView;
 
@@ -97,10 +97,10 @@ public abstract class AbstractCreateMessageUIHandler {
 	 */
 	protected abstract void controlsEnabledChanged(boolean addImageEnabled, boolean sendingEnabled);
 	
-	final public void actionSendButton(REAUIActionListenerCallback callback) {
+	final public void actionSendButton(ClickCallback callback) {
 		String messageText = getMessageText();
 		// When there are no images, text that is only whitespace counts as empty.
-		if (Utils.isTrimmedStringNullOrEmpty(messageText) && picturesContainer.getImagesUrls().isEmpty()) {
+		if (GeneralUtils.isBlank(messageText) && picturesContainer.getImagesUrls().isEmpty()) {
 			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.message_text_cannot_be_empty);
 			return;
 		}
@@ -124,7 +124,7 @@ public abstract class AbstractCreateMessageUIHandler {
 		
 		// The UI action is completed before the network work starts. The wait dialog covers the
 		// time until the request ends.
-		callback.onUIActionCompleted();
+		callback.complete();
 		
 		controller.runTaskInBackgroundWithWaitDialog(new REController.BGTaskParams()
 		.setTitleTextResId(R.string.please_wait)

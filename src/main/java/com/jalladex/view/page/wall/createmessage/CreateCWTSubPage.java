@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
@@ -172,7 +172,7 @@ public class CreateCWTSubPage extends AbstractCreateMessageSubPage {
 	}
 	
     @Override
-    public @NonNull AppContext getAnalyticsCurrentContext() {
-        return AppContext.ADD_CAMPUS_FEED_POST;
+    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.ADD_CAMPUS_FEED_POST;
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -141,7 +141,7 @@ public final class CreateSGTSubPage extends AbstractCreateMessageSubPage {
 	}
 	
     @Override
-    public @NonNull AppContext getAnalyticsCurrentContext() {
-        return AppContext.ADD_CLASS_WALL_POST;
+    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+        return AnalyticsContext.ADD_CLASS_WALL_POST;
     }
 }

@@ -6,7 +6,7 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.wall.ui.AbstractFeedUI;
@@ -74,7 +74,7 @@ public class SocialGroupThreadListViewAdapter extends AbstractSocialGroupThreadL
 									if(_resource != null && _resource.resourcesList.isEmpty()) {
 										// A non-empty search text shows the no-results message;
 										// otherwise the plain no-posts message.
-										int emptyTextResId = !Utils.isStringNullOrEmpty(usedSearchText)? R.string.no_search_results : R.string.no_posts;
+										int emptyTextResId = !GeneralUtils.isEmpty(usedSearchText)? R.string.no_search_results : R.string.no_posts;
 										emptyFeedUI.setUIState(controller.getMainActivity(), true, R.drawable.ic_posts_empty, emptyTextResId);
 									} else {
 										emptyFeedUI.setUIState(controller.getMainActivity(), false, -1, -1);//Hides displayed empty sign

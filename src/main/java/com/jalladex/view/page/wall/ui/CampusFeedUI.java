@@ -11,7 +11,7 @@ import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.AbstractSubPage;
@@ -134,7 +134,7 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 		
 		String wallPostTypes = getPostTypesQueryString();
 		// Without any post types there is no channel to post to, so the button does nothing.
-		if(Utils.isStringNullOrEmpty(wallPostTypes)) { return; }
+		if(GeneralUtils.isEmpty(wallPostTypes)) { return; }
 		
 		AbstractSubPage _nextPage;
 		if(currentlySelectedSocialPostCategory == null) {
@@ -168,7 +168,7 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 			protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
 				// Categories may not be loaded yet. The query is deferred, and its pre and post
 				// runnables are not called for this attempt.
-				if(Utils.isStringNullOrEmpty(getPostTypesQueryString())) {
+				if(GeneralUtils.isEmpty(getPostTypesQueryString())) {
 					//No post types yet: wait for the categories to change, then refresh
 					controller.getMainActivity().runOnUiThread(new Runnable() {
 						public void run() {

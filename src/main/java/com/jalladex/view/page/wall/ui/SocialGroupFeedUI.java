@@ -13,7 +13,7 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.wall.IFeedPage;
@@ -87,7 +87,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 				// A null group id is passed through as is, so the result may be null and is
 				// compared null-safely below.
 				@Nullable Boolean newIsMember = controller.getModel().getUserContent().hasSocialGroupWithId(socialGroupId);
-				if (!Utils.isObjectsEqual(newIsMember, lastIsMemberValue)) {
+				if (!GeneralUtils.equalsNullSafe(newIsMember, lastIsMemberValue)) {
 					lastIsMemberValue = newIsMember;
 					refreshUI();
 				}
@@ -176,7 +176,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 
 	public void setSocialGroupId(@Nullable Integer socialGroupId) {
 		// Setting the same id again is ignored, avoiding a needless refresh.
-		if (Utils.isObjectsEqual(this.socialGroupId, socialGroupId)) return;
+		if (GeneralUtils.equalsNullSafe(this.socialGroupId, socialGroupId)) return;
 		this.socialGroupId = socialGroupId;
 		
 		// Membership is re-read for the new group so the next group-list change compares against

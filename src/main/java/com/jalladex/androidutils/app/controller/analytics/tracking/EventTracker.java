@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalladex.utils.tracking.analytics.model.core.AnalyticsAction;
-import com.jalladex.utils.tracking.analytics.model.core.AnalyticsPageContext;
-import com.jalladex.utils.tracking.analytics.model.core.DialogAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
+import com.jalladex.utils.analytics.client.api.model.DialogAction;
 
 /**
  * Static facade: every report and lookup goes through the replaceable defaultInstance, so
@@ -19,7 +19,7 @@ public abstract class EventTracker {
      * Shared placeholder action whose id is always 0; every obtain method of the default instance
      * returns it.
      */
-    private static final AnalyticsAction EMPTY_ID = new AnalyticsAction() { @Override public int getId() { return 0; } };
+    private static final AnalyticsAction EMPTY_ID = new AnalyticsAction() { @Override public int getId() { return 0; } @Override public String getFriendlyName() { return "none"; } };
     /**
      * The default does nothing and returns EMPTY_ID (id 0) for every id, so reports made before a
      * real tracker is installed are dropped instead of failing. Reassigning this field swaps the

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppAction;
-import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 
 /**
  * Static entry points all delegate to the replaceable HANDLER, so callers never hold a handler
@@ -14,7 +14,7 @@ import com.jalladex.utils.app.controller.service.analytics.IAnalyticsAppScreen;
  */
 public abstract class AnalyticsHandler {
 
-	private static final IAnalyticsAppAction ACTION_NONE = new IAnalyticsAppAction() {
+	private static final AnalyticsAction ACTION_NONE = new AnalyticsAction() {
 		@Override
 		public int getId() {
 			return 0;
@@ -33,81 +33,81 @@ public abstract class AnalyticsHandler {
 		
 		@Override
 		protected void recordNewAppEventImpl(@NonNull Context context,
-				@Nullable IAnalyticsAppScreen sourceScreen,
-				IAnalyticsAppAction action,
-				@Nullable IAnalyticsAppScreen targetScreen, Integer targetScreenSpecialID) { }
+				@Nullable AnalyticsPageContext sourceScreen,
+				AnalyticsAction action,
+				@Nullable AnalyticsPageContext targetScreen, Integer targetScreenSpecialID) { }
 		@Override
-		protected @Nullable IAnalyticsAppScreen getCurrentAnalyticsContextImpl(@NonNull Context context) { return null; }
+		protected @Nullable AnalyticsPageContext getCurrentAnalyticsContextImpl(@NonNull Context context) { return null; }
 		@Override
-		protected IAnalyticsAppAction getVerticalScrollAppActionImpl() { return ACTION_NONE; }
+		protected AnalyticsAction getVerticalScrollAppActionImpl() { return ACTION_NONE; }
 		@Override
-		protected IAnalyticsAppAction getPullDownToRefreshAppActionImpl() { return ACTION_NONE; }
+		protected AnalyticsAction getPullDownToRefreshAppActionImpl() { return ACTION_NONE; }
 
 		@Override
-		protected void onUIActionCompletedImpl(@NonNull View view, IAnalyticsAppScreen currentScreen, @NonNull IAnalyticsAppAction listenActivityAppAction, IAnalyticsAppScreen targetScreen, Integer targetScreenSpecialID) { }
+		protected void onUIActionCompletedImpl(@NonNull View view, AnalyticsPageContext currentScreen, @NonNull AnalyticsAction listenActivityAppAction, AnalyticsPageContext targetScreen, Integer targetScreenSpecialID) { }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForTextViewLinkClickImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForTextViewLinkClickImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForTextBoxClearImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForTextBoxClearImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForTextBoxChangeImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForTextBoxChangeImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForTextBoxFocusImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForTextBoxFocusImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForDialogNoImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForDialogNoImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForPageSelectImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForPageSelectImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForDialogOkYesImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForDialogOkYesImpl() { return ACTION_NONE; }
 		@Override
-		protected @NonNull IAnalyticsAppAction getActionForDialogCancelImpl() { return ACTION_NONE; }
+		protected @NonNull AnalyticsAction getActionForDialogCancelImpl() { return ACTION_NONE; }
 	};
 	
 	/**
 	 * The shorter overloads fill missing screens and the special id with null and funnel into the
 	 * five-argument context form, which alone calls the handler.
 	 */
-	public static void recordNewAppEvent(@NonNull Context context, IAnalyticsAppAction action) {
+	public static void recordNewAppEvent(@NonNull Context context, AnalyticsAction action) {
 		recordNewAppEvent(context, null, action, null, null);
 	}
 	
-	public static void recordNewAppEvent(@NonNull Context context, @Nullable IAnalyticsAppScreen screen, IAnalyticsAppAction action) {
+	public static void recordNewAppEvent(@NonNull Context context, @Nullable AnalyticsPageContext screen, AnalyticsAction action) {
 		recordNewAppEvent(context, screen, action, null, null);
 	}
 	
-	public static void recordNewAppEvent(@NonNull Context context, @Nullable IAnalyticsAppScreen screen, IAnalyticsAppAction action, Integer resultSpecialID) {
+	public static void recordNewAppEvent(@NonNull Context context, @Nullable AnalyticsPageContext screen, AnalyticsAction action, Integer resultSpecialID) {
 		recordNewAppEvent(context, screen, action, null, resultSpecialID);
 	}
 	
 	public static void recordNewAppEvent(@NonNull Context context,
-			@Nullable IAnalyticsAppScreen sourceScreen,
-			IAnalyticsAppAction action,
-			@Nullable IAnalyticsAppScreen targetScreen, Integer targetScreenSpecialID) {
+			@Nullable AnalyticsPageContext sourceScreen,
+			AnalyticsAction action,
+			@Nullable AnalyticsPageContext targetScreen, Integer targetScreenSpecialID) {
 		HANDLER.recordNewAppEventImpl(context, sourceScreen, action, targetScreen, targetScreenSpecialID);
 	}
 	
 	protected abstract void recordNewAppEventImpl(@NonNull Context context,
-			@Nullable IAnalyticsAppScreen sourceScreen,
-			IAnalyticsAppAction action, @Nullable IAnalyticsAppScreen targetScreen, Integer targetScreenSpecialID);
+			@Nullable AnalyticsPageContext sourceScreen,
+			AnalyticsAction action, @Nullable AnalyticsPageContext targetScreen, Integer targetScreenSpecialID);
 	
-	public static void recordNewAppEvent(@NonNull View view, IAnalyticsAppAction action) {
+	public static void recordNewAppEvent(@NonNull View view, AnalyticsAction action) {
 		if (view.getContext() == null) { return; }
 		// Routes to the five-argument view overload, which checks the context again before
 		// unwrapping it.
 		recordNewAppEvent(view, null, action, null, null);
 	}
 	
-	public static void recordNewAppEvent(@NonNull View view, IAnalyticsAppAction action, Integer resultSpecialID) {
+	public static void recordNewAppEvent(@NonNull View view, AnalyticsAction action, Integer resultSpecialID) {
 		if (view.getContext() == null) { return; }
 		recordNewAppEvent(view, null, action, null, resultSpecialID);
 	}
 	
-	public static void recordNewAppEvent(@NonNull View view, @Nullable IAnalyticsAppScreen sourceScreen, IAnalyticsAppAction action) {
+	public static void recordNewAppEvent(@NonNull View view, @Nullable AnalyticsPageContext sourceScreen, AnalyticsAction action) {
 		if (view.getContext() == null) { return; }
 		recordNewAppEvent(view, sourceScreen, action, null, null);
 	}
 	
-	public static void recordNewAppEvent(@NonNull View view, @Nullable IAnalyticsAppScreen sourceScreen, IAnalyticsAppAction action, @Nullable IAnalyticsAppScreen targetScreen, Integer targetScreenSpecialID) {
+	public static void recordNewAppEvent(@NonNull View view, @Nullable AnalyticsPageContext sourceScreen, AnalyticsAction action, @Nullable AnalyticsPageContext targetScreen, Integer targetScreenSpecialID) {
 		if (view.getContext() == null) { return; }
 		recordNewAppEvent(view.getContext(), sourceScreen, action, targetScreen, targetScreenSpecialID);
 	}
@@ -116,79 +116,79 @@ public abstract class AnalyticsHandler {
 	 * A null context or view yields null here without consulting the handler, so implementations
 	 * only ever see a non-null context.
 	 */
-	public static @Nullable IAnalyticsAppScreen getCurrentAnalyticsContext(@Nullable Context context) {
+	public static @Nullable AnalyticsPageContext getCurrentAnalyticsContext(@Nullable Context context) {
 		if (context == null) { return null; }
 		return HANDLER.getCurrentAnalyticsContextImpl(context);
 	}
 
-	public static @Nullable IAnalyticsAppScreen getCurrentAnalyticsContext(@Nullable View view) {
+	public static @Nullable AnalyticsPageContext getCurrentAnalyticsContext(@Nullable View view) {
 		if (view == null) { return null; }
 		return getCurrentAnalyticsContext(view.getContext());
 	}
 	
-	protected abstract @Nullable IAnalyticsAppScreen getCurrentAnalyticsContextImpl(@NonNull Context context);
+	protected abstract @Nullable AnalyticsPageContext getCurrentAnalyticsContextImpl(@NonNull Context context);
 	
-	public static IAnalyticsAppAction getScrollAppAction() {
+	public static AnalyticsAction getScrollAppAction() {
 		return HANDLER.getVerticalScrollAppActionImpl();
 	}
-	protected abstract IAnalyticsAppAction getVerticalScrollAppActionImpl();
+	protected abstract AnalyticsAction getVerticalScrollAppActionImpl();
 	
-	public static IAnalyticsAppAction getPullDownToRefreshAppAction() {
+	public static AnalyticsAction getPullDownToRefreshAppAction() {
 		return HANDLER.getPullDownToRefreshAppActionImpl();
 	}
-	protected abstract IAnalyticsAppAction getPullDownToRefreshAppActionImpl();
+	protected abstract AnalyticsAction getPullDownToRefreshAppActionImpl();
 	
 	/**
 	 * Unlike the recording calls, this passes the view straight to the handler with no context
 	 * check, leaving any null-context handling to the implementation.
 	 */
-	public static void onUIActionCompleted(@NonNull View view, @Nullable IAnalyticsAppScreen currentScreen, @NonNull IAnalyticsAppAction listenActivityAppAction, @Nullable IAnalyticsAppScreen targetScreen, @Nullable Integer targetScreenSpecialID) {
+	public static void onUIActionCompleted(@NonNull View view, @Nullable AnalyticsPageContext currentScreen, @NonNull AnalyticsAction listenActivityAppAction, @Nullable AnalyticsPageContext targetScreen, @Nullable Integer targetScreenSpecialID) {
 		HANDLER.onUIActionCompletedImpl(view, currentScreen, listenActivityAppAction, targetScreen, targetScreenSpecialID);
 	}
-	protected abstract void onUIActionCompletedImpl(@NonNull View view, @Nullable IAnalyticsAppScreen currentScreen, @NonNull IAnalyticsAppAction listenActivityAppAction, @Nullable IAnalyticsAppScreen targetScreen, @Nullable Integer targetScreenSpecialID);
+	protected abstract void onUIActionCompletedImpl(@NonNull View view, @Nullable AnalyticsPageContext currentScreen, @NonNull AnalyticsAction listenActivityAppAction, @Nullable AnalyticsPageContext targetScreen, @Nullable Integer targetScreenSpecialID);
 	
 	/**
 	 * Each action getter returns whatever action the current handler maps to that UI gesture. With
 	 * the default handler every one of them is ACTION_NONE.
 	 */
-	public static IAnalyticsAppAction getTextViewLinkClickAnalyticsAction() {
+	public static AnalyticsAction getTextViewLinkClickAnalyticsAction() {
 		return HANDLER.getActionForTextViewLinkClickImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForTextViewLinkClickImpl();
+	protected abstract @NonNull AnalyticsAction getActionForTextViewLinkClickImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForTextBoxClear() {
+	public static @NonNull AnalyticsAction getActionForTextBoxClear() {
 		return HANDLER.getActionForTextBoxClearImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForTextBoxClearImpl();
+	protected abstract @NonNull AnalyticsAction getActionForTextBoxClearImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForTextBoxChange() {
+	public static @NonNull AnalyticsAction getActionForTextBoxChange() {
 		return HANDLER.getActionForTextBoxChangeImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForTextBoxChangeImpl();
+	protected abstract @NonNull AnalyticsAction getActionForTextBoxChangeImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForTextBoxFocus() {
+	public static @NonNull AnalyticsAction getActionForTextBoxFocus() {
 		return HANDLER.getActionForTextBoxFocusImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForTextBoxFocusImpl();
+	protected abstract @NonNull AnalyticsAction getActionForTextBoxFocusImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForDialogNo() {
+	public static @NonNull AnalyticsAction getActionForDialogNo() {
 		return HANDLER.getActionForDialogNoImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForDialogNoImpl();
+	protected abstract @NonNull AnalyticsAction getActionForDialogNoImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForPageSelect() {
+	public static @NonNull AnalyticsAction getActionForPageSelect() {
 		return HANDLER.getActionForPageSelectImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForPageSelectImpl();
+	protected abstract @NonNull AnalyticsAction getActionForPageSelectImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForDialogOkYes() {
+	public static @NonNull AnalyticsAction getActionForDialogOkYes() {
 		return HANDLER.getActionForDialogOkYesImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForDialogOkYesImpl();
+	protected abstract @NonNull AnalyticsAction getActionForDialogOkYesImpl();
 	
-	public static @NonNull IAnalyticsAppAction getActionForDialogCancel() {
+	public static @NonNull AnalyticsAction getActionForDialogCancel() {
 		return HANDLER.getActionForDialogCancelImpl();
 	}
-	protected abstract @NonNull IAnalyticsAppAction getActionForDialogCancelImpl();
+	protected abstract @NonNull AnalyticsAction getActionForDialogCancelImpl();
 
 }

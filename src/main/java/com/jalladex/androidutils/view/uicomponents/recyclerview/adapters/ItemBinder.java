@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.utils.analytics.context.model.actions.AnalyticsAction;
+import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
  * Binds items of a model type.

@@ -1,7 +1,7 @@
 package com.jalladex.view.page.community.wall.comments;
 
 import app.imaging.ListViewAdapter;
-import app.school.cache.ModelListener;
+import app.core.model.listener.ModelListener;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -10,7 +10,7 @@ import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.discussion.list.CampusWallCommentList;
 import com.jalladex.view.discussion.list.CampusWallThreadList;

@@ -1,7 +1,7 @@
 package com.jalladex.view.page.community.wall.comments;
 
 import app.imaging.ListViewAdapter;
-import app.school.cache.ModelListener;
+import app.core.model.listener.ModelListener;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -10,11 +10,11 @@ import com.jalladex.studentlifemobileapi.resource.AbstractChannelPost;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
-import com.jalladex.utils.tuples.Pair;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.discussion.list.ChannelCommentList;
 import com.jalladex.view.discussion.list.ChannelPostList;
-import com.jalladex.view.page.community.ChannelPermissions;
+import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.social.SocialPageBase;
 
 import android.view.View;

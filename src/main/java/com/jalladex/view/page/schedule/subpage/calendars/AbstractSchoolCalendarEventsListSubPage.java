@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -65,12 +65,12 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 		subscribeButtonContainer = v.findViewById(R.id.subpage_school_calendar_events_subscribe_button_container);
 		View subscribeButton = v.findViewById(R.id.subpage_school_calendar_events_subscribe_button);
 		
-		subscribeButton.setOnClickListener(new REAOnClickListener(AppAction.ADD_TO_TIMETABLE_BUTTON) {
+		subscribeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ADD_TO_TIMETABLE_BUTTON) {
 			
 			@Override
-			public void onClickImpl(View clickedView, REAUIActionListenerCallback listener) {
+			public void onClickImpl(View clickedView, ClickCallback listener) {
 				controller.getScheduleManager().applyUserCalendarSubscribe(parentPage.getCalendarId());
-				listener.onUIActionCompleted();
+				listener.complete();
 			}
 		});
 		
@@ -87,14 +87,14 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 	}
 	
 	@Override
-	protected void actionSettingsButton(REAUIActionListenerCallback listener) {
+	protected void actionSettingsButton(ClickCallback listener) {
 		UserCalendar calendar = parentPage.getCalendar();
 		if (calendar == null) {
 			return;
 		}
 		
 		openPage(new CalendarSettingsSubPage(mainView,calendar));
-		listener.onUIActionCompleted();
+		listener.complete();
 	}
 	
 	private REArrayAdapter<Object> createEventListAdapter() {
@@ -127,7 +127,7 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 		if (calendar == null) {
 			return;
 		}
-		controller.getScheduleManager().getCalendar(calendar.id, new Callback<UserCalendar>() {
+		controller.getScheduleManager().getCalendar(calendar.id, new ResultCallback<UserCalendar>() {
 			
 			@Override
 			public void result(@Nullable final UserCalendar callbackObj) {

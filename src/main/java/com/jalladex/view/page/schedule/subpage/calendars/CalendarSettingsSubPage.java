@@ -6,10 +6,10 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.view.MainView;
@@ -32,8 +32,8 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.CALENDAR_SETTINGS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CALENDAR_SETTINGS;
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 		calendarColorSelectionView = (ColorSelectionView) v.findViewById(R.id.subpage_calendar_details_color_selection_view);
 		
 		View unsubscribeButton = v.findViewById(R.id.subpage_calendar_details_unsubscribe_button);
-		unsubscribeButton.setOnClickListener(new REAOnClickListener(AppAction.CALENDAR_DETAILS_UNSUBSCRIBE_BUTTON) {
+		unsubscribeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CALENDAR_DETAILS_UNSUBSCRIBE_BUTTON) {
 			@Override
-			public void onClickImpl(View clickedView, REAUIActionListenerCallback listener) {
+			public void onClickImpl(View clickedView, ClickCallback listener) {
 				setWaitViewVisible(true);
 				
 				// Integration calendars are deleted outright and the page closes at once; any
@@ -61,7 +61,7 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 					controller.getScheduleManager().applyUserCalendarUnSubscribe(calendar.id);
 				}
 				
-				listener.onUIActionCompleted();
+				listener.complete();
 			}
 		});
 		
@@ -119,7 +119,7 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionValidateButton(REAUIActionListenerCallback listener) {
+	protected void actionValidateButton(ClickCallback listener) {
 		
 		Integer selectedColor = calendarColorSelectionView.getSelectedColor();
 		// With no color chosen, nothing is sent, but the page still closes.
@@ -127,6 +127,6 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 			controller.getScheduleManager().applyUserCalendarColorChange(calendar.id, selectedColor);
 		}
 		closeSubPage();
-		listener.onUIActionCompleted();
+		listener.complete();
 	}
 }

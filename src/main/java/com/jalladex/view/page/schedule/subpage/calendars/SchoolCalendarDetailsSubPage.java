@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
@@ -22,10 +22,10 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.attendance.SchoolCalendarAttendanceSummarySubPage;
@@ -110,24 +110,24 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		
 		subscribeButtonContainer = parentView.findViewById(R.id.subpage_school_calendar_details_subscribe_button_container);
 		joinGroupButtonContainer = parentView.findViewById(R.id.subpage_school_calendar_details_join_group_button_container);
-		parentView.findViewById(R.id.subpage_school_calendar_details_subscribe_button).setOnClickListener(new REAOnClickListener(AppAction.ADD_TO_TIMETABLE_BUTTON) {
+		parentView.findViewById(R.id.subpage_school_calendar_details_subscribe_button).setOnClickListener(new ClickListener(AnalyticsEvent2.ADD_TO_TIMETABLE_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+			public void onClickImpl(View v, ClickCallback clickCallback) {
 				actionAddToScheduleButton();
-				clickCallback.onUIActionCompleted();
+				clickCallback.complete();
 			}
 		});
 		
-		parentView.findViewById(R.id.subpage_school_calendar_details_join_group_button).setOnClickListener(new REAOnClickListener(AppAction.JOIN_GROUP) {
+		parentView.findViewById(R.id.subpage_school_calendar_details_join_group_button).setOnClickListener(new ClickListener(AnalyticsEvent2.JOIN_GROUP) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+			public void onClickImpl(View v, ClickCallback clickCallback) {
 				Integer socialGroupId = socialGroupFeedUI.getSocialGroupId();
 				// Without a known group id, the click does nothing and the click callback is not
 				// completed.
 				if (socialGroupId == null) { return; }
 				
 				setWaitViewVisible(true);
-				controller.getWebserviceAPISubController().actionSetSocialGroupMembership(socialGroupId, true, new Callback<Boolean>() {
+				controller.getWebserviceAPISubController().actionSetSocialGroupMembership(socialGroupId, true, new ResultCallback<Boolean>() {
 					@Override
 					public void result(@Nullable Boolean success) {
 						// The page refreshes whatever the result, which also hides the wait view.
@@ -135,7 +135,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 					}
 				});
 				
-				clickCallback.onUIActionCompleted();
+				clickCallback.complete();
 			}
 		});
 		
@@ -213,12 +213,12 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		if (upcomingEvents.isEmpty()) {
 			UIBCalendar uiBCalendarButton = headerUIBlock.addUIBlockItem(controller.getMainActivity(), UIBCalendar.class);
 			uiBCalendarButton.setText(R.string.events);
-			uiBCalendarButton.setOnClickListener(new REAOnClickListener(AppAction.SEE_ALL_EVENTS) {
+			uiBCalendarButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SEE_ALL_EVENTS) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+				public void onClickImpl(View v, ClickCallback clickCallback) {
 					openPage(new SchoolCalendarEventsListSubPage(mainView, SchoolCalendarDetailsSubPage.this, calendarUserEventsList));
 					
-					clickCallback.onUIActionCompleted();
+					clickCallback.complete();
 				}
 			});
 			
@@ -228,11 +228,11 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 					new UIBListSectionTitle.Params(controller.getMainActivity())
 							.setTitleTextResId(R.string.events)
 							.setActionButtonText(R.string.view_all)
-							.setActionButtonAction(new REAOnClickListener(AppAction.SCHOOL_CALENDAR_EVENTS_BUTTON) {
+							.setActionButtonAction(new ClickListener(AnalyticsEvent2.SCHOOL_CALENDAR_EVENTS_BUTTON) {
 								@Override
-								public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+								public void onClickImpl(View v, ClickCallback clickCallback) {
 									openPage(new SchoolCalendarEventsListSubPage(mainView, SchoolCalendarDetailsSubPage.this, calendarUserEventsList));
-									clickCallback.onUIActionCompleted();
+									clickCallback.complete();
 								}
 							})
 			);
@@ -245,11 +245,11 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 						.setImageURL(userEvent.image_url)
 						.setTitleText(userEvent.title)
 						.setHintText(dateTimeString)
-						.setOnClickListener(new REAOnClickListener(AppAction.SCHOOL_CALENDAR_EVENT_CARD_CLICK) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.SCHOOL_CALENDAR_EVENT_CARD_CLICK) {
 							@Override
-							public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+							public void onClickImpl(View v, ClickCallback clickCallback) {
 								openPage(new UserEventDisplaySubPage(mainView, userEvent.id));
-								clickCallback.onUIActionCompleted(userEvent.id);
+								clickCallback.completeWithExtra(userEvent.id);
 							}
 						}));
 				
@@ -263,11 +263,11 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private ArrayList<UserEventCappedListViewItem> userEventListToUpcomingCappedListViewItemList(@NonNull List<UserEvent> userEvents) {
 		ArrayList<UserEventCappedListViewItem> result = new ArrayList<>();
 		for (final UserEvent userEvent : userEvents) {
-			result.add(new UserEventCappedListViewItem(controller.getMainActivity(), userEvent, new REAOnClickListener(AppAction.ROW_SELECTION) {
+			result.add(new UserEventCappedListViewItem(controller.getMainActivity(), userEvent, new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+				public void onClickImpl(View v, ClickCallback clickCallback) {
 					openPage(new UserEventDisplaySubPage(mainView, userEvent.id));
-					clickCallback.onUIActionCompleted();
+					clickCallback.complete();
 				}
 			}));
 		}
@@ -277,7 +277,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private static final class UserEventCappedListViewItem extends CappedListView.CappedListViewItem {
 		private final long eventStartTimeMillis;
 		
-		UserEventCappedListViewItem(@NonNull Context context, @NonNull UserEvent userEvent, REAOnClickListener onClickListener) {
+		UserEventCappedListViewItem(@NonNull Context context, @NonNull UserEvent userEvent, ClickListener onClickListener) {
 			super(
 					userEvent.title,
 					RETimeFormatter.dateTimeToString(
@@ -303,7 +303,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		ArrayList<UserEvent> upcomingEvents = new ArrayList<>();
 		// The day start is in milliseconds while event times are epoch seconds, hence the division
 		// by 1000. An event that ended earlier today is dropped; one ending later today is kept.
-		long beginningOfTodayMillis = Utils.getDayStartMillis(System.currentTimeMillis());
+		long beginningOfTodayMillis = GeneralUtils.truncateToDay(System.currentTimeMillis());
 		for (UserEvent userEvent : unfilteredUserEvents) {
 			if (userEvent.end > beginningOfTodayMillis/1000L) {
 				upcomingEvents.add(userEvent);
@@ -318,11 +318,11 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private void addDueDateButtonToHeader() {
 		UIBDueDates uiBEventDueDatesButton = headerUIBlock.addUIBlockItem(controller.getMainActivity(), UIBDueDates.class);
 		uiBEventDueDatesButton.setText(R.string.due_dates);
-		uiBEventDueDatesButton.setOnClickListener(new REAOnClickListener(AppAction.SCHOOL_CALENDAR_DUE_DATES_BUTTON) {
+		uiBEventDueDatesButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SCHOOL_CALENDAR_DUE_DATES_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+			public void onClickImpl(View v, ClickCallback clickCallback) {
 				openPage(new SchoolCalendarDueDatesListSubPage(mainView, SchoolCalendarDetailsSubPage.this, calendarDueDatesList));
-				clickCallback.onUIActionCompleted();
+				clickCallback.complete();
 			}
 		});
 	}
@@ -483,7 +483,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			}
 		}
 
-		controller.getScheduleManager().getCalendar(calendarId, new Callback<UserCalendar>() {
+		controller.getScheduleManager().getCalendar(calendarId, new ResultCallback<UserCalendar>() {
 			@Override
 			public void result(@Nullable UserCalendar resource) {
 				// When the schedule manager does not hold this calendar, loading falls back to the
@@ -491,10 +491,10 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 				if (resource == null) { refreshUIImplWS(remainingRefreshCount, refreshCompleteRunnable); return; }
 				currentCalendar = resource;
 				
-				controller.getScheduleManager().getAllUserEventsForCalendarId(calendarId, new CallbackNN<List<UserEvent>>() {
+				controller.getScheduleManager().getAllUserEventsForCalendarId(calendarId, new ResultCallback2<List<UserEvent>>() {
 					@Override
 					public void result(@NonNull final List<UserEvent> userEventsListResource) {
-						controller.getScheduleManager().getTodosListByCalendarId(calendarId, new CallbackNN<List<TodoEventInfo>>() {
+						controller.getScheduleManager().getTodosListByCalendarId(calendarId, new ResultCallback2<List<TodoEventInfo>>() {
 							@Override
 							public void result(@NonNull List<TodoEventInfo> todoEventInfo) {
 								for (UserEvent userEvent : userEventsListResource) {
@@ -528,7 +528,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		
 		titleTextView.setText(currentCalendar.name);
 		
-		if (Utils.isStringNullOrEmpty(currentCalendar.description)) {
+		if (GeneralUtils.isEmpty(currentCalendar.description)) {
 			descriptionTextView.setVisibility(View.GONE);
 		}
 		else {
@@ -571,25 +571,25 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		
 		UIBPerson uiBCalendarButton = headerUIBlock.addUIBlockItem(controller.getMainActivity(), UIBPerson.class);
 		uiBCalendarButton.setText(R.string.members);
-		uiBCalendarButton.setOnClickListener(new REAOnClickListener(AppAction.SCHOOL_CALENDAR_MEMBERS_BUTTON) {
+		uiBCalendarButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SCHOOL_CALENDAR_MEMBERS_BUTTON) {
 			@Override
-			public void onClickImpl(View v, REAUIActionListenerCallback clickCallback) {
+			public void onClickImpl(View v, ClickCallback clickCallback) {
 				Integer socialGroupId = socialGroupFeedUI.getSocialGroupId();
 				if (socialGroupId == null) { return; }
 				
 				openPage(new SocialGroupsMembersListSubPage(mainView, null, socialGroupId));
-				clickCallback.onUIActionCompleted();
+				clickCallback.complete();
 			}
 		});
 		
 		if (currentCalendar != null && currentCalendar.has_user_event_attendance_log) {
 			UIBMyActivity uiBMyActivity = headerUIBlock.addUIBlockItem(controller.getMainActivity(), UIBMyActivity.class);
 			uiBMyActivity.setText(R.string.my_activity);
-			uiBMyActivity.setOnClickListener(new REAOnClickListener(AppAction.SCHOOL_CALENDAR_MY_ACTIVITY_BUTTON) {
+			uiBMyActivity.setOnClickListener(new ClickListener(AnalyticsEvent2.SCHOOL_CALENDAR_MY_ACTIVITY_BUTTON) {
 				@Override
-				public void onClickImpl(View view, REAUIActionListenerCallback clickCallback) {
+				public void onClickImpl(View view, ClickCallback clickCallback) {
 					openPage(new SchoolCalendarAttendanceSummarySubPage(mainView, calendarId));
-					clickCallback.onUIActionCompleted();
+					clickCallback.complete();
 				}
 			});
 		}
@@ -620,11 +620,11 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 				cappedListView.setTitle(R.string.due_dates);
 				cappedListView.setItems(controller.getMainActivity(), upcomingEvents);
 				cappedListView.setSeeAllButtonText(R.string.see_all);
-				cappedListView.setSeeAllButtonOnClickListener(new REAOnClickListener(AppAction.SEE_ALL_DUE_DATES) {
+				cappedListView.setSeeAllButtonOnClickListener(new ClickListener(AnalyticsEvent2.SEE_ALL_DUE_DATES) {
 					@Override
-					public void onClickImpl(View view, REAUIActionListenerCallback clickCallback) {
+					public void onClickImpl(View view, ClickCallback clickCallback) {
 						openPage(new SchoolCalendarDueDatesListSubPage(mainView, SchoolCalendarDetailsSubPage.this, calendarDueDatesList));
-						clickCallback.onUIActionCompleted();
+						clickCallback.complete();
 					}
 				});
 				headerUIBlock.addViewAsUIBlock(cappedListView);
@@ -633,7 +633,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	}
 	
 	@Override
-	protected void actionSettingsButton(REAUIActionListenerCallback clickCallback) {
+	protected void actionSettingsButton(ClickCallback clickCallback) {
 		if (currentCalendar == null) { return; }
 		
 		// Settings open the group settings when a group is associated, otherwise the calendar
@@ -647,7 +647,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			openPage(new SocialGroupSettingsSubPage(mainView, groupId));
 		}
 		
-		clickCallback.onUIActionCompleted(currentCalendar.id);
+		clickCallback.completeWithExtra(currentCalendar.id);
 	}
 	
 	private void updateSettingsButton(boolean isRegisteredGroup) {
@@ -657,7 +657,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	}
 	
 	@Override public @Nullable Integer getNotifiedPostId()        { return notifiedPostId; }
-	@Override public @NonNull  AppContext getAnalyticsCurrentContext() { return AppContext.SCHOOL_CALENDAR_DETAILS; }
+	@Override public @NonNull  AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.SCHOOL_CALENDAR_DETAILS; }
 	@Override protected        int getTitleStringResId()          { return R.string.calendar_details; }
 	
 	@Nullable

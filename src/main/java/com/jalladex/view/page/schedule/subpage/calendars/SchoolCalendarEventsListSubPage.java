@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
@@ -28,8 +28,8 @@ public class SchoolCalendarEventsListSubPage extends AbstractSchoolCalendarEvent
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_CALENDAR_EVENTS;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_CALENDAR_EVENTS;
 	}
 	
 	@Override
@@ -52,12 +52,12 @@ public class SchoolCalendarEventsListSubPage extends AbstractSchoolCalendarEvent
 		UIBListItem.Params listItemParams = new UIBListItem.Params(controller.getMainActivity()).
 				setTitleText(userEvent.title).
 				setDescriptionText(timeStringForDisplay).
-				setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+				setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 					
 				@Override
-				public void onClickImpl(View clickedView, REAUIActionListenerCallback listener) {
+				public void onClickImpl(View clickedView, ClickCallback listener) {
 					itemClickedImpl(userEvent);
-					listener.onUIActionCompleted();
+					listener.complete();
 				}
 		});
 		

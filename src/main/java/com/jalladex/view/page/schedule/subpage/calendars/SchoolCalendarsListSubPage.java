@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -51,8 +51,8 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	public @NonNull AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_CALENDARS_LIST;
+	public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_CALENDARS_LIST;
 	}
 	
 	@Override
@@ -118,17 +118,17 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 				final UserCalendar calendar = getItem(position);
 				// An empty description is made null so the row shows no long description instead
 				// of a blank one.
-				String description = !Utils.isStringNullOrEmpty(calendar.description) ? calendar.description : null;
+				String description = !GeneralUtils.isEmpty(calendar.description) ? calendar.description : null;
 				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder().setTitle(calendar.name).setLongDescription(description));
 			}
 		};
 		
 		calendarsListView.setAdapter(calendarsListAdapter);
 		
-		calendarsListView.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		calendarsListView.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, final int selectedPosition, long id, REAUIActionListenerCallback listener) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, final int selectedPosition, long id, ClickCallback listener) {
 				// Read from the list view's own adapter, since position can include header rows,
 				// and a header yields null and is ignored.
 				UserCalendar result = (UserCalendar) calendarsListView.getListView().getAdapter().getItem(selectedPosition);
@@ -136,7 +136,7 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 				if (result != null) {
 					openPage(new SchoolCalendarDetailsSubPage(mainView, result));
 					// On a null item the callback is never completed.
-					listener.onUIActionCompleted(Integer.valueOf(result.id));
+					listener.completeWithExtra(Integer.valueOf(result.id));
 				}
 			}
 		});

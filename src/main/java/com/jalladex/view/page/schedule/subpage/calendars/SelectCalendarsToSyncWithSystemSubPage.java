@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.userprofile.settings.TreeSettingsSubPage;
 import com.jalladex.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
@@ -66,8 +66,8 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SELECT_CALENDARS_TO_SYNC_WITH_SYSTEM;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SELECT_CALENDARS_TO_SYNC_WITH_SYSTEM;
 	}
 
 	//===================//
@@ -77,7 +77,7 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 	@Override
 	protected void refreshUIImpl(final Runnable _refreshEndRunnable) {
 		
-		controller.getScheduleManager().getAllCalendarsListFromLocalDB(new CallbackNN<List<UserCalendar>>() {
+		controller.getScheduleManager().getAllCalendarsListFromLocalDB(new ResultCallback2<List<UserCalendar>>() {
 			@Override
 			public void result(@NonNull List<UserCalendar> _result) {
 				// The local database callback may arrive off the UI thread, so views are rebuilt
@@ -126,9 +126,9 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 	private void addCalendarOnOffView(@NonNull Set<String> selectedCalendarIds, String _calendarIdString, String calendarName) {
 		final OnOffOptionView view = NotificationSettingsSubPage.addNotificationSettingView(controller, settingsChildrenContainer, calendarName);
 		view.setChecked(selectedCalendarIds.contains(_calendarIdString));
-		view.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.CALENDAR_SYSTEM_LINK_TOGGLE) {
+		view.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.CALENDAR_SYSTEM_LINK_TOGGLE) {
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionController) {
+			protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback uiActionController) {
 				if (isChecked) {
 					controller.getSettingsManager().addDestinationSystemCalendarId(_calendarIdString);
 				} else {

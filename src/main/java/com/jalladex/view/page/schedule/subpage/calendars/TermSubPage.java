@@ -8,16 +8,16 @@ import android.widget.AdapterView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAOnItemClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ItemClickHandler;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.RowLayout;
 import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.studentlifemobileapi.resource.Advisor;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -25,8 +25,8 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.campusdirectory.AdvisorsSubPage;
@@ -59,8 +59,8 @@ public class TermSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CURRICULUM;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CURRICULUM;
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class TermSubPage extends AbstractSubPage {
 			protected void refreshQuery(final int _start, final int _end, final Runnable _preRunnable, final Runnable _postRunnable) {
 				// Paging always queries the term that is current at call time, so after a term
 				// switch the next refresh loads the new term.
-				getItemList(_start, _end, currentSemester.id, new Callback<List<Object>>() {
+				getItemList(_start, _end, currentSemester.id, new ResultCallback<List<Object>>() {
 					@Override
 					public void result(@Nullable List<Object> _result) {
 						queryResult(_start, _end, _preRunnable, _postRunnable, _result);
@@ -139,9 +139,9 @@ public class TermSubPage extends AbstractSubPage {
 		};
 		listViewContainer.setAdapter(listAdapter);
 		
-		listViewContainer.getListView().setOnItemClickListener(new REAOnItemClickListener(AppAction.ROW_SELECTION) {
+		listViewContainer.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, REAUIActionListenerCallback _uiActionListenerCallback) {
+			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _uiActionListenerCallback) {
 				// The item is read from the list view rather than the adapter, and null positions
 				// are ignored before dispatching.
 				Object item = listViewContainer.getListView().getItemAtPosition(position);
@@ -154,15 +154,15 @@ public class TermSubPage extends AbstractSubPage {
 			}
 		});
 		
-		CategorySelectionSubPage.setTitleDropDownClickListener(mainView, this, new REAOnClickListener(AppAction.PAGE_TITLE_CATEGORY_DROPDOWN) {
+		CategorySelectionSubPage.setTitleDropDownClickListener(mainView, this, new ClickListener(AnalyticsEvent2.PAGE_TITLE_CATEGORY_DROPDOWN) {
 			@Override
-			public void onClickImpl(View clickedView, REAUIActionListenerCallback uiActionController) {
+			public void onClickImpl(View clickedView, ClickCallback uiActionController) {
 				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
 				
 				params.setTitle(R.string.select_term);
 				
 				for (final UserCalendar uc : semestersList) {
-					params.addChoice(AppAction.ROW_SELECTION).setName(uc.name).setRunnable(new Runnable() {
+					params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(uc.name).setRunnable(new Runnable() {
 						@Override
 						public void run() {
 							// Picking a term replaces the current semester and clears and reloads
@@ -195,7 +195,7 @@ public class TermSubPage extends AbstractSubPage {
 	//   Callbacks //
 	//=============//
 	
-	private void getItemList(final int _start, final int _end, final int calendarId, final Callback<List<Object>> _callback) {
+	private void getItemList(final int _start, final int _end, final int calendarId, final ResultCallback<List<Object>> _callback) {
 		
 		// Three loads are chained: curricula, then advisors, then courses. A null at any step ends
 		// the chain with a null result, and nothing is shown from earlier steps.
@@ -211,7 +211,7 @@ public class TermSubPage extends AbstractSubPage {
 		});
 	}
 	
-	private void getItemListAdvisors(int _start, int _end, final int calendarId, @NonNull final ResourcesListResource<UserCurriculum> userCurriculumListResult, final Callback<List<Object>> _callback) {
+	private void getItemListAdvisors(int _start, int _end, final int calendarId, @NonNull final ResourcesListResource<UserCurriculum> userCurriculumListResult, final ResultCallback<List<Object>> _callback) {
 		
 		controller.getWebserviceAPISubController().getAdvisors(_start, _end, calendarId, new GetRequestCallBack<ResourcesListResource<Advisor>>() {
 			@Override
@@ -229,9 +229,9 @@ public class TermSubPage extends AbstractSubPage {
 	 * The course list is all school courses, filtered here to the requested term; the curriculum
 	 * and advisor lists already come scoped to the calendar.
 	 */
-	private void getItemListCourses(final int calendarId, @NonNull final ResourcesListResource<UserCurriculum> userCurriculumListResult, @NonNull final ResourcesListResource<Advisor> advisorListResult, final Callback<List<Object>> _callback) {
+	private void getItemListCourses(final int calendarId, @NonNull final ResourcesListResource<UserCurriculum> userCurriculumListResult, @NonNull final ResourcesListResource<Advisor> advisorListResult, final ResultCallback<List<Object>> _callback) {
 
-		controller.getScheduleManager().getSchoolCoursesList(new Callback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
 			@Override
 			public void result(@Nullable List<SchoolCourseInfo> result) {
 				
@@ -320,7 +320,7 @@ public class TermSubPage extends AbstractSubPage {
 			
 		} else if (item instanceof Advisor) {
 			Advisor advisor = (Advisor) item;
-			return (!Utils.isStringNullOrEmpty(advisor.phone)) && (!Utils.isStringNullOrEmpty(advisor.email));
+			return (!GeneralUtils.isEmpty(advisor.phone)) && (!GeneralUtils.isEmpty(advisor.email));
 
 		} else if (item instanceof SchoolCourse) {
 			return true;
@@ -328,18 +328,18 @@ public class TermSubPage extends AbstractSubPage {
 		return false;
 	}
 
-	private void onItemClickImpl(Object item, REAUIActionListenerCallback _uiActionListenerCallback) {
+	private void onItemClickImpl(Object item, ClickCallback _uiActionListenerCallback) {
 		if (item instanceof UserCurriculum) {
 			openPage(new CurriculumDetailsSubPage(mainView, (UserCurriculum) item));
 			// Curriculum clicks report completion with no id, while advisor and course clicks
 			// report their own ids.
-			_uiActionListenerCallback.onUIActionCompleted();
+			_uiActionListenerCallback.complete();
 		} else if (item instanceof Advisor) {
 			AdvisorsSubPage.advisorClickedAction(controller, (Advisor) item);
-			_uiActionListenerCallback.onUIActionCompleted(((Advisor) item).id);
+			_uiActionListenerCallback.completeWithExtra(((Advisor) item).id);
 		} else if (item instanceof SchoolCourse) {
 			openPage(new SchoolCourseHomeSubPage(mainView, ((SchoolCourse) item).id));
-			_uiActionListenerCallback.onUIActionCompleted(((SchoolCourse) item).id);
+			_uiActionListenerCallback.completeWithExtra(((SchoolCourse) item).id);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.jalladex.view.page.schedule.subpage.grades;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 
 import java.util.Collections;
@@ -18,7 +18,7 @@ public class MyCourseGradesListingSubPage extends AbstractMyGradesListingSubPage
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_COURSES_GRADES;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_COURSES_GRADES;
 	}
 }

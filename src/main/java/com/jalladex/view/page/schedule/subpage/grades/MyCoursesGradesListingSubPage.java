@@ -2,7 +2,7 @@ package com.jalladex.view.page.schedule.subpage.grades;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 
 import java.util.Set;
@@ -16,7 +16,7 @@ public class MyCoursesGradesListingSubPage extends AbstractMyGradesListingSubPag
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_COURSES_GRADES;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_COURSES_GRADES;
 	}
 }

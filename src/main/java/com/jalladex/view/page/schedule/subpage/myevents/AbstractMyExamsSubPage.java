@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 
 import com.jalladex.R;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.utils.Callback;
-import com.jalladex.utils.CallbackNN;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainView;
 
 import java.util.List;
@@ -27,10 +27,10 @@ public abstract class AbstractMyExamsSubPage extends AbstractMyEventsListingSubP
 	}
 
 	@Override
-	protected void fetchItemsList(final CallbackNN<List<UserEvent>> _callback) {
+	protected void fetchItemsList(final ResultCallback2<List<UserEvent>> _callback) {
 		// Course names must be loaded before exams are fetched, because filtering and labels read
 		// them.
-		courseNamesStore.fetch(new Callback<Void>() {
+		courseNamesStore.fetch(new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void _value) {
 				controller.getScheduleManager().getAllExamTimes(_callback);

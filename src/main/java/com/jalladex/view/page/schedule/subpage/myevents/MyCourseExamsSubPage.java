@@ -2,7 +2,7 @@ package com.jalladex.view.page.schedule.subpage.myevents;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainView;
 
@@ -23,8 +23,8 @@ public class MyCourseExamsSubPage extends AbstractMyExamsSubPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_COURSE_EXAMS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_COURSE_EXAMS;
 	}
 	
 	@Override

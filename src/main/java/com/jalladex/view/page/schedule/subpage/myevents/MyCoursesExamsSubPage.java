@@ -2,7 +2,7 @@ package com.jalladex.view.page.schedule.subpage.myevents;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainView;
 
@@ -16,8 +16,8 @@ public class MyCoursesExamsSubPage extends AbstractMyExamsSubPage {
 
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_COURSES_EXAMS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_COURSES_EXAMS;
 	}
 	
 	@Override

@@ -9,15 +9,15 @@ import android.widget.SeekBar;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.REAOnSeekBarChangeListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.SettingsManager;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
-import com.jalladex.utils.tuple.Tuple2NN;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -70,7 +70,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 	 * Nothing is written to settings until this runs; toggles, color and seek bar changes only
 	 * live in the views and the field until then, and closing another way discards them.
 	 */
-	@Override protected void actionValidateButton(REAUIActionListenerCallback uiActionListenerCallBack) {
+	@Override protected void actionValidateButton(ClickCallback uiActionListenerCallBack) {
 		SettingsManager settingsManager = controller.getSettingsManager();
 		settingsManager.setNotificationSystemDefault(useSystemSettingsToggle	.isChecked());
 		settingsManager.setNotificationVibrate		(vibrationToggle		.isChecked());
@@ -84,10 +84,10 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 		settingsManager.setNotificationLEDFrequency	(blinkFrequencySeekBar	.getProgress() + 1);
 		
 		closeSubPage();
-		uiActionListenerCallBack.onUIActionCompleted();
+		uiActionListenerCallBack.complete();
 	}
 	
-	@Override @NonNull public AppContext getAnalyticsCurrentContext() { return AppContext.NOTIFICATIONS_ADVANCED_SETTINGS; }
+	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.NOTIFICATIONS_ADVANCED_SETTINGS; }
 	@Override
 	public void initComponents(View pageView) {
 		useSystemSettingsToggle		= pageView.findViewById(R.id.subpage_user_profile_notification_advanced_settings_use_default_system_settings_toggle);
@@ -118,54 +118,54 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 		blinkFrequencySeekBar.setProgress(currentFrequency - 1);// 0-4 instead of 1-5
 		
 		// events handling
-		useSystemSettingsToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_USE_SYSTEM_TOGGLE) {
-			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+		useSystemSettingsToggle.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_USE_SYSTEM_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback uiActionListenerCallBack) {
 				updateViewsVisibility();
-				uiActionListenerCallBack.onUIActionCompleted();
+				uiActionListenerCallBack.complete();
 			}});
-		vibrationToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_VIBRATION_TOGGLE) {
-			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
-				uiActionListenerCallBack.onUIActionCompleted();
+		vibrationToggle.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_VIBRATION_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback uiActionListenerCallBack) {
+				uiActionListenerCallBack.complete();
 			}});
-		soundToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_SOUND_TOGGLE) {
-			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
-				uiActionListenerCallBack.onUIActionCompleted();
+		soundToggle.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_SOUND_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback uiActionListenerCallBack) {
+				uiActionListenerCallBack.complete();
 			}});
-		ledToggle.setOnCheckedChangeListener(new REAOnCheckListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_TOGGLE) {
-			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, REAUIActionListenerCallback uiActionListenerCallBack) {
+		ledToggle.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_LED_TOGGLE) {
+			@Override protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback uiActionListenerCallBack) {
 				updateViewsVisibility();
-				uiActionListenerCallBack.onUIActionCompleted();
+				uiActionListenerCallBack.complete();
 			}});
-		colorTV.setOnClickListener(new REAOnClickListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_COLOR_SELECTION) {
-			@Override public void onClickImpl(View clickedView, REAUIActionListenerCallback callback) {
+		colorTV.setOnClickListener(new ClickListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_LED_COLOR_SELECTION) {
+			@Override public void onClickImpl(View clickedView, ClickCallback callback) {
 				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
 				params.setTitle(R.string.led_color);
 				
-				List<Tuple2NN<Integer, Integer>> colorResIdAndValues = new ArrayList<>();
+				List<Pair<Integer, Integer>> colorResIdAndValues = new ArrayList<>();
 				// The first entry's value 0 must match the "default" check in getSelectedColor,
 				// otherwise default would paint a transparent swatch.
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_default, 0));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_blue, Color.BLUE));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_green, Color.GREEN));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_red, Color.RED));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_yellow, Color.YELLOW));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_magenta, Color.MAGENTA));
-				colorResIdAndValues.add(new Tuple2NN<>(R.string.color_cyan, Color.CYAN));
-				for (final Tuple2NN<Integer, Integer> colorResIdAndValue : colorResIdAndValues) {
-					params.addChoice(AppAction.NOTIFICATION_ADVANCED_COLOR_SELECTION).setName(colorResIdAndValue.get1()).setRunnable(new Runnable() {
+				colorResIdAndValues.add(new Pair<>(R.string.color_default, 0));
+				colorResIdAndValues.add(new Pair<>(R.string.color_blue, Color.BLUE));
+				colorResIdAndValues.add(new Pair<>(R.string.color_green, Color.GREEN));
+				colorResIdAndValues.add(new Pair<>(R.string.color_red, Color.RED));
+				colorResIdAndValues.add(new Pair<>(R.string.color_yellow, Color.YELLOW));
+				colorResIdAndValues.add(new Pair<>(R.string.color_magenta, Color.MAGENTA));
+				colorResIdAndValues.add(new Pair<>(R.string.color_cyan, Color.CYAN));
+				for (final Pair<Integer, Integer> colorResIdAndValue : colorResIdAndValues) {
+					params.addChoice(AnalyticsEvent2.NOTIFICATION_ADVANCED_COLOR_SELECTION).setName(colorResIdAndValue.getFirst()).setRunnable(new Runnable() {
 						@Override public void run() {
 							// Only updates the pending value and preview; the choice reaches
 							// settings when the page is validated.
-							currentlySelectedColorLEDColor = colorResIdAndValue.get2();
+							currentlySelectedColorLEDColor = colorResIdAndValue.getSecond();
 							colorView.setBackgroundColor(getSelectedColor(currentlySelectedColorLEDColor));
 						}});
 				}
 				
 				AndroidUtils.showMultiChoiceDialog(params);
 				
-				callback.onUIActionCompleted();
+				callback.complete();
 			}});
-		blinkFrequencySeekBar.setOnSeekBarChangeListener(new REAOnSeekBarChangeListener(AppAction.NOTIFICATION_ADVANCED_SETTINGS_LED_FREQUENCY_CHANGE));
+		blinkFrequencySeekBar.setOnSeekBarChangeListener(new REAOnSeekBarChangeListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_LED_FREQUENCY_CHANGE));
 		
 		// Called once here because the listeners above were not attached when the toggles were
 		// restored, so no visibility update happened yet.

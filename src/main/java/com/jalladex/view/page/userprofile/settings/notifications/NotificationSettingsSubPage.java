@@ -9,19 +9,19 @@ import android.widget.LinearLayout;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
@@ -74,23 +74,23 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * Convenience overload for a user-level preference: builds a requester bound to notifType and
 	 * to currentUser, which the requester updates in place when the server answers.
 	 */
-	static REAOnCheckListener createOnCheckedChangedListener(final @NonNull REController controller, final @NonNull OnOffOptionView onOffSettingView, @NonNull AppAction appAction, final @NonNull User currentUser, final @NonNull UserNotificationPreferenceType notifType, final @NonNull Runnable... onWebServiceActionCompletedRunnable) {
+	static CheckedChangeListener createOnCheckedChangedListener(final @NonNull REController controller, final @NonNull OnOffOptionView onOffSettingView, @NonNull AnalyticsEvent2 appAction, final @NonNull User currentUser, final @NonNull UserNotificationPreferenceType notifType, final @NonNull Runnable... onWebServiceActionCompletedRunnable) {
 		return createOnCheckedChangedListener(controller, appAction, onOffSettingView, currentUser, createRequester(controller, currentUser, notifType), onWebServiceActionCompletedRunnable);
 	}
 
-	public static REAOnCheckListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialGroup group) {
-		return createOnCheckedChangedListener(controller, AppAction.NOTIFICATION_SETTINGS_SOCIAL_GROUP_SUBSCRIBE_CHECK, onOffSettingView, group, createRequester(controller, group));
+	public static CheckedChangeListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialGroup group) {
+		return createOnCheckedChangedListener(controller, AnalyticsEvent2.NOTIFICATION_SETTINGS_SOCIAL_GROUP_SUBSCRIBE_CHECK, onOffSettingView, group, createRequester(controller, group));
 	}
 
-	static REAOnCheckListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialPostCategory socialPostCategory) {
-		return createOnCheckedChangedListener(controller, AppAction.NOTIFICATION_SETTINGS_CAMPUS_FEED_CHANNEL_SUBSCRIBE_CHECK, onOffSettingView, socialPostCategory, createRequester(controller, socialPostCategory));
+	static CheckedChangeListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialPostCategory socialPostCategory) {
+		return createOnCheckedChangedListener(controller, AnalyticsEvent2.NOTIFICATION_SETTINGS_CAMPUS_FEED_CHANNEL_SUBSCRIBE_CHECK, onOffSettingView, socialPostCategory, createRequester(controller, socialPostCategory));
 	}
 
 	private static OnOffSettingPutRequester createRequester(final REController _controller, final SocialGroup _socialGroup) {
 		return new OnOffSettingPutRequester<SocialGroup>() {
 
 			@Override
-			public void executeRequest(int id, boolean value, final Callback<SocialGroup> _callback) {
+			public void executeRequest(int id, boolean value, final ResultCallback<SocialGroup> _callback) {
 
 				_controller.getWebserviceAPISubController().putSocialGroupReceiveNotifications(id, value, new PutRequestCallBack<SocialGroup>() {
 
@@ -122,7 +122,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 		return new OnOffSettingPutRequester<SocialPostCategory>() {
 
 			@Override
-			public void executeRequest(int id, boolean value, final Callback<SocialPostCategory> _callback) {
+			public void executeRequest(int id, boolean value, final ResultCallback<SocialPostCategory> _callback) {
 
 				_controller.getWebserviceAPISubController().putSocialPostCategoryReceiveNotifications(id, value, new PutRequestCallBack<SocialPostCategory>() {
 					@Override
@@ -154,15 +154,15 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * the object, never from the tap: the server result if one arrived, otherwise the local
 	 * object, so a null result reverts the switch to the last known value.
 	 */
-	public static <T> REAOnCheckListener createOnCheckedChangedListener(final @NonNull REController _controller, final AppAction appAction, final @NonNull OnOffOptionView _onOffSettingView, final @NonNull T _notifObj, final @NonNull OnOffSettingPutRequester<T> _requester, final @NonNull Runnable... _onWebServiceActionCompletedRunnable) {
-		return new REAOnCheckListener(appAction) {
+	public static <T> CheckedChangeListener createOnCheckedChangedListener(final @NonNull REController _controller, final AnalyticsEvent2 appAction, final @NonNull OnOffOptionView _onOffSettingView, final @NonNull T _notifObj, final @NonNull OnOffSettingPutRequester<T> _requester, final @NonNull Runnable... _onWebServiceActionCompletedRunnable) {
+		return new CheckedChangeListener(appAction) {
 
 			// Per-listener flag, read and written only on the UI thread (the check callback and
 			// the runOnUiThread block), so it needs no synchronization.
 			private boolean doingRequest = false;
 
 			@Override
-			protected void onCheckedChangedImpl(CompoundButton buttonView, final boolean isChecked, final REAUIActionListenerCallback callback) {
+			protected void onCheckedChangedImpl(CompoundButton buttonView, final boolean isChecked, final ClickCallback callback) {
 				// Ignore changes while a request is still pending
 				if(doingRequest) { return; }
 
@@ -171,7 +171,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 				_onOffSettingView.setEnabled(false);
 				// The request callback may arrive off the UI thread; view changes and the
 				// completion runnables are therefore posted to the main activity.
-				_requester.executeRequest(_requester.getId(_notifObj), isChecked, new Callback<T>() {
+				_requester.executeRequest(_requester.getId(_notifObj), isChecked, new ResultCallback<T>() {
 					@Override
 					public void result(@Nullable final T _result) {
 						_controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -198,7 +198,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 
 				// Reports the action as soon as the request is sent, with 1 for on and 0 for off,
 				// not waiting for the server.
-				callback.onUIActionCompleted(isChecked ? 1 : 0);
+				callback.completeWithExtra(isChecked ? 1 : 0);
 			}
 		};
 	}
@@ -221,7 +221,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 		return new OnOffSettingPutRequester<User>() {
 
 			@Override
-			public void executeRequest(int userId, boolean isChecked, final Callback<User> _callback) {
+			public void executeRequest(int userId, boolean isChecked, final ResultCallback<User> _callback) {
 				PutRequestCallBack<User> requestCallback = new PutRequestCallBack<User>() {
 
 					@Override
@@ -307,7 +307,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	}
 
 	public static abstract class OnOffSettingPutRequester<T> {
-		public abstract void executeRequest(int id, boolean value, Callback<T> _callback);
+		public abstract void executeRequest(int id, boolean value, ResultCallback<T> _callback);
 		public abstract int getId(@NonNull T obj);
 		public abstract boolean isChecked(@NonNull T obj);
 
@@ -365,33 +365,33 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 
 		setEmailNotifWaitViewVisibleAccordingToIfModifyingUser();
 
-		campusFeedNotificationsButton.setOnClickListener(new REAOnClickListener(AppAction.CAMPUS_FEED_NOTIFICATION_SETTINGS) {
+		campusFeedNotificationsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_FEED_NOTIFICATION_SETTINGS) {
 
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View view, ClickCallback listenerCallback) {
 				openPage(new NotificationTreeCampusFeedSettingsSubPage(mainView));
 
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 
 		});
 
-		groupsFeedNotificationsButton.setOnClickListener(new REAOnClickListener(AppAction.GROUP_FEED_NOTIFICATION_SETTINGS) {
+		groupsFeedNotificationsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.GROUP_FEED_NOTIFICATION_SETTINGS) {
 
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View view, ClickCallback listenerCallback) {
 				openPage(new NotificationTreeSocialGroupsSettingsSubPage(mainView));
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 
 		});
 
-		advancedNotifSettingsBtn.setOnClickListener(new REAOnClickListener(AppAction.NOTIFICATIONS_ADVANCED_SETTINGS) {
+		advancedNotifSettingsBtn.setOnClickListener(new ClickListener(AnalyticsEvent2.NOTIFICATIONS_ADVANCED_SETTINGS) {
 
 			@Override
-			public void onClickImpl(View view, REAUIActionListenerCallback listenerCallback) {
+			public void onClickImpl(View view, ClickCallback listenerCallback) {
 				openPage(new NotificationAdvancedSettingsSubPage(mainView));
-				listenerCallback.onUIActionCompleted();
+				listenerCallback.complete();
 			}
 
 		});
@@ -403,18 +403,18 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 		// Each switch is set to the stored value before its listener is attached, so that initial
 		// state triggers no request.
 		chatNotificationsOnOffOptionView.setChecked(currentUser.chat_notify);
-		chatNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, chatNotificationsOnOffOptionView, AppAction.NOTIFICATION_SETTINGS_CHAT_CHECK, currentUser, UserNotificationPreferenceType.CHAT));
+		chatNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, chatNotificationsOnOffOptionView, AnalyticsEvent2.NOTIFICATION_SETTINGS_CHAT_CHECK, currentUser, UserNotificationPreferenceType.CHAT));
 
 		campusAnnouncementsOnOffOptionView.setChecked(currentUser.announcement_notify);
-		campusAnnouncementsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, campusAnnouncementsOnOffOptionView, AppAction.NOTIFICATION_SETTINGS_ANNOUNCEMENT_CHECK, currentUser, UserNotificationPreferenceType.ANNOUNCEMENTS));
+		campusAnnouncementsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, campusAnnouncementsOnOffOptionView, AnalyticsEvent2.NOTIFICATION_SETTINGS_ANNOUNCEMENT_CHECK, currentUser, UserNotificationPreferenceType.ANNOUNCEMENTS));
 
 		emailNotificationsOnOffOptionView.setChecked(currentUser.receive_app_social_emails);
-		emailNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, emailNotificationsOnOffOptionView, AppAction.NOTIFICATION_SETTINGS_EMAIL_CHECK, currentUser, UserNotificationPreferenceType.SOCIAL_EMAILS));
+		emailNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, emailNotificationsOnOffOptionView, AnalyticsEvent2.NOTIFICATION_SETTINGS_EMAIL_CHECK, currentUser, UserNotificationPreferenceType.SOCIAL_EMAILS));
 
 		appWideNotificationsOnOffOptionView.setChecked(currentUser.global_notify);
 		// Only the app-wide switch needs a completion hook, to show or hide the dependent
 		// container.
-		appWideNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, appWideNotificationsOnOffOptionView, AppAction.NOTIFICATION_SETTINGS_APP_WIDE_CHECK, currentUser, UserNotificationPreferenceType.GLOBAL, new Runnable() {
+		appWideNotificationsOnOffOptionView.setOnCheckedChangeListener(createOnCheckedChangedListener(controller, appWideNotificationsOnOffOptionView, AnalyticsEvent2.NOTIFICATION_SETTINGS_APP_WIDE_CHECK, currentUser, UserNotificationPreferenceType.GLOBAL, new Runnable() {
 			@Override
 			public void run() {
 				adjustCheckboxesVisibility();
@@ -454,8 +454,8 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.NOTIFICATIONS_SETTINGS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.NOTIFICATIONS_SETTINGS;
 	}
 
 }

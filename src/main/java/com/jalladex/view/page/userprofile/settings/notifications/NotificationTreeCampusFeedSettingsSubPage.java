@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -44,7 +44,7 @@ public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPa
 
 		// Campus-wall preference of the current user; on completion the tree children are shown or
 		// hidden to match the confirmed root value.
-		REAOnCheckListener onCheckListener = NotificationSettingsSubPage.createOnCheckedChangedListener(controller, rootOnOffSettingsView, AppAction.NOTIFICATION_SETTINGS_CAMPUS_FEED_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.CAMPUS_WALL, new Runnable() {
+		CheckedChangeListener onCheckListener = NotificationSettingsSubPage.createOnCheckedChangedListener(controller, rootOnOffSettingsView, AnalyticsEvent2.NOTIFICATION_SETTINGS_CAMPUS_FEED_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.CAMPUS_WALL, new Runnable() {
 			@Override
 			public void run() {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -102,8 +102,8 @@ public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPa
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.CAMPUS_FEED_NOTIFICATION_SETTINGS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.CAMPUS_FEED_NOTIFICATION_SETTINGS;
 	}
 	
 }

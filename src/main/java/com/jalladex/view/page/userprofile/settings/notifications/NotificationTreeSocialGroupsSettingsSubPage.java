@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnCheckListener;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -28,8 +28,8 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SOCIAL_GROUPS_NOTIFICATION_SETTINGS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SOCIAL_GROUPS_NOTIFICATION_SETTINGS;
 	}
 	
 	@Override
@@ -52,8 +52,8 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 		rootOnOffSettingsView.setOnCheckedChangeListener(null);
 		rootOnOffSettingsView.setChecked(currentUser.campus_wall_notify);
 		
-		REAOnCheckListener onGlobalCheckListener = NotificationSettingsSubPage.createOnCheckedChangedListener(controller, rootOnOffSettingsView,
-				AppAction.NOTIFICATION_SETTINGS_SOCIAL_GROUPS_ROOT_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.GROUPS_WALL, 
+		CheckedChangeListener onGlobalCheckListener = NotificationSettingsSubPage.createOnCheckedChangedListener(controller, rootOnOffSettingsView,
+				AnalyticsEvent2.NOTIFICATION_SETTINGS_SOCIAL_GROUPS_ROOT_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.GROUPS_WALL, 
 				new Runnable() {
 			public void run() {
 				// The completion callback may arrive off the UI thread, so the tree visibility

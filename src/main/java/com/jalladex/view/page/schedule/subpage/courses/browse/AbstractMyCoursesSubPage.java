@@ -9,11 +9,11 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.model.listener.REModelAdapter;
@@ -174,11 +174,11 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 			menuOptions.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 				.setDrawableResId  (R.drawable.ic_tile_announcements)
 				.setTextResId      (R.string.announcements)
-				.setOnClickAction  (new REAOnClickListener(AppAction.COURSES_CARD_ANNOUNCEMENTS) {
+				.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_ANNOUNCEMENTS) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View v, ClickCallback callback) {
 						openPage(new SchoolCourseAnnouncementsSubPage(mainView, currentCourseIds));
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				})
 			);
@@ -186,22 +186,22 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		menuOptions.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 			.setDrawableResId  (R.drawable.ic_tile_assignments)
 			.setTextResId      (R.string.assignments)
-			.setOnClickAction  (new REAOnClickListener(AppAction.COURSES_CARD_ASSIGNMENTS) {
+			.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_ASSIGNMENTS) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View v, ClickCallback callback) {
 					openPage(new MyCoursesDueDatesSubPage(mainView, currentCourseIds));
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			})
 		);
 		menuOptions.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 			.setDrawableResId  (R.drawable.ic_tile_grades)
 			.setTextResId      (R.string.grades)
-			.setOnClickAction  (new REAOnClickListener(AppAction.COURSES_CARD_EXAMS) {
+			.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_EXAMS) {
 				@Override
-				public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+				public void onClickImpl(View v, ClickCallback callback) {
 					openPage(new MyCoursesGradesListingSubPage(mainView, currentCourseIds));
-					callback.onUIActionCompleted();
+					callback.complete();
 				}
 			})
 		);
@@ -209,11 +209,11 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 			menuOptions.add(new UIBCardMenuOption.Params(controller.getMainActivity())
 				.setDrawableResId  (R.drawable.ic_tile_bookstore)
 				.setTextResId      (R.string.buy_books)
-				.setOnClickAction  (new REAOnClickListener(AppAction.COURSES_CARD_BOOKSTORE) {
+				.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_BOOKSTORE) {
 					@Override
-					public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+					public void onClickImpl(View v, ClickCallback callback) {
 						FollettBookStoreWebSubPage.attemptOpenFolletBookStore(mainView,  null);
-						callback.onUIActionCompleted();
+						callback.complete();
 					}
 				})
 			);
@@ -240,7 +240,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void actionRefreshButton(REAUIActionListenerCallback callback) {
+	protected void actionRefreshButton(ClickCallback callback) {
 		AcademicAccountInfo academicAccountInfo = getCourseOrEventsAcademicAccountInfo();
 		if (academicAccountInfo == null)
 			return;
@@ -262,18 +262,18 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		});
 		
 		// Completed right away, without waiting for the sync to finish.
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 	
 	@Override
-	protected void actionAddButton(REAUIActionListenerCallback callback) {
+	protected void actionAddButton(ClickCallback callback) {
 		openPage(new SearchAddCourseSubPage(mainView));
-		callback.onUIActionCompleted();
+		callback.complete();
 	}
 	
 	@Override
 	protected void refreshUIImpl(final Runnable refreshEndRunnable) {
-		controller.getScheduleManager().getSchoolCoursesList(new com.jalladex.utils.Callback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new com.jalladex.utils.ResultCallback<List<SchoolCourseInfo>>() {
 			@Override
 			public void result(@Nullable final List<SchoolCourseInfo> schoolCourseInfoList) {
 				// The list is rebuilt on the UI thread, but the end runnable and wait view are
@@ -330,11 +330,11 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 					.setIconImageResId    (R.drawable.ic_time)
 					.setIconColor         (AndroidUtils.getColor(controller.getMainActivity(), R.color.gray))
 					.setTitleTextResId    (R.string.previous_terms)
-					.setOnClickAction(new REAOnClickListener(AppAction.VIEW_PREVIOUS_TERMS) {
+					.setOnClickAction(new ClickListener(AnalyticsEvent2.VIEW_PREVIOUS_TERMS) {
 						@Override
-						public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+						public void onClickImpl(View v, ClickCallback callback) {
 							openPage(new PreviousTermsSubPage(mainView));
-							callback.onUIActionCompleted();
+							callback.complete();
 						}
 					})
 				);

@@ -6,14 +6,14 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.app.AppBranding;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
 import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
@@ -57,10 +57,10 @@ public final class CoursesListingDisplay {
 			
 			int cmpResult;
 
-			cmpResult = Utils.smartStringCompare(o1.course.course_name.trim(), o2.course.course_name.trim());
+			cmpResult = GeneralUtils.compareStrings(o1.course.course_name.trim(), o2.course.course_name.trim());
 			if (cmpResult!=0) return cmpResult;
 			
-			cmpResult = Utils.smartStringCompare(o1.course.course_code.trim(), o2.course.course_code.trim());
+			cmpResult = GeneralUtils.compareStrings(o1.course.course_code.trim(), o2.course.course_code.trim());
 			if (cmpResult!=0) return cmpResult;
 			
 			return 0;
@@ -139,12 +139,12 @@ public final class CoursesListingDisplay {
 					.setIconColor       (rgb)
 					.setTitleText       (course.course_name)
 					.setDescriptionText (course.course_code)
-					.setOnClickAction(new REAOnClickListener(AppAction.ROW_SELECTION) {
+					.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 						@Override
-						public void onClickImpl(View v, REAUIActionListenerCallback callback) {
+						public void onClickImpl(View v, ClickCallback callback) {
 							mainView.openPage(new SchoolCourseHomeSubPage(mainView, course.id));
 							
-							callback.onUIActionCompleted();
+							callback.complete();
 						}
 					})
 				);
@@ -178,7 +178,7 @@ public final class CoursesListingDisplay {
 		int startSortSign = (ascending ? 1 : -1);
 		int cmpResult = startSortSign * Long.valueOf(o1.active_from).compareTo(o2.active_from);
 		if (cmpResult==0)
-			return Utils.smartStringCompare(o1.name, o2.name);
+			return GeneralUtils.compareStrings(o1.name, o2.name);
 		
 		boolean o1isNow = o1.isOnGoing();
 		boolean o2isNow = o2.isOnGoing();

@@ -3,7 +3,7 @@ package com.jalladex.view.page.schedule.subpage.courses.browse;
 import android.support.annotation.NonNull;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisplay.TermsFiltering;
 
@@ -23,8 +23,8 @@ public class MyCoursesSubPage extends AbstractMyCoursesSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.MY_COURSES;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.MY_COURSES;
 	}
 	
 	@Override

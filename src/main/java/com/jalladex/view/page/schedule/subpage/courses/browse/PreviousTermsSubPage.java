@@ -3,7 +3,7 @@ package com.jalladex.view.page.schedule.subpage.courses.browse;
 import android.support.annotation.NonNull;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisplay.TermsFiltering;
 
@@ -26,8 +26,8 @@ public class PreviousTermsSubPage extends AbstractMyCoursesSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.PREVIOUS_TERMS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.PREVIOUS_TERMS;
 	}
 	
 	@Override

@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CourseRosterItem;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -18,8 +18,8 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBackAsyncWrapper;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Tuple3;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -60,8 +60,8 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_COURSE_HOME;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_COURSE_HOME;
 	}
 	
 	@Override
@@ -157,7 +157,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 				};
 				
 				if(isFirstPage) {
-					fetchCardMenuContent(new CallbackNN<UIBGridMenu.CardMenuParams>() {
+					fetchCardMenuContent(new ResultCallback2<UIBGridMenu.CardMenuParams>() {
 						@Override
 						public void result(@NonNull UIBGridMenu.CardMenuParams _cardMenuParams) {
 							resultsList.add(_cardMenuParams);
@@ -215,7 +215,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	 * The wait view is shown here and hidden on the background thread after step 1 returns; the
 	 * callback may still be pending then if step 2 is waiting on threads.
 	 */
-	private void fetchCardMenuContent(@NonNull final CallbackNN<UIBGridMenu.CardMenuParams> _callback) {
+	private void fetchCardMenuContent(@NonNull final ResultCallback2<UIBGridMenu.CardMenuParams> _callback) {
 		setWaitViewVisible(true);
 		
 		controller.runTaskInBackground(new Runnable() {
@@ -232,7 +232,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	 * The three requests are fired together and then awaited one by one on the background thread,
 	 * so their latencies overlap instead of adding up.
 	 */
-	private void refreshProcessStep1(@NonNull final CallbackNN<UIBGridMenu.CardMenuParams> _callback) {
+	private void refreshProcessStep1(@NonNull final ResultCallback2<UIBGridMenu.CardMenuParams> _callback) {
 		final GetRequestCallBack<?> schoolCourseCB = new GetRequestCallBackAsyncWrapper<>(new GetRequestCallBack<SchoolCourse>() {});
 		final GetRequestCallBack<?> rostersCB = new GetRequestCallBackAsyncWrapper<>(new GetRequestCallBack<ResourcesListResource<CourseRosterItem>>() {});
 		final GetRequestCallBack<?> socialGroupCB = new GetRequestCallBackAsyncWrapper<>(new GetRequestCallBack<ResourcesListResource<SocialGroup>>() {});
@@ -244,10 +244,10 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		Tuple3<ResourcesListResource<CourseRosterItem>, ?, ?> rostersResult = (Tuple3<ResourcesListResource<CourseRosterItem>, ?, ?>) rostersCB.waitAndGetResult();
 		Tuple3<ResourcesListResource<SocialGroup>, ?, ?> socialGroupsResult = (Tuple3<ResourcesListResource<SocialGroup>, ?, ?>) socialGroupCB.waitAndGetResult();
 		
-		final SchoolCourse schoolCourse = schoolCourseResult.get1();
+		final SchoolCourse schoolCourse = schoolCourseResult.getFirst();
 		// A missing course or roster closes the page only if no menu was ever built; on a refresh
 		// the previously built menu is reused so the list keeps its cards.
-		if(schoolCourse == null || rostersResult.get1() == null) {
+		if(schoolCourse == null || rostersResult.getFirst() == null) {
 			if(cachedCardsMenu == null) {
 				closeSubPage();
 			}else {
@@ -257,9 +257,9 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		}
 		
 		final SocialGroup socialGroup;
-		if(socialGroupsResult.get1() != null) {
+		if(socialGroupsResult.getFirst() != null) {
 			SocialGroup tmp = null;
-			for(SocialGroup group : socialGroupsResult.get1().resourcesList) {
+			for(SocialGroup group : socialGroupsResult.getFirst().resourcesList) {
 				// Takes the first course-integrated group whose wall is enabled; any other group
 				// means no Discussions card.
 				if(!SocialGroup.isWallDisabled(group) && SocialGroup.SocialGroupType.getSocialGroupType(group) == SocialGroup.SocialGroupType.TYPE_COURSE_INTEGRATED) {
@@ -272,7 +272,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		}else
 			socialGroup = null;
 		
-		final List<CourseRosterItem> rosterItems = rostersResult.get1().resourcesList;
+		final List<CourseRosterItem> rosterItems = rostersResult.getFirst().resourcesList;
 		
 		if(socialGroup == null) {
 			refreshProcessStep3(schoolCourse, rosterItems, null, _callback);
@@ -286,7 +286,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	 * only for a group that has at least one thread.
 	 */
 	private void refreshProcessStep2(@NonNull final SchoolCourse _schoolCourse, @NonNull final List<CourseRosterItem> _rosterItems, 
-			@NonNull final SocialGroup _discussionSocialGroup, @NonNull final CallbackNN<UIBGridMenu.CardMenuParams> _callback) {
+			@NonNull final SocialGroup _discussionSocialGroup, @NonNull final ResultCallback2<UIBGridMenu.CardMenuParams> _callback) {
 		
 		controller.getWebserviceAPISubController().getSocialGroupThreads(_discussionSocialGroup.id, 1, 1, null, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
 			@Override
@@ -298,10 +298,10 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 	}
 	
 	private void refreshProcessStep3(@NonNull SchoolCourse _schoolCourse, @NonNull List<CourseRosterItem> _rosterItems, 
-			@Nullable SocialGroup _discussionSocialGroup, @NonNull CallbackNN<UIBGridMenu.CardMenuParams> _callback) {
+			@Nullable SocialGroup _discussionSocialGroup, @NonNull ResultCallback2<UIBGridMenu.CardMenuParams> _callback) {
 		
 		// Falls back to the course name when the code is null or empty.
-		setTitleComponentText(Utils.isStringNullOrEmpty(_schoolCourse.course_code) ? _schoolCourse.course_name : _schoolCourse.course_code);
+		setTitleComponentText(GeneralUtils.isEmpty(_schoolCourse.course_code) ? _schoolCourse.course_name : _schoolCourse.course_code);
 
 		// Kept so announcement rows can pass the course code on click, and so a failed refresh can
 		// fall back to the last menu.
@@ -317,12 +317,12 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		menuOptions.add((UIBCardMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 			.setDrawableResId(R.drawable.ic_tile_assignments)
 			.setTextResId(R.string.assignments)
-			.setOnClickAction(new REAOnClickListener(AppAction.COURSES_CARD_ASSIGNMENTS) {
+			.setOnClickAction(new ClickListener(AnalyticsEvent2.COURSES_CARD_ASSIGNMENTS) {
 				@Override
-				public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+				public void onClickImpl(View _view, ClickCallback _callback){
 					openPage(new MyCourseDueDatesSubPage(mainView, schoolCourseId));
 					
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 			}))
 		;
@@ -331,12 +331,12 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 			menuOptions.add((UIBCardMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 				.setDrawableResId(R.drawable.ic_tile_discussions)
 				.setTextResId(R.string.discussions)
-				.setOnClickAction(new REAOnClickListener(AppAction.COURSES_CARD_DISCUSSIONS) {
+				.setOnClickAction(new ClickListener(AnalyticsEvent2.COURSES_CARD_DISCUSSIONS) {
 					@Override
-					public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+					public void onClickImpl(View _view, ClickCallback _callback){
 						openPage(new SchoolCourseDThreadsSubPage(mainView, _discussionSocialGroup));
 						
-						_callback.onUIActionCompleted();
+						_callback.complete();
 					}
 				}))
 			;
@@ -345,12 +345,12 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		menuOptions.add((UIBCardMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 			.setDrawableResId(R.drawable.ic_tile_grades)
 			.setTextResId(R.string.grades)
-			.setOnClickAction(new REAOnClickListener(AppAction.COURSES_CARD_EXAMS) {
+			.setOnClickAction(new ClickListener(AnalyticsEvent2.COURSES_CARD_EXAMS) {
 				@Override
-				public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+				public void onClickImpl(View _view, ClickCallback _callback){
 					openPage(new MyCourseGradesListingSubPage(mainView, schoolCourseId) );
 					
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 			}))
 		;
@@ -360,12 +360,12 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 			menuOptions.add((UIBCardMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 					.setDrawableResId(R.drawable.ic_tile_roster)
 					.setTextResId(R.string.course_roster)
-					.setOnClickAction(new REAOnClickListener(AppAction.COURSES_CARD_ROSTER) {
+					.setOnClickAction(new ClickListener(AnalyticsEvent2.COURSES_CARD_ROSTER) {
 						@Override
-						public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+						public void onClickImpl(View _view, ClickCallback _callback){
 							openPage(new SchoolCourseRosterSubPage(mainView, _rosterItems));
 							
-							_callback.onUIActionCompleted();
+							_callback.complete();
 						}
 					}))
 				;
@@ -374,12 +374,12 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		menuOptions.add((UIBCardMenuOption.Params) new UIBCardMenuOption.Params(controller.getMainActivity())
 			.setDrawableResId(R.drawable.ic_tile_courseinfo)
 			.setTextResId(R.string.course_info)
-			.setOnClickAction(new REAOnClickListener(AppAction.COURSES_CARD_INFO) {
+			.setOnClickAction(new ClickListener(AnalyticsEvent2.COURSES_CARD_INFO) {
 				@Override
-				public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+				public void onClickImpl(View _view, ClickCallback _callback){
 					openPage(new SchoolCourseInfoSubPage(mainView, schoolCourseId) );
 					
-					_callback.onUIActionCompleted();
+					_callback.complete();
 				}
 			}))
 		;
@@ -395,9 +395,9 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 		final UIBSchoolCourseAnnouncementCompact.Params result = new UIBSchoolCourseAnnouncementCompact.Params(controller.getMainActivity(), _schoolCourseAnnouncement)
 				.setRead(controller.getModel().getUserContent().isCourseAnnouncementRead(schoolCourseAnnouncementId));
 		
-		return result.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+		return result.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			public void onClickImpl(View _view, REAUIActionListenerCallback _callback){
+			public void onClickImpl(View _view, ClickCallback _callback){
 				// The course code may still be null if the card menu has never finished loading.
 				String sourceCourseCode = cachedSchoolCourse == null ? null : cachedSchoolCourse.course_code;
 				SchoolCourseAnnouncementDetailsSubPage.openSubPage(mainView, sourceCourseCode, schoolCourseAnnouncementId);
@@ -407,7 +407,7 @@ public class SchoolCourseHomeSubPage extends AbstractSubPage {
 				
 				mainListAdapter.notifyDataSetChanged();
 				
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 	}

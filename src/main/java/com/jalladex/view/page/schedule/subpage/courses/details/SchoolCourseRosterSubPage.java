@@ -6,7 +6,7 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CourseRosterItem;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractSimpleListAndCloseSubPage;
@@ -31,8 +31,8 @@ public class SchoolCourseRosterSubPage extends AbstractSimpleListAndCloseSubPage
 	
 	@NonNull
 	@Override
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.COURSE_ROSTER;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.COURSE_ROSTER;
 	}
 	
 	@Override

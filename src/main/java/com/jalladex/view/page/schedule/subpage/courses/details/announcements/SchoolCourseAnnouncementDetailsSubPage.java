@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
@@ -39,8 +39,8 @@ public class SchoolCourseAnnouncementDetailsSubPage extends AbstractSubPage{
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_COURSE_ANNOUNCEMENT_DETAILS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_COURSE_ANNOUNCEMENT_DETAILS;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SchoolCourseAnnouncementDetailsSubPage extends AbstractSubPage{
 	protected String getTitleString() {
 		// An empty or missing course name falls back to the generic announcement-details title
 		// instead of showing a blank title.
-		if (Utils.isStringNullOrEmpty(courseName))
+		if (GeneralUtils.isEmpty(courseName))
 			return controller.getMainActivity().getString(R.string.announcement_details);
 		
 		return courseName;

@@ -6,16 +6,16 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.controller.service.analytics.AppAction;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.AbstractUIBlockFeedArrayAdapter;
@@ -55,8 +55,8 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_COURSE_ANNOUNCEMENTS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_COURSE_ANNOUNCEMENTS;
 	}
 	
 	@Override
@@ -80,9 +80,9 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 				.setCourseName(courseName)
 				.setRead(controller.getModel().getUserContent().isCourseAnnouncementRead(schoolCourseAnnouncementId));
 		
-		return scaUIBP.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+		return scaUIBP.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
-			public void onClickImpl(View view, @NonNull REAUIActionListenerCallback _callback) {
+			public void onClickImpl(View view, @NonNull ClickCallback _callback) {
 				// Opening the details page marks the announcement as read, so the read flag is
 				// read back afterwards and the list redrawn to drop the unread styling.
 				SchoolCourseAnnouncementDetailsSubPage.openSubPage(mainView, courseName, schoolCourseAnnouncementId);
@@ -90,7 +90,7 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 				scaUIBP.setRead(controller.getModel().getUserContent().isCourseAnnouncementRead(schoolCourseAnnouncementId));
 				mainListAdapter.notifyDataSetChanged();
 				
-				_callback.onUIActionCompleted();
+				_callback.complete();
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 		
 		// The course list is loaded before the announcements, so the rows built by
 		// refreshMostRecent can take their course names from courseIdToNameMap.
-		controller.getScheduleManager().getSchoolCoursesList(new Callback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
 			
 			@Override
 			public void result(@Nullable List<SchoolCourseInfo> _schoolCourseList) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.analytics.AppContext;
+import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -27,8 +27,8 @@ public class SchoolCourseDSubCommentsSubPage extends AbstractSubPage {
 	
 	@Override
 	@NonNull
-	public AppContext getAnalyticsCurrentContext() {
-		return AppContext.SCHOOL_COURSE_DISCUSSION_THEAD_COMMENTS;
+	public AnalyticsContext getAnalyticsCurrentContext() {
+		return AnalyticsContext.SCHOOL_COURSE_DISCUSSION_THEAD_COMMENTS;
 	}
 
 	@Override

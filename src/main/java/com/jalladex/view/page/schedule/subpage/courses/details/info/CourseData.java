@@ -10,7 +10,7 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.Callback;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.uidatainfo.UICourseTimeChangesInfo.SchoolCourseTimeGroup;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class CourseData {
 	 * null if either request returns null, otherwise the filled CourseData. The second request
 	 * starts only after the course arrives, because both update steps need it.
 	 */
-	public static void fetchCourseData(@NonNull REController _controller, final int schoolCourseLocalId, final @NonNull Callback<CourseData> _callback) {
+	public static void fetchCourseData(@NonNull REController _controller, final int schoolCourseLocalId, final @NonNull ResultCallback<CourseData> _callback) {
 		final CourseData courseData = new CourseData();
 		courseData.schoolCourseLocalId = schoolCourseLocalId;
 		courseData.schoolCourseId = schoolCourseLocalId;

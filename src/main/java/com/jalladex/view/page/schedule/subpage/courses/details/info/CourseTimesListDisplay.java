@@ -8,16 +8,16 @@ import android.widget.ListView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.Utils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.schedule.CalendarEventDisplay;
 import com.jalladex.view.uicomponents.uiblock.UIBCourseInfoHeaderListItem;
@@ -83,7 +83,7 @@ class CourseTimesListDisplay {
 					final CourseListElement cle = (CourseListElement) element;
 					// A null or empty section name gives a null title rather than a bare "section"
 					// label.
-					String sectionTitle = Utils.isStringNullOrEmpty(cle.sectionName) ? null : mainActivity.getString(R.string.section) + " " + cle.sectionName;
+					String sectionTitle = GeneralUtils.isEmpty(cle.sectionName) ? null : mainActivity.getString(R.string.section) + " " + cle.sectionName;
 					
 					UIBCourseTimeListItem.Params block = new UIBCourseTimeListItem.Params(mainActivity);
 					block.setCourseData(courseData)
@@ -92,12 +92,12 @@ class CourseTimesListDisplay {
 							.setSectionType(cle.sectionType)
 							.setCourseTimes(cle.times)
 							.setCourseReferenceNumber(cle.courseReferenceNumber)
-							.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
+							.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 								@Override
-								public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+								public void onClickImpl(View _v, ClickCallback _callback) {
 									SchoolCourseInfoSubPage.actionEditClassTimeButton(mainView, parentPage, courseData, cle.calendarId, cle.calendarName, cle.times);
 									// The course id goes with the completed row-selection action.
-									_callback.onUIActionCompleted(courseData.schoolCourseId);
+									_callback.completeWithExtra(courseData.schoolCourseId);
 								}
 							});
 					UIBlocksContainer blockContainer = UIBlocksContainer.getAsViewHolder(mainActivity, block, convertView);
@@ -134,12 +134,12 @@ class CourseTimesListDisplay {
 	 * instructor are taken from the first time only. An empty list hides directions, location and
 	 * instructor.
 	 */
-	static void updateCourseTimeView(@NonNull REController _controller, @NonNull CourseData _courseData, @NonNull CalendarEventDisplay.CalendarEventViewHolder _courseViewHolder, @Nullable String _courseCode, @Nullable String _calendarName, @NonNull List<SchoolCourseTime> _courseTimeList, REAOnClickListener _onClick) {
+	static void updateCourseTimeView(@NonNull REController _controller, @NonNull CourseData _courseData, @NonNull CalendarEventDisplay.CalendarEventViewHolder _courseViewHolder, @Nullable String _courseCode, @Nullable String _calendarName, @NonNull List<SchoolCourseTime> _courseTimeList, ClickListener _onClick) {
 		if (_courseCode == null) {
 			_courseViewHolder.titleTextView.setText(R.string.class_title);
 		} else {
 			String text = null;
-			if (Utils.isStringNullOrEmpty(_calendarName)) {
+			if (GeneralUtils.isEmpty(_calendarName)) {
 				text = _courseCode;
 			} else {
 				text = _calendarName + " - " + _courseCode;
@@ -161,7 +161,7 @@ class CourseTimesListDisplay {
 		}
 		String infoText = UICourseTimeChangesInfo.schoolCourseTimeListToTimePeriodString(_controller.getMainActivity(), _courseTimeList);
 		
-		if (Utils.isStringNullOrEmpty(infoText)) {
+		if (GeneralUtils.isEmpty(infoText)) {
 			_courseViewHolder.infoTextContainer.setVisibility(View.GONE);
 			_courseViewHolder.infoTextTextView.setText("");
 		} else {
@@ -197,18 +197,18 @@ class CourseTimesListDisplay {
 				// Coordinates of exactly 0,0 count as absent, so no directions button is offered.
 				if (latitude != 0.0 || longitude != 0.0) {
 					_courseViewHolder.directionsButton.setVisibility(View.VISIBLE);
-					_courseViewHolder.directionsButton.setOnClickListener(new REAOnClickListener(AppAction.CLASS_TIMES_CLASSTIME_DIRECTIONS) {
+					_courseViewHolder.directionsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CLASS_TIMES_CLASSTIME_DIRECTIONS) {
 						@Override
-						public void onClickImpl(View _v, REAUIActionListenerCallback _callback) {
+						public void onClickImpl(View _v, ClickCallback _callback) {
 							_controller.startDirectionsIntent(latitude, longitude);
-							_callback.onUIActionCompleted();
+							_callback.complete();
 						}
 					});
 				} else {
 					_courseViewHolder.directionsButton.setVisibility(View.GONE);
 				}
 			}
-			if (!Utils.isStringNullOrEmpty(firstCourseTime.instructor_name)) {
+			if (!GeneralUtils.isEmpty(firstCourseTime.instructor_name)) {
 				_courseViewHolder.instructorContainer.setVisibility(View.VISIBLE);
 				_courseViewHolder.instructorTextView.setText(firstCourseTime.instructor_name);
 			} else {
@@ -277,7 +277,7 @@ class CourseTimesListDisplay {
 			// no sections gets no title row.
 			String latestSemesterName = null;
 			for (List<SchoolCourseTime> courseTimes : listOfSectionsListOfCourseTimes) {
-				if (!Utils.isObjectsEqual(latestSemesterName, calendar.name)) {
+				if (!GeneralUtils.equalsNullSafe(latestSemesterName, calendar.name)) {
 					latestSemesterName = calendar.name;
 					coursesListAdapter.add(calendar.name);
 				}

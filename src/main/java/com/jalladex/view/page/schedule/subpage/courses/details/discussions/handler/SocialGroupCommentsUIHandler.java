@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.FeedPostComment;
@@ -19,8 +19,8 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDSubCommentsSubPage;
@@ -58,21 +58,21 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 		// added even though it is a different object.
 		boolean isRecentlyAdded = (recentlyAddedComment != null && recentlyAddedComment.id == comment.id);
 		final AbstractUIBSocialPost.Params res = AbstractUIBSocialGroupComment.createViewParamsFromSocialGroupComment(controller.getMainActivity(), false, comment, isSelected, isRecentlyAdded);
-		res.setOnCommentsClickAction(new REAOnClickListener(AppAction.THREAD_COMMENTS_VIEW) {
-			@Override public void onClickImpl(View view, REAUIActionListenerCallback listAdapterListener) {
+		res.setOnCommentsClickAction(new ClickListener(AnalyticsEvent2.THREAD_COMMENTS_VIEW) {
+			@Override public void onClickImpl(View view, ClickCallback listAdapterListener) {
 				// Tapping the comments count expands or collapses the replies inline; it does not
 				// open a new page.
 				toggleChildrenVisible(comment);
-				listAdapterListener.onUIActionCompleted();
+				listAdapterListener.complete();
 			}
 		});
-		res.setOnReplyClickAction(new REAOnClickListener(AppAction.THREAD_COMMENT_REPLY) {
-			@Override public void onClickImpl(View view, REAUIActionListenerCallback listAdapterListener) {
+		res.setOnReplyClickAction(new ClickListener(AnalyticsEvent2.THREAD_COMMENT_REPLY) {
+			@Override public void onClickImpl(View view, ClickCallback listAdapterListener) {
 				MainView mainView = controller.getMainView();
 				// Replying opens the sub-comments page with the same global params, so both pages
 				// share one configuration.
 				mainView.openPage(new SchoolCourseDSubCommentsSubPage(mainView, comment, handlerParams.socialPostGlobalParams));
-				listAdapterListener.onUIActionCompleted();
+				listAdapterListener.complete();
 			}
 		});
 		return res;
@@ -101,7 +101,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 				
 				return new SocialGroupComment(currentUser.id, parentBaseItem.id, currentUser.username, content);
 			}
-			@Override void postMessage(@NonNull SocialGroupThread socialGroupThread, @NonNull String commentContent, @NonNull CallbackNN<Tuple2<Integer, SocialGroupComment>> callback) {
+			@Override void postMessage(@NonNull SocialGroupThread socialGroupThread, @NonNull String commentContent, @NonNull ResultCallback2<Pair<Integer, SocialGroupComment>> callback) {
 				final User currentUser = controller.getSessionManager().getCurrentUser();
 				// With no signed-in user the callback is never called, so the caller gets no
 				// result at all for this post.
@@ -125,7 +125,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 										// Both the HTTP code and the posted comment are passed on;
 										// the comment may be null, so the caller should decide by
 										// the code.
-										callback.result(new Tuple2<>(httpErrorCode, postedSocialGroupComment));
+										callback.result(new Pair<>(httpErrorCode, postedSocialGroupComment));
 									}
 								});
 							}
@@ -136,7 +136,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 	}
 	
 	@Override
-	protected void fetchBaseItems(@NonNull SocialGroupThread parentBaseItem, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.Callback<List<SocialGroupComment>> callback) {
+	protected void fetchBaseItems(@NonNull SocialGroupThread parentBaseItem, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.ResultCallback<List<SocialGroupComment>> callback) {
 		controller.getWebserviceAPISubController().getSocialGroupThreadComments(parentBaseItem.id, offset, rowsToFetch, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
 			@Override protected void requestResult(@Nullable ResourcesListResource<SocialGroupComment> resourceList) {
 				// A failed request is passed on as a null list, not an empty one, so the caller
@@ -147,7 +147,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 	}
 
 	@Override
-	protected void fetchChildrenItems(@NonNull SocialGroupComment baseItem, @NonNull final com.jalladex.utils.Callback<List<SocialGroupSubComment>> callback) {
+	protected void fetchChildrenItems(@NonNull SocialGroupComment baseItem, @NonNull final com.jalladex.utils.ResultCallback<List<SocialGroupSubComment>> callback) {
 		// Replies are all loaded in one request, with no offset or page size, unlike the paged
 		// base items.
 		controller.getWebserviceAPISubController().getAllSocialGroupCommentSubComments(baseItem.id, new GetRequestCallBack<ResourcesListResource<SocialGroupSubComment>>() {

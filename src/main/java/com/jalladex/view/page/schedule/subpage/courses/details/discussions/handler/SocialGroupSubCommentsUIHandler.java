@@ -12,8 +12,8 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroupSubComment;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.tuple.Tuple2;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupComment;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialPost;
@@ -55,7 +55,7 @@ public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler
 				return new SocialGroupSubComment(currentUser.id, parentBaseItem.id, currentUser.username, content);
 			}
 			
-			@Override void postMessage(@NonNull SocialGroupComment socialGroupComment, @NonNull String commentContent, @NonNull CallbackNN<Tuple2<Integer, SocialGroupSubComment>> callback) {
+			@Override void postMessage(@NonNull SocialGroupComment socialGroupComment, @NonNull String commentContent, @NonNull ResultCallback2<Pair<Integer, SocialGroupSubComment>> callback) {
 				final User currentUser = controller.getSessionManager().getCurrentUser();
 				// With no signed-in user nothing is posted and the callback is never called.
 				if (currentUser == null) return;
@@ -76,7 +76,7 @@ public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler
 								// arrives on another thread.
 								controller.getMainActivity().runOnUiThread(new Runnable() {
 									@Override public void run() {
-										callback.result(new Tuple2<>(httpErrorCode, postedSocialGroupSubComment));
+										callback.result(new Pair<>(httpErrorCode, postedSocialGroupSubComment));
 									}
 								});
 							}
@@ -87,7 +87,7 @@ public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler
 	}
 	
 	@Override
-	protected void fetchBaseItems(@NonNull SocialGroupComment socialGroupComment, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.Callback<List<SocialGroupSubComment>> callback) {
+	protected void fetchBaseItems(@NonNull SocialGroupComment socialGroupComment, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.ResultCallback<List<SocialGroupSubComment>> callback) {
 		controller.getWebserviceAPISubController().getSocialGroupCommentSubComments(socialGroupComment.id, offset, rowsToFetch, new GetRequestCallBack<ResourcesListResource<SocialGroupSubComment>>() {
 			@Override protected void requestResult(@Nullable ResourcesListResource<SocialGroupSubComment> resources, int httpErrorCode, String errorMessage) {
 				// A null resource list becomes a null result, so a failed fetch is not mistaken

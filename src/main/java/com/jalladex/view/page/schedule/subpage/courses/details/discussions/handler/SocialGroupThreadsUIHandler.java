@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.jalladex.androidutils.view.listeners.REAOnClickListener;
-import com.jalladex.androidutils.view.listeners.REAUIActionListenerCallback;
+import com.jalladex.androidutils.view.listeners.ClickListener;
+import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.analytics.AppAction;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.model.listener.REModelAdapter;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
@@ -46,11 +46,11 @@ public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<Soc
 		UIBSocialGroupThreadRaw.Params res = new UIBSocialGroupThreadRaw.Params(controller.getMainActivity(), socialGroupThread);
 		// Tapping a thread opens its comments page, which is why row clicks are allowed in
 		// createParams.
-		res.setOnClickListener(new REAOnClickListener(AppAction.ROW_SELECTION) {
-			@Override public void onClickImpl(View view, REAUIActionListenerCallback callback) {
+		res.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
+			@Override public void onClickImpl(View view, ClickCallback callback) {
 				MainView mainView = controller.getMainView();
 				mainView.openPage(new SchoolCourseDCommentsSubPage(mainView, socialGroupThread, handlerParams.socialPostGlobalParams));
-				callback.onUIActionCompleted();
+				callback.complete();
 			}
 		});
 		// Thread rows show shortened text, since the full text is shown on the comments page.
@@ -71,7 +71,7 @@ public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<Soc
 	}
 
 	@Override
-	protected void fetchBaseItems(@NonNull SocialGroup parentBaseItem, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.Callback<List<SocialGroupThread>> callback) {
+	protected void fetchBaseItems(@NonNull SocialGroup parentBaseItem, int offset, int rowsToFetch, @NonNull final com.jalladex.utils.ResultCallback<List<SocialGroupThread>> callback) {
 		
 		// The null argument passes no extra filter to the thread query.
 		controller.getWebserviceAPISubController().getSocialGroupThreads(parentBaseItem.id, offset, rowsToFetch, null, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {

@@ -1,0 +1,13 @@
+package com.jalladex.studentlifemobileapi.resource;
+
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlainTextResource extends AbstractResource {
+
+	public PlainTextResource(JSONObject obj) throws JSONException {
+		super(obj);
+	}
+
+}

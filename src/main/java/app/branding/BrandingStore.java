@@ -1,6 +1,6 @@
 package app.branding;
 
-import app.core.util.AppResources;
+import com.dub.app.ou.R;
 import app.imaging.ViewUtils;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class BrandingStore extends AbstractStore<BrandingManager> {
     private static       int cachedUiBrandingColor = 0;
     
     public static int getTitleBarBackgroundColor(Context context) {
-        return ViewUtils.getColor(context, AppResources.app_title_bar_background_color);
+        return ViewUtils.getColor(context, R.color.app_title_bar_background_color);
     }
     
     /**

@@ -229,7 +229,7 @@ class AppConfigSync extends BasePage {
         builder.setYesRunnable(disabled);
         builder.setCancelRunnable(disabled);
 
-        ViewUtils.showDialog(builder);
+        ViewUtils.showDialogAsync(builder);
     }
 
     /**
@@ -287,7 +287,7 @@ class AppConfigSync extends BasePage {
                 }
             });
         }
-        ViewUtils.showDialog(menu);
+        ViewUtils.showDialogAsync(menu);
     }
 
     private String promptTitle(@NonNull Client client, @StringRes int displayMessageId) {

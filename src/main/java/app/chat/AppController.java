@@ -376,7 +376,7 @@ public class AppController {
             DialogBuilder builder = new DialogBuilder(activity);
             builder.setMessageRes(R.string.could_not_find_and_start_email_app);
 
-            ViewUtils.showDialog(builder);
+            ViewUtils.showDialogAsync(builder);
             e.printStackTrace();
         }
     }
@@ -393,7 +393,7 @@ public class AppController {
                     activity.startActivity(directionIntent);
                 } catch (Throwable t) {
                     t.printStackTrace();
-                    ViewUtils.showToastResAsyncNoDelay(activity, R.string.could_not_start_directions);
+                    ViewUtils.showShortToastResAsync(activity, R.string.could_not_start_directions);
                 }
             }
         };
@@ -402,7 +402,7 @@ public class AppController {
         yesNo.setYesText(R.string.ok);
         yesNo.setNoText(R.string.cancel);
         yesNo.setYesRunnable(task);
-        ViewUtils.showDialog(yesNo);
+        ViewUtils.showDialogAsync(yesNo);
     }
 
     void selectTab(int tabId) {
@@ -615,7 +615,7 @@ public class AppController {
                             builder = new DialogBuilder(activity);
                             builder.setMessage(activity.getString(R.string.verification_link_sent, email));
                         }
-                        ViewUtils.showDialog(builder);
+                        ViewUtils.showDialogAsync(builder);
                         ResultCallback2.result(callback, true);
                     }
 
@@ -821,7 +821,7 @@ public class AppController {
         photoLibraryItem.setText2(R.string.photo_library);
         photoLibraryItem.setAction(new GalleryPickRunnable(this, requestCode, displayMultiple));
 
-        ViewUtils.showMultiChoiceAsync(builder);
+        ViewUtils.showMultiChoice(builder);
     }
     public void runOnTaskExecutor(Runnable runnable) {
         taskExecutor.execute(runnable);
@@ -970,7 +970,7 @@ public class AppController {
     public void postProgressTask(@Nullable Integer messageResId) {
         if (messageResId != null) {
             if (messageResId == 404) {
-                ViewUtils.showToastResAsyncNoDelay(getActivity(), R.string.error_message_content_no_longer_available);
+                ViewUtils.showShortToastResAsync(getActivity(), R.string.error_message_content_no_longer_available);
                 return;
             } else if (messageResId == -1) {
                 return;
@@ -979,7 +979,7 @@ public class AppController {
         DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
         dialogBuilder.setTitleRes(R.string.generic_api_failure_title);
         dialogBuilder.setMessageRes(R.string.generic_api_failure_message);
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class AppController {
                     DialogBuilder builder = new DialogBuilder(activity);
                     builder.setMessageRes(R.string.visitor_sign_in_locked_message);
 
-                    ViewUtils.showDialog(builder);
+                    ViewUtils.showDialogAsync(builder);
                 } else {
                     VisitorSignInDialog.show(pageManager);
                 }
@@ -1112,7 +1112,7 @@ public class AppController {
     public void showRestrictedError() {
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialogBuilder.setMessageRes(R.string.error_action_not_allowed_user_has_restricted_privileges);
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     public void showTrialExpired() {
@@ -1123,7 +1123,7 @@ public class AppController {
      * Dialing starts only after permission request 3 succeeds, through ACTION_CALL.
      */
     public void dialPhone(final String phone) {
-        activity.getPermissionHelper().requestPermission(
+        activity.getPermissionHelper().request(
                 3,
                 true,
                 false,

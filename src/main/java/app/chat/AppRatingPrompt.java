@@ -61,7 +61,7 @@ public class AppRatingPrompt extends BasePage {
 				AppController.fromContext(appController.getActivity());
 			}
 		});
-		ViewUtils.show(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 	
 	private void showRatePrompt() {
@@ -98,7 +98,7 @@ public class AppRatingPrompt extends BasePage {
 				appController.openPlayStoreListing();
 			}
 		});
-		ViewUtils.show(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 	
 	public void showInitialPrompt() {
@@ -124,7 +124,7 @@ public class AppRatingPrompt extends BasePage {
 				showRatePrompt();
 			}
 		});
-		ViewUtils.show(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class CampusSwitchHandler extends BasePage {
 			dialog.setTitleRes(R.string.deeplink_attendance_login_required_dialog_title);
 			dialog.setMessageRes(R.string.deeplink_attendance_login_required_dialog_message);
 			dialog.setYesText(R.string.ok);
-			ViewUtils.showDialog(dialog);
+			ViewUtils.showDialogAsync(dialog);
 
 			return;
 		}
@@ -126,7 +126,7 @@ public class CampusSwitchHandler extends BasePage {
 			SwitchCampusAction action = new SwitchCampusAction(this, mainController, resources, campus, link);
 			dialog.setYesRunnable(action);
 
-			ViewUtils.showDialog(dialog);
+			ViewUtils.showDialogAsync(dialog);
 		}
 	}
 	

@@ -28,7 +28,7 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.threading.NamedThread;
-import com.jalladex.utils.data.ApiError;
+import com.jalladex.utils.tuple.Pair;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -86,7 +86,7 @@ public class ChatController extends BasePage {
 	 * Packets waiting for the chat thread, guarded by lock; each entry pairs the XML with an
 	 * optional callback.
 	 */
-	private final List<ApiError<String, ResultCallback<Boolean>>> currentSendPackets = new ArrayList<ApiError<String, ResultCallback<Boolean>>>();
+	private final List<Pair<String, ResultCallback<Boolean>>> currentSendPackets = new ArrayList<Pair<String, ResultCallback<Boolean>>>();
 	
 	private final ChatEventDispatcher		stanzaDispatcher;
 
@@ -433,7 +433,7 @@ public class ChatController extends BasePage {
 
 	private void enqueueRequest(final String text, final ResultCallback<Boolean> callback) {
 		synchronized (lock) {
-			currentSendPackets.add(new ApiError<String, ResultCallback<Boolean>>(text, callback));
+			currentSendPackets.add(new Pair<String, ResultCallback<Boolean>>(text, callback));
 			lock.notifyAll();
 		}
 	}
@@ -577,7 +577,7 @@ public class ChatController extends BasePage {
 	private void runChatLoop() {
 		Logger.log(LogCategory.CHAT_ADVANCED, "Started chat thread");
 
-		ApiError<String, ResultCallback<Boolean>> request = null;
+		Pair<String, ResultCallback<Boolean>> request = null;
 		Long throttleDelay = null;
 		
 		while (!stopped) {
@@ -638,7 +638,7 @@ public class ChatController extends BasePage {
 				continue;
 			}
 
-			sendXml(request.getXml(), request.getCallback());
+			sendXml(request.getFirst(), request.getSecond());
 
 			if (!stopped && isConnected()) {
 				throttleDelay = getThrottleDelay();

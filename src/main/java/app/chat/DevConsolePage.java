@@ -45,8 +45,7 @@ import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.StringUtils;
-import com.jalladex.utils.tuple.KeyValue;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
@@ -64,7 +63,7 @@ import app.ui.WhiteLabelConfig;
 import app.ui.WhiteLabelConfig.WhiteLabelOverride;
 import app.imaging.ViewUtils.DialogBuilder;
 import app.imaging.ViewUtils.MultiChoiceBuilder;
-import app.imaging.ViewUtils.MultiChoiceDialogStyle;
+import app.imaging.ViewUtils.MultiChoiceStyle;
 import app.imaging.ViewUtils.MultiChoiceItem;
 import app.core.logging.Logger;
 import app.core.logging.Logger.LogCategory;
@@ -124,9 +123,9 @@ public class DevConsolePage extends BasePage {
 	 * supplies the label the spinner shows.
 	 */
 	@NonNull
-	private KeyValue<String, LogCategory> createFilterItem(final LogCategory level) {
+	private Pair<String, LogCategory> createFilterItem(final LogCategory level) {
 		final String name = level == null? "No filter" : level.name();
-		return new KeyValue<String, LogCategory>(name, level) {
+		return new Pair<String, LogCategory>(name, level) {
 			@NonNull @Override public String toString() {
 				final String label = getFirst();
 				return label == null? "" : label;
@@ -141,7 +140,7 @@ public class DevConsolePage extends BasePage {
 	@NonNull
 	private String describeAppState(@Nullable final Client client, @Nullable final School school, @Nullable final User user, @Nullable final SchoolPersona persona) {
 		final StringBuilder res = new StringBuilder();
-		res.append("ENV: ").append(WhiteLabelConfig.getEnvironment(appController.getMainActivity()));
+		res.append("ENV: ").append(WhiteLabelConfig.getEnvName(appController.getMainActivity()));
 		if (client != null)  res.append("\nClient ID: ").append(client.id);
 		if (school != null)  res.append("\nSchool ID: ").append(school.id);
 		if (user != null) {  res.append("\nUser ID: ").append(user.id); 
@@ -192,7 +191,7 @@ public class DevConsolePage extends BasePage {
 	 */
 	private void resolveSchoolAndApply(final WhiteLabelOverride override, @Nullable final String schoolIdStr) {
 		Integer clientId = null;
-		if (!StringUtils.isEmpty(schoolIdStr)) {
+		if (!GeneralUtils.isEmpty(schoolIdStr)) {
 			// Throws NumberFormatException for text that does not fit an int, such as more than
 			// ten digits. The dialog only accepts digits.
 			final int schoolId = Integer.parseInt(schoolIdStr);
@@ -383,7 +382,7 @@ public class DevConsolePage extends BasePage {
 	private void showOverwriteWlConfigDialog() {
 		WhiteLabelConfig.ensureDevFilesDir(appController.getMainActivity());
 
-		final MultiChoiceBuilder multiChoiceDialog = new MultiChoiceBuilder(appController.getMainActivity(), MultiChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		final MultiChoiceBuilder multiChoiceDialog = new MultiChoiceBuilder(appController.getMainActivity(), MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 
 
 		{
@@ -591,7 +590,7 @@ public class DevConsolePage extends BasePage {
 				final OnOffOptionView forceFrench = (OnOffOptionView) infoPage.findViewById(R.id.dev_console_force_french_switch);
 				forceFrench.setText("Enforce French");
 				// Checked only while the forced language is exactly "fr-FR".
-				forceFrench.setChecked("fr-FR".equals(WhiteLabelConfig.getForcedLanguage(appController.getMainActivity())));
+				forceFrench.setChecked("fr-FR".equals(WhiteLabelConfig.getEnforcedLocale(appController.getMainActivity())));
 				forceFrench.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.UNDEFINED) {
 					@Override protected void onCheckedChangedImpl(final CompoundButton compoundButton, final boolean isChecked, final ClickCallback clickCallback) {
 						// The toggle only takes effect after confirmation. Confirming writes the
@@ -619,7 +618,7 @@ public class DevConsolePage extends BasePage {
 						dialog.setPositiveAction(new Runnable() {
 							@Override public void run() {
 								try {
-									WhiteLabelConfig.setForcedLanguage(appController.getMainActivity(), isChecked? "fr-FR" : null);
+									WhiteLabelConfig.writeForcedLanguage(appController.getMainActivity(), isChecked? "fr-FR" : null);
 									appController.getMainActivity().getMainService().stopSelf();
 									System.exit(0);
 								} catch (final Throwable t) {
@@ -668,7 +667,7 @@ public class DevConsolePage extends BasePage {
 				fontScaleTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final MultiChoiceBuilder multiChoiceDialog = new MultiChoiceBuilder(appController.getMainActivity(), MultiChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+						final MultiChoiceBuilder multiChoiceDialog = new MultiChoiceBuilder(appController.getMainActivity(), MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 						multiChoiceDialog.setTitle("Font scale: ");
 						for (final int fontScale : fontScales) {
 							final MultiChoiceItem multiChoiceItem = multiChoiceDialog.addItem(AnalyticsEvent2.UNDEFINED);
@@ -711,7 +710,7 @@ public class DevConsolePage extends BasePage {
 				mockDataTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final String environment = WhiteLabelConfig.getEnvironment(appController.getMainActivity());
+						final String environment = WhiteLabelConfig.getEnvName(appController.getMainActivity());
 						// Only offered in the "STG" environment.
 						if (!"STG".equals(environment)) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
@@ -772,7 +771,7 @@ public class DevConsolePage extends BasePage {
 			// before the log items.
 			final Spinner spinner = new Spinner(appController.getMainActivity());
 			final LogCategory[] values = LogCategory.values();
-			final List<KeyValue<String, LogCategory>> adapterItems = new ArrayList<KeyValue<String, LogCategory>>();
+			final List<Pair<String, LogCategory>> adapterItems = new ArrayList<Pair<String, LogCategory>>();
 			// The "No filter" entry is position 0, followed by every category in declaration
 			// order.
 			adapterItems.add(createFilterItem(null));
@@ -780,11 +779,11 @@ public class DevConsolePage extends BasePage {
 				adapterItems.add(createFilterItem(level));
 			}
 
-			final ListViewAdapter<KeyValue<String, LogCategory>> adapter = new ListViewAdapter<KeyValue<String, LogCategory>>(appController.getMainActivity(), android.R.layout.simple_list_item_1, adapterItems);
+			final ListViewAdapter<Pair<String, LogCategory>> adapter = new ListViewAdapter<Pair<String, LogCategory>>(appController.getMainActivity(), android.R.layout.simple_list_item_1, adapterItems);
 			spinner.setAdapter(adapter);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-					final KeyValue<String, LogCategory> item = adapter.getItem(position);
+					final Pair<String, LogCategory> item = adapter.getItem(position);
 					// Changing the filter re-renders the list from the shared entries.
 					levelFilter = item.getSecond();
 					synchronized (logEntries) {

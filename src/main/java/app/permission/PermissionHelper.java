@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import app.imaging.ViewUtils;
 
 import com.dub.app.ou.R;
-import com.jalladex.utils.data.ApiError;
+import com.jalladex.utils.tuple.Pair;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +23,10 @@ public class PermissionHelper {
     private boolean retryRequested = false;
     private boolean showRationale = false;
     /**
-     * Keyed by permission type; a value holds the granted callback in a() and the denied callback
-     * in b() while a system request is in flight.
+     * Keyed by permission type; a value holds the granted callback first and the denied callback
+     * second while a system request is in flight.
      */
-    private final Map<Integer, ApiError<Runnable, Runnable>> pendingCallbacks = new HashMap<>();
+    private final Map<Integer, Pair<Runnable, Runnable>> pendingCallbacks = new HashMap<>();
 
     private final Activity activity;
     public PermissionHelper(Activity hostActivity) {
@@ -117,7 +117,7 @@ public class PermissionHelper {
     }
 
     private void requestFromSystem(int type, String[] permissions, Runnable granted, Runnable denied) {
-        pendingCallbacks.put(type, new ApiError<>(granted, denied));
+        pendingCallbacks.put(type, new Pair<>(granted, denied));
         // Every system request uses code 0, and onRequestPermissionsResult tells types apart by
         // the first permission name.
         ActivityCompat.requestPermissions(activity, permissions, 0);
@@ -178,7 +178,7 @@ public class PermissionHelper {
                     ViewUtils.openAppSettings(activity, activity.getPackageName());
                 }
             });
-            ViewUtils.showDialog(dialogBuilder);
+            ViewUtils.showDialogAsync(dialogBuilder);
             return;
         }
         // Every way of closing the dialog runs the same retry, so dismissing it still asks the
@@ -198,7 +198,7 @@ public class PermissionHelper {
         dialogBuilder.setYesRunnable(onRetry);
         dialogBuilder.setNoRunnable(onRetry);
         dialogBuilder.setCancelRunnable(onRetry);
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -279,12 +279,12 @@ public class PermissionHelper {
         }
         // Callbacks are removed before the result is checked, so each pending request ends exactly
         // once whatever the outcome.
-        ApiError<Runnable, Runnable> callbacks = pendingCallbacks.remove(type);
+        Pair<Runnable, Runnable> callbacks = pendingCallbacks.remove(type);
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (callbacks == null) {
                 return;
             }
-            runSafely(callbacks.a());
+            runSafely(callbacks.getFirst());
             return;
         }
 
@@ -296,7 +296,7 @@ public class PermissionHelper {
         if (callbacks == null) {
             return;
         }
-        runSafely(callbacks.b());
+        runSafely(callbacks.getSecond());
     }
 
     public boolean isGranted(int requestCode) {

@@ -109,17 +109,17 @@ public class PrivacyPromptHelper {
                 PermissionHelper.runSafely(onDeclined);
             }
         });
-        dialogBuilder.setCancelEvent(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_DECLINE_ACTION);
+        dialogBuilder.setCancelAction(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_DECLINE_ACTION);
         dialogBuilder.setSeeMoreTextRes(Integer.valueOf(R.string.see_more));
 
         // A prompt without a permission gets only a request button; with one, it offers allow once
         // and allow always.
         if (permission == null) {
-            dialogBuilder.setYesEvent(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION);
+            dialogBuilder.setYesAction(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_REQUEST_ACCESS_ACTION);
             dialogBuilder.setYesText(R.string.system_permission_request_access_action);
         } else {
             dialogBuilder.setYesText(R.string.system_permission_allow_access_once_action);
-            dialogBuilder.setYesEvent(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION);
+            dialogBuilder.setYesAction(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_ALLOW_ACCESS_ACTION);
             dialogBuilder.setNoText(R.string.system_permission_allow_access_always_action);
             dialogBuilder.setNoStyle(ViewUtils.ButtonStyle.FULL);
             dialogBuilder.setNoRunnable(new Runnable() {
@@ -131,10 +131,10 @@ public class PrivacyPromptHelper {
                     setPermanentGrant(activity, permission);
                 }
             });
-            dialogBuilder.setNoEvent(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_ALWAYS_ALLOW_ACCESS_ACTION);
+            dialogBuilder.setNoAction(AnalyticsEvent2.PROMINENT_PRIVACY_PROMPT_ALWAYS_ALLOW_ACCESS_ACTION);
             dialogBuilder.setYesFirst(true);
         }
 
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 }

@@ -35,7 +35,7 @@ public class CategoryColors {
 		// A school's color wins over the client's when both are given.
 		Integer colorLight = school == null ? Client.getBrandingColor(client, clientBrandingIsSchoolBranding) : school.branding_color;
 
-		int colorD = ViewUtils.colorOrDefault(colorLight, Color.WHITE);
+		int colorD = colorLight != null ? colorLight : Color.WHITE;
 		// Called with the same color twice; white is used when no color was found.
 		BrandingStore.setBrandingColor(context, colorD, colorD);
 	}

@@ -7,6 +7,9 @@ import app.imaging.ViewUtils;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -28,7 +31,7 @@ public class LayoutUtils {
 		AppController controller = activity.getController();
 		float contentWidth;
 		if (controller != null) {
-			BasePage topPage = controller.getPageManager().getPageStack().getTopPage();
+			BasePage topPage = controller.getPageManager().getPagesContainer().getTopPage();
 			// getMeasuredWidth returns 0 until the page's view has been measured, so callers may
 			// see zero early in a layout pass.
 			contentWidth = topPage != null ? topPage.getView().getMeasuredWidth() : ViewUtils.getDisplayWidth(activity);
@@ -84,6 +87,25 @@ public class LayoutUtils {
 	}
 	
 	/**
+	 * Sets the width and/or the height of the view's layout params (null leaves that size as it
+	 * is). A view without layout params gets list-item params first when createIfMissing is set,
+	 * otherwise it is left alone.
+	 */
+	public static void setLayoutSize (@NonNull View view, boolean createIfMissing, @Nullable Integer width, @Nullable Integer height) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		if (params == null) {
+			if (!createIfMissing)
+				return;
+			params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		if (width != null)
+			params.width = width;
+		if (height != null)
+			params.height = height;
+		view.setLayoutParams(params);
+	}
+
+	/**
 	 * With permission 1 already granted the layer is enabled at once; otherwise the permission is
 	 * requested on the first tap of the my-location button.
 	 */
@@ -100,7 +122,7 @@ public class LayoutUtils {
 				}
 			}
 		};
-		if (activity.getPermissionHelper().isPermissionGranted(1)) {
+		if (activity.getPermissionHelper().isGranted(1)) {
 			onEnabled.run();
 			
 		} else {
@@ -123,7 +145,7 @@ public class LayoutUtils {
 						// both branches.
 						return false;
 					}
-					activity.getPermissionHelper().requestPermission(1, true, controller.needsPermissionPrompt(), afterPermission);
+					activity.getPermissionHelper().request(1, true, controller.shouldShowPrivacyPrompt(), afterPermission);
 					return false;
 				}
 			});

@@ -200,6 +200,23 @@ public class WhiteLabelConfig {
         }
 	}
 	
+	/** Package name, version name and version code, one per line, for the version information page. */
+	public static String getAppVersionFullString (@NonNull Context context) {
+		try {
+			android.content.pm.PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return "Package name: " + pInfo.packageName + "\n" +
+					"Version name: " + pInfo.versionName + "\n" +
+					"Version code: " + pInfo.versionCode;
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return "???";
+		}
+	}
+
+	public static String getPrivacyPolicyURL (Context context) {
+		return getConfigString(context, "com.jalladex.privacypolicy.url");
+	}
+
 	public static String getAppVersionName (@NonNull Context context) {
 		try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -10,7 +10,7 @@ import app.chat.xml.messages.ReceivedMessage;
 
 import java.io.IOException;
 
-import com.jalladex.utils.data.ApiError;
+import com.jalladex.utils.tuple.Pair;
 
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Element;
@@ -34,11 +34,11 @@ public class MessageParser {
 
         String body = null;
         String image = null;
-        ApiError<String, String> received = null;
-        ApiError<String, String> read = null;
+        Pair<String, String> received = null;
+        Pair<String, String> read = null;
         String composing = null;
         String paused = null;
-        ApiError<String, String> optedOut = null;
+        Pair<String, String> optedOut = null;
 
         // The loop ends at the first END_TAG seen at this level, which is the closing message tag,
         // because every child start tag is fully consumed by a helper before the next iteration.
@@ -75,19 +75,19 @@ public class MessageParser {
             try {
                 // The receipt's element text is taken as the timestamp; if it is empty or not a
                 // number, the current time in seconds is used instead.
-                time = Long.parseLong(received.a());
+                time = Long.parseLong(received.getFirst());
             } catch (Throwable e) {
                 time  = System.currentTimeMillis() / 1000;
             }
-            return new ReceivedMessage(to, from, id, time, received.b());
+            return new ReceivedMessage(to, from, id, time, received.getSecond());
         } else if (read != null) {
             long time;
             try {
-                time = Long.parseLong(read.a());
+                time = Long.parseLong(read.getFirst());
             } catch (Throwable e) {
                 time  = System.currentTimeMillis() / 1000;
             }
-            return new ReadMessage(to, from, id, time, read.b());
+            return new ReadMessage(to, from, id, time, read.getSecond());
         } else if (composing != null) {
             return new ComposingMessage(to, from, id);
         } else if (paused != null) {
@@ -95,11 +95,11 @@ public class MessageParser {
         } else if (optedOut != null) {
             long time;
             try {
-                time = Long.parseLong(optedOut.a());
+                time = Long.parseLong(optedOut.getFirst());
             } catch (Throwable e) {
                 time  = System.currentTimeMillis() / 1000;
             }
-            return new BlockedMessage(to, from, id, time, optedOut.b());
+            return new BlockedMessage(to, from, id, time, optedOut.getSecond());
         } else if (body != null) {
             return new BodyMessage(to, from, id, body, image);
         } else {
@@ -113,7 +113,7 @@ public class MessageParser {
      * Returns the element text in a() and the named attribute's value in b(); b() is null when the
      * attribute is absent, and a() is an empty string when the element has no text.
      */
-    private static  ApiError<String, String> parseAttributeText(XmlPullParser parser, String elementName, String attributeName) throws IOException, XmlPullParserException {
+    private static  Pair<String, String> parseAttributeText(XmlPullParser parser, String elementName, String attributeName) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, elementName);
         String attribute = null;
         for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -132,7 +132,7 @@ public class MessageParser {
         }
 
         parser.require(XmlPullParser.END_TAG, null, elementName);
-        return new ApiError<>(result, attribute);
+        return new Pair<>(result, attribute);
     }
 
     /**
@@ -144,11 +144,11 @@ public class MessageParser {
             if (attributeName == null) {
                 dest =  "<" + elementName + ">"+ escapeXml(parseElementText(parser, elementName)) + "</" + elementName + ">";
             } else {
-                ApiError<String, String> attributeText = parseAttributeText(parser, elementName, attributeName);
-                String attribute = attributeText.b();
+                Pair<String, String> attributeText = parseAttributeText(parser, elementName, attributeName);
+                String attribute = attributeText.getSecond();
                 // The attribute is written only when present, for example <received
                 // unique_id="x">123</received>.
-                dest = "<" + elementName + (attribute == null ? "" : " " + attributeName + "=\"" + escapeXml(attribute) + "\"" ) +">"+ escapeXml(attributeText.a()) + "</" + elementName + ">";
+                dest = "<" + elementName + (attribute == null ? "" : " " + attributeName + "=\"" + escapeXml(attribute) + "\"" ) +">"+ escapeXml(attributeText.getFirst()) + "</" + elementName + ">";
             }
         }
         return dest;

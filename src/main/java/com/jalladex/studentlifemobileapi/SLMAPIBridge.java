@@ -113,27 +113,27 @@ public class SLMAPIBridge {
 		caller.get("academic_accounts/" + academicAccountId + "/course_sync", null, resource(SchoolCourseSync.class), callback);
 	}
 
-	public void postSchoolCourseSync(final int academicAccountId, @Nullable final String password, @Nullable final String authMethod, final boolean isCipherPassword, @Nullable final PostRequestCallBack<PlainTextResource> callback) {
+	public void postSchoolCourseSync(final int academicAccountId, @Nullable final String password, final int authMethod, final boolean isCipherPassword, @Nullable final PostRequestCallBack<PlainTextResource> callback) {
 		caller.post("academic_accounts/" + academicAccountId + "/course_sync", syncBody(password, authMethod, isCipherPassword), resource(PlainTextResource.class), callback);
 	}
 
-	public void postUserEventIntegrationSync(final int academicAccountId, @Nullable final String password, @Nullable final String authMethod, final boolean isCipherPassword, @Nullable final PostRequestCallBack<PlainTextResource> callback) {
+	public void postUserEventIntegrationSync(final int academicAccountId, @Nullable final String password, final int authMethod, final boolean isCipherPassword, @Nullable final PostRequestCallBack<PlainTextResource> callback) {
 		caller.post("academic_accounts/" + academicAccountId + "/event_sync", syncBody(password, authMethod, isCipherPassword), resource(PlainTextResource.class), callback);
 	}
 
-	public void putUserAcademicAccountSync(final int academicAccountId, @Nullable final String password, @Nullable final String authMethod, final boolean isCipherPassword, @Nullable final PutRequestCallBack<User> callback) {
+	public void putUserAcademicAccountSync(final int academicAccountId, @Nullable final String password, final int authMethod, final boolean isCipherPassword, @Nullable final PutRequestCallBack<User> callback) {
 		caller.put("academic_accounts/" + academicAccountId + "/user_sync", syncBody(password, authMethod, isCipherPassword), resource(User.class), callback);
 	}
 
 	@NonNull
-	private static Object syncBody(@Nullable final String password, @Nullable final String authMethod, final boolean isCipherPassword) {
+	private static Object syncBody(@Nullable final String password, final int authMethod, final boolean isCipherPassword) {
 		return json(isCipherPassword ? "password_ciphertext" : "password", password, "auth_method", authMethod);
 	}
 
 	// ---- analytics ----
 
 	public void postDeviceIdentifier(@Nullable final String osVersion, @Nullable final String deviceName, @Nullable final PostRequestCallBack<DeviceIdentifier> callback) {
-		caller.post("device_identifiers", json("os_ver", osVersion, "device_name", deviceName), resource(DeviceIdentifier.class), callback);
+		caller.postDeviceIdentifier(osVersion, deviceName, callback);
 	}
 
 	/** Sends the fields that are not null. */

@@ -1,6 +1,6 @@
 package com.jalladex.androidutils.view;
 
-import app.imaging.Styleables;
+import com.dub.app.ou.R;
 import app.imaging.ViewUtils;
 
 import android.content.Context;
@@ -17,9 +17,9 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalladex.androidutils.view.uicomponents.ViewSizeObserver;
+import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.data.ValuePair;
+import com.jalladex.utils.tuple.Pair;
 
 public class DisplayRatioFittedFrameLayout extends FrameLayout {
 
@@ -47,7 +47,7 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
      * Returns null when there is no relevant parent or either measured side is zero or less, so
      * callers keep the current size. Width comes from this view, height from the parent.
      */
-    private @Nullable ValuePair<Integer, Integer> computeFittedSize() {
+    private @Nullable Pair<Integer, Integer> computeFittedSize() {
         final View relevantSizeParentView = getRelevantSizeParentView();
         if (relevantSizeParentView == null) return null;
 
@@ -68,17 +68,17 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
             fittedHeight = (int)Math.round(width / displayRatio);
         }
 
-        return new ValuePair<>(fittedWidth, fittedHeight);
+        return new Pair<>(fittedWidth, fittedHeight);
     }
 
     private void readDisplayRatio(final @Nullable AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.DisplayRatioFittedFrameLayout, 0, 0);
+            final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, new int[]{R.attr.displayRatio}, 0, 0);
             try {
                 // Any parse failure (missing slash, non-number) is logged and the ratio stays at
                 // its previous value; the outer finally still recycles the array.
                 try {
-                    final String displayRatioAsString = typedArray.getNonResourceString(Styleables.DisplayRatioFittedFrameLayout_displayRatio);
+                    final String displayRatioAsString = typedArray.getNonResourceString(0);
                     if (!GeneralUtils.isEmpty(displayRatioAsString)) {
                         // The attribute is read as "top/bottom", e.g. "16/9"; only the first two
                         // parts are used.
@@ -94,13 +94,13 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
         }
 
         // Child sizes are refit whenever this view's size changes, not only at construction.
-        new ViewSizeObserver(this) {
+        new ViewSizeChangeListener(this) {
             @Override protected void viewSizeChanged(int w, int h) { refreshFittedSize(); }
         };
         refreshFittedSize();
     }
 
-    private void applyFittedSize(final @Nullable View view, final @Nullable ValuePair<Integer, Integer> fittedSize) {
+    private void applyFittedSize(final @Nullable View view, final @Nullable Pair<Integer, Integer> fittedSize) {
         if (view == null || fittedSize == null) return;
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) return;
@@ -118,7 +118,7 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
 
     @UiThread
     private void refreshFittedSize() {
-        final ValuePair<Integer, Integer> fittedSize = computeFittedSize();
+        final Pair<Integer, Integer> fittedSize = computeFittedSize();
         if (fittedSize == null) return;
 
         for (int i=0; i<getChildCount(); ++i) {
@@ -137,7 +137,7 @@ public class DisplayRatioFittedFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final ValuePair<Integer, Integer> fittedSize = computeFittedSize();
+        final Pair<Integer, Integer> fittedSize = computeFittedSize();
         if (fittedSize == null) return;
 
         // Only the height is overridden; the width stays as measured, so a narrower fitted width

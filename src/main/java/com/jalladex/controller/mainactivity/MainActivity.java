@@ -358,7 +358,7 @@ public class MainActivity extends AbstractMainActivity {
 		alertDialogBuilder.setYesText(getString(R.string.ok));
 		alertDialogBuilder.setCancelOnTouchOutside(false);
 		alertDialogBuilder.setNoRunnable(finisher);
-		ViewUtils.showDialog(alertDialogBuilder);
+		ViewUtils.showDialogAsync(alertDialogBuilder);
 	}
 
 	private void showPlayServicesUpdate() {
@@ -396,12 +396,12 @@ public class MainActivity extends AbstractMainActivity {
 
 		DialogBuilder alertDialogBuilder= new DialogBuilder(this);
 		alertDialogBuilder.setMessageRes(R.string.need_fix_google_play_services);
-		alertDialogBuilder.setYesTextRes(R.string.ok);
-		alertDialogBuilder.setNoTextRes(R.string.cancel);
+		alertDialogBuilder.setYesText(R.string.ok);
+		alertDialogBuilder.setNoText(R.string.cancel);
 		alertDialogBuilder.setCancelOnTouchOutside(false);
 		alertDialogBuilder.setYesRunnable(updater);
 		alertDialogBuilder.setNoRunnable(finisher);
-		ViewUtils.showDialog(alertDialogBuilder);
+		ViewUtils.showDialogAsync(alertDialogBuilder);
 	}
 
 
@@ -417,7 +417,7 @@ public class MainActivity extends AbstractMainActivity {
 			ViewUtils.putPrefBoolean(this, "UIState", "ActivityResultExpectedCropping", crop);
 			startActivityForResult(getImageIntent, 11);
 		} catch (Throwable e) {
-			ViewUtils.showToastResAsyncNoDelay(this, R.string.internal_error);
+			ViewUtils.showShortToastResAsync(this, R.string.internal_error);
 			e.printStackTrace();
 		}
 	}
@@ -493,7 +493,7 @@ public class MainActivity extends AbstractMainActivity {
 			startActivityForResult(intent, 10);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			ViewUtils.showToastResAsyncNoDelay(this, R.string.internal_error);
+			ViewUtils.showShortToastResAsync(this, R.string.internal_error);
 		}
 	}
 

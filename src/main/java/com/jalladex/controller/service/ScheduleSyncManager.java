@@ -3,12 +3,12 @@ package com.jalladex.controller.service;
 import android.support.annotation.NonNull;
 
 import com.jalladex.R;
-import com.jalladex.REAppConstants;
+import app.ui.WhiteLabelConfig;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
 import com.jalladex.androidutils.systemcalendars.SystemEventInfo;
-import com.jalladex.controller.REPermissionManager;
+import app.permission.PermissionHelper;
 import com.jalladex.controller.service.schedule.ScheduleDatabase;
 import com.jalladex.controller.service.schedule.sync.SyncProcedureCalendarCreateMerge;
 import com.jalladex.controller.service.schedule.sync.SyncProcedureCalendarCreateModify;
@@ -223,7 +223,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		
 		// Without permission 4 the step reports success, so a refusal by the user never blocks the
 		// rest of the upward sync.
-		if (! REPermissionManager.hasPermission(service, 4)) return true; // Not an error, the user could just disagree
+		if (! PermissionHelper.hasPermission(service, 4)) return true; // Not an error, the user could just disagree
 		
 		try {
 			syncSystemCalendarsRun();
@@ -263,9 +263,9 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			}
 		}
 		
-		String appPackage = REAppConstants.getAppPackageName(service);
-		String appName    = REAppConstants.getAppName(service);
-		int brandingColor = AppBranding.getBrandingColorForUIControl(service);
+		String appPackage = WhiteLabelConfig.getPackageName(service);
+		String appName    = WhiteLabelConfig.getAppLabel(service);
+		int brandingColor = BrandingStore.getBrandingColor(service);
 		
 		// Runs before the empty check so that disabling every destination still removes the
 		// calendars previously created.

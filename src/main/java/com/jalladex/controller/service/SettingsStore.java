@@ -304,7 +304,7 @@ public class SettingsStore {
             // Any failure to open, read or parse the file, a missing file included, leaves an
             // empty JSONObject, so every setting below falls back to its default.
             fis = new FileInputStream(context.getFilesDir().getAbsolutePath() + File.separator + "settings.json");
-            String content = GeneralUtils.readStreamToString(fis);
+            String content = GeneralUtils.readStream(fis);
             json = new JSONObject(content);
         }
         catch (Throwable ignored) {

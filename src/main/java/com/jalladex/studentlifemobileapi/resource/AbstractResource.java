@@ -59,6 +59,15 @@ public abstract class AbstractResource {
 	 */
 	@NonNull
 	public JSONObject toJSONObject() {
+		return toJSONObject(false);
+	}
+
+	/**
+	 * As toJSONObject(), and with includeNonPublicFields also the non-public instance fields of
+	 * the class and its superclasses (page parameter sets keep their state in such fields).
+	 */
+	@NonNull
+	public JSONObject toJSONObject(boolean includeNonPublicFields) {
 		JSONObject result = new JSONObject();
 		try {
 			if (sourceJSON != null) {
@@ -67,11 +76,20 @@ public abstract class AbstractResource {
 					result.put(key, sourceJSON.get(key));
 				}
 			}
-			for (Field field : getClass().getFields()) {
+			List<Field> fields = new ArrayList<Field>();
+			if (includeNonPublicFields) {
+				for (Class<?> c = getClass(); c != null && c != AbstractResource.class; c = c.getSuperclass()) {
+					for (Field field : c.getDeclaredFields()) fields.add(field);
+				}
+			} else {
+				for (Field field : getClass().getFields()) fields.add(field);
+			}
+			for (Field field : fields) {
 				int mod = field.getModifiers();
-				if (Modifier.isStatic(mod) || Modifier.isTransient(mod)) {
+				if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || field.isSynthetic()) {
 					continue;
 				}
+				field.setAccessible(true);
 				Object value = toJSONValue(field.get(this));
 				if (value == null) {
 					result.remove(field.getName());

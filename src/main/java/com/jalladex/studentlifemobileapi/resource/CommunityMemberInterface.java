@@ -34,27 +34,27 @@ public interface CommunityMemberInterface {
 	/** The identity the current user posts as (themselves or an organisation they manage). */
 	final class UseAsMemberInfo implements CommunityMemberInterface {
 		@NonNull
-		public final CommunityMemberType type;
-		public final int id;
+		public final CommunityMemberType memberType;
+		public final int memberId;
 		@Nullable
-		public final String imageUrl;
+		public final String avatarImageUrl;
 		@Nullable
 		public final String name;
 
-		public UseAsMemberInfo(@NonNull CommunityMemberType type, int id) {
-			this(type, id, null, null);
+		public UseAsMemberInfo(@NonNull CommunityMemberType memberType, int memberId) {
+			this(memberType, memberId, null, null);
 		}
 
-		public UseAsMemberInfo(@NonNull CommunityMemberType type, int id, @Nullable String imageUrl, @Nullable String name) {
-			this.type = type;
-			this.id = id;
-			this.imageUrl = imageUrl;
+		public UseAsMemberInfo(@NonNull CommunityMemberType memberType, int memberId, @Nullable String avatarImageUrl, @Nullable String name) {
+			this.memberType = memberType;
+			this.memberId = memberId;
+			this.avatarImageUrl = avatarImageUrl;
 			this.name = name;
 		}
 
 		@Override
 		public int getId() {
-			return id;
+			return memberId;
 		}
 	}
 

@@ -1,12 +1,11 @@
 package com.jalladex.studentlifemobileapi.resource;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+/**
+ * A post of a discussion wall (campus wall, group or channel), top-level thread or comment.
+ */
+public interface WallPost {
 
-public abstract class WallPost extends AbstractResource {
-
-	protected WallPost(JSONObject obj) throws JSONException {
-		super(obj);
-	}
+	/** True for threads, false for comments. */
+	boolean isTopLevelPost();
 
 }

@@ -120,7 +120,7 @@ public class CampusLinkSubPage extends WebSubPage {
                     controller.openUrlExternally(url);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
-                    ViewUtils.showToastResAsyncNoDelay(controller.getMainActivity(), R.string.cannot_open_file);
+                    ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.cannot_open_file);
                 }
                 callback.complete();
             }

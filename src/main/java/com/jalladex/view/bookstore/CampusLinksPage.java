@@ -278,7 +278,7 @@ public class CampusLinksPage extends SubPage{
 	
 	/** Toont de foutmelding wanneer de externe app niet geopend kan worden */
 	private static void showCouldNotOpenError(@NonNull Activity activity) {
-		ViewUtils.showToastResAsyncNoDelay(activity, R.string.error_message_could_not_open_external_app);
+		ViewUtils.showShortToastResAsync(activity, R.string.error_message_could_not_open_external_app);
 	}
 	
 	/** Voor interne links, links naar externe sources openen andere flows
@@ -470,7 +470,7 @@ public class CampusLinksPage extends SubPage{
 			// A false result means no extra data matched the ID, so the content-unavailable toast
 			// is shown.
 			if (!openIntegration(mainController, requestCycle)) {
-				ViewUtils.showToastResAsyncNoDelay(mainController.getController().getActivity(), R.string.error_message_content_no_longer_available);
+				ViewUtils.showShortToastResAsync(mainController.getController().getActivity(), R.string.error_message_content_no_longer_available);
 			}
 			
 		} else if (CampusLinkType.TYPE_APP_EXTERNAL.isType(requestCycle.link_type)) {
@@ -567,7 +567,7 @@ public class CampusLinksPage extends SubPage{
 			}
 		} });
 		
-		ViewUtils.showDialogBuilder(dialog); 
+		ViewUtils.showDialogAsync(dialog); 
 	}
 	
 	/**

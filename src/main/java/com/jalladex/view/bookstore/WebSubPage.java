@@ -117,7 +117,7 @@ public abstract class WebSubPage extends SubPage {
         builder.setCancelAction(denyRunnable);
         
         builder.setPositiveAction(new LocationPermissionGrantRunnable(this, origin, callback, denyRunnable));
-        ViewUtils.showDialog(builder);
+        ViewUtils.showDialogAsync(builder);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class WebSubPage extends SubPage {
      * advisory and does not block the callback.
      */
     final void grantLocationPermission(final @NonNull String origin, final @NonNull GeolocationPermissions.Callback callback) {
-        if (!ViewUtils.isLocationServiceEnabled(controller.getMainActivity())) {
+        if (!ViewUtils.isLocationEnabled(controller.getMainActivity())) {
             ViewUtils.DialogBuilder locationServiceSettingsBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
             locationServiceSettingsBuilder.setMessageRes(R.string.system_location_settings_enable_prompt_message);
             locationServiceSettingsBuilder.setPositiveButtonTextRes(R.string.yes);
@@ -134,7 +134,7 @@ public abstract class WebSubPage extends SubPage {
                 @Override
                 public void run() {ViewUtils.openLocationSettings(controller.getMainActivity());}
             });
-            ViewUtils.showDialog(locationServiceSettingsBuilder);
+            ViewUtils.showDialogAsync(locationServiceSettingsBuilder);
         }
         callback.invoke(origin, true, false);
 
@@ -183,7 +183,7 @@ public abstract class WebSubPage extends SubPage {
 
                 ViewUtils.DialogBuilder web_view_error_dialog_builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
                 web_view_error_dialog_builder.setMessageRes(R.string.web_view_opening_third_party_app_message);
-                ViewUtils.showDialog(web_view_error_dialog_builder);
+                ViewUtils.showDialogAsync(web_view_error_dialog_builder);
             }
         });
     }
@@ -375,7 +375,7 @@ public abstract class WebSubPage extends SubPage {
                                 handler.proceed();
                             }
                         });
-                        ViewUtils.showDialog(security_risk_dialog_builder);
+                        ViewUtils.showDialogAsync(security_risk_dialog_builder);
                     }
                 });
                 web_view_error_dialog_builder.setNegativeAction(new Runnable() {
@@ -384,7 +384,7 @@ public abstract class WebSubPage extends SubPage {
                         handler.cancel();
                     }
                 });
-                ViewUtils.showDialog(web_view_error_dialog_builder);
+                ViewUtils.showDialogAsync(web_view_error_dialog_builder);
             }
 
             // Newer API path. Calls without a request or URL go to the default handling.

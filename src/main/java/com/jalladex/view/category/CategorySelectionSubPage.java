@@ -27,7 +27,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import app.accessibility.AccessibilityHelper;
 import app.branding.BrandingStore;
 import app.imaging.ViewUtils;
-import com.jalladex.utils.CommonUtils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
@@ -163,7 +163,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 					UIBListItemWithCheckMark.Params params = new UIBListItemWithCheckMark.Params(activity);
 					// Compares boxed ids with objectsEqual so that a null selection matches the
 					// null-id root item.
-					params.setHasCheckMark(categorySubPage != null && CommonUtils.objectsEqual((Object)myItem.itemId, (Object)categorySubPage.selectedId));
+					params.setHasCheckMark(categorySubPage != null && GeneralUtils.equalsNullSafe((Object)myItem.itemId, (Object)categorySubPage.selectedId));
 					params.setTitle(myItem.label);
 					return UIBlocksContainer.getAsViewHolder(activity, params, convertView).getInflatedView();
 				}

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.ui.DialogUtils;
+import app.imaging.ViewUtils;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -54,7 +54,7 @@ public class RichTextTestPage extends SubPage {
 	}
 	
 	private void showEditDialog() {
-		DialogUtils.DialogBuilder dialog = new DialogUtils.DialogBuilder(controller.getMainActivity());
+		ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
 		
 		dialog.setTitleRes(R.string.edit);
 		
@@ -74,24 +74,24 @@ public class RichTextTestPage extends SubPage {
 				}catch(Throwable ex) {
 					ex.printStackTrace();
 
-					DialogUtils.DialogBuilder errorDialog = new DialogUtils.DialogBuilder(controller.getMainActivity());
+					ViewUtils.DialogBuilder errorDialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
 					// Concatenating with "" turns a null exception message into the text "null"
 					// instead of passing null to the dialog.
 					errorDialog.setMessage("" + ex.getMessage());
-					DialogUtils.showDialogBuilder(errorDialog);
+					ViewUtils.showDialogAsync(errorDialog);
 				}
 			}
 		});
 		
-		DialogUtils.showDialogBuilder(dialog);
+		ViewUtils.showDialogAsync(dialog);
 	}
 	
 	@Override
 	protected void actionContextButton(@NonNull final ClickCallback contextButtonClickCallback) {
-		DialogUtils.MultiChoiceBuilder multiChoice = new DialogUtils.MultiChoiceBuilder(controller.getMainActivity(), DialogUtils.MultiChoiceDialogStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		ViewUtils.MultiChoiceBuilder multiChoice = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		
-		DialogUtils.MultiChoiceItem deleteItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
-		deleteItem.setTextRes(R.string.delete);
+		ViewUtils.MultiChoiceItem deleteItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
+		deleteItem.setText2(R.string.delete);
 		deleteItem.setAction(new Runnable() {
 			@Override
 			public void run() {
@@ -101,8 +101,8 @@ public class RichTextTestPage extends SubPage {
 			}
 		});
 
-		DialogUtils.MultiChoiceItem editItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
-		editItem.setTextRes(R.string.edit);
+		ViewUtils.MultiChoiceItem editItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
+		editItem.setText2(R.string.edit);
 		editItem.setAction(new Runnable() {
 			@Override
 			public void run() {
@@ -110,7 +110,7 @@ public class RichTextTestPage extends SubPage {
 			}
 		});
 
-		DialogUtils.showMultiChoiceAsync(multiChoice);
+		ViewUtils.showMultiChoice(multiChoice);
 	}
 	
 	@Override

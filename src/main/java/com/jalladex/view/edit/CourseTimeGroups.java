@@ -66,7 +66,7 @@ public class CourseTimeGroups {
 			t2 = getEarliestStartTime(schedule2);
 		}
 		
-		return GeneralUtils.compareNullSafe(t1, t2);
+		return GeneralUtils.compareNullSafe((Comparable<Object>) t1, t2);
 	}
 	
 	private String getSectionTypeLabel(@NonNull Context ctx, List<SchoolCourseTime> schedule) {

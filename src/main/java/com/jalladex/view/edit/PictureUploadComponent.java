@@ -95,7 +95,7 @@ public class PictureUploadComponent {
 					uploadPicture(null);
 				}});
 				dialogBuilder.setNegativeButton(R.string.cancel);
-				ViewUtils.showDialog(dialogBuilder);
+				ViewUtils.showDialogAsync(dialogBuilder);
 			} else {
 				ViewUtils.MultiChoiceBuilder multiChoiceBuilder = new ViewUtils.MultiChoiceBuilder(host.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 				ViewUtils.MultiChoiceItem multiChoiceItem2 = multiChoiceBuilder.addOption(AnalyticsEvent2.DIALOG_OPTION_DELETE);
@@ -296,7 +296,7 @@ public class PictureUploadComponent {
 	 */
 	public boolean guardUploadInProgress() {
 		if (host.isPageStackEmpty()) {
-			ViewUtils.showToastResAsyncNoDelay(host.getActivity(), R.string.waiting_for_image_upload);
+			ViewUtils.showShortToastResAsync(host.getActivity(), R.string.waiting_for_image_upload);
 			return true;
 		}
 		state = PictureState.PENDING_IMAGE_SELECTION;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import app.common.ui.DialogUtils;
+import app.imaging.ViewUtils;
 import app.imaging.ImageLoader;
 
 import com.dub.app.ou.R;
@@ -279,7 +279,7 @@ public class CampusEventPage extends SubPage {
 		final Event current = event;
 		if(current == null) return;
 		
-		DialogUtils.DialogBuilder dialog = new DialogUtils.DialogBuilder(controller.getMainActivity());
+		ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(controller.getMainActivity());
 		dialog.setMessageRes(R.string.remove_from_schedule_question);
 		dialog.setYesText(R.string.yes);
 		dialog.setNoText(R.string.no);
@@ -290,7 +290,7 @@ public class CampusEventPage extends SubPage {
 			}
 		});
 		
-		DialogUtils.showDialogBuilder(dialog);
+		ViewUtils.showDialogAsync(dialog);
 		// The click is reported done once the dialog is shown, not when the user answers.
 		contextButtonClickCallback.complete();
 	}

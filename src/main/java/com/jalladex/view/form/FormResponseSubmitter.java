@@ -22,7 +22,6 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.tuple.ApiError;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.uiblock.UIBFormBlockContainer;
@@ -167,7 +166,7 @@ class FormResponseSubmitter {
         }
 
         // Let the page handle the error first.
-        if (page.handleError(new ApiError<>(httpErrorCode, errorMessage))) {
+        if (page.handleError(new Pair<>(httpErrorCode, errorMessage))) {
             return;
         }
 
@@ -205,11 +204,11 @@ class FormResponseSubmitter {
      */
     final void deliverBlock(@NonNull FormSession session, @Nullable Integer formBlockId,
                             @NonNull final ResultCallback2<Pair<Form, FormBlock>> successCallback,
-                            @NonNull final ResultCallback2<ApiError<Integer, String>> errorCallback) {
+                            @NonNull final ResultCallback2<Pair<Integer, String>> errorCallback) {
         final FormBlock block = findBlock(session, formBlockId);
         if (block == null) {
             // An unknown block id is reported as HTTP 404, the same way as a server error.
-            errorCallback.result(new ApiError<>(HttpURLConnection.HTTP_NOT_FOUND, null));
+            errorCallback.result(new Pair<>(HttpURLConnection.HTTP_NOT_FOUND, null));
             return;
         }
         successCallback.result(new Pair<>(session.form, block));
@@ -268,7 +267,7 @@ class FormResponseSubmitter {
         Integer formBlockId = actionState.formBlockId;
         FormBlockResponse userResponse = actionState.userResponse;
         if (formBlockId == null || userResponse == null) {
-            if (!page.handleError(new ApiError<>(actionState.httpErrorCode, actionState.responseBody))) {
+            if (!page.handleError(new Pair<>(actionState.httpErrorCode, actionState.responseBody))) {
                 controller.showError(actionState.httpErrorCode);
             }
             return;
@@ -291,7 +290,7 @@ class FormResponseSubmitter {
         b.setSelectedIndex(0);
 
         final ViewUtils.MultiChoiceItem okItem = b.addItem(AnalyticsEvent2.OK_YES_BUTTON);
-        okItem.setText(R.string.submit_form_action);
+        okItem.setText2(R.string.submit_form_action);
         okItem.setAction(new Runnable() {
             @Override
             public void run() {
@@ -299,17 +298,17 @@ class FormResponseSubmitter {
             }
         });
         ViewUtils.MultiChoiceItem cancelItem = b.addItem(AnalyticsEvent2.CANCEL_BUTTON);
-        cancelItem.setText(R.string.cancel);
+        cancelItem.setText2(R.string.cancel);
         cancelItem.setStyle(ViewUtils.ItemStyle.LIGHT_ROUNDED);
         cancelItem.setAction(new Runnable() {
             @Override
             public void run() {}
         });
-        ViewUtils.showMultiChoiceAsync(b);
+        ViewUtils.showMultiChoice(b);
     }
 
     void loadBlock(@Nullable final Integer formBlockId, @NonNull final ResultCallback2<Pair<Form, FormBlock>> successCallback,
-                   @NonNull final ResultCallback2<ApiError<Integer, String>> errorCallback) {
+                   @NonNull final ResultCallback2<Pair<Integer, String>> errorCallback) {
         FormSession s = session;
         if (s != null) {
             deliverBlock(s, formBlockId, successCallback, errorCallback);
@@ -319,24 +318,24 @@ class FormResponseSubmitter {
             @Override
             protected void requestResult(@Nullable final Form form, final int httpErrorCode, final @Nullable String responseBody) {
                 if (form == null) {
-                    errorCallback.result(new ApiError<>(httpErrorCode, responseBody));
+                    errorCallback.result(new Pair<>(httpErrorCode, responseBody));
                     return;
                 }
                 // Forms requiring a version above 3 are not supported.
                 if (form.ver_required > 3) {
-                    errorCallback.result(new ApiError<>(HttpURLConnection.HTTP_FORBIDDEN, "form_version_too_recent"));
+                    errorCallback.result(new Pair<>(HttpURLConnection.HTTP_FORBIDDEN, "form_version_too_recent"));
                     return;
                 }
                 // A limit of 0 or less means no limit on responses per user.
                 if (form.user_response_limit > 0 && form.user_response_count >= form.user_response_limit) {
-                    errorCallback.result(new ApiError<>(HttpURLConnection.HTTP_FORBIDDEN, "form_response_limit_exceeded"));
+                    errorCallback.result(new Pair<>(HttpURLConnection.HTTP_FORBIDDEN, "form_response_limit_exceeded"));
                     return;
                 }
                 controller.getAccountService().x(form.id, new GetRequestCallBack<ResourcesListResource<FormBlock>>() {
                     @Override
                     protected void requestResult(@Nullable final ResourcesListResource<FormBlock> resp, final int httpErrorCode, final @Nullable String responseBody) {
                         if (resp == null) {
-                            errorCallback.result(new ApiError<>(httpErrorCode, responseBody));
+                            errorCallback.result(new Pair<>(httpErrorCode, responseBody));
                             return;
                         }
                         // Creates the Form Response ID used for the rest of the session.
@@ -344,7 +343,7 @@ class FormResponseSubmitter {
                             @Override
                             protected void requestResult(@Nullable FormResponseId formResponseId, int httpErrorCode, @Nullable String responseBody) {
                                 if (formResponseId == null) {
-                                    errorCallback.result(new ApiError<>(httpErrorCode, responseBody));
+                                    errorCallback.result(new Pair<>(httpErrorCode, responseBody));
                                     return;
                                 }
                                 // This is not guarded against concurrent first calls. Two loads in

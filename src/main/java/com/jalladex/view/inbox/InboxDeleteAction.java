@@ -25,6 +25,6 @@ class InboxDeleteAction implements Runnable {
     dialogBuilder.setYesText(R.string.yes);
     dialogBuilder.setNoText(R.string.no);
     dialogBuilder.setYesRunnable(new ConfirmDelete(this));
-    ViewUtils.showDialog(dialogBuilder);
+    ViewUtils.showDialogAsync(dialogBuilder);
   }
 }

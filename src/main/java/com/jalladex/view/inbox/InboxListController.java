@@ -111,7 +111,7 @@ public class InboxListController {
     delete.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
     delete.setAction(new InboxDeleteAction(this, inbox));
 
-    ViewUtils.showMultiChoiceAsync(builder);
+    ViewUtils.showMultiChoice(builder);
 
     clickCallback.complete();
   }
@@ -158,7 +158,7 @@ public class InboxListController {
         if (success) {
           adapter.refresh();
         } else {
-          ViewUtils.showToastResAsyncNoDelay(controller.getActivity(), R.string.could_not_delete_chat_message);
+          ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.could_not_delete_chat_message);
         }
       }
     });
@@ -321,7 +321,7 @@ public class InboxListController {
 
     listContainer.getListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
       @Override
-      protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
+      protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback clickCallback) {
         final Object item = listContainer.getListView().getAdapter().getItem(position);
         if (!(item instanceof UserInbox)) return;
         final UserInbox inbox = (UserInbox) item;
@@ -333,7 +333,7 @@ public class InboxListController {
     
     listContainer.getListView().setOnItemLongClickListener(new ItemLongClickHandler(AnalyticsEvent2.ROW_LONG_CLICK) {
       @Override
-      protected boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l, @NonNull ClickCallback clickCallback) {
+      protected boolean onItemLongClickImpl(AdapterView<?> adapterView, View view, int position, long l, @NonNull ClickCallback clickCallback) {
         final Object item = listContainer.getListView().getItemAtPosition(position);
         if (!(item instanceof UserInbox)) return false;
         final UserInbox inbox = (UserInbox) item;

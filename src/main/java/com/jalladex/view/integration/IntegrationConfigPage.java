@@ -32,7 +32,7 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.result.ApiError;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.login.integration.IntegrationAuthLauncher;
 import com.jalladex.view.login.integration.NativeIntegrationAuthPage;
@@ -125,7 +125,7 @@ public class IntegrationConfigPage extends SubPage {
         }
       });
 
-      ViewUtils.showDialogBuilder(dialogBuilder);
+      ViewUtils.showDialogAsync(dialogBuilder);
     }
   }
 
@@ -150,7 +150,7 @@ public class IntegrationConfigPage extends SubPage {
         }
       });
 
-      ViewUtils.showDialogBuilder(dialogBuilder);
+      ViewUtils.showDialogAsync(dialogBuilder);
     }
   }
 
@@ -274,17 +274,17 @@ public class IntegrationConfigPage extends SubPage {
           DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
           dialogBuilder.setMessage(controller.getActivity().getString(R.string.integration_error_message_username, integrationData.integration_short_name));
           dialogBuilder.setYesText(controller.getActivity().getString(R.string.ok));
-          ViewUtils.showDialogBuilder(dialogBuilder);
+          ViewUtils.showDialogAsync(dialogBuilder);
         }
       } else {
         DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
         dialogBuilder.setMessageRes(R.string.integration_error_message_credentials);
-        ViewUtils.showDialogBuilder(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
       }
     } else if (code == 504) {
       DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
       dialogBuilder.setMessageRes(R.string.integration_error_message_server);
-      ViewUtils.showDialogBuilder(dialogBuilder);
+      ViewUtils.showDialogAsync(dialogBuilder);
     }
   }
 
@@ -638,7 +638,7 @@ public class IntegrationConfigPage extends SubPage {
     }
   }
 
-  static class SyncResultCallback extends ResultCallback<ApiError<Integer, String>> {
+  static class SyncResultCallback extends ResultCallback<Pair<Integer, String>> {
     final BasePage               page;
     final AppController          controller;
     final IntegrationManager integrationManager;
@@ -654,7 +654,7 @@ public class IntegrationConfigPage extends SubPage {
      * posting to the UI thread.
      */
     @Override
-    public void result(@Nullable ApiError<Integer, String> error) {
+    public void result(@Nullable Pair<Integer, String> error) {
       if (error == null)
         return;
 
@@ -666,9 +666,9 @@ public class IntegrationConfigPage extends SubPage {
 
     static class SyncErrorRunnable implements Runnable {
       final SyncResultCallback callback;
-      final ApiError<Integer, String> error;
+      final Pair<Integer, String> error;
 
-      SyncErrorRunnable(SyncResultCallback callback, ApiError<Integer, String> error) {
+      SyncErrorRunnable(SyncResultCallback callback, Pair<Integer, String> error) {
         this.callback = callback;
         this.error = error;
       }

@@ -129,7 +129,7 @@ public abstract class SearchableListPage<T, S> extends SubPage {
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			protected void handleItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ClickCallback clickCallback) {
+			protected void onItemClickImpl(final AdapterView<?> parent, final View view, final int position, final long id, final ClickCallback clickCallback) {
 				
 				final Object selectedItem = parent.getItemAtPosition(position);
 				if (selectedItem == null) {

@@ -65,7 +65,7 @@ public class LoginSubPage extends SubPage {
 				sendPasswordReset(controller, email);
 			}
 		});
-		ViewUtils.showDialog(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class LoginSubPage extends SubPage {
 			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
 			dialogBuilder.setTitleRes(R.string.invalid_email_address);
 			dialogBuilder.setMessageRes(R.string.please_enter_valid_email);
-			ViewUtils.showDialog(dialogBuilder);
+			ViewUtils.showDialogAsync(dialogBuilder);
 		}
 		callback.complete();
 	}
@@ -107,7 +107,7 @@ public class LoginSubPage extends SubPage {
 		final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
 		dialogBuilder.setTitleRes(R.string.reset_password_failed);
 		dialogBuilder.setMessageRes(R.string.make_sure_email_address);
-		ViewUtils.showDialog(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class LoginSubPage extends SubPage {
 				} else {
 					final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
 					dialogBuilder.setMessageRes(R.string.an_email_has_been_sent_reset);
-					ViewUtils.showDialog(dialogBuilder);
+					ViewUtils.showDialogAsync(dialogBuilder);
 				}
 			}
 		};
@@ -185,7 +185,7 @@ public class LoginSubPage extends SubPage {
 				}
 			});
 		}
-		ViewUtils.showMultiChoiceAsync(builder);
+		ViewUtils.showMultiChoice(builder);
 	}
 	
 	/**

@@ -240,7 +240,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
             }
         });
 
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     /**

@@ -75,7 +75,7 @@ public class OtherUserProfileSubPage extends SubPage {
 				reportUser(user);
 			}
 		});
-		ViewUtils.showDialog(builder);
+		ViewUtils.showDialogAsync(builder);
 	}
 	
 	@SuppressWarnings("ConstantConditions")
@@ -83,7 +83,7 @@ public class OtherUserProfileSubPage extends SubPage {
 		// A null is_blocked counts as blocked, because only an explicit FALSE yields false here.
 		final boolean isUserBlocked = !Boolean.FALSE.equals(user.is_blocked);
 		
-		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addOption(AnalyticsEvent2.DIALOG_OPTION_BLOCK);
+		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_BLOCK);
 		multiChoiceItem.setText2(isUserBlocked ? R.string.unblock_this_user : R.string.block_this_user);
 		multiChoiceItem.setStyle(ItemStyle.LIGHT_NO_BORDERS);
 		// The blocked state is captured when the menu is built, so the confirmation and the
@@ -99,7 +99,7 @@ public class OtherUserProfileSubPage extends SubPage {
 		builder.setYesRunnable(new Runnable() {
 			@Override public void run() { changeBlockStatus(user, isUserBlocked); }
 		});
-		ViewUtils.showDialog(builder);
+		ViewUtils.showDialogAsync(builder);
 	}
 	
 	private void reportUser(@NonNull final User user) {
@@ -117,7 +117,7 @@ public class OtherUserProfileSubPage extends SubPage {
 				final String message = controller.getActivity().getString(R.string.report_user_x_confirmation, user.username);
 				final ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
 				builder.setMessage(message);
-				ViewUtils.showDialog(builder);
+				ViewUtils.showDialogAsync(builder);
 			}
 		});
 		controller.postProgressTask(progressTask);
@@ -125,7 +125,7 @@ public class OtherUserProfileSubPage extends SubPage {
 	
 	@SuppressWarnings("ConstantConditions")
 	private void addReportOption(@NonNull final User user, final ViewUtils.MultiChoiceBuilder multiChoiceBuilder) {
-		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addOption(AnalyticsEvent2.DIALOG_OPTION_REPORT);
+		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_REPORT);
 		multiChoiceItem.setText2(R.string.report_this_user);
 		multiChoiceItem.setStyle(ItemStyle.LIGHT_NO_BORDERS);
 		// The user id is passed as the item's colour value.
@@ -149,7 +149,7 @@ public class OtherUserProfileSubPage extends SubPage {
 					final ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
 					builder.setTitleRes(R.string.added_to_blocklist);
 					builder.setMessageRes(R.string.how_to_unblock_message);
-					ViewUtils.showDialog(builder);
+					ViewUtils.showDialogAsync(builder);
 					
 					page.closeSubPage();
 				}
@@ -227,7 +227,7 @@ public class OtherUserProfileSubPage extends SubPage {
 							});
 						}
 					});
-					ViewUtils.showDialog(builder);
+					ViewUtils.showDialogAsync(builder);
 					
 					callback.complete();
 				}
@@ -284,7 +284,7 @@ public class OtherUserProfileSubPage extends SubPage {
 										final ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
 										builder.setTitleRes(R.string.error);
 										builder.setMessageRes(R.string.user_is_blocked_cannot_send_request);
-										ViewUtils.showDialog(builder);
+										ViewUtils.showDialogAsync(builder);
 									}
 								}
 								else {
@@ -357,7 +357,7 @@ public class OtherUserProfileSubPage extends SubPage {
 					}
 				});
 				
-				ViewUtils.showDialog(builder);
+				ViewUtils.showDialogAsync(builder);
 				
 				callback.complete();
 			}
@@ -397,7 +397,7 @@ public class OtherUserProfileSubPage extends SubPage {
 					}
 				});
 				
-				ViewUtils.showDialog(builder);
+				ViewUtils.showDialogAsync(builder);
 				
 				callback.complete();
 			}
@@ -410,7 +410,7 @@ public class OtherUserProfileSubPage extends SubPage {
 		addBlockOption(user, multiChoiceBuilder);
 		addReportOption(user, multiChoiceBuilder);
 		
-		ViewUtils.showMultiChoiceAsync(multiChoiceBuilder);
+		ViewUtils.showMultiChoice(multiChoiceBuilder);
 		
 		callback.complete();
 	}

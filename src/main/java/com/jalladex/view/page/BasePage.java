@@ -1098,7 +1098,7 @@ public abstract class BasePage {
      * added. A location listener added here is not stored in any list that kill() walks.
      */
     protected void addLocationListener(final LocationListener listener, @Nullable final com.google.android.gms.maps.GoogleMap map) {
-        controller.getActivity().getPermissionsManager().requestPermission(1, false, controller.needsPermissionPrompt(), new Runnable() {
+        controller.getActivity().getPermissionHelper().request(1, false, controller.shouldShowPrivacyPrompt(), new Runnable() {
             @Override
             public void run() {
                 synchronized (BasePage.this) {

@@ -209,7 +209,7 @@ public class ProfilePageView {
 			addSeparator(controller, holder.appsContainer);
 
 			addIconRow(controller, holder.appsContainer, new UIBLeftIconRowItem.Params(controller.getActivity())
-				.setIconImageResId(R.drawable.ic_multi_campus).setIconColor(BrandingStore.getIconColor(controller.getActivity()))
+				.setIconImageResId(R.drawable.ic_multi_campus).setIconColor(BrandingStore.getBrandingColor(controller.getActivity()))
 				.setTitle(R.string.my_campus).setDescription(schoolName)
 				.setOnClickListener(new ClickListener(AnalyticsEvent2.CHANGE_MY_CAMPUS) {
 					@Override

@@ -47,7 +47,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 	 * course with no name or description shows only its code.
 	 */
 	public static void fillCourseRow(@NonNull ListElementData r, @NonNull SchoolCourse c) {
-		r.setRowSize(ListElementViews.ElementSize.VERY_BIG_ROW_ROUND);
+		r.setElementSize(ListElementViews.ElementSize.VERY_BIG_ROW_ROUND);
 		r.setImage(new ImageLoader.ImageSource(R.drawable.flat_course_icon_0));
 		r.setSelectable(false);
 		r.setTitle(c.course_code);
@@ -56,7 +56,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 			r.setSubtitle(c.course_name);
 		
 		if (!GeneralUtils.isEmpty(c.course_description))
-			r.setDescription(c.course_description);
+			r.setLongDescription(c.course_description);
 	}
 	
 	@Override

@@ -149,7 +149,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 		};
 		resultsListView.setAdapter(resultsAdapter);
 		
-		resultsListView.attachSearchField(searchEditText);
+		resultsListView.attachSearchEditText(searchEditText);
 		
 		resultsListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			
@@ -300,14 +300,14 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 		ImageLoader.ImageSource imageSource = new ImageLoader.ImageSource(imageUrl);
 		
 		ListElementData elementData = new ListElementData();
-		elementData.setRowSize(getRowStyle());
-		elementData.setIconSizeDp(40);
-		elementData.setSelectable(false);
+		elementData.setElementSize(getRowStyle());
+		elementData.setImageSize(40);
+		elementData.setClickable(false);
 		elementData.setImage(imageSource);
 		// Title and description are left blank here and then set on the view holder below, so they
 		// can carry highlight spans and custom styling.
 		elementData.setTitle("");
-		elementData.setDescription("");
+		elementData.setLongDescription("");
 		View view = UserRowFactory.createRow(controller, convertView, parent, elementData);
 		// The row view's tag must be an ElementViewHolder, or this cast fails.
 		ListElementViews.ElementViewHolder tag = (ListElementViews.ElementViewHolder) view.getTag();

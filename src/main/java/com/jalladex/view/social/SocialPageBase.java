@@ -33,9 +33,9 @@ public abstract class SocialPageBase extends SubPage implements IdentifiedPage {
       return group.group_message_max_length;
    }
    
-   public static ImageLoader.Source getCategoryImage(@Nullable SocialPostCategory category) {
-      return category == null ? new ImageLoader.Source(R.drawable.ic_all) :
-         (GeneralUtils.isEmpty(category.icon_url) ? new ImageLoader.Source(R.drawable.ic_generalcategory) : new ImageLoader.Source(category.icon_url));
+   public static ImageLoader.ImageSource getCategoryImage(@Nullable SocialPostCategory category) {
+      return category == null ? new ImageLoader.ImageSource(R.drawable.ic_all) :
+         (GeneralUtils.isEmpty(category.icon_url) ? new ImageLoader.ImageSource(R.drawable.ic_generalcategory) : new ImageLoader.ImageSource(category.icon_url));
    }
 
    /**

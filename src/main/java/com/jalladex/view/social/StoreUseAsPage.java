@@ -65,7 +65,7 @@ public class StoreUseAsPage extends BaseListPage {
       if (user != null) {
          userRowView = UIBlocksContainer.createUIBlock(controller.getActivity(),
             new UIBImageRowItem.Params(controller.getActivity())
-               .setImage(new ImageLoader.Source(user.avatar_thumb_url)).setHasCircularImage(true)
+               .setImage(new ImageLoader.ImageSource(user.avatar_thumb_url)).setHasCircularImage(true)
                .setTitle(user.username)
                .setOnClickListener(new ClickListener(AnalyticsUIEvent.ROW_SELECTION) {
                   @Override
@@ -102,7 +102,7 @@ public class StoreUseAsPage extends BaseListPage {
    }
    
    @Override
-   protected ImageLoader.Source getStoreLogo(@NonNull AbstractResource resource) {
+   protected ImageLoader.ImageSource getStoreLogo(@NonNull AbstractResource resource) {
       return getStoreLogo((Store) resource);
    }
    
@@ -148,8 +148,8 @@ public class StoreUseAsPage extends BaseListPage {
       return product.description;
    }
    
-   protected ImageLoader.Source getStoreLogo(@NonNull Store product) {
-      return new ImageLoader.Source(product.logo_url);
+   protected ImageLoader.ImageSource getStoreLogo(@NonNull Store product) {
+      return new ImageLoader.ImageSource(product.logo_url);
    }
    
    protected String getStoreName(@NonNull Store product) {

@@ -39,7 +39,7 @@ public class READragListView extends DragListView {
 
     @Deprecated
     @Override
-    public void setAdapter(com.jalladex.view.uicomponents.DragItemAdapter adapter, boolean dragOnLongPress) {
+    public void setAdapter(com.woxthebox.draglistview.DragItemAdapter adapter, boolean dragOnLongPress) {
         super.setAdapter(adapter, dragOnLongPress);
     }
 
@@ -92,7 +92,7 @@ public class READragListView extends DragListView {
         });
     }
 
-    public abstract static class ListItemHolder extends com.jalladex.view.uicomponents.DragItemAdapter.ViewHolder {
+    public abstract static class ListItemHolder extends com.woxthebox.draglistview.DragItemAdapter.ViewHolder {
 
         protected ListItemHolder(View itemView, @NonNull ItemAdapter dragItemAdapter) {
             super(itemView, dragItemAdapter.getHandleId(), false);
@@ -100,7 +100,7 @@ public class READragListView extends DragListView {
     }
 
     public abstract static class ItemAdapter<T, VH extends ListItemHolder>
-            extends com.jalladex.view.uicomponents.DragItemAdapter<T, VH> {
+            extends com.woxthebox.draglistview.DragItemAdapter<T, VH> {
 
         @IdRes
         protected abstract int getHandleId();
@@ -111,7 +111,7 @@ public class READragListView extends DragListView {
         @Override
         public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            final View rootView = ViewUtils.getLayoutInflater(parent.getContext()).inflate(getItemLayoutRes(), parent, false);
+            final View rootView = ViewUtils.getLayoutInflater2(parent.getContext()).inflate(getItemLayoutRes(), parent, false);
 
             return createViewHolder(rootView);
         }
@@ -121,11 +121,11 @@ public class READragListView extends DragListView {
 
         com.woxthebox.draglistview.DragItem createDragItem(@NonNull Context context) {
             // The drag item inflates the same layout as the rows, and subclasses are told through
-            // onDragItemSwapped each time super.a runs.
+            // onDragItemSwapped each time super.onBindDragView runs.
             return new com.woxthebox.draglistview.DragItem(context, getItemLayoutRes()) {
                 @Override
-                public void a(View dragView, View itemView) {
-                    super.a(dragView, itemView);
+                public void onBindDragView(View dragView, View itemView) {
+                    super.onBindDragView(dragView, itemView);
                     onDragItemSwapped(dragView, itemView);
                 }
             };

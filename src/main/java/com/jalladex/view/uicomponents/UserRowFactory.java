@@ -46,7 +46,7 @@ public class UserRowFactory {
 
         listElementData.setClickable(false);
 
-        listElementData.setImageSource(new ImageLoader.ImageSource(avatarThumbUrl));
+        listElementData.setImage(new ImageLoader.ImageSource(avatarThumbUrl));
 
         listElementData.setTitle(username);
 

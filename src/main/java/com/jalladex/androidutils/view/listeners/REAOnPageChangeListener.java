@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
-import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 
@@ -27,13 +27,13 @@ public class REAOnPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	protected AnalyticsAction getActionForPageSelect(@SuppressWarnings("UnusedParameters") final Integer newPageIndex) {
-		return AnalyticsHandler.getActionForPageSelect();
+		return EventTracker.getFourthId();
 	}
 
 	@Nullable
 	@SuppressWarnings("UnusedParameters")
 	protected AnalyticsPageContext getContextFromPageIndex(final Integer pageIndex) {
-		return AnalyticsHandler.getCurrentAnalyticsContext(view);
+		return EventTracker.resolveForView(view);
 	}
 
 	public Integer getCurrentPageIndex() {
@@ -56,7 +56,7 @@ public class REAOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		final AnalyticsPageContext newContext = getContextFromPageIndex(position);
 
 		// Records the old and new screen contexts together with the new page index.
-		AnalyticsHandler.recordNewAppEvent(view, oldContext, action, newContext, Integer.valueOf(position));
+		EventTracker.dispatchViewWithContext(view, oldContext, action, newContext, Integer.valueOf(position));
 	}
 
 	protected void onPageChangedImpl(int position) {

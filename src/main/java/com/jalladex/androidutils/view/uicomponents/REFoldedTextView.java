@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.utils.GeneralUtils;
@@ -92,7 +92,7 @@ public class REFoldedTextView extends REScalableTextView{
 				canvas.drawRect(backgroundRectangle, myTextPaint);
 			}
 			
-			myTextPaint.setColor(AppBranding.getBrandingColorForUIControl(getContext()));
+			myTextPaint.setColor(BrandingStore.getBrandingColor(getContext()));
 			myTextPaint.setAlpha(255);
 			// Shifted left and up by one gap so the label sits inside its backdrop.
 			canvas.drawText(showMoreText, startShowMoreText - gapPadding, padding_bottom - gapPadding, myTextPaint);

@@ -7,9 +7,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+
 import app.branding.BrandingStore;
 
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
+import com.jalladex.utils.analytics.client.api.model.DialogAction;
 
 /**
  * Text view that can take the branding colour for its text ({@link #setBrandingColored(boolean)})
@@ -19,6 +22,7 @@ public class RETextView extends TextView {
 
     private boolean brandingColored;
     private boolean handleLinkClickAnalytics = true;
+    @Nullable private DialogAction linkClickAction;
 
     public RETextView(Context context) {
         super(context);
@@ -37,13 +41,18 @@ public class RETextView extends TextView {
         this.handleLinkClickAnalytics = handle;
     }
 
+    /** Action and code reported with link clicks (default: the plain link-click action). */
+    public void setLinkClickAnalyticsActionParams(@Nullable DialogAction linkClickAction) {
+        this.linkClickAction = linkClickAction;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (handleLinkClickAnalytics && event.getAction() == MotionEvent.ACTION_UP && getText() instanceof Spanned && getLayout() != null) {
             final int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
             final int offset = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
             final URLSpan[] links = ((Spanned) getText()).getSpans(offset, offset, URLSpan.class);
-            if (links.length > 0) EventTracker.dispatchViewText(this, null, links[0].getURL(), null);
+            if (links.length > 0) EventTracker.dispatchViewText(this, null, links[0].getURL(), linkClickAction);
         }
         return super.onTouchEvent(event);
     }

@@ -19,7 +19,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.model.ApiError;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.utils.threading.NamedThread;
 
 // Account status values: 1 initial, 2 account creation failed, 3 request running, 4 ready, 5 credentials rejected
@@ -139,7 +139,7 @@ public class IntegrationManager {
         });
     }
 
-    public void syncWithResult(@Nullable Credentials credentialsIfCanUpdate, @Nullable ResultCallback<ApiError<Integer, String>> callback) {
+    public void syncWithResult(@Nullable Credentials credentialsIfCanUpdate, @Nullable ResultCallback<Pair<Integer, String>> callback) {
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -346,7 +346,7 @@ public class IntegrationManager {
         existingAcademicAccountCallback.waitForRequestCompletion();
     }
 
-    private void handleAccountResult(final int accountId, @NonNull final Credentials credentials, @Nullable AcademicAccount academicAccount, int httpCode, String httpMessage, @Nullable final ResultCallback<ApiError<Integer, String>> resultCallback) {
+    private void handleAccountResult(final int accountId, @NonNull final Credentials credentials, @Nullable AcademicAccount academicAccount, int httpCode, String httpMessage, @Nullable final ResultCallback<Pair<Integer, String>> resultCallback) {
         // 409 means the account already exists. It is fetched, and then either handled as a 201
         // for password auth or the credentials are sent again with a PUT. A failed fetch ends with
         // status 2.
@@ -364,7 +364,7 @@ public class IntegrationManager {
                         setSyncInProgress(false);
                         service.getNotifier().notifyIntegrationChanged();
 
-                        ResultCallback.result(resultCallback, new ApiError<>(httpCode, httpMessage));
+                        ResultCallback.result(resultCallback, new Pair<>(httpCode, httpMessage));
                     }
                     else {
                         setAcademicAccount(academicAccount);
@@ -414,7 +414,7 @@ public class IntegrationManager {
             service.getNotifier().notifyIntegrationChanged();
 
             if (resultCallback != null) {
-                resultCallback.result(new ApiError<>(httpCode, httpMessage));
+                resultCallback.result(new Pair<>(httpCode, httpMessage));
             }
 
             // Only a successful create or update goes on to a data sync. startSync then returns
@@ -426,7 +426,7 @@ public class IntegrationManager {
         }
     }
 
-    private void createAcademicAccount(final int accountId, @NonNull final Credentials credentials, @Nullable final ResultCallback<ApiError<Integer, String>> resultCallback) {
+    private void createAcademicAccount(final int accountId, @NonNull final Credentials credentials, @Nullable final ResultCallback<Pair<Integer, String>> resultCallback) {
         PostRequestCallBack<AcademicAccount> postAutoResourcesCallback = new PostRequestCallBack<AcademicAccount>() {
             @Override
             protected void requestResult(@Nullable AcademicAccount academicAccount, int httpCode, String httpMessage) {
@@ -437,7 +437,7 @@ public class IntegrationManager {
         postAutoResourcesCallback.waitForRequestCompletion();
     }
 
-    private void updateAcademicAccount(final int accountId, @NonNull final Credentials credentials, @Nullable final Integer onErrorStatus, @Nullable  final ResultCallback<ApiError<Integer, String>> resultCallback) {
+    private void updateAcademicAccount(final int accountId, @NonNull final Credentials credentials, @Nullable final Integer onErrorStatus, @Nullable  final ResultCallback<Pair<Integer, String>> resultCallback) {
         PutRequestCallBack<AcademicAccount> putAcademicAccountCallback = new PutRequestCallBack<AcademicAccount>() {
             @Override
             protected void requestResult(@Nullable AcademicAccount academicAccount, int httpCode, String httpMessage) {
@@ -448,7 +448,7 @@ public class IntegrationManager {
                     setSyncInProgress(false);
                     service.getNotifier().notifyIntegrationChanged();
 
-                    ResultCallback.result(resultCallback, new ApiError<>(httpCode, httpMessage));
+                    ResultCallback.result(resultCallback, new Pair<>(httpCode, httpMessage));
                 }
                 else {
                     // The account is cleared before being handled as a 201, which stores the
@@ -546,7 +546,7 @@ public class IntegrationManager {
         }
     }
 
-    private void runSync(@Nullable final Credentials credentials, @Nullable final ResultCallback<ApiError<Integer, String>> resultCallback) {
+    private void runSync(@Nullable final Credentials credentials, @Nullable final ResultCallback<Pair<Integer, String>> resultCallback) {
         IntegrationData integrationData = getIntegrationData();
         // Without IntegrationData this returns before syncInProgress is set and sends no result,
         // so the callback is never called.

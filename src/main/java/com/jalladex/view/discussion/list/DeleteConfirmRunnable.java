@@ -31,7 +31,7 @@ class DeleteConfirmRunnable implements Runnable {
 		spec.setYesText(R.string.yes);
 		spec.setNoText(R.string.no);
 		spec.setYesRunnable(deleteConfirmListener);
-		ViewUtils.showDialog(spec);
+		ViewUtils.showDialogAsync(spec);
 	}
 	
 }

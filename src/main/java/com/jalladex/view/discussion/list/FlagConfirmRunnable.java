@@ -31,7 +31,7 @@ class FlagConfirmRunnable implements Runnable {
 		spec.setYesText(R.string.yes);
 		spec.setNoText(R.string.no);
 		spec.setYesRunnable(flagConfirmListener);
-		ViewUtils.showDialog(spec);
+		ViewUtils.showDialogAsync(spec);
 	}
 	
 }

@@ -327,7 +327,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 			item.setAction(new FlagConfirmRunnable(this, post));
 		}
 		
-		ViewUtils.showMultiChoiceAsync(builder);
+		ViewUtils.showMultiChoice(builder);
 	}
 	
 	protected abstract void onPostOpened(T post);

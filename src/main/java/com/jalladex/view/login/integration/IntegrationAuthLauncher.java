@@ -67,7 +67,7 @@ public final class IntegrationAuthLauncher {
 			});
 			dialogBuilder.setNoRunnable(cancelRunnable);
 			dialogBuilder.setCancelRunnable(cancelRunnable);
-			ViewUtils.showDialog(dialogBuilder);
+			ViewUtils.showDialogAsync(dialogBuilder);
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class IntegrationAuthLauncher {
 							appController.getPageManager().showPage(new EmailSettingsSubPage(appController.getPageManager(), school));
 						}
 					});
-					ViewUtils.showDialog(dialogBuilder);
+					ViewUtils.showDialogAsync(dialogBuilder);
 				}
 			} else {
 				// No-auth integrations pass the verified email with an empty password.

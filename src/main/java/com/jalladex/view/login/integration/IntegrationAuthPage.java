@@ -48,7 +48,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 		} else {
 			ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
 			dialogBuilder.setMessageRes(R.string.login_and_password_cannot_be_empty);
-			ViewUtils.showDialog(dialogBuilder);
+			ViewUtils.showDialogAsync(dialogBuilder);
 		}
 	}
 

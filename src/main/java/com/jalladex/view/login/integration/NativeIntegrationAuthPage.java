@@ -55,7 +55,7 @@ public class NativeIntegrationAuthPage extends IntegrationAuthPage {
 				if (errMsgKey != null) {
 					ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
 					dialogBuilder.setMessageRes(errMsgKey);
-					ViewUtils.showDialog(dialogBuilder);
+					ViewUtils.showDialogAsync(dialogBuilder);
 				}
 				
 				if (result != null) {

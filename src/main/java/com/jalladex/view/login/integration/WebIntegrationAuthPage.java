@@ -46,7 +46,7 @@ class WebIntegrationAuthPage extends WebSubPage implements IntegrationAuthContra
 		credential = new Credentials(user == null ? "" : user.email, intentUrl);
 
 		if (!GeneralUtils.isEmpty(intentUrl)) {
-			ViewUtils.showToastResAsyncNoDelay(controller.getActivity(), R.string.authentication_succeeded);
+			ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.authentication_succeeded);
 		}
 		closeSubPage();
 	}

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.dub.app.ou.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
-import com.jalladex.utils.data.ApiError;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.social.SocialPageBase;
 import com.jalladex.view.screens.listing.ItemListPage;
@@ -112,9 +112,9 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
 
             } else {
                 ImageLoader.ImageSource categoryImage = SocialPageBase.getCategoryImage(category);
-                // ApiError is used here only as a pair holder: first is the title, second is the
+                // Pair is used here only as a pair holder: first is the title, second is the
                 // description, which may be null.
-                ApiError<String, String> titleAndDescription = getTitleAndDescription(category);
+                Pair<String, String> titleAndDescription = getTitleAndDescription(category);
 
                 params = new UIBImageRowItem.Params(controller.getContext())
                         .setImage(categoryImage)
@@ -151,13 +151,13 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
      * A category with a prompt title shows that title, with "in channel <name>" as the
      * description. Otherwise it shows the category name with no description.
      */
-    private ApiError<String, String> getTitleAndDescription(@NonNull SocialPostCategory category) {
+    private Pair<String, String> getTitleAndDescription(@NonNull SocialPostCategory category) {
         Integer titleResId = getTitleResId(category);
 
         if (titleResId == null) {
-            return new ApiError<>(category.name, null);
+            return new Pair<>(category.name, null);
         } else {
-            return new ApiError<>(controller.getContext().getString(titleResId), controller.getContext().getString(R.string.in_channel_x, category.name));
+            return new Pair<>(controller.getContext().getString(titleResId), controller.getContext().getString(R.string.in_channel_x, category.name));
         }
     }
 

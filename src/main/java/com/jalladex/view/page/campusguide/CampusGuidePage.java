@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -263,10 +263,10 @@ public final class CampusGuidePage extends AbstractRootPage {
 			return;
 		}
 		
-		bannerViewPager.setTabsColors(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 0);
+		bannerViewPager.setTabsColors(BrandingStore.getBrandingColor(controller.getMainActivity()), 0);
 		
 		// add our header tabs on top of the view. Some will be persisted, some will be added/removed (featured tiles)
-		setTitleComponentBackgroundColor(AppBranding.getBrandingColorForTitleBar(controller.getMainActivity()));
+		setTitleComponentBackgroundColor(BrandingStore.getTitleBarBackgroundColor(controller.getMainActivity()));
 		setTitleComponentText(school.short_name);
 		
 		String logoUrl = school.logo_url;
@@ -377,8 +377,8 @@ public final class CampusGuidePage extends AbstractRootPage {
 	private int getTileColor(final CampusGuideTile tile) {
 		// Falls back to the branding colour when the tile colour is missing. The same fallback is
 		// passed to parseColor for values it cannot parse.
-		return GeneralUtils.isEmpty(tile.color) ? AppBranding.getBrandingColorForUIControl(controller.getMainActivity())
-				: AndroidUtils.parseColor(tile.color, AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+		return GeneralUtils.isEmpty(tile.color) ? BrandingStore.getBrandingColor(controller.getMainActivity())
+				: AndroidUtils.parseColor(tile.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
 	}
 	
 	@Nullable private static String getTileImageURL(REController controller, final CampusGuideTile tile) {

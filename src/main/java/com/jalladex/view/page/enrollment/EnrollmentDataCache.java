@@ -14,6 +14,7 @@ import com.jalladex.middlewareapi.resource.Institutions;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

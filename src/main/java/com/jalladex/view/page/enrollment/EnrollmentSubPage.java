@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.SpinnerWithTextViewAttributes;
@@ -531,7 +531,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
 		
 		Drawable drawable = searchIcon.getBackground();
 		DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_ATOP);
-		DrawableCompat.setTint(drawable, AppBranding.getBrandingColorForUIControl(parentContext));
+		DrawableCompat.setTint(drawable, BrandingStore.getBrandingColor(parentContext));
 		// The id is changed so that onClick can tell this button apart.
 		searchButton.setId(R.id.enrollment_search_container_id);
         searchButton.setOnClickListener(this);

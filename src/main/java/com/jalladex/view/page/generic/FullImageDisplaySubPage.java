@@ -12,7 +12,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen image viewer with an optional caption; tapping the photo shows the header, which
@@ -94,7 +94,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 		else 
 			captionTextView.setText(captionText);
 		
-		webImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+		webImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
 				toggleHeaderVisibility();

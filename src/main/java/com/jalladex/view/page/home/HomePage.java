@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 
 import com.jalladex.R;
-import com.jalladex.REAndroidUtils;
+import app.ui.LayoutUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
@@ -110,7 +110,7 @@ public class HomePage extends AbstractRootPage {
 	@Override
 	protected boolean isSystemBarColorLight() { return false; }
 	@Override
-	protected int getSystemBarColor() { return AndroidUtils.colorToAlpha(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 1); }
+	protected int getSystemBarColor() { return AndroidUtils.colorToAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 1); }
 	@Override
 	@NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.HOME_PAGE; }
 	
@@ -256,7 +256,7 @@ public class HomePage extends AbstractRootPage {
 		// empty name is shown.
 		String schoolShortName = school == null || appConfiguration == null ? "" : school.short_name;
 		
-		int activeColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
+		int activeColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 		
 		HomePageHeaderViewHolder.HomePageHeaderState state = new HomePageHeaderViewHolder.HomePageHeaderState(schoolShortName,
 				appConfiguration == null ? null : appConfiguration.school_name_logo_url,
@@ -410,7 +410,7 @@ public class HomePage extends AbstractRootPage {
 				final ScheduledEventInfo sei = scheduledEventInfoList.get(i);
 				
 				String hintText = CalendarEventDisplay.CalendarEventViewHolder.getTimeTextForEvent(controller.getMainActivity(), sei, startOfDayMillis, endOfDayMillis, true);
-				int circleColor = REAndroidUtils.getUserCalendarColor(controller.getMainActivity(), sei.associatedUserCalendar);
+				int circleColor = LayoutUtils.getCalendarColor(controller.getMainActivity(), sei.associatedUserCalendar);
 				
 				mainListAdapter.add(new UIBHomeItem.Params(controller.getMainActivity())
 						.setCircleColor(circleColor)
@@ -463,7 +463,7 @@ public class HomePage extends AbstractRootPage {
 			for (int i = 0; i < todoEventInfoList.size() && i < MAX_ITEMS_COUNT_PER_SUBLIST; i ++) {
 				final TodoEventInfo tei = todoEventInfoList.get(i);
 				
-				int circleColor = REAndroidUtils.getUserCalendarColor(controller.getMainActivity(), tei.getAssociatedUserCalendar());
+				int circleColor = LayoutUtils.getCalendarColor(controller.getMainActivity(), tei.getAssociatedUserCalendar());
 				UIBHomeItem.Params params = new UIBHomeItem.Params(controller.getMainActivity())
 						.setCircleColor(circleColor)
 						.setTitleText(tei.getTodoTitle())
@@ -524,7 +524,7 @@ public class HomePage extends AbstractRootPage {
 				// guards the loop.
 				if (sc == null) {continue;}
 				
-				int calColor = REAndroidUtils.getUserCalendarColor(controller.getMainActivity(), sci.calendar);
+				int calColor = LayoutUtils.getCalendarColor(controller.getMainActivity(), sci.calendar);
 				
 				int icon = sc.isOnGoing() ? R.drawable.ic_globe : R.drawable.ic_profile_courses;
 				

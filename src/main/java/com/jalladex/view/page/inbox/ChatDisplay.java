@@ -354,7 +354,7 @@ public class ChatDisplay {
 		if (parentPage instanceof OtherUserSubPage) { messageId = ((OtherUserSubPage) parentPage).getOtherUserId(); }
 		else { messageId = null; }
 		
-		if (messageId == null) { callBack.requestResult(false); }
+		if (messageId == null) { callBack.requestCompleted(null, -1, null); }
 		else {
 			// A known server id is deleted directly; a message known only by ref id is looked up
 			// in a window around its position first.
@@ -367,7 +367,7 @@ public class ChatDisplay {
 				                                                               position + 1 + REFRESH_ON_DELETE_RANGE_INTERVAL, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
 						@Override
 						protected void requestResult(@Nullable ResourcesListResource<UserChatMessage> result, int httpCode, String error) {
-							if (result == null) { callBack.requestResult(false); }
+							if (result == null) { callBack.requestCompleted(null, -1, null); }
 							else {
 								//Search for the actual message id
 								for (UserChatMessage msg : result.resourcesList) {

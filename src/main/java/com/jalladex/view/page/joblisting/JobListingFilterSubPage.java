@@ -11,7 +11,7 @@ import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RECheckBox;
-import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.utils.ResultCallback;
@@ -64,13 +64,13 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		
 		// Hooks up the search bar's clear button; the search and result callbacks are left empty
 		// because searching happens on validate, not while typing.
-		new UISearchInfo<String>(controller.getMainActivity(), layout, R.id.component_search_bar_search_edittext, -1, R.id.component_search_bar_clear_search_button) {
+		new SearchController<String>(controller.getMainActivity(), layout, R.id.component_search_bar_search_edittext, -1, R.id.component_search_bar_clear_search_button) {
 
 			@Override
 			protected void performSearch(String searchText, ResultCallback<List<String>> callback) {}
 
 			@Override
-			protected void searchResultListChanged(List<String> newResults) {}
+			protected void onSearchResults(List<String> newResults) {}
 		};
 		
 		textSearchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.b;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.controller.REController;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
@@ -123,7 +123,7 @@ class LocationsIconsManager {
         String cacheKey = sizeInPx + "" + categoryColorHex + categoryImgUrl;
         a categoryBMD = mCircleBMDCache.get(cacheKey);
         if (categoryBMD == null) {
-            int categoryColor = AndroidUtils.parseColor(categoryColorHex, AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+            int categoryColor = AndroidUtils.parseColor(categoryColorHex, BrandingStore.getBrandingColor(controller.getMainActivity()));
             Bitmap categoryBM = getBM(categoryImgUrl);
             Bitmap categoryCircleBM = createCircleBitmap(sizeInPx, mCirclesOutlineWidth, categoryColor, categoryBM);
 
@@ -143,7 +143,7 @@ class LocationsIconsManager {
      */
     @NonNull
     a createSelectedBMD(@NonNull CampusPOICategory campusPOICategory, @NonNull String poiName) {
-        int categoryColor = AndroidUtils.parseColor(campusPOICategory.color, AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+        int categoryColor = AndroidUtils.parseColor(campusPOICategory.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
         Bitmap categoryRawBM = getBM(campusPOICategory);
 
         if (selectedMarkerInflatedView == null) {

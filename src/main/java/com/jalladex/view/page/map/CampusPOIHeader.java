@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
@@ -47,7 +47,7 @@ class CampusPOIHeader {
 		// header.
 		tourHeaderView = AndroidUtils.getLayoutInflaterFromContext(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, rootViewParent, false);
 		pager = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_viewpager);
-		pager.setTabsColors(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), Color.GRAY);
+		pager.setTabsColors(BrandingStore.getBrandingColor(controller.getMainActivity()), Color.GRAY);
 		nameTextView = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_name_textview);
 		descriptionTextView = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_description_textview);
 		tipsTitleTextView = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_tips_title_textview);

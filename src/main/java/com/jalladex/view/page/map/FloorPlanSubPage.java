@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
-import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen floor plan for one floor of a building, with room markers and a search that filters
@@ -208,7 +208,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		});
 		searchBarListButton.setVisibility(View.VISIBLE);
 
-		UISearchInfo uiSearchInfo = new UISearchInfo<CampusPOISubPOI>(controller.getMainActivity(), _inflatedView, 0, R.id.component_search_bar_search_edittext,
+		SearchController uiSearchInfo = new SearchController<CampusPOISubPOI>(controller.getMainActivity(), _inflatedView, 0, R.id.component_search_bar_search_edittext,
 				R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
 			@Override
 			protected void performSearch(String pattern, ResultCallback<List<CampusPOISubPOI>> _callback) {
@@ -229,7 +229,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
             }
             
 			@Override
-            protected void searchResultListChanged(List<CampusPOISubPOI> list) {
+            protected void onSearchResults(List<CampusPOISubPOI> list) {
 				if (searchEditText.getText().toString().length() > 0) {
 					searchResultsListView.setVisibility(View.VISIBLE);
 					searchBarListButton.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		planImage.getImageView().setMaximumScale(10.0f);
 		planImage.getImageView().setMediumScale(5.0f);
 		planImage.setBitmapUrlFullQuality(floorPlanImageUrl);
-		planImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+		planImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
 
@@ -353,7 +353,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				}
 			}
 		});
-		planImage.getImageView().setOnMatrixChangeListener(new d.c() {
+		planImage.getImageView().setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
 			@Override
 			public void onMatrixChanged(RectF rect) {
 				// The first matrix change means the image is laid out, so the loading text is

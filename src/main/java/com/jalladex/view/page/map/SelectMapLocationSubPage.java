@@ -18,7 +18,7 @@ import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
-import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.map.LocationFinderResultGetter;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
-	private UISearchInfo<ICampusPOI> searchInfo;
+	private SearchController<ICampusPOI> searchInfo;
 
 	private ListView resultsListView;
 	private boolean killed = false;
@@ -101,7 +101,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 		// Search is bound to the building name field, so typing the name both filters POIs and
 		// becomes the name passed on validation.
-		searchInfo = new UISearchInfo<ICampusPOI>(controller.getMainActivity(), _rootView, 1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
+		searchInfo = new SearchController<ICampusPOI>(controller.getMainActivity(), _rootView, 1, R.id.subpage_select_map_location_building_name_textview, -1, -1) {
 
 			@Override
 			protected void performSearch(String _searchText, ResultCallback<List<ICampusPOI>> _callback) {
@@ -120,7 +120,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 			}
 
 			@Override
-			protected void searchResultListChanged(List<ICampusPOI> _searchResults) {
+			protected void onSearchResults(List<ICampusPOI> _searchResults) {
 
 				// The list is hidden rather than cleared, so a stale adapter stays attached but
 				// unseen when nothing matches.

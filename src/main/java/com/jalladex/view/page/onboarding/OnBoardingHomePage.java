@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.REAppConstants;
+import app.ui.WhiteLabelConfig;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
@@ -106,7 +106,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 		loginButton = _rootView.findViewById(R.id.subpage_onboarding_home_login_button);
 		View devButton = _rootView.findViewById(R.id.subpage_onboarding_home_dev_button);
 
-		if (REAppConstants.isGenericApp(controller.getMainActivity())) {
+		if (WhiteLabelConfig.isWhiteLabelPackage(controller.getMainActivity())) {
 			devButton.setVisibility(View.VISIBLE);
 			devButton.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 
@@ -170,7 +170,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 			return;
 		}
 
-		boolean hasClientId = REAppConstants.getClientId(controller.getMainActivity()) != null;
+		boolean hasClientId = WhiteLabelConfig.getClientId(controller.getMainActivity()) != null;
 		Client client = controller.getModel().getSchoolInfo().getClient();
 
 		// Waits for the client object when the app has a client ID, so branding is not drawn from
@@ -182,7 +182,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 		boolean sandboxTestEnv = controller.getSettingsManager().isSandboxMode();
 
-		mainContainer.setBackgroundColor(AndroidUtils.colorToAlpha(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), 0.8f));
+		mainContainer.setBackgroundColor(AndroidUtils.colorToAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 0.8f));
 
 		if (client != null) {
 			schoolBrandingImageView.setBitmapUrl(controller.getCachedTileImagesSubController().getCachedImageUrl(Client.getBrandingLogoURL(client, sandboxTestEnv)));
@@ -192,7 +192,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 		schoolLogoImageView.getImageView().setImageResource(R.mipmap.ic_launcher);
 
 		if (client == null) {
-			schoolNameTextView.setText(REAppConstants.getAppName(controller.getMainActivity()));
+			schoolNameTextView.setText(WhiteLabelConfig.getAppLabel(controller.getMainActivity()));
 			loginButton.setVisibility(View.VISIBLE);
 		} else {
 			schoolNameTextView.setText(Client.getBrandingName(client, sandboxTestEnv));
@@ -283,7 +283,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 			// Without a client only the generic app can pick a school; other builds just complete
 			// the action and stay here.
 			if (client == null) {
-				if (REAppConstants.isGenericApp(controller.getMainActivity())) {
+				if (WhiteLabelConfig.isWhiteLabelPackage(controller.getMainActivity())) {
 					openPage(new SelectSchoolSubpage(controller.getMainView()) {
 
 						@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -110,7 +110,7 @@ public class CalendarEventDisplay {
 
         @Override
         public int getColor() {
-            return AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
+            return BrandingStore.getBrandingColor(controller.getMainActivity());
         }
 
         @Nullable

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -320,8 +320,8 @@ final class SchedulePageContent {
 		}
 		
 		integrationBannerContainer.setVisibility(View.VISIBLE);
-		integrationBannerIcon.setPaintColor(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
-		integrationBannerIcon.setPaintPressedColor(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+		integrationBannerIcon.setPaintColor(BrandingStore.getBrandingColor(controller.getMainActivity()));
+		integrationBannerIcon.setPaintPressedColor(BrandingStore.getBrandingColor(controller.getMainActivity()));
 		integrationBannerTitle.setText(controller.getMainActivity().getString(R.string.connect_x, eventsIntegrationData.integration_short_name));
 		RERFBGDrawable.createSquareLightBgBorder(integrationBannerContainer);
 		// The listener is replaced on each update, so the click always opens the config page with
@@ -593,7 +593,7 @@ final class SchedulePageContent {
 					}
 				});
 				for (TodoEventInfo todo : dueEvents) {
-					slots.add(new TimeSlot(0, 0, todo.getTodoTitle(), AppBranding.getBrandingColorForUIControl(controller.getMainActivity()), todo));
+					slots.add(new TimeSlot(0, 0, todo.getTodoTitle(), BrandingStore.getBrandingColor(controller.getMainActivity()), todo));
 				}
 				
 				return slots;

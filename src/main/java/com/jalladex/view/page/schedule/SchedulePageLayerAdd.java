@@ -1,7 +1,7 @@
 package com.jalladex.view.page.schedule;
 
 import com.jalladex.R;
-import com.jalladex.REAppBranding;
+import app.ui.CategoryColors;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -31,7 +31,7 @@ abstract class SchedulePageLayerAdd {
         // The "new class" option exists only when custom course times are enabled, so the order
         // and count of options can vary.
         if (controller.getScheduleManager().isCustomCourseTimesEnabled()) {
-            options.add(new FABMenuOption(R.drawable.ic_class, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 3), R.string.new_class, new Runnable() {
+            options.add(new FABMenuOption(R.drawable.ic_class, CategoryColors.getCategoryColor(controller.getMainActivity(), 3), R.string.new_class, new Runnable() {
                 @Override
                 public void run() {
                     _mainView.openPage(new MyCoursesSubPage(_mainView));
@@ -39,7 +39,7 @@ abstract class SchedulePageLayerAdd {
             }, AnalyticsEvent2.NEW_CLASS_BUTTON));
         }
         
-        options.add(new FABMenuOption(R.drawable.ic_check, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 1), R.string.new_due_date, new Runnable() {
+        options.add(new FABMenuOption(R.drawable.ic_check, CategoryColors.getCategoryColor(controller.getMainActivity(), 1), R.string.new_due_date, new Runnable() {
             @Override
             public void run() {
                 // 13 is the event type used for a new to-do
@@ -47,7 +47,7 @@ abstract class SchedulePageLayerAdd {
             }
         }, AnalyticsEvent2.NEW_TODO_BUTTON));
         
-        options.add(new FABMenuOption(R.drawable.ic_dates, REAppBranding.getCategoryColorForIndex(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {
+        options.add(new FABMenuOption(R.drawable.ic_dates, CategoryColors.getCategoryColor(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {
             @Override
             public void run() {
                 _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis()));

@@ -4,7 +4,7 @@ import app.chat.AppController;
 import app.imaging.ViewUtils;
 import app.imaging.ViewUtils.MultiChoiceBuilder;
 import app.imaging.ViewUtils.MultiChoiceItem;
-import app.imaging.ViewUtils.MultiChoiceStyles;
+import app.imaging.ViewUtils.MultiChoiceStyle;
 
 import com.dub.app.ou.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -153,12 +153,12 @@ public class FollettBookstoreSubPage extends WebSubPage {
 		// With no terms a toast is shown and the flag is released right away, so the user can try
 		// again.
 		if (calendars.isEmpty()) {
-			ViewUtils.showToastResAsyncNoDelay(controller.getActivity(), R.string.bookstore_no_terms_error_message);
+			ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.bookstore_no_terms_error_message);
 			onDismiss.run();
 			return;
 		}
 
-		MultiChoiceBuilder chooseTermDiaBuilder = new MultiChoiceBuilder(controller.getActivity(), MultiChoiceStyles.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+		MultiChoiceBuilder chooseTermDiaBuilder = new MultiChoiceBuilder(controller.getActivity(), MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 		chooseTermDiaBuilder.setTitleRes(R.string.select_term);
 
 		for (final UserCalendar calendar : calendars) {
@@ -181,7 +181,7 @@ public class FollettBookstoreSubPage extends WebSubPage {
 			});
 		}
 
-		ViewUtils.showMultiChoiceAsync(chooseTermDiaBuilder);
+		ViewUtils.showMultiChoice(chooseTermDiaBuilder);
 
 		// The flag is released 300 ms after the picker is posted, not when it closes, so a second
 		// open() can start while the picker is still on screen.

@@ -104,7 +104,7 @@ public abstract class RecurringTimePage extends SubPage {
 					final Activity activity = controller.getMainActivity();
 					ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(activity);
 					dialog.setMessageRes(R.string.end_time_cannot_be_before_start_time);
-					ViewUtils.showDialog(dialog);
+					ViewUtils.showDialogAsync(dialog);
 				}
 			}
 		});

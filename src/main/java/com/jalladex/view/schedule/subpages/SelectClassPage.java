@@ -98,7 +98,7 @@ public abstract class SelectClassPage extends SubPage {
 						displayElement.setSubtitle(entry.course.course_name);
 					}
 					if (!GeneralUtils.isEmpty(entry.course.course_description)) {
-						displayElement.setDescription(entry.course.course_description);
+						displayElement.setLongDescription(entry.course.course_description);
 					}
 				} else {
 					// Covers the trailing null entry, which is rendered as the "none" label.

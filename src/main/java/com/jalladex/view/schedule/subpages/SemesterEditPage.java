@@ -99,7 +99,7 @@ public class SemesterEditPage extends SubPage {
 			final Activity activity = controller.getMainActivity();
 			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(activity);
 			dialog.setMessageRes(R.string.term_name_cannot_be_empty);
-			ViewUtils.showDialog(dialog);
+			ViewUtils.showDialogAsync(dialog);
 			return;
 			
 		} else { 
@@ -114,7 +114,7 @@ public class SemesterEditPage extends SubPage {
 			} else { 
 				// On update, a missing color is replaced by the branding default color.
 				if (newColor == null) {
-					newColor = BrandingStore.getDefaultColor(controller.getMainActivity());
+					newColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 				}
 				CreateUserEventRequest create = controller.getDataServices().getCalendarService();
 				create.updateCalendar(new UpdateCalendarRequest(calendar.id).setColor(newColor)
@@ -149,6 +149,6 @@ public class SemesterEditPage extends SubPage {
 		
 		// Removal and closing happen only if the user confirms; a "no" leaves the page unchanged.
 		dialogBuilder.setYesRunnable(thenRemove);
-		ViewUtils.showDialog(dialogBuilder);
+		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 }

@@ -17,7 +17,7 @@ import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.androidutils.view.listeners.OnChangeListener;
+import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.spinners.LabeledValueSpinner;
 import com.jalladex.androidutils.view.styling.BackgroundUtils;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
@@ -60,7 +60,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
     private DateTimePicker startPicker;
     private EndDateTimePicker endPicker;
     private DateRangeController dateRangeController;
-    private OnChangeListener allDayToggleListener = null;
+    private CheckedChangeListener allDayToggleListener = null;
 
     private View recurringContainer;
     private TextView recurringTextView;
@@ -206,7 +206,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             if (startPicker.getTimeInMillis() > recurringPattern.endTime) {
                 ViewUtils.DialogBuilder db = new ViewUtils.DialogBuilder(controller.getMainActivity());
                 db.setMessageRes(R.string.date_change_removed_repetition);
-                ViewUtils.showDialog(db);
+                ViewUtils.showDialogAsync(db);
                 applyRecurring((RecurringPattern) null);
                 return;
             }
@@ -328,7 +328,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         db.setYesText(R.string.delete);
         db.setNoText(R.string.no);
         db.setYesRunnable(runnable);
-        ViewUtils.showDialog(db);
+        ViewUtils.showDialogAsync(db);
     }
 	
 	/**
@@ -653,7 +653,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                             UserEventEditPage.this.descriptionTextView.setText(res);
                     }
                 });
-                ViewUtils.showDialog(db);
+                ViewUtils.showDialogAsync(db);
 
                 onEffectEndCallback.complete();
             }
@@ -787,9 +787,9 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
 
         endTimeContainer = rootView.findViewById(R.id.subpage_user_event_end_time_container);
 
-        allDayToggleListener = new OnChangeListener(AnalyticsEvent2.USER_EVENT_ALL_DAY_TOGGLE) {
+        allDayToggleListener = new CheckedChangeListener(AnalyticsEvent2.USER_EVENT_ALL_DAY_TOGGLE) {
             @Override
-            protected void onChange(CompoundButton buttonView, boolean isChecked, ClickCallback onEffectEndCallback) {
+            protected void onCheckedChangedImpl(CompoundButton buttonView, boolean isChecked, ClickCallback onEffectEndCallback) {
                 UserEventEditPage.this.startPicker.setTimeEnabled(! isChecked);
                 UserEventEditPage.this.endPicker.setTimeEnabled(! isChecked);
                 dateRangeController.setTimeEnabled(! isChecked);
@@ -850,7 +850,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         if (titleEditText.getText().length() == 0) {
             ViewUtils.DialogBuilder db = new ViewUtils.DialogBuilder(controller.getMainActivity());
             db.setMessageRes(R.string.title_cannot_be_empty);
-            ViewUtils.showDialog(db);
+            ViewUtils.showDialogAsync(db);
             return;
         }
 
@@ -860,7 +860,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
 
         	ViewUtils.DialogBuilder db = new ViewUtils.DialogBuilder(controller.getMainActivity());
             db.setMessageRes(R.string.you_must_select_a_course);
-            ViewUtils.showDialog(db);
+            ViewUtils.showDialogAsync(db);
         	return;
         }
         boolean isAllDay = allDayToggle.isChecked();

@@ -74,7 +74,7 @@ public class ExamTimesSubpage extends SubPage {
                 .setExtraId(exam.id)
                 .setSchoolCourseId(exam.school_course_id));
 
-        ViewUtils.showToast(controller.getMainActivity(), R.string.added_to_schedule);
+        ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.added_to_schedule);
         // Reloads the user events so the row switches from the add button to the remove button.
         refreshUI();
     }
@@ -148,7 +148,7 @@ public class ExamTimesSubpage extends SubPage {
         // Removal goes by the exam id, the same value stored as the extra id when the event was
         // added.
         controller.getModel().getUserEventsManager().removeUserEvent(exam.id);
-        ViewUtils.showToast(controller.getMainActivity(), R.string.removed_from_schedule);
+        ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.removed_from_schedule);
         refreshUI();
     }
 

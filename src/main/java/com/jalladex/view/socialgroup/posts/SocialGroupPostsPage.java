@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.WallComment;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.utils.data.ApiError;
+import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.uicomponents.UIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
@@ -117,7 +117,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 	abstract static class PostSubmitter<P, B> {
 		@Nullable
 		abstract B submit(@NonNull P parent, @NonNull String text);
-		abstract void submitAsync(@NonNull P parent, @NonNull String text, @NonNull ResultCallback2<ApiError<Integer, B>> listener);
+		abstract void submitAsync(@NonNull P parent, @NonNull String text, @NonNull ResultCallback2<Pair<Integer, B>> listener);
 	}
 	
 	SocialGroupPostsPage(@NonNull AppController host, @NonNull BasePage pageHost, @Nullable P parent, @NonNull PageId pageId) {
@@ -383,7 +383,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 				ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(host.getActivity());
 				builder.setTitleRes(R.string.generic_api_failure_title);
 				builder.setMessageRes(R.string.generic_api_failure_message);
-				ViewUtils.showDialogBuilder(builder);
+				ViewUtils.showDialogAsync(builder);
 			}
 		} else if (pendingComment != null && index > 0) {
 			if (post != null) {
@@ -480,9 +480,9 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 		adapter.notifyDataSetChanged();
 		
 		final UIBEmptyStateListFooter.Params footerCopy = emptyStateFooter;
-		dataSource.source.submitAsync(parent, commentText, new ResultCallback2<ApiError<Integer, B>>() {
+		dataSource.source.submitAsync(parent, commentText, new ResultCallback2<Pair<Integer, B>>() {
 			@Override
-			public void result(@NonNull ApiError<Integer, B> error) {
+			public void result(@NonNull Pair<Integer, B> error) {
 				final B response         = error.getSecond();
 				// A missing status code is mapped to -2, which onPostResult treats as a failure
 				// and reports with the error dialog.

@@ -66,7 +66,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                 actionCancelChannelJoinRequestConfirm(_sourceData);
             }
         });
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     private void actionCancelChannelJoinRequestConfirm(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
@@ -107,7 +107,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                 actionLeaveChannelConfirm(_sourceData);
             }
         });
-        ViewUtils.showDialog(dialogBuilder);
+        ViewUtils.showDialogAsync(dialogBuilder);
     }
 
     private void actionLeaveChannelConfirm(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
@@ -139,7 +139,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                     actionRespondToChannelInvitationConfirm(_sourceData, false);
                 }
             });
-            ViewUtils.showDialog(dialogBuilder);
+            ViewUtils.showDialogAsync(dialogBuilder);
         }
     }
 
@@ -335,7 +335,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         // Rebuilds the text as the part before the token, then the name, then the rest after the
         // token's full length. If the resource had no placeholder, indexOf would return -1 and
         // substring(0, -1) would throw.
-        Spanned text = ViewUtils.boldColorSpan(template.substring(0, startIndex) + _inviterName + template.substring(startIndex + INVITER_PARAM_STRING_TOKEN.length()),
+        Spanned text = ViewUtils.simpleBoldColorSpan(template.substring(0, startIndex) + _inviterName + template.substring(startIndex + INVITER_PARAM_STRING_TOKEN.length()),
                 Color.BLACK, startIndex, endIndex);
         addHintTextForButtonToAdapter(_sourceData, text);
     }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 
 /**
@@ -67,7 +67,7 @@ public class UIBListItemWithFlatIcon extends AbstractUIBListItem<UIBListItemWith
 			AndroidImageLoaderUtils.loadImageIntoImageView(context, iconView, params.iconImageResId);
 			
 			// updating colors
-			int iconColor = (params.iconColor == null) ? AppBranding.getBrandingColorForUIControl(context) : params.iconColor;
+			int iconColor = (params.iconColor == null) ? BrandingStore.getBrandingColor(context) : params.iconColor;
 			// Normal and pressed colors are set to the same value, so the icon does not change
 			// color on press; a null iconColor falls back to the branding color.
 			iconView.setPaintColor(iconColor);

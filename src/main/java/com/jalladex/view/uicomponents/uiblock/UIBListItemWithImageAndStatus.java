@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -72,7 +72,7 @@ public class UIBListItemWithImageAndStatus extends AbstractUIBListItem<UIBListIt
 		
 		// The icon is always tinted with the branding color, both normal and pressed, regardless
 		// of params.
-		int iconColor = AppBranding.getBrandingColorForUIControl(context);
+		int iconColor = BrandingStore.getBrandingColor(context);
 		imageView.getIconImageView().setPaintColor(iconColor);
 		imageView.getIconImageView().setPaintPressedColor(iconColor);
 		

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebFlatScaledImageView;
 
 /**
@@ -55,7 +55,7 @@ public class UIBWallChannel extends AbstractUIB<UIBWallChannel.Params> {
 		// A selected channel takes the branding tint, a gray background and a disabled root view;
 		// the else branch resets all three so recycled views do not keep selection styling.
 		if (params.selected) {
-			iconImageView.getImageView().setAllPaintColors(AppBranding.getBrandingColorForUIControl(context));
+			iconImageView.getImageView().setAllPaintColors(BrandingStore.getBrandingColor(context));
 			this.getInflatedView().setEnabled(false);
 			rootView.setBackgroundColor(AndroidUtils.getColor(context, R.color.light_gray4));
 		}

@@ -111,7 +111,7 @@ public class EditProfileSubPage extends SubPage {
 				MainActivity act = controller.getActivity();
 				final DialogBuilder msgDlgBld = new DialogBuilder(act);
 				msgDlgBld.setMessage(controller.getActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
-				ViewUtils.showDialog(msgDlgBld);
+				ViewUtils.showDialogAsync(msgDlgBld);
 			}
 			// Returns whether or not the dialog was shown, so a read-only name can't be edited.
 			return;
@@ -153,7 +153,7 @@ public class EditProfileSubPage extends SubPage {
 				MainActivity act = controller.getActivity();
 				final DialogBuilder msgDlgBld = new DialogBuilder(act);
 				msgDlgBld.setMessage(controller.getActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
-				ViewUtils.showDialog(msgDlgBld);
+				ViewUtils.showDialogAsync(msgDlgBld);
 			}
 			return;
 		}

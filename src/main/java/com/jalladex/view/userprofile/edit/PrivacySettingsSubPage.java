@@ -10,7 +10,7 @@ import app.chat.AppController;
 import app.imaging.ViewUtils;
 import app.imaging.ViewUtils.DialogBuilder;
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.listeners.AbstractClickListener;
+import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
@@ -38,7 +38,7 @@ public class PrivacySettingsSubPage extends SubPage {
 	 * Builds the click listener that toggles whether membership in socialGroup is visible, and
 	 * logs it under GROUP_PRIVACY_TOGGLE.
 	 */
-	public static AbstractClickListener createPrivacyToggle(AppController controller, OnOffOptionView onOffOptionView, @NonNull final SocialGroup socialGroup) {
+	public static ClickListener createPrivacyToggle(AppController controller, OnOffOptionView onOffOptionView, @NonNull final SocialGroup socialGroup) {
 		return Toggle.create(controller, AnalyticsEvent2.GROUP_PRIVACY_TOGGLE, onOffOptionView, socialGroup, createPrivacyToggleCallback(controller, socialGroup));
 	}
 
@@ -109,7 +109,7 @@ public class PrivacySettingsSubPage extends SubPage {
 				confirmAndCloseAccount(user, reason);
 			}
 		});
-		ViewUtils.showDialog(alert);
+		ViewUtils.showDialogAsync(alert);
 	}
 
 	private void confirmAndCloseAccount(@NonNull final User user, final String reason) {
@@ -132,7 +132,7 @@ public class PrivacySettingsSubPage extends SubPage {
 				deleteAccount(reason, true);
 			}
 		});
-		ViewUtils.showDialog(alert);
+		ViewUtils.showDialogAsync(alert);
 	}
 
 	private void deleteAccount(final String reason, final boolean cascade) {
@@ -154,7 +154,7 @@ public class PrivacySettingsSubPage extends SubPage {
 					builder.setTitleRes(R.string.generic_api_failure_title);
 					builder.setMessageRes(R.string.generic_api_failure_message);
 				}
-				ViewUtils.showDialog(builder);
+				ViewUtils.showDialogAsync(builder);
 			}
 		};
 

@@ -1,10 +1,8 @@
 package com.jalladex.androidutils.view.uicomponents.listview;
 
-import app.core.imaging.ColorIds;
+import com.dub.app.ou.R;
 import app.imaging.DrawableIds;
 import app.imaging.ImageLoader;
-import app.core.imaging.LayoutIds;
-import app.core.imaging.ViewIds;
 import app.imaging.ViewUtils;
 
 import android.app.Activity;
@@ -21,7 +19,7 @@ import androidx.annotation.StringRes;
 
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
-import com.jalladex.androidutils.view.uicomponents.legacyvh.AbstractViewHolder;
+import com.jalladex.androidutils.view.uicomponents.AbstractViewHolder;
 import com.jalladex.androidutils.view.uicomponents.legacyvh.SeparatorViewHolder;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.utils.GeneralUtils;
@@ -45,33 +43,33 @@ public class ListElementViews {
 		public ElementViewHolder(View rootView) {
 			this.rootView = rootView;
 			
-			this.imageContainer         = rootView.findViewById(ViewIds.component_simple_list_element_image_container);
-			this.imageBackground        = rootView.findViewById(ViewIds.component_simple_list_element_imageview_background);
-			this.image                  = rootView.findViewById(ViewIds.component_simple_list_element_imageview);
-			this.imageHintBackground    = rootView.findViewById(ViewIds.component_simple_list_element_image_hint_background_view);
-			this.imageHintText          = rootView.findViewById(ViewIds.component_simple_list_element_image_hint_textview);
+			this.imageContainer         = rootView.findViewById(R.id.component_simple_list_element_image_container);
+			this.imageBackground        = rootView.findViewById(R.id.component_simple_list_element_imageview_background);
+			this.image                  = rootView.findViewById(R.id.component_simple_list_element_imageview);
+			this.imageHintBackground    = rootView.findViewById(R.id.component_simple_list_element_image_hint_background_view);
+			this.imageHintText          = rootView.findViewById(R.id.component_simple_list_element_image_hint_textview);
 			
-			this.textContainer          = rootView.findViewById(ViewIds.component_simple_list_element_text_container);
-			this.titleText              = rootView.findViewById(ViewIds.component_simple_list_element_title_textview);
-			this.shortDescriptionText   = rootView.findViewById(ViewIds.component_simple_list_element_short_description_textview);
-			this.longDescriptionText    = rootView.findViewById(ViewIds.component_simple_list_element_long_description_textview);
+			this.textContainer          = rootView.findViewById(R.id.component_simple_list_element_text_container);
+			this.titleText              = rootView.findViewById(R.id.component_simple_list_element_title_textview);
+			this.shortDescriptionText   = rootView.findViewById(R.id.component_simple_list_element_short_description_textview);
+			this.longDescriptionText    = rootView.findViewById(R.id.component_simple_list_element_long_description_textview);
 		}
 	}
 	
 	public static enum ElementSize {
-		VERY_BIG_ROW(LayoutIds.component_simple_list_element_display_very_big),
-		VERY_BIG_ROW_ROUND(LayoutIds.component_simple_list_element_display_very_big_round),
+		VERY_BIG_ROW(R.layout.component_simple_list_element_display_very_big),
+		VERY_BIG_ROW_ROUND(R.layout.component_simple_list_element_display_very_big_round),
 		
-		BIG_ROW(LayoutIds.component_simple_list_element_display_big),
-		BIG_ROW_ROUND(LayoutIds.component_simple_list_element_display_big_round),
+		BIG_ROW(R.layout.component_simple_list_element_display_big),
+		BIG_ROW_ROUND(R.layout.component_simple_list_element_display_big_round),
 		
-		BIG_ROW_SIDE_HINT(LayoutIds.component_simple_list_element_display_big_side_hint),
-		BIG_ROW_ROUND_SIDE_HINT(LayoutIds.component_simple_list_element_display_big_round_side_hint),
+		BIG_ROW_SIDE_HINT(R.layout.component_simple_list_element_display_big_side_hint),
+		BIG_ROW_ROUND_SIDE_HINT(R.layout.component_simple_list_element_display_big_round_side_hint),
 		
-		MEDIUM_ROW(LayoutIds.component_simple_list_element_display_medium),
-		MEDIUM_ROW_SIDE_HINT(LayoutIds.component_simple_list_element_display_medium_side_hint),
+		MEDIUM_ROW(R.layout.component_simple_list_element_display_medium),
+		MEDIUM_ROW_SIDE_HINT(R.layout.component_simple_list_element_display_medium_side_hint),
 		
-		SMALL_ROW(LayoutIds.component_simple_list_element_display_small);
+		SMALL_ROW(R.layout.component_simple_list_element_display_small);
 		
 		public final int layoutRes;
 		
@@ -99,7 +97,7 @@ public class ListElementViews {
 		// A recycled view is reused as given. It must have been inflated from the same size's
 		// layout, since its tag is cast to ElementViewHolder and the size is not checked again.
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater(c);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater2(c);
 			result = inflater.inflate(size.layoutRes, aParentWhichWillNotUsuallyBeNull, false);
 			// The holder is kept in the tag so recycled views skip findViewById.
 			// getElementViewHolder relies on this tag.
@@ -121,7 +119,7 @@ public class ListElementViews {
 		}else {
 			
 			if (data.hasBorder) {
-				v.imageBackground.setBackgroundResource(DrawableIds.transparent_background_with_gray_border);
+				v.imageBackground.setBackgroundResource(R.drawable.transparent_background_with_gray_border);
 			}else {
 				v.imageBackground.setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -194,8 +192,8 @@ public class ListElementViews {
 		
 		TitleViewHolder(View rootView) {
 			this.rootView = rootView;
-			this.titleView = rootView.findViewById(ViewIds.component_simple_list_element_title_textview);
-			this.actionButton = rootView.findViewById(ViewIds.component_simple_list_element_title_action_button);
+			this.titleView = rootView.findViewById(R.id.component_simple_list_element_title_textview);
+			this.actionButton = rootView.findViewById(R.id.component_simple_list_element_title_action_button);
 		}
 		
 		/**
@@ -237,11 +235,11 @@ public class ListElementViews {
 		View result = convertView;
 		final TitleViewHolder viewHolder;
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater(titleBuilder.context);
-			result = inflater.inflate(LayoutIds.component_simple_list_title_display, parent, false);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater2(titleBuilder.context);
+			result = inflater.inflate(R.layout.component_simple_list_title_display, parent, false);
 			viewHolder = new TitleViewHolder(result);
 			// The background is set only at inflation. Recycled views keep it from then.
-			viewHolder.rootView.setBackgroundColor(ViewUtils.getColor(titleBuilder.context, ColorIds.very_light_gray));
+			viewHolder.rootView.setBackgroundColor(ViewUtils.getColor(titleBuilder.context, R.color.very_light_gray));
 			result.setTag(viewHolder);
 		}else {
 			viewHolder = (TitleViewHolder) result.getTag();

@@ -1,7 +1,7 @@
 package com.jalladex.androidutils.view.uicomponents.pager;
 
 import app.branding.BrandingStore;
-import app.core.imaging.ColorIds;
+import com.dub.app.ou.R;
 import app.imaging.ViewUtils;
 
 import android.content.Context;
@@ -55,7 +55,7 @@ class PagerIndicator {
         dotRadius = ViewUtils.dpToPx(context, 8);
         dotSpacing = ViewUtils.dpToPx(context, 6);
         maxIndicatorWidth = ViewUtils.dpToPx(context, 32);
-        inactiveColor = ViewUtils.getColor(context, ColorIds.light_gray);
+        inactiveColor = ViewUtils.getColor(context, R.color.light_gray);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);

@@ -256,7 +256,7 @@ public class CourseInfoPage extends SubPage {
 		if(alreadyHasAlreadyAddedTime) {
 			ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(activity);
 			builder.setMessageRes(R.string.section_already_added);
-			ViewUtils.showDialog(builder);
+			ViewUtils.showDialogAsync(builder);
 			return;
 		}
 		
@@ -284,7 +284,7 @@ public class CourseInfoPage extends SubPage {
 
         builder.setYesRunnable(onYes);
 
-        ViewUtils.showDialog(builder);
+        ViewUtils.showDialogAsync(builder);
 
 	}
 	
@@ -346,7 +346,7 @@ public class CourseInfoPage extends SubPage {
 
         });
 
-		ViewUtils.showMultiChoiceAsync(builder);
+		ViewUtils.showMultiChoice(builder);
 		onCompletion.complete();
 	}
 	
@@ -540,7 +540,7 @@ public class CourseInfoPage extends SubPage {
 			if(page != null) {
 				page.refreshIfIdle();
 			}
-			ViewUtils.showToastResAsyncNoDelay(mainView.getController().getMainActivity(), R.string.sync_problem_please_retry);
+			ViewUtils.showShortToastResAsync(mainView.getController().getMainActivity(), R.string.sync_problem_please_retry);
 			return;
 		}
 		

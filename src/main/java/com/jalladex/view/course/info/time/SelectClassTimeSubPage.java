@@ -82,7 +82,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 				closeSubPage();
 			}
 		});
-		ViewUtils.showDialog(builder);
+		ViewUtils.showDialogAsync(builder);
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 			if (GeneralUtils.isEmpty(semesterInfoView.getName())) {
 				ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 				builder.setMessageRes(R.string.term_name_cannot_be_empty);
-				ViewUtils.showDialog(builder);
+				ViewUtils.showDialogAsync(builder);
 				return;
 			}
 
@@ -132,7 +132,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 			// The editor gives milliseconds and UserCalendar takes seconds, e.g. 1,700,000,000,000
 			// ms becomes 1,700,000,000.
 			semester = new UserCalendar(0, 1, semesterInfoView.getStartMillis() / 1000, semesterInfoView.getEndMillis() / 1000,
-					semesterInfoView.getName(), "", ViewUtils.hexColor(color));
+					semesterInfoView.getName(), "", ViewUtils.toHexColor(color));
 		}
 		
 		List<SchoolCourseTime> classTimesToAddOrUpdate = new ArrayList<SchoolCourseTime>();
@@ -152,7 +152,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 		if (classTimesToAddOrUpdate.isEmpty()) {
 			ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 			builder.setMessageRes(R.string.you_must_select_at_least_one_day);
-			ViewUtils.showDialog(builder);
+			ViewUtils.showDialogAsync(builder);
 			return;
 		}
 

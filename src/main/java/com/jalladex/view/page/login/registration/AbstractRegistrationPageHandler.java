@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.REAppConstants;
+import app.ui.WhiteLabelConfig;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -118,7 +118,7 @@ abstract class AbstractRegistrationPageHandler
     
     // With no school terms text, the default disclaimer with the privacy policy URL is used.
     if (GeneralUtils.isEmpty(appConfig.tos_str))
-      tosTextView.setText(controller.getMainActivity().getString(R.string.privacy_disclaimer, REAppConstants.getPrivacyPolicyURL(controller.getMainActivity())));
+      tosTextView.setText(controller.getMainActivity().getString(R.string.privacy_disclaimer, WhiteLabelConfig.getPrivacyPolicyURL(controller.getMainActivity())));
     else {
       // Auto-link is cleared before setting HTML so that only the links in the HTML stay
       // clickable; LinkMovementMethod makes those links respond to taps.
@@ -214,7 +214,7 @@ abstract class AbstractRegistrationPageHandler
       }
       else {
         //UI: generic registration failure
-        message = controller.getMainActivity().getString(R.string.registration_failed_generic_message, REAppConstants.getSupportEmail(controller.getMainActivity()));
+        message = controller.getMainActivity().getString(R.string.registration_failed_generic_message, WhiteLabelConfig.getSupportEmail(controller.getMainActivity()));
       }
     }
     else if ("sandbox_permission".equals(errorStatus) && httpCode == 403) {
@@ -244,7 +244,7 @@ abstract class AbstractRegistrationPageHandler
     }
     else {
       //UI: generic registration failure
-      message = controller.getMainActivity().getString(R.string.registration_failed_generic_message, REAppConstants.getSupportEmail(controller.getMainActivity()));
+      message = controller.getMainActivity().getString(R.string.registration_failed_generic_message, WhiteLabelConfig.getSupportEmail(controller.getMainActivity()));
     }
     
     AndroidUtils.REDialogParams errorDialogParams = new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(message);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
@@ -182,7 +182,7 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		openEventDetailsButton.setText(R.string.open_course_details);
 
 		RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 13);
-		attrs.customBackgroundColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
+		attrs.customBackgroundColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 		openEventDetailsButton.setOllStyle(attrs);
 		openEventDetailsButton.setTextColor(0xFFFFFFFF);
 		openEventDetailsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.OPEN_COURSE_DETAILS) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
@@ -109,7 +109,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 			int backgroundBorder;
 			int textColor;
 			int rippleStyle;
-			int brandingColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
+			int brandingColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 			
 			// get1() is the selected flag: selected rows use the brand color fill with white text,
 			// others a white fill with gray border and text.

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uidatainfo.UISearchInfo;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Client;
@@ -77,7 +77,7 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 		searchTextEdit.setHint(R.string.type_in_school_name);
 		// The search helper calls performSearch for typed text and hands the results to
 		// setSearchResultListContent.
-		new UISearchInfo<School>(
+		new SearchController<School>(
 				controller.getMainActivity(),
 				view,
 				R.id.component_search_bar_search_edittext,
@@ -89,7 +89,7 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 				SelectSchoolSubpage.this.performSearch(searchText, resultsCallback);
 			}
 			@Override
-			protected void searchResultListChanged(List<School> searchResultsList) {
+			protected void onSearchResults(List<School> searchResultsList) {
 				SelectSchoolSubpage.this.setSearchResultListContent(searchResultsList);
 			}
 		};

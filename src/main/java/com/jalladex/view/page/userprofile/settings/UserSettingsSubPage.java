@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.REAppConstants;
+import app.ui.WhiteLabelConfig;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -162,7 +162,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		
 		UIBSettingsOptionsGroup.Params devParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		// Shown when dev options are on for the whole build, or for a user flagged is_dev.
-		if (REAppConstants.DEV_OPTIONS_ENABLED || (currentUser != null && currentUser.is_dev)) {
+		if (WhiteLabelConfig.isWhiteLabel || (currentUser != null && currentUser.is_dev)) {
 			devParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setText("Dev Console").setOnClickAction(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 				
 				@Override

@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.REAppConstants;
+import app.ui.WhiteLabelConfig;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -97,10 +97,10 @@ public class VersionInformationSubPage extends AbstractSubPage {
 		});
 		
 		TextView versionInfoTextView = (TextView)rootView.findViewById(R.id.subpage_version_information_version_info_textview);
-		versionInfoTextView.setText(REAppConstants.getAppVersionFullString(controller.getMainActivity()));
+		versionInfoTextView.setText(WhiteLabelConfig.getAppVersionFullString(controller.getMainActivity()));
 		
 		TextView rateButtonTextView = (TextView)rootView.findViewById(R.id.subpage_version_information_rate_the_app_button);
-		rateButtonTextView.setText(controller.getMainActivity().getString(R.string.rating_option_rate, REAppConstants.getAppName(controller.getMainActivity())));
+		rateButtonTextView.setText(controller.getMainActivity().getString(R.string.rating_option_rate, WhiteLabelConfig.getAppLabel(controller.getMainActivity())));
 		rateButtonTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.RATE_OUR_APP_BUTTON) {
 			
 			@Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -112,7 +112,7 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 			setValidateButtonVisible(calendar.is_subscribed);
 			// Falls back to the app branding color when the calendar's color string cannot be
 			// parsed.
-			calendarColorSelectionView.selectColor(AndroidUtils.parseColor(calendar.color, Integer.valueOf(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()))));
+			calendarColorSelectionView.selectColor(AndroidUtils.parseColor(calendar.color, Integer.valueOf(BrandingStore.getBrandingColor(controller.getMainActivity()))));
 		}
 		
 		setWaitViewVisible(isWaitViewVisible);

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.REAOnSeekBarChangeListener;
@@ -52,7 +52,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 		// Color value 0 stands for "default" in the picker list and in settings, so only the
 		// preview swatch is recolored; the stored value stays 0.
 		if (colorValue == 0) // we replace "default" with the branding color of the title bar, to ensure that we don't show some color that is unrelated to the in-app color
-			return AppBranding.getBrandingColorForTitleBar(controller.getMainActivity());
+			return BrandingStore.getTitleBarBackgroundColor(controller.getMainActivity());
 		else
 			return colorValue;
 	}

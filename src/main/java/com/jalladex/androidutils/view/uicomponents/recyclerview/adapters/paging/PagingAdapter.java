@@ -1,6 +1,6 @@
 package com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.paging;
 
-import app.core.imaging.R;
+import com.dub.app.ou.R;
 import app.imaging.ViewUtils;
 
 import android.app.Activity;

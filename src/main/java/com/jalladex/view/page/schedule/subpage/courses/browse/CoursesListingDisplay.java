@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.AppBranding;
+import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -132,7 +132,7 @@ public final class CoursesListingDisplay {
 				UserCalendar schoolCourseCalendar = schoolCourseInfo.calendar;
 				// Falls back to the branding color when the calendar color is missing or cannot be
 				// parsed.
-				Integer rgb = AndroidUtils.parseColor((schoolCourseCalendar == null ? null : schoolCourseCalendar.color), AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
+				Integer rgb = AndroidUtils.parseColor((schoolCourseCalendar == null ? null : schoolCourseCalendar.color), BrandingStore.getBrandingColor(controller.getMainActivity()));
 				
 				mainListAdapter.add(new UIBListItemWithFlatIcon.Params(controller.getMainActivity())
 					.setIconImageResId  (R.drawable.ic_profile_courses)

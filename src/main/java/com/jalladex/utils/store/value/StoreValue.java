@@ -1,11 +1,11 @@
-package com.jalladex.utils.app.model;
+package com.jalladex.utils.store.value;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Value store whose getValue() may return null, so readers need their own default.
  */
-public interface AppSerializedPreference<T> {
+public interface StoreValue<T> {
 	
 	@Nullable
 	T getValue();

@@ -1,24 +1,26 @@
 package com.jalladex.view.uicomponents.uiblock;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import app.imaging.ViewUtils;
+
+import com.dub.app.ou.R;
 
 /**
  * Section header showing a title and a counter badge.
  */
-public class UIBListSectionTitleWithBadgeCount extends AbstractUIB<UIBListSectionTitleWithBadgeCount.Params> {
+public class UIBListSectionTitleWithRawCount extends AbstractUIB<UIBListSectionTitleWithRawCount.Params> {
 	
 	private TextView titleTextView;
 	private TextView countTextView;
 	
-	UIBListSectionTitleWithBadgeCount(@NonNull Context context) {
+	UIBListSectionTitleWithRawCount(@NonNull Context context) {
 		super(context);
 	}
 	
@@ -28,13 +30,14 @@ public class UIBListSectionTitleWithBadgeCount extends AbstractUIB<UIBListSectio
 	}
 	
 	@Override
-	protected void initView(View view) {
+	protected void initView(@NonNull View view) {
 		titleTextView = (TextView) view.findViewById(R.id.component_ui_block_list_section_title_with_badge_count_title_text);
 		countTextView = (TextView) view.findViewById(R.id.component_ui_block_list_section_title_with_badge_count_count_text);
 	}
 	
 	@Override
 	public void setParams(@NonNull Params params) {
+		super.setParams(params);
 		// The helper receives both the resource id and the literal text; which one wins is decided
 		// by setTextViewText.
 		setTextViewText(titleTextView, params.titleTextResId, params.titleText);
@@ -42,11 +45,11 @@ public class UIBListSectionTitleWithBadgeCount extends AbstractUIB<UIBListSectio
 		
 		// The count is shown through a two-digit counter helper, so large counts may be shown in a
 		// shortened form.
-		AndroidUtils.updateTextViewWith2DigitsCounter(countTextView, params.count);
+		ViewUtils.setBadgeText(countTextView, params.count);
 	}
 	
 	
-	public static final class Params extends AbstractUIBParams<UIBListSectionTitleWithBadgeCount> {
+	public static final class Params extends AbstractUIBParams<UIBListSectionTitleWithRawCount> {
 		
 		@Nullable @StringRes Integer titleTextResId;
 		@Nullable String titleText;

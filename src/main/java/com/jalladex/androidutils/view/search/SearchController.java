@@ -1,8 +1,6 @@
-package com.jalladex.androidutils.view.uidatainfo;
+package com.jalladex.androidutils.view.search;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,21 +8,27 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalladex.androidutils.AndroidUtils;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.accessibility.AccessibilityHelper;
+import app.imaging.ViewUtils;
+
 import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Runs searches as the text changes, with at most one request in flight. Text typed during a
  * request triggers one follow-up search for the latest text when the request completes.
  */
-public abstract class UISearchInfo<T>{
+public abstract class SearchController<T>{
 
     private final View searchProgressbar;
     private final Activity activity;
@@ -48,14 +52,14 @@ public abstract class UISearchInfo<T>{
 	private final int initialSearchEditTextRightPadding;
 
     protected abstract void performSearch(String searchText, ResultCallback<List<T>> resultCallback);
-    protected abstract void searchResultListChanged(List<T> resultList);
+    protected abstract void onSearchResults(List<T> resultList);
     protected void onSearchEditFocusChange(boolean focus){}
 
     //To be called with the results of performSearch when results are ready
     public final void customSearchResult(final List<T> resultList){
         synchronized (searchActionsMutex) {
             setRequestOnGoing(false);
-            searchResultListChanged(resultList);
+            onSearchResults(resultList);
             if(requestNeeded){
                 requestNeeded = false;
                 startSearch();
@@ -92,22 +96,22 @@ public abstract class UISearchInfo<T>{
      */
     public final void setSearchTextWithoutTriggeringSearch(String text){
         listenTextChanges = false;
-        AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, text);
+        ViewUtils.setTextSafe(searchEditText, text);
         listenTextChanges = true;
     }
 
-    public UISearchInfo(final Activity activity, View inflatedView, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
+    public SearchController(final Activity activity, View inflatedView, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
         // The default threshold is 3 characters; shorter text clears the results instead of
         // searching.
         this(activity, inflatedView, 3, searchEditTextId, progressbarId, clearSearchBtnId);
     }
 
     private void actionClearSearchTextViewFocus(){
-        AndroidUtils.hideSoftKeyboard(activity, inflatedView);
+        ViewUtils.hideKeyboard(activity, inflatedView);
         searchEditText.clearFocus();
     }
 
-    public UISearchInfo(final Activity activity, final View inflatedView, int searchCharNumberThreshold, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
+    public SearchController(final Activity activity, final View inflatedView, int searchCharNumberThreshold, int searchEditTextId, int progressbarId, int clearSearchBtnId) {
         this.activity = activity;
         this.inflatedView = inflatedView;
         this.searchCharNumberThreshold = searchCharNumberThreshold;
@@ -115,7 +119,7 @@ public abstract class UISearchInfo<T>{
         this.initialSearchEditTextRightPadding = this.searchEditText.getPaddingRight();
         // 8 dip right padding while the field is empty; the original padding is restored once it
         // has text.
-        AndroidUtils.setViewPaddingRightDip(this.searchEditText, 8);
+        ViewUtils.setPaddingRightDp(this.searchEditText, 8);
         this.searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
         	private boolean currentFocus = searchEditText.hasFocus();
@@ -140,7 +144,7 @@ public abstract class UISearchInfo<T>{
         });
         
 
-        this.searchEditText.addTextChangedListener(new TextWatcherAdapter() {
+        this.searchEditText.addTextChangedListener(new SimpleTextWatcher() {
         	
         	private String previousText = searchEditText.getText().toString();
 
@@ -154,9 +158,9 @@ public abstract class UISearchInfo<T>{
         		previousText = searchEditText.getText().toString();
         		
         		if(GeneralUtils.isEmpty(previousText)) {
-        			AndroidUtils.setViewPaddingRightDip(searchEditText, 8);
+        			ViewUtils.setPaddingRightDp(searchEditText, 8);
         		}else {
-        			AndroidUtils.setViewPaddingRightPx(searchEditText, initialSearchEditTextRightPadding);
+        			ViewUtils.setPaddingRight(searchEditText, initialSearchEditTextRightPadding);
         		}
         		
         		if(listenTextChanges){
@@ -177,7 +181,7 @@ public abstract class UISearchInfo<T>{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    AndroidUtils.hideSoftKeyboard(activity, searchEditText);
+                    ViewUtils.hideKeyboard(activity, searchEditText);
                     return true;
                 }
                 return false;
@@ -191,7 +195,7 @@ public abstract class UISearchInfo<T>{
         	this.clearSearchButton.setOnClickListener(new ClickListener(AnalyticsHandler.getActionForTextBoxClear()) {
 				@Override
 				public void onClickImpl(View v, ClickCallback callback) {
-					clearSearchAction();
+					clearSearch();
 					callback.complete();
 				}
 			});
@@ -253,7 +257,7 @@ public abstract class UISearchInfo<T>{
         });
     }
 
-    protected void clearSearchAction() {
+    protected void clearSearch() {
         clearingSearch = true;
         searchEditText.setText("");
         clearingSearch = false;
@@ -268,7 +272,7 @@ public abstract class UISearchInfo<T>{
         synchronized (searchActionsMutex) {
             final String searchText = searchEditText.getText().toString();
             if(searchText.length() < searchCharNumberThreshold){
-                searchResultListChanged(null);
+                onSearchResults(null);
                 lastSearchText = searchText;
                 setRequestOnGoing(false);
                 return;
@@ -291,6 +295,41 @@ public abstract class UISearchInfo<T>{
                 }
             });
         }
+    }
+
+    /** Id of the result list (first in the accessibility order after the field), or null. */
+    protected @Nullable Integer getListViewId() {
+        return null;
+    }
+
+    /** Id of the first view of the page body, reached after the search views, or null. */
+    protected @Nullable Integer getFirstBodyViewId() {
+        return null;
+    }
+
+    /** Id of the button closing the search, or null. */
+    protected @Nullable Integer getCloseButtonViewId() {
+        return null;
+    }
+
+    /**
+     * Links the accessibility traversal: search field, clear button, close button, result list,
+     * then the page body; ids that are null are skipped.
+     */
+    protected void refreshAccessibilityTraversal() {
+        final List<Integer> ids = new ArrayList<>();
+        ids.add(searchEditText.getId());
+        if (clearSearchButton != null) ids.add(clearSearchButton.getId());
+        for (Integer id : new Integer[]{getCloseButtonViewId(), getListViewId(), getFirstBodyViewId()})
+            if (id != null) ids.add(id);
+        final int[] order = new int[ids.size()];
+        for (int i = 0; i < order.length; i++) order[i] = ids.get(i);
+        AccessibilityHelper.setTraversalOrderByIds(inflatedView, order);
+    }
+
+    /** Shows or hides the search text field. */
+    public void setSearchFieldVisible(boolean visible) {
+        searchEditText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

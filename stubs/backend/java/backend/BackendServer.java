@@ -1,0 +1,380 @@
+/*
+ * STAND-IN: a small replacement for the app's REST backend ("Student Life Mobile API"), not the
+ * real service. It serves the paths the app's client (SLMAPIWebServiceCaller / SLMAPIBridge)
+ * requests under /api/, keeps its data in memory seeded from stubs/backend/data/seed.json, and
+ * mounts the enrollment middleware stand-in under /mw.
+ *
+ * Start on its own (from the repository root; org.json for the middleware part comes from the
+ * android-all jar Maven has fetched):
+ *   AA=$(find ~/.m2/repository/org/robolectric/android-all -name '*.jar' | head -1); mkdir -p /tmp/backend \
+ *     && javac -d /tmp/backend -cp "$AA" stubs/backend/java/backend/*.java \
+ *     && java -cp "/tmp/backend:$AA" backend.BackendServer 8765 stubs/backend/data/seed.json
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Rules (all from the seed data): every request needs the API key and id of a seeded client; a
+ * client with "app_disabled" refuses everything but its own record; an app older than the
+ * client's "min_version_code" (header X-App-Version) gets 426; sign-in checks the password and
+ * refuses an unverified account whose trial ("trial_expires_epoch") is over; everything outside
+ * the public collections needs a valid session (header X-Session-Id).
+ */
+public final class BackendServer {
+
+	public static final int DEFAULT_PORT = 8765;
+	public static final String DEFAULT_SEED = "stubs/backend/data/seed.json";
+
+	private final HttpServer server;
+	private final DataStore store;
+
+	private BackendServer(HttpServer server, DataStore store) {
+		this.server = server;
+		this.store = store;
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		Path seed = Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED);
+		BackendServer backend = start(port, seed);
+		System.out.println("Backend stand-in listening on http://127.0.0.1:" + backend.getPort() + "/api/");
+	}
+
+	/** Starts on the loopback interface with the default seed file (port 0 picks a free port). */
+	public static BackendServer start(int port) throws IOException {
+		return start(port, Paths.get(DEFAULT_SEED));
+	}
+
+	public static BackendServer start(int port, Path seed) throws IOException {
+		DataStore store = DataStore.fromFile(seed);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		BackendServer backend = new BackendServer(server, store);
+		server.createContext("/api/", backend::handle);
+		server.createContext("/mw", new MiddlewareHandler(store::isValidSession));
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return backend;
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** An answer: status and JSON value. */
+	private static final class Reply {
+		final int status;
+		final Object body;
+
+		Reply(int status, Object body) {
+			this.status = status;
+			this.body = body;
+		}
+	}
+
+	/** Errors answer the bare reason as text (the app compares it, e.g. "account_data"). */
+	private static Reply error(int status, String reason) {
+		return new Reply(status, reason);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Reply reply;
+		try {
+			reply = route(exchange);
+		} catch (IllegalArgumentException e) {
+			reply = error(400, "bad_request");
+		} catch (RuntimeException e) {
+			reply = error(500, "server_error");
+		}
+		boolean text = reply.body instanceof String;
+		byte[] bytes = (text ? (String) reply.body : Json.write(reply.body)).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
+		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private Reply route(HttpExchange exchange) throws IOException {
+		String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+		String path = exchange.getRequestURI().getPath().substring("/api/".length());
+		List<String> parts = new ArrayList<>();
+		for (String p : path.split("/")) if (!p.isEmpty()) parts.add(URLDecoder.decode(p, StandardCharsets.UTF_8));
+		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+		Map<String, Object> body = null;
+		if ("POST".equals(method) || "PUT".equals(method)) {
+			String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+			body = text.isEmpty() ? new LinkedHashMap<>() : Json.parseObject(text);
+		}
+		if (parts.isEmpty()) return error(404, "not_found");
+
+		// client check: API key and client id must name one seeded client
+		Map<String, Object> client = store.find("clients", DataStore.asLong(exchange.getRequestHeaders().getFirst("X-Client-Id"), -1));
+		String apiKey = exchange.getRequestHeaders().getFirst("X-Api-Key");
+		if (client == null || apiKey == null || !apiKey.equals(client.get("api_key"))) return error(401, "invalid_api_key");
+		boolean isClientRead = "GET".equals(method) && parts.size() == 2 && "clients".equals(parts.get(0));
+		if (DataStore.asBool(client.get("app_disabled")) && !isClientRead) return error(403, "app_disabled");
+		long appVersion = DataStore.asLong(exchange.getRequestHeaders().getFirst("X-App-Version"), -1);
+		if (isClientRead) return readClient(client, parts.get(1), appVersion);
+		if (appVersion >= 0 && appVersion < DataStore.asLong(client.get("min_version_code"), 0)) return error(426, "update_required");
+
+		String collection = parts.get(0);
+		if ("sessions".equals(collection)) return sessions(method, parts, body, exchange);
+		if ("users".equals(collection) && "POST".equals(method) && parts.size() == 1) return register(body);
+
+		Map<String, Object> session = store.session(exchange.getRequestHeaders().getFirst("X-Session-Id"));
+		boolean publicRead = "GET".equals(method) && store.isPublic(collection);
+		if (session == null && !publicRead) return error(401, "invalid_session");
+		long me = session == null ? -1 : DataStore.asLong(session.get("user_id"), -1);
+
+		// users/me... stands for the signed-in user
+		if ("users".equals(collection) && parts.size() >= 2 && "me".equals(parts.get(1))) {
+			if (session == null) return error(401, "invalid_session");
+			if (parts.size() == 3) return listOf(parts.get(2), query, me, true);
+			parts.set(1, String.valueOf(me));
+		}
+		if ("fcm_registration_ids".equals(collection)) return fcm(method, parts, body, me);
+		if (!store.hasCollection(collection)) return error(404, "not_found");
+
+		if (parts.size() == 1) {
+			if ("GET".equals(method)) return listOf(collection, query, me, store.isPerUser(collection));
+			if ("POST".equals(method)) return create(collection, body, me);
+			return error(405, "method_not_allowed");
+		}
+		if (parts.size() == 2 && "current".equals(parts.get(1)) && "GET".equals(method)) {
+			// the one item matching the query filters, e.g. app_configurations/current?school_id=1
+			Reply list = listOf(collection, query, me, store.isPerUser(collection));
+			List<?> found = (List<?>) list.body;
+			return found.isEmpty() ? error(404, "not_found") : new Reply(200, found.get(0));
+		}
+		long id = DataStore.asLong(parts.get(1), -1);
+		Map<String, Object> item = store.find(collection, id);
+		if (item == null) return error(404, "not_found");
+		if (store.isPerUser(collection) && DataStore.asLong(item.get("user_id"), -2) != me) return error(404, "not_found");
+		if ("users".equals(collection) && !"GET".equals(method) && id != me) return error(403, "forbidden");
+		if (parts.size() == 3) return action(collection, item, parts.get(2), method, body, query, me);
+		switch (method) {
+			case "GET":
+				return new Reply(200, forUser(item, me));
+			case "PUT":
+				synchronized (store) {
+					for (Map.Entry<String, Object> e : body.entrySet()) if (!"id".equals(e.getKey())) item.put(e.getKey(), e.getValue());
+				}
+				return new Reply(200, forUser(item, me));
+			case "DELETE":
+				store.remove(collection, id);
+				return new Reply(200, visible(item));
+			default:
+				return error(405, "method_not_allowed");
+		}
+	}
+
+	/** The client record with the update flags worked out for the calling app's version. */
+	private Reply readClient(Map<String, Object> callingClient, String idText, long appVersion) {
+		Map<String, Object> client = store.find("clients", DataStore.asLong(idText, -1));
+		if (client == null || client != callingClient) return error(404, "not_found");
+		Map<String, Object> out = visible(client);
+		out.put("has_update", appVersion >= 0 && appVersion < DataStore.asLong(client.get("latest_version_code"), 0));
+		out.put("is_update_mandatory", appVersion >= 0 && appVersion < DataStore.asLong(client.get("min_version_code"), 0));
+		return new Reply(200, out);
+	}
+
+	private Reply sessions(String method, List<String> parts, Map<String, Object> body, HttpExchange exchange) {
+		if ("POST".equals(method) && parts.size() == 1) {
+			Object email = body.get("email");
+			Map<String, Object> user = email == null ? null : store.findBy("users", "email", email);
+			if (user == null || body.get("password") == null || !body.get("password").equals(user.get("password"))) return error(401, "invalid_credentials");
+			boolean verified = DataStore.asBool(user.get("primary_email_verified"));
+			Object trialEnd = user.get("trial_expires_epoch");
+			if (!verified && trialEnd != null && DataStore.asLong(trialEnd, 0) < System.currentTimeMillis() / 1000) return error(403, "account_unverified");
+			Map<String, Object> session = new LinkedHashMap<>(store.createSession(user));
+			session.put("user", visible(user));
+			return new Reply(201, session);
+		}
+		if ("DELETE".equals(method) && parts.size() == 2 && "current".equals(parts.get(1))) {
+			String sessionId = exchange.getRequestHeaders().getFirst("X-Session-Id");
+			if (!store.isValidSession(sessionId)) return error(401, "invalid_session");
+			store.endSession(sessionId);
+			return new Reply(200, new LinkedHashMap<>());
+		}
+		return error(404, "not_found");
+	}
+
+	/** Creates an account; 409 when the e-mail is taken. New accounts start unverified. */
+	private Reply register(Map<String, Object> body) {
+		if (body.get("email") == null || body.get("password") == null) return error(400, "missing_fields");
+		if (store.findBy("users", "email", body.get("email")) != null) return error(409, "account_exists");
+		Map<String, Object> user = new LinkedHashMap<>(body);
+		user.put("primary_email_verified", false);
+		return new Reply(201, visible(store.insert("users", user)));
+	}
+
+	private Reply fcm(String method, List<String> parts, Map<String, Object> body, long me) {
+		Object token = body == null ? null : body.get("registration_id");
+		Map<String, Object> existing = token == null ? null : store.findBy("fcm_registration_ids", "registration_id", token);
+		if ("POST".equals(method) && parts.size() == 1) {
+			if (token == null) return error(400, "missing_fields");
+			if (existing != null) return error(409, "already_registered");
+			return create("fcm_registration_ids", body, me);
+		}
+		if ("PUT".equals(method) && parts.size() == 1) {
+			if (existing == null) return error(404, "not_found");
+			synchronized (store) {
+				existing.putAll(body);
+				existing.put("user_id", me);
+			}
+			return new Reply(200, visible(existing));
+		}
+		return error(405, "method_not_allowed");
+	}
+
+	private Reply create(String collection, Map<String, Object> body, long me) {
+		Map<String, Object> item = new LinkedHashMap<>(body);
+		item.remove("id");
+		if (me >= 0 && (store.isPerUser(collection) || !item.containsKey("user_id"))) item.put("user_id", me);
+		item.put("added_time", System.currentTimeMillis() / 1000);
+		return new Reply(201, visible(store.insert(collection, item)));
+	}
+
+	/**
+	 * A sub-action on one item: like (PUT {"liked":bool}), likers (GET, paged), flag (PUT); any
+	 * other name (e.g. academic_accounts/3/course_sync) stores a request record on the item under
+	 * that name, which GET reads back.
+	 */
+	@SuppressWarnings("unchecked")
+	private Reply action(String collection, Map<String, Object> item, String name, String method, Map<String, Object> body, Map<String, String> query, long me) {
+		synchronized (store) {
+			if ("like".equals(name) && "PUT".equals(method)) {
+				List<Object> likers = (List<Object>) item.computeIfAbsent("liker_ids", k -> new ArrayList<>());
+				likers.removeIf(o -> DataStore.asLong(o, -1) == me);
+				if (DataStore.asBool(body.get("liked"))) likers.add(me);
+				item.put("likes", (long) likers.size());
+				return new Reply(200, forUser(item, me));
+			}
+			if ("flag".equals(name) && "PUT".equals(method)) {
+				List<Object> flags = (List<Object>) item.computeIfAbsent("flagged_by", k -> new ArrayList<>());
+				if (!flags.contains(me)) flags.add(me);
+				return new Reply(200, forUser(item, me));
+			}
+			if ("likers".equals(name) && "GET".equals(method)) {
+				List<Object> ids = (List<Object>) item.getOrDefault("liker_ids", new ArrayList<>());
+				int offset = (int) DataStore.asLong(query.get("offset"), 0);
+				int limit = (int) DataStore.asLong(query.get("limit"), Integer.MAX_VALUE);
+				List<Object> out = new ArrayList<>();
+				for (int i = offset; i < ids.size() && out.size() < limit; i++) {
+					Map<String, Object> user = store.find("users", DataStore.asLong(ids.get(i), -1));
+					if (user != null) out.add(visible(user));
+				}
+				return new Reply(200, out);
+			}
+			if ("GET".equals(method)) {
+				Object state = item.get(name);
+				return state instanceof Map ? new Reply(200, state) : error(404, "not_found");
+			}
+			Map<String, Object> state = new LinkedHashMap<>();
+			state.put("status", "ok");
+			state.put("requested_epoch", System.currentTimeMillis() / 1000);
+			item.put(name, state);
+			if ("users".equals(collection) || "user_sync".equals(name)) return new Reply(200, visible(item));
+			return new Reply(200, state);
+		}
+	}
+
+	/** The item as the given user sees it: user_like is 1 when they liked it, else -1. */
+	private static Map<String, Object> forUser(Map<String, Object> item, long me) {
+		Map<String, Object> out = visible(item);
+		Object likers = out.remove("liker_ids");
+		if (likers != null) out.put("user_like", DataStore.matches(likers, String.valueOf(me)) ? 1L : -1L);
+		out.remove("flagged_by");
+		return out;
+	}
+
+	/** The items of a collection that pass the query filters, by offset and limit. */
+	private Reply listOf(String collection, Map<String, String> query, long me, boolean onlyMine) {
+		if (!store.hasCollection(collection)) return error(404, "not_found");
+		List<Object> out = new ArrayList<>();
+		int offset = (int) DataStore.asLong(query.get("offset"), 0);
+		int limit = (int) DataStore.asLong(query.get("limit"), Integer.MAX_VALUE);
+		String search = query.get("search");
+		int seen = 0;
+		for (Map<String, Object> item : store.all(collection)) {
+			if (onlyMine && !mine(item, me)) continue;
+			if (!passes(item, query)) continue;
+			if (search != null && !search.isEmpty() && !containsText(item, search.toLowerCase(Locale.ROOT))) continue;
+			if (seen++ < offset) continue;
+			if (out.size() >= limit) break;
+			out.add(forUser(item, me));
+		}
+		return new Reply(200, out);
+	}
+
+	private static boolean mine(Map<String, Object> item, long me) {
+		if (DataStore.asLong(item.get("user_id"), -2) == me) return true;
+		Object ids = item.get("user_ids");
+		return ids != null && DataStore.matches(ids, String.valueOf(me));
+	}
+
+	private static boolean passes(Map<String, Object> item, Map<String, String> query) {
+		for (Map.Entry<String, String> q : query.entrySet()) {
+			switch (q.getKey()) {
+				case "offset": case "limit": case "search": case "from": case "to":
+					continue;
+				default:
+					if (!DataStore.matches(item.get(q.getKey()), q.getValue())) return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean containsText(Object value, String text) {
+		if (value instanceof String) return ((String) value).toLowerCase(Locale.ROOT).contains(text);
+		if (value instanceof Map) {
+			for (Object v : ((Map<?, ?>) value).values()) if (containsText(v, text)) return true;
+		}
+		if (value instanceof List) {
+			for (Object v : (List<?>) value) if (containsText(v, text)) return true;
+		}
+		return false;
+	}
+
+	/** A copy without secrets (passwords, API keys). */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> visible(Map<String, Object> item) {
+		Map<String, Object> copy = (Map<String, Object>) Json.copy(item);
+		copy.remove("password");
+		copy.remove("api_key");
+		return copy;
+	}
+
+	private static Map<String, String> parseQuery(String raw) {
+		Map<String, String> query = new LinkedHashMap<>();
+		if (raw == null || raw.isEmpty()) return query;
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			query.put(key, value);
+		}
+		return query;
+	}
+}

@@ -172,6 +172,9 @@ public final class BackendServer {
 		if (item == null) return error(404, "not_found");
 		if (store.isPerUser(collection) && DataStore.asLong(item.get("user_id"), -2) != me) return error(404, "not_found");
 		if ("users".equals(collection) && !"GET".equals(method) && id != me) return error(403, "forbidden");
+		// an item with an author (user_id) is changed or removed by that author only
+		boolean owned = item.containsKey("user_id") && !"users".equals(collection);
+		if (owned && parts.size() == 2 && !"GET".equals(method) && DataStore.asLong(item.get("user_id"), -2) != me) return error(403, "forbidden");
 		if (parts.size() == 3) return action(collection, item, parts.get(2), method, body, query, me);
 		switch (method) {
 			case "GET":

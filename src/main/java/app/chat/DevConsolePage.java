@@ -68,7 +68,7 @@ import app.imaging.ViewUtils.MultiChoiceItem;
 import app.core.logging.Logger;
 import app.core.logging.Logger.LogCategory;
 import app.core.logging.Logger.LogEntry;
-import app.core.logging.Logger.LogListener2;
+import app.core.logging.Logger.LogListener;
 import app.school.cache.AppContext;
 import app.school.cache.SchoolInfoCache;
 
@@ -815,7 +815,7 @@ public class DevConsolePage extends BasePage {
 				h.subtitleTextView.setSingleLine(false);
 				h.subtitleTextView.setMaxLines(20);
 				// Red marks error entries and null entries.
-				h.subtitleTextView.setTextColor(logEntry == null || logEntry.error? 0xFFFF0000 : 0xFF000000);
+				h.subtitleTextView.setTextColor(logEntry == null || logEntry.isError? 0xFFFF0000 : 0xFF000000);
 				h.rootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 				return h.rootView;
@@ -1070,10 +1070,10 @@ public class DevConsolePage extends BasePage {
 	 * shows only the floating buttons.
 	 */
 	public void showConsole() {
-		Logger.logLevel      = 2;
-		Logger.listener = new LogListener2() {
+		Logger.verboseLevel      = 2;
+		Logger.listener = new LogListener() {
 			@Override
-			public void onLogEntry(final LogEntry entry) {
+			public void onLog(final LogEntry entry) {
 				synchronized (logEntries) { logEntries.add(entry); }
 			}
 		};

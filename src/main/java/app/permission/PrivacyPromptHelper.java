@@ -17,7 +17,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
-import app.prefs.PermissionPreference;
+import app.prefs.PrefValue;
 
 public class PrivacyPromptHelper {
     @NonNull private final Activity activity;
@@ -65,18 +65,18 @@ public class PrivacyPromptHelper {
     }
 
     public static void resetPermanentGrant(@NonNull Context context, @NonNull String permission) {
-        new PermissionPreference(context, permission, "PermanentPermissionGranted", null).set(false);
+        new PrefValue(context, permission, "PermanentPermissionGranted", null).set(false);
     }
 
     /**
      * A stored value that is absent counts as not granted.
      */
     private static boolean isPermanentGrant(@NonNull Context context, @NonNull String permission) {
-        return Boolean.TRUE.equals(new PermissionPreference(context, permission, "PermanentPermissionGranted", null).get());
+        return Boolean.TRUE.equals(new PrefValue(context, permission, "PermanentPermissionGranted", null).get());
     }
 
     private static void setPermanentGrant(@NonNull Context context, @NonNull String permission) {
-        new PermissionPreference(context, permission, "PermanentPermissionGranted", null).set(true);
+        new PrefValue(context, permission, "PermanentPermissionGranted", null).set(true);
     }
 
     public void show(@NonNull PermissionRequest prompt, @NonNull final Runnable onAllowed, @Nullable final Runnable onDeclined) {
@@ -91,7 +91,7 @@ public class PrivacyPromptHelper {
         ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(activity);
 
         dialogBuilder.setCenteredText(true);
-        dialogBuilder.setTitle(prompt.title);
+        dialogBuilder.setTitleRes(prompt.title);
         dialogBuilder.setCancelable(true);
         dialogBuilder.setMessage(buildPrivacyText(prompt.messageRes));
         dialogBuilder.setMessageLinks(true);

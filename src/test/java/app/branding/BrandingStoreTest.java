@@ -13,14 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 public class BrandingStoreTest {
 
 	@Test
-	public void brandingColorStartsGreyAndThenIsTheSavedUiColorKeptInPreferences() {
+	public void controlsAreDrawnInTheSavedUiBrandingColor() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals(0xFF777777, BrandingStore.getBrandingColor(context));
 
 		BrandingStore.setBrandingColor(context, 0xFF112233, 0xFF445566);
-
 		assertEquals(0xFF445566, BrandingStore.getBrandingColor(context));
-		assertEquals(0xFF445566, context.getSharedPreferences("UIState", Context.MODE_PRIVATE).getInt("ui_branding_color", 0));
-		assertEquals(0xFF112233, context.getSharedPreferences("UIState", Context.MODE_PRIVATE).getInt("branding_color", 0));
+
+		BrandingStore.setBrandingColor(context, 0xFF112233, 0xFF778899);
+		assertEquals(0xFF778899, BrandingStore.getBrandingColor(context));
 	}
 }

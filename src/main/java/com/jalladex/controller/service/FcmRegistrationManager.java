@@ -59,11 +59,11 @@ class FcmRegistrationManager extends ServiceComponent {
         registrationState = state;
         this.schoolId = schoolId;
 
-        Logger.log(Logger.Category.FCM, "Changed state to: " + registrationState.name() + " with school ID " + schoolId);
+        Logger.log(Logger.LogCategory.FCM, "Changed state to: " + registrationState.name() + " with school ID " + schoolId);
 
         registering = false;
         if (pendingOtherRegistration) {
-            Logger.log(Logger.Category.FCM, "Had pending other registration attempt pending, firing one now");
+            Logger.log(Logger.LogCategory.FCM, "Had pending other registration attempt pending, firing one now");
             pendingOtherRegistration = false;
 
             // Replays at most one queued request, because any number of calls made while busy
@@ -84,7 +84,7 @@ class FcmRegistrationManager extends ServiceComponent {
      * so the state change can be recorded once the server replies.
      */
     private void attemptRegisterOnWSBridge2(final int schoolId) {
-        Logger.log(Logger.Category.FCM, "Calling attemptRegisterOnWSBridge() with school ID " + schoolId);
+        Logger.log(Logger.LogCategory.FCM, "Calling attemptRegisterOnWSBridge() with school ID " + schoolId);
 
         // -1 means no school is known. That attempt ends as NOT_REGISTERED rather than posting to
         // the server.
@@ -98,7 +98,7 @@ class FcmRegistrationManager extends ServiceComponent {
                     userId, registrationId, osVersion, device,
                     new FcmRegistrationCallback(this, schoolId, userId));
         } else {
-            Logger.log(Logger.Category.FCM, "Attempt aborted: school ID is -1");
+            Logger.log(Logger.LogCategory.FCM, "Attempt aborted: school ID is -1");
 
             setState(RegistrationState.NOT_REGISTERED, schoolId);
         }
@@ -133,15 +133,15 @@ class FcmRegistrationManager extends ServiceComponent {
      * REGISTERED_NON_SESSION while a session is open triggers a new post.
      */
     private void attemptRegisterOnWS(final Integer userId) {
-        Logger.log(Logger.Category.FCM, "FCM registration ID already obtained from Google: " + registrationId);
+        Logger.log(Logger.LogCategory.FCM, "FCM registration ID already obtained from Google: " + registrationId);
 
         if (registrationState == RegistrationState.NOT_REGISTERED) {
-            Logger.log(Logger.Category.FCM, "Not registered on the WS yet");
+            Logger.log(Logger.LogCategory.FCM, "Not registered on the WS yet");
 
             attemptRegisterOnWSBridge2(userId);
 
         } else {
-            Logger.log(Logger.Category.FCM, "Already registered on the WS");
+            Logger.log(Logger.LogCategory.FCM, "Already registered on the WS");
 
             // Connection state 2 means a session, 0 no session, any other value a state change in progress
             if (service.getConnection().getConnectionState() == 2) {
@@ -150,56 +150,56 @@ class FcmRegistrationManager extends ServiceComponent {
                         // Compares a boxed Integer with an int, so the value is unboxed here.
                         // Either side may be -1 when a school was never stored.
                         if (this.schoolId != userId) {
-                            Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
 
                             attemptRegisterOnWSBridge2(userId);
                         } else {
-                            Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + userId + ", nothing to do");
+                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + userId + ", nothing to do");
 
                             registering = false;
                         }
                         break;
 
                     case REGISTERED_NON_SESSION:
-                        Logger.log(Logger.Category.FCM, "SESSION with REGISTERED_NON_SESSION, need to update the registration");
+                        Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_NON_SESSION, need to update the registration");
 
                         attemptRegisterOnWSBridge2(userId);
                         break;
 
                     default:
-                        Logger.log(Logger.Category.FCM, "Not registered after all, should not happen!");
+                        Logger.log(Logger.LogCategory.FCM, "Not registered after all, should not happen!");
 
                         registering = false;
                         break;
                 }
 
             } else if (service.getConnection().getConnectionState() != 0) {
-                Logger.log(Logger.Category.FCM, "Aborting update procedure because the connection state is changing");
+                Logger.log(Logger.LogCategory.FCM, "Aborting update procedure because the connection state is changing");
 
                 registering = false;
 
             } else {
                 switch (registrationState) {
                     case REGISTERED_SESSION:
-                        Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_SESSION, need to update the registration");
+                        Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_SESSION, need to update the registration");
 
                         attemptRegisterOnWSBridge2(userId);
                         break;
 
                     case REGISTERED_NON_SESSION:
                         if (this.schoolId != userId) {
-                            Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
 
                             attemptRegisterOnWSBridge2(userId);
                         } else {
-                            Logger.log(Logger.Category.FCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + userId + ", nothing to do");
+                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + userId + ", nothing to do");
 
                             registering = false;
                         }
                         break;
 
                     default:
-                        Logger.log(Logger.Category.FCM, "Not registered after all, should not happen!");
+                        Logger.log(Logger.LogCategory.FCM, "Not registered after all, should not happen!");
 
                         registering = false;
                         break;
@@ -214,7 +214,7 @@ class FcmRegistrationManager extends ServiceComponent {
         // The token is kept for the life of this object and is not fetched again afterwards.
         registrationId = task.getResult();
 
-        Logger.log(Logger.Category.FCM, "FCM registration ID obtained from Google: " + registrationId);
+        Logger.log(Logger.LogCategory.FCM, "FCM registration ID obtained from Google: " + registrationId);
 
         attemptRegisterOnWSBridge2(userId);
     }
@@ -222,7 +222,7 @@ class FcmRegistrationManager extends ServiceComponent {
     
 
     private void retrieveRegistrationId(final Integer userId) {
-        Logger.log(Logger.Category.FCM, "No FCM registration ID, retrieving from Google...");
+        Logger.log(Logger.LogCategory.FCM, "No FCM registration ID, retrieving from Google...");
 
         FirebaseMessaging
                 .getInstance()
@@ -236,7 +236,7 @@ class FcmRegistrationManager extends ServiceComponent {
                         } catch (@NonNull final Throwable e) {
                             e.printStackTrace();
                             
-                            Logger.log(Logger.Category.FCM, "Error happened while retrieving registration ID: " + e.getMessage());
+                            Logger.log(Logger.LogCategory.FCM, "Error happened while retrieving registration ID: " + e.getMessage());
 
                             // Without this reset, a failed token fetch would leave every later
                             // call stuck on the pending flag.
@@ -253,7 +253,7 @@ class FcmRegistrationManager extends ServiceComponent {
      * attemptRegisterNow run there, not on the caller's thread.
      */
     private void attemptRegisterIfNecessary2() {
-        Logger.log(Logger.Category.FCM, "Calling attemptRegisterIfNecessary()");
+        Logger.log(Logger.LogCategory.FCM, "Calling attemptRegisterIfNecessary()");
 
         service.executor.execute(new Runnable() {
             @Override
@@ -272,7 +272,7 @@ class FcmRegistrationManager extends ServiceComponent {
             final Integer userId = service.getConnection().getSchoolId();
 
             if (userId != null) {
-                Logger.log(Logger.Category.FCM, "Starting to register...");
+                Logger.log(Logger.LogCategory.FCM, "Starting to register...");
 
                 registering = true;
 
@@ -283,7 +283,7 @@ class FcmRegistrationManager extends ServiceComponent {
                 }
             }
         } else {
-            Logger.log(Logger.Category.FCM, "Already registering, aborting this call and setting pendingOtherRegistrationAttempt to true");
+            Logger.log(Logger.LogCategory.FCM, "Already registering, aborting this call and setting pendingOtherRegistrationAttempt to true");
 
             pendingOtherRegistration = true;
         }

@@ -16,7 +16,7 @@ import com.jalladex.controller.service.schedule.sync.SyncProcedureCalendarDelete
 import com.jalladex.controller.service.schedule.sync.SyncProcedureSchoolCourseCreateModify;
 import com.jalladex.controller.service.schedule.sync.SyncProcedureUserEventCreateModify;
 import com.jalladex.controller.service.schedule.sync.SyncProcedureUserEventDelete;
-import com.jalladex.logs.RELogsManager;
+import app.core.logging.Logger;
 import com.jalladex.studentlifemobileapi.SLMAPIBridge;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -114,18 +114,18 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		
 		if (_mustSyncDown) {
 			setSyncingStatus(2);
-			RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, "Starting schedule sync down...");
+			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Starting schedule sync down...");
 			syncDownAll();
 			// Cache is invalidated even if syncDownAll stopped early, because some tables may
 			// already have been rewritten.
 			dataBase.invalidateCache();
-			RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, "Schedule sync down over");
+			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Schedule sync down over");
 		}
 		if (_mustSyncUp) {
 			setSyncingStatus(3);
-			RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, "Starting schedule sync up...");
+			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Starting schedule sync up...");
 			syncUpAll();
-			RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, "Schedule sync up over");
+			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Schedule sync up over");
 		}
 		// The flags are read without the lock here; if a new request came in during the pass, the
 		// status stays non-zero until the next loop iteration sets it again.
@@ -294,7 +294,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		// deleteAllUnlinkedLocalSystemCalendar parses the same form back.
 		SystemCalendarInfo systemCalendarInfo = AndroidUtils.getOrCreateSystemLocalCalendar(service, appName, appPackage + "." + calendarId, calendarName, brandingColor);
 		if (systemCalendarInfo == null) {
-			RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, "Failed to create local system calendar", true);
+			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Failed to create local system calendar", true);
 			return;
 		}
 		if (systemCalendarInfo.color != brandingColor) {

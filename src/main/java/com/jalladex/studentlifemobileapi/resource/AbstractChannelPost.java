@@ -32,7 +32,7 @@ public abstract class AbstractChannelPost extends AbstractResource {
 	public List<MetadataInformation> metadata;
 	public long added_time;
 	public int likes;
-	public int user_like;
+	public int user_like; // -1 when absent
 	public int user_flag;
 	public boolean is_hidden;
 	@Nullable

@@ -170,6 +170,26 @@ public abstract class AbstractResource {
 		return value;
 	}
 
+	/** Plain text as HTML: markup characters escaped, line breaks as <br>; null stays null. */
+	@Nullable
+	protected static String plainTextToHtml(@Nullable String text) {
+		if (text == null) return null;
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\n': sb.append("<br>"); break;
+				case '\r': break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	// ---- readers shared by the resource constructors (missing or JSON null gives the default) ----
 
 	protected static boolean has(@NonNull JSONObject obj, @NonNull String key) {

@@ -32,7 +32,7 @@ public class CampusWallComment extends AbstractResource implements WallComment {
 	public List<WallImage> image_list;
 	public boolean is_hidden;
 	public int likes;
-	public int user_like;
+	public int user_like; // -1 when absent
 	@NonNull
 	public List<MetadataInformation> metadata;
 	@Nullable
@@ -64,6 +64,37 @@ public class CampusWallComment extends AbstractResource implements WallComment {
 	@Override
 	public boolean isTopLevelPost() {
 		return false;
+	}
+
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return display_name;
+	}
+
+	/** The comment text as HTML (escaped plain text). */
+	@Override
+	public String getCommentHtmlText() {
+		return plainTextToHtml(getCommentRawText());
+	}
+
+	@Override
+	public String getCommentRawText() {
+		return comment == null ? null : comment.plain_text;
+	}
+
+	@Override
+	public long getAddedTimeEpochSeconds() {
+		return added_time;
+	}
+
+	@Override
+	public int getSubCommentsCount() {
+		return 0;
 	}
 
 }

@@ -32,7 +32,7 @@ public class CampusWallThread extends AbstractResource implements WallPost {
 	public List<WallImage> image_list;
 	public boolean is_hidden;
 	public int likes;
-	public int user_like;
+	public int user_like; // -1 when absent
 	@NonNull
 	public List<MetadataInformation> metadata;
 	public int post_type;

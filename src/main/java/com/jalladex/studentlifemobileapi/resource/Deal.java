@@ -20,8 +20,8 @@ public class Deal extends AbstractResource {
 	public String image_url;
 	@Nullable
 	public String image_thumb_url;
-	public long start;
-	public long expiration;
+	public long start; // -1 when absent
+	public long expiration; // -1 when absent
 
 	public Deal(JSONObject obj) throws JSONException {
 		super(obj);

@@ -36,9 +36,9 @@ public class Event extends AbstractResourceWithLocation implements EventInterfac
 	public List<MetadataInformation> metadata;
 	@Nullable
 	public MetadataInformation virtual_location_metadata;
-	public long check_out_time_epoch;
-	public int rating_scale_maximum;
-	public int user_rating_percent;
+	public long check_out_time_epoch; // -1 when absent
+	public int rating_scale_maximum; // -1 when absent
+	public int user_rating_percent; // -1 when absent
 	@Nullable
 	public String user_feedback_text;
 	@Nullable

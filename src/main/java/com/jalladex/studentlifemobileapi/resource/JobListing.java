@@ -32,8 +32,8 @@ public class JobListing extends AbstractResource {
 	public String store_email;
 	@Nullable
 	public String store_logo_url;
-	public long application_deadline;
-	public long contract_start;
+	public long application_deadline; // -1 when absent
+	public long contract_start; // -1 when absent
 	public boolean is_credited;
 	public boolean is_full_time;
 	public boolean is_internship;

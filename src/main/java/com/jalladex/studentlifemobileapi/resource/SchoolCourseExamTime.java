@@ -29,7 +29,7 @@ public class SchoolCourseExamTime extends AbstractResource {
 	public double latitude;
 	public double longitude;
 	public long start_time;
-	public long end_time;
+	public long end_time; // -1 when absent
 
 	public SchoolCourseExamTime(JSONObject obj) throws JSONException {
 		super(obj);

@@ -13,7 +13,7 @@ public class SchoolPersona extends AbstractResource {
 	public int id;
 	@Nullable
 	public String name;
-	public int login_requirement;
+	public int login_requirement; // -1 when absent
 	public boolean home_due_dates_enabled;
 	public boolean home_my_courses_enabled;
 	public boolean home_todays_schedule_enabled;

@@ -19,7 +19,7 @@ public class Search extends AbstractResource {
 	public String img_url;
 	@Nullable
 	public String obj_type;
-	public int category;
+	public int category; // -1 when absent
 
 	public Search(JSONObject obj) throws JSONException {
 		super(obj);

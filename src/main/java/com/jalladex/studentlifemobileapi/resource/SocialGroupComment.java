@@ -34,7 +34,7 @@ public class SocialGroupComment extends AbstractResource implements WallComment 
 	public List<WallImage> image_list;
 	public boolean is_hidden;
 	public int likes;
-	public int user_like;
+	public int user_like; // -1 when absent
 	@NonNull
 	public List<MetadataInformation> metadata;
 	@Nullable
@@ -81,6 +81,37 @@ public class SocialGroupComment extends AbstractResource implements WallComment 
 		this.image_list = new ArrayList<WallImage>();
 		this.metadata = new ArrayList<MetadataInformation>();
 		this.user_like = -1;
+	}
+
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return display_name;
+	}
+
+	/** The comment text as HTML (escaped plain text). */
+	@Override
+	public String getCommentHtmlText() {
+		return plainTextToHtml(getCommentRawText());
+	}
+
+	@Override
+	public String getCommentRawText() {
+		return comment == null ? null : comment.plain_text;
+	}
+
+	@Override
+	public long getAddedTimeEpochSeconds() {
+		return added_time;
+	}
+
+	@Override
+	public int getSubCommentsCount() {
+		return sub_comment_count;
 	}
 
 }

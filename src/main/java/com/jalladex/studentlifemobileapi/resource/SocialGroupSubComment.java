@@ -51,4 +51,35 @@ public class SocialGroupSubComment extends AbstractResource implements WallComme
 		this.added_time = System.currentTimeMillis() / 1000L;
 	}
 
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public String getDisplayName() {
+		return display_name;
+	}
+
+	/** The comment text as HTML (escaped plain text). */
+	@Override
+	public String getCommentHtmlText() {
+		return plainTextToHtml(getCommentRawText());
+	}
+
+	@Override
+	public String getCommentRawText() {
+		return comment == null ? null : comment.plain_text;
+	}
+
+	@Override
+	public long getAddedTimeEpochSeconds() {
+		return added_time;
+	}
+
+	@Override
+	public int getSubCommentsCount() {
+		return 0;
+	}
+
 }

@@ -33,7 +33,7 @@ public class SocialGroupThread extends AbstractResource implements WallPost {
 	public List<WallImage> image_list;
 	public boolean is_hidden;
 	public int likes;
-	public int user_like;
+	public int user_like; // -1 when absent
 	@NonNull
 	public List<MetadataInformation> metadata;
 	@Nullable

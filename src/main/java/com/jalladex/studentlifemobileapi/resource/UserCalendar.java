@@ -22,8 +22,8 @@ public class UserCalendar extends AbstractResource {
 	@Nullable
 	public String color;
 	public int type;
-	public long active_from;
-	public long active_until;
+	public long active_from; // -1 when absent
+	public long active_until; // -1 when absent
 	public long last_content_edit_time;
 	public boolean is_subscribed;
 	public boolean has_user_event_attendance_log;

@@ -39,15 +39,15 @@ public class UserEvent extends AbstractResource implements EventInterface {
 	public long start;
 	public long end;
 	public boolean is_all_day;
-	public long alert_time;
+	public long alert_time; // -1 when absent
 	public long last_edit_time;
 	public boolean is_recurring;
 	@NonNull
 	public List<RecurringTimeInformation> recurring_time_info;
-	public long check_in_time_epoch;
-	public long check_out_time_epoch;
-	public int rating_scale_maximum;
-	public int user_rating_percent;
+	public long check_in_time_epoch; // -1 when absent
+	public long check_out_time_epoch; // -1 when absent
+	public int rating_scale_maximum; // -1 when absent
+	public int user_rating_percent; // -1 when absent
 	@Nullable
 	public String user_feedback_text;
 	@Nullable

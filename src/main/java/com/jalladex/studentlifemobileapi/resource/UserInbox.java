@@ -17,7 +17,7 @@ public class UserInbox extends AbstractResource {
 	@Nullable
 	public String last_message;
 	public boolean last_message_is_image;
-	public long last_message_time;
+	public long last_message_time; // -1 when absent
 	public int num_unread;
 
 	public UserInbox(JSONObject obj) throws JSONException {

@@ -28,7 +28,7 @@ public class UserNotification extends AbstractResource {
 	public int extra_obj_id;
 	@Nullable
 	public Integer related_obj_id;
-	public long read_at_epoch;
+	public long read_at_epoch; // -1 when absent
 
 	public UserNotification(JSONObject obj) throws JSONException {
 		super(obj);

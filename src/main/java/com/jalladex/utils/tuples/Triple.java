@@ -18,17 +18,17 @@ public class Triple<A, B, C> {
     }
 
     @Nullable
-    public A first() {
+    public A getFirst() {
         return first;
     }
 
     @Nullable
-    public B second() {
+    public B getSecond() {
         return second;
     }
 
     @Nullable
-    public C third() {
+    public C getThird() {
         return third;
     }
 }

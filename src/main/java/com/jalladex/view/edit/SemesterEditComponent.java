@@ -64,10 +64,10 @@ public class SemesterEditComponent {
 		int startMode = hasStartDateDefaultValue ? 3 : 1;
 		int endMode = hasEndDateDefaultValue ? 3 : 1;
 		
-		startDatePicker = new DateTimePicker(host.getActivity(), startDate, componentContainer, startMode) { @Override protected int getTitleResId() {
+		startDatePicker = new DateTimePicker(host.getActivity(), startDate, componentContainer, startMode) { @Override protected int getLabelResId() {
 			return R.string.start_date;
 		}};
-		endDatePicker = new EndDateTimePicker(host.getActivity(), endDate, componentContainer, endMode) { @Override protected int getTitleResId() {
+		endDatePicker = new EndDateTimePicker(host.getActivity(), endDate, componentContainer, endMode) { @Override protected int getLabelResId() {
 			return R.string.end_date;
 		}};
 		
@@ -81,8 +81,8 @@ public class SemesterEditComponent {
 		// fixed.
 		if (hasNonScrollingEndpoint || readOnlyCalendar) {
 			nameEditText.setEnabled(false);
-			startDatePicker.setEnabled(false);
-			endDatePicker.setEnabled(false);
+			startDatePicker.setPickersEnabled(false);
+			endDatePicker.setPickersEnabled(false);
 		}
 
 
@@ -110,7 +110,7 @@ public class SemesterEditComponent {
 	}
 
 	public long getEndMillis() {
-		return endDatePicker.getTimeMillis();
+		return endDatePicker.getTimeInMillis();
 	}
 
 	public String getName() {
@@ -118,7 +118,7 @@ public class SemesterEditComponent {
 	}
 
 	public long getStartMillis() {
-		return startDatePicker.getTimeMillis();
+		return startDatePicker.getTimeInMillis();
 	}
 
 	

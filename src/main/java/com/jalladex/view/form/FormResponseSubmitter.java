@@ -215,7 +215,7 @@ class FormResponseSubmitter {
     }
 
     private static void logResponses(@NonNull final String title, @NonNull final List<FormBlockResponse> responses) {
-        if (Logger.level == 0) {
+        if (Logger.verboseLevel == 0) {
             return;
         }
         Logger.log(Logger.LogCategory.MISC, title);

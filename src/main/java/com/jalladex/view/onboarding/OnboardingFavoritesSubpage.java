@@ -26,7 +26,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.Pos
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.uicomponents.UIBlockAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
             new Pair<>(CampusLink.CampusLinkAppInternalURLS.CAMPUS_SERVICE_LIST,     R.drawable.ic_ob_services)
     );
 
-    private UIBlockAdapter adapter;
+    private UIBlocksAdapter adapter;
     private View notNowButton;
     private TextView  nextButton;
     private View progressBar;
@@ -325,7 +325,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
         mainList.setDivider(null);
         mainList.setDividerHeight(0);
 
-        adapter = new UIBlockAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
+        adapter = new UIBlocksAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
             @Override
             protected boolean isBlockClickable(final int blockViewID) {
                 // Rows handle clicks through their own selectable button, so a whole-block click

@@ -25,8 +25,8 @@ public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 	public String color;
 	@Nullable
 	public String img_url;
-	public int rank;
-	public int featured_rank;
+	public int rank; // -1 when absent
+	public int featured_rank; // -1 when absent
 	@Nullable
 	public JSONObject extra_info;
 

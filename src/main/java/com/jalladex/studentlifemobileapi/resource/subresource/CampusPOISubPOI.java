@@ -23,8 +23,8 @@ public class CampusPOISubPOI extends AbstractResource.AbstractSubResource implem
 	public double longitude;
 	@Nullable
 	public String plan_img_url;
-	public double plan_x_offset;
-	public double plan_y_offset;
+	public double plan_x_offset; // -1 when absent
+	public double plan_y_offset; // -1 when absent
 	public int poi_type;
 
 	public CampusPOISubPOI(JSONObject obj) throws JSONException {

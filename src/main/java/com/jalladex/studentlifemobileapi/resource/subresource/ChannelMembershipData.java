@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public class ChannelMembershipData extends AbstractResource.AbstractSubResource {
 
-	public int role_type;
+	public int role_type; // -1 when absent
 	public boolean can_join_without_approval;
-	public int pending_membership_request_id;
-	public int pending_membership_request_type;
+	public int pending_membership_request_id; // -1 when absent
+	public int pending_membership_request_type; // -1 when absent
 
 	public ChannelMembershipData(JSONObject obj) throws JSONException {
 		super(obj);

@@ -38,7 +38,7 @@ public class IntegrationExtraData extends AbstractResource.AbstractSubResource {
 		show_on_profile = optBool(obj, "show_on_profile", false);
 	}
 
-	/** extra_data_type values of integrations shown as embedded web (HTML5) apps. */
-	public static final List<Integer> EXTRA_DATA_HTML5_APP_TYPES = Collections.unmodifiableList(Arrays.asList(3, 4));
+	/** extra_data_type values of embedded web (HTML5) apps; 1 enrollment, 2 web directory and 3 bookstore open their own screens. */
+	public static final List<Integer> EXTRA_DATA_HTML5_APP_TYPES = Collections.unmodifiableList(Arrays.asList(4, 5));
 
 }

@@ -26,11 +26,11 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 	@Nullable
 	public String section_name;
 	public int section_type;
-	public int day_of_week;
+	public int day_of_week; // -1 when absent
 	public int start_time;
 	public int end_time;
-	public long active_from;
-	public long active_until;
+	public long active_from; // -1 when absent
+	public long active_until; // -1 when absent
 	@Nullable
 	public String instructor_name;
 	@Nullable
@@ -61,11 +61,11 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 		longitude = optDouble(obj, "longitude", 0);
 	}
 
-	/** Kinds of section; sectionTypeCode is the backend's section_type. */
+	/** Kinds of section; sectionTypeCode is the backend's section_type (0: not given). */
 	public enum SectionType {
-		LECTURE(0),
-		LABORATORY(1),
-		TUTORIAL(2);
+		LECTURE(1),
+		LABORATORY(2),
+		TUTORIAL(3);
 
 		public final int sectionTypeCode;
 

@@ -15,8 +15,8 @@ public class UserVerifiedCheckin extends AbstractResource.AbstractSubResource {
 
 	public int verified_checkin_id;
 	public long check_in_time_epoch;
-	public long check_out_time_epoch;
-	public int user_rating_percent;
+	public long check_out_time_epoch; // -1 when absent
+	public int user_rating_percent; // -1 when absent
 	@Nullable
 	public String user_feedback_text;
 

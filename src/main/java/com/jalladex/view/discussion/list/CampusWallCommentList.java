@@ -30,7 +30,7 @@ import java.util.List;
  * Comment list for one campus wall thread; the base list is typed by the parent thread and rows
  * are that thread's comments.
  */
-public class CampusWallCommentList extends AbstractPostList<CampusWallThread, CampusWallComment> {
+public class CampusWallCommentList extends AbstractPostList<CampusWallComment, CampusWallThread> {
 	
 	public CampusWallCommentList(
 		final MainViewController mainViewController,

@@ -31,7 +31,7 @@ import java.util.List;
  * Comment list for one channel post; likes, edits, deletes and flags follow the channel's
  * permissions.
  */
-public class ChannelCommentList extends AbstractPostList<ChannelPost, ChannelComment> {
+public class ChannelCommentList extends AbstractPostList<ChannelComment, ChannelPost> {
 	
 	protected ChannelCommentList(
 		final MainViewController mainViewController,

@@ -26,7 +26,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 
 	private LinearLayout  courseDetailEmptyLayout;
 	private TextView	  mDetailHeaderText;
-	private REUIBlockArrayAdapter mClassesListAdapter;
+	private UIBlocksAdapter mClassesListAdapter;
 	private REAListView   mClassesListView;
 	private TextView      mEmptyTextView;
 	private final List<EnrollmentClass> mEnrollmentClassList = new ArrayList<>();
@@ -92,7 +92,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		mDetailHeaderText.setVisibility(View.VISIBLE);
 		mDetailHeaderText.setOnClickListener(null);
 
-		mClassesListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
+		mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
 			@Override @NonNull
 			public View ollGetView(int position, View convertView, ViewGroup parent) {
 				View view = super.ollGetView(position, convertView, parent);

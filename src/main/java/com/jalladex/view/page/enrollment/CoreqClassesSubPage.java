@@ -29,7 +29,7 @@ import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
 import java.util.List;
@@ -43,7 +43,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
     private EnrollmentClass mClassSelected, mCoreqClassSelected;
 
     private boolean mAddAction, mSwapAction, mWaitlist;
-    private REUIBlockArrayAdapter mClassesListAdapter;
+    private UIBlocksAdapter mClassesListAdapter;
     private TextView mEmptyTextView;
 
     CoreqClassesSubPage(MainView mainView, EnrollmentSubPageParams startVars) {
@@ -94,7 +94,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
         TextView defaultTitleText = (TextView)searchTitleView.findViewById(R.id.detail_header_text_id);
         defaultTitleText.setVisibility(View.VISIBLE);
 
-        mClassesListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
+        mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
             @Override
             @NonNull
             public View ollGetView(int position, View convertView, ViewGroup parent) {
@@ -134,7 +134,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
 
 
         // This second list always holds one row, the class being enrolled, without a radio button.
-        final REUIBlockArrayAdapter listAdapter =  new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
+        final UIBlocksAdapter listAdapter =  new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
         final REAListView classesList = (REAListView) findViewById(R.id.coreq_classes_item);
         classesList.setDivider(null);
         classesList.setDividerHeight(0);

@@ -30,7 +30,7 @@ import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	private REAListView mClassesListView;
 
 	private Dialog mActionPopup;
-	private REUIBlockArrayAdapter mClassesListAdapter;
+	private UIBlocksAdapter mClassesListAdapter;
 	private View mActionContainer;
 
 	private SpinnerWithTextViewAttributes mTermSpinner;
@@ -912,7 +912,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		findViewById(R.id.search_title_id).setOnClickListener(null);
 
 		// The custom adapter (only for this view)
-		mClassesListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class)
+		mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class)
 		{
 			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent)
 			{

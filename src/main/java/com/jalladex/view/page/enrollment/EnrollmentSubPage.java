@@ -36,7 +36,7 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
     private LinearLayout courseDetailEmptyLayout;
     
     /** The adapter of the class list. */
-    private REUIBlockArrayAdapter mClassesListAdapter;
+    private UIBlocksAdapter mClassesListAdapter;
     
     /** The empty text view. */
     private TextView mEmptyTextView;
@@ -505,7 +505,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
 		empty_section_details_id.setOnClickListener(null);
         
         // Set the list adapter.
-        mClassesListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
+        mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class);
         
         // Setup refresh listener which triggers new data loading
         mPullToRefreshContainer = (PullToRefreshListViewContainer) findViewById(R.id.enrollment_list);

@@ -50,7 +50,7 @@ import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisp
 import com.jalladex.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
 import com.jalladex.view.page.schedule.subpage.myevents.MyDueDatesSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSearchField;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyListPlaceHolder;
 import com.jalladex.view.uicomponents.uiblock.UIBFeaturedItem;
@@ -90,7 +90,7 @@ public class HomePage extends AbstractRootPage {
 	
 	private static final int MAX_ITEMS_COUNT_PER_SUBLIST = 3;
 	
-	private REUIBlockArrayAdapter mainListAdapter;
+	private UIBlocksAdapter mainListAdapter;
 	private REAListView mainListView;	
 	
 	private HomePageHeaderViewHolder headerViewHolder;
@@ -133,7 +133,7 @@ public class HomePage extends AbstractRootPage {
 		headerViewHolder = new HomePageHeaderViewHolder(controller, thisView, headerView);
 		mainListView.addHeaderView(headerView);
 		
-		mainListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBEmptyListPlaceHolder.Params.class, UIBFeaturedItem.Params.class,
+		mainListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEmptyListPlaceHolder.Params.class, UIBFeaturedItem.Params.class,
 				UIBFeaturedItems.Params.class, UIBHomeItem.Params.class, UIBListSectionTitle.Params.class, UIBSearchHeaderHome.Params.class, 
 				UIBUserFavorites.Params.class, UIBWaitIndicator.Params.class, UIBHorizontalSeparator3dp.Params.class);
 		mainListView.setAdapter(mainListAdapter);

@@ -19,9 +19,9 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.edit.picker.DateTimeChangeListener;
-import com.jalladex.view.edit.picker.DateTimePicker;
-import com.jalladex.view.edit.picker.EndDateTimePicker;
+import com.jalladex.view.edit.datetime.DateTimeChangeListener;
+import com.jalladex.view.edit.datetime.DateTimePicker;
+import com.jalladex.view.edit.datetime.EndDateTimePicker;
 import com.jalladex.view.page.SubPage;
 
 import java.util.Calendar;
@@ -158,8 +158,8 @@ public abstract class RecurringTimePage extends SubPage {
 	
 	@Override
 	protected void actionValidateButton(@NonNull ClickCallback callback) {
-		RecurringPattern recurrence = new RecurringPattern(repeatUntilPicker.getTimeInMillis(), mondayOption.isOptionChecked(), tuesdayOption.isOptionChecked(), wednesdayOption.isOptionChecked(), 
-				thursdayOption.isOptionChecked(), fridayOption.isOptionChecked(), saturdayOption.isOptionChecked(), sundayOption.isOptionChecked());
+		RecurringPattern recurrence = new RecurringPattern(repeatUntilPicker.getTimeInMillis(), mondayOption.isChecked(), tuesdayOption.isChecked(), wednesdayOption.isChecked(), 
+				thursdayOption.isChecked(), fridayOption.isChecked(), saturdayOption.isChecked(), sundayOption.isChecked());
 		// A pattern with no days selected is reported as null, the same as "none".
 		if (recurrence.days.isEmpty()) {
 			onRecurrenceSelected(null);

@@ -3,14 +3,15 @@ package com.jalladex.view.uidatainfo.time;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalladex.R;
+import com.dub.app.ou.R;
+import com.jalladex.view.edit.datetime.DateTimePicker;
 
 import java.util.GregorianCalendar;
 
 /**
  * Start half of a date interval; binds the start_* views and the start-time hint.
  */
-public class UIDateStartTimeInfo extends AbstractUIDateTimeInfo {
+public class UIDateStartTimeInfo extends DateTimePicker {
 
 	public UIDateStartTimeInfo(Activity activity, GregorianCalendar gregCal, View view) {
 		super(activity, gregCal, view);
@@ -40,7 +41,7 @@ public class UIDateStartTimeInfo extends AbstractUIDateTimeInfo {
 	}
 
 	@Override
-	protected int getTextViewTextResId() {
+	protected int getLabelResId() {
 		return R.string.start_time;
 	}
 }

@@ -113,13 +113,13 @@ class PagerIndicator {
             Triple<Integer, Integer, Integer> pageBounds = pagesBounds.get(i);
             // The name reads as left page, but this holds the center of the previous page, and it
             // is passed on as leftPageCenter.
-            Integer leftPage = i < 1 ? null : pagesBounds.get(i - 1).second();
-            Integer leftPageRight = i < 1 ? null : pagesBounds.get(i - 1).third();
-            int pageLeft = pageBounds.first();
-            int pageCenter = pageBounds.second();
-            int pageRight = pageBounds.third();
-            Integer rightPageLeft = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).first();
-            Integer rightPageCenter = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).second();
+            Integer leftPage = i < 1 ? null : pagesBounds.get(i - 1).getSecond();
+            Integer leftPageRight = i < 1 ? null : pagesBounds.get(i - 1).getThird();
+            int pageLeft = pageBounds.getFirst();
+            int pageCenter = pageBounds.getSecond();
+            int pageRight = pageBounds.getThird();
+            Integer rightPageLeft = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).getFirst();
+            Integer rightPageCenter = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).getSecond();
 
             // A page counts as current when the visible center falls between the previous page's
             // right edge and the next page's left edge, so the gaps between pages are covered too.
@@ -180,14 +180,14 @@ class PagerIndicator {
         for (int i = 0; i < pageViewsCount; i++) {
             Triple<Integer, Integer, Integer> pageBounds = pagesBounds.get(i);
 
-            int pageLeft = pageBounds.first();
-            int pageCenter = pageBounds.second();
-            int pageRight = pageBounds.third();
+            int pageLeft = pageBounds.getFirst();
+            int pageCenter = pageBounds.getSecond();
+            int pageRight = pageBounds.getThird();
 
-            Integer leftPageCenter = i < 1 ? null : pagesBounds.get(i - 1).second();
-            Integer leftPageRight = i < 1 ? null : pagesBounds.get(i - 1).third();
-            Integer rightPageLeft = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).first();
-            Integer rightPageCenter = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).second();
+            Integer leftPageCenter = i < 1 ? null : pagesBounds.get(i - 1).getSecond();
+            Integer leftPageRight = i < 1 ? null : pagesBounds.get(i - 1).getThird();
+            Integer rightPageLeft = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).getFirst();
+            Integer rightPageCenter = i > pageViewsCount - 2 ? null : pagesBounds.get(i + 1).getSecond();
 
             if ((leftPageRight == null || leftPageRight < visibleCenterPivot || pageLeft < visibleCenterPivot) && (rightPageLeft == null || visibleCenterPivot < rightPageLeft || visibleCenterPivot < pageRight)) {
                 // we have scroll history available
@@ -344,8 +344,8 @@ class PagerIndicator {
 
         for (int i = 0; i < pageViewsCount; i++) {
             Triple<Integer, Integer, Integer> pageBounds = pagesBounds.get(i);
-            int pageLeft = pageBounds.first();
-            int pageRight = pageBounds.third();
+            int pageLeft = pageBounds.getFirst();
+            int pageRight = pageBounds.getThird();
 
             // Both bounds are strict, so a center that lands exactly on an edge or in a gap falls
             // back to page 0.

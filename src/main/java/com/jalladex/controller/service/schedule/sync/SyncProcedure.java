@@ -3,7 +3,7 @@ package com.jalladex.controller.service.schedule.sync;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.service.schedule.ScheduleDatabase;
-import com.jalladex.logs.RELogsManager;
+import app.core.logging.Logger;
 import com.jalladex.studentlifemobileapi.SLMAPIBridge;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
@@ -31,7 +31,7 @@ abstract class SyncProcedure<T, R> {
 	}
 
 	private void logPrintln(final String s) {
-		RELogsManager.logPrintln(RELogsManager.LogCategory.SCHEDULE_SYNC, s + " " + getClass().getName());
+		Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, s + " " + getClass().getName());
 	}
 
 	/**

@@ -138,8 +138,8 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 		List<SchoolCourseTime> classTimesToAddOrUpdate = new ArrayList<SchoolCourseTime>();
 		
 		// Times are seconds from midnight, e.g. 9:30 gives 9*3600 + 30*60 = 34200.
-		final int startTime = startTimePicker.getHour() * 3600 + startTimePicker.getMinute() * 60;
-		final int endTime = endTimePicker.getHour() * 3600  + endTimePicker.getMinute() * 60;
+		final int startTime = startTimePicker.getHourOfDay() * 3600 + startTimePicker.getMinute() * 60;
+		final int endTime = endTimePicker.getHourOfDay() * 3600  + endTimePicker.getMinute() * 60;
 		final String schoolClassTimeLoc = locationView.getLocation();
 		final Double schoolClassTimeLat = locationView.getLatitude();
 		final Double schoolClassTimeLon = locationView.getLongitude();

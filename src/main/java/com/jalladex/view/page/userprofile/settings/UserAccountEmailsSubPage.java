@@ -21,7 +21,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 import com.jalladex.view.uicomponents.uiblock.UIBUserAccountEmail;
 
@@ -110,7 +110,7 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		return R.string.account_email_addresses;
 	}
 	
-	private REUIBlockArrayAdapter emailAddressesAdapter;
+	private UIBlocksAdapter emailAddressesAdapter;
 	
 	@Override
 	@SuppressLint("InflateParams")
@@ -137,7 +137,7 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		
 		// Group headers and email rows are not selectable as list items; only row click listeners
 		// react.
-		emailAddressesAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class, UIBUserAccountEmail.Params.class) {
+		emailAddressesAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class, UIBUserAccountEmail.Params.class) {
 			@Override
 			protected boolean ollIsEnabled(int groupId) { return false; }
 		};

@@ -26,7 +26,7 @@ import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.home.HomePage;
 import com.jalladex.view.page.onboarding.SchoolPersonasCacher;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithRoundImageAndRadio;
 
 import java.util.List;
@@ -144,14 +144,14 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 	}
 	
 	private View nextButton;
-	private REUIBlockArrayAdapter listAdapter;
+	private UIBlocksAdapter listAdapter;
 	
 	@Override
 	protected void initComponents(View v) {
 		setWaitViewVisible(false);
 		
 		ListView listView = v.findViewById(R.id.subpage_user_school_selection_main_listview);
-		listAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBlockListItemWithRoundImageAndRadio.Params.class);
+		listAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBlockListItemWithRoundImageAndRadio.Params.class);
 		listView.setAdapter(listAdapter);
 		
 		nextButton = v.findViewById(R.id.subpage_user_school_selection_next_button);

@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutR
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithRoundImageAndRadio;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 	}
 	
 	private View updateButton;
-	private REUIBlockArrayAdapter listAdapter;
+	private UIBlocksAdapter listAdapter;
 	
 	@Override
 	protected void initComponents(View v) {
@@ -88,7 +88,7 @@ public class UserSchoolPersonaEditSubPage extends AbstractSubPage {
 		ListView listView = v.findViewById(R.id.subpage_user_school_persona_selection_main_listview);
 		updateButton = v.findViewById(R.id.subpage_user_school_persona_selection_update_button);
 		
-		listAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(), UIBlockListItemWithRoundImageAndRadio.Params.class);
+		listAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBlockListItemWithRoundImageAndRadio.Params.class);
 		listView.setAdapter(listAdapter);
 		
 		updateButton.setEnabled(false);

@@ -26,7 +26,7 @@ import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisp
 import com.jalladex.view.page.schedule.subpage.courses.details.announcements.SchoolCourseAnnouncementsSubPage;
 import com.jalladex.view.page.schedule.subpage.grades.MyCoursesGradesListingSubPage;
 import com.jalladex.view.page.schedule.subpage.myevents.MyCoursesDueDatesSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBCardMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyStateListFooter;
@@ -57,7 +57,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	private final Set<Integer>                   currentCourseIds = new TreeSet<Integer>();
 	
 	private UIBEmptyStateListFooter              emptyStateUIBlock;
-	private REUIBlockArrayAdapter                mainListAdapter;
+	private UIBlocksAdapter                mainListAdapter;
 	
 	/**
 	 * True from a manual refresh until the schedule reports it is no longer syncing after the
@@ -152,7 +152,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		mainListView.addFooterView(emptyStateUIBlock.getInflatedView());
 		emptyStateUIBlock.setVisible(false);
 		
-		mainListAdapter = new REUIBlockArrayAdapter(controller.getMainActivity(),
+		mainListAdapter = new UIBlocksAdapter(controller.getMainActivity(),
 			UIBGridMenu.CardMenuParams.class,
 			UIBListSectionTitle.Params.class,
 			UIBListEmptySection.Params.class,

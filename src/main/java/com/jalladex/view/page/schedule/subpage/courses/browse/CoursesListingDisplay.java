@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBListItemWithFlatIcon;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 
@@ -69,7 +69,7 @@ public final class CoursesListingDisplay {
 	
 	static Set<Integer> addCourseInfoToAdapter(
 		@NonNull final MainView mainView,
-		@NonNull REUIBlockArrayAdapter mainListAdapter,
+		@NonNull UIBlocksAdapter mainListAdapter,
 		@NonNull List<SchoolCourseInfo> schoolCourseInfoList,
 		@NonNull TermsFiltering filtering) {
 		

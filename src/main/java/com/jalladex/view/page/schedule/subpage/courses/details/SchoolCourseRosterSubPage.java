@@ -10,7 +10,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CourseRosterItem;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.generic.AbstractSimpleListAndCloseSubPage;
-import com.jalladex.view.uicomponents.REUIBlockArrayAdapter;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBListItemWithImage;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
@@ -47,7 +47,7 @@ public class SchoolCourseRosterSubPage extends AbstractSimpleListAndCloseSubPage
 	
 	@Override
 	protected @NonNull REArrayAdapter<AbstractUIBParams> createMainListViewAdapter() {
-		return new REUIBlockArrayAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class) {
+		return new UIBlocksAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class) {
 			@Override
 			protected boolean ollIsEnabled(int position) {
 				return false;

@@ -1,4 +1,4 @@
-package com.jalladex.view.uidatainfo.time;
+package com.jalladex.view.edit.datetime;
 
 import java.util.GregorianCalendar;
 
@@ -6,11 +6,14 @@ import java.util.GregorianCalendar;
  * Couples a start and an end selector so that, when enforcement is on, start stays strictly before
  * end. Whichever side the user changed is kept, and the other side is moved.
  */
-public class UIDateIntervalInfo {
-	public interface UIDateIntervalInfoListener {
-		public void endDateChanged();
+public class DateRangeController {
+	/** Told after a side changed (and the other was moved if needed). */
+	public interface DateRangeListener {
+		/** Either side changed. */
+		public void onRangeChanged();
 
-		public void startDateChanged();
+		/** The start changed; called before onRangeChanged. */
+		public void onStartChanged();
 	}
 
 	/**
@@ -18,45 +21,46 @@ public class UIDateIntervalInfo {
 	 */
 	private static final long DEFAULT_TIME_INTERVAL_WHEN_ADJUSTED = 1000 * 60 * 60; // 1 hour
 
-	private final UIDateStartTimeInfo startInfo;
-	private final UIDateEndTimeInfo endInfo;
+	private final DateTimePicker startInfo;
+	private final EndDateTimePicker endInfo;
 	private final long timeIntervalWhenAdjusted;
-	private UIDateIntervalInfoListener uiDateIntervalInfoListener;
+	private DateRangeListener uiDateIntervalInfoListener;
 
 	private boolean consistencyEnforced = true;
 
-	public UIDateIntervalInfo(UIDateStartTimeInfo uiDateStartInfo, UIDateEndTimeInfo uiDateEndInfo) {
+	public DateRangeController(DateTimePicker uiDateStartInfo, EndDateTimePicker uiDateEndInfo) {
 		this(uiDateStartInfo, uiDateEndInfo, DEFAULT_TIME_INTERVAL_WHEN_ADJUSTED);
 	}
 
-	public UIDateIntervalInfo(UIDateStartTimeInfo uiDateStartInfo, UIDateEndTimeInfo uiDateEndInfo, long timeIntervalWhenAdjusted) {
+	public DateRangeController(DateTimePicker uiDateStartInfo, EndDateTimePicker uiDateEndInfo, long timeIntervalWhenAdjusted) {
 		this.startInfo = uiDateStartInfo;
 		this.endInfo = uiDateEndInfo;
 		this.timeIntervalWhenAdjusted = timeIntervalWhenAdjusted;
 
-		this.startInfo.setSelectedDateChangeListener(new AbstractUIDateTimeInfoChangeListener() {
+		this.startInfo.setChangeListener(new DateTimeChangeListener() {
 			@Override
-			public void selectedDateChanged() {
+			public void onDateTimeChanged() {
 				ensureConsistency(startInfo);
 				if (uiDateIntervalInfoListener != null) {
-					uiDateIntervalInfoListener.startDateChanged();
+					uiDateIntervalInfoListener.onStartChanged();
+					uiDateIntervalInfoListener.onRangeChanged();
 				}
 			}
 		});
 
-		this.endInfo.setSelectedDateChangeListener(new AbstractUIDateTimeInfoChangeListener() {
+		this.endInfo.setChangeListener(new DateTimeChangeListener() {
 			@Override
-			public void selectedDateChanged() {
+			public void onDateTimeChanged() {
 				ensureConsistency(endInfo);
 				if (uiDateIntervalInfoListener != null) {
-					uiDateIntervalInfoListener.endDateChanged();
+					uiDateIntervalInfoListener.onRangeChanged();
 				}
 			}
 		});
 
 	}
 
-	private void ensureConsistency(AbstractUIDateTimeInfo uiDateInfoChanged) {
+	private void ensureConsistency(DateTimePicker uiDateInfoChanged) {
 		if (!consistencyEnforced) {
 			return;
 		}
@@ -73,17 +77,18 @@ public class UIDateIntervalInfo {
 		// epoch.
 		if (uiDateInfoChanged == startInfo) { // adjust end
 			gc.setTimeInMillis(startInfo.getTimeInMillis() + timeIntervalWhenAdjusted);
-			endInfo.setTime(gc);
+			endInfo.setCalendar(gc);
 		} else if (uiDateInfoChanged == endInfo) {
 			gc.setTimeInMillis(endInfo.getTimeInMillis() - timeIntervalWhenAdjusted);
-			startInfo.setTime(gc);
+			startInfo.setCalendar(gc);
 		}
 	}
 
 	/**
-	 * Turning enforcement back on fixes the pair by keeping end and moving start.
+	 * With time enabled, start is kept strictly before end (all-day ranges turn it off). Turning
+	 * it back on fixes the pair by keeping end and moving start.
 	 */
-	public void setConsistencyEnforced(boolean consistencyEnforced) {
+	public void setTimeEnabled(boolean consistencyEnforced) {
 		this.consistencyEnforced = consistencyEnforced;
 
 		if (this.consistencyEnforced) {
@@ -91,7 +96,7 @@ public class UIDateIntervalInfo {
 		}
 	}
 
-	public void setUiDateIntervalInfoListener(UIDateIntervalInfoListener uiDateIntervalInfoListener) {
+	public void setListener(DateRangeListener uiDateIntervalInfoListener) {
 		this.uiDateIntervalInfoListener = uiDateIntervalInfoListener;
 	}
 }

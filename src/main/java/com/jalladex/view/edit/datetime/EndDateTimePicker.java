@@ -1,26 +1,26 @@
-package com.jalladex.view.uidatainfo.time;
+package com.jalladex.view.edit.datetime;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.jalladex.R;
+import com.dub.app.ou.R;
 
 import java.util.GregorianCalendar;
 
 /**
  * End half of a date interval; binds the end_* views and the end-time hint.
  */
-public class UIDateEndTimeInfo extends AbstractUIDateTimeInfo {
+public class EndDateTimePicker extends DateTimePicker {
 
-	public UIDateEndTimeInfo(Activity activity, GregorianCalendar gregCal, View view) {
+	public EndDateTimePicker(Activity activity, GregorianCalendar gregCal, View view) {
 		super(activity, gregCal, view);
 	}
 
-	public UIDateEndTimeInfo(Activity activity, int hourOfDay, int minute, View view) {
+	public EndDateTimePicker(Activity activity, int hourOfDay, int minute, View view) {
 		super(activity, hourOfDay, minute, view);
 	}
 
-	public UIDateEndTimeInfo(Activity activity, GregorianCalendar gregCal, View view, int timeIntervalMode) {
+	public EndDateTimePicker(Activity activity, GregorianCalendar gregCal, View view, int timeIntervalMode) {
 		super(activity, gregCal, view, timeIntervalMode);
 	}
 
@@ -40,7 +40,7 @@ public class UIDateEndTimeInfo extends AbstractUIDateTimeInfo {
 	}
 
 	@Override
-	protected int getTextViewTextResId() {
+	protected int getLabelResId() {
 		return R.string.end_time;
 	}
 }

@@ -1,12 +1,12 @@
-package com.jalladex.logs;
+package app.core.logging;
 
-public final class RELogsManager {
+public final class Logger {
 	
 	/**
 	 * Receives every log entry, whatever the verbosity level.
 	 */
-	public static interface RELogsReceiver {
-		void logReceived(final LogEntry logEntry);
+	public static interface LogListener {
+		void onLog(final LogEntry logEntry);
 	}
 	
 	public static interface RELogsPrinter {
@@ -14,16 +14,16 @@ public final class RELogsManager {
 	}
 	
 	public static final class LogEntry {
-		public final LogCategory 	logCategory;
-		public final long 			logTime;
-		public final String 		logStr;
-		public final boolean		isWarning;
+		public final LogCategory 	category;
+		public final long 			timestamp;
+		public final String 		message;
+		public final boolean		isError;
 		
-		LogEntry(LogCategory logCategory, long logTime, String logStr, boolean isWarning) {
-			this.logCategory = logCategory;
-			this.logTime = logTime;
-			this.logStr = logStr;
-			this.isWarning = isWarning;
+		LogEntry(LogCategory category, long timestamp, String message, boolean isError) {
+			this.category = category;
+			this.timestamp = timestamp;
+			this.message = message;
+			this.isError = isError;
 		}
 	}
 	
@@ -33,7 +33,7 @@ public final class RELogsManager {
 	 */
 	public static enum LogCategory {
 		FCM							(1),
-		SCHEDULE_SYNC				(1),
+		SCHEDULE_MANAGER			(1),
 		WS_API_SESSION_CALLS 		(1),
 		ANALYTICS 					(1),
 		ANALYTICS_ADVANCED 			(2),
@@ -58,35 +58,35 @@ public final class RELogsManager {
 	/**
 	 * Defaults to 0, so nothing is printed until this is set.
 	 */
-	public static int LOGS_VERBOSE_LEVEL;
-	public static RELogsReceiver 					    LOGS_RECEIVER;
+	public static int verboseLevel;
+	public static LogListener 					    listener;
 	public static RELogsPrinter  LOGS_PRINTER			= new RELogsPrinter() {		//use to output on console
 																						@Override
 																						public void printLog(LogEntry logEntry) {
-																							if (logEntry.isWarning)
-																								System.err.println(logEntry.logStr);
+																							if (logEntry.isError)
+																								System.err.println(logEntry.message);
 																							else
-																								System.out.println(logEntry.logStr);
+																								System.out.println(logEntry.message);
 																						}
 																					};
 	
-	public static void logPrintln(final LogCategory logCategory, final String logString) {
-		logPrintln(logCategory, logString, false);
+	public static void log(final LogCategory logCategory, final String logString) {
+		log(logCategory, logString, false);
 	}
 	
 	/**
 	 * With verbosity 1, a CHAT_ADVANCED entry (level 2) is printed only when it is a warning. With
 	 * verbosity 0 nothing is printed, not even warnings. The receiver gets every entry either way.
 	 */
-	public static void logPrintln(final LogCategory logCategory, final String logString, boolean isWarning) {
+	public static void log(final LogCategory logCategory, final String logString, boolean isWarning) {
 		LogEntry logEntry = new LogEntry(logCategory, System.currentTimeMillis(), logString, isWarning);
 		
 		// The receiver is called before the printing check, so it sees entries that are filtered
 		// out of the console.
-		if (LOGS_RECEIVER != null)
-			LOGS_RECEIVER.logReceived(logEntry);
+		if (listener != null)
+			listener.onLog(logEntry);
 		
-		if (LOGS_VERBOSE_LEVEL >= logCategory.importanceLevel || (isWarning && LOGS_VERBOSE_LEVEL != VERBOSE_LEVEL_NONE))
+		if (verboseLevel >= logCategory.importanceLevel || (isWarning && verboseLevel != VERBOSE_LEVEL_NONE))
 			LOGS_PRINTER.printLog(logEntry);
 	}
 	

@@ -1,17 +1,19 @@
-package com.jalladex.view.uidatainfo.time;
+package com.jalladex.view.edit.datetime;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import androidx.annotation.NonNull;
+
+import app.imaging.ViewUtils;
+
+import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -23,9 +25,10 @@ import java.util.GregorianCalendar;
 
 /**
  * Binds a day button, a time button and a hint text view from a layout and keeps the picked date
- * and time in plain fields. Subclasses supply the resource ids.
+ * and time in plain fields. This class binds the start_* views (start of a range); subclasses
+ * supply other resource ids.
  */
-public abstract class AbstractUIDateTimeInfo {
+public class DateTimePicker {
 	public static final int MODE_DISPLAY_DAY_ONLY = 1;
 	/**
 	 * Like MODE_DISPLAY_DAY_ONLY, but the value starts as ongoing and the day button reads
@@ -37,7 +40,7 @@ public abstract class AbstractUIDateTimeInfo {
 
 	@NonNull
 	private final Activity activity;
-	private AbstractUIDateTimeInfoChangeListener selectedDateChangeListener;
+	private DateTimeChangeListener selectedDateChangeListener;
 
 	private final Button dateDayButton;
 	private final Button dateTimeButton;
@@ -60,15 +63,15 @@ public abstract class AbstractUIDateTimeInfo {
 	 * Time-only mode: the day button is hidden and the day fields stay 0. The hour and minute are
 	 * put on today's calendar just to seed the time button.
 	 */
-	AbstractUIDateTimeInfo(Activity activity, int hourOfDay, int minute, View view) {
+	public DateTimePicker(Activity activity, int hourOfDay, int minute, View view) {
 		this(activity, hourMinuteToGregorianCalendar(hourOfDay, minute), view, MODE_DISPLAY_TIME_ONLY);
 	}
 
-	AbstractUIDateTimeInfo(Activity activity, GregorianCalendar gregCal, View view) {
+	public DateTimePicker(Activity activity, GregorianCalendar gregCal, View view) {
 		this(activity, gregCal, view, MODE_DISPLAY_DAY_AND_TIME);
 	}
 
-	AbstractUIDateTimeInfo(@NonNull final Activity activity, GregorianCalendar gregCal, View view, int timeIntervalMode) {
+	public DateTimePicker(@NonNull final Activity activity, GregorianCalendar gregCal, View view, int timeIntervalMode) {
 		this.activity = activity;
 
 		// findViewById is called before the mode check, so both buttons are always looked up even
@@ -86,15 +89,15 @@ public abstract class AbstractUIDateTimeInfo {
 						public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 							setDateDay(year, month, dayOfMonth);
 							if (selectedDateChangeListener != null) {
-								selectedDateChangeListener.selectedDateChanged();
+								selectedDateChangeListener.onDateTimeChanged();
 							}
 						}
 					};
 
-					DatePickerDialog dialog = new DatePickerDialog(AndroidUtils.getDateTimePickerDialogContext(activity),
+					DatePickerDialog dialog = new DatePickerDialog(ViewUtils.themedContext(activity),
 							dateListener, year, month, dayOfMonth);
 
-					AndroidUtils.showDialog(activity, dialog);
+					ViewUtils.showDialog(activity, dialog);
 					// The action is reported complete once the dialog is shown, not when a date is
 					// picked.
 					callback.complete();
@@ -116,15 +119,15 @@ public abstract class AbstractUIDateTimeInfo {
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 							setDateTime(hourOfDay, minute);
 							if (selectedDateChangeListener != null) {
-								selectedDateChangeListener.selectedDateChanged();
+								selectedDateChangeListener.onDateTimeChanged();
 							}
 						}
 					};
 
-					TimePickerDialog dialog = new TimePickerDialog(AndroidUtils.getDateTimePickerDialogContext(activity),
+					TimePickerDialog dialog = new TimePickerDialog(ViewUtils.themedContext(activity),
 							timeListener, hourOfDay, minute, RETimeFormatter.is24HourFormat(activity));
 
-					AndroidUtils.showDialog(activity, dialog);
+					ViewUtils.showDialog(activity, dialog);
 					callback.complete();
 				}
 			});
@@ -132,7 +135,7 @@ public abstract class AbstractUIDateTimeInfo {
 		}
 
 		hintTextView = (TextView) view.findViewById(getTextViewResId());
-		hintTextView.setText(getTextViewTextResId());
+		hintTextView.setText(getLabelResId());
 
 		// This runs after setDateDay, which clears onGoing, so the ongoing flag and label must be
 		// set last or they would be overwritten.
@@ -179,9 +182,13 @@ public abstract class AbstractUIDateTimeInfo {
 		dateTimeButton.setText(RETimeFormatter.timeOfDayToString(activity, RETimeFormatter.REDate.fromGC(gc)));
 	}
 
-	protected abstract int getDateDayButtonResId();
+	protected int getDateDayButtonResId() {
+		return R.id.component_date_selector_start_day_button;
+	}
 
-	protected abstract int getDateTimeButtonResId();
+	protected int getDateTimeButtonResId() {
+		return R.id.component_date_selector_start_time_button;
+	}
 
 	public int getDayOfMonth() {
 		return dayOfMonth;
@@ -199,9 +206,14 @@ public abstract class AbstractUIDateTimeInfo {
 		return month;
 	}
 
-	protected abstract int getTextViewResId();
+	protected int getTextViewResId() {
+		return R.id.component_date_selector_start_textview;
+	}
 
-	protected abstract int getTextViewTextResId();
+	/** Text of the label next to the buttons. */
+	protected int getLabelResId() {
+		return R.string.start_time;
+	}
 
 	/**
 	 * Returns -1 when ongoing. The dateDayButton null branch gives milliseconds since midnight,
@@ -231,7 +243,7 @@ public abstract class AbstractUIDateTimeInfo {
 		return onGoing;
 	}
 
-	public void setButtonsEnabled(boolean enabled) {
+	public void setPickersEnabled(boolean enabled) {
 		if (dateDayButton != null) {
 			dateDayButton.setEnabled(enabled);
 		}
@@ -240,11 +252,11 @@ public abstract class AbstractUIDateTimeInfo {
 		}
 	}
 
-	public void setHintText(int resId) {
+	public void setLabel(int resId) {
 		hintTextView.setText(resId);
 	}
 
-	public void setSelectedDateChangeListener(AbstractUIDateTimeInfoChangeListener selectedDateChangeListener) {
+	public void setChangeListener(DateTimeChangeListener selectedDateChangeListener) {
 		this.selectedDateChangeListener = selectedDateChangeListener;
 	}
 
@@ -252,7 +264,7 @@ public abstract class AbstractUIDateTimeInfo {
 	 * Updates only the parts whose buttons exist. It does not notify the change listener, so calls
 	 * made while adjusting an interval do not recurse.
 	 */
-	public void setTime(GregorianCalendar gc) {
+	public void setCalendar(GregorianCalendar gc) {
 		if (dateDayButton != null) {
 			setDateDay(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH));
 		}
@@ -261,7 +273,7 @@ public abstract class AbstractUIDateTimeInfo {
 		}
 	}
 
-	public void setTimeButtonVisible(boolean visible) {
+	public void setTimeEnabled(boolean visible) {
 		if (dateTimeButton != null) {
 			// INVISIBLE rather than GONE, so the layout keeps the button's space.
 			dateTimeButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

@@ -4,7 +4,7 @@
  * requests under /api/, keeps its data in memory seeded from stubs/backend/data/seed.json, and
  * mounts the enrollment middleware stand-in under /mw.
  *
- * Start on its own (from the repository root; org.json for the middleware part comes from the
+ * Start on its own (from the repository root; org.json comes from the
  * android-all jar Maven has fetched):
  *   AA=$(find ~/.m2/repository/org/robolectric/android-all -name '*.jar' | head -1); mkdir -p /tmp/backend \
  *     && javac -d /tmp/backend -cp "$AA" stubs/backend/java/backend/*.java \
@@ -24,11 +24,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Rules (all from the seed data): every request needs the API key and id of a seeded client; a
@@ -81,7 +86,7 @@ public final class BackendServer {
 		server.stop(0);
 	}
 
-	/** An answer: status and JSON value. */
+	/** An answer: status and JSON value (JSONObject or JSONArray) or text. */
 	private static final class Reply {
 		final int status;
 		final Object body;
@@ -101,13 +106,13 @@ public final class BackendServer {
 		Reply reply;
 		try {
 			reply = route(exchange);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | JSONException e) {
 			reply = error(400, "bad_request");
 		} catch (RuntimeException e) {
 			reply = error(500, "server_error");
 		}
 		boolean text = reply.body instanceof String;
-		byte[] bytes = (text ? (String) reply.body : Json.write(reply.body)).getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -115,37 +120,37 @@ public final class BackendServer {
 		}
 	}
 
-	private Reply route(HttpExchange exchange) throws IOException {
+	private Reply route(HttpExchange exchange) throws IOException, JSONException {
 		String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
 		String path = exchange.getRequestURI().getPath().substring("/api/".length());
 		List<String> parts = new ArrayList<>();
 		for (String p : path.split("/")) if (!p.isEmpty()) parts.add(URLDecoder.decode(p, StandardCharsets.UTF_8));
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-		Map<String, Object> body = null;
+		JSONObject body = null;
 		if ("POST".equals(method) || "PUT".equals(method)) {
 			String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-			body = text.isEmpty() ? new LinkedHashMap<>() : Json.parseObject(text);
+			body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
 		}
 		if (parts.isEmpty()) return error(404, "not_found");
 
 		// client check: API key and client id must name one seeded client
-		Map<String, Object> client = store.find("clients", DataStore.asLong(exchange.getRequestHeaders().getFirst("X-Client-Id"), -1));
+		JSONObject client = store.find("clients", DataStore.asLong(exchange.getRequestHeaders().getFirst("X-Client-Id"), -1));
 		String apiKey = exchange.getRequestHeaders().getFirst("X-Api-Key");
-		if (client == null || apiKey == null || !apiKey.equals(client.get("api_key"))) return error(401, "invalid_api_key");
+		if (client == null || apiKey == null || !apiKey.equals(client.opt("api_key"))) return error(401, "invalid_api_key");
 		boolean isClientRead = "GET".equals(method) && parts.size() == 2 && "clients".equals(parts.get(0));
-		if (DataStore.asBool(client.get("app_disabled")) && !isClientRead) return error(403, "app_disabled");
+		if (DataStore.asBool(client.opt("app_disabled")) && !isClientRead) return error(403, "app_disabled");
 		long appVersion = DataStore.asLong(exchange.getRequestHeaders().getFirst("X-App-Version"), -1);
 		if (isClientRead) return readClient(client, parts.get(1), appVersion);
-		if (appVersion >= 0 && appVersion < DataStore.asLong(client.get("min_version_code"), 0)) return error(426, "update_required");
+		if (appVersion >= 0 && appVersion < DataStore.asLong(client.opt("min_version_code"), 0)) return error(426, "update_required");
 
 		String collection = parts.get(0);
 		if ("sessions".equals(collection)) return sessions(method, parts, body, exchange);
 		if ("users".equals(collection) && "POST".equals(method) && parts.size() == 1) return register(body);
 
-		Map<String, Object> session = store.session(exchange.getRequestHeaders().getFirst("X-Session-Id"));
+		JSONObject session = store.session(exchange.getRequestHeaders().getFirst("X-Session-Id"));
 		boolean publicRead = "GET".equals(method) && store.isPublic(collection);
 		if (session == null && !publicRead) return error(401, "invalid_session");
-		long me = session == null ? -1 : DataStore.asLong(session.get("user_id"), -1);
+		long me = session == null ? -1 : DataStore.asLong(session.opt("user_id"), -1);
 
 		// users/me... stands for the signed-in user
 		if ("users".equals(collection) && parts.size() >= 2 && "me".equals(parts.get(1))) {
@@ -164,24 +169,27 @@ public final class BackendServer {
 		if (parts.size() == 2 && "current".equals(parts.get(1)) && "GET".equals(method)) {
 			// the one item matching the query filters, e.g. app_configurations/current?school_id=1
 			Reply list = listOf(collection, query, me, store.isPerUser(collection));
-			List<?> found = (List<?>) list.body;
-			return found.isEmpty() ? error(404, "not_found") : new Reply(200, found.get(0));
+			JSONArray found = (JSONArray) list.body;
+			return found.length() == 0 ? error(404, "not_found") : new Reply(200, found.get(0));
 		}
 		long id = DataStore.asLong(parts.get(1), -1);
-		Map<String, Object> item = store.find(collection, id);
+		JSONObject item = store.find(collection, id);
 		if (item == null) return error(404, "not_found");
-		if (store.isPerUser(collection) && DataStore.asLong(item.get("user_id"), -2) != me) return error(404, "not_found");
+		if (store.isPerUser(collection) && DataStore.asLong(item.opt("user_id"), -2) != me) return error(404, "not_found");
 		if ("users".equals(collection) && !"GET".equals(method) && id != me) return error(403, "forbidden");
 		// an item with an author (user_id) is changed or removed by that author only
-		boolean owned = item.containsKey("user_id") && !"users".equals(collection);
-		if (owned && parts.size() == 2 && !"GET".equals(method) && DataStore.asLong(item.get("user_id"), -2) != me) return error(403, "forbidden");
+		boolean owned = item.has("user_id") && !"users".equals(collection);
+		if (owned && parts.size() == 2 && !"GET".equals(method) && DataStore.asLong(item.opt("user_id"), -2) != me) return error(403, "forbidden");
 		if (parts.size() == 3) return action(collection, item, parts.get(2), method, body, query, me);
 		switch (method) {
 			case "GET":
 				return new Reply(200, forUser(item, me));
 			case "PUT":
 				synchronized (store) {
-					for (Map.Entry<String, Object> e : body.entrySet()) if (!"id".equals(e.getKey())) item.put(e.getKey(), e.getValue());
+					for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						if (!"id".equals(key)) item.put(key, body.get(key));
+					}
 				}
 				return new Reply(200, forUser(item, me));
 			case "DELETE":
@@ -193,24 +201,22 @@ public final class BackendServer {
 	}
 
 	/** The client record with the update flags worked out for the calling app's version. */
-	private Reply readClient(Map<String, Object> callingClient, String idText, long appVersion) {
-		Map<String, Object> client = store.find("clients", DataStore.asLong(idText, -1));
+	private Reply readClient(JSONObject callingClient, String idText, long appVersion) throws JSONException {
+		JSONObject client = store.find("clients", DataStore.asLong(idText, -1));
 		if (client == null || client != callingClient) return error(404, "not_found");
-		Map<String, Object> out = visible(client);
-		out.put("has_update", appVersion >= 0 && appVersion < DataStore.asLong(client.get("latest_version_code"), 0));
-		out.put("is_update_mandatory", appVersion >= 0 && appVersion < DataStore.asLong(client.get("min_version_code"), 0));
+		JSONObject out = visible(client);
+		out.put("has_update", appVersion >= 0 && appVersion < DataStore.asLong(client.opt("latest_version_code"), 0));
+		out.put("is_update_mandatory", appVersion >= 0 && appVersion < DataStore.asLong(client.opt("min_version_code"), 0));
 		return new Reply(200, out);
 	}
 
-	private Reply sessions(String method, List<String> parts, Map<String, Object> body, HttpExchange exchange) {
+	private Reply sessions(String method, List<String> parts, JSONObject body, HttpExchange exchange) throws JSONException {
 		if ("POST".equals(method) && parts.size() == 1) {
-			Object email = body.get("email");
-			Map<String, Object> user = email == null ? null : store.findBy("users", "email", email);
-			if (user == null || body.get("password") == null || !body.get("password").equals(user.get("password"))) return error(401, "invalid_credentials");
-			boolean verified = DataStore.asBool(user.get("primary_email_verified"));
-			Object trialEnd = user.get("trial_expires_epoch");
-			if (!verified && trialEnd != null && DataStore.asLong(trialEnd, 0) < System.currentTimeMillis() / 1000) return error(403, "account_unverified");
-			Map<String, Object> session = new LinkedHashMap<>(store.createSession(user));
+			JSONObject user = body.isNull("email") ? null : store.findBy("users", "email", body.get("email"));
+			if (user == null || body.isNull("password") || !body.get("password").equals(user.opt("password"))) return error(401, "invalid_credentials");
+			boolean verified = DataStore.asBool(user.opt("primary_email_verified"));
+			if (!verified && !user.isNull("trial_expires_epoch") && DataStore.asLong(user.get("trial_expires_epoch"), 0) < System.currentTimeMillis() / 1000) return error(403, "account_unverified");
+			JSONObject session = new JSONObject(store.createSession(user).toString());
 			session.put("user", visible(user));
 			return new Reply(201, session);
 		}
@@ -218,23 +224,22 @@ public final class BackendServer {
 			String sessionId = exchange.getRequestHeaders().getFirst("X-Session-Id");
 			if (!store.isValidSession(sessionId)) return error(401, "invalid_session");
 			store.endSession(sessionId);
-			return new Reply(200, new LinkedHashMap<>());
+			return new Reply(200, new JSONObject());
 		}
 		return error(404, "not_found");
 	}
 
 	/** Creates an account; 409 when the e-mail is taken. New accounts start unverified. */
-	private Reply register(Map<String, Object> body) {
-		if (body.get("email") == null || body.get("password") == null) return error(400, "missing_fields");
+	private Reply register(JSONObject body) throws JSONException {
+		if (body.isNull("email") || body.isNull("password")) return error(400, "missing_fields");
 		if (store.findBy("users", "email", body.get("email")) != null) return error(409, "account_exists");
-		Map<String, Object> user = new LinkedHashMap<>(body);
-		user.put("primary_email_verified", false);
-		return new Reply(201, visible(store.insert("users", user)));
+		body.put("primary_email_verified", false);
+		return new Reply(201, visible(store.insert("users", body)));
 	}
 
-	private Reply fcm(String method, List<String> parts, Map<String, Object> body, long me) {
-		Object token = body == null ? null : body.get("registration_id");
-		Map<String, Object> existing = token == null ? null : store.findBy("fcm_registration_ids", "registration_id", token);
+	private Reply fcm(String method, List<String> parts, JSONObject body, long me) throws JSONException {
+		Object token = body == null || body.isNull("registration_id") ? null : body.get("registration_id");
+		JSONObject existing = token == null ? null : store.findBy("fcm_registration_ids", "registration_id", token);
 		if ("POST".equals(method) && parts.size() == 1) {
 			if (token == null) return error(400, "missing_fields");
 			if (existing != null) return error(409, "already_registered");
@@ -243,7 +248,10 @@ public final class BackendServer {
 		if ("PUT".equals(method) && parts.size() == 1) {
 			if (existing == null) return error(404, "not_found");
 			synchronized (store) {
-				existing.putAll(body);
+				for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					existing.put(key, body.get(key));
+				}
 				existing.put("user_id", me);
 			}
 			return new Reply(200, visible(existing));
@@ -251,10 +259,9 @@ public final class BackendServer {
 		return error(405, "method_not_allowed");
 	}
 
-	private Reply create(String collection, Map<String, Object> body, long me) {
-		Map<String, Object> item = new LinkedHashMap<>(body);
+	private Reply create(String collection, JSONObject item, long me) throws JSONException {
 		item.remove("id");
-		if (me >= 0 && (store.isPerUser(collection) || !item.containsKey("user_id"))) item.put("user_id", me);
+		if (me >= 0 && (store.isPerUser(collection) || !item.has("user_id"))) item.put("user_id", me);
 		item.put("added_time", System.currentTimeMillis() / 1000);
 		return new Reply(201, visible(store.insert(collection, item)));
 	}
@@ -264,37 +271,37 @@ public final class BackendServer {
 	 * other name (e.g. academic_accounts/3/course_sync) stores a request record on the item under
 	 * that name, which GET reads back.
 	 */
-	@SuppressWarnings("unchecked")
-	private Reply action(String collection, Map<String, Object> item, String name, String method, Map<String, Object> body, Map<String, String> query, long me) {
+	private Reply action(String collection, JSONObject item, String name, String method, JSONObject body, Map<String, String> query, long me) throws JSONException {
 		synchronized (store) {
+			JSONArray old = item.optJSONArray("liker_ids");
 			if ("like".equals(name) && "PUT".equals(method)) {
-				List<Object> likers = (List<Object>) item.computeIfAbsent("liker_ids", k -> new ArrayList<>());
-				likers.removeIf(o -> DataStore.asLong(o, -1) == me);
-				if (DataStore.asBool(body.get("liked"))) likers.add(me);
-				item.put("likes", (long) likers.size());
+				JSONArray likers = new JSONArray();
+				for (int i = 0; old != null && i < old.length(); i++) if (DataStore.asLong(old.get(i), -1) != me) likers.put(old.get(i));
+				if (DataStore.asBool(body.opt("liked"))) likers.put(me);
+				item.put("liker_ids", likers);
+				item.put("likes", (long) likers.length());
 				return new Reply(200, forUser(item, me));
 			}
 			if ("flag".equals(name) && "PUT".equals(method)) {
-				List<Object> flags = (List<Object>) item.computeIfAbsent("flagged_by", k -> new ArrayList<>());
-				if (!flags.contains(me)) flags.add(me);
+				if (item.optJSONArray("flagged_by") == null) item.put("flagged_by", new JSONArray());
+				if (!DataStore.matches(item.get("flagged_by"), String.valueOf(me))) item.getJSONArray("flagged_by").put(me);
 				return new Reply(200, forUser(item, me));
 			}
 			if ("likers".equals(name) && "GET".equals(method)) {
-				List<Object> ids = (List<Object>) item.getOrDefault("liker_ids", new ArrayList<>());
 				int offset = (int) DataStore.asLong(query.get("offset"), 0);
 				int limit = (int) DataStore.asLong(query.get("limit"), Integer.MAX_VALUE);
-				List<Object> out = new ArrayList<>();
-				for (int i = offset; i < ids.size() && out.size() < limit; i++) {
-					Map<String, Object> user = store.find("users", DataStore.asLong(ids.get(i), -1));
-					if (user != null) out.add(visible(user));
+				JSONArray out = new JSONArray();
+				for (int i = offset; old != null && i < old.length() && out.length() < limit; i++) {
+					JSONObject user = store.find("users", DataStore.asLong(old.get(i), -1));
+					if (user != null) out.put(visible(user));
 				}
 				return new Reply(200, out);
 			}
 			if ("GET".equals(method)) {
-				Object state = item.get(name);
-				return state instanceof Map ? new Reply(200, state) : error(404, "not_found");
+				Object state = item.opt(name);
+				return state instanceof JSONObject ? new Reply(200, state) : error(404, "not_found");
 			}
-			Map<String, Object> state = new LinkedHashMap<>();
+			JSONObject state = new JSONObject();
 			state.put("status", "ok");
 			state.put("requested_epoch", System.currentTimeMillis() / 1000);
 			item.put(name, state);
@@ -304,46 +311,45 @@ public final class BackendServer {
 	}
 
 	/** The item as the given user sees it: user_like is 1 when they liked it, else -1. */
-	private static Map<String, Object> forUser(Map<String, Object> item, long me) {
-		Map<String, Object> out = visible(item);
+	private static JSONObject forUser(JSONObject item, long me) throws JSONException {
+		JSONObject out = visible(item);
 		Object likers = out.remove("liker_ids");
-		if (likers != null) out.put("user_like", DataStore.matches(likers, String.valueOf(me)) ? 1L : -1L);
+		if (!JSONObject.NULL.equals(likers)) out.put("user_like", DataStore.matches(likers, String.valueOf(me)) ? 1L : -1L);
 		out.remove("flagged_by");
 		return out;
 	}
 
 	/** The items of a collection that pass the query filters, by offset and limit. */
-	private Reply listOf(String collection, Map<String, String> query, long me, boolean onlyMine) {
+	private Reply listOf(String collection, Map<String, String> query, long me, boolean onlyMine) throws JSONException {
 		if (!store.hasCollection(collection)) return error(404, "not_found");
-		List<Object> out = new ArrayList<>();
+		JSONArray out = new JSONArray();
 		int offset = (int) DataStore.asLong(query.get("offset"), 0);
 		int limit = (int) DataStore.asLong(query.get("limit"), Integer.MAX_VALUE);
 		String search = query.get("search");
 		int seen = 0;
-		for (Map<String, Object> item : store.all(collection)) {
+		for (JSONObject item : store.all(collection)) {
 			if (onlyMine && !mine(item, me)) continue;
 			if (!passes(item, query)) continue;
 			if (search != null && !search.isEmpty() && !containsText(item, search.toLowerCase(Locale.ROOT))) continue;
 			if (seen++ < offset) continue;
-			if (out.size() >= limit) break;
-			out.add(forUser(item, me));
+			if (out.length() >= limit) break;
+			out.put(forUser(item, me));
 		}
 		return new Reply(200, out);
 	}
 
-	private static boolean mine(Map<String, Object> item, long me) {
-		if (DataStore.asLong(item.get("user_id"), -2) == me) return true;
-		Object ids = item.get("user_ids");
-		return ids != null && DataStore.matches(ids, String.valueOf(me));
+	private static boolean mine(JSONObject item, long me) {
+		if (DataStore.asLong(item.opt("user_id"), -2) == me) return true;
+		return DataStore.matches(item.opt("user_ids"), String.valueOf(me));
 	}
 
-	private static boolean passes(Map<String, Object> item, Map<String, String> query) {
+	private static boolean passes(JSONObject item, Map<String, String> query) {
 		for (Map.Entry<String, String> q : query.entrySet()) {
 			switch (q.getKey()) {
 				case "offset": case "limit": case "search": case "from": case "to":
 					continue;
 				default:
-					if (!DataStore.matches(item.get(q.getKey()), q.getValue())) return false;
+					if (!DataStore.matches(item.opt(q.getKey()), q.getValue())) return false;
 			}
 		}
 		return true;
@@ -351,19 +357,18 @@ public final class BackendServer {
 
 	private static boolean containsText(Object value, String text) {
 		if (value instanceof String) return ((String) value).toLowerCase(Locale.ROOT).contains(text);
-		if (value instanceof Map) {
-			for (Object v : ((Map<?, ?>) value).values()) if (containsText(v, text)) return true;
+		if (value instanceof JSONObject) {
+			for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) if (containsText(((JSONObject) value).opt(keys.next()), text)) return true;
 		}
-		if (value instanceof List) {
-			for (Object v : (List<?>) value) if (containsText(v, text)) return true;
+		if (value instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) value).length(); i++) if (containsText(((JSONArray) value).opt(i), text)) return true;
 		}
 		return false;
 	}
 
 	/** A copy without secrets (passwords, API keys). */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> visible(Map<String, Object> item) {
-		Map<String, Object> copy = (Map<String, Object>) Json.copy(item);
+	private static JSONObject visible(JSONObject item) throws JSONException {
+		JSONObject copy = new JSONObject(item.toString());
 		copy.remove("password");
 		copy.remove("api_key");
 		return copy;

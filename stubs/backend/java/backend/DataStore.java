@@ -10,14 +10,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Collections of JSON objects by name, each object with an integer "id". The seed's "data" object
@@ -26,30 +30,35 @@ import java.util.UUID;
  */
 final class DataStore {
 
-	private final Map<String, List<Map<String, Object>>> collections = new LinkedHashMap<>();
+	private final Map<String, List<JSONObject>> collections = new LinkedHashMap<>();
 	private final Map<String, Long> nextIds = new HashMap<>();
 	private final Set<String> publicCollections = new HashSet<>();
 	private final Set<String> userCollections = new HashSet<>();
 	/** session id -> session object */
-	private final Map<String, Map<String, Object>> sessions = new HashMap<>();
+	private final Map<String, JSONObject> sessions = new HashMap<>();
 
-	@SuppressWarnings("unchecked")
 	DataStore(String seedJson) {
-		Map<String, Object> seed = Json.parseObject(seedJson);
-		Map<String, Object> data = (Map<String, Object>) seed.get("data");
-		for (Map.Entry<String, Object> e : data.entrySet()) {
-			List<Map<String, Object>> items = new ArrayList<>();
-			long max = 0;
-			for (Object o : (List<Object>) e.getValue()) {
-				Map<String, Object> item = (Map<String, Object>) o;
-				items.add(item);
-				max = Math.max(max, asLong(item.get("id"), 0));
+		try {
+			JSONObject seed = new JSONObject(seedJson);
+			JSONObject data = seed.getJSONObject("data");
+			for (Iterator<String> names = data.keys(); names.hasNext(); ) {
+				String name = names.next();
+				JSONArray array = data.getJSONArray(name);
+				List<JSONObject> items = new ArrayList<>();
+				long max = 0;
+				for (int i = 0; i < array.length(); i++) {
+					items.add(array.getJSONObject(i));
+					max = Math.max(max, asLong(items.get(i).opt("id"), 0));
+				}
+				collections.put(name, items);
+				nextIds.put(name, max + 1);
 			}
-			collections.put(e.getKey(), items);
-			nextIds.put(e.getKey(), max + 1);
+			JSONArray open = seed.optJSONArray("public_collections"), mine = seed.optJSONArray("user_collections");
+			for (int i = 0; open != null && i < open.length(); i++) publicCollections.add(open.getString(i));
+			for (int i = 0; mine != null && i < mine.length(); i++) userCollections.add(mine.getString(i));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
-		for (Object o : (List<Object>) seed.getOrDefault("public_collections", new ArrayList<>())) publicCollections.add((String) o);
-		for (Object o : (List<Object>) seed.getOrDefault("user_collections", new ArrayList<>())) userCollections.add((String) o);
 	}
 
 	static DataStore fromFile(Path seed) throws IOException {
@@ -74,29 +83,29 @@ final class DataStore {
 		return userCollections.contains(name);
 	}
 
-	synchronized List<Map<String, Object>> all(String name) {
-		List<Map<String, Object>> items = collections.get(name);
+	synchronized List<JSONObject> all(String name) {
+		List<JSONObject> items = collections.get(name);
 		return items == null ? new ArrayList<>() : new ArrayList<>(items);
 	}
 
-	synchronized Map<String, Object> find(String name, long id) {
-		for (Map<String, Object> item : all(name)) {
-			if (asLong(item.get("id"), -1) == id) return item;
+	synchronized JSONObject find(String name, long id) {
+		for (JSONObject item : all(name)) {
+			if (asLong(item.opt("id"), -1) == id) return item;
 		}
 		return null;
 	}
 
-	synchronized Map<String, Object> findBy(String name, String field, Object value) {
-		for (Map<String, Object> item : all(name)) {
-			Object v = item.get(field);
-			if (v != null && String.valueOf(v).equalsIgnoreCase(String.valueOf(value))) return item;
+	synchronized JSONObject findBy(String name, String field, Object value) {
+		for (JSONObject item : all(name)) {
+			Object v = item.opt(field);
+			if (!JSONObject.NULL.equals(v) && String.valueOf(v).equalsIgnoreCase(String.valueOf(value))) return item;
 		}
 		return null;
 	}
 
 	/** Stores a new item under the next id and returns it. */
-	synchronized Map<String, Object> insert(String name, Map<String, Object> item) {
-		List<Map<String, Object>> items = collections.computeIfAbsent(name, k -> new ArrayList<>());
+	synchronized JSONObject insert(String name, JSONObject item) throws JSONException {
+		List<JSONObject> items = collections.computeIfAbsent(name, k -> new ArrayList<>());
 		long id = nextIds.getOrDefault(name, 1L);
 		nextIds.put(name, id + 1);
 		item.put("id", id);
@@ -105,20 +114,20 @@ final class DataStore {
 	}
 
 	synchronized boolean remove(String name, long id) {
-		List<Map<String, Object>> items = collections.get(name);
-		return items != null && items.removeIf(item -> asLong(item.get("id"), -1) == id);
+		List<JSONObject> items = collections.get(name);
+		return items != null && items.removeIf(item -> asLong(item.opt("id"), -1) == id);
 	}
 
-	synchronized Map<String, Object> createSession(Map<String, Object> user) {
-		Map<String, Object> session = new LinkedHashMap<>();
+	synchronized JSONObject createSession(JSONObject user) throws JSONException {
+		JSONObject session = new JSONObject();
 		session.put("id", UUID.randomUUID().toString());
-		session.put("user_id", user.get("id"));
+		session.put("user_id", user.opt("id"));
 		session.put("created_epoch", System.currentTimeMillis() / 1000);
-		sessions.put((String) session.get("id"), session);
+		sessions.put(session.getString("id"), session);
 		return session;
 	}
 
-	synchronized Map<String, Object> session(String sessionId) {
+	synchronized JSONObject session(String sessionId) {
 		return sessionId == null ? null : sessions.get(sessionId);
 	}
 
@@ -151,9 +160,9 @@ final class DataStore {
 	/** True when the field equals the value, or one of its comma-separated values (a list field matches if it contains one). */
 	static boolean matches(Object fieldValue, String wanted) {
 		for (String w : wanted.split(",")) {
-			if (fieldValue instanceof Collection) {
-				for (Object o : (Collection<?>) fieldValue) {
-					if (sameValue(o, w)) return true;
+			if (fieldValue instanceof JSONArray) {
+				for (int i = 0; i < ((JSONArray) fieldValue).length(); i++) {
+					if (sameValue(((JSONArray) fieldValue).opt(i), w)) return true;
 				}
 			} else if (sameValue(fieldValue, w)) {
 				return true;
@@ -163,7 +172,7 @@ final class DataStore {
 	}
 
 	private static boolean sameValue(Object value, String wanted) {
-		if (value == null) return "null".equals(wanted);
+		if (JSONObject.NULL.equals(value)) return "null".equals(wanted);
 		if (value instanceof Number) return asLong(value, Long.MIN_VALUE) == asLong(wanted, Long.MAX_VALUE) || String.valueOf(value).equals(wanted);
 		if (value instanceof Boolean) return asBool(value) == asBool(wanted);
 		return String.valueOf(value).equalsIgnoreCase(wanted);

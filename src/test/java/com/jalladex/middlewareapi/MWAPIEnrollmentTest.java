@@ -43,7 +43,7 @@ public class MWAPIEnrollmentTest {
         server.createContext("/mw", new MiddlewareHandler(SESSION::equals));
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mw/enrollment";
-        MWAPICredentials.getInstance().setUser("student@example.edu");
+        MWAPICredentials.getInstance().setUser("alex@oakridge.edu");
         MWAPICredentials.getInstance().setSessionId(SESSION);
     }
 
@@ -102,6 +102,8 @@ public class MWAPIEnrollmentTest {
 
     @Test
     public void badSessionIsRefused() throws Exception {
+        assertEquals("http://127.0.0.1:8765/mw/scheduler/", MWAPIEnrollment.callCollegeSchedulerUrl(url).get());
+
         MWAPICredentials.getInstance().setSessionId("expired");
         MWAPIBridge.Response response = new MWAPIBridge.Builder()
                 .url(url + "/listShoppingCart/" + TERM)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.ItemBinder;
-import com.jalladex.controller.mainactivity.MainActivity;
+import android.app.Activity;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBListEmptySection;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -21,13 +21,13 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 final class UIBlockAdapterDelegate {
 
 
-    @NonNull private final MainActivity activity;
+    @NonNull private final Activity activity;
     /**
      * View types are array index plus one; 0 is kept for null params.
      */
     @NonNull private final Class<? extends AbstractUIBParams>[] blockTypes;
     
-    UIBlockAdapterDelegate(@NonNull MainActivity activity, 
+    UIBlockAdapterDelegate(@NonNull Activity activity, 
             @NonNull Class<? extends AbstractUIBParams>[] blockTypes) {
         this.activity = activity;
         this.blockTypes = blockTypes;

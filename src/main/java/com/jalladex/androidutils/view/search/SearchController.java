@@ -14,7 +14,8 @@ import androidx.annotation.Nullable;
 import app.accessibility.AccessibilityHelper;
 import app.imaging.ViewUtils;
 
-import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
@@ -136,7 +137,7 @@ public abstract class SearchController<T>{
 		        			return;
 		        		currentFocus = hasFocus;  
 						if(hasFocus)
-		                    AnalyticsHandler.recordNewAppEvent(searchEditText, AnalyticsHandler.getActionForTextBoxFocus());
+		                    EventTracker.reportView(searchEditText, AnalyticsEvent2.SEARCH_TEXT_BOX_FOCUS);
 		        		onSearchEditFocusChange(hasFocus);
 					}
 				});
@@ -168,7 +169,7 @@ public abstract class SearchController<T>{
         			// Clearing with the clear button is already recorded by that button's
         			// listener, so it is not counted as a text change.
         			if(!clearingSearch)
-        				AnalyticsHandler.recordNewAppEvent(searchEditText, AnalyticsHandler.getActionForTextBoxChange());
+        				EventTracker.reportView(searchEditText, AnalyticsEvent2.SEARCH_TEXT_BOX_TEXT_CHANGE);
         			if(clearSearchButton != null) {
         				clearSearchButton.setVisibility((searchEditText.getText().length() == 0) ? View.GONE : View.VISIBLE);
         			}
@@ -192,7 +193,7 @@ public abstract class SearchController<T>{
         
         this.clearSearchButton = inflatedView.findViewById(clearSearchBtnId);
         if(clearSearchButton != null) {
-        	this.clearSearchButton.setOnClickListener(new ClickListener(AnalyticsHandler.getActionForTextBoxClear()) {
+        	this.clearSearchButton.setOnClickListener(new ClickListener(EventTracker.getFifthId()) {
 				@Override
 				public void onClickImpl(View v, ClickCallback callback) {
 					clearSearch();

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
 /**
@@ -46,7 +46,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
                     return;
                 lastSelectedIndex = pos;
                 selectedValueChanged();
-                AnalyticsHandler.recordNewAppEvent(spinner, _action, pos);
+                EventTracker.reportViewWithCode(spinner, _action, pos);
             }
 
             @Override
@@ -77,7 +77,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
                     return;
                 lastSelectedIndex = pos;
                 selectedValueChanged();
-                AnalyticsHandler.recordNewAppEvent(spinner, _action, pos);
+                EventTracker.reportViewWithCode(spinner, _action, pos);
             }
 
             @Override

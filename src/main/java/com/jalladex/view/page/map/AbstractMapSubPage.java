@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.c;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
-import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -180,7 +180,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 						}
 						AnalyticsPageContext analyticsAppScreen = controller.getCurrentAnalyticsContext();
 						performInfoButtonAction();
-						AnalyticsHandler.recordNewAppEvent(controller.getMainActivity(), analyticsAppScreen, AnalyticsEvent2.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
+						EventTracker.dispatch(controller.getMainActivity(), analyticsAppScreen, AnalyticsEvent2.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
 					}
 				});
 			}

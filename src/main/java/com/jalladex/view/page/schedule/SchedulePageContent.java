@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import app.branding.BrandingStore;
-import com.jalladex.androidutils.app.controller.service.analytics.AnalyticsHandler;
+import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -668,7 +668,7 @@ final class SchedulePageContent {
 					if (clickAction != null) {
 						AnalyticsContext context = controller.getCurrentAnalyticsContext(horizontalWeekView);
 						clickAction.run();
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, context, AnalyticsEvent2.WEEKVIEW_ELEMENT_CLICK);
+						EventTracker.reportViewWithSource(horizontalWeekView, context, AnalyticsEvent2.WEEKVIEW_ELEMENT_CLICK);
 					}
 				}
 			}
@@ -695,13 +695,13 @@ final class SchedulePageContent {
 						int dayIndexDiff = newDayIndex - currentDayIndex;
 						currentDayIndex = newDayIndex;
 
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AnalyticsEvent2.HORIZONTAL_SCROLL, dayIndexDiff);
+						EventTracker.reportViewWithCode(horizontalWeekView, AnalyticsEvent2.HORIZONTAL_SCROLL, dayIndexDiff);
 					}
 					if (newMinuteIndex != currentMinuteIndex) {
 						int minuteIndexDiff = newMinuteIndex - currentMinuteIndex;
 						currentMinuteIndex = newMinuteIndex;
 						
-						AnalyticsHandler.recordNewAppEvent(horizontalWeekView, AnalyticsEvent2.VERTICAL_SCROLL, minuteIndexDiff);
+						EventTracker.reportViewWithCode(horizontalWeekView, AnalyticsEvent2.VERTICAL_SCROLL, minuteIndexDiff);
 					}
 				}
 			}

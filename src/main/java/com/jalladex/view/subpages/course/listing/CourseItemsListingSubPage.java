@@ -20,7 +20,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.uicomponents.UIBlocksListAdapter;
+import com.jalladex.view.uicomponents.UIBListAdapter2;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBEmptyStateListFooter;
 import com.jalladex.view.uicomponents.uiblock.UIBMyEventsListItem;
@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public abstract class CourseItemsListingSubPage<T extends AbstractResource> extends SubPage {
 	
-	private UIBlocksListAdapter adapter;
+	private UIBListAdapter2 adapter;
 	private UIBEmptyStateListFooter emptyStateFooter;
 	
 	@NonNull private final Set<Integer> selectedIds;
@@ -80,7 +80,7 @@ public abstract class CourseItemsListingSubPage<T extends AbstractResource> exte
 				.setIconImageResId(getEmptyStateIconResId()));
 		emptyStateFooter.setVisible(false);
 		
-		adapter = new UIBlocksListAdapter(controller.getMainActivity(), UIBMyEventsListItem.Params.class);
+		adapter = new UIBListAdapter2(controller.getMainActivity(), UIBMyEventsListItem.Params.class);
 		// The empty-state block is a footer so it stays in the list and is only toggled visible in
 		// showResults.
 		adapter.addFooterView(emptyStateFooter.getInflatedView());

@@ -66,7 +66,7 @@ public abstract class AbstractRecyclerAdapter<VH extends RecyclerView.ViewHolder
             private Drawable dividerFor(@NonNull RecyclerView parent, @NonNull View child) {
                 final int position = parent.getChildAdapterPosition(child);
                 if (position == RecyclerView.NO_POSITION || dividerProvider == null) return null;
-                return dividerProvider.getDividerDrawable(parent, AbstractRecyclerAdapter.this, child, defaultDivider, getItemViewType(position));
+                return dividerProvider.dividerFor(parent, AbstractRecyclerAdapter.this, child, defaultDivider, getItemViewType(position));
             }
 
             @Override

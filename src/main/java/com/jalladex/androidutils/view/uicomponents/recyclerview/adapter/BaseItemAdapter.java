@@ -101,10 +101,11 @@ public abstract class BaseItemAdapter<T> extends AbstractRecyclerAdapter<Recycle
         }
         final T item = items.get(position);
         bindItem(holder, item);
-        attachClick(holder.itemView, item);
+        attachItemClick(holder.itemView, item);
     }
 
-    private void attachClick(@NonNull View view, @NonNull final T item) {
+    /** Sends clicks on the item's view to the binder or the event listener. */
+    protected void attachItemClick(@NonNull View view, @NonNull final T item) {
         final ItemBinder<T> binder = itemBinder;
         final ItemEventListener<T> listener = itemEventListener;
         if (binder != null && binder.accepts(item)) {
@@ -123,6 +124,16 @@ public abstract class BaseItemAdapter<T> extends AbstractRecyclerAdapter<Recycle
                 }
             });
         }
+    }
+
+    @Nullable
+    protected ItemBinder<T> getItemBinder() {
+        return itemBinder;
+    }
+
+    @Nullable
+    protected ItemEventListener<T> getItemEventListener() {
+        return itemEventListener;
     }
 
     /** View type of an item (below {@link Integer#MAX_VALUE} / 2). */

@@ -25,4 +25,11 @@ public class DividerProvider {
                                           @NonNull View view, @NonNull Drawable drawable, int cellViewType) {
         return drawable;
     }
+
+    /** The divider for a cell, as {@link #getDividerDrawable} decides (for the adapter's decoration). */
+    @Nullable
+    public final Drawable dividerFor(@NonNull RecyclerView parent, @NonNull AbstractRecyclerAdapter adapter,
+                                     @NonNull View view, @NonNull Drawable drawable, int cellViewType) {
+        return getDividerDrawable(parent, adapter, view, drawable, cellViewType);
+    }
 }

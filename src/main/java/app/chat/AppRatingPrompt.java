@@ -52,7 +52,7 @@ public class AppRatingPrompt extends BasePage {
 				appController.getSession().getAppRatingManager().disableRatingPrompt();
 			}
 		});
-		dialogBuilder.setNeutralAction(AnalyticsEvent2.APP_RATING_FEEDBACK_PROMPT_YES);
+		dialogBuilder.setYesAction(AnalyticsEvent2.APP_RATING_FEEDBACK_PROMPT_YES);
 		dialogBuilder.setYesText(R.string.yes);
 		dialogBuilder.setYesRunnable(new Runnable() {
 			@Override
@@ -87,7 +87,7 @@ public class AppRatingPrompt extends BasePage {
 				appController.getSession().getAppRatingManager().postponeRatingPrompt();
 			}
 		});
-		dialogBuilder.setNeutralAction(AnalyticsEvent2.APP_RATING_RATE_PROMPT_YES);
+		dialogBuilder.setYesAction(AnalyticsEvent2.APP_RATING_RATE_PROMPT_YES);
 		dialogBuilder.setYesText(R.string.action_rate_app);
 		dialogBuilder.setYesRunnable(new Runnable() {
 			@Override
@@ -116,7 +116,7 @@ public class AppRatingPrompt extends BasePage {
 				showFeedbackPrompt();
 			}
 		});
-		dialogBuilder.setNeutralAction(AnalyticsEvent2.APP_RATING_INITIAL_PROMPT_YES);
+		dialogBuilder.setYesAction(AnalyticsEvent2.APP_RATING_INITIAL_PROMPT_YES);
 		dialogBuilder.setYesText(R.string.yes);
 		dialogBuilder.setYesRunnable(new Runnable() {
 			@Override

@@ -74,7 +74,8 @@ import app.school.cache.SchoolInfoCache;
 
 import static app.imaging.ViewUtils.dpToPx;
 import static app.imaging.ViewUtils.hideKeyboard;
-import static app.imaging.ViewUtils.showDialog;
+import static app.imaging.ViewUtils.showDialogAsync;
+import static app.imaging.ViewUtils.showMultiChoice;
 import static app.imaging.ViewUtils.showNumberInput;
 
 import java.text.SimpleDateFormat;
@@ -159,11 +160,11 @@ public class DevConsolePage extends BasePage {
 	private void promptSchoolId(final WhiteLabelOverride override) {
 		final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 		dialog.setInputType(InputType.TYPE_CLASS_NUMBER);
-		dialog.setNegativeButtonText(android.R.string.cancel);
-		dialog.setPositiveButtonText(android.R.string.ok);
+		dialog.setNoText(android.R.string.cancel);
+		dialog.setYesText(android.R.string.ok);
 		dialog.setInputHint("School ID?");
 		dialog.setInputCallback(new SchoolIdCallback(this, override));
-		showDialog(dialog);
+		showDialogAsync(dialog);
 	}
 
 	/**
@@ -204,14 +205,14 @@ public class DevConsolePage extends BasePage {
 			if (res == null) {
 				final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 				dialog.setMessage((CharSequence) "School not found");
-				showDialog(dialog);
+				showDialogAsync(dialog);
 				return;
 			} else {
 				clientId = res.client_id;
 				if (clientId == null) {
 					final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 					dialog.setMessage((CharSequence) "This school doesn't have a client id associated T_T");
-					showDialog(dialog);
+					showDialogAsync(dialog);
 					return;
 				}
 			}
@@ -326,7 +327,7 @@ public class DevConsolePage extends BasePage {
 		final DataMutator dataMutator = ResourceFactory.DATA_MUTATOR;
 		final DialogBuilder dialogBuilder = new DialogBuilder(appController.getMainActivity());
 		dialogBuilder.setTitle("Data mutator");
-		dialogBuilder.setNegativeButtonText("Cancel");
+		dialogBuilder.setNoText("Cancel");
 		dialogBuilder.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		dialogBuilder.setInputText(dataMutator == null? "" : dataMutator.toString());
 		dialogBuilder.setInputCallback(new ResultCallback<String>() {
@@ -341,12 +342,12 @@ public class DevConsolePage extends BasePage {
 					} catch (final Throwable t) {
 						final DialogBuilder errorDialog = new DialogBuilder(appController.getMainActivity());
 						errorDialog.setMessage((CharSequence) ("" + t.getMessage()));
-						showDialog(errorDialog);
+						showDialogAsync(errorDialog);
 					}
 				}
 			}
 		});
-		showDialog(dialogBuilder);
+		showDialogAsync(dialogBuilder);
 	}
 
 	/**
@@ -407,7 +408,7 @@ public class DevConsolePage extends BasePage {
 			});
 		}
 
-		showDialog(multiChoiceDialog);
+		showMultiChoice(multiChoiceDialog);
 	}
 
 	/**
@@ -420,7 +421,7 @@ public class DevConsolePage extends BasePage {
 		if (r != null) {
 			final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 			dialog.setMessage((CharSequence)r);
-			showDialog(dialog);
+			showDialogAsync(dialog);
 		}
 		return r == null;
 	}
@@ -518,7 +519,7 @@ public class DevConsolePage extends BasePage {
 						if (appController.getAccountManager().getUserId() != 0) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 							dialog.setMessage((CharSequence) "User already signed in");
-							showDialog(dialog);
+							showDialogAsync(dialog);
 							return;
 						}
 						toggleConsole();
@@ -566,7 +567,7 @@ public class DevConsolePage extends BasePage {
 							WebView.setWebContentsDebuggingEnabled(isChecked);
 						} catch (final Throwable t) {
 							t.printStackTrace();
-							showDialog((Activity) appController.getMainActivity(), (CharSequence) t.getMessage());
+							showDialogAsync(new DialogBuilder((Activity) appController.getMainActivity()).setMessage(String.valueOf(t.getMessage())));
 						}
 					}
 				});
@@ -613,9 +614,9 @@ public class DevConsolePage extends BasePage {
 
 						final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 						dialog.setMessage((CharSequence)text);
-						dialog.setNegativeButtonText("Cancel");
-						dialog.setPositiveButtonText("Yes");
-						dialog.setPositiveAction(new Runnable() {
+						dialog.setNoText("Cancel");
+						dialog.setYesText("Yes");
+						dialog.setYesRunnable(new Runnable() {
 							@Override public void run() {
 								try {
 									WhiteLabelConfig.writeForcedLanguage(appController.getMainActivity(), isChecked? "fr-FR" : null);
@@ -626,10 +627,10 @@ public class DevConsolePage extends BasePage {
 								}
 							}
 						});
-						dialog.setNegativeAction(cancel);
+						dialog.setNoRunnable(cancel);
 						// A neutral dismissal also reverts the switch.
-						dialog.setNeutralAction(cancel);
-						showDialog(dialog);
+						dialog.setCancelRunnable(cancel);
+						showDialogAsync(dialog);
 					}
 				});
 			}
@@ -685,7 +686,7 @@ public class DevConsolePage extends BasePage {
 								}
 							});
 						}
-						showDialog(multiChoiceDialog);
+						showMultiChoice(multiChoiceDialog);
 					}
 				});
 			}
@@ -715,7 +716,7 @@ public class DevConsolePage extends BasePage {
 						if (!"STG".equals(environment)) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 							dialog.setMessage((CharSequence)"You must be in the staging environment to use that feature.");
-							showDialog(dialog);
+							showDialogAsync(dialog);
 							return;
 						}
 
@@ -728,22 +729,22 @@ public class DevConsolePage extends BasePage {
 							final DialogBuilder dialogBuilder = new DialogBuilder(appController.getMainActivity());
 							dialogBuilder.setTitle("Data mutator");
 							dialogBuilder.setMessage((CharSequence) dataMutator.toString());
-							dialogBuilder.setNegativeButtonText("Cancel");
-							dialogBuilder.setPositiveButtonText("Change");
-							dialogBuilder.setPositiveAction(new Runnable() {
+							dialogBuilder.setNoText("Cancel");
+							dialogBuilder.setYesText("Change");
+							dialogBuilder.setYesRunnable(new Runnable() {
 								@Override
 								public void run() {
 									showDataMutatorDialog();
 								}
 							});
-							dialogBuilder.setNeutralButtonText("Clear");
-							dialogBuilder.setNeutralAction(new Runnable() {
+							dialogBuilder.setCancelText("Clear");
+							dialogBuilder.setCancelRunnable(new Runnable() {
 								@Override
 								public void run() {
 									ResourceFactory.DATA_MUTATOR = null;
 								}
 							});
-							showDialog(dialogBuilder);
+							showDialogAsync(dialogBuilder);
 						}
 					}
 				});
@@ -829,7 +830,7 @@ public class DevConsolePage extends BasePage {
 				final LogEntry logEntry = logAdapter.getItem(position - filterList.getHeaderViewsCount());
 				final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 				dialog.setMessage((CharSequence) logEntry.message);
-				showDialog(dialog);
+				showDialogAsync(dialog);
 			}
 		});
 		filterList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -1031,7 +1032,7 @@ public class DevConsolePage extends BasePage {
 					try {
 						final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 						dialog.setMessage((CharSequence) describeObject((adapter.getItem(position))));
-						showDialog(dialog);
+						showDialogAsync(dialog);
 					} catch (final Throwable t) {
 						t.printStackTrace();
 					}

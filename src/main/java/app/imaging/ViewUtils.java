@@ -1307,6 +1307,11 @@ public class ViewUtils {
             return this;
         }
 
+        public MultiChoiceItem setText(@NonNull String val) {
+            this.text = val;
+            return this;
+        }
+
         public MultiChoiceItem setStyle(@NonNull ItemStyle style) {
             this.style = style;
             return this;

@@ -345,7 +345,7 @@ public class MWAPIEnrollment {
                     List<EnrollmentClass> res = EnrollmentClass.parse(jResponse);
                     if (res == null) return null;
 
-                    results.set2(EnrollmentClass.MetaData.parse(jResponse));
+                    results.setSecond(EnrollmentClass.MetaData.parse(jResponse));
                     for (EnrollmentClass obj : res) {
                         String waitListTotalStr = obj.waitListTotal;
                         String waitListCapStr = obj.waitListCap;

@@ -53,11 +53,11 @@ public class Pair<T1, T2> {
 		return (value1 == null ? 0 : value1.hashCode()) + (value2 != null ? value2.hashCode() : 0);
 	}
 	
-	public void set1(@Nullable T1 value1) {
+	public void setFirst(@Nullable T1 value1) {
 		this.value1 = value1;
 	}
 	
-	public void set2(@Nullable T2 value2) {
+	public void setSecond(@Nullable T2 value2) {
 		this.value2 = value2;
 	}
 	

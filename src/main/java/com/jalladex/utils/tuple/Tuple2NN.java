@@ -34,13 +34,13 @@ public class Tuple2NN<T1, T2> extends Pair<T1, T2> {
 	 * Overridden only to declare the parameter as non-null for callers.
 	 */
 	@Override
-	public void set1(@NonNull T1 value1) {
-		super.set1(value1);
+	public void setFirst(@NonNull T1 value1) {
+		super.setFirst(value1);
 	}
 	
 	@Override
-	public void set2(@NonNull T2 value2) {
-		super.set2(value2);
+	public void setSecond(@NonNull T2 value2) {
+		super.setSecond(value2);
 	}
 	
 }

@@ -42,13 +42,13 @@ public class Tuple4NN<T1, T2, T3, T4> extends Tuple4<T1, T2, T3, T4> {
 	}
 	
 	@Override
-	public void set1(@NonNull T1 value1) {
-		super.set1(value1);
+	public void setFirst(@NonNull T1 value1) {
+		super.setFirst(value1);
 	}
 	
 	@Override
-	public void set2(@NonNull T2 value2) {
-		super.set2(value2);
+	public void setSecond(@NonNull T2 value2) {
+		super.setSecond(value2);
 	}
 	
 	@Override

@@ -111,12 +111,12 @@ public abstract class WebSubPage extends SubPage {
         }
         ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
         builder.setMessage((CharSequence)permissionRequestMessage);
-        builder.setPositiveButtonTextRes(R.string.yes);
-        builder.setNegativeButtonTextRes(R.string.no);
-        builder.setNegativeAction(denyRunnable);
+        builder.setYesText(R.string.yes);
+        builder.setNoText(R.string.no);
+        builder.setNoRunnable(denyRunnable);
         builder.setCancelAction(denyRunnable);
         
-        builder.setPositiveAction(new LocationPermissionGrantRunnable(this, origin, callback, denyRunnable));
+        builder.setYesRunnable(new LocationPermissionGrantRunnable(this, origin, callback, denyRunnable));
         ViewUtils.showDialogAsync(builder);
     }
 
@@ -128,9 +128,9 @@ public abstract class WebSubPage extends SubPage {
         if (!ViewUtils.isLocationEnabled(controller.getMainActivity())) {
             ViewUtils.DialogBuilder locationServiceSettingsBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
             locationServiceSettingsBuilder.setMessageRes(R.string.system_location_settings_enable_prompt_message);
-            locationServiceSettingsBuilder.setPositiveButtonTextRes(R.string.yes);
-            locationServiceSettingsBuilder.setNegativeButtonTextRes(R.string.no);
-            locationServiceSettingsBuilder.setPositiveAction(new Runnable() {
+            locationServiceSettingsBuilder.setYesText(R.string.yes);
+            locationServiceSettingsBuilder.setNoText(R.string.no);
+            locationServiceSettingsBuilder.setYesRunnable(new Runnable() {
                 @Override
                 public void run() {ViewUtils.openLocationSettings(controller.getMainActivity());}
             });
@@ -356,20 +356,20 @@ public abstract class WebSubPage extends SubPage {
                 ViewUtils.DialogBuilder web_view_error_dialog_builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
                 web_view_error_dialog_builder.setTitleRes(R.string.website_security_error);
                 web_view_error_dialog_builder.setMessageRes(R.string.website_security_error_message);
-                web_view_error_dialog_builder.setPositiveButtonTextRes(R.string.yes_continue);
-                web_view_error_dialog_builder.setNegativeButtonTextRes(R.string.cancel);
+                web_view_error_dialog_builder.setYesText(R.string.yes_continue);
+                web_view_error_dialog_builder.setNoText(R.string.cancel);
                 web_view_error_dialog_builder.setCancelable(false);
                 
-                web_view_error_dialog_builder.setPositiveAction(new Runnable() {
+                web_view_error_dialog_builder.setYesRunnable(new Runnable() {
                     @Override
                     public void run() {
                         ViewUtils.DialogBuilder security_risk_dialog_builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
                         security_risk_dialog_builder.setMessageRes(R.string.website_security_error_message2);
-                        security_risk_dialog_builder.setPositiveButtonTextRes(R.string.yes);
-                        security_risk_dialog_builder.setNegativeButtonTextRes(R.string.no);
+                        security_risk_dialog_builder.setYesText(R.string.yes);
+                        security_risk_dialog_builder.setNoText(R.string.no);
                         security_risk_dialog_builder.setCancelable(false);
                         
-                        security_risk_dialog_builder.setPositiveAction(new Runnable() {
+                        security_risk_dialog_builder.setYesRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 handler.proceed();
@@ -378,7 +378,7 @@ public abstract class WebSubPage extends SubPage {
                         ViewUtils.showDialogAsync(security_risk_dialog_builder);
                     }
                 });
-                web_view_error_dialog_builder.setNegativeAction(new Runnable() {
+                web_view_error_dialog_builder.setNoRunnable(new Runnable() {
                     @Override
                     public void run() {
                         handler.cancel();

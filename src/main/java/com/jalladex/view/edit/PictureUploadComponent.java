@@ -90,16 +90,16 @@ public class PictureUploadComponent {
 			if(config.isRounded()) {
 				ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(host.getActivity());
 				dialogBuilder.setMessage(R.string.delete_question);
-				dialogBuilder.setPositiveButton(R.string.yes);
-				dialogBuilder.setPositiveAction(new Runnable() { @Override public void run() {
+				dialogBuilder.setYesText(R.string.yes);
+				dialogBuilder.setYesRunnable(new Runnable() { @Override public void run() {
 					uploadPicture(null);
 				}});
-				dialogBuilder.setNegativeButton(R.string.cancel);
+				dialogBuilder.setNoText(R.string.cancel);
 				ViewUtils.showDialogAsync(dialogBuilder);
 			} else {
 				ViewUtils.MultiChoiceBuilder multiChoiceBuilder = new ViewUtils.MultiChoiceBuilder(host.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-				ViewUtils.MultiChoiceItem multiChoiceItem2 = multiChoiceBuilder.addOption(AnalyticsEvent2.DIALOG_OPTION_DELETE);
-				multiChoiceItem2.setText(R.string.delete_photo);
+				ViewUtils.MultiChoiceItem multiChoiceItem2 = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
+				multiChoiceItem2.setText2(R.string.delete_photo);
 				multiChoiceItem2.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 				multiChoiceItem2.setAction(new Runnable() { @Override public void run() {uploadPicture(null);}});
 				// The state is set before the dialog shows, so a picker result that arrives while

@@ -283,8 +283,8 @@ class FormResponseSubmitter {
             return;
         }
         ViewUtils.MultiChoiceBuilder b = new ViewUtils.MultiChoiceBuilder(controller.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
-        b.setTitle(R.string.form_submission_confirmation_dialog_title);
-        b.setMessage(R.string.form_submission_confirmation_dialog_message);
+        b.setTitleRes(R.string.form_submission_confirmation_dialog_title);
+        b.setMessageRes(R.string.form_submission_confirmation_dialog_message);
         // -1 is the ARGB int for opaque white.
         b.setBackgroundColor(-1);
         b.setSelectedIndex(0);

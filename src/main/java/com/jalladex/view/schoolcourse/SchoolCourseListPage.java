@@ -49,7 +49,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 	public static void fillCourseRow(@NonNull ListElementData r, @NonNull SchoolCourse c) {
 		r.setElementSize(ListElementViews.ElementSize.VERY_BIG_ROW_ROUND);
 		r.setImage(new ImageLoader.ImageSource(R.drawable.flat_course_icon_0));
-		r.setSelectable(false);
+		r.setClickable(false);
 		r.setTitle(c.course_code);
 		
 		if (!GeneralUtils.isEmpty(c.course_name))

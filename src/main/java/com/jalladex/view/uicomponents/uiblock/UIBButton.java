@@ -45,7 +45,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         final int h = (int) ViewUtils.dpToPx(context, params.marginHDip);
         final int v = (int) ViewUtils.dpToPx(context, params.marginVDip);
-        lp.setMargins(h, v, h, v);
+        lp.setMargins(h, params.marginTopDip == null ? v : (int) ViewUtils.dpToPx(context, params.marginTopDip), h, v);
         button.setLayoutParams(lp);
     }
 
@@ -62,6 +62,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
         @Nullable RERippleTouchFeedbackView.Attrs reStyle;
         int marginHDip = 0;
         int marginVDip = 0;
+        @Nullable Integer marginTopDip;
 
         public Params(@NonNull Context context) {
             super(context);
@@ -96,6 +97,12 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 
         public Params setButtonMarginDIPV(int marginDip) {
             this.marginVDip = marginDip;
+            return this;
+        }
+
+        /** Top margin only (else the vertical margin). */
+        public Params setButtonMarginTopDIP(int marginDip) {
+            this.marginTopDip = marginDip;
             return this;
         }
     }

@@ -1214,6 +1214,7 @@ public class ViewUtils {
         @ColorInt
         int backgroundColor = Color.WHITE;
         int marginDp = 16;
+        int selectedIndex = -1;
 
         @NonNull
         private final List<MultiChoiceItem> items = new ArrayList<MultiChoiceItem>();
@@ -1257,6 +1258,12 @@ public class ViewUtils {
 
         public MultiChoiceBuilder setMarginDp(int marginDp) {
             this.marginDp = marginDp;
+            return this;
+        }
+
+        /** Item the list opens scrolled to (-1: the top). */
+        public MultiChoiceBuilder setSelectedIndex(int index) {
+            this.selectedIndex = index;
             return this;
         }
     }
@@ -1444,6 +1451,7 @@ public class ViewUtils {
         final MultiChoiceAdapter adapter = new MultiChoiceAdapter(builder.activity, android.R.layout.simple_list_item_1, builder.items, builder,
                 clicked, dialog);
         listView.setAdapter(adapter);
+        if (builder.selectedIndex >= 0) listView.setSelection(builder.selectedIndex);
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

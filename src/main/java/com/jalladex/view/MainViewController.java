@@ -10,8 +10,8 @@ import app.chat.AppController;
 import app.school.cache.AppContext;
 import app.core.model.listener.ModelListener;
 import app.imaging.ActivityThemeHelper;
-import app.core.ui.UiUtils;
-import app.core.ui.UiUtils.DialogBuilder;
+import app.imaging.ViewUtils;
+import app.imaging.ViewUtils.DialogBuilder;
 import app.accessibility.AccessibilityHelper;
 
 import com.dub.app.ou.R;
@@ -216,7 +216,7 @@ public class MainViewController {
                         // The toast is shown only while the activity is resumed; errors arriving
                         // in the background are dropped.
                         if (MainViewController.this.controller.getActivity().isResumed()) {
-                            UiUtils.showToastResAsyncNoDelay(MainViewController.this.controller.getActivity(), R.string.network_error_message);
+                            ViewUtils.showShortToastResAsync(MainViewController.this.controller.getActivity(), R.string.network_error_message);
                         }
                     }
                 });
@@ -314,7 +314,7 @@ public class MainViewController {
                 dlg.setYesText(yesResId);
                 dlg.setNoText(noResId);
                 dlg.setYesRunnable(yesRunnable);
-                UiUtils.showDialog(dlg);
+                ViewUtils.showDialogAsync(dlg);
                 break;
             case 4:
                 controller.showTrialExpired();
@@ -323,7 +323,7 @@ public class MainViewController {
                 DialogBuilder overlapBuilder = new DialogBuilder(controller.getActivity());
                 overlapBuilder.setMessageRes(R.string.cannot_connect_to_different_school);
                 overlapBuilder.setYesText(R.string.ok);
-                UiUtils.showDialog(overlapBuilder);
+                ViewUtils.showDialogAsync(overlapBuilder);
                 break;
             case 6:
                 // A non-School model object is treated like a missing school and falls back to the
@@ -350,13 +350,13 @@ public class MainViewController {
                     downloadDlg.setYesText(R.string.download);
                     downloadDlg.setNoText(R.string.ok);
                     downloadDlg.setYesRunnable(downloadRunnable);
-                    UiUtils.showDialog(downloadDlg);
+                    ViewUtils.showDialogAsync(downloadDlg);
                 }
                 else {
                     DialogBuilder okDlg = new DialogBuilder(controller.getActivity());
                     okDlg.setMessageRes(R.string.cannot_connect_to_white_labeled_school);
                     okDlg.setYesText(R.string.ok);
-                    UiUtils.showDialog(okDlg);
+                    ViewUtils.showDialogAsync(okDlg);
                 }
 
                 // The extra dialog with the school name and id only appears in white-label builds.
@@ -364,7 +364,7 @@ public class MainViewController {
                 String inMessageDevSuffix = targetSchool == null ? "" : targetSchool.name + " (" + targetSchool.id + ")";
                 DialogBuilder whiteLabelDebugDlg = new DialogBuilder(controller.getActivity());
                 whiteLabelDebugDlg.setMessage("Dev option message: " + inMessageDevSuffix);
-                UiUtils.showDialog(whiteLabelDebugDlg);
+                ViewUtils.showDialogAsync(whiteLabelDebugDlg);
         }
     }
 
@@ -420,7 +420,7 @@ public class MainViewController {
 
         // At 512dp the normal bar is still used; only a wider container switches to the large bar.
         // Before the first layout pass the measured width is 0, so the normal bar shows.
-        boolean isLargeTabs = pagesContainer.getMeasuredWidth() > UiUtils.dpToPx(controller.getActivity(), 512.0F);
+        boolean isLargeTabs = pagesContainer.getMeasuredWidth() > ViewUtils.dpToPx(controller.getActivity(), 512.0F);
 
         largeTabs.getContainerView().setVisibility(isLargeTabs ? View.VISIBLE : View.GONE);
         normalTabs.getContainerView().setVisibility(isLargeTabs ? View.GONE    : View.VISIBLE);
@@ -488,7 +488,7 @@ public class MainViewController {
         exitDlg.setNoText(R.string.no);
         exitDlg.setYesRunnable(onYes);
 
-        UiUtils.showDialog(exitDlg);
+        ViewUtils.showDialogAsync(exitDlg);
     }
 
     @NonNull

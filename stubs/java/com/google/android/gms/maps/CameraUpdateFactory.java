@@ -14,6 +14,10 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate(current -> position);
 	}
 
+	public static CameraUpdate newLatLng(final LatLng target) {
+		return new CameraUpdate(current -> new CameraPosition(target, current.zoom, current.tilt, current.bearing));
+	}
+
 	public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
 		return new CameraUpdate(current -> new CameraPosition(target, zoom, current.tilt, current.bearing));
 	}

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.R;
 import com.jalladex.utils.GeneralUtils;
@@ -24,7 +25,7 @@ import java.util.List;
 public class UIMapInfo {
 
     private @NonNull final SupportMapFragment mapFragment;
-    private @Nullable c googleMap = null;
+    private @Nullable GoogleMap googleMap = null;
     private @Nullable View mapFragmentRootView;
     private @NonNull final FragmentActivity activity;
 
@@ -34,7 +35,7 @@ public class UIMapInfo {
     private final List<MapOperationRunnable> pendingMapOperationsQueue = new ArrayList<MapOperationRunnable>();
 
     public interface MapOperationRunnable {
-        void run(@Nullable View mapFragmentRootView, @NonNull c googleMap);
+        void run(@Nullable View mapFragmentRootView, @NonNull GoogleMap googleMap);
     }
 
     public UIMapInfo(@NonNull FragmentActivity activity, int mapFragmentId) {
@@ -42,9 +43,9 @@ public class UIMapInfo {
 
         mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(mapFragmentId);
 
-        mapFragment.a(new e() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(@Nullable c map) {
+            public void onMapReady(@Nullable GoogleMap map) {
                 // A null map leaves googleMap unset, so later posts keep queueing.
                 if (map == null)
                     return;
@@ -53,9 +54,9 @@ public class UIMapInfo {
                 googleMap = map;
                 // Set up before mapReady and the queued operations run, so they all see the
                 // configured map.
-                googleMap.d().b(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-                googleMap.a(createCustomInfoWindowAdapter());
+                googleMap.setInfoWindowAdapter(createCustomInfoWindowAdapter());
 
                 mapReady(map);
 
@@ -69,12 +70,12 @@ public class UIMapInfo {
     }
 
     //hook for child classes, called once the map is ready
-    protected void mapReady(@NonNull c googleMap) {}
+    protected void mapReady(@NonNull GoogleMap googleMap) {}
 
     private void killWorkaroundGMBug() {
         if (googleMap != null) {
             try {
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
             } catch (Throwable t) {
                 t.printStackTrace();
                 //ignore to make sure we don't crash because of this
@@ -86,8 +87,8 @@ public class UIMapInfo {
      * The default adapter returns null for both window and contents when a marker has no title or
      * no description, which falls back to the map's standard info window.
      */
-    protected c.a createCustomInfoWindowAdapter() {
-        return new c.a() {
+    protected GoogleMap.InfoWindowAdapter createCustomInfoWindowAdapter() {
+        return new GoogleMap.InfoWindowAdapter() {
 
             private View markerInfoView = null;
 
@@ -95,18 +96,18 @@ public class UIMapInfo {
             private TextView descriptionTextView = null;
 
             @Override
-            public View getInfoWindow(com.google.android.gms.maps.model.c marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
             @SuppressLint("InflateParams") //no view root here, this is fine
-            public View getInfoContents(com.google.android.gms.maps.model.c marker) {
+            public View getInfoContents(Marker marker) {
                 if (marker == null)
                     return null;
 
-                String title = marker.c();
-                String descrioption = marker.d();
+                String title = marker.getTitle();
+                String descrioption = marker.getSnippet();
 
                 if (GeneralUtils.isEmpty(title) || GeneralUtils.isEmpty(descrioption))
                     return null;
@@ -150,7 +151,7 @@ public class UIMapInfo {
      * it is posted to the UI thread with the map captured at call time.
      */
     public void postMapOperationUIRunnable(@NonNull final MapOperationRunnable _mapOperationRunnable) {
-        final c currentGoogleMap = googleMap;
+        final GoogleMap currentGoogleMap = googleMap;
         if (currentGoogleMap == null) {
             pendingMapOperationsQueue.add(_mapOperationRunnable);
         } else {

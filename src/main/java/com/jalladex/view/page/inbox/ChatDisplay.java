@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -391,7 +391,7 @@ public class ChatDisplay {
 	}
 	
 	private static void setChatTextViewText(TextView textView, String message) {
-		textView.setText(d.a(message));
+		textView.setText(EmojiParser.parseToUnicode(message));
 	}
 	
 	private static View createViewForArrayAdapterComposing(MainView mainView, View convertView, ViewGroup parent, String avatarURL) {

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidImageLoaderUtils;
 import com.jalladex.androidutils.AndroidUtils;
@@ -56,7 +56,7 @@ class LocationsIconsManager {
     /**
      * Key joins size, color hex and URL, e.g. 16 + "#FF0000" + "" gives "16#FF0000".
      */
-    private final Map<String, a> mCircleBMDCache;
+    private final Map<String, BitmapDescriptor> mCircleBMDCache;
 
     // Inflated once and reused for every selected marker bitmap
     @Nullable
@@ -119,15 +119,15 @@ class LocationsIconsManager {
      * Descriptors are built once per key and reused; an unparsable color falls back to the
      * branding color.
      */
-    private a getBMD(@NonNull String categoryColorHex, int sizeInPx, @NonNull String categoryImgUrl) {
+    private BitmapDescriptor getBMD(@NonNull String categoryColorHex, int sizeInPx, @NonNull String categoryImgUrl) {
         String cacheKey = sizeInPx + "" + categoryColorHex + categoryImgUrl;
-        a categoryBMD = mCircleBMDCache.get(cacheKey);
+        BitmapDescriptor categoryBMD = mCircleBMDCache.get(cacheKey);
         if (categoryBMD == null) {
             int categoryColor = AndroidUtils.parseColor(categoryColorHex, BrandingStore.getBrandingColor(controller.getMainActivity()));
             Bitmap categoryBM = getBM(categoryImgUrl);
             Bitmap categoryCircleBM = createCircleBitmap(sizeInPx, mCirclesOutlineWidth, categoryColor, categoryBM);
 
-            categoryBMD = b.a(categoryCircleBM);
+            categoryBMD = BitmapDescriptorFactory.fromBitmap(categoryCircleBM);
             mCircleBMDCache.put(cacheKey, categoryBMD);
         }
         return categoryBMD;
@@ -142,7 +142,7 @@ class LocationsIconsManager {
      * reused, so every field set below overwrites the previous marker's values.
      */
     @NonNull
-    a createSelectedBMD(@NonNull CampusPOICategory campusPOICategory, @NonNull String poiName) {
+    BitmapDescriptor createSelectedBMD(@NonNull CampusPOICategory campusPOICategory, @NonNull String poiName) {
         int categoryColor = AndroidUtils.parseColor(campusPOICategory.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
         Bitmap categoryRawBM = getBM(campusPOICategory);
 
@@ -179,7 +179,7 @@ class LocationsIconsManager {
         // The view is rendered to a bitmap only after all fields are set.
         Bitmap bm = AndroidUtils.viewToBitmap(inflatedView);
 
-        return b.a(bm);
+        return BitmapDescriptorFactory.fromBitmap(bm);
     }
 
     @Nullable

@@ -2,7 +2,7 @@ package com.jalladex.view.page.locations;
 
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.Marker;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
 
@@ -18,14 +18,14 @@ class LocationsMarkerInfo {
     final CampusPOI campusPOI;
 
     @NonNull
-    final c marker;
+    final Marker marker;
 
     @NonNull
     final String searchableText;
 
     LocationsMarkerInfo(@NonNull CampusPOICategory campusPOICategory,
                         @NonNull CampusPOI campusPOI,
-                        @NonNull c marker) {
+                        @NonNull Marker marker) {
         this.campusPOICategory = campusPOICategory;
         this.campusPOI = campusPOI;
         this.marker = marker;

@@ -10,13 +10,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.c;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
@@ -80,11 +82,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	 */
 	private final Map<String, CampusPOI> markerIdToPOIMap = Collections.synchronizedMap(new HashMap<>());
 	private final Map<String, CampusPOISubPOI> markerIdToSubPOIMap = Collections.synchronizedMap(new HashMap<>());
-	private final Map<Integer, c> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
-	private final Map<Integer, c> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<Integer, Marker> poiIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
+	private final Map<Integer, Marker> subPOIIdToMarkerMap = Collections.synchronizedMap(new HashMap<>());
 	private final Map<Integer, CampusPOI> subPOIIdToPOImap = Collections.synchronizedMap(new HashMap<>());
 
-	private c currentlySelectedMarker = null;
+	private Marker currentlySelectedMarker = null;
 	private @Nullable CampusPOI currentlySelectedCampusPOI = null;
 	private CampusPOISubPOI currentlySelectedCampusPOISubPOI = null;
 
@@ -100,9 +102,9 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 	private LocationFinderResultGetter locationListener;
 
-	private a busStopBitmapDescriptor;
-	private a busIddleBitmapDescriptor;
-	private a busMovingBitmapDescriptor;
+	private BitmapDescriptor busStopBitmapDescriptor;
+	private BitmapDescriptor busIddleBitmapDescriptor;
+	private BitmapDescriptor busMovingBitmapDescriptor;
 
 	/**
 	 * A null tourId means normal mode. When it is set, row and info actions open CampusPOISubPage
@@ -147,14 +149,14 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	protected void initComponents(View view) {
 		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			@Override
-			protected void mapReady(@NonNull final com.google.android.gms.maps.c googleMap) {
-				busStopBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_stop_marker);
-				busIddleBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_iddle_marker);
-				busMovingBitmapDescriptor = com.google.android.gms.maps.model.b.a(R.drawable.ic_bus_moving_marker);
-				googleMap.d().b(false);
-				googleMap.a(new com.google.android.gms.maps.c.e() {
+			protected void mapReady(@NonNull final GoogleMap googleMap) {
+				busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
+				busIddleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
+				busMovingBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
+				googleMap.getUiSettings().setMapToolbarEnabled(false);
+				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					@Override
-					public boolean onMarkerClick(c _marker) {
+					public boolean onMarkerClick(Marker _marker) {
 						onMarkerClickAction(_marker);
 						// Returning true marks the click as handled here. The selection and camera
 						// move are done in onMarkerClickAction.
@@ -162,7 +164,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					}
 				});
 
-				googleMap.a(new com.google.android.gms.maps.c.d() {
+				googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 					@Override
 					public void onMapClick(LatLng latLng) {
 						// A tap on the map outside markers clears the selection and hides the
@@ -171,10 +173,10 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					}
 				});
 
-				googleMap.a(new com.google.android.gms.maps.c.c_2() {
+				googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 					@Override
-					public void onInfoWindowClick(c marker) {
+					public void onInfoWindowClick(Marker marker) {
 						if (currentlySelectedCampusPOI == null) {
 							return;
 						}
@@ -347,7 +349,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				addLocationListener(locationListener, googleMap);
 			}
 		});
@@ -405,17 +407,17 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void performInitialCameraMove(final School _currentSchool) {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				performInitialCameraMoveRun(googleMap, _currentSchool);
 			}
 		});
 	}
 
-	private void performInitialCameraMoveRun(@NonNull com.google.android.gms.maps.c googleMap, School _school) {
+	private void performInitialCameraMoveRun(@NonNull GoogleMap googleMap, School _school) {
 		if (killed) {
 			return;
 		}
-		googleMap.a(GoogleMapsUtils.createCameraPosition(_school.latitude, _school.longitude));
+		googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(_school.latitude, _school.longitude));
 	}
 
 	private void refresh2(@NonNull final AppConfiguration _appConfiguration) {
@@ -501,7 +503,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull final GoogleMap googleMap) {
 				if (!killed) {
 					// A failed load closes the sub page. The code still goes on with two empty
 					// lists, and addBuildingMarkersOnMapRun returns at once for an empty building
@@ -522,7 +524,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	// ---------
 	// markers
 
-	private void addBuildingMarkersOnMapRun(@NonNull final com.google.android.gms.maps.c googleMap, List<CampusPOI> buildingList, List<CampusPOI> busRouteList) {
+	private void addBuildingMarkersOnMapRun(@NonNull final GoogleMap googleMap, List<CampusPOI> buildingList, List<CampusPOI> busRouteList) {
 		// With no buildings this returns before anything is cleared. The existing markers and maps
 		// stay as they were, and bus routes are not drawn either.
 		if (buildingList == null || buildingList.isEmpty()) {
@@ -535,24 +537,24 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		markerIdToSubPOIMap.clear();
 		poiIdToMarkerMap.clear();
 
-		googleMap.b();
+		googleMap.clear();
 		for (int i = 0; i < buildingList.size(); i++) {
 			CampusPOI campusPOI = buildingList.get(i);
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
-			markerOptions.a(campusPOI.getName());
+			markerOptions.position(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+			markerOptions.title(campusPOI.getName());
 
 			setMarkerIconForCampusPOI(markerOptions, i, buildingList.size());
 
-			c marker = googleMap.a(markerOptions);
-			markerIdToPOIMap.put(marker.a(), campusPOI);
+			Marker marker = googleMap.addMarker(markerOptions);
+			markerIdToPOIMap.put(marker.getId(), campusPOI);
 			poiIdToMarkerMap.put(campusPOI.id, marker);
 		}
 
 		for (int i = 0; i < busRouteList.size(); i++) {
 			CampusPOI campusPOI = busRouteList.get(i);
 			for (CampusPOISubPOI subPoi : campusPOI.sub_pois) {
-				a markerIcon = null;
+				BitmapDescriptor markerIcon = null;
 				// Only sub POI types 2 (bus stop) and 3 (bus) get a marker. Other sub POI types
 				// are skipped.
 				if (subPoi.poi_type == 2) {
@@ -565,13 +567,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					continue;
 				}
 				MarkerOptions markerOptions = new MarkerOptions();
-				markerOptions.a(new LatLng(subPoi.latitude, subPoi.longitude));
-				markerOptions.a(subPoi.name);
-				markerOptions.a(markerIcon);
+				markerOptions.position(new LatLng(subPoi.latitude, subPoi.longitude));
+				markerOptions.title(subPoi.name);
+				markerOptions.icon(markerIcon);
 
-				c marker = googleMap.a(markerOptions);
+				Marker marker = googleMap.addMarker(markerOptions);
 
-				markerIdToSubPOIMap.put(marker.a(), subPoi);
+				markerIdToSubPOIMap.put(marker.getId(), subPoi);
 				subPOIIdToMarkerMap.put(subPoi.id, marker);
 
 				// Records the route that owns each sub POI. Search filtering, the popup and the
@@ -588,19 +590,19 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	void setMarkerIconForCampusPOI(MarkerOptions _markerOptions, int _poiPositionInList, int _poiListSize) {
 	}
 
-	private void onMarkerClickAction(@NonNull final c _marker) {
+	private void onMarkerClickAction(@NonNull final Marker _marker) {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull final com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull final GoogleMap googleMap) {
 				onMarkerClickAction(googleMap, _marker);
 			}
 		});
 	}
 
-	private void onMarkerClickAction(@NonNull com.google.android.gms.maps.c googleMap, @NonNull c _marker) {
-		_marker.e();
-		String markerId = _marker.a();
+	private void onMarkerClickAction(@NonNull GoogleMap googleMap, @NonNull Marker _marker) {
+		_marker.showInfoWindow();
+		String markerId = _marker.getId();
 		ICampusPOI campusPOI = markerIdToPOIMap.get(markerId);
 		if (campusPOI == null) {
 			campusPOI = markerIdToSubPOIMap.get(markerId);
@@ -623,8 +625,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		// Recentres on the tapped marker and passes through the other values read from the current
 		// camera.
-		CameraPosition currentCamera = googleMap.a();
-		googleMap.b(GoogleMapsUtils.createCameraPosition(_marker.b().a, _marker.b().b_3, currentCamera.b_3, currentCamera.c, currentCamera.d));
+		CameraPosition currentCamera = googleMap.getCameraPosition();
+		googleMap.animateCamera(GoogleMapsUtils.createCameraPosition(_marker.getPosition().latitude, _marker.getPosition().longitude, currentCamera.zoom, currentCamera.tilt, currentCamera.bearing));
 	}
 
 	private void refreshMapElements() {
@@ -637,11 +639,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					continue;
 				}
 
-				c marker = poiIdToMarkerMap.get(campusPOI.id);
+				Marker marker = poiIdToMarkerMap.get(campusPOI.id);
 				if (marker == null) {
 					continue;
 				}
-				marker.a(true);
+				marker.setVisible(true);
 			}
 		}
 		for (CampusPOISubPOI campusPOI : markerIdToSubPOIMap.values()) {
@@ -649,8 +651,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				continue;
 			}
 
-			c marker = subPOIIdToMarkerMap.get(campusPOI.id);
-			marker.a(false);
+			Marker marker = subPOIIdToMarkerMap.get(campusPOI.id);
+			marker.setVisible(false);
 		}
 		for (Integer subPOIId : subPOIIdToMarkerMap.keySet()) {
 			CampusPOI campusPOI = subPOIIdToPOImap.get(subPOIId);
@@ -658,11 +660,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				continue;
 			}
 
-			c marker = subPOIIdToMarkerMap.get(subPOIId);
+			Marker marker = subPOIIdToMarkerMap.get(subPOIId);
 			if (marker == null) {
 				continue;
 			}
-			marker.a(false);
+			marker.setVisible(false);
 		}
 
 		if (currentlySelectedCampusPOISubPOI != null) {
@@ -680,19 +682,19 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			return;
 		}
 
-		LatLngBounds.a builder = new LatLngBounds.a();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (ICampusPOI campusPOI : buildingList) {
-			builder.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
+			builder.include(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude()));
 		}
-		final LatLngBounds bounds = builder.a();
+		final LatLngBounds bounds = builder.build();
 
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				// The padding is a fifth of the view's smaller side. For example, a 1080x1920 view
 				// gives 216.
-				googleMap.a(b.a(bounds, Math.min(view.getWidth(), view.getHeight()) / 5));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(view.getWidth(), view.getHeight()) / 5));
 			}
 		});
 	}
@@ -700,11 +702,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	// --------
 	// poi info popup
 	// --------
-	private void showBottomPopupWindowForBuilding(final c _marker, final CampusPOI _campusPOI, final CampusPOISubPOI _campusPOISubPOI) {
+	private void showBottomPopupWindowForBuilding(final Marker _marker, final CampusPOI _campusPOI, final CampusPOISubPOI _campusPOISubPOI) {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				showBottomPopupWindowForBuildingRun(googleMap, _marker, _campusPOI, _campusPOISubPOI);
 			}
 		});
@@ -713,7 +715,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	/**
 	 * A sub POI whose parent route is unknown shows no popup at all.
 	 */
-	private void showBottomPopupWindowForBuilding(c _marker, ICampusPOI _campusPOI) {
+	private void showBottomPopupWindowForBuilding(Marker _marker, ICampusPOI _campusPOI) {
 		if (_campusPOI instanceof CampusPOI) {
 			showBottomPopupWindowForBuilding(_marker, (CampusPOI)_campusPOI, null);
 		} else if (_campusPOI instanceof CampusPOISubPOI) {
@@ -725,7 +727,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 	}
 
-	private void showBottomPopupWindowForBuildingRun(com.google.android.gms.maps.c googleMap, c _marker, @Nullable CampusPOI _campusPOI, @Nullable CampusPOISubPOI _campusPOISubPOI) {
+	private void showBottomPopupWindowForBuildingRun(GoogleMap googleMap, Marker _marker, @Nullable CampusPOI _campusPOI, @Nullable CampusPOISubPOI _campusPOISubPOI) {
 		if (_marker != null) {
 			currentlySelectedMarker = _marker;
 		}
@@ -734,12 +736,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		// state changes only if the popup was not already invisible.
 		if (_campusPOI == null && _campusPOISubPOI == null) {
 			if (popupContainerView.getVisibility() != View.INVISIBLE) {
-				googleMap.a(0, 0, 0, 0);
+				googleMap.setPadding(0, 0, 0, 0);
 				popupContainerView.setVisibility(View.INVISIBLE);
 			}
 
 			if (currentlySelectedMarker != null) {
-				currentlySelectedMarker.f();
+				currentlySelectedMarker.hideInfoWindow();
 				currentlySelectedMarker = null;
 			}
 			currentlySelectedMarker = null;
@@ -747,7 +749,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			currentlySelectedCampusPOISubPOI = null;
 		} else {
 			if (popupContainerView.getVisibility() != View.VISIBLE) {
-				googleMap.a(0, 0, 0, popupContainerView.getHeight());
+				googleMap.setPadding(0, 0, 0, popupContainerView.getHeight());
 				popupContainerView.setVisibility(View.VISIBLE);
 			}
 
@@ -882,14 +884,14 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void searchListElementClicked(final ICampusPOI _campusPOI, final ClickCallback _callback) {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapRootView, @NonNull com.google.android.gms.maps.c googleMap) {
+			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				searchListElementClickedRun(googleMap, _campusPOI, _callback);
 			}
 		});
 	}
 
-	private void searchListElementClickedRun(@NonNull com.google.android.gms.maps.c googleMap, ICampusPOI _campusPOI, final ClickCallback _callback) {
-		c marker;
+	private void searchListElementClickedRun(@NonNull GoogleMap googleMap, ICampusPOI _campusPOI, final ClickCallback _callback) {
+		Marker marker;
 		if (_campusPOI instanceof CampusPOI) {
 			CampusPOI poi = (CampusPOI)_campusPOI;
 			marker = poiIdToMarkerMap.get(poi.id);
@@ -908,8 +910,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		uiSearchInfo.closeSearch();
 
-		marker.e();
-		googleMap.b(b.a(marker.b()));
+		marker.showInfoWindow();
+		googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
 		showBottomPopupWindowForBuilding(marker, _campusPOI);
 

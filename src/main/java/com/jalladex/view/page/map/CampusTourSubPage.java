@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -69,9 +69,9 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 					// ready.
 					uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 						@Override
-						public void run(@Nullable View mapView, @NonNull c map) {
+						public void run(@Nullable View mapView, @NonNull GoogleMap map) {
 							for (PolylineOptions lineOption : _result) {
-								map.a(lineOption);
+								map.addPolyline(lineOption);
 							}
 						}
 					});
@@ -119,7 +119,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 		// Labels are 1-based, so the first building shows "1"; the color uses the same index and
 		// length as the path, which keeps marker and path segment colors matched.
 		Bitmap icon = AndroidUtils.createBitmapCircleWithNumber(controller.getMainActivity(), index + 1, MapsUtils.getColorForBuilding(controller.getMainActivity(), index, length));
-		markerOptions.a(b.a(icon));
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
 import com.jalladex.androidutils.AndroidUtils;
@@ -92,7 +92,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
 
 			@Override
-			protected void mapReady(@NonNull c map) {
+			protected void mapReady(@NonNull GoogleMap map) {
 
 				addLocationListener(locationListener, map);
 			}
@@ -169,7 +169,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 					@Override
-					public void run(@Nullable View _mapContainer, @NonNull c _map) {
+					public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
 
 						resultsListView.setVisibility(View.INVISIBLE);
 						AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), view);
@@ -180,7 +180,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 						// is not reopened by the selection itself.
 						searchInfo.setSearchTextWithoutTriggeringSearch(campusPOI.getName());
 
-						_map.b(b.a(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude())));
+						_map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(campusPOI.getLatitude(), campusPOI.getLongitude())));
 
 						_callback.completeWithExtra(campusPOI.getId());
 					}
@@ -212,12 +212,12 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _mapContainer, @NonNull c _map) {
+			public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
 
 				String name = nameTextView.getText().toString();
 				String room = roomTextView.getText().toString();
-				double lat = _map.a().a.a;
-				double lon = _map.a().a.b_3;
+				double lat = _map.getCameraPosition().target.latitude;
+				double lon = _map.getCameraPosition().target.longitude;
 
 				// Values are read before the page closes; closeSubPage precedes positionSelected
 				// so the subclass handles the result after this page is gone.
@@ -269,9 +269,9 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 					@Override
-					public void run(@Nullable View _mapContainer, @NonNull c _map) {
+					public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
 
-						_map.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+						_map.moveCamera(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
 					}
 				});
 			}

@@ -45,7 +45,8 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
         final int h = (int) ViewUtils.dpToPx(context, params.marginHDip);
         final int v = (int) ViewUtils.dpToPx(context, params.marginVDip);
-        lp.setMargins(h, params.marginTopDip == null ? v : (int) ViewUtils.dpToPx(context, params.marginTopDip), h, v);
+        lp.setMargins(h, params.marginTopDip == null ? v : (int) ViewUtils.dpToPx(context, params.marginTopDip),
+                h, params.marginBottomDip == null ? v : (int) ViewUtils.dpToPx(context, params.marginBottomDip));
         button.setLayoutParams(lp);
     }
 
@@ -63,6 +64,7 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
         int marginHDip = 0;
         int marginVDip = 0;
         @Nullable Integer marginTopDip;
+        @Nullable Integer marginBottomDip;
 
         public Params(@NonNull Context context) {
             super(context);
@@ -97,6 +99,12 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 
         public Params setButtonMarginDIPV(int marginDip) {
             this.marginVDip = marginDip;
+            return this;
+        }
+
+        /** Bottom margin only (else the vertical margin). */
+        public Params setButtonMarginBottomDIP(int marginDip) {
+            this.marginBottomDip = marginDip;
             return this;
         }
 

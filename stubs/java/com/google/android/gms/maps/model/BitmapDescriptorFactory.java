@@ -11,4 +11,8 @@ public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
 		return new BitmapDescriptor(image);
 	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
 }

@@ -13,8 +13,14 @@ public final class Marker {
 	private boolean visible;
 	private float zIndex;
 	private Object tag;
+	private boolean infoWindowShown;
+	private final String id;
+	private static int nextId;
 
 	public Marker(MarkerOptions options) {
+		synchronized (Marker.class) {
+			id = "m" + (nextId++);
+		}
 		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
@@ -23,6 +29,22 @@ public final class Marker {
 		anchorV = options.anchorV;
 		visible = options.visible;
 		zIndex = options.zIndex;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void showInfoWindow() {
+		infoWindowShown = true;
+	}
+
+	public void hideInfoWindow() {
+		infoWindowShown = false;
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
 	}
 
 	public LatLng getPosition() {

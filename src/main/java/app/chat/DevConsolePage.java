@@ -26,9 +26,9 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.LongClickListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.androidutils.view.uicomponents.listview.ElementData;
-import com.jalladex.androidutils.view.uicomponents.listview.ListItemView;
-import com.jalladex.androidutils.view.uicomponents.listview.ListViewAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.EventUploader;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller;
@@ -56,7 +56,7 @@ import com.jalladex.view.devtools.RichTextTestPage;
 import com.jalladex.view.subpages.userprofile.edit.PersonaSelectionPage;
 import com.jalladex.view.subpages.userprofile.edit.SchoolSelectionPage;
 import com.jalladex.view.subpages.welcome.school.SchoolWelcomePage;
-import com.jalladex.view.uicomponents.UIComponentFactory;
+import com.jalladex.view.uicomponents.UserRowFactory;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 
 import app.ui.WhiteLabelConfig;
@@ -107,7 +107,7 @@ public class DevConsolePage extends BasePage {
 	 */
 	private LogCategory				levelFilter		= null;
 
-	private ListViewAdapter<LogEntry>	logAdapter;
+	private ItemListAdapter<LogEntry>	logAdapter;
 	private ListView								logList;
 	/**
 	 * Static and shared with the logger listener, which may append from any thread. Every read or
@@ -780,7 +780,7 @@ public class DevConsolePage extends BasePage {
 				adapterItems.add(createFilterItem(level));
 			}
 
-			final ListViewAdapter<Pair<String, LogCategory>> adapter = new ListViewAdapter<Pair<String, LogCategory>>(appController.getMainActivity(), android.R.layout.simple_list_item_1, adapterItems);
+			final ItemListAdapter<Pair<String, LogCategory>> adapter = new ItemListAdapter<Pair<String, LogCategory>>(appController.getMainActivity(), android.R.layout.simple_list_item_1, adapterItems);
 			spinner.setAdapter(adapter);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -796,7 +796,7 @@ public class DevConsolePage extends BasePage {
 			filterList.addHeaderView(spinner);
 		}
 		
-		logAdapter = new ListViewAdapter<LogEntry>(appController.getMainActivity(), android.R.layout.simple_list_item_1) { 
+		logAdapter = new ItemListAdapter<LogEntry>(appController.getMainActivity(), android.R.layout.simple_list_item_1) { 
 			@NonNull @Override public View getItemView(final int position, final View convertView, final ViewGroup parent) {
 				final LogEntry logEntry = getItem(position);
 				String title;
@@ -808,15 +808,15 @@ public class DevConsolePage extends BasePage {
 					title = logEntry.category.name() + " - " + timestampFormat.format(new Date(logEntry.timestamp));
 					subtitle = logEntry.message;
 				}
-				final ElementData elementData = new ElementData();
+				final ListElementData elementData = new ListElementData();
 				elementData.setTitle(title);
 				elementData.setSubtitle((CharSequence) subtitle);
-				final ListItemView.Holder h = UIComponentFactory.createListElement(appController, convertView, parent, elementData);
+				final ListElementViews.ElementViewHolder h = UserRowFactory.createRowViewHolder(appController, convertView, parent, elementData);
 				
-				h.subtitleTextView.setSingleLine(false);
-				h.subtitleTextView.setMaxLines(20);
+				h.shortDescriptionText.setSingleLine(false);
+				h.shortDescriptionText.setMaxLines(20);
 				// Red marks error entries and null entries.
-				h.subtitleTextView.setTextColor(logEntry == null || logEntry.isError? 0xFFFF0000 : 0xFF000000);
+				h.shortDescriptionText.setTextColor(logEntry == null || logEntry.isError? 0xFFFF0000 : 0xFF000000);
 				h.rootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 				return h.rootView;
@@ -986,7 +986,7 @@ public class DevConsolePage extends BasePage {
 
 			// A new adapter is built each time, so the click listeners below capture this
 			// refresh's data.
-			final ListViewAdapter<Object> adapter = new ListViewAdapter<Object>(appController.getMainActivity(), android.R.layout.simple_list_item_1, data) {
+			final ItemListAdapter<Object> adapter = new ItemListAdapter<Object>(appController.getMainActivity(), android.R.layout.simple_list_item_1, data) {
 				@NonNull @Override public View getItemView(final int position, final View convertView, final ViewGroup parent) {
 					final Object obj = getItem(position);
 					final String name;
@@ -1013,12 +1013,12 @@ public class DevConsolePage extends BasePage {
 						content = "PARSE ERROR";
 					}
 
-					final ElementData elementData = new ElementData();
+					final ListElementData elementData = new ListElementData();
 					elementData.setTitle(name);
 					elementData.setSubtitle((CharSequence) content);
-					final ListItemView.Holder elementHolder = UIComponentFactory.createListElement(appController, convertView, parent, elementData);
-					elementHolder.subtitleTextView.setSingleLine(false);
-					elementHolder.subtitleTextView.setMaxLines(20);
+					final ListElementViews.ElementViewHolder elementHolder = UserRowFactory.createRowViewHolder(appController, convertView, parent, elementData);
+					elementHolder.shortDescriptionText.setSingleLine(false);
+					elementHolder.shortDescriptionText.setMaxLines(20);
 					elementHolder.rootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 					return elementHolder.rootView;

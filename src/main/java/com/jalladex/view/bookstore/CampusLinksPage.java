@@ -6,7 +6,7 @@ import app.chat.AttendanceScanner.ScanType;
 import app.core.model.listener.ModelListener;
 import app.imaging.ViewUtils;
 import app.imaging.ViewUtils.DialogBuilder;
-import app.imaging.ImageSource;
+import app.imaging.ImageLoader.ImageSource;
 
 import android.app.Activity;
 import android.content.Intent;

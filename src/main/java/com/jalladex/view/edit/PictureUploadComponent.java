@@ -2,7 +2,7 @@ package com.jalladex.view.edit;
 
 import app.chat.AppController;
 import app.imaging.ViewUtils;
-import app.imaging.ImageSource;
+import app.imaging.ImageLoader.ImageSource;
 
 import android.graphics.Bitmap;
 import android.view.View;

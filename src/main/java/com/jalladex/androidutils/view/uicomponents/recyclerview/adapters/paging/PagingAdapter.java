@@ -301,7 +301,7 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
      * Default implementation for error management.
      */
     protected final View createErrorView(final @NonNull Activity activity, final @NonNull String titleText) {
-        return ListViewUtils.createMessageView(activity, null, null, titleText, new ClickListener(EventTracker.getClickAction()) {
+        return ListViewUtils.createMessageView(activity, null, null, titleText, new ClickListener(EventTracker.getSeventhId()) {
             @Override
             public void onClickImpl(final @Nullable View view, final @NonNull ClickCallback callback) {
                 reload();

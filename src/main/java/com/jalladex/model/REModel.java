@@ -2,7 +2,7 @@ package com.jalladex.model;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.model.listener.REModelFireer;
@@ -52,15 +52,15 @@ public class REModel implements REModelInterface {
 	
     boolean getSharedPreferenceBoolean(String key, boolean defaultValue) {
         // All model preferences are read from and written to the "Model" preference file.
-        return AndroidUtils.getSharedPreferenceBoolean(ollService, "Model", key, defaultValue);
+        return ViewUtils.getPrefBoolean(ollService, "Model", key, defaultValue);
     }
     
     public int getSharedPreferenceInteger(String key, int defaultValue) {
-    	return AndroidUtils.getSharedPreferenceInteger(ollService, "Model", key, defaultValue);
+    	return ViewUtils.getPrefInt(ollService, "Model", key, defaultValue);
     }
     
     String getSharedPreferenceString(String key, String defaultValue) {
-    	return AndroidUtils.getSharedPreferenceString(ollService, "Model", key, defaultValue);
+    	return ViewUtils.getPrefString(ollService, "Model", key, defaultValue);
     }
 	
 	@Override
@@ -175,15 +175,15 @@ public class REModel implements REModelInterface {
     /* helpers */
     
     void writeBooleanSharedPreference(String key, boolean value) {
-        AndroidUtils.writeBooleanSharedPreference(ollService, "Model", key, value);
+        ViewUtils.putPrefBoolean(ollService, "Model", key, value);
     }
     
     void writeIntegerSharedPreference(String key, int value) {
-    	AndroidUtils.writeIntegerSharedPreference(ollService, "Model", key, value);
+    	ViewUtils.putPrefInt(ollService, "Model", key, value);
     }
     
     void writeStringSharedPreference(String key, String value) {
-    	AndroidUtils.writeStringSharedPreference(ollService, "Model", key, value);
+    	ViewUtils.putPrefString(ollService, "Model", key, value);
     }
 	
 }

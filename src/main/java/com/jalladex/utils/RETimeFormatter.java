@@ -219,7 +219,7 @@ public class RETimeFormatter {
 	public static Pair<String, String>dateTimeWithDurationToTwoString(final @NonNull Context activity, final @NonNull Timestamp startTimestamp, final @NonNull Timestamp endTimestamp, final boolean isAllDay, final @NonNull RecurringPattern recurringPattern) {
 		// The "until" date comes from the end timestamp, and the time range on the first line uses
 		// the same end timestamp.
-		final String recurringStr = activity.getString( R.string.repeats_every_x_until_y, getDaysListToString(activity.getResources(),recurringPattern.daysOfWeek),dateToString(activity, endTimestamp, true) );
+		final String recurringStr = activity.getString( R.string.repeats_every_x_until_y, getDaysListToString(activity.getResources(),recurringPattern.days),dateToString(activity, endTimestamp, true) );
 		final String startingDateStr = dateToString(activity, startTimestamp, true);
 		if (isAllDay) {
 			return new Pair<>(startingDateStr + " (" + activity.getString(R.string.all_day) + ")", recurringStr);

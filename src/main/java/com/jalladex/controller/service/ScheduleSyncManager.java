@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.AndroidUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
@@ -81,7 +82,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 	}
 	
 	private boolean isWSSessionAvailable() {
-		return AndroidUtils.isNetworkAvailable(service) && service.sessionManager.getConnectionState() == 2;
+		return ViewUtils.isNetworkConnected(service) && service.sessionManager.getConnectionState() == 2;
 	}
 	
 	private void waitForWSSessionAvailable() {

@@ -10,11 +10,15 @@ public class StoreAnnouncement extends AbstractResource {
 
 	public int id;
 	public long sent_time;
+	public String title;
+	public String message;
 
 	public StoreAnnouncement(JSONObject obj) throws JSONException {
 		super(obj);
 		id = optInt(obj, "id", 0);
 		sent_time = optLong(obj, "sent_time", 0);
+		title = optString(obj, "title");
+		message = optString(obj, "message");
 	}
 
 }

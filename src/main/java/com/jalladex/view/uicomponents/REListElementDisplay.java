@@ -4,12 +4,9 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalladex.androidutils.AndroidImageLoaderUtils.RELoadableImage;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.RowLayout;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams.Builder;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SimpleListElementViewHolder;
+import app.imaging.ImageLoader.ImageSource;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.controller.REController;
 import com.jalladex.studentlifemobileapi.resource.EventInterface;
 import com.jalladex.studentlifemobileapi.resource.SimpleUser;
@@ -18,7 +15,7 @@ import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
 
 /**
- * Static helpers that build list rows through SimpleListElementDisplay using the controller's main
+ * Static helpers that build list rows through ListElementViews using the controller's main
  * activity.
  */
 public class REListElementDisplay {
@@ -30,17 +27,17 @@ public class REListElementDisplay {
 		// 1500000000 becomes 1500000000000, without int overflow.
 		long startTimeMillis = event.getStart() * 1000l;
 		
-		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent,
-				new SLEDParams.Builder()
-				.setIcon(new RELoadableImage(event.getThumbImageUrl()))
+		return ListElementViews.bindListElement(controller.getMainActivity(), reusableView, parent,
+				new ListElementData()
+				.setImage(new ImageSource(event.getThumbImageUrl()))
 				.setTitle(event.getTitle())
-				.setShortDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochMillis(startTimeMillis)))
+				.setSubtitle(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startTimeMillis)))
 				.setLongDescription(event.getDescription()));
 		
 	}
 	
-	public static View getViewForListAdapter(REController controller, View reusableView, ViewGroup parent, Builder elementDisplayParams) {
-		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
+	public static View getViewForListAdapter(REController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
+		return ListElementViews.bindListElement(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
 	}
 	
 	/**
@@ -63,12 +60,12 @@ public class REListElementDisplay {
 	 * All user rows share a big round layout with a 32 dip avatar and no icon outline.
 	 */
 	private static View getViewForUser(REController controller, View reusableView, ViewGroup parent, String avatarThumbUrl, String username, @Nullable String memberPosition) {
-		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), reusableView, parent,
-				new SLEDParams.Builder()
-				.setLayout(RowLayout.BIG_ROW_ROUND)
-				.setIconSizeDip(32)
-				.setIconBackgroundOutline(false)
-				.setIcon(new RELoadableImage(avatarThumbUrl))
+		return ListElementViews.bindListElement(controller.getMainActivity(), reusableView, parent,
+				new ListElementData()
+				.setElementSize(ListElementViews.ElementSize.BIG_ROW_ROUND)
+				.setImageSize(32)
+				.setImageCircular(false)
+				.setImage(new ImageSource(avatarThumbUrl))
 				.setTitle(username)
 				.setLongDescription(memberPosition));
 	}
@@ -76,8 +73,8 @@ public class REListElementDisplay {
 	/**
 	 * Returns the view holder rather than the view, for callers that need its fields.
 	 */
-	public static SimpleListElementViewHolder getViewHolderForListAdapter(REController controller, View reusableView, ViewGroup parent, Builder elementDisplayParams) {
-		return com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.getViewHolderForListAdapter(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
+	public static ListElementViews.ElementViewHolder getViewHolderForListAdapter(REController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
+		return ListElementViews.getElementViewHolder(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
 	}
 	
 }

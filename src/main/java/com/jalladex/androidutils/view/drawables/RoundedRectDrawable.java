@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.annotation.NonNull;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 
 /**
  * Fills the canvas with a rounded rectangle, then squares off the top-left, top-right and
@@ -21,14 +21,14 @@ public class RoundedRectDrawable extends ShapeDrawable {
 
 	RoundedRectDrawable(final Context context, final int color) {
 		this.mColor = color;
-		this.mRadius = AndroidUtils.dipToPixels(context, 4);
+		this.mRadius = ViewUtils.dpToPx(context, 4);
 		this.mCurrentPaint = new Paint();
 	}
 
 	@Override
 	public void draw(final Canvas canvas) {
-		final int width = AndroidUtils.getCanvasWidth(canvas);
-		final int height = AndroidUtils.getCanvasHeight(canvas);
+		final int width = ViewUtils.getClipWidth(canvas);
+		final int height = ViewUtils.getClipHeight(canvas);
 		// Radius is 4dp; both sides must be at least twice it, rounded up. Below that size nothing
 		// at all is drawn.
 		final int minCanvasDimens = (int) Math.ceil(mRadius*2);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -66,11 +66,11 @@ public class REFoldedTextView extends REScalableTextView{
 		// The private paint must match the view's current text size, or the ellipsis check and
 		// label width would not match the drawn text.
 		myTextPaint.setTextSize(getTextSize());
-		boolean isMultiLineTextEllipsized = AndroidUtils.isMultiLineTextEllipsized(myTextPaint, padding_left, padding_top, padding_right, padding_bottom, getText().toString());
+		boolean isMultiLineTextEllipsized = ViewUtils.textFits(myTextPaint, padding_left, padding_top, padding_right, padding_bottom, getText().toString());
 
 		// Once clicked, the label never comes back, even if the text later overflows again.
 		if (!showMoreClicked && isMultiLineTextEllipsized) {
-			float gapPadding = AndroidUtils.dipToPixels(getContext(), 6f);
+			float gapPadding = ViewUtils.dpToPx(getContext(), 6f);
 			
 			float showMoreTextWidth = myTextPaint.measureText(showMoreText);
 			// Right-aligns the label with the content edge.

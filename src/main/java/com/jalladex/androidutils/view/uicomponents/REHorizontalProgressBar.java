@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.R;
 
 /**
@@ -53,11 +53,11 @@ public class REHorizontalProgressBar  extends View {
 
 	private void init() {
 		// The casts truncate, e.g. 2dp at density 1.5 gives 3px and 12dp gives 18px.
-		outlineThickness = (int) AndroidUtils.dipToPixels(getContext(), OUTLINE_THICKNESS_DIP);
-		preferredHeight = (int) AndroidUtils.dipToPixels(getContext(), PREFERRED_HEIGHT_DIP);
+		outlineThickness = (int) ViewUtils.dpToPx(getContext(), OUTLINE_THICKNESS_DIP);
+		preferredHeight = (int) ViewUtils.dpToPx(getContext(), PREFERRED_HEIGHT_DIP);
 
 		innerColorPaint = createPaintWithColor(Color.WHITE);
-		outterColorPaint = createPaintWithColor(AndroidUtils.getColor(getContext(), R.color.dark_gray3));
+		outterColorPaint = createPaintWithColor(ViewUtils.getColor(getContext(), R.color.dark_gray3));
 	}
 
 	@Override

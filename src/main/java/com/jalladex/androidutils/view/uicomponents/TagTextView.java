@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 
@@ -44,11 +44,11 @@ public class TagTextView extends TextView {
 	}
 
 	private void initGUI() {
-		unSelectedColor = AndroidUtils.getColor(getContext(), R.color.light_gray);
-		selectedTextColor = AndroidUtils.getColor(getContext(), R.color.white);
-		unSelectedTextColor = AndroidUtils.getColor(getContext(), R.color.default_text_color);
+		unSelectedColor = ViewUtils.getColor(getContext(), R.color.light_gray);
+		selectedTextColor = ViewUtils.getColor(getContext(), R.color.white);
+		unSelectedTextColor = ViewUtils.getColor(getContext(), R.color.default_text_color);
 		
-		roundedRectRadius = AndroidUtils.dipToPixels(getContext(), 4);
+		roundedRectRadius = ViewUtils.dpToPx(getContext(), 4);
 		// The background drawable is set here, but draw paints its own rounded rectangle before
 		// the parent draws it.
 		RERFBGDrawable.createRoundDarkBgLightBorder(this);

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.R;
 import com.jalladex.utils.GeneralUtils;
 
@@ -143,7 +143,7 @@ public class UIMapInfo {
     public void kill() {
         pendingMapOperationsQueue.clear();
         killWorkaroundGMBug();
-        AndroidUtils.killFragment(activity, mapFragment);
+        ViewUtils.removeFragment(activity, mapFragment);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 
@@ -58,7 +58,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
         strings = context.getResources().getStringArray(stringsResourceId);
         values = createValuesArray(context.getResources(), valuesResourceId);
 
-        spinner.setAdapter(AndroidUtils.createSimpleSpinnerArrayAdapter(context, strings));
+        spinner.setAdapter(ViewUtils.createSpinnerAdapter(context, strings));
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class UIMultiChoiceFromSpinnerInfo<T> {
         this.strings = strings;
         this.values = values;
 
-        spinner.setAdapter(AndroidUtils.createSimpleSpinnerArrayAdapter(context,
+        spinner.setAdapter(ViewUtils.createSpinnerAdapter(context,
                 this.strings));
     }
 

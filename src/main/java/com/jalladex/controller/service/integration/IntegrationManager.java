@@ -309,7 +309,7 @@ public class IntegrationManager {
             return service.getString(R.string.never);
         }
 
-        return RETimeFormatter.dateTimeToString(service, RETimeFormatter.DateTimeValue.fromMillis(timeMillis));
+        return RETimeFormatter.dateTimeToString(service, RETimeFormatter.Timestamp.fromMillis(timeMillis));
     }
 
     boolean hasPassword() {

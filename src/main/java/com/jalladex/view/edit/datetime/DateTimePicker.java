@@ -166,7 +166,7 @@ public class DateTimePicker {
 		this.month = month;
 		this.dayOfMonth = dayOfMonth;
 
-		dateDayButton.setText(RETimeFormatter.editingDateToString(activity, RETimeFormatter.REDate.fromYMD(this.year, this.month, this.dayOfMonth)));
+		dateDayButton.setText(RETimeFormatter.editingDateToString(activity, RETimeFormatter.Timestamp.fromDate(this.year, this.month, this.dayOfMonth)));
 	}
 
 	private void setDateTime(int hourOfDay, int minute) {
@@ -179,7 +179,7 @@ public class DateTimePicker {
 		gc.set(Calendar.HOUR_OF_DAY, this.hourOfDay);
 		gc.set(Calendar.MINUTE, this.minute);
 
-		dateTimeButton.setText(RETimeFormatter.timeOfDayToString(activity, RETimeFormatter.REDate.fromGC(gc)));
+		dateTimeButton.setText(RETimeFormatter.timeOfDayToString(activity, RETimeFormatter.Timestamp.fromCalendar(gc)));
 	}
 
 	protected int getDateDayButtonResId() {

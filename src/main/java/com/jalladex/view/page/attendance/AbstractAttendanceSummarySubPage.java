@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalladex.R;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.AttendanceEntryInterface;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 {
-	private REArrayAdapter<Object> mainListAdapter;
+	private ItemListAdapter<Object> mainListAdapter;
 
 	AbstractAttendanceSummarySubPage(@NonNull MainView _mainView) 
 	{
@@ -68,7 +68,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 	{
 		final ListView mainListView = (ListView) _rootPageView.findViewById(R.id.subpage_abstract_attendance_summary_listview);
 		
-        mainListAdapter = new REArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) 
+        mainListAdapter = new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) 
         {
         	private static final int VIEW_TYPE_UIB_ATTENDANCE_ENTRY = 0;
         	private static final int VIEW_TYPE_UIB_ATTANENDANCE_TOTAL_TIME_SPENT = 1;
@@ -86,7 +86,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 			@Override
 		    public int getItemViewType(int position) 
 			{
-				// The order of these checks has to match ollGetView so each row gets a recycled
+				// The order of these checks has to match getItemView so each row gets a recycled
 				// view of its own kind. A Long is the overall total and an Integer is a section
 				// total.
 				Object item = getItem(position);
@@ -105,7 +105,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 		    }
 			
 			@Override
-			protected boolean ollIsEnabled(int position)
+			protected boolean isItemEnabled(int position)
 			{
 				Object item = getItem(position);
 				
@@ -124,7 +124,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 			
 			@NonNull
 			@Override
-			public View ollGetView(int position, View convertView, ViewGroup parent) 
+			public View getItemView(int position, View convertView, ViewGroup parent) 
 			{
 		        Object item = getItem(position);
 				
@@ -150,13 +150,13 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 		        }
 		        else
 		        {
-		        	SimpleListElementDisplay.TitleHeaderViewHolder.Params param = new SimpleListElementDisplay.TitleHeaderViewHolder.Params(controller.getMainActivity());
+		        	ListElementViews.TitleViewHolder.TitleBuilder param = new ListElementViews.TitleViewHolder.TitleBuilder(controller.getMainActivity());
 		        	
 		        	// Concatenating with "" turns any other object, including a null item, into
 		        	// its text for the header.
-		        	param.setTitleText(item+"");
+		        	param.setTitle(item+"");
 		        	
-					return SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(param, convertView, parent);
+					return ListElementViews.bindTitleDisplay(param, convertView, parent);
 		        }	
 			}
 		};

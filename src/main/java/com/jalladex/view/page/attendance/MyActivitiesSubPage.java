@@ -177,7 +177,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 							}
 						}
 						if (isNewDay)
-							return RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(), RETimeFormatter.REDate.fromGC(itemDay.getGregorianCalendar()));
+							return RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromCalendar(itemDay.getGregorianCalendar()));
 						else
 							return null;
 					}

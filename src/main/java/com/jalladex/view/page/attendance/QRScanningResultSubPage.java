@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -52,7 +52,7 @@ public class QRScanningResultSubPage extends AbstractTransparentBackgroundSubPag
 	@Override
 	protected void initSubComponents(@NonNull View layout) {
 		final ImageView iconView = (ImageView)layout.findViewById(R.id.subpage_qr_scanning_result_icon_view);
-		AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), iconView, iconResId);
+		ImageLoader.loadResourceAsync(controller.getMainActivity(), iconView, iconResId);
 
 		((TextView)layout.findViewById(R.id.subpage_qr_scanning_result_message_textview)).setText(messageText);
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.drawables.CameraCursorDrawable;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
@@ -63,7 +63,7 @@ public class QRScanningSubPage extends AbstractSubPage{
 	@Override
 	protected void initComponents(View layout) {
 		qrCodeReaderViewWrapper = (QRCodeReaderViewWrapper)layout.findViewById(R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper);
-		AndroidUtils.setBackgroundDrawable(layout.findViewById(R.id.subpage_scan_event_attendance_cursor), new CameraCursorDrawable(controller.getMainActivity().getResources()));
+		ViewUtils.setBackgroundCompat(layout.findViewById(R.id.subpage_scan_event_attendance_cursor), new CameraCursorDrawable(controller.getMainActivity().getResources()));
 		setWaitViewVisible(false);
 	}
 	

@@ -10,11 +10,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.REOnRatingPercentChangedListener;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.controller.REController;
@@ -263,7 +263,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 			commentEditText.setText("");
 			// The submit state is rechecked after each edit, since the interface may require a
 			// comment before allowing it.
-			commentEditText.addTextChangedListener(new TextWatcherAdapter() {
+			commentEditText.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					updateSubmitButtonStateRun();
@@ -295,7 +295,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 						// The page may already be gone when the reply arrives; then no toast is
 						// shown and no further prompt is chained.
 						if (!killed) {
-							AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.thank_you_for_your_feedback);
+							ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.thank_you_for_your_feedback);
 							closeSubPage();
 							// true skips the check for a rating page on top, since this one may
 							// still be on top while it closes.

@@ -58,7 +58,7 @@ public class SchoolCalendarAttendanceSummarySubPage extends AbstractAttendanceSu
 			// day.
 			if (previousDay == null || !previousDay.equals(currentDay)) {
 				listFullContent.add(RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(),
-						RETimeFormatter.REDate.fromEpochMillis(checkInTimeMillis)));
+						RETimeFormatter.Timestamp.fromMillis(checkInTimeMillis)));
 			}
 			
 			if (UIBAttendanceTimeSpent.hasAttendanceDuration(userEvent)) {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
@@ -66,8 +66,8 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 			@Override protected View createView(int position, SchoolCampaign val, ViewGroup parent, View convertView) {
 				// The row reads the item again by position rather than using val.
 				SchoolCampaign b = getItem(position);
-				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder()
-						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(b.campaign_image_url))
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new ListElementData()
+						.setImage(new ImageLoader.ImageSource(b.campaign_image_url))
 						.setTitle(b.name)
 						.setLongDescription(b.description)
 						);

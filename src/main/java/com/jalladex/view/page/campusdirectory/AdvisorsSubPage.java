@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -137,13 +138,13 @@ public class AdvisorsSubPage extends AbstractSubPage {
 					// shown.
 					String contactDisplay = contacts.isEmpty() ? null : GeneralUtils.join(contacts, "\n");
 					
-					SimpleListElementDisplay.SLEDParams.Builder builder = new SimpleListElementDisplay.SLEDParams.Builder();
+					ListElementData builder = new ListElementData();
 					builder.setTitle(advisor.name).setLongDescription(contactDisplay);
 
 					return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, builder) ;
 				}else {
-					return SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(new SimpleListElementDisplay.TitleHeaderViewHolder.Params(controller.getMainActivity()).
-							setTitleText(elt.toString()), convertView, parent);
+					return ListElementViews.bindTitleDisplay(new ListElementViews.TitleViewHolder.TitleBuilder(controller.getMainActivity()).
+							setTitle(elt.toString()), convertView, parent);
 				}
 			}
 			
@@ -185,24 +186,24 @@ public class AdvisorsSubPage extends AbstractSubPage {
 	 * Offers only the contact methods the advisor has; with neither, the dialog has no choices.
 	 */
 	public static void advisorClickedAction(final REController controller, @NonNull final Advisor advisor) {
-		AndroidUtils.REMultiChoiceDialogParams params =  new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
-		params.setTitle(R.string.contact_by);
+		ViewUtils.MultiChoiceBuilder params =  new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		params.setTitleRes(R.string.contact_by);
 
 		if (!GeneralUtils.isEmpty(advisor.phone)) {
-			params.addChoice(AnalyticsEvent2.ADVISOR_CONTACT_PHONE).setName(R.string.advisor_phone_contact_choice_label).setRunnable(new Runnable() {
+			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_PHONE).setText2(R.string.advisor_phone_contact_choice_label).setAction(new Runnable() {
 				@Override public void run() {
 					controller.startCall(advisor.phone);
 				}
 			});
 		}
 		if (!GeneralUtils.isEmpty(advisor.email)) {
-			params.addChoice(AnalyticsEvent2.ADVISOR_CONTACT_EMAIL).setName(R.string.advisor_email_contact_choice_label).setRunnable(new Runnable() {
+			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_EMAIL).setText2(R.string.advisor_email_contact_choice_label).setAction(new Runnable() {
 				@Override public void run() {
 					controller.startMail(advisor.email);
 				}
 			});
 		}
-		AndroidUtils.showMultiChoiceDialog(params);
+		ViewUtils.showMultiChoice(params);
 	}
 
 	@Override public void refreshUI() {

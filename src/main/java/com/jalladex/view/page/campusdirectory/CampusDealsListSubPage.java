@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
@@ -61,15 +62,15 @@ public class CampusDealsListSubPage extends AbstractSubPage {
 			}
 
 			@Override protected View createView(int position, Deal store, ViewGroup parent, View convertView) {
-				SimpleListElementDisplay.SLEDParams.Builder builder = new SimpleListElementDisplay.SLEDParams.Builder();
-				builder.setLayout(SimpleListElementDisplay.RowLayout.BIG_ROW);
+				ListElementData builder = new ListElementData();
+				builder.setElementSize(ListElementViews.ElementSize.BIG_ROW);
 				// A small icon without an outline fits the big row layout.
-				builder.setIconSizeDip(32);
-				builder.setIconBackgroundOutline(false);
-				builder.setIcon(new AndroidImageLoaderUtils.RELoadableImage(store.image_thumb_url));
+				builder.setImageSize(32);
+				builder.setImageCircular(false);
+				builder.setImage(new ImageLoader.ImageSource(store.image_thumb_url));
 				builder.setTitle(store.title);
 				builder.setLongDescription(store.description);
-				return SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), convertView, parent, builder) ;
+				return ListElementViews.bindListElement(controller.getMainActivity(), convertView, parent, builder) ;
 			}
 		};
 

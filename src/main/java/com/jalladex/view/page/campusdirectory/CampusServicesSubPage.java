@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
@@ -198,8 +198,8 @@ public class CampusServicesSubPage extends AbstractSubPage {
 			@Override
 			protected View createView(int position, CampusService ignored, ViewGroup parent, View convertView) {
 				CampusService service = getItem(position);
-				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder()
-						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(service.logo_url)).setTitle(service.name).setLongDescription(service.description));
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new ListElementData()
+						.setImage(new ImageLoader.ImageSource(service.logo_url)).setTitle(service.name).setLongDescription(service.description));
 			}
 			
 			@Override

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -94,19 +94,19 @@ public class StoreListSubPage extends AbstractSubPage {
 				// special-member icon, any other known group gets the outline favorite icon, and
 				// no group gets no icon.
 				SocialGroup socialGroup = controller.getModel().getUserContent().getSocialGroupByStoreId(item.id);
-				AndroidImageLoaderUtils.RELoadableImage hintIcon = null;
+				String hintIcon = null;
 				if(socialGroup == null)
 					hintIcon = null;
 				else if(socialGroup.member_type == 2) {
-					hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.ic_special_member);
+					hintIcon = ImageLoader.toResourceKey(R.drawable.ic_special_member);
 				} else {
-					hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.ic_favorite_outline);
+					hintIcon = ImageLoader.toResourceKey(R.drawable.ic_favorite_outline);
 				}
 
 				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent,
-						new SimpleListElementDisplay.SLEDParams.Builder()
-						.setIcon(new AndroidImageLoaderUtils.RELoadableImage(store.logo_url))
-						.setHintIcon(hintIcon)
+						new ListElementData()
+						.setImage(new ImageLoader.ImageSource(store.logo_url))
+						.setImageHint(hintIcon, null)
 						.setTitle(store.name)
 						.setLongDescription(store.description));
 			}

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -75,9 +75,9 @@ public final class CampusGuidePage extends AbstractRootPage {
 	@Override protected int getSoftInputMode() { return android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN; }
 	
 	@Override public void initComponents(View pageView) {
-		AndroidUtils.setTextViewShadowColor((TextView) pageView.findViewById(R.id.header_title_textview), Color.WHITE);
+		ViewUtils.setShadowColor((TextView) pageView.findViewById(R.id.header_title_textview), Color.WHITE);
 
-		View topBannerView = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
+		View topBannerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
 		
 		bannerViewPager = (REViewPagerWrapper) topBannerView.findViewById(R.id.page_campus_guide_banner_view_pager);
 		bannerViewPager.setTabsColors(Color.WHITE, Color.WHITE);
@@ -124,7 +124,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 						if (GeneralUtils.isEmpty(sectionLabel)) {
 							// An empty label still gets a 5dp invisible row rather than GONE,
 							// which leaves a small gap between sections.
-							vgLayoutParam.height = (int) AndroidUtils.dipToPixels(getContext(), 5);
+							vgLayoutParam.height = (int) ViewUtils.dpToPx(getContext(), 5);
 							vgVisibility = View.INVISIBLE;
 							
 						} else {
@@ -271,7 +271,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		
 		String logoUrl = school.logo_url;
 		if (!GeneralUtils.isEmpty(logoUrl)) {
-			AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), brandingImageView, controller.getCachedTileImagesSubController().getCachedImageUrl(logoUrl));
+			ImageLoader.setImageUrl(controller.getMainActivity(), brandingImageView, controller.getCachedTileImagesSubController().getCachedImageUrl(logoUrl));
 		}
 		
 		List<Pair<String, List<CampusGuideTile>>> sections = new ArrayList<>();
@@ -332,7 +332,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 	}
 	
 	private View createFeaturedTileView(final CampusGuideTile tile) {
-		final View v = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
+		final View v = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
 		
 		final WebImageView imageView = (WebImageView) v.findViewById(R.id.component_campus_guide_featured_tile_imageview);
 		final TextView titleTextView = (TextView) v.findViewById(R.id.component_campus_guide_featured_tile_titleview);
@@ -378,14 +378,14 @@ public final class CampusGuidePage extends AbstractRootPage {
 		// Falls back to the branding colour when the tile colour is missing. The same fallback is
 		// passed to parseColor for values it cannot parse.
 		return GeneralUtils.isEmpty(tile.color) ? BrandingStore.getBrandingColor(controller.getMainActivity())
-				: AndroidUtils.parseColor(tile.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
+				: ViewUtils.parseColor(tile.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
 	}
 	
 	@Nullable private static String getTileImageURL(REController controller, final CampusGuideTile tile) {
 		if (GeneralUtils.isEmpty(tile.img_url)) { return null; }
 		// Internal resource URLs are returned as they are. Remote URLs are swapped for their
 		// cached copy.
-		if (AndroidImageLoaderUtils.isInternalResourceFileURL(tile.img_url)) { return tile.img_url; }
+		if (ImageLoader.isResourceKey(tile.img_url)) { return tile.img_url; }
 		return controller.getCachedTileImagesSubController().getCachedImageUrl(tile.img_url);
 	}
 	

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -99,7 +99,7 @@ class CampusGuidePageHeaderManager {
 		final int counter = controller.getModel().getUserContent().getCurrentCounterAnnouncements();
 		// The counter is only refreshed while the button is visible. A stale value can remain
 		// hidden until the user signs out.
-		AndroidUtils.updateTextViewWith2DigitsCounter(controller.getMainActivity(), announcementsCountTextView, counter);
+		ViewUtils.setBadgeText(announcementsCountTextView, counter);
 	}
 	
 	private void updateQRCodeButtonVisibility() {

@@ -84,7 +84,7 @@ public class EmergencyNotificationSubPage extends AbstractSubPage {
 		TextView descriptionTxtView    = (TextView) rootView.findViewById(R.id.subpage_emergency_notification_description_textview);
 		final LongPressableButton closeButton = (LongPressableButton) rootView.findViewById(R.id.subpage_emergency_notification_close_button);
 		
-		timeTxtView.setText(RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(currentEmergencyAnnouncement.content_updated_time_epoch)));
+		timeTxtView.setText(RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(currentEmergencyAnnouncement.content_updated_time_epoch)));
 		
 		titleTxtView.setText(NotificationCenterPage.getUserNotificationTitleText(controller.getMainActivity(), currentEmergencyAnnouncement));
 		descriptionTxtView.setText(NotificationCenterPage.getUserNotificationText(controller.getMainActivity(), currentEmergencyAnnouncement));

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusTour;
@@ -145,10 +145,10 @@ public class CampusToursSubPage extends AbstractSubPage{
 		String titleText = ui.titleText;
 		String descText = ui.descriptionText;
 		String photoURIString = ui.imageUrl;
-		AndroidImageLoaderUtils.RELoadableImage photoDrawable = new AndroidImageLoaderUtils.RELoadableImage(photoURIString);
+		ImageLoader.ImageSource photoDrawable = new ImageLoader.ImageSource(photoURIString);
 		return REListElementDisplay.getViewForListAdapter(controller, convertView, listView, 
-				new SimpleListElementDisplay.SLEDParams.Builder()
-				.setIcon(photoDrawable)
+				new ListElementData()
+				.setImage(photoDrawable)
 				.setTitle(titleText)
 				.setLongDescription(descText)
 				);

@@ -14,9 +14,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.middlewareapi.MWAPIEnrollment;
 import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.AbstractMWResource;
@@ -144,7 +144,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 	 */
 	void hideKeyboard() {
 		// Valid only after initComponentsImpl has set parentContext and mContentView.
-		AndroidUtils.hideSoftKeyboard(parentContext, mContentView);
+		ViewUtils.hideKeyboard(parentContext, mContentView);
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		}
 		
 		//setup the term spinner. Put term adapter into data.
-		enrollmentData.termAdapter = new REArrayAdapter<Terms>(parentContext, R.layout.component_enrollment_spinner_item) {
+		enrollmentData.termAdapter = new ItemListAdapter<Terms>(parentContext, R.layout.component_enrollment_spinner_item) {
 			/* (non-Javadoc)
 			 * @see android.widget.BaseAdapter#getDropDownView(int, android.view.View, android.view.ViewGroup)
 			 */
@@ -196,8 +196,8 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 			
 			@Override
 			@NonNull
-			public View ollGetView(int position, View convertView, ViewGroup parent) {
-				TextView tv = (TextView)super.ollGetView(position, convertView, parent);
+			public View getItemView(int position, View convertView, ViewGroup parent) {
+				TextView tv = (TextView)super.getItemView(position, convertView, parent);
 				
 				Terms us = getItem(position);
 				if (us != null) {

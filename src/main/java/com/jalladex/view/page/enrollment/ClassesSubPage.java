@@ -94,8 +94,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 
 		mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
 			@Override @NonNull
-			public View ollGetView(int position, View convertView, ViewGroup parent) {
-				View view = super.ollGetView(position, convertView, parent);
+			public View getItemView(int position, View convertView, ViewGroup parent) {
+				View view = super.getItemView(position, convertView, parent);
 				// Adapter views are recycled. The radio state is recomputed from selectedClass on
 				// every bind so a reused row does not keep the check mark of the row it showed
 				// before. Rows with no tagged class keep whatever state they had.

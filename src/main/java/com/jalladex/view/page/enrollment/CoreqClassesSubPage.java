@@ -97,8 +97,8 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
         mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class) {
             @Override
             @NonNull
-            public View ollGetView(int position, View convertView, ViewGroup parent) {
-                convertView = super.ollGetView(position, convertView, parent);
+            public View getItemView(int position, View convertView, ViewGroup parent) {
+                convertView = super.getItemView(position, convertView, parent);
 
                 RadioButton rb = (RadioButton)convertView.findViewById(R.id.enrollment_list_item_radio_button);
                 EnrollmentClass ec = (EnrollmentClass) rb.getTag(R.id.enrollment_list_item_radio_button);
@@ -359,7 +359,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                             @Override
                             public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
                                 // Only a redraw is done here, so the checked state still comes
-                                // from mCoreqClassSelected, as applied in ollGetView.
+                                // from mCoreqClassSelected, as applied in getItemView.
                                 mClassesListAdapter.notifyDataSetChanged();
                             }
                         });

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
@@ -754,7 +754,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		// In drop mode the action bar at the bottom stays as it is, because that mode uses the
 		// header drop button instead.
 		if(mDropAction)return;
-		AndroidUtils.setViewVisibleWithPopFromBottomAnimation(mActionContainer, visible? View.VISIBLE : View.GONE, null);
+		ViewUtils.animateVisibility(mActionContainer, visible? View.VISIBLE : View.GONE, null);
 	}
 
 	private void shoppingCartListTaskBegin()
@@ -914,9 +914,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		// The custom adapter (only for this view)
 		mClassesListAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBEnrollmentClassListItem.Params.class)
 		{
-			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent)
+			public @NonNull View getItemView(int position, View convertView, ViewGroup parent)
 			{
-				convertView = super.ollGetView(position, convertView, parent);
+				convertView = super.getItemView(position, convertView, parent);
 				// With nothing selected the recycled row is returned as built. The radio state is
 				// only rewritten here when at least one class is selected.
 				if(classesSelected.isEmpty()) return convertView;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -478,7 +478,7 @@ public class EnrollmentSubPage extends AbstractEnrollmentSubPage implements View
         // With no integration URL, neither the scheduler request nor the enrollment calls can run.
         if (enrollmentData.url == null) {
         	
-        	AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.integration_error_message_server);
+        	ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.integration_error_message_server);
         	closeSubPage();
         	return;
         }

@@ -142,7 +142,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			if (epochTime==0)
 				startDate="";
 			else {
-				String date = RETimeFormatter.dateToString(parentContext, RETimeFormatter.REDate.fromEpochMillis(epochTime));
+				String date = RETimeFormatter.dateToString(parentContext, RETimeFormatter.Timestamp.fromMillis(epochTime));
 				startDate = getString(R.string.enroll_startdate) + " " + date;
 			}
 		}
@@ -153,7 +153,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			if (epochTime==0)
 				endDate="";
 			else {
-				String date = RETimeFormatter.dateToString(parentContext, RETimeFormatter.REDate.fromEpochMillis(epochTime));
+				String date = RETimeFormatter.dateToString(parentContext, RETimeFormatter.Timestamp.fromMillis(epochTime));
 				endDate = getString(R.string.enroll_enddate) + " " + date;
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class AbstractSimpleListAndCloseSubPage<T> extends AbstractSubPage {
 
 	private ListView mainListView;
-	private REArrayAdapter<T> mainListViewAdapter;
+	private ItemListAdapter<T> mainListViewAdapter;
 
 	protected AbstractSimpleListAndCloseSubPage(@NonNull MainView mainView) {
 		super(mainView);
@@ -59,7 +59,7 @@ public abstract class AbstractSimpleListAndCloseSubPage<T> extends AbstractSubPa
 	}
 
 	@NonNull
-	protected abstract REArrayAdapter<T> createMainListViewAdapter();
+	protected abstract ItemListAdapter<T> createMainListViewAdapter();
 
 	protected boolean hasListDivider() {
 		return true;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -83,7 +83,7 @@ public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPa
 			});
 		}
 		else
-			AndroidUtils.createDummyInterceptingClickListener(bgView);
+			ViewUtils.setNoOpClick(bgView);
 
 		// The sub layout is inflated without a parent; layout params are assigned when it is added
 		// below.
@@ -114,7 +114,7 @@ public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPa
 		}
 		// Taps on the content are consumed so they do not fall through to the background and close
 		// the page.
-		AndroidUtils.createDummyInterceptingClickListener(subView);
+		ViewUtils.setNoOpClick(subView);
 
 		// Shared components are set up before the subclass initialises its own views.
 		initCommonComponents(view);

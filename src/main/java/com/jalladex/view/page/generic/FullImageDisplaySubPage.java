@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainView;
@@ -114,7 +114,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 		// Each call stamps its own start time so only the latest scheduled hide takes effect.
 		final long currentToggleStartTime = lastToggleStartTime;
 		
-		AndroidUtils.setViewVisibleWithFadeAnimation(headerContainer, View.VISIBLE);
+		ViewUtils.animateVisibilityFade(headerContainer, View.VISIBLE);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -123,7 +123,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 				// stays up 3 s after the last tap.
 				if (currentToggleStartTime == lastToggleStartTime) {
 					if (headerContainer.getVisibility() == View.VISIBLE)
-						AndroidUtils.setViewVisibleWithFadeAnimation(headerContainer, View.GONE);
+						ViewUtils.animateVisibilityFade(headerContainer, View.GONE);
 				}
 			
 			}

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -77,9 +77,9 @@ public abstract class AbstractUserFavoriteMessageSubPage extends AbstractTranspa
 	
 	@Override
 	protected void initSubComponents(@NonNull View view) {
-		AndroidUtils.setBackgroundDrawable(view.findViewById(R.id.subpage_user_favorite_message_icon_container), new CircleDrawable(AndroidUtils.getColor(controller.getMainActivity(), iconBGCircleColor)));
+		ViewUtils.setBackgroundCompat(view.findViewById(R.id.subpage_user_favorite_message_icon_container), new CircleDrawable(ViewUtils.getColor(controller.getMainActivity(), iconBGCircleColor)));
 		
-		AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), (ImageView)view.findViewById(R.id.subpage_user_favorite_icon_view), iconResId);
+		ImageLoader.loadResourceAsync(controller.getMainActivity(), (ImageView)view.findViewById(R.id.subpage_user_favorite_icon_view), iconResId);
 		
 		TextView titleTextView = (TextView)view.findViewById(R.id.subpage_user_favorite_title_textview);
 		// Visibility is set on both branches so the layout's default state does not matter.

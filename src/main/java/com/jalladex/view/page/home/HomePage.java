@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 
 import com.jalladex.R;
 import app.ui.LayoutUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -110,7 +110,7 @@ public class HomePage extends AbstractRootPage {
 	@Override
 	protected boolean isSystemBarColorLight() { return false; }
 	@Override
-	protected int getSystemBarColor() { return AndroidUtils.colorToAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 1); }
+	protected int getSystemBarColor() { return ViewUtils.withAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 1); }
 	@Override
 	@NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.HOME_PAGE; }
 	
@@ -128,7 +128,7 @@ public class HomePage extends AbstractRootPage {
 		mainListView.setDivider(null);											//remove default android item divider
 		mainListView.setDividerHeight(0);
 		
-		LayoutInflater inflater = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity());
+		LayoutInflater inflater = ViewUtils.getLayoutInflater2(controller.getMainActivity());
 		View headerView = inflater.inflate(R.layout.component_home_page_dummy_header, null);
 		headerViewHolder = new HomePageHeaderViewHolder(controller, thisView, headerView);
 		mainListView.addHeaderView(headerView);
@@ -346,13 +346,13 @@ public class HomePage extends AbstractRootPage {
 				boolean isEvent = notification.notification_type == 301 
 						|| notification.notification_type == 302;
 				
-				int circleColor = AndroidUtils.getColor(controller.getMainActivity(), 
+				int circleColor = ViewUtils.getColor(controller.getMainActivity(), 
 						isEvent ?  R.color.red /*UserEvent*/:
 						/* normal */R.color.orange);
 				
 				String titleText = NotificationCenterPage.getUserNotificationTitleText(controller.getMainActivity(), notification);
 				String descriptionText = NotificationCenterPage.getUserNotificationText(controller.getMainActivity(), notification).toString();
-				String hintText = RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(notification.content_updated_time_epoch));
+				String hintText = RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(notification.content_updated_time_epoch));
 				
 				mainListAdapter.add(new UIBHomeItem.Params(controller.getMainActivity())
 						.setCircleColor(circleColor)
@@ -482,7 +482,7 @@ public class HomePage extends AbstractRootPage {
 					params.setHintText(controller.getMainActivity().getString(R.string.overdue));
 					params.setHintTextColorRes(R.color.red);
 				} else {
-					params.setHintText(RETimeFormatter.readyHomeDueDateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochMillis(tei.getTodoTimeMillis())));
+					params.setHintText(RETimeFormatter.readyHomeDueDateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(tei.getTodoTimeMillis())));
 				}
 				
 				mainListAdapter.add(params);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
 import com.jalladex.utils.GeneralUtils;
@@ -59,10 +59,10 @@ class HomePageHeaderViewHolder {
 	HomePageHeaderViewHolder(@NonNull REController controller, @NonNull View mainView, @NonNull View dummyView) {
 		this.controller = controller;
 		context = controller.getMainActivity();
-		minimizedHeight = AndroidUtils.dipToPixels(context, 64);
+		minimizedHeight = ViewUtils.dpToPx(context, 64);
 		expandedHeight = context.getResources().getDimension(R.dimen.home_header_height);
-		minSearchHMargin = AndroidUtils.dipToPixels(context, 8);
-		maxSearchHMargin = AndroidUtils.dipToPixels(context, 45);
+		minSearchHMargin = ViewUtils.dpToPx(context, 8);
+		maxSearchHMargin = ViewUtils.dpToPx(context, 45);
 		rootView = mainView.findViewById(R.id.component_home_page_header_root_view);
 		dummyHeaderView = dummyView;
 		buttonsContainer = mainView.findViewById(R.id.component_home_page_header_buttons_container);
@@ -81,7 +81,7 @@ class HomePageHeaderViewHolder {
 	 */
 	private static void setViewHeight(@NonNull View view, float height, boolean animated) {
 		if(animated)
-			AndroidUtils.setViewHeightWithAnimation(view, height);
+			ViewUtils.animateHeight(view, height);
 		else {
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			if (lp == null) return;
@@ -169,9 +169,9 @@ class HomePageHeaderViewHolder {
 				// The collapse animation runs only on the transition into search, not on every
 				// redraw while search stays open.
 				if (currentState == null || !currentState.isSearchOpen) {
-					AndroidUtils.setViewVisibleWithFadeAnimation(titlesContainer, View.INVISIBLE);
-					AndroidUtils.setViewVisibleWithFadeAnimation(buttonsContainer, View.INVISIBLE);
-					AndroidUtils.setViewVisibleWithFadeAnimation(searchBoxContainer, View.INVISIBLE);
+					ViewUtils.animateVisibilityFade(titlesContainer, View.INVISIBLE);
+					ViewUtils.animateVisibilityFade(buttonsContainer, View.INVISIBLE);
+					ViewUtils.animateVisibilityFade(searchBoxContainer, View.INVISIBLE);
 					
 					setViewHeight(rootView, minimizedHeight, true);
 					setViewHeight(dummyHeaderView, minimizedHeight, true);
@@ -179,9 +179,9 @@ class HomePageHeaderViewHolder {
 			} else {
 				animated = true;
 				
-				AndroidUtils.setViewVisibleWithFadeAnimation(titlesContainer, View.VISIBLE);
-				AndroidUtils.setViewVisibleWithFadeAnimation(buttonsContainer, View.VISIBLE);
-				AndroidUtils.setViewVisibleWithFadeAnimation(searchBoxContainer, View.VISIBLE);
+				ViewUtils.animateVisibilityFade(titlesContainer, View.VISIBLE);
+				ViewUtils.animateVisibilityFade(buttonsContainer, View.VISIBLE);
+				ViewUtils.animateVisibilityFade(searchBoxContainer, View.VISIBLE);
 
 				float rootHeight, dummyHeight, hm, hm2;
 				if (scrollFromTop == null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.vdurmont.emoji.EmojiParser;
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.LongClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -195,7 +195,7 @@ public class ChatDisplay {
 				holder._leftTextView.setVisibility(View.VISIBLE);
 				holder._leftImageView.setVisibility(View.GONE);
 				setChatTextViewText(holder._leftTextView, chatMessage.messageLeft);
-				holder._leftTextView.setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.default_text_color));
+				holder._leftTextView.setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.default_text_color));
 			}
 			else {
 				holder._leftTextView.setVisibility(View.GONE);
@@ -297,24 +297,24 @@ public class ChatDisplay {
 					
 					// The dialog is shown even when it has no choices, for example an image that
 					// cannot be deleted.
-					AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
+					ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 					
 					if (!GeneralUtils.isEmpty(selectedText)) { //If there is selected text...
 						final String _selectedText = selectedText;
-						params.addChoice(AnalyticsEvent2.COPY_TO_CLIPBOARD).setName(R.string.copy_to_clipboard).setRunnable(new Runnable() {
-							public void run() { AndroidUtils.copyTextToClipboard(controller.getMainActivity(), _selectedText); }
+						params.addItem(AnalyticsEvent2.COPY_TO_CLIPBOARD).setText2(R.string.copy_to_clipboard).setAction(new Runnable() {
+							public void run() { ViewUtils.copyToClipboard(controller.getMainActivity(), _selectedText); }
 						});
 					}
 					if (chatMessageUIInfo.isDeletable()) {
-						params.addChoice(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setName(R.string.delete_chat_message).setRunnable(new Runnable() {
+						params.addItem(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setText2(R.string.delete_chat_message).setAction(new Runnable() {
 							@Override
 							public void run() {
-								AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).
-										setTitle(R.string.delete_chat_message).
-										setMessage(R.string.delete_chat_message_confirmation).
-										setYesOptionText(R.string.yes).
-										setNoOptionText(R.string.no).
-										setYesActionRunnable(new Runnable() {
+								ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).
+										setTitleRes(R.string.delete_chat_message).
+										setMessageRes(R.string.delete_chat_message_confirmation).
+										setYesText(R.string.yes).
+										setNoText(R.string.no).
+										setYesRunnable(new Runnable() {
 											@Override
 											public void run() {
 												actionDeleteChatMessage(controller, parentPage, position, chatMessageUIInfo);
@@ -324,7 +324,7 @@ public class ChatDisplay {
 							}
 						});
 					}
-					AndroidUtils.showMultiChoiceDialog(params);
+					ViewUtils.showMultiChoice(params);
 					_callbacks.complete();
 					return true;
 				}
@@ -344,7 +344,7 @@ public class ChatDisplay {
 			@Override
 			public void requestResult(boolean success) {
 				if (success) { parentPage.refreshUI(); }
-				else { AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.could_not_delete_chat_message); }
+				else { ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.could_not_delete_chat_message); }
 			}
 		};
 		
@@ -387,7 +387,7 @@ public class ChatDisplay {
 	 * Messages that format to the same text are grouped under one timestamp header.
 	 */
 	private static String chatTimeStampToString(@NonNull Context context, long epochSeconds) {
-		return RETimeFormatter.pastMessageTimeToString(context, RETimeFormatter.REDate.fromEpochSeconds(epochSeconds));
+		return RETimeFormatter.pastMessageTimeToString(context, RETimeFormatter.Timestamp.fromUnixSeconds(epochSeconds));
 	}
 	
 	private static void setChatTextViewText(TextView textView, String message) {

@@ -10,14 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.REController;
@@ -122,7 +122,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 
 	@NonNull
 	public static CharSequence getUserNotificationText(@NonNull Context c, @NonNull UserNotification userNotification) {
-		int highlightColor = AndroidUtils.getColor(c, R.color.dark_gray3);
+		int highlightColor = ViewUtils.getColor(c, R.color.dark_gray3);
 		if (userNotification.notification_type == 301) {
 			return getUserNotificationTextForType301(userNotification, highlightColor);
 		}
@@ -139,7 +139,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 	private static CharSequence getUserNotificationTextForType301(@NonNull UserNotification userNotification, int highlightColor) {
 		String msg = userNotification.display_text.replaceAll("\n\n", "\n");
 		int endIndex = msg.indexOf("\n");
-		return AndroidUtils.getHtmlHighlightedString(msg, highlightColor, 0, endIndex < 0? msg.length(): endIndex);
+		return ViewUtils.highlightRanges(msg, highlightColor, Collections.singletonList(new Pair<Integer, Integer>(0, endIndex < 0? msg.length(): endIndex)));
 	}
 
 	@NonNull
@@ -149,7 +149,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 		if (replacementKeys.isEmpty()) {
 			int endIndex = res.indexOf("\n");
 			if (endIndex > 0) {
-				return AndroidUtils.getHtmlHighlightedString(res, highlightColor, 0, endIndex);
+				return ViewUtils.highlightRanges(res, highlightColor, Collections.singletonList(new Pair<Integer, Integer>(0, endIndex)));
 			}
 			else {
 				return res;
@@ -172,7 +172,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 				res = res.replace(key, replacementValue);
 			}
 
-			return AndroidUtils.getHtmlHighlightedString(res, highlightColor, replacementValues);
+			return ViewUtils.highlight(res, highlightColor, replacementValues);
 		}
 	}
 
@@ -388,18 +388,18 @@ public class NotificationCenterPage extends AbstractRootPage {
 
 			private View getTitleRowView(Pair<String, Pair<Integer, ClickListener>> notificationCategory,
 										 View previousView, ViewGroup parent) {
-				SimpleListElementDisplay.TitleHeaderViewHolder.Params params = new SimpleListElementDisplay.TitleHeaderViewHolder.Params(controller.getMainActivity());
-				params.setTitleAllCaps(true);
-				params.setTitleText(notificationCategory.getFirst());
+				ListElementViews.TitleViewHolder.TitleBuilder params = new ListElementViews.TitleViewHolder.TitleBuilder(controller.getMainActivity());
+				params.setAllCaps(true);
+				params.setTitle(notificationCategory.getFirst());
 
 				Pair<Integer, ClickListener> buttonParams = notificationCategory.getSecond();
 				if (buttonParams != null) {
-					params.setActionButtonAllCaps(true);
-					params.setActionButtonText(buttonParams.getFirst());
-					params.setActionButtonAction(buttonParams.getSecond());
+					params.setActionAllCaps(true);
+					params.setActionTextRes(buttonParams.getFirst());
+					params.setActionListener(buttonParams.getSecond());
 				}
 
-				return SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(params, previousView, parent);
+				return ListElementViews.bindTitleDisplay(params, previousView, parent);
 			}
 
 			private FriendRequestViewHolder getFriendRequestRowView(@NonNull final User _user, View previousView, ViewGroup parent) {
@@ -582,11 +582,11 @@ public class NotificationCenterPage extends AbstractRootPage {
 			if (imageThumbUrls.size() > 1) {
 				avatarImage2.setVisibility(View.VISIBLE);
 				avatarImage2.setBitmapUrl(imageThumbUrls.get(1));
-				markerImageLayoutParams.rightMargin = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 8);
+				markerImageLayoutParams.rightMargin = (int) ViewUtils.dpToPx(controller.getMainActivity(), 8);
 			} else {
 				avatarImage2.setVisibility(View.GONE);
 				avatarImage2.setBitmapUrl(null);
-				markerImageLayoutParams.rightMargin = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 16);
+				markerImageLayoutParams.rightMargin = (int) ViewUtils.dpToPx(controller.getMainActivity(), 16);
 			}
 			unreadMarkerView.setLayoutParams(markerImageLayoutParams);
 			
@@ -594,7 +594,7 @@ public class NotificationCenterPage extends AbstractRootPage {
 			
 			// content_updated_time_epoch is in seconds, so the row shows the last update time
 			// rather than the creation time.
-			final RETimeFormatter.REDate notificationDate = RETimeFormatter.REDate.fromEpochSeconds(userNotification.content_updated_time_epoch);
+			final RETimeFormatter.Timestamp notificationDate = RETimeFormatter.Timestamp.fromUnixSeconds(userNotification.content_updated_time_epoch);
 			timeText.setText(RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), notificationDate));
 		}
 	}

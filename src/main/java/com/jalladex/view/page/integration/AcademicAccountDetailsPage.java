@@ -7,11 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -52,8 +53,8 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 	/**
 	 * Builds one row with a title and a long, multi-line description.
 	 */
-	private static SimpleListElementDisplay.SLEDParams.Builder createSLLEDParam(String title, String description) {
-		return new SimpleListElementDisplay.SLEDParams.Builder().setTitle(title).setLongDescription(description);
+	private static ListElementData createSLLEDParam(String title, String description) {
+		return new ListElementData().setTitle(title).setLongDescription(description);
 	}
 	
 	@Override
@@ -102,7 +103,7 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 			});
 		}
 		
-		List<SimpleListElementDisplay.SLEDParams.Builder> moreListParamsList = new ArrayList<>();
+		List<ListElementData> moreListParamsList = new ArrayList<>();
 		
 		moreListParamsList.add(createSLLEDParam(controller.getMainActivity().getString(R.string.account), academicAccount.username));
 		
@@ -141,13 +142,13 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 		
 		// The adapter is built after all rows are collected, so the list matches the user data at
 		// that time.
-		REArrayAdapter<SimpleListElementDisplay.SLEDParams.Builder> moreListAdapter = new REArrayAdapter<SimpleListElementDisplay.SLEDParams.Builder>(
+		ItemListAdapter<ListElementData> moreListAdapter = new ItemListAdapter<ListElementData>(
 				controller.getMainActivity(), android.R.layout.simple_list_item_1, moreListParamsList) {
 			@Override
 			@NonNull
-			public View ollGetView(int position, View convertView, ViewGroup parent) {
+			public View getItemView(int position, View convertView, ViewGroup parent) {
 				
-				SimpleListElementDisplay.SimpleListElementViewHolder vh = REListElementDisplay.getViewHolderForListAdapter(
+				ListElementViews.ElementViewHolder vh = REListElementDisplay.getViewHolderForListAdapter(
 						controller, convertView, parent, getItem(position));
 				
 				// Rows grow to fit multi-line values such as addresses or email lists, instead of
@@ -156,21 +157,21 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 				
 				// 8dp of space above the title and below the description, converted to pixels for
 				// this screen.
-				int left = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 8);
+				int left = (int) ViewUtils.dpToPx(controller.getMainActivity(), 8);
 				
-				ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams) vh.titleTextView.getLayoutParams();
-				ViewGroup.MarginLayoutParams descriptionLayoutParams = (ViewGroup.MarginLayoutParams) vh.longDescriptionTextView.getLayoutParams();
+				ViewGroup.MarginLayoutParams titleLayoutParams = (ViewGroup.MarginLayoutParams) vh.titleText.getLayoutParams();
+				ViewGroup.MarginLayoutParams descriptionLayoutParams = (ViewGroup.MarginLayoutParams) vh.longDescriptionText.getLayoutParams();
 				
 				titleLayoutParams.topMargin = left;
 				descriptionLayoutParams.bottomMargin = left;
 				
 				// Limits long values to 10 lines.
-				vh.longDescriptionTextView.setMaxLines(10);
+				vh.longDescriptionText.setMaxLines(10);
 				
 				return vh.rootView;
 			}
 			@Override
-			protected boolean ollIsEnabled(int position) {
+			protected boolean isItemEnabled(int position) {
 				// Rows are information only and cannot be clicked.
 				return false;
 			}
@@ -180,11 +181,11 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 	
 	private void disconnectAccountAction() {
 		// Asks for confirmation first; only "yes" deletes the account and closes the page.
-		AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity())
-				.setTitle(R.string.unlink_account)
-				.setMessage(R.string.unlink_account_confirmation_message)
-				.setYesOptionText(R.string.yes).setNoOptionText(R.string.no)
-				.setYesActionRunnable(new Runnable() {
+		ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity())
+				.setTitleRes(R.string.unlink_account)
+				.setMessageRes(R.string.unlink_account_confirmation_message)
+				.setYesText(R.string.yes).setNoText(R.string.no)
+				.setYesRunnable(new Runnable() {
 					@Override
 					public void run() {
 						

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.controller.service.SessionManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -93,7 +93,7 @@ public class HTML5WebAppIntegrationSubPage extends AbstractSubPageWithWebView {
 			transformedCookieMap.put(cookieKey, cookieTransformedVal);
 		}
 		
-		AndroidUtils.setWebkitCookies(controller.getMainActivity(), html5WebAppData.url, transformedCookieMap);
+		ViewUtils.setCookies(controller.getMainActivity(), html5WebAppData.url, transformedCookieMap);
 		webView.loadUrl(html5WebAppData.url);
 	}
 	

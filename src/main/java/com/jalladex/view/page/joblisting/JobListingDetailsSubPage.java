@@ -136,14 +136,14 @@ public class JobListingDetailsSubPage extends AbstractSubPage {
 			applicationDeadlineItem.setText(null);
 		}else {
 			// The deadline is read as seconds since the epoch, not milliseconds.
-			applicationDeadlineItem.setText(RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(jobListing.application_deadline)));
+			applicationDeadlineItem.setText(RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(jobListing.application_deadline)));
 		}
 		
 		// Same -1 rule as the deadline: no start date gives empty text.
 		if (jobListing.contract_start == -1) { //N/A
 			startDateItem.setText(null);
 		}else {
-			startDateItem.setText(RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(jobListing.contract_start)));
+			startDateItem.setText(RETimeFormatter.dateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(jobListing.contract_start)));
 		}
 		
 		locationStringItem.setParams(new UIBLocationString.Params(controller.getMainActivity()).setLocationString(jobListing.location));

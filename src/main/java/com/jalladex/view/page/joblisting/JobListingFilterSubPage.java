@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RECheckBox;
 import com.jalladex.androidutils.view.search.SearchController;
@@ -113,7 +113,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		super.viewAdded();
 		// Opens the keyboard with the cursor after any text already in the field, so the user can
 		// keep typing.
-		AndroidUtils.showSoftKeyboardWithCursorAtTheEnd(controller.getMainActivity(), textSearchEditText);
+		ViewUtils.focusAndResetText(controller.getMainActivity(), textSearchEditText);
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 		// Text shorter than 3 characters once spaces and tabs are removed is dropped with a toast,
 		// e.g. " a b " counts as 2 and is dropped. Empty text gets no toast.
 		if ((searchText.length() > 0) && (searchText.replaceAll(" ", "").replaceAll("\\t", "").length() < 3)) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.search_ignored_too_short);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.search_ignored_too_short);
 			searchText = "";
 		}
 		jobListingFilter.searchStr = searchText;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.controller.REController;
@@ -69,9 +69,9 @@ class LocationsIconsManager {
         this.mRawBMCache = new HashMap<>();
         this.mCircleBMDCache = new HashMap<>();
 
-        mCirclesOutlineWidth = AndroidUtils.dipToPixels(controller.getMainActivity(), CIRCLES_OUTLINE_WIDTH_DIP);
-        mSmallCircleRadius = AndroidUtils.dipToPixels(controller.getMainActivity(), SMALL_CIRCLE_RADIUS_DIP);
-        mLargeCircleRadius = AndroidUtils.dipToPixels(controller.getMainActivity(), LARGE_CIRCLE_RADIUS_DIP);
+        mCirclesOutlineWidth = ViewUtils.dpToPx(controller.getMainActivity(), CIRCLES_OUTLINE_WIDTH_DIP);
+        mSmallCircleRadius = ViewUtils.dpToPx(controller.getMainActivity(), SMALL_CIRCLE_RADIUS_DIP);
+        mLargeCircleRadius = ViewUtils.dpToPx(controller.getMainActivity(), LARGE_CIRCLE_RADIUS_DIP);
     }
 
     /**
@@ -123,7 +123,7 @@ class LocationsIconsManager {
         String cacheKey = sizeInPx + "" + categoryColorHex + categoryImgUrl;
         BitmapDescriptor categoryBMD = mCircleBMDCache.get(cacheKey);
         if (categoryBMD == null) {
-            int categoryColor = AndroidUtils.parseColor(categoryColorHex, BrandingStore.getBrandingColor(controller.getMainActivity()));
+            int categoryColor = ViewUtils.parseColor(categoryColorHex, BrandingStore.getBrandingColor(controller.getMainActivity()));
             Bitmap categoryBM = getBM(categoryImgUrl);
             Bitmap categoryCircleBM = createCircleBitmap(sizeInPx, mCirclesOutlineWidth, categoryColor, categoryBM);
 
@@ -143,7 +143,7 @@ class LocationsIconsManager {
      */
     @NonNull
     BitmapDescriptor createSelectedBMD(@NonNull CampusPOICategory campusPOICategory, @NonNull String poiName) {
-        int categoryColor = AndroidUtils.parseColor(campusPOICategory.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
+        int categoryColor = ViewUtils.parseColor(campusPOICategory.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
         Bitmap categoryRawBM = getBM(campusPOICategory);
 
         if (selectedMarkerInflatedView == null) {
@@ -167,7 +167,7 @@ class LocationsIconsManager {
         labelRight.setMaxWidth(maxInscribedTextWidth);
 
         topImage.setImageBitmap(categoryRawBM);
-        AndroidUtils.setBackgroundDrawable(topContainer, new CircleDrawable(categoryColor));
+        ViewUtils.setBackgroundCompat(topContainer, new CircleDrawable(categoryColor));
 
         DrawableCompat.setTint(circle1.getDrawable(), categoryColor);
         DrawableCompat.setTint(circle2.getDrawable(), categoryColor);
@@ -177,7 +177,7 @@ class LocationsIconsManager {
         labelRight.setText(poiName);
 
         // The view is rendered to a bitmap only after all fields are set.
-        Bitmap bm = AndroidUtils.viewToBitmap(inflatedView);
+        Bitmap bm = ViewUtils.createBitmapFromView(inflatedView);
 
         return BitmapDescriptorFactory.fromBitmap(bm);
     }
@@ -212,7 +212,7 @@ class LocationsIconsManager {
             if (BM == null) { //no BM cached for this category
                 int iconSizeInPx = (int) Math.ceil(mLargeCircleRadius);
                 //Download (and crop) category image if undefined cache
-                BM = AndroidImageLoaderUtils.getBitmap(controller.getMainActivity(), categoryImgUrl, iconSizeInPx, iconSizeInPx);
+                BM = ImageLoader.loadBitmapFromUrl(controller.getMainActivity(), categoryImgUrl, iconSizeInPx, iconSizeInPx);
                 mRawBMCache.put(categoryImgUrl, BM);
             }
         }

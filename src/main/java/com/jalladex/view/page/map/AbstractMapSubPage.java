@@ -20,13 +20,13 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.map.LocationFinderResultGetter;
@@ -206,7 +206,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		menuButtonView.setVisibility(View.GONE);
 
 		popupContainerView = view.findViewById(R.id.page_map_popup_container);
-		AndroidUtils.createDummyInterceptingClickListener(popupContainerView);
+		ViewUtils.setNoOpClick(popupContainerView);
 		// The popup starts invisible. showBottomPopupWindowForBuildingRun compares against
 		// INVISIBLE and VISIBLE to decide when to change it.
 		popupContainerView.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					poiSelectedCallback = new ResultCallback<ICampusPOI>() {
 						@Override
 						public void result(@Nullable ICampusPOI calendarEvent) {
-							AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), getSearchEditText());
+							ViewUtils.hideKeyboard(controller.getMainActivity(), getSearchEditText());
 							parent.openPage(new CampusPOISubPage(mainView, (CampusPOI)calendarEvent, tourId));
 						}
 					};
@@ -305,7 +305,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				markersData.addAll(markerIdToPOIMap.values());
 				markersData.addAll(markerIdToSubPOIMap.values());
 				sortBuildingsList(markersData);
-				REArrayAdapter<ICampusPOI> campusPOIArrayAXdapter = MapsUtils.createCampusPOIArrayAdapter(controller, _searchResultsList, markersData, tourId != null, poiSelectedCallback);
+				ItemListAdapter<ICampusPOI> campusPOIArrayAXdapter = MapsUtils.createCampusPOIArrayAdapter(controller, _searchResultsList, markersData, tourId != null, poiSelectedCallback);
 				getSearchResultListView().setAdapter(campusPOIArrayAXdapter);
 				getSearchResultListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 
@@ -337,7 +337,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						REArrayAdapter<ICampusPOI> adapter = (REArrayAdapter<ICampusPOI>)uiSearchInfo.getSearchResultListView().getAdapter();
+						ItemListAdapter<ICampusPOI> adapter = (ItemListAdapter<ICampusPOI>)uiSearchInfo.getSearchResultListView().getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -832,13 +832,13 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromDaySeconds(nextDepartures.get(0))));
+		stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970(nextDepartures.get(0))));
 
 		// At most three times are listed: the first one plus up to two more, separated by commas.
 		for (int i = 1; i < nextDepartures.size() && i < 3; ++i) {
 			stringBuilder.append(",");
 			Integer departureTime = nextDepartures.get(i);
-			stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromDaySeconds(departureTime)));
+			stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970(departureTime)));
 		}
 		return controller.getMainActivity().getString(R.string.next_departures_today, stringBuilder.toString());
 	}

@@ -10,11 +10,12 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.jalladex.R;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -40,7 +41,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	@Nullable private Integer selectedBusStopId;
 
 	private REAListView busRouteListView;
-	private REArrayAdapter<Object> busRouteListViewAdapter;
+	private ItemListAdapter<Object> busRouteListViewAdapter;
 	
 	CampusPOIBusScheduleSubPage(MainView mainView, @NonNull CampusPOI busRoute, @Nullable Integer selectedBusStopId) {
 		super(mainView, busRoute, null);
@@ -86,7 +87,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	private void initBaseStopsListViewRun() {
 		tourHeader.getFloorsListTitleTextView().setText(R.string.bus_stops);
 		
-		REArrayAdapter<SelectableCategory> busStopsAdapter = CategorySelectionSubPage.createCategoriesArrayAdapter(controller.getMainActivity(), null);
+		ItemListAdapter<SelectableCategory> busStopsAdapter = CategorySelectionSubPage.createCategoriesArrayAdapter(controller.getMainActivity(), null);
 
 		for (CampusPOISubPOI subPOI : busRoute.sub_pois) {
 			if (subPOI.poi_type == 2) {
@@ -173,9 +174,9 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 		FrameLayout.LayoutParams poiListViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		mainContainer.addView(busRouteListView, poiListViewParams);
 		
-		busRouteListViewAdapter = new REArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		busRouteListViewAdapter = new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@Override
-			public boolean ollIsEnabled(int position) {
+			public boolean isItemEnabled(int position) {
 				return false;
 			}
 			
@@ -195,13 +196,13 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 			
 			@NonNull
 			@Override 
-			public View ollGetView(int position, View convertView, ViewGroup parent) {
+			public View getItemView(int position, View convertView, ViewGroup parent) {
 				Object item = getItem(position);
 				if (item == null || item instanceof Integer) {
 					String itemText = item == null? controller.getMainActivity().getString(R.string.no_buses_that_day) :
-						RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromDaySeconds((Integer) item));
-					SimpleListElementDisplay.SLEDParams.Builder paramsBuilder = new SimpleListElementDisplay.SLEDParams.Builder().setTitle(itemText).
-							setLayout(SimpleListElementDisplay.RowLayout.SMALL_ROW);
+						RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970((Integer) item));
+					ListElementData paramsBuilder = new ListElementData().setTitle(itemText).
+							setElementSize(ListElementViews.ElementSize.SMALL_ROW);
 					return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, paramsBuilder);
 					
 				} else {
@@ -235,7 +236,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	    		// Index i is a zero-based day position; the +1 turns it into the day code expected
 	    		// by getGregorianCodeFromDayCode before setting DAY_OF_WEEK.
 	    		cal.set(GregorianCalendar.DAY_OF_WEEK, UserEvent.getGregorianCodeFromDayCode(i+1));
-	    		busRouteListViewAdapter.add(RETimeFormatter.getDayFullName(controller.getMainActivity(), RETimeFormatter.REDate.fromGC(cal)));
+	    		busRouteListViewAdapter.add(RETimeFormatter.getDayFullName(controller.getMainActivity(), RETimeFormatter.Timestamp.fromCalendar(cal)));
 	    		
 	    		int[][] intervalsForDay = schedule[i];
 	    		// An empty day still gets one null row so the day header is followed by the "no

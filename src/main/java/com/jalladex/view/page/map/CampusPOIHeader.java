@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -45,7 +45,7 @@ class CampusPOIHeader {
 		
 		// Inflated against the list view without attaching, so it can be added later as a list
 		// header.
-		tourHeaderView = AndroidUtils.getLayoutInflaterFromContext(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, rootViewParent, false);
+		tourHeaderView = ViewUtils.getLayoutInflater2(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, rootViewParent, false);
 		pager = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_viewpager);
 		pager.setTabsColors(BrandingStore.getBrandingColor(controller.getMainActivity()), Color.GRAY);
 		nameTextView = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_name_textview);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
@@ -79,7 +79,7 @@ public class CampusPOISubPage extends AbstractSubPage {
 		if (_campusPOI.num_sub_pois == 0) {
 			tourHeader.getFloorsListTitleTextView().setVisibility(View.GONE);
 			// An empty adapter clears any floors shown earlier when the POI has no sub POIs.
-			poiListView.setAdapter(new REArrayAdapter(controller.getMainActivity(), android.R.layout.simple_list_item_1));
+			poiListView.setAdapter(new ItemListAdapter(controller.getMainActivity(), android.R.layout.simple_list_item_1));
 			
 		} else {
 			
@@ -109,10 +109,10 @@ public class CampusPOISubPage extends AbstractSubPage {
 					return rhs.compareTo(lhs);
 				}
 			});
-			poiListView.setAdapter(new REArrayAdapter<Integer>(controller.getMainActivity(), android.R.layout.simple_list_item_1, floorsList) {
+			poiListView.setAdapter(new ItemListAdapter<Integer>(controller.getMainActivity(), android.R.layout.simple_list_item_1, floorsList) {
 				@NonNull
 				@Override
-				public View ollGetView(int position, View convertView, ViewGroup parent) {
+				public View getItemView(int position, View convertView, ViewGroup parent) {
 					FloorViewHolder holder;
 					if (convertView == null) {
 						convertView = controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_floor_list_element_display, parent, false);

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.map.MapsUtils;
@@ -118,7 +118,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 	protected void setMarkerIconForCampusPOI(MarkerOptions markerOptions, int index, int length) {
 		// Labels are 1-based, so the first building shows "1"; the color uses the same index and
 		// length as the path, which keeps marker and path segment colors matched.
-		Bitmap icon = AndroidUtils.createBitmapCircleWithNumber(controller.getMainActivity(), index + 1, MapsUtils.getColorForBuilding(controller.getMainActivity(), index, length));
+		Bitmap icon = ViewUtils.createMapIcon(controller.getMainActivity(), index + 1, MapsUtils.getColorForBuilding(controller.getMainActivity(), index, length));
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 	}
 

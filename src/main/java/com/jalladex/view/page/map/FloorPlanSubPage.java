@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -201,8 +201,8 @@ public class FloorPlanSubPage extends AbstractSubPage {
 			@Override
 			public void onClickImpl(View v, ClickCallback callback) {
 				// "*" is the pattern that lists every room; see performSearch.
-				AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, "*");
-				AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), _inflatedView);
+				ViewUtils.setTextSafe(searchEditText, "*");
+				ViewUtils.hideKeyboard(controller.getMainActivity(), _inflatedView);
 				callback.complete();
 			}
 		});
@@ -246,7 +246,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 					}
 				});
 
-				REArrayAdapter<String> buildingListAdapter = new REArrayAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+				ItemListAdapter<String> buildingListAdapter = new ItemListAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 					@Override
 					public int getCount() {
 						return _sortedRooms.size();
@@ -268,10 +268,10 @@ public class FloorPlanSubPage extends AbstractSubPage {
 							searchEditText.setText("");
 						} else {
 							searchResultsListView.setVisibility(View.GONE);
-							AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), _inflatedView);
+							ViewUtils.hideKeyboard(controller.getMainActivity(), _inflatedView);
 						}
 						CampusPOISubPOI selectedPOI = _sortedRooms.get(position);
-						AndroidUtils.setEditTextAndPlaceCursorToTheEnd(searchEditText, selectedPOI.name);
+						ViewUtils.setTextSafe(searchEditText, selectedPOI.name);
 						searchResultsListView.setVisibility(View.INVISIBLE);
 						setCurrentlySelectedPOI(selectedPOI);
 						callback.completeWithExtra(selectedPOI.id);
@@ -316,7 +316,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 	public void initComponents(View inflatedLayout) {
 		setTitleComponentText(floorName);
 		final View searchBarEditText = inflatedLayout.findViewById(R.id.component_search_bar_search_edittext);
-		AndroidUtils.setViewPaddingRightDip(searchBarEditText, 48);
+		ViewUtils.setPaddingRightDp(searchBarEditText, 48);
 
 		searchResultsListView = (REAListView)inflatedLayout.findViewById(R.id.subpage_floor_plan_search_result_listview);
 
@@ -349,7 +349,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				// A HashMap accepts a null key here; a miss simply gives no POI and no dialog.
 				final CampusPOISubPOI POI = markerToPoiMap.get(marker);
 				if (POI != null) {
-					AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(POI.name));
+					ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(POI.name));
 				}
 			}
 		});

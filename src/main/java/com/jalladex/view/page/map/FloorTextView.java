@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 
 /**
  * TextView drawn on a semi-transparent trapezoid with walls slanted at 45 degrees.
@@ -37,7 +37,7 @@ public class FloorTextView extends TextView {
 	private void init() {
 		this.margin = getContext().getResources().getDimensionPixelSize(R.dimen.floor_textview_background_margin);
 		wallpaint = new Paint();
-		wallpaint.setColor(AndroidUtils.getColor(getContext(), R.color.light_gray2));
+		wallpaint.setColor(ViewUtils.getColor(getContext(), R.color.light_gray2));
 		wallpaint.setAlpha(150);
 		wallpaint.setStyle(Paint.Style.FILL);
 		wallpath = new Path();

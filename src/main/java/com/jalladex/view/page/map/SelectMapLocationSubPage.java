@@ -12,11 +12,11 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.GoogleMapsUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
 import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -155,7 +155,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 		});
 
-		REArrayAdapter<ICampusPOI> adapter = MapsUtils.createCampusPOIArrayAdapter(controller, list, list, false, null);
+		ItemListAdapter<ICampusPOI> adapter = MapsUtils.createCampusPOIArrayAdapter(controller, list, list, false, null);
 
 		resultsListView.setAdapter(adapter);
 
@@ -172,7 +172,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 					public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
 
 						resultsListView.setVisibility(View.INVISIBLE);
-						AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), view);
+						ViewUtils.hideKeyboard(controller.getMainActivity(), view);
 
 						ICampusPOI campusPOI = list.get(_position);
 
@@ -308,7 +308,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 						// Rewriting the current text re-triggers the search so results reflect the
 						// POIs that just arrived.
 						CharSequence s = SelectMapLocationSubPage.this.nameTextView.getText();
-						AndroidUtils.setEditTextAndPlaceCursorToTheEnd(SelectMapLocationSubPage.this.nameTextView, s.toString());
+						ViewUtils.setTextSafe(SelectMapLocationSubPage.this.nameTextView, s.toString());
 					}
 				});
 			}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -182,7 +182,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 		boolean sandboxTestEnv = controller.getSettingsManager().isSandboxMode();
 
-		mainContainer.setBackgroundColor(AndroidUtils.colorToAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 0.8f));
+		mainContainer.setBackgroundColor(ViewUtils.withAlpha(BrandingStore.getBrandingColor(controller.getMainActivity()), 0.8f));
 
 		if (client != null) {
 			schoolBrandingImageView.setBitmapUrl(controller.getCachedTileImagesSubController().getCachedImageUrl(Client.getBrandingLogoURL(client, sandboxTestEnv)));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -153,11 +153,11 @@ public class CalendarEventDisplay {
             // To-dos have only a due moment, so they show a single time of day instead of a
             // start-end range.
             if (UserEvent.UserEventType.isTodo(userEvent.type)) {
-                return RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(userEvent.start));
+                return RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start));
             } else {
                 return RETimeFormatter.timeWithDurationToString(controller.getMainActivity(),
-                        RETimeFormatter.REDate.fromEpochSeconds(userEvent.start),
-                        RETimeFormatter.REDate.fromEpochSeconds(userEvent.end));
+                        RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start),
+                        RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.end));
             }
         }
 
@@ -168,10 +168,10 @@ public class CalendarEventDisplay {
                 // before comparing with the millisecond clock. Only to-dos that are already due
                 // turn red; other events keep the default color.
                 if (userEvent.start * 1000L < System.currentTimeMillis()) {
-                    return AndroidUtils.getColor(controller.getMainActivity(), R.color.red);
+                    return ViewUtils.getColor(controller.getMainActivity(), R.color.red);
                 }
             }
-            return AndroidUtils.getColor(controller.getMainActivity(), R.color.default_text_color);
+            return ViewUtils.getColor(controller.getMainActivity(), R.color.default_text_color);
         }
 
         @NonNull

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
@@ -64,7 +64,7 @@ public class SISOnboardingSubPage extends AbstractSubPage {
     @Override
     protected void initComponents(View rootView) {
         WebImageView image = (WebImageView)rootView.findViewById(R.id.subpage_sis_onboarding_image);
-        image.setImage(new AndroidImageLoaderUtils.RELoadableImage(R.drawable.onboarding_integration_nodpi));
+        image.setImage(new ImageLoader.ImageSource(R.drawable.onboarding_integration_nodpi));
 
         TextView title = (TextView)rootView.findViewById(R.id.subpage_sis_onboarding_title);
         // The title and the button show the same "connect X" text.

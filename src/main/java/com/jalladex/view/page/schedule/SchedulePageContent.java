@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.app.controller.analytics.tracking.EventTracker;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
@@ -18,7 +18,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.BiDirectionScrollView;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.jalladex.controller.REController;
@@ -70,9 +70,9 @@ final class SchedulePageContent {
 	private TextView monthTextView;
 	private View monthsHeaderView;
 	private REAListView weeksListView;
-	private REArrayAdapter<Week> weeksListAdapter;
+	private ItemListAdapter<Week> weeksListAdapter;
 	private SlidingTitleListViewContainer daysListViewContainer;
-	private REArrayAdapter<Day> daysListAdapter;
+	private ItemListAdapter<Day> daysListAdapter;
 	private WeekView horizontalWeekView;
 	
 	private boolean waitingForScheduleSyncEnd = true;
@@ -238,7 +238,7 @@ final class SchedulePageContent {
 		// list away from the day that was just set.
 		if (scrollViewSourceObject != daysListViewContainer &&
 			daysListViewContainer.getListView().getFirstVisiblePosition() != newSelectedDayIndex) {
-			AndroidUtils.stopFlingOnListView(daysListViewContainer.getListView());
+			ViewUtils.cancelTouch(daysListViewContainer.getListView());
 			daysListViewContainer.getListView().setSelection(newSelectedDayIndex);
 		}
 	}
@@ -358,7 +358,7 @@ final class SchedulePageContent {
 		 // this container is used for extended click zone
 		((View)parentPage.findViewById(R.id.schedule_page_month_textview_container)).setOnClickListener(new ClickListener(AnalyticsEvent2.SHOW_HIDE_MONTH_BUTTON) {
 			@Override public void onClickImpl(View v, ClickCallback callback) {
-				AndroidUtils.stopFlingOnListView(weeksListView);
+				ViewUtils.cancelTouch(weeksListView);
 				weekListViewIsScrolling  = false;
 				lastScrollingListView    = null;
 				
@@ -375,7 +375,7 @@ final class SchedulePageContent {
 		parentPage.findViewById(R.id.schedule_page_today_button).setOnClickListener(new ClickListener(AnalyticsEvent2.JUMP_TO_TODAY_BUTTON) {
 			@Override
 			public void onClickImpl(View v, final ClickCallback _callback) {
-				AndroidUtils.stopFlingOnListView(weeksListView);
+				ViewUtils.cancelTouch(weeksListView);
 				weekListViewIsScrolling  = false;
 				
 				// The jump is posted, so it runs after the fling stop above has taken effect. It
@@ -405,7 +405,7 @@ final class SchedulePageContent {
 		parentPage.findViewById(R.id.schedule_page_top_container).bringToFront();
 		parentPage.findViewById(R.id.schedule_page_lists_separator).bringToFront(); // shadow child need to be ahead of other ListView elements
 
-		weeksListAdapter = new REArrayAdapter<Week>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		weeksListAdapter = new ItemListAdapter<Week>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 
 			@Override public int getCount() {
 				return controller.getScheduleManager().getWeekCount();
@@ -416,7 +416,7 @@ final class SchedulePageContent {
 				return controller.getScheduleManager().getWeek(position);
 			}
 			
-			@Override public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+			@Override public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
 				// Each week row is drawn with the current selection and the scrolling flag. This
 				// is why both the selection and scroll-state changes call notifyDataSetChanged on
 				// this adapter.
@@ -457,7 +457,7 @@ final class SchedulePageContent {
 				Day day = getItem(position);
 				String title = Day.getDayTitle(controller.getMainActivity(), day);
 				DefaultTitleViewHolder holder = getDefaultTitleViewHolder(controller.getMainActivity(), convertView, parent, title);
-				AndroidUtils.createDummyInterceptingClickListener(holder.rootView);
+				ViewUtils.setNoOpClick(holder.rootView);
 				return holder.rootView;
 			}
 			
@@ -494,7 +494,7 @@ final class SchedulePageContent {
 				// A touch on one scrolling view stops the others, so only one view drives the
 				// shared selection at a time.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					AndroidUtils.stopFlingOnListView(daysListViewContainer.getListView());
+					ViewUtils.cancelTouch(daysListViewContainer.getListView());
 					horizontalWeekView.breakCurrentScrollGestureUntilNextPress();
 					lastScrollingListView = weeksListView;
 				}
@@ -521,7 +521,7 @@ final class SchedulePageContent {
 
 			@Override public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					AndroidUtils.stopFlingOnListView(weeksListView);
+					ViewUtils.cancelTouch(weeksListView);
 					weekListViewIsScrolling  = false;
 					lastScrollingListView    = daysListViewContainer.getListView();
 				}
@@ -538,7 +538,7 @@ final class SchedulePageContent {
 				final List<ScheduledEventInfo> result = new ArrayList<ScheduledEventInfo>();
 				controller.getScheduleManager().getUserEvents(day, horizontalWeekView, new ResultCallback2<List<ScheduledEventInfo>>() {
 					@Override public void result(@NonNull List<ScheduledEventInfo> eventsFromDB) {
-						if (AndroidUtils.isUIThread())
+						if (ViewUtils.isMainThread())
 							result.addAll(eventsFromDB);
 						else
 							notifyDataSetChanged();
@@ -586,7 +586,7 @@ final class SchedulePageContent {
 				final List<TodoEventInfo> dueEvents = new ArrayList<TodoEventInfo>();
 				controller.getScheduleManager().getTodos(currentDay, new ResultCallback2<List<TodoEventInfo>>() {
 					@Override public void result(@NonNull List<TodoEventInfo> e) {
-						if (AndroidUtils.isUIThread())
+						if (ViewUtils.isMainThread())
 							dueEvents.addAll(e);
 						else
 							notifyDataSetChanged();
@@ -677,7 +677,7 @@ final class SchedulePageContent {
 			@Override public void onScrollStateChanged(int newState) {
 				// 1: touch scroll, 0: idle
 				if (newState == 1) {
-					AndroidUtils.stopFlingOnListView(weeksListView);
+					ViewUtils.cancelTouch(weeksListView);
 					weekListViewIsScrolling  = false;
 				}
 				

@@ -15,6 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalladex.R;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.AndroidUtils;
 import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
@@ -23,8 +26,7 @@ import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REDrawerLayout;
 import com.jalladex.androidutils.view.uicomponents.REIconButton;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -88,7 +90,7 @@ class SchedulePageDrawer {
 		
 		drawerListView = _pageContent.parentPage.findViewById(R.id.page_schedule_drawer_listview);
 		
-		LayoutInflater inflater = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity());
+		LayoutInflater inflater = ViewUtils.getLayoutInflater2(controller.getMainActivity());
 		View drawerListHeaderView = inflater.inflate(R.layout.page_schedule_drawer_header, null);
 		drawerListView.addHeaderView(drawerListHeaderView);
 		
@@ -97,12 +99,12 @@ class SchedulePageDrawer {
 		//integrations rows
 		
 		courseIntegrationContainer = drawerListHeaderView.findViewById(R.id.page_schedule_drawer_header_course_integration_container);
-		//needed to use SimpleListElementDisplay row element method
-		courseIntegrationContainer.setTag(new SimpleListElementDisplay.SimpleListElementViewHolder(courseIntegrationContainer));
+		//needed to use ListElementViews row element method
+		courseIntegrationContainer.setTag(new ListElementViews.ElementViewHolder(courseIntegrationContainer));
 		
 		eventIntegrationContainer = drawerListHeaderView.findViewById(R.id.page_schedule_drawer_header_event_integration_container);
-		//needed to use SimpleListElementDisplay row element method
-		eventIntegrationContainer.setTag(new SimpleListElementDisplay.SimpleListElementViewHolder(eventIntegrationContainer));
+		//needed to use ListElementViews row element method
+		eventIntegrationContainer.setTag(new ListElementViews.ElementViewHolder(eventIntegrationContainer));
 		
 		courseIntegrationContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 			@Override
@@ -156,7 +158,7 @@ class SchedulePageDrawer {
 		});
 		
 		// An empty adapter is set at once so the header rows show before the first query returns.
-		drawerListView.setAdapter(new REArrayAdapter<>(controller.getMainActivity(), android.R.layout.simple_list_item_1));
+		drawerListView.setAdapter(new ItemListAdapter<>(controller.getMainActivity(), android.R.layout.simple_list_item_1));
 		
 		// This call and the one at the end of the constructor both go through refreshUI's guards;
 		// a second call during a query only marks one more refresh.
@@ -584,24 +586,24 @@ class SchedulePageDrawer {
 		drawerListEntries.add(ScheduleDrawerListEntry.createTitleListEntry(controller.getMainActivity().getString(R.string.school_calendars), new ClickListener(AnalyticsEvent2.ADD_BUTTON) {
 			@Override
 			public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
-				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 2);
-				params.setTitle(R.string.add_a_calendar);
+				ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+				params.setTitleRes(R.string.add_a_calendar);
 				
 				// The numbers passed to SchoolCalendarsListSubPage match the types used above for
 				// academic (5) and orientation (6) calendars.
-				params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(R.string.academic_calendar).setRunnable(new Runnable() {
+				params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.academic_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
 						mainView.openPage(new SchoolCalendarsListSubPage(mainView, 5, 1));
 					}
 				});
-						params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(R.string.orientation_calendar).setRunnable(new Runnable() {
+						params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.orientation_calendar).setAction(new Runnable() {
 							@Override
 							public void run() {
 								mainView.openPage(new SchoolCalendarsListSubPage(mainView, 6, 1));
 							}
 						});
-				AndroidUtils.showMultiChoiceDialog(params);
+				ViewUtils.showMultiChoice(params);
 				_actionListenerCallback.complete();
 			}
 		}));
@@ -667,7 +669,7 @@ class SchedulePageDrawer {
 		}));
 		
 		
-		final REArrayAdapter<ScheduleDrawerListEntry> adapter = createCalendarsPageListEntryArrayAdapter(controller, drawerListEntries);
+		final ItemListAdapter<ScheduleDrawerListEntry> adapter = createCalendarsPageListEntryArrayAdapter(controller, drawerListEntries);
 		drawerListView.setAdapter(adapter);
 		// Header rows added with addHeaderView shift positions, so the entry is looked up through
 		// the list view, and any item that is not a drawer entry is ignored.
@@ -690,10 +692,10 @@ class SchedulePageDrawer {
 		
 	}
 	
-	@NonNull private static REArrayAdapter<ScheduleDrawerListEntry> createCalendarsPageListEntryArrayAdapter(final REController _controller, ArrayList<ScheduleDrawerListEntry> drawerListEntries) {
-		return new REArrayAdapter<ScheduleDrawerListEntry>(_controller.getMainActivity(), android.R.layout.simple_list_item_1, drawerListEntries) {
+	@NonNull private static ItemListAdapter<ScheduleDrawerListEntry> createCalendarsPageListEntryArrayAdapter(final REController _controller, ArrayList<ScheduleDrawerListEntry> drawerListEntries) {
+		return new ItemListAdapter<ScheduleDrawerListEntry>(_controller.getMainActivity(), android.R.layout.simple_list_item_1, drawerListEntries) {
 			
-			// The view type must follow the same rule as ollGetView, or a recycled convertView of
+			// The view type must follow the same rule as getItemView, or a recycled convertView of
 			// the other layout would be passed in.
 			@Override
 			public int getItemViewType(final int position) {
@@ -713,18 +715,18 @@ class SchedulePageDrawer {
 			
 			@NonNull
 			@Override
-			public View ollGetView(final int position, View convertView, ViewGroup parent) {
+			public View getItemView(final int position, View convertView, ViewGroup parent) {
 				final ScheduleDrawerListEntry drawerElement = getItem(position);
 				View rowView;
 				if (drawerElement.onItemClickListener == null) {
-					SimpleListElementDisplay.TitleHeaderViewHolder.Params params = new SimpleListElementDisplay.TitleHeaderViewHolder.Params(_controller.getMainActivity());
-					params.setTitleText(drawerElement.title);
+					ListElementViews.TitleViewHolder.TitleBuilder params = new ListElementViews.TitleViewHolder.TitleBuilder(_controller.getMainActivity());
+					params.setTitle(drawerElement.title);
 					if (drawerElement.addButtonOnClickListener != null) {
-						params.setActionButtonText(R.string.add);
-						params.setActionButtonAction(drawerElement.addButtonOnClickListener);
+						params.setActionTextRes(R.string.add);
+						params.setActionListener(drawerElement.addButtonOnClickListener);
 					}
 					
-					rowView = SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(params, convertView, parent);
+					rowView = ListElementViews.bindTitleDisplay(params, convertView, parent);
 				}
 				else {
 					rowView = DrawerElementViewHolder.getViewHolder(_controller.getMainView(), parent, convertView, drawerElement);
@@ -736,7 +738,7 @@ class SchedulePageDrawer {
 			// Titles are not clickable rows; their add button still works through its own
 			// listener.
 			@Override
-			public boolean ollIsEnabled(int position) {
+			public boolean isItemEnabled(int position) {
 				return getItem(position).onItemClickListener != null;
 			}
 		};
@@ -800,7 +802,7 @@ class SchedulePageDrawer {
 		}
 		
 		if (choices.isEmpty()) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.no_system_calendar_to_select);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.no_system_calendar_to_select);
 		}
 		else {
 			selectSystemCalendarRun(controller, choices, _callback);
@@ -808,11 +810,11 @@ class SchedulePageDrawer {
 	}
 	
 	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<SystemCalendarInfo> systemCalendarInfos, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
-		AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
-		params.setTitle(R.string.select_system_calendar);
+		ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		params.setTitleRes(R.string.select_system_calendar);
 		
 		for (final SystemCalendarInfo info : systemCalendarInfos) {
-			params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(info.displayName).setRunnable(new Runnable() {
+			params.addItem(AnalyticsEvent2.ROW_SELECTION).setText(info.displayName).setAction(new Runnable() {
 				@Override
 				public void run() {
 					_callback.result(info);
@@ -820,7 +822,7 @@ class SchedulePageDrawer {
 			});
 		}
 		
-		AndroidUtils.showMultiChoiceDialog(params);
+		ViewUtils.showMultiChoice(params);
 	}
 	
 	/**
@@ -838,12 +840,12 @@ class SchedulePageDrawer {
 	}
 	
 	private void unlinkSystemCalendarAction(@NonNull final Runnable _runnable) {
-		AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity())
-		.setTitle(R.string.unlink_calendar)
-		.setMessage(R.string.unlink_calendar_question)
-		.setYesOptionText(R.string.yes)
-		.setNoOptionText(R.string.no)
-		.setYesActionRunnable(new Runnable() {
+		ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity())
+		.setTitleRes(R.string.unlink_calendar)
+		.setMessageRes(R.string.unlink_calendar_question)
+		.setYesText(R.string.yes)
+		.setNoText(R.string.no)
+		.setYesRunnable(new Runnable() {
 			@Override
 			public void run() {
 				_runnable.run();
@@ -871,8 +873,8 @@ class SchedulePageDrawer {
 			else {
 				courseIntegrationContainer.setVisibility(View.VISIBLE);
 				
-				SimpleListElementDisplay.SLEDParams.Builder params = createRowForIntegration(controller.getMainActivity(), courseAI, iData);
-				SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), courseIntegrationContainer, null, params);
+				ListElementData params = createRowForIntegration(controller.getMainActivity(), courseAI, iData);
+				ListElementViews.bindListElement(controller.getMainActivity(), courseIntegrationContainer, null, params);
 			}
 		}
 		
@@ -890,8 +892,8 @@ class SchedulePageDrawer {
 			else {
 				eventIntegrationContainer.setVisibility(View.VISIBLE);
 				
-				SimpleListElementDisplay.SLEDParams.Builder params = createRowForIntegration(controller.getMainActivity(), eventAI, iData);
-				SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), eventIntegrationContainer, null, params);
+				ListElementData params = createRowForIntegration(controller.getMainActivity(), eventAI, iData);
+				ListElementViews.bindListElement(controller.getMainActivity(), eventIntegrationContainer, null, params);
 			}
 		}
 		
@@ -901,17 +903,17 @@ class SchedulePageDrawer {
 	/**
 	 * The text says connect while no academic account exists, and connected once one does.
 	 */
-	private static SimpleListElementDisplay.SLEDParams.Builder createRowForIntegration(Activity _activity, @NonNull AcademicAccountInfo academicAccountInfo, @NonNull IntegrationData _iData) {
+	private static ListElementData createRowForIntegration(Activity _activity, @NonNull AcademicAccountInfo academicAccountInfo, @NonNull IntegrationData _iData) {
 		String longDescription = academicAccountInfo.getAcademicAccount() == null ?
 				_activity.getString(R.string.integration_connect_action_text, _iData.integration_short_name) :
 					_activity.getString(R.string.integration_connected_status_text, _iData.integration_short_name);
 				
-				SimpleListElementDisplay.SLEDParams.Builder allElementParams = new SimpleListElementDisplay.SLEDParams.Builder()
-				.setLayout(SimpleListElementDisplay.RowLayout.SMALL_ROW)
+				ListElementData allElementParams = new ListElementData()
+				.setElementSize(ListElementViews.ElementSize.SMALL_ROW)
 				.setLongDescription(longDescription)
-				.setIcon(REController.getIntegrationIcon(_iData))
-				.setIconBackgroundOutline(false)
-				.setIconSizeDip(32);
+				.setImage(REController.getIntegrationIcon(_iData))
+				.setImageCircular(false)
+				.setImageSize(32);
 				
 				return allElementParams;
 	}

@@ -176,13 +176,13 @@ public class DealDetailSubPage extends AbstractSubPage {
 			timeItem.setText(controller.getMainActivity().getString(R.string.ongoing));
 		}
 		else if (deal.expiration == -1) {
-			timeItem.setText(controller.getMainActivity().getString(R.string.starts) + " " + RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(deal.start)));
+			timeItem.setText(controller.getMainActivity().getString(R.string.starts) + " " + RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(deal.start)));
 		}
 		else if (deal.start == -1) {
-			timeItem.setText(controller.getMainActivity().getString(R.string.until_x_time, RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(deal.expiration))));
+			timeItem.setText(controller.getMainActivity().getString(R.string.until_x_time, RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(deal.expiration))));
 		}
 		else {
-			timeItem.setText(RETimeFormatter.dateTimeWithDurationToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(deal.start), RETimeFormatter.REDate.fromEpochSeconds(deal.expiration)));
+			timeItem.setText(RETimeFormatter.dateTimeWithDurationToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(deal.start), RETimeFormatter.Timestamp.fromUnixSeconds(deal.expiration)));
 		}
 		
 		descriptionItem.setText(deal.description);

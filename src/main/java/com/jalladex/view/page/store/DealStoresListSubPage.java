@@ -7,12 +7,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.Deal;
@@ -68,13 +69,13 @@ public class DealStoresListSubPage extends AbstractSubPage {
 		mainListAdapter = new AbstractFeedArrayAdapter<Deal>(controller.getMainActivity(), mainListView) {
 			@Override
 			protected View createView(int index, Deal element, ViewGroup parent, View recycledView) {
-				SimpleListElementDisplay.SLEDParams.Builder paramsBuilder = new SimpleListElementDisplay.SLEDParams.Builder();
+				ListElementData paramsBuilder = new ListElementData();
 				
-				paramsBuilder.setIcon(new AndroidImageLoaderUtils.RELoadableImage(element.image_thumb_url));
+				paramsBuilder.setImage(new ImageLoader.ImageSource(element.image_thumb_url));
 				paramsBuilder.setTitle(element.title);
 				paramsBuilder.setLongDescription(element.description);
 				
-				return SimpleListElementDisplay.getViewForListAdapter(controller.getMainActivity(), recycledView, parent, paramsBuilder);
+				return ListElementViews.bindListElement(controller.getMainActivity(), recycledView, parent, paramsBuilder);
 			}
 			
 			@Override

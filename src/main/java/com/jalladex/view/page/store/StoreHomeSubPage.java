@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
@@ -108,7 +108,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 		pullToRefreshListView = (PullToRefreshListViewContainer) inflatedLayout.findViewById(R.id.page_wall_threads_list);
 		
 		// The header is inflated without a parent, because ListView attaches it as a header view.
-		View headerView = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.subpage_store__header, null);
+		View headerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_store__header, null);
 		headerImageView = (WebImageView) headerView.findViewById(R.id.subpage_store_header_imageview);
 		headerTitleTextView = (TextView) headerView.findViewById(R.id.subpage_store_header_title_textview);
 		headerTopContainer = headerView.findViewById(R.id.subpage_store_header_top_container);
@@ -202,7 +202,7 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 		
 		ArrayList<UIBFeaturedItem.Params> result = new ArrayList<>(); 
 		for (final Event event: events.resourcesList) {
-			String timeText = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(event.start)); //start date of the event
+			String timeText = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(event.start)); //start date of the event
 			
 			result.add(createFeaturedItemEntry(event.getImageUrl(), event.title, timeText,
 					new ClickListener(AnalyticsEvent2.EVENT_CARD_CLICK) {
@@ -385,19 +385,19 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 		// The header is rebuilt on every refresh. The featured UI blocks are created once and
 		// reused, so old views must be removed before they are added again.
 		headerMainContainer.removeAllViews();
-		AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(containerLayoutToUseId, headerMainContainer, true);
+		ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(containerLayoutToUseId, headerMainContainer, true);
 		
 		//adding featured items blocks and separators
 		if (containerLayoutToUseId == R.layout.subpage_store__header__joined) {
-			headerMainContainer.addView(AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null));
+			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null));
 			headerMainContainer.addView(featuredItemsTitleUIBlock.getInflatedView());
 			headerMainContainer.addView(featuredItemsUIBlock.getInflatedView());
-			headerMainContainer.addView(AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp_embedded, null));
+			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp_embedded, null));
 		} else if (containerLayoutToUseId == R.layout.subpage_store_info__content) {
 			// Adding each view at index 0 puts them before the inflated store info content, so the
 			// final order is title, featured items, separator. The three calls must stay in
 			// reverse order.
-			headerMainContainer.addView(AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null), 0);
+			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null), 0);
 			headerMainContainer.addView(featuredItemsUIBlock.getInflatedView(), 0);
 			headerMainContainer.addView(featuredItemsTitleUIBlock.getInflatedView(), 0);
 		} else {

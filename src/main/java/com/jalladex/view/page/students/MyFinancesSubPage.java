@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.REListSectionHeader;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -93,7 +93,7 @@ public class MyFinancesSubPage extends AbstractSubPage {
 			
 			final View footerView = AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(), R.drawable.ic_finance_empty, controller.getMainActivity().getString(com.jalladex.R.string.financial_information_not_available), null, null);
 			// Clears the footer's background so it sits on the page background.
-			AndroidUtils.setBackgroundDrawable(footerView, null);
+			ViewUtils.setBackgroundCompat(footerView, null);
 			
 			_mainContainer.addView(footerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		} else {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.REListSectionHeader;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -135,7 +135,7 @@ public class MyGradesSubPage extends AbstractSubPage {
 				View footerRow = AbstractFeedArrayAdapter.createFooterView(controller.getMainActivity(),  R.drawable.ic_grades_empty,  
 						controller.getMainActivity().getString(R.string.grades_information_not_available), null, null);
 				// The footer's default background is removed so it blends with this page.
-				AndroidUtils.setBackgroundDrawable(footerRow, null);
+				ViewUtils.setBackgroundCompat(footerRow, null);
 				return footerRow;
 			}
 		};

@@ -8,13 +8,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.listener.REModelAdapter;
@@ -146,25 +147,24 @@ public class MyGroupsSubPage extends AbstractSubPage {
 			protected View createView(int _position, SocialGroup _data, ViewGroup _parent, View _recycleView) {
 				// Reads the row from the adapter by position rather than using the passed data.
 				SocialGroup socialGroup = getItem(_position);
-				AndroidImageLoaderUtils.RELoadableImage icon = GeneralUtils.isEmpty(socialGroup.image_url)?
-						new AndroidImageLoaderUtils.RELoadableImage(R.drawable.flat_icon_my_groups) :
-						new AndroidImageLoaderUtils.RELoadableImage(socialGroup.image_url);
+				ImageLoader.ImageSource icon = GeneralUtils.isEmpty(socialGroup.image_url)?
+						new ImageLoader.ImageSource(R.drawable.flat_icon_my_groups) :
+						new ImageLoader.ImageSource(socialGroup.image_url);
 
-						AndroidImageLoaderUtils.RELoadableImage hintIcon = null;
+						String hintIcon = null;
 						String hintText = null;
 						// The red unread badge appears only when at least one thread is unread;
 						// otherwise the hint icon and text stay null.
 						if (socialGroup.num_unread_threads > 0) {
-							hintText = AndroidUtils.getUnreadCounter2DigitStrings(socialGroup.num_unread_threads);
-							hintIcon = new AndroidImageLoaderUtils.RELoadableImage(R.drawable.red_circle_background);
+							hintText = ViewUtils.formatBadgeCount(socialGroup.num_unread_threads);
+							hintIcon = ImageLoader.toResourceKey(R.drawable.red_circle_background);
 						}
-						SimpleListElementDisplay.SLEDParams.Builder sledParams = new SimpleListElementDisplay.SLEDParams.Builder()
-						.setLayout(SimpleListElementDisplay.RowLayout.BIG_ROW_SIDE_HINT)
-						.setIconSizeDip(32)
-						.setIconBackgroundOutline(false)
-						.setIcon(icon)
-						.setHintIcon(hintIcon)
-						.setHintText(hintText)
+						ListElementData sledParams = new ListElementData()
+						.setElementSize(ListElementViews.ElementSize.BIG_ROW_SIDE_HINT)
+						.setImageSize(32)
+						.setImageCircular(false)
+						.setImage(icon)
+						.setImageHint(hintIcon, hintText)
 						.setTitle(socialGroup.name)
 						;
 						return REListElementDisplay.getViewForListAdapter(controller, _recycleView, _parent, sledParams);

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -120,7 +120,7 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 		titleView = getTitleView();
 		if (titleView != null) {
 			// extra padding on the right of the title
-			titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 48), titleView.getPaddingBottom());
+			titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dpToPx(controller.getMainActivity(), 48), titleView.getPaddingBottom());
 		}
 		
 		campusWallView = topContainer.findViewById(R.id.page_community_campus_wall_content);
@@ -311,7 +311,7 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 		
 		// clickable titles get a light background, others have their background removed
 		if (listener == null) {
-			AndroidUtils.setBackgroundDrawable(titleView, null);
+			ViewUtils.setBackgroundCompat(titleView, null);
 		} else {
 			RERFBGDrawable.createSquareLightBgNoBorder(titleView);
 		}

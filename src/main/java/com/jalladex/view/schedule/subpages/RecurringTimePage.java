@@ -75,14 +75,14 @@ public abstract class RecurringTimePage extends SubPage {
 		final GregorianCalendar currentEndTime;
 		// An existing end date earlier than the event start is ignored and the default is used
 		// instead.
-		if (existingRecurrence == null || existingRecurrence.untilMillis < eventStartTime) {
+		if (existingRecurrence == null || existingRecurrence.endTime < eventStartTime) {
 			currentEndTime = (GregorianCalendar) originalEndTime.clone();
 			// Calendar.set with month + 1 rolls into the next year past December, since
 			// GregorianCalendar is lenient by default.
 			currentEndTime.set(Calendar.MONTH, currentEndTime.get(Calendar.MONTH)+1);
 		} else { 
 			currentEndTime = new GregorianCalendar();
-			currentEndTime.setTimeInMillis(existingRecurrence.untilMillis);
+			currentEndTime.setTimeInMillis(existingRecurrence.endTime);
 		}
 		
 		repeatUntilPicker = new EndDateTimePicker(controller.getMainActivity(), currentEndTime, baseLayout, 1) {

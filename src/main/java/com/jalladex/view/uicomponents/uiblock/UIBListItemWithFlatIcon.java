@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.uicomponents.ViewWithFlatScaledBackground;
 
@@ -64,7 +64,7 @@ public class UIBListItemWithFlatIcon extends AbstractUIBListItem<UIBListItemWith
 			iconView.setVisibility(View.VISIBLE);
 			
 			// updating image
-			AndroidImageLoaderUtils.loadImageIntoImageView(context, iconView, params.iconImageResId);
+			ImageLoader.loadResourceAsync(context, iconView, params.iconImageResId);
 			
 			// updating colors
 			int iconColor = (params.iconColor == null) ? BrandingStore.getBrandingColor(context) : params.iconColor;

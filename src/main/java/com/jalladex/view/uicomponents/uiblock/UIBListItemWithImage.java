@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 
 /**
@@ -87,18 +87,18 @@ public class UIBListItemWithImage<P extends UIBListItemWithImage.BaseParams> ext
 		
 		private static final int DEFAULT_IMAGE_DIMENSION_DIP = 32;
 		
-		@Nullable public AndroidImageLoaderUtils.RELoadableImage image;
+		@Nullable public ImageLoader.ImageSource image;
 		/**
 		 * Defaults to 32dip converted with the params' context, for example 64px on a 2.0 density
 		 * screen.
 		 */
-		public float targetImageDimension = AndroidUtils.dipToPixels(context, DEFAULT_IMAGE_DIMENSION_DIP);
+		public float targetImageDimension = ViewUtils.dpToPx(context, DEFAULT_IMAGE_DIMENSION_DIP);
 		
 		BaseParams(@NonNull Context context) {
 			super(context);
 		}
 		
-		public BaseParams setImage(@Nullable AndroidImageLoaderUtils.RELoadableImage image) {
+		public BaseParams setImage(@Nullable ImageLoader.ImageSource image) {
 			this.image = image;
 			return this;
 		}
@@ -108,7 +108,7 @@ public class UIBListItemWithImage<P extends UIBListItemWithImage.BaseParams> ext
 		 * time, not at bind time.
 		 */
 		public BaseParams setTargetImageDimensionDip(@Nullable Integer targetImageDimensionDip) {
-			this.targetImageDimension = (targetImageDimensionDip == null) ? AndroidUtils.dipToPixels(context, DEFAULT_IMAGE_DIMENSION_DIP) : AndroidUtils.dipToPixels(context, targetImageDimensionDip);
+			this.targetImageDimension = (targetImageDimensionDip == null) ? ViewUtils.dpToPx(context, DEFAULT_IMAGE_DIMENSION_DIP) : ViewUtils.dpToPx(context, targetImageDimensionDip);
 			return this;
 		}
 
@@ -121,7 +121,7 @@ public class UIBListItemWithImage<P extends UIBListItemWithImage.BaseParams> ext
 		}
 
 		@Override
-		public Params setImage(@Nullable AndroidImageLoaderUtils.RELoadableImage image) {
+		public Params setImage(@Nullable ImageLoader.ImageSource image) {
 			super.setImage(image);
 			return this;
 		}

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
@@ -67,7 +67,7 @@ public class UIBListItemWithImageAndStatus extends AbstractUIBListItem<UIBListIt
 			statusView.setVisibility(View.VISIBLE);
 			// Return value unused; the same lookup is repeated on the next line for the drawable.
 			ContextCompat.getColor(statusView.getContext(), params.statusColorResId);
-			AndroidUtils.setBackgroundDrawable(statusView, new CircleDrawable(ContextCompat.getColor(statusView.getContext(), params.statusColorResId)));
+			ViewUtils.setBackgroundCompat(statusView, new CircleDrawable(ContextCompat.getColor(statusView.getContext(), params.statusColorResId)));
 		}
 		
 		// The icon is always tinted with the branding color, both normal and pressed, regardless

@@ -18,6 +18,8 @@ public class UIBReminder extends AbstractUIB<UIBReminder.Params> {
 
     /** The reminder choices; the page selects the event's value with selectIndexForValue. */
     public UIMultiIntegerChoiceFromSpinnerInfo reminderInfo;
+    /** The whole reminder row; the page hides it when no reminder can be set. */
+    public View reminderContainer;
     @Nullable private Runnable onReminderValueChangedRunnable;
 
     public UIBReminder(@NonNull Context context) {
@@ -31,6 +33,7 @@ public class UIBReminder extends AbstractUIB<UIBReminder.Params> {
 
     @Override
     protected void initView(@NonNull View view) {
+        reminderContainer = view;
         reminderInfo = new UIMultiIntegerChoiceFromSpinnerInfo(context, view, R.id.component_ui_block_reminder_spinner,
                 R.array.eventReminderTimeStrings, R.array.eventReminderTimeValues, AnalyticsEvent2.REMINDER_VALUE_SELECTED) {
             @Override

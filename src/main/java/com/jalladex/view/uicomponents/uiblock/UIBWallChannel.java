@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebFlatScaledImageView;
 
@@ -57,10 +57,10 @@ public class UIBWallChannel extends AbstractUIB<UIBWallChannel.Params> {
 		if (params.selected) {
 			iconImageView.getImageView().setAllPaintColors(BrandingStore.getBrandingColor(context));
 			this.getInflatedView().setEnabled(false);
-			rootView.setBackgroundColor(AndroidUtils.getColor(context, R.color.light_gray4));
+			rootView.setBackgroundColor(ViewUtils.getColor(context, R.color.light_gray4));
 		}
 		else {
-			iconImageView.getImageView().setAllPaintColors(AndroidUtils.getColor(context, R.color.dark_gray4));
+			iconImageView.getImageView().setAllPaintColors(ViewUtils.getColor(context, R.color.dark_gray4));
 			this.getInflatedView().setEnabled(true);
 			rootView.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -74,7 +74,7 @@ public class UIBWallChannel extends AbstractUIB<UIBWallChannel.Params> {
 	
 	public final static class Params extends AbstractUIBParams<UIBWallChannel> {
 		
-		@Nullable AndroidImageLoaderUtils.RELoadableImage icon;
+		@Nullable ImageLoader.ImageSource icon;
 		@Nullable String channelName;
 		/**
 		 * Both flags default to false, so an unconfigured channel is shown unselected with no
@@ -87,7 +87,7 @@ public class UIBWallChannel extends AbstractUIB<UIBWallChannel.Params> {
 			super(context);
 		}
 		
-		public Params setIcon(AndroidImageLoaderUtils.RELoadableImage icon) {
+		public Params setIcon(ImageLoader.ImageSource icon) {
 			this.icon = icon;
 			return this;
 		}

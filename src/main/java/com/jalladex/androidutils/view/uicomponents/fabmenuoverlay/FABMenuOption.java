@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
 import com.jalladex.androidutils.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -83,7 +83,7 @@ public class FABMenuOption {
 			circleView.setPaintColor(_item.color);
 			// The pressed color matches the normal color, so only the ripple shows a press.
 			circleView.setPaintPressedColor(_item.color);
-			AndroidImageLoaderUtils.loadImageIntoImageView(rootView.getContext(), iconView, _item.iconResId);
+			ImageLoader.loadResourceAsync(rootView.getContext(), iconView, _item.iconResId);
 
 			// A held view is rebound with each item, so the listener is replaced every time.
 			rootView.setOnClickListener(new ClickListener(_item.analyticsAction) {

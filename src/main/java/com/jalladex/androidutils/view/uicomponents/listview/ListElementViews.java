@@ -197,7 +197,8 @@ public class ListElementViews {
 		}
 		
 		/**
-		 * titleRes, allCaps and actionAllCaps have no setters here and default to null and false.
+		 * titleRes has no setter here and defaults to null; allCaps and actionAllCaps default to
+		 * false.
 		 */
 		public static final class TitleBuilder {
 			@NonNull public final Context context;
@@ -226,6 +227,16 @@ public class ListElementViews {
 			
 			public TitleBuilder setTitle(@Nullable String title) {
 				this.title = title;
+				return this;
+			}
+			
+			public TitleBuilder setAllCaps(boolean allCaps) {
+				this.allCaps = allCaps;
+				return this;
+			}
+			
+			public TitleBuilder setActionAllCaps(boolean actionAllCaps) {
+				this.actionAllCaps = actionAllCaps;
 				return this;
 			}
 		}

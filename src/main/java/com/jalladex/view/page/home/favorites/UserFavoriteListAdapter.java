@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ImageLoader;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
@@ -65,7 +65,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 		img.setImageDrawable(sourceImg.getImageView().getDrawable());
 		
 		// Tints the dragged copy so it stands out from the rows left in place.
-		dragView.findViewById(R.id.component_favorite_list_item_body).setBackgroundColor(AndroidUtils.getColor(dragView.getContext(), R.color.very_light_gray));
+		dragView.findViewById(R.id.component_favorite_list_item_body).setBackgroundColor(ViewUtils.getColor(dragView.getContext(), R.color.very_light_gray));
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 				holder.starContainer.setVisibility(View.VISIBLE);
 				Context ctx = holder.bodyContainer.getContext();
 				int imageResId = item.isFavorited ? R.drawable.ic_starfilled_sml : R.drawable.ic_star_ol_unfilled_sml;
-				AndroidImageLoaderUtils.loadImageIntoImageView(ctx, holder.starImage, imageResId);
+				ImageLoader.loadResourceAsync(ctx, holder.starImage, imageResId);
 				
 				holder.starContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.TOGGLE_USER_FAVORITE) {
 					@Override

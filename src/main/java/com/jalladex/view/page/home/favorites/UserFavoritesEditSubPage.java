@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -631,7 +631,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 		}
 		else {
 			if (_responseCode != -1) {
-				AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.favorites_save_error_message);
+				ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.favorites_save_error_message);
 			}
 			
 			//failed to save, reset to previous state

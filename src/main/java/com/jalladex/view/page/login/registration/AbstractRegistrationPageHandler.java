@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -123,7 +123,7 @@ abstract class AbstractRegistrationPageHandler
       // Auto-link is cleared before setting HTML so that only the links in the HTML stay
       // clickable; LinkMovementMethod makes those links respond to taps.
       tosTextView.setAutoLinkMask(0);
-      tosTextView.setText(AndroidUtils.fromHtml(appConfig.getTosHTMLText()));
+      tosTextView.setText(ViewUtils.toSpanned(appConfig.getTosHTMLText()));
       tosTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
     
@@ -232,12 +232,12 @@ abstract class AbstractRegistrationPageHandler
                                                     new RegistrationSubPage.RegistrationPageOptions().setIgnoreIntegrationOptions(true)));
         }
       };
-      AndroidUtils.REDialogParams errorDialogParams = new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(R.string.registration_failed_integration_error_message)
-                                                                                         .setYesOptionText(R.string.ok)
-                                                                                         .setYesActionRunnable(backToRegistrationSignUp)
-                                                                                         .setNoActionRunnable(backToRegistrationSignUp)
-                                                                                         .setCancelActionRunnable(backToRegistrationSignUp);
-      AndroidUtils.showREDialog(errorDialogParams);
+      ViewUtils.DialogBuilder errorDialogParams = new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.registration_failed_integration_error_message)
+                                                                                         .setYesText(R.string.ok)
+                                                                                         .setYesRunnable(backToRegistrationSignUp)
+                                                                                         .setNoRunnable(backToRegistrationSignUp)
+                                                                                         .setCancelRunnable(backToRegistrationSignUp);
+      ViewUtils.showDialogAsync(errorDialogParams);
       parentPage.setWaitViewVisible(false);
       // Returns early so the shared single-message dialog below is not shown as well.
       return;
@@ -247,8 +247,8 @@ abstract class AbstractRegistrationPageHandler
       message = controller.getMainActivity().getString(R.string.registration_failed_generic_message, WhiteLabelConfig.getSupportEmail(controller.getMainActivity()));
     }
     
-    AndroidUtils.REDialogParams errorDialogParams = new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(message);
-    AndroidUtils.showREDialog(errorDialogParams);
+    ViewUtils.DialogBuilder errorDialogParams = new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(message);
+    ViewUtils.showDialogAsync(errorDialogParams);
     
     parentPage.setWaitViewVisible(false);
   }
@@ -276,7 +276,7 @@ abstract class AbstractRegistrationPageHandler
       confirmationMessage = controller.getMainActivity().getString(R.string.registration_successful_with_email, email);
     }
     
-    AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(confirmationMessage));
+    ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessage(confirmationMessage));
     
     // The user id is recorded before login is started.
     controller.getSettingsManager().addOBTodoUserId(resultUser.id);

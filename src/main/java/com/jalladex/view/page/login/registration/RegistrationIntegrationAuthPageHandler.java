@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
@@ -56,7 +56,7 @@ class RegistrationIntegrationAuthPageHandler extends RegistrationIntegrationPage
     }
     else if (httpCode == 403 && "account_data".equals(errorStatus)) {
       // Wrong integration credentials get their own message instead of the generic failure.
-      AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(R.string.integration_error_message_credentials));
+      ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.integration_error_message_credentials));
       parentPage.setWaitViewVisible(false);
     }
     else {

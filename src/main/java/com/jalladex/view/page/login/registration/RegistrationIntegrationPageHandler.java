@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
@@ -140,7 +140,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
         // error, and the sync still runs.
         if (result.getFirst() == null && (result.getSecond() == null || result.getSecond() != -1)) {
           int messageRes = authMethodServerSide && (GeneralUtils.equalsNullSafe(result.getSecond(), 403)) ? R.string.integration_error_message_credentials : R.string.integration_error_message_server;
-          AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(messageRes));
+          ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessageRes(messageRes));
         }
         
         // Uses the latest attempt's data, not initialAuthData. When it has no username, the

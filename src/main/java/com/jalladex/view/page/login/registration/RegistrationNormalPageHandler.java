@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.AndroidUtils.REDialogParams;
+import app.imaging.ViewUtils;
+import app.imaging.ViewUtils.DialogBuilder;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -54,13 +54,13 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 	 * non-empty.
 	 */
 	private boolean checkFieldsComplete() {
-		REDialogParams dialogParams;
+		DialogBuilder dialogParams;
 		int msg;
 		if(!GeneralUtils.isEmail(emailEditText.getText().toString())) {
-			dialogParams = new REDialogParams(controller.getMainActivity()).setTitle(R.string.invalid_email_address);
+			dialogParams = new DialogBuilder(controller.getMainActivity()).setTitleRes(R.string.invalid_email_address);
 			msg          = R.string.please_enter_valid_email;
 		}else if(passwordEditText.getText().length() < 6) {
-			dialogParams = new REDialogParams(controller.getMainActivity());
+			dialogParams = new DialogBuilder(controller.getMainActivity());
 			msg          = R.string.password_too_short;
 		}else {
 			String firstName = firstNameEditText.getText().toString();
@@ -69,13 +69,13 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 			String lastName = lastNameEditText.getText().toString();
 			boolean isUserNameEmpty = "".equals(lastName);
 			if(isNameEmpty || isUserNameEmpty) {
-				dialogParams = new REDialogParams(controller.getMainActivity());
+				dialogParams = new DialogBuilder(controller.getMainActivity());
 				msg          = R.string.please_complete_all_fields;
 			}else {
 				return true;
 			}
 		}
-		AndroidUtils.showREDialog(dialogParams.setMessage(msg));
+		ViewUtils.showDialogAsync(dialogParams.setMessageRes(msg));
 		return false;
 	}
 
@@ -131,7 +131,7 @@ class RegistrationNormalPageHandler extends AbstractRegistrationPageHandler {
 		lastNameEditText  = (TextView)parentView.findViewById(R.id.subpage_create_new_profile_sign_up_last_name_input_edittext);
 		doneButton        = parentView.findViewById(R.id.subpage_create_new_profile_done_button);
 
-		TextWatcherAdapter textWatcher = new TextWatcherAdapter() {
+		SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
 			@Override public void afterTextChanged(Editable s) {
 				updateDoneButtonEnabledState();
 			}

@@ -6,7 +6,7 @@ import android.support.annotation.StringRes;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
@@ -193,7 +193,7 @@ public class RegistrationSubPage extends AbstractSubPage {
                 setValidateButtonVisible(!visible && registrationPageHandler.hasValidateButton());
 
                 if(visible) {
-                    AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), view);
+                    ViewUtils.hideKeyboard(controller.getMainActivity(), view);
                 }
             }
         });

@@ -274,8 +274,8 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		
 		titleItem.setText(schoolCourseInfo.course.course_code);
 		timeItem.setParams(new UIBTimeTwoLines.Params(controller.getMainActivity())
-				.setStartTime(RETimeFormatter.REDate.fromEpochMillis(startTimeMillis))
-				.setEndTime(RETimeFormatter.REDate.fromEpochMillis(endTimeMillis)));
+				.setStartTime(RETimeFormatter.Timestamp.fromMillis(startTimeMillis))
+				.setEndTime(RETimeFormatter.Timestamp.fromMillis(endTimeMillis)));
 		
 		locationItem.setLocationInfo(controller, location, latitude, longitude);
 		

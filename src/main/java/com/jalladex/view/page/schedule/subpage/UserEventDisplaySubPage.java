@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView.Attrs;
@@ -15,7 +15,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.controller.service.schedule.timeobjects.RecurringTimeInformationList;
+import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -26,7 +26,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInfor
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.utils.RETimeFormatter.REDate;
+import com.jalladex.utils.RETimeFormatter.Timestamp;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -193,7 +193,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		actionButtonItem.setOllStyle(ollStyle);
 		
 		actionButtonItem.setText(R.string.delete);
-		actionButtonItem.setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red));
+		actionButtonItem.setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red));
 		
 		actionButtonItem.setOnClickListener(new ClickListener(AnalyticsEvent2.DELETE_USER_EVENT_BUTTON) {
 			@Override
@@ -365,7 +365,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		titleItem.setText(_userEvent.title);
 		
 		
-		final RecurringTimeInformationList recurringTimeInformationList = userEventToRecurringTimeInformationList(_userEvent);
+		final RecurringPattern recurringTimeInformationList = userEventToRecurringTimeInformationList(_userEvent);
 		UIBTimeTwoLines.Params timeParams;
 
 		// A start of -1 marks an ongoing event
@@ -375,16 +375,16 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 			timeParams = new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(timeString);
 		} else if (UserEventType.isTodo(_userEvent.type)) {
 			timeParams = new UIBTimeTwoLines.Params(controller.getMainActivity())
-					.setStartTime(REDate.fromEpochSeconds(_userEvent.start));
+					.setStartTime(Timestamp.fromUnixSeconds(_userEvent.start));
 		} else if (recurringTimeInformationList == null) {
 			timeParams = new UIBTimeTwoLines.Params(controller.getMainActivity())
-					.setStartTime(REDate.fromEpochSeconds(_userEvent.start))
-					.setEndTime(REDate.fromEpochSeconds(_userEvent.end))
+					.setStartTime(Timestamp.fromUnixSeconds(_userEvent.start))
+					.setEndTime(Timestamp.fromUnixSeconds(_userEvent.end))
 					.setAllDay(_userEvent.is_all_day);
 		} else {
 			final Pair<String, String> timeString = RETimeFormatter.dateTimeWithDurationToTwoString(controller.getMainActivity()
-					, REDate.fromEpochSeconds(_userEvent.start)
-					, REDate.fromEpochSeconds(_userEvent.end)
+					, Timestamp.fromUnixSeconds(_userEvent.start)
+					, Timestamp.fromUnixSeconds(_userEvent.end)
 					, _userEvent.is_all_day, recurringTimeInformationList);
 
 			timeParams = new UIBTimeTwoLines.Params(controller.getMainActivity()).setTimeStrings(timeString);
@@ -457,7 +457,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	 * Returns null when there is no recurrence. The event's end time, scaled from seconds to
 	 * milliseconds, serves as the date the recurrence stops.
 	 */
-	private static @Nullable RecurringTimeInformationList userEventToRecurringTimeInformationList(@Nullable UserEvent _userEvent) {
+	private static @Nullable RecurringPattern userEventToRecurringTimeInformationList(@Nullable UserEvent _userEvent) {
 		if (_userEvent == null) {
 			return null;
 		}
@@ -504,6 +504,6 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 			}
 		}
 		
-		return new RecurringTimeInformationList(recurringEndDateInMillis, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
+		return new RecurringPattern(recurringEndDateInMillis, monday, tuesday, wednesday, thursday, friday, saturday, sunday);
 	}
 }

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -53,12 +53,12 @@ public abstract class AbstractTextFieldValueEditSubPage extends AbstractSubPage 
 		}
 		
 		// Setting the initial text after the filter means it is cut to maxCharCount as well.
-		AndroidUtils.setEditTextAndPlaceCursorToTheEnd(editText, initialText);
+		ViewUtils.setTextSafe(editText, initialText);
 		
 		charCountTextView = (TextView) rootView.findViewById(R.id.subpage_update_status_remaining_char_count_textview);
 		
 		if (showCounter) {
-			editText.addTextChangedListener(new TextWatcherAdapter() {
+			editText.addTextChangedListener(new SimpleTextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 					updateCharCountTextViewText();
@@ -83,7 +83,7 @@ public abstract class AbstractTextFieldValueEditSubPage extends AbstractSubPage 
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		AndroidUtils.showSoftKeyboard(controller.getMainActivity(), editText);
+		ViewUtils.showKeyboard(controller.getMainActivity(), editText);
 	}
 
 	@Override

@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AddSchoolEmailSubPage extends AbstractSubPage {
 	private EditText emailTextInput;
-	private REArrayAdapter<String> emailListViewAdapter;
+	private ItemListAdapter<String> emailListViewAdapter;
 	private View saveButton;
 	
 	private final List<String> officialEmailSuffixes;
@@ -83,7 +83,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		officialSchoolEmailListView.setDividerHeight(0);
 		saveButton = rootView.findViewById(R.id.subpage_add_school_email_save_button);
 		
-		emailTextInput.addTextChangedListener(new TextWatcherAdapter() {
+		emailTextInput.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				currentTextInput = emailTextInput.getText().toString();
@@ -93,14 +93,14 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		
 		// Rows cannot be clicked; they only show each suffix and turn green when the current input
 		// ends with it.
-		emailListViewAdapter = new REArrayAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		emailListViewAdapter = new ItemListAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@Override
-			protected boolean ollIsEnabled(int position) {
+			protected boolean isItemEnabled(int position) {
 				return false;
 			}
 			
 			@Override
-			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
 				String officialSchoolEmail = getItem(position);
 				
 				// The item carries the added "@", so a row matches only when the input ends in
@@ -163,8 +163,8 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 				// No dialog is shown for error code -1 or 409; the page stays open and no message
 				// appears.
 				if (updatedUser == null && errorCode != -1 && errorCode != 409) {
-					AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity())
-						.setMessage(R.string.error_adding_email_address)
+					ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity())
+						.setMessageRes(R.string.error_adding_email_address)
 					);
 				}else if (updatedUser != null) {
 					closeSubPage();

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -38,11 +38,11 @@ public class BlockListSubPage extends AbstractSubPage {
 	/**
 	 * The adapter wraps the given list, and each row is drawn by the shared user row display.
 	 */
-	private static REArrayAdapter<User> createUserArrayAdapterForBlockList(final REController controller, List<User> users) {
-		REArrayAdapter<User> listAdapter = new REArrayAdapter<User>(controller.getMainActivity(), android.R.layout.simple_list_item_1, users) {
+	private static ItemListAdapter<User> createUserArrayAdapterForBlockList(final REController controller, List<User> users) {
+		ItemListAdapter<User> listAdapter = new ItemListAdapter<User>(controller.getMainActivity(), android.R.layout.simple_list_item_1, users) {
 
 			@Override
-			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
 				User user = getItem(position);
 				return REListElementDisplay.getViewForUser(controller, convertView, parent, user);
 			}
@@ -90,7 +90,7 @@ public class BlockListSubPage extends AbstractSubPage {
 	}
 	
 	private void refreshRun(List<User> usersInBlockedList) {
-		final REArrayAdapter<User> listAdapter = createUserArrayAdapterForBlockList(controller, usersInBlockedList);
+		final ItemListAdapter<User> listAdapter = createUserArrayAdapterForBlockList(controller, usersInBlockedList);
 
 		blockListView.setAdapter(listAdapter);
 
@@ -116,11 +116,11 @@ public class BlockListSubPage extends AbstractSubPage {
 					}
 				};
 
-				AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity())
-				.setMessage(R.string.unblock_question)
-				.setYesOptionText(R.string.yes)
-				.setNoOptionText(R.string.no)
-				.setYesActionRunnable(yesAction)
+				ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity())
+				.setMessageRes(R.string.unblock_question)
+				.setYesText(R.string.yes)
+				.setNoText(R.string.no)
+				.setYesRunnable(yesAction)
 						);
 				// The action completes as soon as the dialog is shown, before the user answers.
 				listenerCallback.completeWithExtra(Integer.valueOf(user.id));

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.AndroidUtils.REDialogParams;
+import app.imaging.ViewUtils;
+import app.imaging.ViewUtils.DialogBuilder;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -76,7 +76,7 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 	public void viewAdded() {
 		super.viewAdded();
 		
-		AndroidUtils.showSoftKeyboard(controller.getMainActivity(), currentTextView);
+		ViewUtils.showKeyboard(controller.getMainActivity(), currentTextView);
 	}
 	
 	@Override
@@ -84,15 +84,15 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 		// Checks run in this order, so a mismatch with the confirmation is reported before a
 		// reused or short password; only the first failing check shows a dialog.
 		if (!newTextView.getText().toString().equals(confirmTextView.getText().toString())) {
-			AndroidUtils.showREDialog(new REDialogParams(controller.getMainActivity()).setMessage(R.string.passwords_do_not_match));
+			ViewUtils.showDialogAsync(new DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.passwords_do_not_match));
 		}else if (newTextView.getText().toString().equals(currentTextView.getText().toString())) {
-			AndroidUtils.showREDialog(new REDialogParams(controller.getMainActivity()).setMessage(R.string.passwords_identical));
+			ViewUtils.showDialogAsync(new DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.passwords_identical));
 		}else if (newTextView.getText().toString().length() < PASSWORD_MIN_LENGTH) {
-			AndroidUtils.showREDialog(new REDialogParams(controller.getMainActivity()).setMessage(R.string.password_too_short));
+			ViewUtils.showDialogAsync(new DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.password_too_short));
 		}else {
 			// The keyboard is hidden and the wait view shown only when the request is actually
 			// sent.
-			AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), view);
+			ViewUtils.hideKeyboard(controller.getMainActivity(), view);
 			
 			setWaitViewVisible(true);
 			
@@ -108,11 +108,11 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 								// A null user with code -1 shows no dialog; any other code is
 								// reported as a wrong current password.
 								if (_httpErrorCode != -1){
-									AndroidUtils.showREDialog(new REDialogParams(controller.getMainActivity()).setMessage(R.string.incorrect_password));
+									ViewUtils.showDialogAsync(new DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.incorrect_password));
 								}
 								
 							}else {
-								AndroidUtils.showREDialog(new REDialogParams(controller.getMainActivity()).setMessage(R.string.password_successfully_changed));
+								ViewUtils.showDialogAsync(new DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.password_successfully_changed));
 								
 								closeSubPage();
 							}

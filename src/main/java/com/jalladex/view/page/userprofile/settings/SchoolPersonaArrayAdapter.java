@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * List of school personas shown as buttons; one persona at a time is marked selected.
  */
-public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
+public class SchoolPersonaArrayAdapter extends ItemListAdapter<SchoolPersona> {
 	
 	@Nullable private SchoolPersona currentlySelectedSchoolPersona;
 	
@@ -48,12 +48,12 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 	}
 	
 	@Override
-	protected boolean ollIsEnabled(int position) {
+	protected boolean isItemEnabled(int position) {
 		return false;
 	}
 	
 	@Override
-	public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+	public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
 		final SchoolPersona schoolPersona = getItem(position);
 		
 		// Selection is matched by id, not reference, so an equal persona from a fresh list still
@@ -90,7 +90,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 			
 			// Vertical padding of 12 dp on top and bottom, converted to pixels for the current
 			// screen density.
-			int verticalPadding = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 12f);
+			int verticalPadding = (int) ViewUtils.dpToPx(controller.getMainActivity(), 12f);
 			rowButton.setPadding(rowButton.getPaddingLeft(), verticalPadding, rowButton.getPaddingRight(), verticalPadding);
 		}
 		
@@ -120,7 +120,7 @@ public class SchoolPersonaArrayAdapter extends REArrayAdapter<SchoolPersona> {
 				rippleStyle = 15;
 			} else {
 				brandBackground = Color.WHITE;
-				backgroundBorder = AndroidUtils.getColor(controller.getMainActivity(), R.color.gray);
+				backgroundBorder = ViewUtils.getColor(controller.getMainActivity(), R.color.gray);
 				textColor = backgroundBorder;
 				rippleStyle = 16;
 			}

@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -102,7 +102,7 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 	public void viewAdded() {
 		super.viewAdded();
 		
-		AndroidUtils.showSoftKeyboard(controller.getMainActivity(), searchTextEdit);
+		ViewUtils.showKeyboard(controller.getMainActivity(), searchTextEdit);
 	}
 	
 	private void performSearch(String searchCriteria, final ResultCallback<List<School>> resultsCallback) {
@@ -165,10 +165,10 @@ public abstract class SelectSchoolSubpage extends AbstractSubPage {
 			}
 		});
 		
-		REArrayAdapter<String> resultsAdapter = new REArrayAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		ItemListAdapter<String> resultsAdapter = new ItemListAdapter<String>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@Override public int getCount() { return _resultsList.size(); }
 			@Override public String getItem(int position) { return _resultsList.get(position).name; }
-			@NonNull @Override public View ollGetView(int position, View _convertView, ViewGroup parent) {
+			@NonNull @Override public View getItemView(int position, View _convertView, ViewGroup parent) {
 				String resultString = getItem(position);
 				
 				View view = _convertView;

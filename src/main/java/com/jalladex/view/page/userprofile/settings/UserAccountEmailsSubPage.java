@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
@@ -139,7 +139,7 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		// react.
 		emailAddressesAdapter = new UIBlocksAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class, UIBUserAccountEmail.Params.class) {
 			@Override
-			protected boolean ollIsEnabled(int groupId) { return false; }
+			protected boolean isItemEnabled(int groupId) { return false; }
 		};
 		listview.setAdapter(emailAddressesAdapter);
 		
@@ -185,11 +185,11 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 							// Removal needs confirmation. The request is only sent, and the list
 							// is not changed here; it is rebuilt when the session reports the user
 							// change.
-							AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).
-								setMessage(R.string.remove_email_confirmation_question).
-								setYesOptionText(R.string.remove).
-								setNoOptionText(R.string.no).
-								setYesActionRunnable(new Runnable() {
+							ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).
+								setMessageRes(R.string.remove_email_confirmation_question).
+								setYesText(R.string.remove).
+								setNoText(R.string.no).
+								setYesRunnable(new Runnable() {
 								@Override
 								public void run() {
 									controller.getWebserviceAPISubController().putCurrentUserSecondaryEmailRemove(secondaryEmailObj.secondary_email);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
+import app.imaging.ImageLoader;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -190,7 +190,7 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 				String imageUrl = controller.getCachedTileImagesSubController().getCachedImageUrl(simpleSchool.logo_url);
 				
 				params.setSelected(isSelected).
-					setImage(new AndroidImageLoaderUtils.RELoadableImage(imageUrl)).
+					setImage(new ImageLoader.ImageSource(imageUrl)).
 					setTitleText(simpleSchool.name).
 					setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 					@Override

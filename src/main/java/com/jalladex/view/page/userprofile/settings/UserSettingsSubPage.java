@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
@@ -300,7 +300,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		
 		UIBSettingsOptionsGroup.Params logoutParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
 		if (loggedIn) {
-			logoutParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.logout).setTextGravity(Gravity.CENTER).setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickAction(new ClickListener(AnalyticsEvent2.LOGOUT_BUTTON) {
+			logoutParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.logout).setTextGravity(Gravity.CENTER).setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.red)).setOnClickAction(new ClickListener(AnalyticsEvent2.LOGOUT_BUTTON) {
 								
 				@Override
 				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
@@ -344,13 +344,13 @@ public class UserSettingsSubPage extends AbstractSubPage {
 
 		};
 
-		AndroidUtils.REDialogParams logoutDialogParams = new AndroidUtils.REDialogParams(controller.getMainActivity())
-		.setMessage(R.string.logout_question)
-		.setYesOptionText(R.string.yes)
-		.setNoOptionText(R.string.no)
-		.setYesActionRunnable(okRunnable);
+		ViewUtils.DialogBuilder logoutDialogParams = new ViewUtils.DialogBuilder(controller.getMainActivity())
+		.setMessageRes(R.string.logout_question)
+		.setYesText(R.string.yes)
+		.setNoText(R.string.no)
+		.setYesRunnable(okRunnable);
 
-		AndroidUtils.showREDialog(logoutDialogParams);
+		ViewUtils.showDialogAsync(logoutDialogParams);
 	}
 	
 	private void actionClickNotificationsOption() {

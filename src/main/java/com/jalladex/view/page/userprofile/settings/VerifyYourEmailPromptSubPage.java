@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -108,7 +108,7 @@ public class VerifyYourEmailPromptSubPage extends AbstractTransparentBackgroundS
 		super.viewAdded();
 		
 		// Hides any keyboard left open by the previous page.
-		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), getView());
+		ViewUtils.hideKeyboard(controller.getMainActivity(), getView());
 	}
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -69,7 +69,7 @@ public class VersionInformationSubPage extends AbstractSubPage {
 				int horizontalDist = ((View)versionInfoImageView.getParent()).getMeasuredWidth() - versionInfoImageView.getMeasuredWidth();
 				// The 16 dp taken off the height keeps the vertical move slightly short of the
 				// parent's edges.
-				int verticalDist = (int)(((View)versionInfoImageView.getParent()).getMeasuredHeight() - versionInfoImageView.getMeasuredHeight() - AndroidUtils.dipToPixels(controller.getMainActivity(), 16));
+				int verticalDist = (int)(((View)versionInfoImageView.getParent()).getMeasuredHeight() - versionInfoImageView.getMeasuredHeight() - ViewUtils.dpToPx(controller.getMainActivity(), 16));
 				
 				// false means each child keeps its own interpolator rather than sharing the set's.
 				AnimationSet animationSet = new AnimationSet(false);

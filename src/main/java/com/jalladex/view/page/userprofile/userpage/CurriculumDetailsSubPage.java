@@ -6,9 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.subresource.SubCurriculum;
@@ -51,24 +52,24 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 	@Override
 	protected void initComponents(View _contentView) {
 		ListView resultListView = (ListView) _contentView.findViewById(R.id.subpage_curriculum_details_textview);
-		REArrayAdapter<Pair<String, String>> adapter = new REArrayAdapter<Pair<String, String>>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		ItemListAdapter<Pair<String, String>> adapter = new ItemListAdapter<Pair<String, String>>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			
 			@NonNull
 			@Override
-			public View ollGetView(int _position, View _convertViewReuse, ViewGroup _parentForInflate) {
+			public View getItemView(int _position, View _convertViewReuse, ViewGroup _parentForInflate) {
 				Pair<String, String> currentItem = getItem(_position);
 				
-				SimpleListElementDisplay.SLEDParams.Builder sledParamsBuilder = new SimpleListElementDisplay.SLEDParams.Builder()
+				ListElementData sledParamsBuilder = new ListElementData()
 					.setTitle(currentItem.getFirst())
 					.setLongDescription(currentItem.getSecond());
 				
-				SimpleListElementDisplay.SimpleListElementViewHolder viewHolder = REListElementDisplay.getViewHolderForListAdapter(controller, _convertViewReuse, _parentForInflate, sledParamsBuilder);
+				ListElementViews.ElementViewHolder viewHolder = REListElementDisplay.getViewHolderForListAdapter(controller, _convertViewReuse, _parentForInflate, sledParamsBuilder);
 				// Descriptions may hold several newline-joined entries, so line count is
 				// unbounded.
-				viewHolder.longDescriptionTextView.setMaxLines(Integer.MAX_VALUE);
+				viewHolder.longDescriptionText.setMaxLines(Integer.MAX_VALUE);
 				
 				// 8dp vertical padding, e.g. 16px on a density of 2.0.
-				int paddingInPixels = (int) AndroidUtils.dipToPixels(controller.getMainActivity(), 8);
+				int paddingInPixels = (int) ViewUtils.dpToPx(controller.getMainActivity(), 8);
 				viewHolder.rootView.setPadding(viewHolder.rootView.getPaddingLeft(), paddingInPixels, viewHolder.rootView.getPaddingRight(), paddingInPixels);
 
 				// Row height is forced to wrap content so multi-line descriptions are not clipped.
@@ -80,7 +81,7 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 			}
 			
 			@Override
-			protected boolean ollIsEnabled(int _position) {
+			protected boolean isItemEnabled(int _position) {
 				return false;
 			}
 			
@@ -141,7 +142,7 @@ public class CurriculumDetailsSubPage extends AbstractSubPage {
 	/**
 	 * Joins entries one per line with no trailing newline, e.g. two majors become "A\nB".
 	 */
-	private static void addToAdapter(REArrayAdapter<Pair<String, String>> _adapter, int _titleId, @NonNull List<SubCurriculum> _subCurriculumList) {
+	private static void addToAdapter(ItemListAdapter<Pair<String, String>> _adapter, int _titleId, @NonNull List<SubCurriculum> _subCurriculumList) {
 		StringBuilder value = new StringBuilder();
 		boolean isFirst = true;
 		for (SubCurriculum subCurriculum : _subCurriculumList) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.RENotificationsManager;
@@ -100,18 +100,18 @@ public final class OtherUserSubPage extends AbstractSubPage {
 		
 		// Opening one's own id asks for confirmation, then opens the own profile page instead.
 		if (currentUser.id == _otherUserId) {//currentUser profile is open like other user
-			AndroidUtils.REDialogParams openUserDialogParams = 
-				new AndroidUtils.REDialogParams(controller.getMainActivity())
-				.setMessage(com.jalladex.R.string.open_own_profile_confirmation)	
-				.setYesOptionText(com.jalladex.R.string.yes)
-				.setNoOptionText(com.jalladex.R.string.no)
-				.setYesActionRunnable(new Runnable() {
+			ViewUtils.DialogBuilder openUserDialogParams = 
+				new ViewUtils.DialogBuilder(controller.getMainActivity())
+				.setMessageRes(com.jalladex.R.string.open_own_profile_confirmation)	
+				.setYesText(com.jalladex.R.string.yes)
+				.setNoText(com.jalladex.R.string.no)
+				.setYesRunnable(new Runnable() {
 					@Override
 					public void run() {
 						_mainView.openPage(new ProfilePage(_mainView));
 					}
 				});
-			AndroidUtils.showREDialog(openUserDialogParams);
+			ViewUtils.showDialogAsync(openUserDialogParams);
 		} else {
 			// For other users the page opens only when the school has chat enabled, even in
 			// profile mode.

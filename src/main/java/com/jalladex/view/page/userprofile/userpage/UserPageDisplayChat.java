@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
@@ -37,7 +37,7 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 	void actionContextButton(final @NonNull User user, final @NonNull ClickCallback callback) {
 		// The chat input may hold the soft keyboard open, so it is hidden before the profile page
 		// opens.
-		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), parentPage.getView());
+		ViewUtils.hideKeyboard(controller.getMainActivity(), parentPage.getView());
 		OtherUserSubPage.openOtherUserSubPage(mainView, user.id);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.InvertedListAdapter;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -159,7 +159,7 @@ class UserPageDisplayChatManager implements KillableResource {
 									}else{
 										currentMessageStatusText = controller.getMainActivity().getString(
 											R.string.sent_at_time, RETimeFormatter.pastMessageTimeToString(
-												controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(lastMessage.time)
+												controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(lastMessage.time)
 											)
 										);
 									}
@@ -324,7 +324,7 @@ class UserPageDisplayChatManager implements KillableResource {
 					public void run() {
 						currentMessageStatusText = controller.getMainActivity().getString(
 							R.string.sent_at_time, 
-							RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(receipt.received))
+							RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(receipt.received))
 						);
 						
 						notifyDataSetChanged();
@@ -370,7 +370,7 @@ class UserPageDisplayChatManager implements KillableResource {
 							controller.getChatSubController().actionNotifyMessageRead("", otherUser);
 						}
 						
-						AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.chat_message_blocked_toast_message);
+						ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.chat_message_blocked_toast_message);
 					}
 				});
 			}
@@ -472,8 +472,8 @@ class UserPageDisplayChatManager implements KillableResource {
 		// The input filter already limits length to chat_char_limit; this check still rejects
 		// longer text before sending.
 		if(messageInput.length() > appConfiguration.chat_char_limit){
-			AndroidUtils.showREDialog(
-				new AndroidUtils.REDialogParams(controller.getMainActivity()).setMessage(R.string.cannot_send_chat_message_too_long)
+			ViewUtils.showDialogAsync(
+				new ViewUtils.DialogBuilder(controller.getMainActivity()).setMessageRes(R.string.cannot_send_chat_message_too_long)
 			);
 			return;
 		}

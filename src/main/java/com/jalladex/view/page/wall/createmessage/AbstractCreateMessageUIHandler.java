@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.listeners.TextWatcherAdapter;
+import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.controller.REController;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.utils.GeneralUtils;
@@ -73,7 +73,7 @@ public abstract class AbstractCreateMessageUIHandler {
 			}
 		});
 		
-		messageEditText.addTextChangedListener(new TextWatcherAdapter() {
+		messageEditText.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				updateControlsEnabledState();
@@ -101,18 +101,18 @@ public abstract class AbstractCreateMessageUIHandler {
 		String messageText = getMessageText();
 		// When there are no images, text that is only whitespace counts as empty.
 		if (GeneralUtils.isBlank(messageText) && picturesContainer.getImagesUrls().isEmpty()) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.message_text_cannot_be_empty);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.message_text_cannot_be_empty);
 			return;
 		}
 		
 		// The limit is inclusive. With a limit of 500, 500 characters pass and 501 are rejected.
 		if (messageText.length() > charPostLimit) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.message_text_is_too_long);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.message_text_is_too_long);
 			return;
 		}
 		
 		if (picturesContainer.hasUploadTaskProgress()) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.waiting_for_image_upload);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.waiting_for_image_upload);
 			return;
 		}
 
@@ -153,12 +153,12 @@ public abstract class AbstractCreateMessageUIHandler {
 			picturesContainer.clearAllPicturesRun();
 			sendingSuccessfull();
 		} else if (httpErrorCode == 403) {
-			AndroidUtils.showShortToastMessage(controller.getMainActivity(), R.string.error_posting_not_allowed);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.error_posting_not_allowed);
 		} else if (httpErrorCode != -1) { //no error dialog for -1
-			AndroidUtils.showREDialog(
-					new AndroidUtils.REDialogParams(controller.getMainActivity())
-						.setTitle(R.string.generic_api_failure_title)
-						.setMessage(R.string.generic_api_failure_message));
+			ViewUtils.showDialogAsync(
+					new ViewUtils.DialogBuilder(controller.getMainActivity())
+						.setTitleRes(R.string.generic_api_failure_title)
+						.setMessageRes(R.string.generic_api_failure_message));
 		}
 		validateDone = false;
 	}
@@ -201,10 +201,10 @@ public abstract class AbstractCreateMessageUIHandler {
 	}
 
 	public void viewAdded() {
-		AndroidUtils.showSoftKeyboard(controller.getMainActivity(), messageEditText);
+		ViewUtils.showKeyboard(controller.getMainActivity(), messageEditText);
 	}
 
 	void viewRemoved() {
-		AndroidUtils.hideSoftKeyboard(controller.getMainActivity(), parentPage.getView());
+		ViewUtils.hideKeyboard(controller.getMainActivity(), parentPage.getView());
 	}
 }

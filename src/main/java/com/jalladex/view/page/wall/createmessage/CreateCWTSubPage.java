@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
@@ -113,7 +113,7 @@ public class CreateCWTSubPage extends AbstractCreateMessageSubPage {
                 // Existing images are loaded before the text. Both go through the handler's
                 // listeners, so the send state updates.
                 getCreateMessageUIHandler().setMessageImagesURLs(WallImage.getImagesUrl(editingPost.image_list));
-                AndroidUtils.setEditTextAndPlaceCursorToTheEnd(messageEditText, editingPost.message);
+                ViewUtils.setTextSafe(messageEditText, editingPost.message);
             }
         } else {
             setTitleComponentText(socialPostCategory.name);

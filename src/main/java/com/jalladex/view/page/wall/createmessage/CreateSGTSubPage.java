@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.factory.ResourceFactory;
@@ -89,7 +89,7 @@ public final class CreateSGTSubPage extends AbstractCreateMessageSubPage {
 			setTitleComponentText(com.jalladex.R.string.edit_post);
 			// The text is set before the images here, the reverse of the order in
 			// CreateCWTSubPage. Each step refreshes the send state.
-			AndroidUtils.setEditTextAndPlaceCursorToTheEnd(getCreateMessageUIHandler().messageEditText, editingPost.message);
+			ViewUtils.setTextSafe(getCreateMessageUIHandler().messageEditText, editingPost.message);
 			getCreateMessageUIHandler().setMessageImagesURLs(WallImage.getImagesUrl(editingPost.image_list));
 		}
 	}

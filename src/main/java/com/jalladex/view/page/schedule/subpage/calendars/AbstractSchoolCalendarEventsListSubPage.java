@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -97,12 +97,12 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 		listener.complete();
 	}
 	
-	private REArrayAdapter<Object> createEventListAdapter() {
-		REArrayAdapter<Object> adapter =  new REArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1, listViewContent) {
+	private ItemListAdapter<Object> createEventListAdapter() {
+		ItemListAdapter<Object> adapter =  new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1, listViewContent) {
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			public @NonNull View ollGetView(int position, View convertView, ViewGroup parent) {
+			public @NonNull View getItemView(int position, View convertView, ViewGroup parent) {
 				// The cast is unchecked; a String in the content reaching this path would throw
 				// ClassCastException here.
 				T item = (T) getItem(position);

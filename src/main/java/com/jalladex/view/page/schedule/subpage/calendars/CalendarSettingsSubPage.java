@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -112,7 +112,7 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 			setValidateButtonVisible(calendar.is_subscribed);
 			// Falls back to the app branding color when the calendar's color string cannot be
 			// parsed.
-			calendarColorSelectionView.selectColor(AndroidUtils.parseColor(calendar.color, Integer.valueOf(BrandingStore.getBrandingColor(controller.getMainActivity()))));
+			calendarColorSelectionView.selectColor(ViewUtils.parseColor(calendar.color, Integer.valueOf(BrandingStore.getBrandingColor(controller.getMainActivity()))));
 		}
 		
 		setWaitViewVisible(isWaitViewVisible);

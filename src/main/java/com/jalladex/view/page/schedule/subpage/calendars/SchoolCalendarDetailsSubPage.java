@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
@@ -100,7 +100,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		
 		final PullToRefreshListViewContainer listViewContainer = parentView.findViewById(R.id.page_wall_threads_list);
 		
-		View                headerView = AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
+		View                headerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
 		
 		titleTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_title_textview);
 		descriptionTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_description_textview);
@@ -240,7 +240,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			
 			List<UIBFeaturedItem.Params> params = new ArrayList<>();
 			for (final UserEvent userEvent : upcomingEvents) {
-				String dateTimeString = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(userEvent.start), userEvent.is_all_day);
+				String dateTimeString = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start), userEvent.is_all_day);
 				params.add(new UIBFeaturedItem.Params(controller.getMainActivity())
 						.setImageURL(userEvent.image_url)
 						.setTitleText(userEvent.title)
@@ -282,7 +282,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 					userEvent.title,
 					RETimeFormatter.dateTimeToString(
 							context,
-							RETimeFormatter.REDate.fromEpochSeconds(userEvent.start)
+							RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start)
 					),
 					onClickListener
 			);

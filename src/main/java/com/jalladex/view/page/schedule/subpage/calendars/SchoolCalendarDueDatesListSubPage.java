@@ -47,7 +47,7 @@ public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEve
 	@Override
 	protected View getView(@NonNull final TodoEventInfo item, @Nullable View convertView) {
 		UserEvent userEvent = item.getUserEvent();
-		String timeStringForDisplay = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(userEvent.start), userEvent.is_all_day);
+		String timeStringForDisplay = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start), userEvent.is_all_day);
 		UIBListItem.Params listItemParams = new UIBListItem.Params(controller.getMainActivity()).
 				setTitleText(userEvent.title).
 				setDescriptionText(timeStringForDisplay).

@@ -48,7 +48,7 @@ public class SchoolCalendarEventsListSubPage extends AbstractSchoolCalendarEvent
 	protected View getView(@NonNull final UserEvent userEvent, @Nullable View convertView) {
 		// Both ends are converted from epoch seconds; all-day events are formatted by is_all_day
 		// rather than by their times.
-		String timeStringForDisplay = RETimeFormatter.dateTimeWithDurationToString(controller.getMainActivity(), RETimeFormatter.REDate.fromEpochSeconds(userEvent.start), RETimeFormatter.REDate.fromEpochSeconds(userEvent.end), userEvent.is_all_day);
+		String timeStringForDisplay = RETimeFormatter.dateTimeWithDurationToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.end), userEvent.is_all_day);
 		UIBListItem.Params listItemParams = new UIBListItem.Params(controller.getMainActivity()).
 				setTitleText(userEvent.title).
 				setDescriptionText(timeStringForDisplay).

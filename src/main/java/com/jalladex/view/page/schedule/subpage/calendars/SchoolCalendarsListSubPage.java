@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
@@ -119,7 +119,7 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 				// An empty description is made null so the row shows no long description instead
 				// of a blank one.
 				String description = !GeneralUtils.isEmpty(calendar.description) ? calendar.description : null;
-				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new SimpleListElementDisplay.SLEDParams.Builder().setTitle(calendar.name).setLongDescription(description));
+				return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, new ListElementData().setTitle(calendar.name).setLongDescription(description));
 			}
 		};
 		

@@ -7,15 +7,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
+import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.RowLayout;
-import com.jalladex.androidutils.view.uicomponents.listview.SimpleListElementDisplay.SLEDParams;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
@@ -32,7 +31,7 @@ import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.campusdirectory.AdvisorsSubPage;
 import com.jalladex.view.page.categories.CategorySelectionSubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
-import com.jalladex.view.page.schedule.subpage.schoolcourselist.AbstractSchoolCourseListSubPage;
+import com.jalladex.view.schoolcourse.SchoolCourseListPage;
 import com.jalladex.view.page.userprofile.userpage.CurriculumDetailsSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 
@@ -116,14 +115,14 @@ public class TermSubPage extends AbstractSubPage {
 				String mainTitle = getItemTitle(item);
 
 				if (getItemViewType(item) == TYPE_TITLE_ONLY) {
-					return SimpleListElementDisplay.createTitleHeaderViewWithTextButtonView(new SimpleListElementDisplay.TitleHeaderViewHolder.Params(controller.getMainActivity()).setTitleText(mainTitle), convertView, parent);
+					return ListElementViews.bindTitleDisplay(new ListElementViews.TitleViewHolder.TitleBuilder(controller.getMainActivity()).setTitle(mainTitle), convertView, parent);
 				} else {
-					SLEDParams.Builder sledParamsBuilder = new SLEDParams.Builder();
+					ListElementData sledParamsBuilder = new ListElementData();
 					
 					if (item instanceof SchoolCourse) {
-						AbstractSchoolCourseListSubPage.setParamsWithSchoolCourse(sledParamsBuilder, (SchoolCourse) item);
+						SchoolCourseListPage.fillCourseRow(sledParamsBuilder, (SchoolCourse) item);
 					} else {
-						sledParamsBuilder.setLayout(RowLayout.VERY_BIG_ROW_ROUND)
+						sledParamsBuilder.setElementSize(ListElementViews.ElementSize.VERY_BIG_ROW_ROUND)
 							.setTitle(mainTitle);
 					}	
 
@@ -157,12 +156,12 @@ public class TermSubPage extends AbstractSubPage {
 		CategorySelectionSubPage.setTitleDropDownClickListener(mainView, this, new ClickListener(AnalyticsEvent2.PAGE_TITLE_CATEGORY_DROPDOWN) {
 			@Override
 			public void onClickImpl(View clickedView, ClickCallback uiActionController) {
-				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
+				ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 				
-				params.setTitle(R.string.select_term);
+				params.setTitleRes(R.string.select_term);
 				
 				for (final UserCalendar uc : semestersList) {
-					params.addChoice(AnalyticsEvent2.ROW_SELECTION).setName(uc.name).setRunnable(new Runnable() {
+					params.addItem(AnalyticsEvent2.ROW_SELECTION).setText(uc.name).setAction(new Runnable() {
 						@Override
 						public void run() {
 							// Picking a term replaces the current semester and clears and reloads
@@ -172,7 +171,7 @@ public class TermSubPage extends AbstractSubPage {
 						}
 					});
 				}
-				AndroidUtils.showMultiChoiceDialog(params);
+				ViewUtils.showMultiChoice(params);
 			}
 		});
 		

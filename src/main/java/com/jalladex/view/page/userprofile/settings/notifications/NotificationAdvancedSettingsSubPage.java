@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickListener;
@@ -138,8 +138,8 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 			}});
 		colorTV.setOnClickListener(new ClickListener(AnalyticsEvent2.NOTIFICATION_ADVANCED_SETTINGS_LED_COLOR_SELECTION) {
 			@Override public void onClickImpl(View clickedView, ClickCallback callback) {
-				AndroidUtils.REMultiChoiceDialogParams params = new AndroidUtils.REMultiChoiceDialogParams(controller.getMainActivity(), 0);
-				params.setTitle(R.string.led_color);
+				ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+				params.setTitleRes(R.string.led_color);
 				
 				List<Pair<Integer, Integer>> colorResIdAndValues = new ArrayList<>();
 				// The first entry's value 0 must match the "default" check in getSelectedColor,
@@ -152,7 +152,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 				colorResIdAndValues.add(new Pair<>(R.string.color_magenta, Color.MAGENTA));
 				colorResIdAndValues.add(new Pair<>(R.string.color_cyan, Color.CYAN));
 				for (final Pair<Integer, Integer> colorResIdAndValue : colorResIdAndValues) {
-					params.addChoice(AnalyticsEvent2.NOTIFICATION_ADVANCED_COLOR_SELECTION).setName(colorResIdAndValue.getFirst()).setRunnable(new Runnable() {
+					params.addItem(AnalyticsEvent2.NOTIFICATION_ADVANCED_COLOR_SELECTION).setText2(colorResIdAndValue.getFirst()).setAction(new Runnable() {
 						@Override public void run() {
 							// Only updates the pending value and preview; the choice reaches
 							// settings when the page is validated.
@@ -161,7 +161,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 						}});
 				}
 				
-				AndroidUtils.showMultiChoiceDialog(params);
+				ViewUtils.showMultiChoice(params);
 				
 				callback.complete();
 			}});

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -49,10 +49,10 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 		OnOffOptionView onOffOptionView = new OnOffOptionView(controller.getMainActivity());
 		onOffOptionView.setText(text);
 
-		onOffOptionView.setPadding((int) AndroidUtils.dipToPixels(controller.getMainActivity(), 16), 0, 0, 0);
+		onOffOptionView.setPadding((int) ViewUtils.dpToPx(controller.getMainActivity(), 16), 0, 0, 0);
 		container.addView(onOffOptionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		container.addView(AndroidUtils.getLayoutInflaterFromContext(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp, container, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)AndroidUtils.dipToPixels(controller.getMainActivity(), 1)));
+		container.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp, container, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)ViewUtils.dpToPx(controller.getMainActivity(), 1)));
 
 		return onOffOptionView;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
@@ -128,9 +128,9 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 				// 1: sync failed to start, 4: sync failed to finish
 				int syncStatus = acadAccInfo.getSyncStatusForCourses();
 				if (syncStatus == 1) {
-					AndroidUtils.showLongToastMessage(controller.getMainActivity(), R.string.sync_status_start_failed);
+					ViewUtils.showToastResAsync(controller.getMainActivity(), R.string.sync_status_start_failed);
 				} else if (syncStatus == 4) {
-					AndroidUtils.showLongToastMessage(controller.getMainActivity(), R.string.sync_status_finish_failed);
+					ViewUtils.showToastResAsync(controller.getMainActivity(), R.string.sync_status_finish_failed);
 				}
 			}
 		});
@@ -158,7 +158,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 			UIBListEmptySection.Params.class,
 			UIBListItemWithFlatIcon.Params.class) {
 			@Override
-			protected boolean ollIsEnabled(int position) {
+			protected boolean isItemEnabled(int position) {
 				return getItem(position) instanceof UIBListItemWithFlatIcon.Params;
 			}
 		};
@@ -328,7 +328,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 				mainListAdapter.add(new UIBListEmptySection.Params(controller.getMainActivity()));
 				mainListAdapter.add(new UIBListItemWithFlatIcon.Params(controller.getMainActivity())
 					.setIconImageResId    (R.drawable.ic_time)
-					.setIconColor         (AndroidUtils.getColor(controller.getMainActivity(), R.color.gray))
+					.setIconColor         (ViewUtils.getColor(controller.getMainActivity(), R.color.gray))
 					.setTitleTextResId    (R.string.previous_terms)
 					.setOnClickAction(new ClickListener(AnalyticsEvent2.VIEW_PREVIOUS_TERMS) {
 						@Override

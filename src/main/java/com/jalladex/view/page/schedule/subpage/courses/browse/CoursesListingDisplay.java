@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
@@ -132,7 +132,7 @@ public final class CoursesListingDisplay {
 				UserCalendar schoolCourseCalendar = schoolCourseInfo.calendar;
 				// Falls back to the branding color when the calendar color is missing or cannot be
 				// parsed.
-				Integer rgb = AndroidUtils.parseColor((schoolCourseCalendar == null ? null : schoolCourseCalendar.color), BrandingStore.getBrandingColor(controller.getMainActivity()));
+				Integer rgb = ViewUtils.parseColor((schoolCourseCalendar == null ? null : schoolCourseCalendar.color), BrandingStore.getBrandingColor(controller.getMainActivity()));
 				
 				mainListAdapter.add(new UIBListItemWithFlatIcon.Params(controller.getMainActivity())
 					.setIconImageResId  (R.drawable.ic_profile_courses)

@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidImageLoaderUtils;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import app.imaging.ImageLoader;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CourseRosterItem;
 import com.jalladex.view.MainView;
@@ -46,10 +46,10 @@ public class SchoolCourseRosterSubPage extends AbstractSimpleListAndCloseSubPage
 	}
 	
 	@Override
-	protected @NonNull REArrayAdapter<AbstractUIBParams> createMainListViewAdapter() {
+	protected @NonNull ItemListAdapter<AbstractUIBParams> createMainListViewAdapter() {
 		return new UIBlocksAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class) {
 			@Override
-			protected boolean ollIsEnabled(int position) {
+			protected boolean isItemEnabled(int position) {
 				return false;
 			}
 		};
@@ -87,7 +87,7 @@ public class SchoolCourseRosterSubPage extends AbstractSimpleListAndCloseSubPage
 			}
 			
 			result.add(new UIBListItemWithImage.Params(controller.getMainActivity())
-				.setImage(new AndroidImageLoaderUtils.RELoadableImage(R.drawable.ic_person_solid))
+				.setImage(new ImageLoader.ImageSource(R.drawable.ic_person_solid))
 				.setTitleText(rosterItem.first_name + " " + rosterItem.last_name)
 			);
 		}

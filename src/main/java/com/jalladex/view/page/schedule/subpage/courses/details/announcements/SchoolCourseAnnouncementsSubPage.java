@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.AndroidUtils;
+import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
@@ -186,7 +186,7 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 						.getInflatedView();
 				// The empty-state footer gets an explicit background colour so it matches the list
 				// behind it.
-				inflatedView.setBackgroundColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.light_gray4));
+				inflatedView.setBackgroundColor(ViewUtils.getColor(controller.getMainActivity(), R.color.light_gray4));
 				return inflatedView;
 			}
 		};

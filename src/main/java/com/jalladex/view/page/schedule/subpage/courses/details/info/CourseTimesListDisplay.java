@@ -10,7 +10,7 @@ import com.jalladex.R;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.REArrayAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -41,7 +41,7 @@ class CourseTimesListDisplay {
 	
 	@NonNull private final CourseData courseData;
 	
-	@NonNull private final REArrayAdapter<Object> coursesListAdapter;
+	@NonNull private final ItemListAdapter<Object> coursesListAdapter;
 	
  	CourseTimesListDisplay(@NonNull MainView _mainView, @Nullable SchoolCourseInfoSubPage _parentPage, @NonNull View _rootView, @NonNull CourseData _courseData) {
  		mainView = _mainView;
@@ -56,8 +56,8 @@ class CourseTimesListDisplay {
 		summaryCourseTimesListView.setAdapter(coursesListAdapter);
 	}
 	
-	private REArrayAdapter<Object> createCoursesListAdapter() {
-		return new REArrayAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+	private ItemListAdapter<Object> createCoursesListAdapter() {
+		return new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@Override
 			public int getItemViewType(int position) {
 				Object element = getItem(position);
@@ -75,7 +75,7 @@ class CourseTimesListDisplay {
 			}
 			@Override
 			@NonNull
-			public View ollGetView(int position, View convertView, ViewGroup parent) {
+			public View getItemView(int position, View convertView, ViewGroup parent) {
 				Object element = getItem(position);
 				if (element instanceof CourseListElement) {
 					MainActivity mainActivity = controller.getMainActivity();
@@ -121,7 +121,7 @@ class CourseTimesListDisplay {
 			}
 			
 			@Override
-			protected boolean ollIsEnabled(int position) {
+			protected boolean isItemEnabled(int position) {
 				// Rows are disabled at the adapter level. Clicks reach only the listeners each
 				// block sets, as ollHasCustomClickListeners declares.
 				return false;

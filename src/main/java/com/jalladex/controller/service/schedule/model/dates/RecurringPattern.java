@@ -1,4 +1,4 @@
-package com.jalladex.controller.service.schedule.timeobjects;
+package com.jalladex.controller.service.schedule.model.dates;
 
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
@@ -10,46 +10,46 @@ import java.util.List;
 /**
  * Days on which an event repeats, up to a last day.
  */
-public final class RecurringTimeInformationList {
-	public final List<Integer> 	selectedDaysOfWeek;
-	public final long 			endDayStartTimeMillis;
+public final class RecurringPattern {
+	public final List<Integer> 	days;
+	public final long 			endTime;
 	
-	public RecurringTimeInformationList(long endDayStartTimeMillis, boolean monday,
+	public RecurringPattern(long endTime, boolean monday,
 			boolean tuesday, boolean wednesday, boolean thursday, boolean friday, boolean saturday, boolean sunday) {
-		this.endDayStartTimeMillis = endDayStartTimeMillis;
+		this.endTime = endTime;
 		
 		// Days are added in order from Monday to Sunday, whatever Calendar's own numbering is, and
 		// each day appears at most once.
-		this.selectedDaysOfWeek = new ArrayList<Integer>();
+		this.days = new ArrayList<Integer>();
 		if (monday)
-			selectedDaysOfWeek.add(Calendar.MONDAY);
+			days.add(Calendar.MONDAY);
 		if (tuesday)
-			selectedDaysOfWeek.add(Calendar.TUESDAY);
+			days.add(Calendar.TUESDAY);
 		if (wednesday)
-			selectedDaysOfWeek.add(Calendar.WEDNESDAY);
+			days.add(Calendar.WEDNESDAY);
 		if (thursday)
-			selectedDaysOfWeek.add(Calendar.THURSDAY);
+			days.add(Calendar.THURSDAY);
 		if (friday)
-			selectedDaysOfWeek.add(Calendar.FRIDAY);
+			days.add(Calendar.FRIDAY);
 		if (saturday)
-			selectedDaysOfWeek.add(Calendar.SATURDAY);
+			days.add(Calendar.SATURDAY);
 		if (sunday)
-			selectedDaysOfWeek.add(Calendar.SUNDAY);
+			days.add(Calendar.SUNDAY);
 	}
 	
 	/**
 	 * Returns null, not an empty list, when no day is selected, so callers must check for null.
 	 * Every entry gets the same start and end times.
 	 */
-	public List<RecurringTimeInformation> toUserEventRecuringTimeInformationList(long startTimeMillis, long endTimeMillis) {
-		if (selectedDaysOfWeek.isEmpty())
+	public List<RecurringTimeInformation> toRecurringTimeInfo(long startTime, long endTime) {
+		if (days.isEmpty())
 			return null;
 		
 		List<RecurringTimeInformation> recurringTimeInfoList = new ArrayList<RecurringTimeInformation>();
-		for (Integer calendarDayOfWeek : selectedDaysOfWeek) {
+		for (Integer calendarDayOfWeek : days) {
 			// The Calendar constant is converted to the day code used by the user event API.
 			int dayCode = UserEvent.getDayCodeFromGregorianCode(calendarDayOfWeek);
-			recurringTimeInfoList.add(new RecurringTimeInformation(dayCode, startTimeMillis, endTimeMillis));
+			recurringTimeInfoList.add(new RecurringTimeInformation(dayCode, startTime, endTime));
 		}
 		
 		return recurringTimeInfoList;

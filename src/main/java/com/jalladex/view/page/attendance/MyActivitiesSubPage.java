@@ -27,7 +27,7 @@ import com.jalladex.view.page.categories.CategorySelectionSubPage;
 import com.jalladex.view.page.events.EventDetailsSubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceGlobalLog;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 {
 	private AbstractFeedArrayAdapter<UnifiedAttendanceLog> activitiesListAdapter;
 	private REAListView            activitiesListView;
-	private UITitleSearchInfo<Void> uiSearchInfo;
+	private SearchHeaderComponent<Void> uiSearchInfo;
 	
 	private CategorySelectionSubPage.SelectableCategoriesFetcher categoriesFetcher = null;
 
@@ -236,7 +236,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 					}
 				};
 		
-		uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, _viewContainer)
+		uiSearchInfo = new SearchHeaderComponent<Void>(controller.getMainActivity(), this, _viewContainer)
 				{
 					@Override
 					protected void performSearch(String _searchText, final ResultCallback<List<Void>> _callback)

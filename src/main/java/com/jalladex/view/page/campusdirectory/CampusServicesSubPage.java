@@ -26,7 +26,7 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.categories.CategorySelectionSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 	private               Integer                                                selectedCategory              = null;
 	private               boolean                                                categoriesFetched             = false;
 	private               CategorySelectionSubPage.SelectableCategoriesFetcher   categoriesFetcher             = null;
-	private               UITitleSearchInfo<Void>                                uiSearchInfo;
+	private               SearchHeaderComponent<Void>                                uiSearchInfo;
 	
 	public CampusServicesSubPage(MainView mainView, @Nullable List<Integer> filteredIncludeCategoryIdList, @Nullable List<Integer> filteredExcludeCategoryIdList) {
 		super(mainView);
@@ -230,7 +230,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 			}
 		};
 		
-		uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, rootView) {
+		uiSearchInfo = new SearchHeaderComponent<Void>(controller.getMainActivity(), this, rootView) {
 			@Override
 			protected void performSearch(String searchText, final ResultCallback<List<Void>> callback) {
 				String oldSearchText = campusServicesSearchText;

@@ -25,7 +25,7 @@ import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.store.StoreHomeSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class StoreListSubPage extends AbstractSubPage {
 	public void initComponents(View contentView) {
 		final PullToRefreshListViewContainer storeListViewContainer = (PullToRefreshListViewContainer) contentView.findViewById(R.id.subpage_store_list_pulltorefreshlistview);
 
-		final UITitleSearchInfo uiSearchInfo = new UITitleSearchInfo<Void>(controller.getMainActivity(), this, contentView) {
+		final SearchHeaderComponent uiSearchInfo = new SearchHeaderComponent<Void>(controller.getMainActivity(), this, contentView) {
 
 			@Override
 			protected void performSearch(String query_search, final ResultCallback<List<Void>> callback) {

@@ -21,7 +21,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class EventsSubPage extends AbstractSubPage {
 	public void initComponents(View v) {
 		eventsListView = (PullToRefreshListViewContainer) v.findViewById(R.id.page_events_pulltorefreshlistview);
 		
-		final UITitleSearchInfo<String> uiSearchInfo = new UITitleSearchInfo<String>(controller.getMainActivity(), this, v) {
+		final SearchHeaderComponent<String> uiSearchInfo = new SearchHeaderComponent<String>(controller.getMainActivity(), this, v) {
 
 			@Override
 			protected void searchResultListChanged(List<String> result) {

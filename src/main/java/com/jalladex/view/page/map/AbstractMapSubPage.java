@@ -46,7 +46,7 @@ import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -98,7 +98,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 	UIMapInfo uiMapInfo;
 
-	private UITitleSearchInfo<ICampusPOI> uiSearchInfo;
+	private SearchHeaderComponent<ICampusPOI> uiSearchInfo;
 
 	private LocationFinderResultGetter locationListener;
 
@@ -244,7 +244,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		popupBuildingNameTextView = (TextView) view.findViewById(R.id.page_map_popup_building_name_textview);
 		popupBuildingAddressTextView = (TextView) view.findViewById(R.id.page_map_popup_building_address_textview);
 
-		uiSearchInfo = new UITitleSearchInfo<ICampusPOI>(controller.getMainActivity(), this, view) {
+		uiSearchInfo = new SearchHeaderComponent<ICampusPOI>(controller.getMainActivity(), this, view) {
 
 			@Override
 			protected void openSearch() {

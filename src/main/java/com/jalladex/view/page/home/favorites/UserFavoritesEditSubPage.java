@@ -30,7 +30,7 @@ import com.jalladex.view.page.AbstractSubPage;
 import com.jalladex.view.page.home.UserFavoriteWelcomeMessageSubPage;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
-import com.jalladex.view.uidatainfo.UITitleSearchInfo;
+import com.jalladex.view.edit.SearchHeaderComponent;
 import com.woxthebox.draglistview.DragListView;
 
 import java.net.HttpURLConnection;
@@ -169,7 +169,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				_callback.complete();
 			}
 		});
-		new UITitleSearchInfo<Object>(controller.getMainActivity(), this, rootView, 0) {
+		new SearchHeaderComponent<Object>(controller.getMainActivity(), this, rootView, 0) {
 			@Override
 			protected void openSearch() {
 				super.openSearch();

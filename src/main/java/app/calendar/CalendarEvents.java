@@ -114,7 +114,7 @@ public class CalendarEvents {
     public static CalendarEntry findOrInsertEntry(@NonNull Context context, @NonNull String packageName, @NonNull String key, @NonNull String data, int state) {
         List<CalendarEntry> entries = getEntriesByFlag(context, true);
         for (CalendarEntry result : entries) {
-            if (packageName.equals(result.packageName) && key.equals(result.key)) {
+            if (packageName.equals(result.label) && key.equals(result.key)) {
                 return result;
             }
         }

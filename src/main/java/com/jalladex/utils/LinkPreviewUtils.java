@@ -3,6 +3,7 @@ package com.jalladex.utils;
 import app.chat.AppController;
 import app.imaging.ImageLoader;
 
+import android.util.LruCache;
 import android.util.Xml;
 
 import androidx.annotation.NonNull;

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 import com.jalladex.R;
 import app.ui.WhiteLabelConfig;
 import app.imaging.ViewUtils;
-import com.jalladex.androidutils.AndroidUtils;
 import app.branding.BrandingStore;
-import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
-import com.jalladex.androidutils.systemcalendars.SystemEventInfo;
+import app.calendar.CalendarEntry;
+import app.calendar.CalendarEvent;
+import app.calendar.CalendarEvents;
 import app.permission.PermissionHelper;
 import com.jalladex.controller.service.schedule.ScheduleDatabase;
 import com.jalladex.controller.service.schedule.sync.SyncProcedureCalendarCreateMerge;
@@ -273,10 +273,10 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		deleteAllUnlinkedLocalSystemCalendar(appPackage, appName, systemCalendarTypeSet);
 		
 		if (! systemCalendarTypeSet.isEmpty()) { // If there is no system calendars enabled, there is no point doing the rest as the user doesn't want any events synced anyways
-			Map<String, List<SystemEventInfo>> calendarTypeToSystemEventsMap = dataBase.getAllContentToSystemEventInfoListFormat();
+			Map<String, List<CalendarEvent>> calendarTypeToSystemEventsMap = dataBase.getAllContentToSystemEventInfoListFormat();
 			
 			for (String calendarId : systemCalendarTypeSet) {
-				List<SystemEventInfo> systemEventInfos = calendarTypeToSystemEventsMap.get(calendarId);
+				List<CalendarEvent> systemEventInfos = calendarTypeToSystemEventsMap.get(calendarId);
 				if (systemEventInfos == null) systemEventInfos = new ArrayList<>();
 				
 				String calendarName = calendarIDToNameMap.get(calendarId);
@@ -288,40 +288,40 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			}
 		}
 	}
-	private void syncSystemCalendarsRun(@NonNull List<SystemEventInfo> systemEventsList, String appPackage, String appName,
+	private void syncSystemCalendarsRun(@NonNull List<CalendarEvent> systemEventsList, String appPackage, String appName,
 										String calendarId, @NonNull String calendarName, int brandingColor) {
 		
 		// Calendars are keyed by the package plus id, for example "pkg.MY_EXAMS";
 		// deleteAllUnlinkedLocalSystemCalendar parses the same form back.
-		SystemCalendarInfo systemCalendarInfo = AndroidUtils.getOrCreateSystemLocalCalendar(service, appName, appPackage + "." + calendarId, calendarName, brandingColor);
+		CalendarEntry systemCalendarInfo = CalendarEvents.findOrInsertEntry(service, appName, appPackage + "." + calendarId, calendarName, brandingColor);
 		if (systemCalendarInfo == null) {
 			Logger.log(Logger.LogCategory.SCHEDULE_MANAGER, "Failed to create local system calendar", true);
 			return;
 		}
 		if (systemCalendarInfo.color != brandingColor) {
-			AndroidUtils.setSystemCalendarColor(service, systemCalendarInfo.calendarId, brandingColor);
+			CalendarEvents.updateEntryFlag(service, systemCalendarInfo.id, brandingColor);
 		}
 		
-		long systemCalendarId = systemCalendarInfo.calendarId;
+		long systemCalendarId = systemCalendarInfo.id;
 		
-		List<SystemEventInfo> systemCalendarEvents = AndroidUtils.getAllSystemCalendarEventsWithAppPackageName(service, appPackage, systemCalendarId);
+		List<CalendarEvent> systemCalendarEvents = CalendarEvents.getEventsByPackage(service, appPackage, systemCalendarId);
 		
 		// Events are matched by customAppUri; a duplicate uri in either list keeps only the last
 		// entry in the map.
-		Map<String, SystemEventInfo> targetEventsMap  = new HashMap<>();
+		Map<String, CalendarEvent> targetEventsMap  = new HashMap<>();
 		Set<String>                  targetEventIDKeys = new TreeSet<>();
 		
-		for (SystemEventInfo info : systemCalendarEvents) {
-			targetEventIDKeys.add(info.customAppUri);
-			targetEventsMap.put(info.customAppUri, info);
+		for (CalendarEvent info : systemCalendarEvents) {
+			targetEventIDKeys.add(info.customUri);
+			targetEventsMap.put(info.customUri, info);
 		}
 		
-		Map<String, SystemEventInfo> sourceEventsMap  = new HashMap<>();
+		Map<String, CalendarEvent> sourceEventsMap  = new HashMap<>();
 		Set<String>                  sourceEventIDKeys = new TreeSet<>();
 		
-		for (SystemEventInfo info : systemEventsList) {
-			sourceEventIDKeys.add(info.customAppUri);
-			sourceEventsMap.put(info.customAppUri, info);
+		for (CalendarEvent info : systemEventsList) {
+			sourceEventIDKeys.add(info.customUri);
+			sourceEventsMap.put(info.customUri, info);
 		}
 		// Set difference in both directions: with source {a,b} and target {b,c}, a is added, c
 		// deleted and b updated.
@@ -336,27 +336,27 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		elementsToBeUpdated.removeAll(elementsToBeDeleted);
 		
 		for (String addedKey : elementsToBeAdded) {
-			SystemEventInfo info = sourceEventsMap.get(addedKey);
-			SystemEventInfo.insertSystemEventInfo(service, systemCalendarId, info);
+			CalendarEvent info = sourceEventsMap.get(addedKey);
+			CalendarEvent.insertEvent(service, systemCalendarId, info);
 		}
 		for (String deletedKey : elementsToBeDeleted) {
-			AndroidUtils.deleteSystemCalendarEventWithCustomAppURI(service, appPackage, deletedKey);
+			CalendarEvents.deleteByPackageAndUri(service, appPackage, deletedKey);
 		}
 		for (String updatedKey : elementsToBeUpdated) {
-			SystemEventInfo info = sourceEventsMap.get(updatedKey);
+			CalendarEvent info = sourceEventsMap.get(updatedKey);
 			
-			SystemEventInfo previousInfo = targetEventsMap.get(updatedKey);
+			CalendarEvent previousInfo = targetEventsMap.get(updatedKey);
 			// Every common key is rewritten unconditionally, with no comparison of old and new
 			// content.
-			SystemEventInfo.updateSystemEventInfo(service, systemCalendarId, previousInfo.id, info);
+			CalendarEvent.updateEvent(service, systemCalendarId, previousInfo.eventId, info);
 		}
 	}
 	private void deleteAllUnlinkedLocalSystemCalendar(@NonNull String appPackage, @NonNull String appName, @NonNull Set<String> systemCalendarTypeSet) {
 		
-		List<SystemCalendarInfo> systemCalendarInfosList = AndroidUtils.getSystemCalendarsList(service, true);
-		for (SystemCalendarInfo info : systemCalendarInfosList) {
+		List<CalendarEntry> systemCalendarInfosList = CalendarEvents.getEntriesByFlag(service, true);
+		for (CalendarEntry info : systemCalendarInfosList) {
 			
-			String name               = info.name;
+			String name               = info.key;
 			String customAppPackageId = appPackage + ".";
 			// Only calendars named with this app package prefix are considered; others belong to
 			// other apps or the user.
@@ -365,8 +365,8 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			String calendarId = name.substring(customAppPackageId.length());
 			// A calendar is removed when its id is no longer enabled or it was created under a
 			// different account name.
-			if (! systemCalendarTypeSet.contains(calendarId) || ! appName.equals(info.accountName)) {
-				AndroidUtils.deleteSystemCalendar(service, info.calendarId);
+			if (! systemCalendarTypeSet.contains(calendarId) || ! appName.equals(info.label)) {
+				CalendarEvents.deleteEvent(service, info.id);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.schedule.subpages.UserEventPage;
-import com.jalladex.view.uicomponents.UIBListAdapter;
+import com.jalladex.view.uicomponents.PagedUIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public abstract class EventListPage extends SubPage {
 	
-	private UIBListAdapter<EventInterface> eventList;
+	private PagedUIBListAdapter<EventInterface> eventList;
 	
 	EventListPage(@NonNull MainViewController mainView) {
 		super(mainView);
@@ -101,7 +101,7 @@ public abstract class EventListPage extends SubPage {
 	protected void initComponents(View view) {
 		REPullRecyclerView pullListView = (REPullRecyclerView)view.findViewById(R.id.subpage_my_events_pulllistview);
 		
-		eventList = new UIBListAdapter<EventInterface>(controller.getMainActivity(), pullListView) {
+		eventList = new PagedUIBListAdapter<EventInterface>(controller.getMainActivity(), pullListView) {
 			@Override
 			protected int getItemId(@NonNull EventInterface item) {
 				return item.getId();

@@ -16,7 +16,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.social.ChannelPermissions;
-import com.jalladex.view.uicomponents.UIBListAdapter;
+import com.jalladex.view.uicomponents.PagedUIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBUserRowItem;
 
@@ -56,7 +56,7 @@ public abstract class WhoLikedPostPage extends SubPage {
    public void initComponents(View pageView) {
       final REPullRecyclerView listView = pageView.findViewById(R.id.subpage_who_liked_post_listview);
       
-      final UIBListAdapter<CommunityMemberInterface> adapter = new UIBListAdapter<CommunityMemberInterface>(mainView.getController().getActivity(), listView, UIBUserRowItem.Params.class) {
+      final PagedUIBListAdapter<CommunityMemberInterface> adapter = new PagedUIBListAdapter<CommunityMemberInterface>(mainView.getController().getActivity(), listView, UIBUserRowItem.Params.class) {
          
          @Override
          protected int getItemId(@NonNull CommunityMemberInterface likeEntry) {

@@ -2,7 +2,6 @@ package com.jalladex.view.uicomponents;
 
 import app.chat.AppController;
 import app.imaging.ViewUtils;
-import app.ui.AppStyleables;
 
 import android.app.Activity;
 import android.content.Context;
@@ -128,7 +127,7 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
         int horizontalPadding = -1;
         int verticalPadding = -1;
 
-        TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, AppStyleables.PicturesUploadsView, 0, 0);
+        TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PicturesUploadsView, 0, 0);
         try {
             itemSize = ta.getDimensionPixelSize(1, -1);
             horizontalPadding = ta.getDimensionPixelSize(0, -1);

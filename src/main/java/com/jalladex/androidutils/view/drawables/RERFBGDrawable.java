@@ -81,10 +81,12 @@ public class RERFBGDrawable extends Drawable {
         return install(view, false, null, null, DARK_BG_PRESS);
     }
 
-    /** Circle over a dark background: light press highlight. */
+    /** Circle over a dark background: light press highlight; clickable false for a view that only shows its parent's press (duplicateParentState). */
     @NonNull
-    public static RERFBGDrawable createRoundDarkBgNoBorder(@NonNull View view) {
-        return install(view, true, null, null, DARK_BG_PRESS);
+    public static RERFBGDrawable createRoundDarkBgNoBorder(@NonNull View view, boolean clickable) {
+        final RERFBGDrawable d = install(view, true, null, null, DARK_BG_PRESS);
+        view.setClickable(clickable);
+        return d;
     }
 
     /** Circle over a dark background with a light border. */

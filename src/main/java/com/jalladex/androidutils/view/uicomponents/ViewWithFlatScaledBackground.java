@@ -42,6 +42,14 @@ public class ViewWithFlatScaledBackground extends ImageView {
         applyTint();
     }
 
+    /** One colour in every state (normal, pressed, disabled). */
+    public void setAllPaintColors(@ColorInt int color) {
+        this.paintColor = color;
+        this.pressedColor = color;
+        this.disabledColor = color;
+        applyTint();
+    }
+
     private void applyTint() {
         if (paintColor == null) return;
         final ColorStateList tint = new ColorStateList(

@@ -18,8 +18,8 @@ import com.jalladex.R;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import app.imaging.ViewUtils;
-import com.jalladex.androidutils.AndroidUtils;
-import com.jalladex.androidutils.systemcalendars.SystemCalendarInfo;
+import app.calendar.CalendarEntry;
+import app.calendar.CalendarEvents;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
@@ -373,14 +373,14 @@ class SchedulePageDrawer {
 	 * set, which settings listeners then turn into a refresh.
 	 */
 	private void actionLinkPhoneToApp() {
-		selectSystemCalendar(controller, controller.getSettingsManager().getSourceSystemCalendarIds(), new ResultCallback<SystemCalendarInfo>() {
+		selectSystemCalendar(controller, controller.getSettingsManager().getSourceSystemCalendarIds(), new ResultCallback<CalendarEntry>() {
 			@Override
-			public void result(@Nullable SystemCalendarInfo _newCalendar) {
+			public void result(@Nullable CalendarEntry _newCalendar) {
 				// A null result means nothing was chosen, and the stored set is left as it is.
 				if (_newCalendar == null) return;
 				
 				Set<Long> currentCalendars = controller.getSettingsManager().getSourceSystemCalendarIds();
-				currentCalendars.add(_newCalendar.calendarId);
+				currentCalendars.add(_newCalendar.id);
 				controller.getSettingsManager().setSourceSystemCalendarIds(currentCalendars);
 			}
 		});
@@ -454,15 +454,15 @@ class SchedulePageDrawer {
 				}
 				
 				Set<Long> sourceSystemCalendarIds = controller.getSettingsManager().getSourceSystemCalendarIds();
-				final List<SystemCalendarInfo> systemCalendarInfos = new ArrayList<>();
+				final List<CalendarEntry> systemCalendarInfos = new ArrayList<>();
 				// Reading the device calendars can throw; the error is printed and the drawer is
 				// still rebuilt, with no linked calendars listed.
 				try {
 					// No linked calendars means the device calendar list is never read.
 					if (!sourceSystemCalendarIds.isEmpty()) {
-						List<SystemCalendarInfo> allSystemCalendarInfos = AndroidUtils.getSystemCalendarsList(controller.getMainActivity(),false);
-						for (SystemCalendarInfo systemCalendarInfo : allSystemCalendarInfos) {
-							if (sourceSystemCalendarIds.contains(systemCalendarInfo.calendarId)) {
+						List<CalendarEntry> allSystemCalendarInfos = CalendarEvents.getEntriesByFlag(controller.getMainActivity(),false);
+						for (CalendarEntry systemCalendarInfo : allSystemCalendarInfos) {
+							if (sourceSystemCalendarIds.contains(systemCalendarInfo.id)) {
 								systemCalendarInfos.add(systemCalendarInfo);
 							}
 						}
@@ -483,7 +483,7 @@ class SchedulePageDrawer {
 		});
 	}
 	
-	private void refreshRun(List<UserCalendar> calendarsList, List<SystemCalendarInfo> systemCalendarInfos) {
+	private void refreshRun(List<UserCalendar> calendarsList, List<CalendarEntry> systemCalendarInfos) {
 		
 		// Sorts by active-from time, nulls first; each group below keeps this order unless it is
 		// re-sorted, as the terms are.
@@ -630,10 +630,10 @@ class SchedulePageDrawer {
 		}));
 		
 		if (!systemCalendarInfos.isEmpty()) {
-			for (final SystemCalendarInfo systemCalendarInfo : systemCalendarInfos) {
+			for (final CalendarEntry systemCalendarInfo : systemCalendarInfos) {
 				// The prefix keeps device calendar ids apart from school calendar ids, which are
 				// stored in the same unchecked set as plain decimal strings.
-				final  String systemCalendarId  = "SYSTEM-" + systemCalendarInfo.calendarId;
+				final  String systemCalendarId  = "SYSTEM-" + systemCalendarInfo.id;
 				boolean checked = !controller.getSettingsManager().getUncheckedCalendarIds().contains(systemCalendarId);
 				drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(new CheckedChangeListener(AnalyticsEvent2.SCHEDULE_CALENDAR_CHECK) {
 					
@@ -771,7 +771,7 @@ class SchedulePageDrawer {
 	 * Runs only once permission 4 is held; any error while building the choices is printed and no
 	 * dialog is shown.
 	 */
-	private static void selectSystemCalendar(@NonNull final REController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendar(@NonNull final REController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
 		_controller.getMainActivity().getPermissionsManager().runActionWithPermission(4,
 				true, new Runnable() {
 			@Override
@@ -789,14 +789,14 @@ class SchedulePageDrawer {
 	 * Drops excluded ids from the list before offering choices; if none remain, a toast is shown
 	 * instead of an empty dialog.
 	 */
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
 		
-		final List<SystemCalendarInfo> choices = AndroidUtils.getSystemCalendarsList(controller.getMainActivity(),false);
+		final List<CalendarEntry> choices = CalendarEvents.getEntriesByFlag(controller.getMainActivity(),false);
 		
 		// Backward walk so removal keeps the remaining indexes valid.
 		for (int i = choices.size() - 1; i >= 0; --i) {
-			SystemCalendarInfo systemCalendarInfo = choices.get(i);
-			if (_excludedCalendarIds.contains(systemCalendarInfo.calendarId)) {
+			CalendarEntry systemCalendarInfo = choices.get(i);
+			if (_excludedCalendarIds.contains(systemCalendarInfo.id)) {
 				choices.remove(i);
 			}
 		}
@@ -809,11 +809,11 @@ class SchedulePageDrawer {
 		}
 	}
 	
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<SystemCalendarInfo> systemCalendarInfos, @NonNull final ResultCallback<SystemCalendarInfo> _callback) {
+	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<CalendarEntry> systemCalendarInfos, @NonNull final ResultCallback<CalendarEntry> _callback) {
 		ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		params.setTitleRes(R.string.select_system_calendar);
 		
-		for (final SystemCalendarInfo info : systemCalendarInfos) {
+		for (final CalendarEntry info : systemCalendarInfos) {
 			params.addItem(AnalyticsEvent2.ROW_SELECTION).setText(info.displayName).setAction(new Runnable() {
 				@Override
 				public void run() {
@@ -828,12 +828,12 @@ class SchedulePageDrawer {
 	/**
 	 * The link is removed only after the user confirms with yes; no is a no-op.
 	 */
-	private void unlinkSourceSystemCalendarAction(@NonNull final SystemCalendarInfo _systemCalendarInfo) {
+	private void unlinkSourceSystemCalendarAction(@NonNull final CalendarEntry _systemCalendarInfo) {
 		unlinkSystemCalendarAction(new Runnable() {
 			@Override
 			public void run() {
 				Set<Long> currentCalendars = controller.getSettingsManager().getSourceSystemCalendarIds();
-				currentCalendars.remove(_systemCalendarInfo.calendarId);
+				currentCalendars.remove(_systemCalendarInfo.id);
 				controller.getSettingsManager().setSourceSystemCalendarIds(currentCalendars);
 			}
 		});

@@ -109,7 +109,7 @@ public abstract class SearchHeaderComponent<T> extends SearchController<T> {
 		clearSearch();
 		ViewUtils.animateVisibilityFade(searchContainer, View.GONE);
 		ViewUtils.hideKeyboard(searchContainer.getContext(), (View) searchEditText);
-		refreshAccessibilityTraversal();
+		refreshLayout();
 	}
 	
 	public REAListView getResultListView() {
@@ -137,7 +137,7 @@ public abstract class SearchHeaderComponent<T> extends SearchController<T> {
 		AccessibilityHelper.setImportance(searchButton, AccessibilityHelper.Importance.NO_HIDE_DESCENDANTS);
 		ViewUtils.animateVisibilityFade(searchContainer, View.VISIBLE);
 		ViewUtils.showKeyboard(searchContainer.getContext(), searchEditText);
-		refreshAccessibilityTraversal();
+		refreshLayout();
 	}
 	
 }

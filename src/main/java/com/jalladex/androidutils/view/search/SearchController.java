@@ -68,7 +68,7 @@ public abstract class SearchController<T>{
         }
     }
 
-    public final @NonNull String getCurrentSearchText(){
+    public final @NonNull String getSearchText(){
         return searchEditText.getText().toString();
     }
 
@@ -79,7 +79,7 @@ public abstract class SearchController<T>{
         setRequestOnGoing(started);
     }
 
-    public final AbsListView.OnScrollListener getOnListViewScrollListener() {
+    public final AbsListView.OnScrollListener getScrollListener() {
         return onScrollListener;
     }
 
@@ -87,7 +87,7 @@ public abstract class SearchController<T>{
         return searchEditText;
     }
 
-    public final boolean isSearchInProgress(){
+    public final boolean isSearching(){
         return requestOnGoing;
     }
 
@@ -317,7 +317,7 @@ public abstract class SearchController<T>{
      * Links the accessibility traversal: search field, clear button, close button, result list,
      * then the page body; ids that are null are skipped.
      */
-    protected void refreshAccessibilityTraversal() {
+    public void refreshLayout() {
         final List<Integer> ids = new ArrayList<>();
         ids.add(searchEditText.getId());
         if (clearSearchButton != null) ids.add(clearSearchButton.getId());

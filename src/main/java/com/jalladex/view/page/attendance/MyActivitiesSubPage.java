@@ -272,7 +272,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 				
 		updateSearchEditTextHint();
 		
-		activitiesListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
+		activitiesListView.addOnScrollListener(uiSearchInfo.getScrollListener());
 		activitiesListView.setAdapter(activitiesListAdapter);
 		
 		activitiesListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION)

@@ -255,7 +255,7 @@ public class CampusServicesSubPage extends AbstractSubPage {
 			protected void searchResultListChanged(List<Void> results) {}
 		};
 		updateSearchEditTextHint();
-		servicesListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
+		servicesListView.addOnScrollListener(uiSearchInfo.getScrollListener());
 		
 		servicesListView.setAdapter(servicesListAdapter);
 		servicesListView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {

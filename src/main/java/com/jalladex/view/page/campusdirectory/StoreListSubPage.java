@@ -122,7 +122,7 @@ public class StoreListSubPage extends AbstractSubPage {
 				// Only the first category in the list is sent. An empty list sends null, meaning
 				// no category filter.
 				Integer officialCategoryId = categoryIdList.isEmpty()?null:categoryIdList.get(0);
-				controller.getWebserviceAPISubController().getStores(officialCategoryId, start, end, uiSearchInfo.getCurrentSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
+				controller.getWebserviceAPISubController().getStores(officialCategoryId, start, end, uiSearchInfo.getSearchText(), new GetRequestCallBack<ResourcesListResource<Store>>() {
 					@Override
 					protected void requestResult(ResourcesListResource<Store> res) {
 						queryResult(start, end, preRunnable, postRunnable, res);

@@ -209,7 +209,7 @@ class EnrollmentDataCache {
         String url = config.url;
         if (url == null) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.result(null);
             }
             return;
         }
@@ -231,7 +231,7 @@ class EnrollmentDataCache {
                 String url = config.url;
                 if (url == null) {
                     if (callback != null) {
-                        callback.onResult(null);
+                        callback.result(null);
                     }
                     return;
                 }
@@ -244,7 +244,7 @@ class EnrollmentDataCache {
                 String url = config.url;
                 if (url == null) {
                     if (callback != null) {
-                        callback.onResult(null);
+                        callback.result(null);
                     }
                     return;
                 }
@@ -265,7 +265,7 @@ class EnrollmentDataCache {
             String url = config.url;
             if (url == null) {
                 if (resultCallback != null) {
-                    resultCallback.onResult(null);
+                    resultCallback.result(null);
                 }
                 return;
             }
@@ -310,7 +310,7 @@ class EnrollmentDataCache {
         String url = config.url;
         if (url == null) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.result(null);
             }
             return;
         }

@@ -126,7 +126,7 @@ public class EventsSubPage extends AbstractSubPage {
 				// Only the campus request passes search text; the text is read on every refresh so
 				// a new search applies from the first page.
 				if (storeId == null) {
-					final String currentSearchText = uiSearchInfo.getCurrentSearchText();
+					final String currentSearchText = uiSearchInfo.getSearchText();
 					
 					controller.getWebserviceAPISubController().getCampusEvents(_start, _end, currentSearchText, new GetRequestCallBack<ResourcesListResource<Event>>() {
 						

@@ -321,7 +321,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			}
 		};
 
-		uiSearchInfo.getSearchResultListView().setVisibility(View.VISIBLE);
+		uiSearchInfo.getResultListView().setVisibility(View.VISIBLE);
 		uiSearchInfo.getSearchEditText().setHint(controller.getMainActivity().getString(R.string.search_in_x, getTitleString()));
 
 		locationListener = new LocationFinderResultGetter() {
@@ -337,7 +337,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						ItemListAdapter<ICampusPOI> adapter = (ItemListAdapter<ICampusPOI>)uiSearchInfo.getSearchResultListView().getAdapter();
+						ItemListAdapter<ICampusPOI> adapter = (ItemListAdapter<ICampusPOI>)uiSearchInfo.getResultListView().getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}

@@ -279,7 +279,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 				});
             }
 		};
-		searchResultsListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
+		searchResultsListView.addOnScrollListener(uiSearchInfo.getScrollListener());
 	}
 
 	final void setCurrentlySelectedPOI(final CampusPOISubPOI _currentPOI) {

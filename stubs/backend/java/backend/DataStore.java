@@ -5,7 +5,6 @@
 package backend;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,12 +62,6 @@ final class DataStore {
 
 	static DataStore fromFile(Path seed) throws IOException {
 		return new DataStore(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
-	}
-
-	static DataStore fromStream(InputStream in) throws IOException {
-		try (InputStream input = in) {
-			return new DataStore(new String(input.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	synchronized boolean hasCollection(String name) {

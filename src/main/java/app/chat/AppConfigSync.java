@@ -24,7 +24,7 @@ import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
-import com.jalladex.controller.service.sandbox.StateListener;
+import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.sync.SyncGate;
@@ -48,7 +48,7 @@ class AppConfigSync extends BasePage {
     private ConnectionListener2 connectionListener;
     private PendingAction mainActivityListener;
     private ModelListener dataListener;
-    private StateListener stateListener;
+    private SandboxListener stateListener;
     private final SyncGate integrationGuard = new SyncGate();
     private final SyncGate schoolGuard = new SyncGate();
     private final SyncGate configGuard = new SyncGate();
@@ -318,12 +318,12 @@ class AppConfigSync extends BasePage {
         // connection listeners
         this.connectionListener = new ConnectionListener2() {
             @Override
-            public void onConnected() {
+            public void onSessionChanged() {
                 refreshIfChanged();
             }
 
             @Override
-            public void onReady() {
+            public void onConnectionStateChanged() {
                 refreshIfChanged();
             }
         };
@@ -332,13 +332,13 @@ class AppConfigSync extends BasePage {
         // activity listeners
         this.mainActivityListener = new ActivityListener() {
             @Override
-            public void onLoginChanged(boolean loggedIn) {
+            public void onResumeStateChanged(boolean loggedIn) {
                 if (loggedIn) {
                     start();
                 }
             }
         };
-        controller.getActivity().addActivityListener(mainActivityListener);
+        controller.getActivity().addPendingAction(mainActivityListener);
 
         // model listener
         this.dataListener = new ModelListener() {
@@ -383,9 +383,9 @@ class AppConfigSync extends BasePage {
         };
         controller.getSession().addListener(dataListener);
 
-        this.stateListener = new StateListener() {
+        this.stateListener = new SandboxListener() {
             @Override
-            public void onStateChanged() {
+            public void onServiceUpdated() {
                 // The whole cache is cleared on a sandbox state change. The configuration is
                 // reloaded only when a persona is set, and that reload also refreshes the security
                 // services.
@@ -407,7 +407,7 @@ class AppConfigSync extends BasePage {
     void unbind(boolean activityDestroy) {
         detached = true;
         controller.getUserService().removeListener(connectionListener);
-        controller.getActivity().removeActivityListener(mainActivityListener);
+        controller.getActivity().removePendingAction(mainActivityListener);
         controller.getSession().removeListener(dataListener);
         controller.getSandboxService().removeListener(stateListener);
     }

@@ -32,7 +32,7 @@ public class AppRatingPrompt extends BasePage {
 	
 	AppRatingPrompt(AppController appController, AppContext appContext) {
 		super(appController, appContext);
-		appController.getActivity().addActivityListener(listener);
+		appController.getActivity().addPendingAction(listener);
 	}
 	
 	private void showFeedbackPrompt() {
@@ -130,6 +130,6 @@ public class AppRatingPrompt extends BasePage {
 	@Override
 	void stop(boolean destroy) {
 		super.stop(destroy);
-		appController.getActivity().removeActivityListener(listener);
+		appController.getActivity().removePendingAction(listener);
 	}
 }

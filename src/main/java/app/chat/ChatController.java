@@ -122,14 +122,14 @@ public class ChatController extends BasePage {
 		// state in connectIfNeeded.
 		serviceStateListener = new ConnectionListener2() {
 			@Override
-			public void onStateChanged() {
+			public void onConnectionStateChanged() {
 				synchronized (lock) {
 					lock.notifyAll();
 				}
 			}
 
 			@Override
-			public void onDataChanged() {
+			public void onSessionChanged() {
 				synchronized (lock) {
 					lock.notifyAll();
 				}

@@ -17,7 +17,7 @@ import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
-import com.jalladex.controller.service.sandbox.StateListener;
+import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.sync.SyncGate;
@@ -37,7 +37,7 @@ public class UserDataSync extends BasePage {
     private final ModelListener modelListener;
     private final PendingAction pending;
     private final ConnectionListener2 connectionListener;
-    private final StateListener stateListener;
+    private final SandboxListener stateListener;
     private final SyncGate unreadGuard = new SyncGate();
     private final SyncGate favoritesGuard = new SyncGate();
 
@@ -46,11 +46,11 @@ public class UserDataSync extends BasePage {
         // activity listener
         this.pending = new ActivityListener() {
             @Override
-            public void onLoginChanged(boolean loggedIn) {
+            public void onResumeStateChanged(boolean loggedIn) {
                 if (loggedIn) refreshFromUser();
             }
         };
-        controller.getActivity().addActivityListener(pending);
+        controller.getActivity().addPendingAction(pending);
 
         // model listeners
         this.modelListener = new ModelListener() {
@@ -84,7 +84,7 @@ public class UserDataSync extends BasePage {
             }
 
             @Override
-            public void onUnreadChanged(NotificationMeta res) {
+            public void onModelEvent(NotificationMeta res) {
                 switch (res.code) {
                     // Code 211 triggers a full data loader refresh, and code -1 reloads only the
                     // badge count.
@@ -102,16 +102,16 @@ public class UserDataSync extends BasePage {
         // connection listeners
         this.connectionListener = new ConnectionListener2() {
             @Override
-            public void onReady() {
+            public void onConnectionStateChanged() {
                 refreshFromUser();
             }
         };
         controller.getUserService().addListener(connectionListener);
 
         // StateListener
-        this.stateListener = new StateListener() {
+        this.stateListener = new SandboxListener() {
             @Override
-            public void onStateChanged() {
+            public void onServiceUpdated() {
                 // A sandbox change with no user clears notifications. With a user, only the
                 // favorites are reloaded.
                 if (controller.getUserService().getUser() == null) {
@@ -264,7 +264,7 @@ public class UserDataSync extends BasePage {
 
     @Override
     void unbind(boolean activityDestroy) {
-        controller.getActivity().removeActivityListener(pending);
+        controller.getActivity().removePendingAction(pending);
         model.removeListener(modelListener);
         controller.getUserService().removeListener(connectionListener);
         controller.getSandboxService().removeListener(stateListener);

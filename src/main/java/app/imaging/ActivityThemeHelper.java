@@ -68,9 +68,4 @@ public final class ActivityThemeHelper {
     public static void endLayoutInflation() {
         if (inflationDepth > 0) inflationDepth--;
     }
-
-    /** True between {@link #beginLayoutInflation()} and {@link #endLayoutInflation()}. */
-    public static boolean isInflatingLayout() {
-        return inflationDepth > 0;
-    }
 }

@@ -1,10 +1,10 @@
 package com.jalladex.controller;
 
-import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
-import com.jalladex.controller.mainactivity.listener.MainActivityListener;
+import com.jalladex.controller.mainactivity.listeners.ActivityListener;
+import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.model.REModel;
 import com.jalladex.model.SchoolInfoSubModel;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
@@ -15,13 +15,13 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class CachedTileImagesSubController extends AbstractCachedImagesSubController {
-	private final MainActivityListener mActivityListener;
-	private final REModelAdapter mModelListener = new REModelAdapter() {
+	private final PendingAction mActivityListener;
+	private final ModelListener mModelListener = new ModelListener() {
 		// Any change to the client, configuration or school can change the set of logo URLs, so
 		// the cache is rebuilt.
 		@Override public void clientChanged()           { startCacheUpdate(); }
 		@Override public void appConfigurationChanged() { startCacheUpdate(); }
-		@Override public void schoolChanged()           { startCacheUpdate(); }
+		@Override public void onModelChanged()           { startCacheUpdate(); }
 	};
 	
 	CachedTileImagesSubController(final REController controller, REModel model) {
@@ -30,15 +30,15 @@ public class CachedTileImagesSubController extends AbstractCachedImagesSubContro
 		this.model.addREModelListener(mModelListener);
 		
 		//refresh the cache whenever the app comes back to the foreground
-		mActivityListener = new MainActivityAdapter() {
+		mActivityListener = new ActivityListener() {
 			@Override
-			public void activityForegroundStatusChanged(boolean hasGoneInForeground) {
+			public void onResumeStateChanged(boolean hasGoneInForeground) {
 				if (hasGoneInForeground) {
 					startCacheUpdate();
 				}
 			}
 		};
-		this.controller.getMainActivity().addMainActivityListener(mActivityListener);
+		this.controller.getMainActivity().addPendingAction(mActivityListener);
 		
 		// Fills the cache once at construction, without waiting for a model or foreground event.
 		startCacheUpdate();
@@ -51,7 +51,7 @@ public class CachedTileImagesSubController extends AbstractCachedImagesSubContro
 		// Listeners are removed so that a killed controller no longer starts runs. mKilled already
 		// makes those runs return early.
 		model.removeREModelListener(mModelListener);
-		controller.getMainActivity().removeMainActivityListener(mActivityListener);
+		controller.getMainActivity().removePendingAction(mActivityListener);
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import app.imaging.ViewUtils;
 import com.jalladex.controller.service.REService;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelFireer;
-import com.jalladex.model.listener.REModelListener;
+import app.core.model.listener.ModelFireer;
+import app.core.model.listener.ModelListener2;
 import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
@@ -20,7 +20,7 @@ import com.jalladex.view.page.AbstractPage;
 public class REModel implements REModelInterface {
 	
 	private final REService 	ollService;
-	final REModelFireer				fireer;
+	final ModelFireer				fireer;
 	
 	@NonNull
 	public final SchoolInfoSubModel schoolInfo;
@@ -32,7 +32,7 @@ public class REModel implements REModelInterface {
 		
 		// The fireer is created before the sub models, because they are handed this model in their
 		// constructors and may use it.
-		fireer =  new REModelFireer();
+		fireer =  new ModelFireer();
 		
 		schoolInfo = new SchoolInfoSubModel(this.ollService, this);
 		userContent = new UserContentSubModel(this.ollService, this);
@@ -40,7 +40,7 @@ public class REModel implements REModelInterface {
 	}
 	
 	@Override
-	public void addREModelListener(REModelListener listener) {
+	public void addREModelListener(ModelListener2 listener) {
 		fireer.addListener(listener);
 	}
 	
@@ -74,7 +74,7 @@ public class REModel implements REModelInterface {
 	}
 	
 	public void notifyAcademicAccountChanged() {
-		fireer.academicAccountChanged();
+		fireer.onModelChanged();
 	}
 	
 	public void notifyCachedLocationsImagesUpdated() {
@@ -82,35 +82,35 @@ public class REModel implements REModelInterface {
 	}
 	
 	public void notifyCachedTileImagesUpdated() {
-		fireer.cachedTileImagesUpdated();
+		fireer.onModelChanged();
 	}
 	
 	public void notifyCampusWallCommentPosted(CampusWallComment comment) {
-		fireer.campusWallThreadCommentPosted(comment);
+		fireer.onCampusWallCommentAdded(comment);
 	}
 	
 	public void notifyCampusWallCommentsFetched(int campusWallThreadId) {
-		fireer.campusWallCommentsFetched(campusWallThreadId);
+		fireer.onCampusWallThreadChanged(campusWallThreadId);
 	}
 	
 	public void notifyCampusWallThreadCommentDeleted(int campusWallThreadId, int threadCommentId) {
-		fireer.campusWallThreadCommentDeleted(campusWallThreadId, threadCommentId);
+		fireer.onCampusWallCommentRemoved(campusWallThreadId, threadCommentId);
 	}
 	
 	public void notifyCampusWallThreadDeleted(int threadId) {
-		fireer.campusWallThreadDeleted(threadId);
+		fireer.onCampusWallThreadRemoved(threadId);
 	}
 	
 	public void notifyCampusWallThreadEdited(@NonNull CampusWallThread mod_campusWallThread) {
-		fireer.campusWallThreadEdited(mod_campusWallThread);
+		fireer.onCampusWallThreadUpdated(mod_campusWallThread);
 	}
 	
 	public void notifyCampusWallThreadPosted(CampusWallThread campusWallComment) {
-		fireer.campusWallThreadPosted(campusWallComment);
+		fireer.onCampusWallThreadAdded(campusWallComment);
 	}
 	
 	public void notifyNotificationCenterContentChanged() {
-		fireer.notificationCenterContentChanged();
+		fireer.onBadgesChanged();
 	}
 	
 	public void notifyPageClosed(AbstractPage pageInstance) {
@@ -136,23 +136,23 @@ public class REModel implements REModelInterface {
 	}
 	
 	public void notifySocialGroupThreadCommentPosted(SocialGroupComment socialGroupComment) {
-		fireer.socialGroupThreadCommentPosted(socialGroupComment);
+		fireer.onSocialGroupCommentAdded(socialGroupComment);
 	}
 	
 	public void notifySocialGroupThreadCommentsFetched(int mod_socialGroupThreadId) {
-		fireer.socialGroupThreadCommentsFetched(mod_socialGroupThreadId);
+		fireer.onSocialGroupThreadChanged(mod_socialGroupThreadId);
 	}
 	
 	public void notifySocialGroupThreadDeleted(int mod_socialGroupThreadId) {
-		fireer.socialGroupThreadDeleted(mod_socialGroupThreadId);
+		fireer.onSocialGroupThreadRemoved(mod_socialGroupThreadId);
 	}
 	
 	public void notifySocialGroupThreadEdited(@NonNull SocialGroupThread mod_socialGroupThread) {
-		fireer.socialGroupThreadEdited(mod_socialGroupThread);
+		fireer.onSocialGroupThreadUpdated(mod_socialGroupThread);
 	}
 	
 	public void notifySocialGroupThreadPosted(SocialGroupThread socialGroupComment) {
-		fireer.socialGroupThreadPosted(socialGroupComment);
+		fireer.onSocialGroupThreadAdded(socialGroupComment);
 	}
 	
 	public void notifySocialGroupThreadSubCommentPosted(SocialGroupSubComment mod_socialGroupSubComment) {
@@ -168,7 +168,7 @@ public class REModel implements REModelInterface {
 	}
 	
 	@Override
-	public void removeREModelListener(REModelListener listener) {
+	public void removeREModelListener(ModelListener2 listener) {
 		fireer.removeListener(listener);
 	}
 	

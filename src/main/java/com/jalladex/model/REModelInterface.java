@@ -1,13 +1,13 @@
 package com.jalladex.model;
 
-import com.jalladex.model.listener.REModelListener;
+import app.core.model.listener.ModelListener2;
 
 /**
  * Access to the model's sub models and listener registration.
  */
 public interface REModelInterface {
-	public void addREModelListener(REModelListener listener);
-	public void removeREModelListener(REModelListener listener);
+	public void addREModelListener(ModelListener2 listener);
+	public void removeREModelListener(ModelListener2 listener);
 	
 	public SchoolInfoSubModel getSchoolInfo();	//sub models
 	public UserContentSubModel getUserContent();

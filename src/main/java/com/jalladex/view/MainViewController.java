@@ -124,7 +124,7 @@ public class MainViewController {
         // was on top before the reset.
         mainActivityListener = new ActivityListener() {
             @Override
-            public void onBackgroundChanged(boolean background) {
+            public void onResumeStateChanged(boolean background) {
                 BasePage topPage = MainViewController.this.pagesContainer.getTopPage();
 
                 if (background) {
@@ -178,7 +178,7 @@ public class MainViewController {
 
         serviceListener = new ConnectionListener2() {
             @Override
-            public void onBootstrapRequired() {
+            public void onConnectionStateChanged() {
                 // User service state 0 opens the campus guide tab; state 2 starts onboarding; any
                 // other state does nothing.
                 if (MainViewController.this.controller.getUserService().getState() == 0) {

@@ -16,7 +16,6 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.sandbox.SandboxListener;
-import com.jalladex.controller.service.sandbox.SandboxServiceListener;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.SubPage;
@@ -48,7 +47,7 @@ class MainViewTabs {
 
     private final ModelListener2 navigationListener;
     private final ConnectionListener2 serviceListener;
-    private final SandboxServiceListener sessionListener;
+    private final SandboxListener sessionListener;
 
     MainViewTabs(MainViewController view, int containerViewId) {
         this.mainView = view;
@@ -140,7 +139,7 @@ class MainViewTabs {
 
         serviceListener = new ConnectionListener2() {
             @Override
-            public void onBootstrapRequired() {
+            public void onConnectionStateChanged() {
                 // State 1 is ignored, so badges and visibility stay as they are in that state.
                 if (MainViewTabs.this.controller.getUserService().getState() == 1) {
                     return;

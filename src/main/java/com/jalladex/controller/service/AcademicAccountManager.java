@@ -3,8 +3,8 @@ package com.jalladex.controller.service;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraData;
@@ -259,16 +259,16 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 
 	@Override
 	void onPostModelCreate() {
-		service.model.addREModelListener(new REModelAdapter() {
+		service.model.addREModelListener(new ModelListener() {
 			@Override
 			public void integrationsListChanged() {
 				updateAvailableIntegration();
 			}
 		});
 
-		service.sessionManager.addSessionManagerListener(new RESessionManagerAdapter() {
+		service.sessionManager.addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 				// Acts only when the connection state equals 2.
 				if (service.sessionManager.getConnectionState() == 2) {
 					synchronized (academicAccountInfoList) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.jalladex.controller.service.connection.listener.ConnectionStateListener;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.utils.GeneralUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -305,7 +305,7 @@ class FcmRegistrationManager extends ServiceComponent {
             }
         });
 
-        service.getConnection().addConnectionListener(new ConnectionStateListener() {
+        service.getConnection().addConnectionListener(new ConnectionListener2() {
             @Override
             public void onConnectionStateChanged() {
                 // State 1 is skipped. Only settled states start an attempt, and state 0 and 2 are

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
-import com.jalladex.controller.mainactivity.events.ActivityEvents.ActivityResult;
+import com.jalladex.controller.mainactivity.listeners.PendingAction.ActivityResult;
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;

@@ -359,7 +359,7 @@ public class InboxListController {
 
     page.addSessionManagerListener(new ConnectionListener2() {
       @Override
-      public void onConnectionChanged() {
+      public void onSessionChanged() {
         // Every session connection change reloads the whole list.
         refresh();
       }

@@ -21,7 +21,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsUIEvent;
-import com.jalladex.controller.service.session.listeners.SessionManagerListener;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
@@ -297,9 +297,9 @@ public class LoginSubPage extends SubPage {
 			}
 		});
 
-		addSessionManagerListener(new SessionManagerListener() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void onSessionChanged() {
+			public void onConnectionStateChanged() {
 				scheduleRefresh();
 			}
 		});

@@ -230,12 +230,12 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         // re-derived, which also stops the update when the user has signed out.
         addSessionManagerListener(new ConnectionListener2() {
             @Override
-            public void sessionRefreshed() {
+            public void onSessionChanged() {
                 refreshUI();
             }
 
             @Override
-            public void userChanged(boolean isInitialLoad) {
+            public void onSessionStateChanged(boolean isInitialLoad) {
                 // User has changed
                 setState(null);
             }

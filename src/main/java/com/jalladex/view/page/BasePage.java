@@ -35,7 +35,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.location.LocationListener;
-import com.jalladex.controller.service.schedule.events.ScheduleListener2;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
 import com.jalladex.controller.service.session.listeners.SessionManagerListener;
 import com.jalladex.controller.service.events.ServiceListener;
 import com.jalladex.utils.GeneralUtils;
@@ -1124,7 +1124,7 @@ public abstract class BasePage {
             return;
         }
         activityListenerList.add(listener);
-        controller.getActivity().addActivityListener(listener);
+        controller.getActivity().addPendingAction(listener);
     }
     
     public synchronized void addSessionManagerListener(SessionManagerListener listener) {
@@ -1169,7 +1169,7 @@ public abstract class BasePage {
     public synchronized void kill() {
         killed = true;
         for (PendingAction listener : activityListenerList) {
-            controller.getActivity().removeActivityListener(listener);
+            controller.getActivity().removePendingAction(listener);
         }
         for (SessionManagerListener listener : sessionManagerListenerList) {
             controller.getUserService().removeListener(listener);

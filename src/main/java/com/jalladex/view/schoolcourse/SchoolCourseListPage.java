@@ -193,7 +193,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 		// show up.
 		addScheduleListener(new ScheduleListener() {
 			@Override
-			public void onScheduleChanged() {
+			public void onScheduleUpdated() {
 				refreshUI();
 			}
 		});

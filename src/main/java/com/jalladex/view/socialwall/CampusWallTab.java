@@ -62,7 +62,7 @@ public class CampusWallTab extends AbstractPostWall<CampusWallThread> {
 			}); }
 
 			@Override
-			public boolean onNotificationReceived(NotificationMeta meta) {
+			public boolean onNotification(NotificationMeta meta) {
 
 				if(	meta.type == 2) {
 					Integer threadId = meta.objectId;

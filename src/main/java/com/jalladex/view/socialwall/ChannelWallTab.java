@@ -95,7 +95,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 			}
 
 			@Override
-			public boolean onNotificationReceived(NotificationMeta meta) {
+			public boolean onNotification(NotificationMeta meta) {
 				if(meta.type == 111) {
 					Integer threadId = meta.objectId;
 					if (threadId != null) {
@@ -115,7 +115,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 		tabHost.addSessionManagerListener(new ConnectionListener2() {
 
 			@Override
-			public void onUserStateChanged() {
+			public void onConnectionStateChanged() {
 				// Reloads only when the user state becomes 2; other states are ignored.
 				if (appContext.getUserService().getUserState() == 2) {
 					refresh();

@@ -63,7 +63,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 			}
 
 			@Override
-			public boolean onNotificationReceived(NotificationMeta meta) {
+			public boolean onNotification(NotificationMeta meta) {
 				// Type 6 notifications refresh the thread they name; the notification is never
 				// consumed here.
 				if(meta.type == 6) {
@@ -119,7 +119,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 		tabHost.addSessionManagerListener(new ConnectionListener2() {
 
 			@Override
-			public void onUserStateChanged() {
+			public void onConnectionStateChanged() {
 				if (appContext.getUserService().getUserState() == 2) {
 					refresh();
 				}

@@ -112,10 +112,6 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
 		myLocationButtonClickListener = listener;
 	}

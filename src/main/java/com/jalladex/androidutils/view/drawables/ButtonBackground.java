@@ -52,10 +52,6 @@ public class ButtonBackground extends Drawable {
         }
     }
 
-    public boolean isPressedState() {
-        return pressed;
-    }
-
     @ColorInt
     static int pressedColor(@ColorInt int color) {
         // Transparent fills get a light grey press, the others are darkened by 20%.

@@ -110,10 +110,6 @@ public class RERFBGDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public boolean isPressedState() {
-        return pressed;
-    }
-
     @Override
     public void draw(@NonNull Canvas canvas) {
         rect.set(getBounds());

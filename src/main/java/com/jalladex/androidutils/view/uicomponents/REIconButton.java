@@ -62,10 +62,6 @@ public class REIconButton extends FrameLayout {
         else iconImageView.clearAnimation();
     }
 
-    public boolean isRotateAnimationOn() {
-        return rotating;
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

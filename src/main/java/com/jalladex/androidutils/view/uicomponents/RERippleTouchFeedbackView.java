@@ -92,11 +92,6 @@ public class RERippleTouchFeedbackView extends FrameLayout {
         applyStyle(this, attrs);
     }
 
-    @NonNull
-    public Attrs getREStyle() {
-        return reAttrs;
-    }
-
     /** Re-reads the branding colour. */
     public void refreshColors() {
         if (getBackground() instanceof ButtonBackground) reAttrs.applyTo(getContext(), (ButtonBackground) getBackground());

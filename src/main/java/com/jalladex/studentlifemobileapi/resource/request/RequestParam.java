@@ -17,11 +17,6 @@ public final class RequestParam<T> {
 		this.name = name;
 	}
 
-	@Nullable
-	public T getValue() {
-		return value;
-	}
-
 	public void setValue(@Nullable final T value) {
 		this.value = value;
 	}

@@ -50,7 +50,7 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
         addModelListener(new ModelListener() {
 
             @Override
-            public void onPostCategoriesUpdated() {
+            public void onPostCategoriesChanged() {
                 loadCategories();
             }
         });

@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -310,10 +310,10 @@ public class MyActivitiesSubPage extends AbstractSubPage
 			}
 		});
         
-        addModelListener(new REModelAdapter()
+        addModelListener(new ModelListener()
 		{
 			@Override
-			public void schoolChanged() 
+			public void onModelChanged() 
 			{
 				refreshUI();
 			}

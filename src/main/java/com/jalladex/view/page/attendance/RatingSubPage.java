@@ -22,7 +22,7 @@ import com.jalladex.controller.WebserviceAPISubController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -376,7 +376,7 @@ public class RatingSubPage<T> extends AbstractTransparentBackgroundSubPage {
 		submitButton = (TextView) _contentView.findViewById(R.id.subpage_item_rating_submit_button);
 		submitButton.setEnabled(false);
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
 			public boolean onPushNotificationIntercepted(PushNotification _pushNotification) {
 				boolean hasIntercepted = ratableItemInterface.onPushNotificationIntercepted(_pushNotification);

@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCampaign;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -92,8 +92,8 @@ public class SchoolCampaignsSubPage extends AbstractSubPage {
 		});
 		
 		// Campaigns belong to a school, so changing schools reloads the list.
-		addModelListener(new REModelAdapter() {
-			@Override public void schoolChanged() { refreshUI(); }
+		addModelListener(new ModelListener() {
+			@Override public void onModelChanged() { refreshUI(); }
 		});
 		
 		refreshUI();

@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceCategory;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -273,9 +273,9 @@ public class CampusServicesSubPage extends AbstractSubPage {
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void schoolChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 		});

@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.Store;
@@ -165,7 +165,7 @@ public class StoreListSubPage extends AbstractSubPage {
 
 		storeListViewContainer.getListView().addOnScrollListenerHidingSoftKeyboard(uiSearchInfo.getSearchEditText());
 
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 
 			@Override
 			public void schoolChanged() {

@@ -25,9 +25,9 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.controller.service.settings.RESettingsAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import com.jalladex.controller.service.sandbox.SandboxListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -174,7 +174,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 		gridviewAdapter.setColumnsNumber(2);
 		listView.setAdapter(gridviewAdapter);
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			
 			@Override public void appConfigurationChanged() { refreshUI(); }
 			@Override public void schoolChanged() { refreshUI(); }
@@ -182,9 +182,9 @@ public final class CampusGuidePage extends AbstractRootPage {
 			
 		});
 		
-		addSettingsListener(new RESettingsAdapter() {
+		addSettingsListener(new SandboxListener() {
 			
-			@Override public void selectedSchoolPersonaChanged() {
+			@Override public void onServiceUpdated() {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 	
 					@Override
@@ -199,9 +199,9 @@ public final class CampusGuidePage extends AbstractRootPage {
 			
 		});
 		
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			
-			@Override public void currentUserChanged() {
+			@Override public void onSessionChanged() {
 				setSettingsButtonVisible(controller.getSessionManager().getCurrentUser() == null);
 			}
 			

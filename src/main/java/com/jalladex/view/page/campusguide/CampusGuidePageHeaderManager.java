@@ -10,8 +10,8 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.inbox.CampusAnnouncementsSubPage;
@@ -49,15 +49,15 @@ class CampusGuidePageHeaderManager {
 			}
 		});
 		
-		parentPage.addSessionManagerListener(new RESessionManagerAdapter() {
+		parentPage.addSessionManagerListener(new ConnectionListener2() {
 			
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				updateQRCodeButtonVisibility();
 				refreshAnnouncementsView();
 			}
 		});
-		parentPage.addModelListener(new REModelAdapter() {
+		parentPage.addModelListener(new ModelListener() {
 			
 			@Override
 			public void appConfigurationChanged() {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.EventInterface;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -42,7 +42,7 @@ public class MyUpcomingEventsSubPage extends AbstractMyEventsSubPage {
 		
 		// Any removal or edit of a user event may change the upcoming list, so the whole list is
 		// reloaded rather than patched.
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 
 			@Override
 			public void userEventRemoved(int eventUniqueId) {

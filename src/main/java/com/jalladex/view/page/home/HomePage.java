@@ -22,8 +22,8 @@ import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
 import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -138,16 +138,16 @@ public class HomePage extends AbstractRootPage {
 				UIBUserFavorites.Params.class, UIBWaitIndicator.Params.class, UIBHorizontalSeparator3dp.Params.class);
 		mainListView.setAdapter(mainListAdapter);
 		
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
-			public void scheduleDBCacheInvalidated() {
+			public void onSnapshotChanged() {
 				startDataRefresh();
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void cachedTileImagesUpdated() {
+			public void onModelChanged() {
 				// Model listeners may be called off the UI thread, and refreshUIRun is @UiThread,
 				// so the refresh is posted to the main thread.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -164,12 +164,12 @@ public class HomePage extends AbstractRootPage {
 			}
 			
 			@Override
-			public void schoolFeatureEnabledChanged() {
+			public void onSchoolInfoChanged() {
 				updateScanAndSecurityButtonStates();
 			}
 
 			@Override
-			public void notificationCenterContentChanged() {
+			public void onBadgesChanged() {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -8,7 +8,7 @@ import com.jalladex.R;
 import com.jalladex.controller.service.RENotificationsManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -98,7 +98,7 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 
 		list.setAdapter(campusAnnouncementsListViewManager);
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
 			public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
 				//Announcement push notifications refresh the list

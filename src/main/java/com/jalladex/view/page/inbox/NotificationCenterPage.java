@@ -26,7 +26,7 @@ import com.jalladex.controller.service.RENotificationsManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.FriendRequest;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -260,9 +260,9 @@ public class NotificationCenterPage extends AbstractRootPage {
 		notificationsListRefreshContainer.setAdapter(notificationsListAdapter);
 		notificationsListRefreshContainer.getListView().setOnItemClickListener(rowClickListener(notificationsListRefreshContainer.getListView()));
 
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void notificationCenterContentChanged() {
+			public void onBadgesChanged() {
 				refreshUI();
 			}
 			@Override

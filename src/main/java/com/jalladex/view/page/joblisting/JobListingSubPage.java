@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.JobListing;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -100,9 +100,9 @@ public class JobListingSubPage extends AbstractSubPage {
 		});
 		
 		// A school change reloads the list, since listings are fetched for the current school.
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void schoolChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 		});

@@ -15,9 +15,9 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.controller.service.settings.RESettingsAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import com.jalladex.controller.service.sandbox.SandboxListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -118,10 +118,10 @@ public class OnBoardingHomePage extends AbstractSubPage {
 			});
 		}
 
-		addSettingsListener(new RESettingsAdapter() {
+		addSettingsListener(new SandboxListener() {
 
 			@Override
-			public void selectedSchoolPersonaChanged() {
+			public void onServiceUpdated() {
 				// Choosing a visitor persona ends the welcome page, since visitors do not go
 				// through on-boarding.
 				if (controller.getSettingsManager().isCurrentSchoolPersonaVisitor()) {
@@ -131,7 +131,7 @@ public class OnBoardingHomePage extends AbstractSubPage {
 
 		});
 
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 
 			@Override
 			public void cachedTileImagesUpdated() {
@@ -149,10 +149,10 @@ public class OnBoardingHomePage extends AbstractSubPage {
 			}
 		});
 
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 
 				refreshUI();
 			}

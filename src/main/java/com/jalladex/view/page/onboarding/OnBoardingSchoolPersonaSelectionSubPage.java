@@ -11,8 +11,8 @@ import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.controller.service.settings.RESettingsAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.view.MainView;
@@ -190,10 +190,10 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 		
 		listView.setAdapter(mainArrayAdapter);
 		
-		addSettingsListener(new RESettingsAdapter() {
+		addSettingsListener(new SandboxListener() {
 			
 			@Override
-			public void selectedSchoolPersonaChanged() {
+			public void onServiceUpdated() {
 				// Choosing a visitor persona closes this page, because no further onboarding step
 				// follows it here.
 				if (controller.getSettingsManager().isCurrentSchoolPersonaVisitor()) {
@@ -202,10 +202,10 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 			}
 		});
 		
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 				refreshUI();
 			}
 		});

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -40,7 +40,7 @@ public class SchoolPersonasCacher {
 		// instance.
 		usingSandbox = controller.getSettingsManager().isSandboxMode();
 		
-		parentPage.addModelListener(new REModelAdapter() {
+		parentPage.addModelListener(new ModelListener() {
 			@Override
 			public void clientChanged() {
 				updateFromClient();

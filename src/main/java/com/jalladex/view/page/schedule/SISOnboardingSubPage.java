@@ -12,7 +12,7 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -80,9 +80,9 @@ public class SISOnboardingSubPage extends AbstractSubPage {
             }
         });
 
-        addModelListener(new REModelAdapter() {
+        addModelListener(new ModelListener() {
             @Override
-            public void academicAccountChanged() {
+            public void onModelChanged() {
                 // Any account change, including one made on the opened config page, closes this
                 // page as soon as prompting is no longer needed.
                 if (!controller.getAcademicAccountManager().shouldPromptForEventIntegration()) {

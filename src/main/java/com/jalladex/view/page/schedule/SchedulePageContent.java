@@ -29,9 +29,9 @@ import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.Week;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.controller.service.schedule.listener.REScheduleListener;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -101,8 +101,8 @@ final class SchedulePageContent {
 	}
 
 
-	private REScheduleListener createScheduleListener() {
-		return new REScheduleAdapter() {
+	private ScheduleListener2 createScheduleListener() {
+		return new ScheduleListener() {
 			@Override public void syncingStatusChanged() {
 				// A refresh happens at most once per wait. The flag is cleared inside the queued
 				// runnable, so refreshes stay blocked until the schedule manager has finished its
@@ -119,7 +119,7 @@ final class SchedulePageContent {
 					});
 			}
 			
-			@Override public void scheduleDBCacheInvalidated() {
+			@Override public void onSnapshotChanged() {
 				refreshAllDataSet();
 			}
 			
@@ -713,8 +713,8 @@ final class SchedulePageContent {
 			}
 		});
 		
-		parentPage.addModelListener(new REModelAdapter() {
-			@Override public void academicAccountChanged() {
+		parentPage.addModelListener(new ModelListener() {
+			@Override public void onModelChanged() {
 				updateIntegrationBanner();
 			}
 		});

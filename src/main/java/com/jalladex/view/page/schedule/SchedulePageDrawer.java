@@ -30,9 +30,9 @@ import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.controller.service.settings.RESettingsAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.sandbox.SandboxListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
@@ -164,7 +164,7 @@ class SchedulePageDrawer {
 		// a second call during a query only marks one more refresh.
 		refreshUI();
 		
-		_pageContent.parentPage.addScheduleListener(new REScheduleAdapter() {
+		_pageContent.parentPage.addScheduleListener(new ScheduleListener() {
 			
 			@Override
 			public void userCalendarChanged(@NonNull UserCalendar _userCalendar) {
@@ -201,16 +201,16 @@ class SchedulePageDrawer {
 				refreshUI();
 			}
 		});
-		_pageContent.parentPage.addSettingsListener(new RESettingsAdapter() {
+		_pageContent.parentPage.addSettingsListener(new SandboxListener() {
 			@Override
-			public void systemCalendarsSyncSettingsChanged() {
+			public void onCalendarSyncSettingsChanged() {
 				refreshUI();
 			}
 		});
-		_pageContent.parentPage.addModelListener(new REModelAdapter() {
+		_pageContent.parentPage.addModelListener(new ModelListener() {
 			
 			@Override
-			public void academicAccountChanged() {
+			public void onModelChanged() {
 				// Model changes may be reported off the UI thread; the header rows are views and
 				// must be updated on it.
 				controller.getMainActivity().runOnUiThread(new Runnable() {

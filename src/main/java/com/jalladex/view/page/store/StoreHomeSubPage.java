@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
 import com.jalladex.studentlifemobileapi.resource.Deal;
 import com.jalladex.studentlifemobileapi.resource.Event;
@@ -138,14 +138,14 @@ public class StoreHomeSubPage extends AbstractSubPage implements IFeedPage {
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			// Starts as null, so the first group-list change after the store has loaded always
 			// triggers a refresh. After that, only a real change in membership refreshes, not
 			// every list change.
 			private Boolean lastIsMemberValue = null;
 			
 			@Override
-			public void socialGroupsListChanged() {
+			public void onModelChanged() {
 				// socialGroupId is set only in refreshUIRun. Until the store has been shown once,
 				// membership changes are ignored.
 				if (socialGroupId == null) {

@@ -14,8 +14,8 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -136,13 +136,13 @@ public class MyFriendsSubPage extends AbstractSubPage {
 		
 		// A change of signed-in user refreshes the list, because it belongs to whoever is signed
 		// in.
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				refreshUI();
 			}
 		});
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			
 			@Override
 			public void onPushNotificationReceived(final PushNotification _pushNotification) {

@@ -18,7 +18,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
@@ -89,9 +89,9 @@ public class MyGroupsSubPage extends AbstractSubPage {
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void socialGroupsListChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 		});

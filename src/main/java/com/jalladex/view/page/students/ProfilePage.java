@@ -8,8 +8,8 @@ import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.RENotificationsManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainView;
 import com.jalladex.view.PageFactory;
@@ -102,14 +102,14 @@ public final class ProfilePage extends AbstractRootPage {
 
 		// User, school and group-list changes can all change what the profile shows, so each
 		// triggers a full redraw.
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				profilePageDisplay.refreshUI();
 			}
 		});
 
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
 			public void schoolChanged() {
 				profilePageDisplay.refreshUI();

@@ -15,7 +15,7 @@ import com.jalladex.controller.service.RENotificationsManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.UserContentSubModel;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.utils.tuple.Pair;
@@ -177,13 +177,13 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 		
 		// Unread counters in the top bar follow both the notification center and the inbox
 		// counter.
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void notificationCenterContentChanged() {
+			public void onBadgesChanged() {
 				refreshTopUnreadCounterViews();
 			}
 			@Override
-			public void counterInboxChanged() {
+			public void onFeedBadgeChanged() {
 				refreshTopUnreadCounterViews();
 			}
 		});

@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
@@ -92,9 +92,9 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void socialGroupsListChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 		});

@@ -57,11 +57,6 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
         if (params.backgroundColor != null) getInflatedView().setBackgroundColor(params.backgroundColor);
     }
 
-    @Nullable
-    public P getParams() {
-        return params;
-    }
-
     /** Click on the whole block; null makes it not clickable. */
     public void setOnClickListener(@Nullable View.OnClickListener listener) {
         final View v = getInflatedView();

@@ -14,8 +14,8 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
-import com.jalladex.controller.service.session.listeners.SessionManagerListener;
-import com.jalladex.controller.service.settings.SettingsListener;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
@@ -114,9 +114,9 @@ class WelcomeSchoolSelectionPage extends SubPage {
 			}
 		});
 		
-		addSessionManagerListener(new SessionManagerListener() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void onSessionStateChanged() {
+			public void onConnectionStateChanged() {
 				// session state 2 means this page is no longer needed
 				if (controller.getSessionManager().getSessionStatus() == 2) {
 					closeSubPageWithoutAnimation();
@@ -124,9 +124,9 @@ class WelcomeSchoolSelectionPage extends SubPage {
 			}
 		});
 		
-		addSettingsListener(new SettingsListener() {
+		addSettingsListener(new SandboxListener() {
 			@Override
-			public void onSettingsChanged() {
+			public void onServiceUpdated() {
 				// When setup is already completed this page closes itself. The choice of out
 				// animation below depends on the same flag.
 				if (controller.getSettingsManager().isSetupCompleted()) {

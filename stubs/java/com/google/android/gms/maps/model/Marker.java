@@ -43,10 +43,6 @@ public final class Marker {
 		infoWindowShown = false;
 	}
 
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
-	}
-
 	public LatLng getPosition() {
 		return position;
 	}
@@ -72,16 +68,8 @@ public final class Marker {
 		visible = value;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setZIndex(float value) {
 		zIndex = value;
-	}
-
-	public float getZIndex() {
-		return zIndex;
 	}
 
 	public void setTag(Object value) {

@@ -23,11 +23,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions snippet(String value) {
-		snippet = value;
-		return this;
-	}
-
 	public MarkerOptions icon(BitmapDescriptor value) {
 		icon = value;
 		return this;
@@ -36,16 +31,6 @@ public final class MarkerOptions {
 	public MarkerOptions anchor(float u, float v) {
 		anchorU = u;
 		anchorV = v;
-		return this;
-	}
-
-	public MarkerOptions visible(boolean value) {
-		visible = value;
-		return this;
-	}
-
-	public MarkerOptions zIndex(float value) {
-		zIndex = value;
 		return this;
 	}
 }

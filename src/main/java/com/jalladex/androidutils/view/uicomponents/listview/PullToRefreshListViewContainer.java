@@ -74,10 +74,6 @@ public class PullToRefreshListViewContainer extends FrameLayout {
         if (!enabled) dragging = false;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Hides the spinner shown since the pull. */
     public void onRefreshComplete() {
         refreshing = false;

@@ -33,10 +33,6 @@ public class REAHorizontalScrollView extends HorizontalScrollView {
         scrollListeners.add(listener);
     }
 
-    public void removeScrollListener(@NonNull ScrollListener listener) {
-        scrollListeners.remove(listener);
-    }
-
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);

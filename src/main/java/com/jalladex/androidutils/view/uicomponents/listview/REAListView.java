@@ -52,10 +52,6 @@ public class REAListView extends ListView {
         scrollListeners.add(listener);
     }
 
-    public void removeOnScrollListener(@NonNull AbsListView.OnScrollListener listener) {
-        scrollListeners.remove(listener);
-    }
-
     /** Same as {@link #addOnScrollListener}: the single-listener setter would drop the others. */
     @Override
     public void setOnScrollListener(@Nullable AbsListView.OnScrollListener listener) {

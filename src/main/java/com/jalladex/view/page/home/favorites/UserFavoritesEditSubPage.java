@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
@@ -232,9 +232,9 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	public void refreshAsSoonAsUserModificationOver() {
 		final boolean[] firstRefreshDone = new boolean[] { false };
 		
-		addSessionManagerListener(new RESessionManagerAdapter()  {
+		addSessionManagerListener(new ConnectionListener2()  {
 			@Override
-			public void currentUserModificationOnGoing(boolean _isCurrentUserModificationOnGoing)  {
+			public void onSessionStateChanged(boolean _isCurrentUserModificationOnGoing)  {
 				if (_isCurrentUserModificationOnGoing) return; // only refresh once the modification is over
 				
 				// Checked again inside the lock: the listener and the direct path below may race.

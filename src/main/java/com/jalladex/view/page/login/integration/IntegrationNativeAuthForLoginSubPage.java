@@ -3,7 +3,7 @@ package com.jalladex.view.page.login.integration;
 import android.support.annotation.NonNull;
 
 import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.view.MainView;
 
@@ -39,9 +39,9 @@ public class IntegrationNativeAuthForLoginSubPage extends AbstractIntegrationNat
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 				updateWaitViewState();
 			}
 		});

@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -72,7 +72,7 @@ abstract class AbstractRegistrationPageHandler
   public final void initComponents(View pageView) {
     TextView tosTextView = (TextView) pageView.findViewById(R.id.subpage_create_new_profile_privacy_disclaimer_textview);
     
-    parentPage.addModelListener(new REModelAdapter() {
+    parentPage.addModelListener(new ModelListener() {
       @Override
       public void appConfigurationChanged() {
         if (appConfigLoaded)

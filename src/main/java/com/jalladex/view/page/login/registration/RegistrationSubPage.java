@@ -12,8 +12,8 @@ import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -149,15 +149,15 @@ public class RegistrationSubPage extends AbstractSubPage {
 
         registrationPageHandler.initComponents(parentView);
 
-        addModelListener(new REModelAdapter() {
+        addModelListener(new ModelListener() {
             @Override
             public void appConfigurationChanged() {
                 updateViewAccordingToConnectionState();
             }
         });
-        addSessionManagerListener(new RESessionManagerAdapter() {
+        addSessionManagerListener(new ConnectionListener2() {
             @Override
-            public void connectionStateChanged() {
+            public void onConnectionStateChanged() {
                 updateViewAccordingToConnectionState();
             }
         });

@@ -14,7 +14,7 @@ import com.jalladex.controller.service.RENotificationsManager.NotificationsTag;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -207,7 +207,7 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		
 		// Any change or removal in the schedule triggers a full reload, which closes the page when
 		// this event is gone.
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
 			public void userEventChanged(UserEvent _userEvent) {
 				refreshUI();

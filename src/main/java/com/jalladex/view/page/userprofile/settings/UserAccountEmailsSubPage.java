@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
@@ -145,14 +145,14 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		
 		// Both a user change and the start or end of a user edit redraw the page, so the wait view
 		// and the list stay in step with the session.
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				refreshUI();
 			}
 			
 			@Override
-			public void currentUserModificationOnGoing(boolean _isCurrentUserModificationOngoing) {
+			public void onSessionStateChanged(boolean _isCurrentUserModificationOngoing) {
 				refreshUI();
 			}
 		});

@@ -11,7 +11,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
@@ -221,9 +221,9 @@ public class UserSchoolEditSubPage extends AbstractSubPage {
 		
 		// Logo cache updates and client changes rebuild the list, so images and the school set
 		// stay current while the page is shown.
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void cachedTileImagesUpdated() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 			

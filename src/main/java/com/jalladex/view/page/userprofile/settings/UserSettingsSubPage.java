@@ -12,9 +12,9 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.model.SchoolInfoSubModel;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
@@ -85,28 +85,28 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		appEnvsGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
 		logoutGroup = uiblock.addUIBlockItem(controller.getMainActivity(), UIBSettingsOptionsGroup.class);
 		
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 				// Only connection state 2 closes the page; every other state leaves it open.
 				if (controller.getSessionManager().getConnectionState() == 2)
 					closeSubPage();
 			}
 			
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				// Login, logout and a pending user edit all change which options are shown and
 				// whether the wait view is visible.
 				refreshUI();
 			}
 			@Override
-			public void currentUserModificationOnGoing(boolean isOnGoing) {
+			public void onSessionStateChanged(boolean isOnGoing) {
 				refreshUI();
 			}
 			
 		});
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			
 			@Override
 			public void clientChanged() {
@@ -114,7 +114,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 			}
 			
 			@Override
-			public void schoolChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 

@@ -10,8 +10,8 @@ import com.jalladex.controller.REController;
 import com.jalladex.controller.service.RENotificationsManager;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -156,14 +156,14 @@ public final class OtherUserSubPage extends AbstractSubPage {
 		setContextButtonVisible(false);
 		userPageDisplay.initComponents(_contentView);
 		
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void currentUserChanged() {
+			public void onSessionChanged() {
 				refreshUI();
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
 			public void appConfigurationChanged() {
 				refreshUI();

@@ -9,8 +9,8 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
-import com.jalladex.controller.mainactivity.listener.MainActivityListener;
+import com.jalladex.controller.mainactivity.listeners.ActivityListener;
+import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -59,19 +59,19 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 	@Override
 	public void initComponents(final View pageView) {
 		
-		parentPage.addActivityListener(new MainActivityAdapter() {
+		parentPage.addActivityListener(new ActivityListener() {
 			@Override
-			public void imageSelected(@NonNull MainActivityListener.SelectedImageInfo info) {
+			public void onActivityResult(@NonNull PendingAction.ActivityResult info) {
 				// picture type 3: image picked to be sent in the chat
-				if (info.pictureType == 3) {
+				if (info.requestCode == 3) {
 					synchronized (this) {
 						if (userPageDisplayChatManager == null) {
 							// An image picked before the manager exists is kept here and handed to
 							// its constructor, so it is sent once the chat starts.
-							initialImageToSend = info.selectedBitmap;
+							initialImageToSend = info.bitmap;
 						}
 						else {
-							userPageDisplayChatManager.actionImageMessage(info.selectedBitmap);
+							userPageDisplayChatManager.actionImageMessage(info.bitmap);
 						}
 					}
 				}

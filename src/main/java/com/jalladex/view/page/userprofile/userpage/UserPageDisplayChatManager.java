@@ -30,11 +30,11 @@ import com.jalladex.controller.chat.message.MessageReadReceipt;
 import com.jalladex.controller.chat.message.RegularChatMessage;
 import com.jalladex.controller.chat.message.UserComposing;
 import com.jalladex.controller.chat.message.UserStoppedComposing;
-import com.jalladex.controller.mainactivity.listener.MainActivityAdapter;
-import com.jalladex.controller.mainactivity.listener.MainActivityListener;
+import com.jalladex.controller.mainactivity.listeners.ActivityListener;
+import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UploadedImage;
@@ -67,7 +67,7 @@ class UserPageDisplayChatManager implements KillableResource {
 	private final EditText inputTextView;
 	private final AbstractFeedArrayAdapter<UserChatMessage> chatMessageListViewAdapter;
 	private final ChatEventListener chatEventsListener;
-	private final MainActivityListener activityListener;
+	private final PendingAction activityListener;
 	private final List<UserChatMessage> unsentChatMessages = new ArrayList<>();
 	private boolean otherUserComposing = false;
 	private boolean sendingMessage = false;
@@ -240,7 +240,7 @@ class UserPageDisplayChatManager implements KillableResource {
     			}
     		});
 
-        parentPage.addModelListener(new REModelAdapter() {
+        parentPage.addModelListener(new ModelListener() {
         	@Override
         	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
         		// Only type -1 notifications are checked, and only while this page is on top;
@@ -415,15 +415,15 @@ class UserPageDisplayChatManager implements KillableResource {
         controller.getChatSubController().addChatEventListener(chatEventsListener);
         
         //we add a main activity listener so that when activity comes in foreground we notify user read chat messages
-        activityListener = new MainActivityAdapter() {
+        activityListener = new ActivityListener() {
 			@Override
-			public void activityForegroundStatusChanged(boolean isInForeground) {
+			public void onResumeStateChanged(boolean isInForeground) {
 				if(isInForeground){
 					controller.getChatSubController().actionNotifyMessageRead("", otherUser);
 				}
 			};
 		};
-		controller.getMainActivity().addMainActivityListener(activityListener);
+		controller.getMainActivity().addPendingAction(activityListener);
 		
 		//sending shared image :
 		if(sharedImage != null) {
@@ -557,7 +557,7 @@ class UserPageDisplayChatManager implements KillableResource {
 	@Override
 	public void kill() {
 		controller.getChatSubController().removeChatEventListener(chatEventsListener);
-		controller.getMainActivity().removeMainActivityListener(activityListener);
+		controller.getMainActivity().removePendingAction(activityListener);
 	}
 	
 	//UI

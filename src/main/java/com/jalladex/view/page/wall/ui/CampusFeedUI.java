@@ -7,7 +7,7 @@ import android.view.View;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.CampusWallComment;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
@@ -37,24 +37,24 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 		//Init Campus Feed List View Attributes
 		initListViewAttributes();
 
-		feedPage.addModelListener(new REModelAdapter() {
+		feedPage.addModelListener(new ModelListener() {
 			@Override
-			public void campusWallCommentsFetched(int _threadId) {
+			public void onCampusWallThreadChanged(int _threadId) {
 				threadsListAdapter.updateItemWithId(_threadId);
 			}
 			
 			@Override
-			public void campusWallThreadCommentDeleted(int _threadId, int _commentId) {
+			public void onCampusWallCommentRemoved(int _threadId, int _commentId) {
 				threadsListAdapter.updateItemWithId(_threadId);
 			}
 			
 			@Override
-			public void campusWallThreadCommentPosted(CampusWallComment _campusWallComment) {
+			public void onCampusWallCommentAdded(CampusWallComment _campusWallComment) {
 				threadsListAdapter.updateItemWithId(_campusWallComment.campus_thread_id);
 			}
 			
 			@Override
-			public void campusWallThreadDeleted(final int _campusWallThreadID) {
+			public void onCampusWallThreadRemoved(final int _campusWallThreadID) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						threadsListAdapter.removeItemWithId(_campusWallThreadID);
@@ -63,12 +63,12 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 			}
 			
 			@Override
-			public void campusWallThreadEdited(@NonNull CampusWallThread _campusWallThread) {
+			public void onCampusWallThreadUpdated(@NonNull CampusWallThread _campusWallThread) {
 				threadsListAdapter.updateItem(_campusWallThread);
 			}
 			
 			@Override
-			public void campusWallThreadPosted(final CampusWallThread _campusWallThread) {
+			public void onCampusWallThreadAdded(final CampusWallThread _campusWallThread) {
 				// A new thread from another category than the selected one is not shown in the
 				// filtered list.
 				if(currentlySelectedSocialPostCategory != null && currentlySelectedSocialPostCategory.id != _campusWallThread.post_type) { return; }
@@ -152,9 +152,9 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 			
 			// One-shot listener: removes itself on the first categories change, then reloads the
 			// feed.
-			private final REModelAdapter modelListener = new REModelAdapter() {
+			private final ModelListener modelListener = new ModelListener() {
 				@Override
-				public void campusFeedPostCategoriesChanged() {
+				public void onPostCategoriesChanged() {
 					if(!feedPage.isKilled()) {
 						// Removed before refreshing, because refreshUI may register it again if
 						// types are still missing.

@@ -7,8 +7,8 @@ import android.view.View;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.pushnotification.PushNotification;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
@@ -41,18 +41,18 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 		// configured.
 		initListViewAttributes();
 		
-		feedPage.addModelListener(new REModelAdapter() {
-			@Override public void socialGroupThreadCommentsFetched(int threadId) {	
+		feedPage.addModelListener(new ModelListener() {
+			@Override public void onSocialGroupThreadChanged(int threadId) {	
 				threadsListAdapter.updateItemWithId(threadId);
 			}
-			@Override public void socialGroupThreadCommentPosted(SocialGroupComment comment) {	
+			@Override public void onSocialGroupCommentAdded(SocialGroupComment comment) {	
 				threadsListAdapter.updateItemWithId(comment.group_thread_id);
 			}
 			@Override public void socialGroupThreadCommentDeleted(int threadId, int commentId) {	
 				threadsListAdapter.updateItemWithId(threadId);
 			}
 
-			@Override public void socialGroupThreadPosted(final SocialGroupThread _socialGroupThread) {
+			@Override public void onSocialGroupThreadAdded(final SocialGroupThread _socialGroupThread) {
 				// Threads posted to other groups, or arriving while no group is selected, are
 				// ignored.
 				if (socialGroupId == null || _socialGroupThread.group_id != socialGroupId)
@@ -66,7 +66,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 				});	
 
 			}
-			@Override public void socialGroupThreadDeleted(final int _socialGroupThreadId) {
+			@Override public void onSocialGroupThreadRemoved(final int _socialGroupThreadId) {
 				controller.getMainActivity().runOnUiThread(new Runnable() { // This may have been called from a non-UI thread.
 					@Override
 					public void run() {		
@@ -83,7 +83,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 				return false;
 			}
 
-			@Override public void socialGroupsListChanged() {
+			@Override public void onModelChanged() {
 				// A null group id is passed through as is, so the result may be null and is
 				// compared null-safely below.
 				@Nullable Boolean newIsMember = controller.getModel().getUserContent().hasSocialGroupWithId(socialGroupId);
@@ -93,13 +93,13 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 				}
 			}
 			
-			@Override public void socialGroupThreadEdited(@NonNull SocialGroupThread thread) {
+			@Override public void onSocialGroupThreadUpdated(@NonNull SocialGroupThread thread) {
 				threadsListAdapter.updateItem(thread);
 			}
 		});
 		
-		feedPage.addSessionManagerListener(new RESessionManagerAdapter() {
-			@Override public void connectionStateChanged() {
+		feedPage.addSessionManagerListener(new ConnectionListener2() {
+			@Override public void onConnectionStateChanged() {
 				// Only connection state 2 triggers a refresh; other states leave the feed as it
 				// is.
 				if (controller.getSessionManager().getConnectionState() == 2)

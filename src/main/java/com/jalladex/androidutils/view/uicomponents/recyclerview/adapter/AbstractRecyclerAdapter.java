@@ -30,11 +30,6 @@ public abstract class AbstractRecyclerAdapter<VH extends RecyclerView.ViewHolder
         if (attachedTo != null) installDecoration(attachedTo);
     }
 
-    @Nullable
-    public DividerProvider getDividerProvider() {
-        return dividerProvider;
-    }
-
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);

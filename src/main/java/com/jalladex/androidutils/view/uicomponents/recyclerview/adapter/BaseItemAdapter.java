@@ -131,11 +131,6 @@ public abstract class BaseItemAdapter<T> extends AbstractRecyclerAdapter<Recycle
         return itemBinder;
     }
 
-    @Nullable
-    protected ItemEventListener<T> getItemEventListener() {
-        return itemEventListener;
-    }
-
     /** View type of an item (below {@link Integer#MAX_VALUE} / 2). */
     protected abstract int getViewTypeForItem(@NonNull T item);
 

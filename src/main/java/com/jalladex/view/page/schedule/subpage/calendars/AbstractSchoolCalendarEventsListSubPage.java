@@ -11,7 +11,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainView;
@@ -76,9 +76,9 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 		
 		mainListView.setAdapter(createEventListAdapter());
 		
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
-			public void userCalendarChanged(@NonNull UserCalendar userCalendar) {
+			public void onScheduleUpdated() {
 				refreshUI();
 			}
 		});

@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -67,7 +67,7 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 		
 		setValidateButtonVisible(false);
 		
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
 			public void calendarModificationOnGoing(int calendarId, boolean isGoingOn) {
 				// Events for other calendars are ignored; only this calendar's busy state changes

@@ -14,9 +14,9 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -162,21 +162,21 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 			}
 		});
 		
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			// Only changes to this page's calendar trigger a refresh. Removing this calendar
 			// closes the page.
 			@Override public void userCalendarChanged(@NonNull UserCalendar newCalendar)	{ if (newCalendar.local_id == calendarId ) {refreshUI(); } }
 			@Override public void userCalendarRemoved(int removedCalendarId)				{ if (removedCalendarId     == calendarId) { closeSubPage();   } }
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void socialGroupsListChanged() { refreshUI(); }
+			public void onModelChanged() { refreshUI(); }
 		});
 		
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void connectionStateChanged() {
+			public void onConnectionStateChanged() {
 				// A refresh runs only when the connection state reaches 2.
 				if (controller.getSessionManager().getConnectionState() == 2) {
 					refreshUI();

@@ -13,8 +13,8 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -141,16 +141,16 @@ public class SchoolCalendarsListSubPage extends AbstractSubPage {
 			}
 		});
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void schoolChanged() {
+			public void onModelChanged() {
 				refreshUI();
 			}
 		});
 		
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
-			public void userCalendarChanged(@NonNull UserCalendar userCalendar) {
+			public void onScheduleUpdated() {
 				// Public calendar lists do not depend on the user's subscriptions, so only the
 				// user's own list is reloaded.
 				if (browseMode != MODE_BROWSE_ALL_USER_CALENDARS) {

@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.session.listener.RESessionManagerAdapter;
+import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -356,9 +356,9 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 
 		// Keeps the email switch's enabled state in step with session changes; the direct call
 		// below sets it for the state at page creation.
-		addSessionManagerListener(new RESessionManagerAdapter() {
+		addSessionManagerListener(new ConnectionListener2() {
 			@Override
-			public void currentUserModificationOnGoing(boolean isOnGoing) {
+			public void onSessionStateChanged(boolean isOnGoing) {
 				setEmailNotifWaitViewVisibleAccordingToIfModifyingUser();
 			}
 		});

@@ -8,7 +8,7 @@ import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
@@ -59,9 +59,9 @@ public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPa
 
 		// Rebuilds the list whenever the school's category list changes; the direct call below
 		// fills it the first time.
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void campusFeedPostCategoriesChanged() {
+			public void onPostCategoriesChanged() {
 				updateCampusFeedCategoryList();
 			}
 		});

@@ -8,7 +8,7 @@ import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.view.MainView;
@@ -69,9 +69,9 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 		rootOnOffSettingsView.setOnCheckedChangeListener(onGlobalCheckListener);
 		
 		// Rebuild the child switches whenever the user's group list changes in the model.
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void socialGroupsListChanged() {
+			public void onModelChanged() {
 				updateSocialGroupsList();
 			}
 		});

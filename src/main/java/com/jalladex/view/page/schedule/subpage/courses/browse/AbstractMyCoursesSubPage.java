@@ -15,8 +15,8 @@ import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
-import com.jalladex.controller.service.schedule.listener.REScheduleAdapter;
-import com.jalladex.model.listener.REModelAdapter;
+import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractSubPage;
@@ -113,9 +113,9 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		mainListView.setDivider(null);
 		mainListView.setDividerHeight(0);
 		
-		addModelListener(new REModelAdapter() {
+		addModelListener(new ModelListener() {
 			@Override
-			public void academicAccountChanged() {
+			public void onModelChanged() {
 				// Failure toasts are shown only for a refresh the user started, not for background
 				// account changes.
 				if (!manualSyncInProgress)
@@ -351,9 +351,9 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		final boolean hasScheduleIntegration = controller.getAcademicAccountManager().hasScheduleIntegration();
 		// Registered before the first refresh and sync, so no change or sync status update from
 		// them is missed.
-		addScheduleListener(new REScheduleAdapter() {
+		addScheduleListener(new ScheduleListener() {
 			@Override
-			public void schoolCoursesChanged() {
+			public void onScheduleUpdated() {
 				refreshUI();
 			}
 			

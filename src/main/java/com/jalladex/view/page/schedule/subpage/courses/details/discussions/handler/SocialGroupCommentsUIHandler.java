@@ -9,7 +9,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.FeedPostComment;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -42,7 +42,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 		
 		// Sub-comments posted from another page reach this list only through this model listener,
 		// so a comment's expanded replies stay current without a refetch.
-		this.parentPage.addModelListener(new REModelAdapter() {
+		this.parentPage.addModelListener(new ModelListener() {
 			@Override public void socialGroupThreadSubCommentPosted(SocialGroupSubComment subComment) {
 				handleChildItemAdded(subComment);
 			}

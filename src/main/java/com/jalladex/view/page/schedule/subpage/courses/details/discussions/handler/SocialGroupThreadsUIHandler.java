@@ -8,7 +8,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.model.listener.REModelAdapter;
+import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
@@ -34,8 +34,8 @@ public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<Soc
 		
 		// Comments posted on a comments page reach this list through the model listener, so a
 		// thread's row can be updated without a refetch.
-		this.parentPage.addModelListener(new REModelAdapter() {
-			@Override public void socialGroupThreadCommentPosted(SocialGroupComment comment) {
+		this.parentPage.addModelListener(new ModelListener() {
+			@Override public void onSocialGroupCommentAdded(SocialGroupComment comment) {
 				handleChildItemAdded(comment);
 			}
 		});

@@ -62,12 +62,4 @@ public class ItemListAdapter<T> extends ArrayAdapter<T> {
     protected boolean isItemEnabled(int position) {
         return true;
     }
-
-    /** Replaces the content with the given items and refreshes the list. */
-    public void setItems(@Nullable List<? extends T> items) {
-        setNotifyOnChange(false);
-        clear();
-        if (items != null) addAll(items);
-        notifyDataSetChanged();
-    }
 }

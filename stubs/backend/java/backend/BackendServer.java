@@ -1,5 +1,5 @@
 /*
- * STAND-IN: a small replacement for the app's REST backend ("Student Life Mobile API"), not the
+ * STAND-IN: a small replacement for the app's REST backend, not the
  * real service. It serves the paths the app's client (SLMAPIWebServiceCaller / SLMAPIBridge)
  * requests under /api/, keeps its data in memory seeded from stubs/backend/data/seed.json, and
  * mounts the enrollment middleware stand-in under /mw.

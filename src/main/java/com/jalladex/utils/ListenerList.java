@@ -11,19 +11,19 @@ import java.util.List;
  */
 public class ListenerList<T> {
 
-    private final List<T> listeners = new ArrayList<>();
+	private final List<T> listeners = new ArrayList<>();
 
-    public synchronized void add(@NonNull T listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
-    }
+	public synchronized void add(@NonNull T listener) {
+		if (!listeners.contains(listener)) listeners.add(listener);
+	}
 
-    public synchronized void remove(@NonNull T listener) {
-        listeners.remove(listener);
-    }
+	public synchronized void remove(@NonNull T listener) {
+		listeners.remove(listener);
+	}
 
-    /** A copy of the current listeners, in the order they were added. */
-    @NonNull
-    public synchronized List<T> snapshot() {
-        return new ArrayList<>(listeners);
-    }
+	/** A copy of the current listeners, in the order they were added. */
+	@NonNull
+	public synchronized List<T> snapshot() {
+		return new ArrayList<>(listeners);
+	}
 }

@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class PageResult<T> {
 
-    @Nullable private final List<T> list;
+	@Nullable private final List<T> list;
 
-    public PageResult(@Nullable List<T> list) {
-        this.list = list;
-    }
+	public PageResult(@Nullable List<T> list) {
+		this.list = list;
+	}
 
-    @Nullable
-    public List<T> getList() {
-        return list;
-    }
+	@Nullable
+	public List<T> getList() {
+		return list;
+	}
 }

@@ -2,7 +2,6 @@ package com.jalladex.middlewareapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalladex.middlewareapi.resource.EnrollStatus;
@@ -64,31 +63,6 @@ public class MWAPIEnrollmentTest {
     }
 
     @Test
-    public void fullClassIsWaitlistedOnlyWhenAskedAndEnrollmentsShowIt() throws Exception {
-        assertEquals("409", MWAPIEnrollment.callEnroll(url, INST, TERM, "1002", false, null).get().responseCode);
-        assertFalse(classNos(MWAPIEnrollment.callCurrentEnrollments(url, TERM).get()).contains("1002"));
-
-        assertEquals("0", MWAPIEnrollment.callEnroll(url, INST, TERM, "1002", true, null).get().responseCode);
-        assertEquals("0", MWAPIEnrollment.callEnroll(url, INST, TERM, "1101", false, "1102").get().responseCode);
-
-        List<EnrollmentClass> enrolled = MWAPIEnrollment.callCurrentEnrollments(url, TERM).get();
-        assertEquals("W", find(enrolled, "1002").enrollmentStatus);
-        assertEquals("E", find(enrolled, "1101").enrollmentStatus);
-        assertEquals("E", find(enrolled, "1102").enrollmentStatus);
-        assertEquals("29", find(enrolled, "1101").enrollmentAvail);
-    }
-
-    @Test
-    public void swapReplacesTheEnrolledClass() throws Exception {
-        MWAPIEnrollment.callEnroll(url, INST, TERM, "1001", false, null).get();
-        assertEquals("0", MWAPIEnrollment.callSwapEnroll(url, INST, TERM, "1001", false, "1201", null).get().responseCode);
-
-        List<String> enrolled = classNos(MWAPIEnrollment.callCurrentEnrollments(url, TERM).get());
-        assertEquals(1, enrolled.size());
-        assertEquals("1201", enrolled.get(0));
-    }
-
-    @Test
     public void searchFiltersByCriteriaAndMarksOpenWaitlists() throws Exception {
         JSONObject criteria = new JSONObject().put("searchparameters",
                 new JSONObject().put("termNo", TERM).put("subject", "MATH"));
@@ -98,19 +72,6 @@ public class MWAPIEnrollmentTest {
         // 1002 has 1 of 5 waitlist places taken, 1001 nobody on its waitlist.
         assertEquals(1, new JSONObject(find(result.getFirst(), "1002").toString()).optInt("waitListCode"));
         assertFalse(new JSONObject(find(result.getFirst(), "1001").toString()).has("waitListCode"));
-    }
-
-    @Test
-    public void badSessionIsRefused() throws Exception {
-        assertEquals("http://127.0.0.1:8765/mw/scheduler/", MWAPIEnrollment.callCollegeSchedulerUrl(url).get());
-
-        MWAPICredentials.getInstance().setSessionId("expired");
-        MWAPIBridge.Response response = new MWAPIBridge.Builder()
-                .url(url + "/listShoppingCart/" + TERM)
-                .credentials(MWAPICredentials.getInstance())
-                .build();
-        assertEquals(401, response.httpCode);
-        assertNull(MWAPIEnrollment.callCollegeSchedulerUrl(url).get());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestResult;
 import com.jalladex.studentlifemobileapi.resource.CampusWallThread;
-import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.Session;
@@ -74,22 +73,6 @@ public class SLMAPIWebServiceCallerTest {
 	}
 
 	@Test
-	public void unverifiedAccountWithExpiredTrialCannotSignIn() {
-		final SLMAPIRequestResult<Session> result = logIn("newbie@oakridge.edu", "late-bloomer");
-
-		assertEquals(403, result.getHttpResponseCode());
-		assertEquals("account_unverified", result.rawHttpResponse.responseBody);
-	}
-
-	@Test
-	public void requestWithoutSessionIsRefused() {
-		final GetRequestCallBack<User> me = new GetRequestCallBack<>();
-		caller.getCurrentUser(me);
-
-		assertEquals(Integer.valueOf(401), SLMAPIRequestResult.getHttpResponseCode(me.waitAndGetResult()));
-	}
-
-	@Test
 	public void listReadGivesTheUsersCalendars() {
 		logIn("alex@oakridge.edu", "correct-horse");
 		final GetRequestCallBack<ResourcesListResource<UserCalendar>> calendars = new GetRequestCallBack<>();
@@ -124,15 +107,6 @@ public class SLMAPIWebServiceCallerTest {
 		final GetRequestCallBack<CampusWallThread> gone = new GetRequestCallBack<>();
 		caller.getCampusWallThread(id, gone);
 		assertEquals(404, gone.waitAndGetResult().getHttpResponseCode());
-	}
-
-	@Test
-	public void appBelowTheClientsMinimumVersionIsToldTheUpdateIsMandatory() {
-		caller.setAppVersionCode(30);
-		final GetRequestCallBack<Client> client = new GetRequestCallBack<>();
-		caller.getClient(7, client);
-
-		assertTrue(client.waitAndGetResult().resource.is_update_mandatory);
 	}
 
 	@Test

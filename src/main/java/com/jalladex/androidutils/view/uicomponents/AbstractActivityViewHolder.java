@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
  */
 public abstract class AbstractActivityViewHolder<T> extends AbstractViewHolder<Activity, T> {
 
-    protected AbstractActivityViewHolder(@NonNull Activity activity, ViewGroup parent) {
-        super(activity, parent);
-    }
+	protected AbstractActivityViewHolder(@NonNull Activity activity, ViewGroup parent) {
+		super(activity, parent);
+	}
 
-    @NonNull
-    @Override
-    protected View inflateView(Activity activity, ViewGroup parent) {
-        return activity.getLayoutInflater().inflate(getLayoutResId(), parent, false);
-    }
+	@NonNull
+	@Override
+	protected View inflateView(Activity activity, ViewGroup parent) {
+		return activity.getLayoutInflater().inflate(getLayoutResId(), parent, false);
+	}
 }

@@ -15,27 +15,27 @@ import com.jalladex.androidutils.view.drawables.ButtonBackground;
  */
 public class REButton extends Button {
 
-    @Nullable private RERippleTouchFeedbackView.Attrs reAttrs;
+	@Nullable private RERippleTouchFeedbackView.Attrs reAttrs;
 
-    public REButton(Context context) {
-        super(context);
-    }
+	public REButton(Context context) {
+		super(context);
+	}
 
-    public REButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public REButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    /** Replaces the background with one of the given style; returns this for chaining. */
-    public REButton setREStyle(@NonNull RERippleTouchFeedbackView.Attrs attrs) {
-        this.reAttrs = attrs;
-        RERippleTouchFeedbackView.applyStyle(this, attrs);
-        return this;
-    }
+	/** Replaces the background with one of the given style; returns this for chaining. */
+	public REButton setREStyle(@NonNull RERippleTouchFeedbackView.Attrs attrs) {
+		this.reAttrs = attrs;
+		RERippleTouchFeedbackView.applyStyle(this, attrs);
+		return this;
+	}
 
-    public void refreshColors() {
-        if (reAttrs != null && getBackground() instanceof ButtonBackground) {
-            reAttrs.applyTo(getContext(), (ButtonBackground) getBackground());
-            invalidate();
-        }
-    }
+	public void refreshColors() {
+		if (reAttrs != null && getBackground() instanceof ButtonBackground) {
+			reAttrs.applyTo(getContext(), (ButtonBackground) getBackground());
+			invalidate();
+		}
+	}
 }

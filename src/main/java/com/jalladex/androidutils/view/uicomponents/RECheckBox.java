@@ -12,19 +12,19 @@ import app.branding.BrandingStore;
  */
 public class RECheckBox extends CheckBox {
 
-    public RECheckBox(Context context) {
-        this(context, null);
-    }
+	public RECheckBox(Context context) {
+		this(context, null);
+	}
 
-    public RECheckBox(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        refreshColors();
-    }
+	public RECheckBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		refreshColors();
+	}
 
-    /** Re-reads the branding colour. */
-    public void refreshColors() {
-        setButtonTintList(new ColorStateList(
-                new int[][]{{android.R.attr.state_checked}, {}},
-                new int[]{BrandingStore.getBrandingColor(getContext()), 0xFF9E9E9E}));
-    }
+	/** Re-reads the branding colour. */
+	public void refreshColors() {
+		setButtonTintList(new ColorStateList(
+				new int[][]{{android.R.attr.state_checked}, {}},
+				new int[]{BrandingStore.getBrandingColor(getContext()), 0xFF9E9E9E}));
+	}
 }

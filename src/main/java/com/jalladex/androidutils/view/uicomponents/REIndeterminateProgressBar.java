@@ -12,18 +12,18 @@ import app.branding.BrandingStore;
  */
 public class REIndeterminateProgressBar extends ProgressBar {
 
-    public REIndeterminateProgressBar(Context context) {
-        this(context, null);
-    }
+	public REIndeterminateProgressBar(Context context) {
+		this(context, null);
+	}
 
-    public REIndeterminateProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setIndeterminate(true);
-        refreshColors();
-    }
+	public REIndeterminateProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setIndeterminate(true);
+		refreshColors();
+	}
 
-    /** Re-reads the branding colour. */
-    public void refreshColors() {
-        setIndeterminateTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(getContext())));
-    }
+	/** Re-reads the branding colour. */
+	public void refreshColors() {
+		setIndeterminateTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(getContext())));
+	}
 }

@@ -20,44 +20,44 @@ import com.jalladex.utils.analytics.client.api.model.DialogAction;
  */
 public class RETextView extends TextView {
 
-    private boolean brandingColored;
-    private boolean handleLinkClickAnalytics = true;
-    @Nullable private DialogAction linkClickAction;
+	private boolean brandingColored;
+	private boolean handleLinkClickAnalytics = true;
+	@Nullable private DialogAction linkClickAction;
 
-    public RETextView(Context context) {
-        super(context);
-    }
+	public RETextView(Context context) {
+		super(context);
+	}
 
-    public RETextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public RETextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setBrandingColored(boolean brandingColored) {
-        this.brandingColored = brandingColored;
-        refreshColors();
-    }
+	public void setBrandingColored(boolean brandingColored) {
+		this.brandingColored = brandingColored;
+		refreshColors();
+	}
 
-    public void setHandleLinkClickAnalytics(boolean handle) {
-        this.handleLinkClickAnalytics = handle;
-    }
+	public void setHandleLinkClickAnalytics(boolean handle) {
+		this.handleLinkClickAnalytics = handle;
+	}
 
-    /** Action and code reported with link clicks (default: the plain link-click action). */
-    public void setLinkClickAnalyticsActionParams(@Nullable DialogAction linkClickAction) {
-        this.linkClickAction = linkClickAction;
-    }
+	/** Action and code reported with link clicks (default: the plain link-click action). */
+	public void setLinkClickAnalyticsActionParams(@Nullable DialogAction linkClickAction) {
+		this.linkClickAction = linkClickAction;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (handleLinkClickAnalytics && event.getAction() == MotionEvent.ACTION_UP && getText() instanceof Spanned && getLayout() != null) {
-            final int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
-            final int offset = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
-            final URLSpan[] links = ((Spanned) getText()).getSpans(offset, offset, URLSpan.class);
-            if (links.length > 0) EventTracker.dispatchViewText(this, null, links[0].getURL(), linkClickAction);
-        }
-        return super.onTouchEvent(event);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (handleLinkClickAnalytics && event.getAction() == MotionEvent.ACTION_UP && getText() instanceof Spanned && getLayout() != null) {
+			final int line = getLayout().getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+			final int offset = getLayout().getOffsetForHorizontal(line, event.getX() - getTotalPaddingLeft() + getScrollX());
+			final URLSpan[] links = ((Spanned) getText()).getSpans(offset, offset, URLSpan.class);
+			if (links.length > 0) EventTracker.dispatchViewText(this, null, links[0].getURL(), linkClickAction);
+		}
+		return super.onTouchEvent(event);
+	}
 
-    public void refreshColors() {
-        if (brandingColored) setTextColor(BrandingStore.getBrandingColor(getContext()));
-    }
+	public void refreshColors() {
+		if (brandingColored) setTextColor(BrandingStore.getBrandingColor(getContext()));
+	}
 }

@@ -21,54 +21,54 @@ import androidx.annotation.Nullable;
  */
 public class SpinnerWithTextViewAttributes extends Spinner {
 
-    /** Sorted by attribute id, as obtainStyledAttributes needs. */
-    private static final int[] TEXT_ATTRS = {android.R.attr.textSize, android.R.attr.textColor};
+	/** Sorted by attribute id, as obtainStyledAttributes needs. */
+	private static final int[] TEXT_ATTRS = {android.R.attr.textSize, android.R.attr.textColor};
 
-    @Nullable private ColorStateList textColor;
-    /** In pixels; 0 keeps the item layout's size. */
-    private float textSize;
+	@Nullable private ColorStateList textColor;
+	/** In pixels; 0 keeps the item layout's size. */
+	private float textSize;
 
-    public SpinnerWithTextViewAttributes(@NonNull Context context) {
-        super(context);
-    }
+	public SpinnerWithTextViewAttributes(@NonNull Context context) {
+		super(context);
+	}
 
-    public SpinnerWithTextViewAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-        if (attrs == null) return;
-        final TypedArray a = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
-        try {
-            textSize = a.getDimension(0, 0);
-            textColor = a.getColorStateList(1);
-        }
-        finally {
-            a.recycle();
-        }
-    }
+	public SpinnerWithTextViewAttributes(@NonNull Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+		if (attrs == null) return;
+		final TypedArray a = context.obtainStyledAttributes(attrs, TEXT_ATTRS);
+		try {
+			textSize = a.getDimension(0, 0);
+			textColor = a.getColorStateList(1);
+		}
+		finally {
+			a.recycle();
+		}
+	}
 
-    /** Background of the closed spinner (its frame and arrow). */
-    public void setSelectorDrawable(@DrawableRes int drawableResId) {
-        setBackgroundResource(drawableResId);
-    }
+	/** Background of the closed spinner (its frame and arrow). */
+	public void setSelectorDrawable(@DrawableRes int drawableResId) {
+		setBackgroundResource(drawableResId);
+	}
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        final TextView text = findTextView(getSelectedView());
-        if (text == null) return;
-        if (textColor != null && text.getTextColors() != textColor) text.setTextColor(textColor);
-        if (textSize > 0 && text.getTextSize() != textSize) text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-    }
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		final TextView text = findTextView(getSelectedView());
+		if (text == null) return;
+		if (textColor != null && text.getTextColors() != textColor) text.setTextColor(textColor);
+		if (textSize > 0 && text.getTextSize() != textSize) text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+	}
 
-    @Nullable
-    private static TextView findTextView(@Nullable View view) {
-        if (view instanceof TextView) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            final ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                final TextView found = findTextView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
+	@Nullable
+	private static TextView findTextView(@Nullable View view) {
+		if (view instanceof TextView) return (TextView) view;
+		if (view instanceof ViewGroup) {
+			final ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				final TextView found = findTextView(group.getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
 }

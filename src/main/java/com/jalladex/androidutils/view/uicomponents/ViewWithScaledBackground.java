@@ -9,18 +9,18 @@ import android.widget.ImageView;
  */
 public class ViewWithScaledBackground extends ImageView {
 
-    public ViewWithScaledBackground(Context context) {
-        super(context);
-        setScaleType(ScaleType.FIT_CENTER);
-    }
+	public ViewWithScaledBackground(Context context) {
+		super(context);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
 
-    public ViewWithScaledBackground(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setScaleType(ScaleType.FIT_CENTER);
-    }
+	public ViewWithScaledBackground(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
 
-    public ViewWithScaledBackground(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setScaleType(ScaleType.FIT_CENTER);
-    }
+	public ViewWithScaledBackground(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
 }

@@ -24,44 +24,44 @@ import com.jalladex.utils.GeneralUtils;
  */
 abstract class AbstractUIBContactRow<P extends AbstractUIBParams> extends AbstractUIB<P> {
 
-    private ImageView iconView;
-    private TextView textView;
+	private ImageView iconView;
+	private TextView textView;
 
-    AbstractUIBContactRow(@NonNull Context context) {
-        super(context);
-    }
+	AbstractUIBContactRow(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_contact_row;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_contact_row;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        iconView = view.findViewById(R.id.component_ui_block_contact_row_icon);
-        textView = view.findViewById(R.id.component_ui_block_contact_row_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		iconView = view.findViewById(R.id.component_ui_block_contact_row_icon);
+		textView = view.findViewById(R.id.component_ui_block_contact_row_text);
+	}
 
-    @DrawableRes
-    protected abstract int getIconResId();
+	@DrawableRes
+	protected abstract int getIconResId();
 
-    /** Shows the text; a tap opens the uri (none: not clickable). */
-    protected void bind(@Nullable String text, @Nullable final Uri uri) {
-        iconView.setImageResource(getIconResId());
-        iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
-        textView.setText(text);
-        setVisible(!GeneralUtils.isEmpty(text));
-        if (uri == null || params == null || params.getOnClickListener() != null) return;
-        setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                }
-                catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-    }
+	/** Shows the text; a tap opens the uri (none: not clickable). */
+	protected void bind(@Nullable String text, @Nullable final Uri uri) {
+		iconView.setImageResource(getIconResId());
+		iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
+		textView.setText(text);
+		setVisible(!GeneralUtils.isEmpty(text));
+		if (uri == null || params == null || params.getOnClickListener() != null) return;
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
+				catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
 }

@@ -19,69 +19,69 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
  */
 public abstract class AbstractUIBListItem<P extends AbstractUIBListItem.Params> extends AbstractUIB<P> {
 
-    private TextView titleTextView;
-    @Nullable private TextView descriptionTextView;
+	private TextView titleTextView;
+	@Nullable private TextView descriptionTextView;
 
-    protected AbstractUIBListItem(@NonNull Context context) {
-        super(context);
-    }
+	protected AbstractUIBListItem(@NonNull Context context) {
+		super(context);
+	}
 
-    @IdRes
-    abstract int getTitleTextViewLayoutResId();
+	@IdRes
+	abstract int getTitleTextViewLayoutResId();
 
-    /** Id of the description view; null when the layout has none. */
-    @IdRes
-    @Nullable
-    abstract Integer getDescriptionTextViewLayoutResId();
+	/** Id of the description view; null when the layout has none. */
+	@IdRes
+	@Nullable
+	abstract Integer getDescriptionTextViewLayoutResId();
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(getTitleTextViewLayoutResId());
-        final Integer descriptionId = getDescriptionTextViewLayoutResId();
-        descriptionTextView = descriptionId == null ? null : (TextView) view.findViewById(descriptionId);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(getTitleTextViewLayoutResId());
+		final Integer descriptionId = getDescriptionTextViewLayoutResId();
+		descriptionTextView = descriptionId == null ? null : (TextView) view.findViewById(descriptionId);
+	}
 
-    /** Shows the title and the description; a missing description is hidden. */
-    @Override
-    public void setParams(@NonNull P params) {
-        super.setParams(params);
-        setTextViewText(titleTextView, params.titleTextResId, params.titleText);
-        setTextViewText(descriptionTextView, null, params.descriptionText);
-    }
+	/** Shows the title and the description; a missing description is hidden. */
+	@Override
+	public void setParams(@NonNull P params) {
+		super.setParams(params);
+		setTextViewText(titleTextView, params.titleTextResId, params.titleText);
+		setTextViewText(descriptionTextView, null, params.descriptionText);
+	}
 
-    /**
-     * Title and description of a row.
-     *
-     * @param <T> the row class
-     */
-    public static class Params<T extends AbstractUIBListItem> extends AbstractUIBParams<T> {
-        @Nullable String titleText;
-        @Nullable @StringRes Integer titleTextResId;
-        @Nullable String descriptionText;
+	/**
+	 * Title and description of a row.
+	 *
+	 * @param <T> the row class
+	 */
+	public static class Params<T extends AbstractUIBListItem> extends AbstractUIBParams<T> {
+		@Nullable String titleText;
+		@Nullable @StringRes Integer titleTextResId;
+		@Nullable String descriptionText;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params<T> setTitleText(@Nullable String titleText) {
-            this.titleText = titleText;
-            return this;
-        }
+		public Params<T> setTitleText(@Nullable String titleText) {
+			this.titleText = titleText;
+			return this;
+		}
 
-        public Params<T> setTitleTextResId(@Nullable @StringRes Integer titleTextResId) {
-            this.titleTextResId = titleTextResId;
-            return this;
-        }
+		public Params<T> setTitleTextResId(@Nullable @StringRes Integer titleTextResId) {
+			this.titleTextResId = titleTextResId;
+			return this;
+		}
 
-        public Params<T> setDescriptionText(@Nullable String descriptionText) {
-            this.descriptionText = descriptionText;
-            return this;
-        }
+		public Params<T> setDescriptionText(@Nullable String descriptionText) {
+			this.descriptionText = descriptionText;
+			return this;
+		}
 
-        /** Tap on the row. */
-        public Params<T> setOnClickAction(@Nullable ClickListener onClickAction) {
-            setOnClickListener(onClickAction);
-            return this;
-        }
-    }
+		/** Tap on the row. */
+		public Params<T> setOnClickAction(@Nullable ClickListener onClickAction) {
+			setOnClickListener(onClickAction);
+			return this;
+		}
+	}
 }

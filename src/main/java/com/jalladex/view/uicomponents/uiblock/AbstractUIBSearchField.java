@@ -13,34 +13,34 @@ import androidx.annotation.NonNull;
  */
 public abstract class AbstractUIBSearchField extends AbstractUIB<AbstractUIBSearchField.Params> {
 
-    public View backButton;
-    public EditText editText;
+	public View backButton;
+	public EditText editText;
 
-    protected AbstractUIBSearchField(@NonNull Context context) {
-        super(context);
-    }
+	protected AbstractUIBSearchField(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        backButton = view.findViewById(getBackButtonViewId());
-        editText = view.findViewById(getEditTextViewId());
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		backButton = view.findViewById(getBackButtonViewId());
+		editText = view.findViewById(getEditTextViewId());
+	}
 
-    @IdRes
-    protected abstract int getBackButtonViewId();
+	@IdRes
+	protected abstract int getBackButtonViewId();
 
-    @IdRes
-    public abstract int getEditTextViewId();
+	@IdRes
+	public abstract int getEditTextViewId();
 
-    @IdRes
-    public abstract int getProgressbarViewId();
+	@IdRes
+	public abstract int getProgressbarViewId();
 
-    @IdRes
-    public abstract int getClearSearchButtonViewId();
+	@IdRes
+	public abstract int getClearSearchButtonViewId();
 
-    public static final class Params extends AbstractUIBParams<AbstractUIBSearchField> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<AbstractUIBSearchField> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -16,62 +16,62 @@ import com.jalladex.studentlifemobileapi.resource.WallComment;
  */
 public abstract class AbstractUIBSocialGroupComment<P extends AbstractUIBSocialGroupComment.Params> extends AbstractUIBSocialPost<P> {
 
-    protected AbstractUIBSocialGroupComment(@NonNull Context context) {
-        super(context);
-    }
+	protected AbstractUIBSocialGroupComment(@NonNull Context context) {
+		super(context);
+	}
 
-    /**
-     * Params of a comment: rendered from its HTML text when it has one, else raw. A header
-     * comment (shown above its replies) keeps its full text.
-     */
-    @NonNull
-    public static AbstractUIBSocialPost.Params createViewParamsFromSocialGroupComment(@NonNull Context context, boolean isHeader, @NonNull WallComment comment,
-                                                                                   boolean isSelected, boolean isRecentlyAdded) {
-        final Params<?> params = comment.getCommentHtmlText() != null
-                ? new UIBSocialGroupCommentHTML.Params(context, comment)
-                : new UIBSocialGroupCommentRaw.Params(context, comment);
-        params.setTextEllipsized(false);
-        params.setSelected(isSelected && !isHeader);
-        params.setRecentlyAdded(isRecentlyAdded);
-        return params;
-    }
+	/**
+	 * Params of a comment: rendered from its HTML text when it has one, else raw. A header
+	 * comment (shown above its replies) keeps its full text.
+	 */
+	@NonNull
+	public static AbstractUIBSocialPost.Params createViewParamsFromSocialGroupComment(@NonNull Context context, boolean isHeader, @NonNull WallComment comment,
+																				   boolean isSelected, boolean isRecentlyAdded) {
+		final Params<?> params = comment.getCommentHtmlText() != null
+				? new UIBSocialGroupCommentHTML.Params(context, comment)
+				: new UIBSocialGroupCommentRaw.Params(context, comment);
+		params.setTextEllipsized(false);
+		params.setSelected(isSelected && !isHeader);
+		params.setRecentlyAdded(isRecentlyAdded);
+		return params;
+	}
 
-    /**
-     * @param <T> the block
-     */
-    public abstract static class Params<T extends AbstractUIBSocialGroupComment> extends AbstractUIBSocialPost.Params<T> {
-        @NonNull public final WallComment feedPostComment;
+	/**
+	 * @param <T> the block
+	 */
+	public abstract static class Params<T extends AbstractUIBSocialGroupComment> extends AbstractUIBSocialPost.Params<T> {
+		@NonNull public final WallComment feedPostComment;
 
-        protected Params(@NonNull Context context, @NonNull WallComment feedPostComment) {
-            super(context);
-            this.feedPostComment = feedPostComment;
-            setAssociatedObject(feedPostComment);
-        }
+		protected Params(@NonNull Context context, @NonNull WallComment feedPostComment) {
+			super(context);
+			this.feedPostComment = feedPostComment;
+			setAssociatedObject(feedPostComment);
+		}
 
-        @Nullable @Override String getDisplayName() {
-            return feedPostComment.getDisplayName();
-        }
+		@Nullable @Override String getDisplayName() {
+			return feedPostComment.getDisplayName();
+		}
 
-        @Nullable @Override String getAvatarUrl() {
-            if (feedPostComment instanceof SocialGroupComment) return ((SocialGroupComment) feedPostComment).avatar_thumb;
-            if (feedPostComment instanceof SocialGroupSubComment) return ((SocialGroupSubComment) feedPostComment).avatar_thumb;
-            return null;
-        }
+		@Nullable @Override String getAvatarUrl() {
+			if (feedPostComment instanceof SocialGroupComment) return ((SocialGroupComment) feedPostComment).avatar_thumb;
+			if (feedPostComment instanceof SocialGroupSubComment) return ((SocialGroupSubComment) feedPostComment).avatar_thumb;
+			return null;
+		}
 
-        @Override long getAddedTimeEpochSeconds() {
-            return feedPostComment.getAddedTimeEpochSeconds();
-        }
+		@Override long getAddedTimeEpochSeconds() {
+			return feedPostComment.getAddedTimeEpochSeconds();
+		}
 
-        @Nullable @Override String getRawText() {
-            return feedPostComment.getCommentRawText();
-        }
+		@Nullable @Override String getRawText() {
+			return feedPostComment.getCommentRawText();
+		}
 
-        @Nullable @Override String getHtmlText() {
-            return feedPostComment.getCommentHtmlText();
-        }
+		@Nullable @Override String getHtmlText() {
+			return feedPostComment.getCommentHtmlText();
+		}
 
-        @Override int getCommentsCount() {
-            return feedPostComment.getSubCommentsCount();
-        }
-    }
+		@Override int getCommentsCount() {
+			return feedPostComment.getSubCommentsCount();
+		}
+	}
 }

@@ -19,73 +19,73 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
  */
 public abstract class AbstractUIBText extends AbstractUIB<AbstractUIBText.Params<?>> {
 
-    private TextView contentTextView;
-    @ColorInt private int defaultTextColor;
+	private TextView contentTextView;
+	@ColorInt private int defaultTextColor;
 
-    protected AbstractUIBText(@NonNull Context context) {
-        super(context);
-    }
+	protected AbstractUIBText(@NonNull Context context) {
+		super(context);
+	}
 
-    @IdRes
-    protected abstract int getContentTextViewId();
+	@IdRes
+	protected abstract int getContentTextViewId();
 
-    @Override
-    protected void initView(@NonNull View view) {
-        contentTextView = view.findViewById(getContentTextViewId());
-        defaultTextColor = contentTextView.getCurrentTextColor();
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		contentTextView = view.findViewById(getContentTextViewId());
+		defaultTextColor = contentTextView.getCurrentTextColor();
+	}
 
-    @Override
-    public void setParams(@NonNull Params<?> params) {
-        super.setParams(params);
-        setTextViewText(contentTextView, params.textResId, params.text);
-        contentTextView.setTextColor(params.textColor != null ? params.textColor : defaultTextColor);
-        contentTextView.setGravity(params.textGravity);
-        // A button inside the block takes the taps itself, so it gets the action too.
-        if (contentTextView != rootView) {
-            contentTextView.setOnClickListener(params.getOnClickListener());
-            if (params.getOnClickListener() == null) contentTextView.setClickable(false);
-        }
-    }
+	@Override
+	public void setParams(@NonNull Params<?> params) {
+		super.setParams(params);
+		setTextViewText(contentTextView, params.textResId, params.text);
+		contentTextView.setTextColor(params.textColor != null ? params.textColor : defaultTextColor);
+		contentTextView.setGravity(params.textGravity);
+		// A button inside the block takes the taps itself, so it gets the action too.
+		if (contentTextView != rootView) {
+			contentTextView.setOnClickListener(params.getOnClickListener());
+			if (params.getOnClickListener() == null) contentTextView.setClickable(false);
+		}
+	}
 
-    /**
-     * The text and how it looks.
-     *
-     * @param <T> the block class
-     */
-    public static class Params<T extends AbstractUIBText> extends AbstractUIBParams<T> {
-        @Nullable String text;
-        @Nullable @StringRes Integer textResId;
-        @Nullable @ColorInt Integer textColor;
-        int textGravity = Gravity.START | Gravity.CENTER_VERTICAL;
+	/**
+	 * The text and how it looks.
+	 *
+	 * @param <T> the block class
+	 */
+	public static class Params<T extends AbstractUIBText> extends AbstractUIBParams<T> {
+		@Nullable String text;
+		@Nullable @StringRes Integer textResId;
+		@Nullable @ColorInt Integer textColor;
+		int textGravity = Gravity.START | Gravity.CENTER_VERTICAL;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params<T> setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
+		public Params<T> setText(@Nullable String text) {
+			this.text = text;
+			return this;
+		}
 
-        public Params<T> setTextResId(@Nullable @StringRes Integer textResId) {
-            this.textResId = textResId;
-            return this;
-        }
+		public Params<T> setTextResId(@Nullable @StringRes Integer textResId) {
+			this.textResId = textResId;
+			return this;
+		}
 
-        public Params<T> setTextColor(@ColorInt int textColor) {
-            this.textColor = textColor;
-            return this;
-        }
+		public Params<T> setTextColor(@ColorInt int textColor) {
+			this.textColor = textColor;
+			return this;
+		}
 
-        public Params<T> setTextGravity(int textGravity) {
-            this.textGravity = textGravity;
-            return this;
-        }
+		public Params<T> setTextGravity(int textGravity) {
+			this.textGravity = textGravity;
+			return this;
+		}
 
-        public Params<T> setOnClickAction(@Nullable ClickListener onClickAction) {
-            setOnClickListener(onClickAction);
-            return this;
-        }
-    }
+		public Params<T> setOnClickAction(@Nullable ClickListener onClickAction) {
+			setOnClickListener(onClickAction);
+			return this;
+		}
+	}
 }

@@ -19,62 +19,62 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
  */
 public class UIBAttendanceEntry extends AbstractUIB<UIBAttendanceEntry.Params> {
 
-    private TextView titleTextView;
-    private TextView checkInTextView;
-    private TextView durationTextView;
+	private TextView titleTextView;
+	private TextView checkInTextView;
+	private TextView durationTextView;
 
-    public UIBAttendanceEntry(@NonNull Context context) {
-        super(context);
-    }
+	public UIBAttendanceEntry(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_attendance_entry;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_attendance_entry;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_attendance_entry_title);
-        checkInTextView = view.findViewById(R.id.component_ui_block_attendance_entry_checkin);
-        durationTextView = view.findViewById(R.id.component_ui_block_attendance_entry_duration);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_attendance_entry_title);
+		checkInTextView = view.findViewById(R.id.component_ui_block_attendance_entry_checkin);
+		durationTextView = view.findViewById(R.id.component_ui_block_attendance_entry_duration);
+	}
 
-    /** Shows the entry: a user event, or a log of an attended event or service. */
-    public void setAttendanceData(@NonNull AttendanceEntryInterface entry) {
-        getInflatedView();
-        setTextViewText(titleTextView, null, entryTitle(context, entry));
-        final long checkIn = AbstractUIBAttendance.getCheckInTimeEpoch(entry);
-        setTextViewText(checkInTextView, null, checkIn > 0
-                ? context.getString(R.string.uib_attendance_checked_in_x, DateUtils.formatDateTime(context, checkIn * 1000L, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME))
-                : null);
-        setTextViewText(durationTextView, null, AbstractUIBAttendance.hasAttendanceDuration(entry)
-                ? AbstractUIBAttendance.durationToString(context, AbstractUIBAttendance.calculateEntryAttendedTime(entry))
-                : null);
-    }
+	/** Shows the entry: a user event, or a log of an attended event or service. */
+	public void setAttendanceData(@NonNull AttendanceEntryInterface entry) {
+		getInflatedView();
+		setTextViewText(titleTextView, null, entryTitle(context, entry));
+		final long checkIn = AbstractUIBAttendance.getCheckInTimeEpoch(entry);
+		setTextViewText(checkInTextView, null, checkIn > 0
+				? context.getString(R.string.uib_attendance_checked_in_x, DateUtils.formatDateTime(context, checkIn * 1000L, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME))
+				: null);
+		setTextViewText(durationTextView, null, AbstractUIBAttendance.hasAttendanceDuration(entry)
+				? AbstractUIBAttendance.durationToString(context, AbstractUIBAttendance.calculateEntryAttendedTime(entry))
+				: null);
+	}
 
-    /** The user event's title, else the kind of the attendance log. */
-    @Nullable
-    static String entryTitle(@NonNull Context context, @NonNull Object entry) {
-        if (entry instanceof UserEvent) return ((UserEvent) entry).title;
-        if (entry instanceof UnifiedAttendanceLog) return attendanceTypeToString(context, ((UnifiedAttendanceLog) entry).attendance_type);
-        return null;
-    }
+	/** The user event's title, else the kind of the attendance log. */
+	@Nullable
+	static String entryTitle(@NonNull Context context, @NonNull Object entry) {
+		if (entry instanceof UserEvent) return ((UserEvent) entry).title;
+		if (entry instanceof UnifiedAttendanceLog) return attendanceTypeToString(context, ((UnifiedAttendanceLog) entry).attendance_type);
+		return null;
+	}
 
-    /** Label of an attendance_type value (event, user event, service provider). */
-    @NonNull
-    static String attendanceTypeToString(@NonNull Context context, @Nullable String attendanceType) {
-        if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_CAMPUS_EVENT.resourcePath.equals(attendanceType))
-            return context.getString(R.string.uib_attendance_type_event);
-        if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_USER_EVENT.resourcePath.equals(attendanceType))
-            return context.getString(R.string.uib_attendance_type_user_event);
-        if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_SERVICE_PROVIDER.resourcePath.equals(attendanceType))
-            return context.getString(R.string.uib_attendance_type_service);
-        return context.getString(R.string.uib_attendance_type_other);
-    }
+	/** Label of an attendance_type value (event, user event, service provider). */
+	@NonNull
+	static String attendanceTypeToString(@NonNull Context context, @Nullable String attendanceType) {
+		if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_CAMPUS_EVENT.resourcePath.equals(attendanceType))
+			return context.getString(R.string.uib_attendance_type_event);
+		if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_USER_EVENT.resourcePath.equals(attendanceType))
+			return context.getString(R.string.uib_attendance_type_user_event);
+		if (UnifiedAttendanceLog.UnifiedAttendanceLogType.ATTENDANCE_ACTIVITY_TYPE_SERVICE_PROVIDER.resourcePath.equals(attendanceType))
+			return context.getString(R.string.uib_attendance_type_service);
+		return context.getString(R.string.uib_attendance_type_other);
+	}
 
-    public static class Params extends AbstractUIBParams<UIBAttendanceEntry> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static class Params extends AbstractUIBParams<UIBAttendanceEntry> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -11,17 +11,17 @@ import com.dub.app.ou.R;
  */
 public class UIBAttendanceTotalTimeSpent extends UIBAttendanceTimeSpent {
 
-    public UIBAttendanceTotalTimeSpent(@NonNull Context context) {
-        super(context);
-    }
+	public UIBAttendanceTotalTimeSpent(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_attendance_total_time_spent;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_attendance_total_time_spent;
+	}
 
-    @Override
-    protected int getDefaultTitleResId() {
-        return R.string.uib_attendance_total_time_spent;
-    }
+	@Override
+	protected int getDefaultTitleResId() {
+		return R.string.uib_attendance_total_time_spent;
+	}
 }

@@ -16,35 +16,35 @@ import com.dub.app.ou.R;
  */
 public class UIBCalendar extends AbstractUIB<UIBCalendar.Params> {
 
-    private TextView textView;
+	private TextView textView;
 
-    public UIBCalendar(@NonNull Context context) {
-        super(context);
-    }
+	public UIBCalendar(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_calendar;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_calendar;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        textView = view.findViewById(R.id.component_ui_block_calendar_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		textView = view.findViewById(R.id.component_ui_block_calendar_text);
+	}
 
-    public void setText(@StringRes int textResId) {
-        getInflatedView();
-        textView.setText(textResId);
-    }
+	public void setText(@StringRes int textResId) {
+		getInflatedView();
+		textView.setText(textResId);
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        textView.setText(text);
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		textView.setText(text);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBCalendar> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBCalendar> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

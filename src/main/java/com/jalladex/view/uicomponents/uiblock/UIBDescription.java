@@ -19,59 +19,59 @@ import com.jalladex.utils.analytics.client.api.model.DialogAction;
  */
 public class UIBDescription extends AbstractUIB<UIBDescription.Params> {
 
-    private RETextView textView;
+	private RETextView textView;
 
-    public UIBDescription(@NonNull Context context) {
-        super(context);
-    }
+	public UIBDescription(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_description;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_description;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        textView = view.findViewById(R.id.component_ui_block_description_text);
-        textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		textView = view.findViewById(R.id.component_ui_block_description_text);
+		textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        textView.setGravity(params.textGravity);
-        setText(params.text);
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		textView.setGravity(params.textGravity);
+		setText(params.text);
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        textView.setText(text == null ? "" : text);
-        setVisible(!GeneralUtils.isEmpty(text));
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		textView.setText(text == null ? "" : text);
+		setVisible(!GeneralUtils.isEmpty(text));
+	}
 
-    /** Action and code reported when a link of the text is clicked. */
-    public void setLinkClickAnalyticsActionParams(@Nullable DialogAction action) {
-        getInflatedView();
-        textView.setLinkClickAnalyticsActionParams(action);
-    }
+	/** Action and code reported when a link of the text is clicked. */
+	public void setLinkClickAnalyticsActionParams(@Nullable DialogAction action) {
+		getInflatedView();
+		textView.setLinkClickAnalyticsActionParams(action);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBDescription> {
-        @Nullable String text;
-        int textGravity = Gravity.START;
+	public static final class Params extends AbstractUIBParams<UIBDescription> {
+		@Nullable String text;
+		int textGravity = Gravity.START;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
+		public Params setText(@Nullable String text) {
+			this.text = text;
+			return this;
+		}
 
-        public Params setTextGravity(int gravity) {
-            this.textGravity = gravity;
-            return this;
-        }
-    }
+		public Params setTextGravity(int gravity) {
+			this.textGravity = gravity;
+			return this;
+		}
+	}
 }

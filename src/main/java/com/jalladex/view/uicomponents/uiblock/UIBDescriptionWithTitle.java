@@ -19,60 +19,40 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBDescriptionWithTitle extends AbstractUIB<UIBDescriptionWithTitle.Params> {
 
-    private TextView titleTextView;
-    private TextView textView;
+	private TextView titleTextView;
+	private TextView textView;
 
-    public UIBDescriptionWithTitle(@NonNull Context context) {
-        super(context);
-    }
+	public UIBDescriptionWithTitle(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_description_with_title;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_description_with_title;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_description_with_title_title);
-        textView = view.findViewById(R.id.component_ui_block_description_with_title_text);
-        textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_description_with_title_title);
+		textView = view.findViewById(R.id.component_ui_block_description_with_title_text);
+		textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setTextViewText(titleTextView, params.titleTextResId, null);
-        setText(params.text);
-    }
+	public void setTitleText(@StringRes int titleTextResId) {
+		getInflatedView();
+		setTextViewText(titleTextView, titleTextResId, null);
+	}
 
-    public void setTitleText(@StringRes int titleTextResId) {
-        getInflatedView();
-        setTextViewText(titleTextView, titleTextResId, null);
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		textView.setText(text == null ? "" : text);
+		setVisible(!GeneralUtils.isEmpty(text));
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        textView.setText(text == null ? "" : text);
-        setVisible(!GeneralUtils.isEmpty(text));
-    }
-
-    public static final class Params extends AbstractUIBParams<UIBDescriptionWithTitle> {
-        @Nullable @StringRes Integer titleTextResId;
-        @Nullable String text;
-
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-
-        public Params setTitleText(@Nullable @StringRes Integer titleTextResId) {
-            this.titleTextResId = titleTextResId;
-            return this;
-        }
-
-        public Params setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBDescriptionWithTitle> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

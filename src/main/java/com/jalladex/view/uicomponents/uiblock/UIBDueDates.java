@@ -14,30 +14,30 @@ import com.dub.app.ou.R;
  */
 public class UIBDueDates extends AbstractUIB<UIBDueDates.Params> {
 
-    private TextView textView;
+	private TextView textView;
 
-    public UIBDueDates(@NonNull Context context) {
-        super(context);
-    }
+	public UIBDueDates(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_due_dates;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_due_dates;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        textView = view.findViewById(R.id.component_ui_block_due_dates_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		textView = view.findViewById(R.id.component_ui_block_due_dates_text);
+	}
 
-    public void setText(@StringRes int textResId) {
-        getInflatedView();
-        textView.setText(textResId);
-    }
+	public void setText(@StringRes int textResId) {
+		getInflatedView();
+		textView.setText(textResId);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBDueDates> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBDueDates> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -14,31 +14,31 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBEmail extends AbstractUIBContactRow<UIBEmail.Params> {
 
-    public UIBEmail(@NonNull Context context) {
-        super(context);
-    }
+	public UIBEmail(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getIconResId() {
-        return R.drawable.ui_icon_email;
-    }
+	@Override
+	protected int getIconResId() {
+		return R.drawable.ui_icon_email;
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        bind(params.email, GeneralUtils.isEmpty(params.email) ? null : Uri.parse("mailto:" + params.email));
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		bind(params.email, GeneralUtils.isEmpty(params.email) ? null : Uri.parse("mailto:" + params.email));
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBEmail> {
-        @Nullable String email;
+	public static final class Params extends AbstractUIBParams<UIBEmail> {
+		@Nullable String email;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setEmail(@Nullable String email) {
-            this.email = email;
-            return this;
-        }
-    }
+		public Params setEmail(@Nullable String email) {
+			this.email = email;
+			return this;
+		}
+	}
 }

@@ -15,39 +15,39 @@ import com.dub.app.ou.R;
  */
 public class UIBFormBlockMultiResponse extends AbstractUIB<UIBFormBlockMultiResponse.Params> {
 
-    private TextView answerTextView;
+	private TextView answerTextView;
 
-    public UIBFormBlockMultiResponse(@NonNull Context context) {
-        super(context);
-    }
+	public UIBFormBlockMultiResponse(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_form_block_multi_response;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_form_block_multi_response;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        answerTextView = view.findViewById(R.id.component_ui_block_form_block_multi_response_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		answerTextView = view.findViewById(R.id.component_ui_block_form_block_multi_response_text);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setTextViewText(answerTextView, null, params.answerText);
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		setTextViewText(answerTextView, null, params.answerText);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBFormBlockMultiResponse> {
-        @Nullable String answerText;
+	public static final class Params extends AbstractUIBParams<UIBFormBlockMultiResponse> {
+		@Nullable String answerText;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        /** The chosen options, separated by line breaks. */
-        public Params setFormBlockResponseAnswerText(@Nullable String answerText) {
-            this.answerText = answerText;
-            return this;
-        }
-    }
+		/** The chosen options, separated by line breaks. */
+		public Params setFormBlockResponseAnswerText(@Nullable String answerText) {
+			this.answerText = answerText;
+			return this;
+		}
+	}
 }

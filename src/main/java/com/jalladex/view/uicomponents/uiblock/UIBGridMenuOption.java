@@ -16,54 +16,54 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
  */
 public class UIBGridMenuOption extends AbstractUIBGridMenuOption<UIBGridMenuOption.Params> {
 
-    private WebImageView imageView;
+	private WebImageView imageView;
 
-    public UIBGridMenuOption(@NonNull Context context) {
-        super(context);
-    }
+	public UIBGridMenuOption(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_grid_menu_option;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_grid_menu_option;
+	}
 
-    @Override
-    protected int getTextViewId() {
-        return R.id.component_ui_block_grid_menu_option_text;
-    }
+	@Override
+	protected int getTextViewId() {
+		return R.id.component_ui_block_grid_menu_option_text;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        super.initView(view);
-        imageView = view.findViewById(R.id.component_ui_block_grid_menu_option_image);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		super.initView(view);
+		imageView = view.findViewById(R.id.component_ui_block_grid_menu_option_image);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        final GradientDrawable circle = new GradientDrawable();
-        circle.setShape(GradientDrawable.OVAL);
-        circle.setColor(params.imageBackgroundColor);
-        imageView.setBackground(circle);
-        imageView.setBitmapUrl(params.imageUrl);
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		final GradientDrawable circle = new GradientDrawable();
+		circle.setShape(GradientDrawable.OVAL);
+		circle.setColor(params.imageBackgroundColor);
+		imageView.setBackground(circle);
+		imageView.setBitmapUrl(params.imageUrl);
+	}
 
-    public static final class Params extends AbstractUIBGridMenuOption.Params<UIBGridMenuOption> {
-        @ColorInt int imageBackgroundColor = 0xFF9E9E9E;
-        @Nullable String imageUrl;
+	public static final class Params extends AbstractUIBGridMenuOption.Params<UIBGridMenuOption> {
+		@ColorInt int imageBackgroundColor = 0xFF9E9E9E;
+		@Nullable String imageUrl;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setImageBackgroundColor(@ColorInt int color) {
-            this.imageBackgroundColor = color;
-            return this;
-        }
+		public Params setImageBackgroundColor(@ColorInt int color) {
+			this.imageBackgroundColor = color;
+			return this;
+		}
 
-        public Params setImageUrl(@Nullable String imageUrl) {
-            this.imageUrl = imageUrl;
-            return this;
-        }
-    }
+		public Params setImageUrl(@Nullable String imageUrl) {
+			this.imageUrl = imageUrl;
+			return this;
+		}
+	}
 }

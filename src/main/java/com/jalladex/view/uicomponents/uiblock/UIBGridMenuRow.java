@@ -18,42 +18,42 @@ import java.util.List;
  */
 public class UIBGridMenuRow extends AbstractUIB<UIBGridMenuRow.Params> {
 
-    private LinearLayout rowLayout;
+	private LinearLayout rowLayout;
 
-    public UIBGridMenuRow(@NonNull Context context) {
-        super(context);
-    }
+	public UIBGridMenuRow(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_grid_menu_row;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_grid_menu_row;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        rowLayout = (LinearLayout) view;
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		rowLayout = (LinearLayout) view;
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        rowLayout.removeAllViews();
-        for (int i = 0; i < params.columns; i++) {
-            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            if (i < params.options.size()) {
-                final AbstractUIB cell = UIBlocksContainer.createUIBlock((Activity) context, params.options.get(i));
-                rowLayout.addView(cell.getInflatedView(), lp);
-            }
-            else rowLayout.addView(new View(context), lp);
-        }
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		rowLayout.removeAllViews();
+		for (int i = 0; i < params.columns; i++) {
+			final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+			if (i < params.options.size()) {
+				final AbstractUIB cell = UIBlocksContainer.createUIBlock((Activity) context, params.options.get(i));
+				rowLayout.addView(cell.getInflatedView(), lp);
+			}
+			else rowLayout.addView(new View(context), lp);
+		}
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBGridMenuRow> {
-        @NonNull final List<AbstractUIBGridMenuOption.Params> options = new ArrayList<>();
-        int columns = 1;
+	public static final class Params extends AbstractUIBParams<UIBGridMenuRow> {
+		@NonNull final List<AbstractUIBGridMenuOption.Params> options = new ArrayList<>();
+		int columns = 1;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -12,22 +12,22 @@ import com.dub.app.ou.R;
  */
 public class UIBHorizontalSeparator extends AbstractUIB<UIBHorizontalSeparator.Params> {
 
-    public UIBHorizontalSeparator(@NonNull Context context) {
-        super(context);
-    }
+	public UIBHorizontalSeparator(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_simple_line_separator_full;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_simple_line_separator_full;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBHorizontalSeparator> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBHorizontalSeparator> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

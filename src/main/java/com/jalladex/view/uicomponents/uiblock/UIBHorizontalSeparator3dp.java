@@ -12,22 +12,22 @@ import com.dub.app.ou.R;
  */
 public class UIBHorizontalSeparator3dp extends AbstractUIB<UIBHorizontalSeparator3dp.Params> {
 
-    public UIBHorizontalSeparator3dp(@NonNull Context context) {
-        super(context);
-    }
+	public UIBHorizontalSeparator3dp(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_horizontal_separator_3dp;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_horizontal_separator_3dp;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBHorizontalSeparator3dp> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBHorizontalSeparator3dp> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

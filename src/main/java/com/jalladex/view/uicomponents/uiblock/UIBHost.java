@@ -22,79 +22,57 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBHost extends AbstractUIB<UIBHost.Params> {
 
-    private TextView titleTextView;
-    private WebImageView logoImageView;
-    private TextView nameTextView;
+	private TextView titleTextView;
+	private WebImageView logoImageView;
+	private TextView nameTextView;
 
-    public UIBHost(@NonNull Context context) {
-        super(context);
-    }
+	public UIBHost(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_host;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_host;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_host_title);
-        logoImageView = view.findViewById(R.id.component_ui_block_host_logo);
-        nameTextView = view.findViewById(R.id.component_ui_block_host_name);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_host_title);
+		logoImageView = view.findViewById(R.id.component_ui_block_host_logo);
+		nameTextView = view.findViewById(R.id.component_ui_block_host_name);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setTextViewText(titleTextView, params.titleTextResId, null);
-        showHost(params.logoUrl, params.name);
-    }
+	/** The line above the host, e.g. "Employer". */
+	public void setHostTitleText(@StringRes int titleTextResId) {
+		getInflatedView();
+		setTextViewText(titleTextView, titleTextResId, null);
+	}
 
-    /** The line above the host, e.g. "Employer". */
-    public void setHostTitleText(@StringRes int titleTextResId) {
-        getInflatedView();
-        setTextViewText(titleTextView, titleTextResId, null);
-    }
+	public void setHostInfo(@Nullable String logoUrl, @Nullable String name) {
+		setHostInfo(logoUrl, name, null);
+	}
 
-    public void setHostInfo(@Nullable String logoUrl, @Nullable String name) {
-        setHostInfo(logoUrl, name, null);
-    }
+	/** Shows the host; the listener (none: not clickable) runs on a tap. */
+	public void setHostInfo(@Nullable String logoUrl, @Nullable String name, @Nullable ClickListener onClickListener) {
+		getInflatedView();
+		showHost(logoUrl, name);
+		setOnClickListener(onClickListener);
+	}
 
-    /** Shows the host; the listener (none: not clickable) runs on a tap. */
-    public void setHostInfo(@Nullable String logoUrl, @Nullable String name, @Nullable ClickListener onClickListener) {
-        getInflatedView();
-        showHost(logoUrl, name);
-        setOnClickListener(onClickListener);
-    }
+	private void showHost(@Nullable String logoUrl, @Nullable String name) {
+		if (GeneralUtils.isEmpty(logoUrl)) {
+			logoImageView.setImageResource(R.drawable.uib_host_logo_placeholder);
+		}
+		else {
+			logoImageView.setImage(new ImageLoader.ImageSource(logoUrl));
+		}
+		nameTextView.setText(name);
+		setVisible(!GeneralUtils.isEmpty(name));
+	}
 
-    private void showHost(@Nullable String logoUrl, @Nullable String name) {
-        if (GeneralUtils.isEmpty(logoUrl)) {
-            logoImageView.setImageResource(R.drawable.uib_host_logo_placeholder);
-        }
-        else {
-            logoImageView.setImage(new ImageLoader.ImageSource(logoUrl));
-        }
-        nameTextView.setText(name);
-        setVisible(!GeneralUtils.isEmpty(name));
-    }
-
-    public static final class Params extends AbstractUIBParams<UIBHost> {
-        @Nullable @StringRes Integer titleTextResId;
-        @Nullable String logoUrl;
-        @Nullable String name;
-
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-
-        public Params setHostTitleText(@Nullable @StringRes Integer titleTextResId) {
-            this.titleTextResId = titleTextResId;
-            return this;
-        }
-
-        public Params setHostInfo(@Nullable String logoUrl, @Nullable String name) {
-            this.logoUrl = logoUrl;
-            this.name = name;
-            return this;
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBHost> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

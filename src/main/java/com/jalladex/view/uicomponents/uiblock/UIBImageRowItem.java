@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
  */
 public class UIBImageRowItem extends UIBBaseRowItem<UIBImageRowItem.Params> {
 
-    public UIBImageRowItem(@NonNull Context context) {
-        super(context);
-    }
+	public UIBImageRowItem(@NonNull Context context) {
+		super(context);
+	}
 
-    public static final class Params extends UIBBaseRowItem.BaseParams<UIBImageRowItem, Params> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends UIBBaseRowItem.BaseParams<UIBImageRowItem, Params> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -12,14 +12,14 @@ import app.branding.BrandingStore;
  */
 public class UIBLeftIconRowItem extends UIBBaseRowItem<UIBLeftIconRowItem.Params> {
 
-    public UIBLeftIconRowItem(@NonNull Context context) {
-        super(context);
-    }
+	public UIBLeftIconRowItem(@NonNull Context context) {
+		super(context);
+	}
 
-    public static final class Params extends UIBBaseRowItem.BaseParams<UIBLeftIconRowItem, Params> {
-        public Params(@NonNull Context context) {
-            super(context);
-            setIconColor(BrandingStore.getBrandingColor(context));
-        }
-    }
+	public static final class Params extends UIBBaseRowItem.BaseParams<UIBLeftIconRowItem, Params> {
+		public Params(@NonNull Context context) {
+			super(context);
+			setIconColor(BrandingStore.getBrandingColor(context));
+		}
+	}
 }

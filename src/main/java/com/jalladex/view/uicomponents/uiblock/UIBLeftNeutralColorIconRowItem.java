@@ -13,14 +13,14 @@ import com.dub.app.ou.R;
  */
 public class UIBLeftNeutralColorIconRowItem extends UIBBaseRowItem<UIBLeftNeutralColorIconRowItem.Params> {
 
-    public UIBLeftNeutralColorIconRowItem(@NonNull Context context) {
-        super(context);
-    }
+	public UIBLeftNeutralColorIconRowItem(@NonNull Context context) {
+		super(context);
+	}
 
-    public static final class Params extends UIBBaseRowItem.BaseParams<UIBLeftNeutralColorIconRowItem, Params> {
-        public Params(@NonNull Context context) {
-            super(context);
-            setIconColor(ViewUtils.getColor(context, R.color.ui_block_row_faint_text));
-        }
-    }
+	public static final class Params extends UIBBaseRowItem.BaseParams<UIBLeftNeutralColorIconRowItem, Params> {
+		public Params(@NonNull Context context) {
+			super(context);
+			setIconColor(ViewUtils.getColor(context, R.color.ui_block_row_faint_text));
+		}
+	}
 }

@@ -31,81 +31,81 @@ import java.util.List;
  */
 public class UIBLinkPreviewsGroup extends AbstractUIB<UIBLinkPreviewsGroup.Params> {
 
-    private LinearLayout rowsContainer;
+	private LinearLayout rowsContainer;
 
-    public UIBLinkPreviewsGroup(@NonNull Context context) {
-        super(context);
-    }
+	public UIBLinkPreviewsGroup(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_link_previews_group;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_link_previews_group;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        rowsContainer = view.findViewById(R.id.component_ui_block_link_previews_group_container);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		rowsContainer = view.findViewById(R.id.component_ui_block_link_previews_group_container);
+	}
 
-    @Override
-    public void setParams(@NonNull final Params params) {
-        super.setParams(params);
-        rowsContainer.removeAllViews();
-        final List<MetadataInformation> links = params.linksMetadataList;
-        int shown = 0;
-        if (links != null) {
-            for (final MetadataInformation link : links) {
-                if (link == null || GeneralUtils.isEmpty(link.link_url)) continue;
-                final View row = ViewUtils.getLayoutInflater2(context).inflate(R.layout.component_ui_block_link_preview_row, rowsContainer, false);
-                final String title = firstSource(link.title_data_list);
-                ((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_title)).setText(GeneralUtils.isEmpty(title) ? link.link_url : title);
-                ((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_url)).setText(link.link_url);
-                final String favicon = firstSource(link.favicon_url_data_list);
-                ((WebImageView) row.findViewById(R.id.component_ui_block_link_preview_row_icon)).setImage(favicon == null ? null : new ImageLoader.ImageSource(favicon));
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        EventTracker.dispatchViewText(v, null, link.link_url, params.linkClickAction);
-                        try {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.link_url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        }
-                        catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-                rowsContainer.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                shown++;
-            }
-        }
-        setVisible(shown > 0);
-    }
+	@Override
+	public void setParams(@NonNull final Params params) {
+		super.setParams(params);
+		rowsContainer.removeAllViews();
+		final List<MetadataInformation> links = params.linksMetadataList;
+		int shown = 0;
+		if (links != null) {
+			for (final MetadataInformation link : links) {
+				if (link == null || GeneralUtils.isEmpty(link.link_url)) continue;
+				final View row = ViewUtils.getLayoutInflater2(context).inflate(R.layout.component_ui_block_link_preview_row, rowsContainer, false);
+				final String title = firstSource(link.title_data_list);
+				((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_title)).setText(GeneralUtils.isEmpty(title) ? link.link_url : title);
+				((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_url)).setText(link.link_url);
+				final String favicon = firstSource(link.favicon_url_data_list);
+				((WebImageView) row.findViewById(R.id.component_ui_block_link_preview_row_icon)).setImage(favicon == null ? null : new ImageLoader.ImageSource(favicon));
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						EventTracker.dispatchViewText(v, null, link.link_url, params.linkClickAction);
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.link_url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+						}
+						catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				rowsContainer.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				shown++;
+			}
+		}
+		setVisible(shown > 0);
+	}
 
-    @Nullable
-    private static String firstSource(@Nullable List<MetadataInformationDataListEntry> entries) {
-        if (entries == null) return null;
-        for (MetadataInformationDataListEntry e : entries)
-            if (e != null && !GeneralUtils.isEmpty(e.source)) return e.source;
-        return null;
-    }
+	@Nullable
+	private static String firstSource(@Nullable List<MetadataInformationDataListEntry> entries) {
+		if (entries == null) return null;
+		for (MetadataInformationDataListEntry e : entries)
+			if (e != null && !GeneralUtils.isEmpty(e.source)) return e.source;
+		return null;
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBLinkPreviewsGroup> {
-        @Nullable List<MetadataInformation> linksMetadataList;
-        @Nullable DialogAction linkClickAction;
+	public static final class Params extends AbstractUIBParams<UIBLinkPreviewsGroup> {
+		@Nullable List<MetadataInformation> linksMetadataList;
+		@Nullable DialogAction linkClickAction;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setLinksMetadataList(@Nullable List<MetadataInformation> linksMetadataList) {
-            this.linksMetadataList = linksMetadataList;
-            return this;
-        }
+		public Params setLinksMetadataList(@Nullable List<MetadataInformation> linksMetadataList) {
+			this.linksMetadataList = linksMetadataList;
+			return this;
+		}
 
-        /** Action and code reported with a link click. */
-        public Params setLinkClickAnalyticsActionParams(@Nullable DialogAction action) {
-            this.linkClickAction = action;
-            return this;
-        }
-    }
+		/** Action and code reported with a link click. */
+		public Params setLinkClickAnalyticsActionParams(@Nullable DialogAction action) {
+			this.linkClickAction = action;
+			return this;
+		}
+	}
 }

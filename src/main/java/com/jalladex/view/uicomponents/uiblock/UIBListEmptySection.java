@@ -12,22 +12,22 @@ import com.dub.app.ou.R;
  */
 public class UIBListEmptySection extends AbstractUIB<UIBListEmptySection.Params> {
 
-    public UIBListEmptySection(@NonNull Context context) {
-        super(context);
-    }
+	public UIBListEmptySection(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_list_empty_section;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_list_empty_section;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBListEmptySection> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBListEmptySection> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

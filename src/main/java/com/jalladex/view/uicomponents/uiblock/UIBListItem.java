@@ -12,40 +12,40 @@ import com.dub.app.ou.R;
  */
 public class UIBListItem extends AbstractUIBListItem<UIBListItem.Params> {
 
-    public UIBListItem(@NonNull Context context) {
-        super(context);
-    }
+	public UIBListItem(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_list_item;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_list_item;
+	}
 
-    @Override
-    int getTitleTextViewLayoutResId() {
-        return R.id.component_ui_block_list_item_title_text;
-    }
+	@Override
+	int getTitleTextViewLayoutResId() {
+		return R.id.component_ui_block_list_item_title_text;
+	}
 
-    @Override
-    Integer getDescriptionTextViewLayoutResId() {
-        return R.id.component_ui_block_list_item_description_text;
-    }
+	@Override
+	Integer getDescriptionTextViewLayoutResId() {
+		return R.id.component_ui_block_list_item_description_text;
+	}
 
-    public static final class Params extends AbstractUIBListItem.Params<UIBListItem> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+	public static final class Params extends AbstractUIBListItem.Params<UIBListItem> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        @Override
-        public Params setTitleText(@Nullable String titleText) {
-            super.setTitleText(titleText);
-            return this;
-        }
+		@Override
+		public Params setTitleText(@Nullable String titleText) {
+			super.setTitleText(titleText);
+			return this;
+		}
 
-        @Override
-        public Params setDescriptionText(@Nullable String descriptionText) {
-            super.setDescriptionText(descriptionText);
-            return this;
-        }
-    }
+		@Override
+		public Params setDescriptionText(@Nullable String descriptionText) {
+			super.setDescriptionText(descriptionText);
+			return this;
+		}
+	}
 }

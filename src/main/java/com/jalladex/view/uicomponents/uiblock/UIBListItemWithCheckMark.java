@@ -18,48 +18,48 @@ import com.dub.app.ou.R;
  */
 public class UIBListItemWithCheckMark extends AbstractUIB<UIBListItemWithCheckMark.Params> {
 
-    private TextView titleTextView;
-    private ImageView checkMarkView;
+	private TextView titleTextView;
+	private ImageView checkMarkView;
 
-    public UIBListItemWithCheckMark(@NonNull Context context) {
-        super(context);
-    }
+	public UIBListItemWithCheckMark(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_list_item_check_mark;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_list_item_check_mark;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_list_item_check_mark_title);
-        checkMarkView = view.findViewById(R.id.component_ui_block_list_item_check_mark_icon);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_list_item_check_mark_title);
+		checkMarkView = view.findViewById(R.id.component_ui_block_list_item_check_mark_icon);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        titleTextView.setText(params.title);
-        checkMarkView.setVisibility(params.hasCheckMark ? View.VISIBLE : View.INVISIBLE);
-        checkMarkView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		titleTextView.setText(params.title);
+		checkMarkView.setVisibility(params.hasCheckMark ? View.VISIBLE : View.INVISIBLE);
+		checkMarkView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBListItemWithCheckMark> {
-        @Nullable String title;
-        boolean hasCheckMark;
+	public static final class Params extends AbstractUIBParams<UIBListItemWithCheckMark> {
+		@Nullable String title;
+		boolean hasCheckMark;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setTitle(@Nullable String title) {
-            this.title = title;
-            return this;
-        }
+		public Params setTitle(@Nullable String title) {
+			this.title = title;
+			return this;
+		}
 
-        public Params setHasCheckMark(boolean hasCheckMark) {
-            this.hasCheckMark = hasCheckMark;
-            return this;
-        }
-    }
+		public Params setHasCheckMark(boolean hasCheckMark) {
+			this.hasCheckMark = hasCheckMark;
+			return this;
+		}
+	}
 }

@@ -28,71 +28,71 @@ import java.util.Locale;
  */
 public class UIBLocation extends AbstractUIB<UIBLocation.Params> {
 
-    private ImageView iconView;
-    private TextView textView;
-    @Nullable private AppController controller;
+	private ImageView iconView;
+	private TextView textView;
+	@Nullable private AppController controller;
 
-    public UIBLocation(@NonNull Context context) {
-        super(context);
-    }
+	public UIBLocation(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_location;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_location;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        iconView = view.findViewById(R.id.component_ui_block_location_icon);
-        textView = view.findViewById(R.id.component_ui_block_location_text);
-        iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		iconView = view.findViewById(R.id.component_ui_block_location_icon);
+		textView = view.findViewById(R.id.component_ui_block_location_text);
+		iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
+	}
 
-    /** Shows the place; the controller's activity opens the map on a tap. */
-    public void setLocationInfo(@NonNull AppController controller, @Nullable String locationString, double latitude, double longitude) {
-        getInflatedView();
-        this.controller = controller;
-        final boolean hasCoordinates = latitude != 0 || longitude != 0;
-        final boolean hasText = !GeneralUtils.isEmpty(locationString);
-        if (!hasText && !hasCoordinates) {
-            textView.setText(null);
-            setOnClickListener(null);
-            setVisible(false);
-            return;
-        }
-        textView.setText(hasText ? locationString : context.getString(R.string.uib_location_show_on_map));
-        final Uri uri = hasCoordinates
-                ? Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f", latitude, longitude, latitude, longitude))
-                : Uri.parse("geo:0,0?q=" + Uri.encode(locationString));
-        setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openMap(uri);
-            }
-        });
-        setVisible(true);
-    }
+	/** Shows the place; the controller's activity opens the map on a tap. */
+	public void setLocationInfo(@NonNull AppController controller, @Nullable String locationString, double latitude, double longitude) {
+		getInflatedView();
+		this.controller = controller;
+		final boolean hasCoordinates = latitude != 0 || longitude != 0;
+		final boolean hasText = !GeneralUtils.isEmpty(locationString);
+		if (!hasText && !hasCoordinates) {
+			textView.setText(null);
+			setOnClickListener(null);
+			setVisible(false);
+			return;
+		}
+		textView.setText(hasText ? locationString : context.getString(R.string.uib_location_show_on_map));
+		final Uri uri = hasCoordinates
+				? Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f", latitude, longitude, latitude, longitude))
+				: Uri.parse("geo:0,0?q=" + Uri.encode(locationString));
+		setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openMap(uri);
+			}
+		});
+		setVisible(true);
+	}
 
-    private void openMap(@NonNull Uri uri) {
-        final Context starter = controller != null ? controller.getActivity() : context;
-        try {
-            starter.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        }
-        catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-    }
+	private void openMap(@NonNull Uri uri) {
+		final Context starter = controller != null ? controller.getActivity() : context;
+		try {
+			starter.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		}
+		catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
 
-    /** Releases the block of a closed page (null-safe): no more taps, no controller kept. */
-    public static void kill(@Nullable UIBLocation block) {
-        if (block == null) return;
-        block.controller = null;
-        if (block.rootView != null) block.setOnClickListener(null);
-    }
+	/** Releases the block of a closed page (null-safe): no more taps, no controller kept. */
+	public static void kill(@Nullable UIBLocation block) {
+		if (block == null) return;
+		block.controller = null;
+		if (block.rootView != null) block.setOnClickListener(null);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBLocation> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBLocation> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

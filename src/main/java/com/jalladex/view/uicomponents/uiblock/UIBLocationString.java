@@ -16,44 +16,44 @@ import java.util.Locale;
  */
 public class UIBLocationString extends AbstractUIBContactRow<UIBLocationString.Params> {
 
-    public UIBLocationString(@NonNull Context context) {
-        super(context);
-    }
+	public UIBLocationString(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getIconResId() {
-        return R.drawable.ui_icon_location;
-    }
+	@Override
+	protected int getIconResId() {
+		return R.drawable.ui_icon_location;
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        Uri uri = null;
-        if (params.latitude != null && params.longitude != null)
-            uri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f", params.latitude, params.longitude, params.latitude, params.longitude));
-        else if (!GeneralUtils.isEmpty(params.locationString))
-            uri = Uri.parse("geo:0,0?q=" + Uri.encode(params.locationString));
-        bind(params.locationString, uri);
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		Uri uri = null;
+		if (params.latitude != null && params.longitude != null)
+			uri = Uri.parse(String.format(Locale.US, "geo:%f,%f?q=%f,%f", params.latitude, params.longitude, params.latitude, params.longitude));
+		else if (!GeneralUtils.isEmpty(params.locationString))
+			uri = Uri.parse("geo:0,0?q=" + Uri.encode(params.locationString));
+		bind(params.locationString, uri);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBLocationString> {
-        @Nullable String locationString;
-        @Nullable Double latitude;
-        @Nullable Double longitude;
+	public static final class Params extends AbstractUIBParams<UIBLocationString> {
+		@Nullable String locationString;
+		@Nullable Double latitude;
+		@Nullable Double longitude;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setLocationString(@Nullable String locationString) {
-            this.locationString = locationString;
-            return this;
-        }
+		public Params setLocationString(@Nullable String locationString) {
+			this.locationString = locationString;
+			return this;
+		}
 
-        public Params setLatLng(@Nullable Double latitude, @Nullable Double longitude) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            return this;
-        }
-    }
+		public Params setLatLng(@Nullable Double latitude, @Nullable Double longitude) {
+			this.latitude = latitude;
+			this.longitude = longitude;
+			return this;
+		}
+	}
 }

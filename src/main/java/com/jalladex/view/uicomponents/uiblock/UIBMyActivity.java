@@ -11,14 +11,14 @@ import com.dub.app.ou.R;
  */
 public class UIBMyActivity extends UIBBaseRowItem<UIBMyActivity.Params> {
 
-    public UIBMyActivity(@NonNull Context context) {
-        super(context);
-    }
+	public UIBMyActivity(@NonNull Context context) {
+		super(context);
+	}
 
-    public static final class Params extends UIBBaseRowItem.BaseParams<UIBMyActivity, Params> {
-        public Params(@NonNull Context context) {
-            super(context);
-            setIconImageResId(R.drawable.ui_icon_my_activity);
-        }
-    }
+	public static final class Params extends UIBBaseRowItem.BaseParams<UIBMyActivity, Params> {
+		public Params(@NonNull Context context) {
+			super(context);
+			setIconImageResId(R.drawable.ui_icon_my_activity);
+		}
+	}
 }

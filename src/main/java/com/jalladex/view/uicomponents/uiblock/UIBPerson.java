@@ -20,57 +20,38 @@ import com.dub.app.ou.R;
  */
 public class UIBPerson extends AbstractUIB<UIBPerson.Params> {
 
-    private ImageView iconView;
-    private TextView textView;
+	private ImageView iconView;
+	private TextView textView;
 
-    public UIBPerson(@NonNull Context context) {
-        super(context);
-    }
+	public UIBPerson(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_person;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_person;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        iconView = view.findViewById(R.id.component_ui_block_person_icon);
-        textView = view.findViewById(R.id.component_ui_block_person_text);
-        iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		iconView = view.findViewById(R.id.component_ui_block_person_icon);
+		textView = view.findViewById(R.id.component_ui_block_person_text);
+		iconView.setImageTintList(ColorStateList.valueOf(BrandingStore.getBrandingColor(context)));
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setTextViewText(textView, params.textResId, params.text);
-    }
+	public void setText(@StringRes int textResId) {
+		getInflatedView();
+		textView.setText(textResId);
+	}
 
-    public void setText(@StringRes int textResId) {
-        getInflatedView();
-        textView.setText(textResId);
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		textView.setText(text);
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        textView.setText(text);
-    }
-
-    public static final class Params extends AbstractUIBParams<UIBPerson> {
-        @Nullable String text;
-        @Nullable @StringRes Integer textResId;
-
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-
-        public Params setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
-
-        public Params setTextResId(@Nullable @StringRes Integer textResId) {
-            this.textResId = textResId;
-            return this;
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBPerson> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -14,31 +14,31 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBPhone extends AbstractUIBContactRow<UIBPhone.Params> {
 
-    public UIBPhone(@NonNull Context context) {
-        super(context);
-    }
+	public UIBPhone(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getIconResId() {
-        return R.drawable.ui_icon_phone;
-    }
+	@Override
+	protected int getIconResId() {
+		return R.drawable.ui_icon_phone;
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        bind(params.phoneNumber, GeneralUtils.isEmpty(params.phoneNumber) ? null : Uri.parse("tel:" + Uri.encode(params.phoneNumber)));
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		bind(params.phoneNumber, GeneralUtils.isEmpty(params.phoneNumber) ? null : Uri.parse("tel:" + Uri.encode(params.phoneNumber)));
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBPhone> {
-        @Nullable String phoneNumber;
+	public static final class Params extends AbstractUIBParams<UIBPhone> {
+		@Nullable String phoneNumber;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setPhoneNumber(@Nullable String phoneNumber) {
-            this.phoneNumber = phoneNumber;
-            return this;
-        }
-    }
+		public Params setPhoneNumber(@Nullable String phoneNumber) {
+			this.phoneNumber = phoneNumber;
+			return this;
+		}
+	}
 }

@@ -12,24 +12,24 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
  */
 public class UIBSchoolCourseAnnouncementCompact extends AbstractUIBCourseAnnouncement<UIBSchoolCourseAnnouncementCompact.Params> {
 
-    public UIBSchoolCourseAnnouncementCompact(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSchoolCourseAnnouncementCompact(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected boolean showsMessageInSummary() {
-        return false;
-    }
+	@Override
+	protected boolean showsMessageInSummary() {
+		return false;
+	}
 
-    @Override
-    protected void showMessage(@Nullable String message) {
-        setTextViewText(messageTextView, null, message);
-    }
+	@Override
+	protected void showMessage(@Nullable String message) {
+		setTextViewText(messageTextView, null, message);
+	}
 
-    public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementCompact, Params> {
-        public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
-            super(context, schoolCourseAnnouncement);
-            setSummaryViewMode(true);
-        }
-    }
+	public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementCompact, Params> {
+		public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
+			super(context, schoolCourseAnnouncement);
+			setSummaryViewMode(true);
+		}
+	}
 }

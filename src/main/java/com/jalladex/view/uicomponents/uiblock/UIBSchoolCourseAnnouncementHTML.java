@@ -14,19 +14,19 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
  */
 public class UIBSchoolCourseAnnouncementHTML extends AbstractUIBCourseAnnouncement<UIBSchoolCourseAnnouncementHTML.Params> {
 
-    public UIBSchoolCourseAnnouncementHTML(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSchoolCourseAnnouncementHTML(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void showMessage(@Nullable String message) {
-        setTextViewText(messageTextView, null, message == null ? null : Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
-        messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
-    }
+	@Override
+	protected void showMessage(@Nullable String message) {
+		setTextViewText(messageTextView, null, message == null ? null : Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));
+		messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
 
-    public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementHTML, Params> {
-        public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
-            super(context, schoolCourseAnnouncement);
-        }
-    }
+	public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementHTML, Params> {
+		public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
+			super(context, schoolCourseAnnouncement);
+		}
+	}
 }

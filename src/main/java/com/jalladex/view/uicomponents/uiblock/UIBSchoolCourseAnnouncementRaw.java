@@ -14,19 +14,19 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
  */
 public class UIBSchoolCourseAnnouncementRaw extends AbstractUIBCourseAnnouncement<UIBSchoolCourseAnnouncementRaw.Params> {
 
-    public UIBSchoolCourseAnnouncementRaw(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSchoolCourseAnnouncementRaw(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void showMessage(@Nullable String message) {
-        messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        setTextViewText(messageTextView, null, message);
-    }
+	@Override
+	protected void showMessage(@Nullable String message) {
+		messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+		setTextViewText(messageTextView, null, message);
+	}
 
-    public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementRaw, Params> {
-        public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
-            super(context, schoolCourseAnnouncement);
-        }
-    }
+	public static final class Params extends AbstractUIBCourseAnnouncement.Params<UIBSchoolCourseAnnouncementRaw, Params> {
+		public Params(@NonNull Context context, @NonNull SchoolCourseAnnouncement schoolCourseAnnouncement) {
+			super(context, schoolCourseAnnouncement);
+		}
+	}
 }

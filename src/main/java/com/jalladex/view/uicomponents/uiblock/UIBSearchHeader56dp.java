@@ -11,32 +11,32 @@ import com.dub.app.ou.R;
  */
 public class UIBSearchHeader56dp extends AbstractUIBSearchField {
 
-    public UIBSearchHeader56dp(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSearchHeader56dp(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_search_header_56dp;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_search_header_56dp;
+	}
 
-    @Override
-    protected int getBackButtonViewId() {
-        return R.id.component_ui_block_search_header_back_button;
-    }
+	@Override
+	protected int getBackButtonViewId() {
+		return R.id.component_ui_block_search_header_back_button;
+	}
 
-    @Override
-    public int getEditTextViewId() {
-        return R.id.component_ui_block_search_header_edittext;
-    }
+	@Override
+	public int getEditTextViewId() {
+		return R.id.component_ui_block_search_header_edittext;
+	}
 
-    @Override
-    public int getProgressbarViewId() {
-        return R.id.component_ui_block_search_header_progressbar;
-    }
+	@Override
+	public int getProgressbarViewId() {
+		return R.id.component_ui_block_search_header_progressbar;
+	}
 
-    @Override
-    public int getClearSearchButtonViewId() {
-        return R.id.component_ui_block_search_header_clear_button;
-    }
+	@Override
+	public int getClearSearchButtonViewId() {
+		return R.id.component_ui_block_search_header_clear_button;
+	}
 }

@@ -12,19 +12,19 @@ import com.jalladex.studentlifemobileapi.resource.WallComment;
  */
 public class UIBSocialGroupCommentRaw extends AbstractUIBSocialGroupComment<UIBSocialGroupCommentRaw.Params> {
 
-    public UIBSocialGroupCommentRaw(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSocialGroupCommentRaw(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void showMessage(@NonNull Params params) {
-        messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        messageTextView.setText(params.getRawText());
-    }
+	@Override
+	protected void showMessage(@NonNull Params params) {
+		messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+		messageTextView.setText(params.getRawText());
+	}
 
-    public static final class Params extends AbstractUIBSocialGroupComment.Params<UIBSocialGroupCommentRaw> {
-        public Params(@NonNull Context context, @NonNull WallComment comment) {
-            super(context, comment);
-        }
-    }
+	public static final class Params extends AbstractUIBSocialGroupComment.Params<UIBSocialGroupCommentRaw> {
+		public Params(@NonNull Context context, @NonNull WallComment comment) {
+			super(context, comment);
+		}
+	}
 }

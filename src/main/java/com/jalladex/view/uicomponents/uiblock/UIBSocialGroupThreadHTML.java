@@ -13,25 +13,25 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
  */
 public class UIBSocialGroupThreadHTML extends AbstractUIBSocialGroupThread<UIBSocialGroupThreadHTML.Params> {
 
-    public UIBSocialGroupThreadHTML(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSocialGroupThreadHTML(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void showMessage(@NonNull Params params) {
-        final String html = params.getHtmlText();
-        messageTextView.setText(html == null ? null : Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
-    }
+	@Override
+	protected void showMessage(@NonNull Params params) {
+		final String html = params.getHtmlText();
+		messageTextView.setText(html == null ? null : Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+	}
 
-    /** Plain text as HTML: special characters escaped, line breaks kept. */
-    @NonNull
-    static String plainTextToHtml(@NonNull String text) {
-        return TextUtils.htmlEncode(text).replace("\n", "<br>");
-    }
+	/** Plain text as HTML: special characters escaped, line breaks kept. */
+	@NonNull
+	static String plainTextToHtml(@NonNull String text) {
+		return TextUtils.htmlEncode(text).replace("\n", "<br>");
+	}
 
-    public static final class Params extends AbstractUIBSocialGroupThread.Params<UIBSocialGroupThreadHTML> {
-        public Params(@NonNull Context context, @NonNull SocialGroupThread socialGroupThread) {
-            super(context, socialGroupThread);
-        }
-    }
+	public static final class Params extends AbstractUIBSocialGroupThread.Params<UIBSocialGroupThreadHTML> {
+		public Params(@NonNull Context context, @NonNull SocialGroupThread socialGroupThread) {
+			super(context, socialGroupThread);
+		}
+	}
 }

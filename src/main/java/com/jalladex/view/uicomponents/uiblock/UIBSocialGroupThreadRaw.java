@@ -12,19 +12,19 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
  */
 public class UIBSocialGroupThreadRaw extends AbstractUIBSocialGroupThread<UIBSocialGroupThreadRaw.Params> {
 
-    public UIBSocialGroupThreadRaw(@NonNull Context context) {
-        super(context);
-    }
+	public UIBSocialGroupThreadRaw(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected void showMessage(@NonNull Params params) {
-        messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
-        messageTextView.setText(params.getRawText());
-    }
+	@Override
+	protected void showMessage(@NonNull Params params) {
+		messageTextView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
+		messageTextView.setText(params.getRawText());
+	}
 
-    public static final class Params extends AbstractUIBSocialGroupThread.Params<UIBSocialGroupThreadRaw> {
-        public Params(@NonNull Context context, @NonNull SocialGroupThread socialGroupThread) {
-            super(context, socialGroupThread);
-        }
-    }
+	public static final class Params extends AbstractUIBSocialGroupThread.Params<UIBSocialGroupThreadRaw> {
+		public Params(@NonNull Context context, @NonNull SocialGroupThread socialGroupThread) {
+			super(context, socialGroupThread);
+		}
+	}
 }

@@ -16,49 +16,49 @@ import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
  */
 public class UIBStoreAnnouncement extends AbstractUIB<UIBStoreAnnouncement.Params> {
 
-    private TextView titleTextView;
-    private TextView timeTextView;
-    private TextView messageTextView;
+	private TextView titleTextView;
+	private TextView timeTextView;
+	private TextView messageTextView;
 
-    public UIBStoreAnnouncement(@NonNull Context context) {
-        super(context);
-    }
+	public UIBStoreAnnouncement(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_store_announcement;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_store_announcement;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_store_announcement_title);
-        timeTextView = view.findViewById(R.id.component_ui_block_store_announcement_time);
-        messageTextView = view.findViewById(R.id.component_ui_block_store_announcement_message);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_store_announcement_title);
+		timeTextView = view.findViewById(R.id.component_ui_block_store_announcement_time);
+		messageTextView = view.findViewById(R.id.component_ui_block_store_announcement_message);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        final StoreAnnouncement announcement = params.storeAnnouncement;
-        setTextViewText(titleTextView, null, announcement == null ? null : announcement.title);
-        final long sent = announcement == null ? 0 : announcement.sent_time;
-        setTextViewText(timeTextView, null, sent > 0
-                ? DateUtils.getRelativeTimeSpanString(sent * 1000L, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : null);
-        setTextViewText(messageTextView, null, announcement == null ? null : announcement.message);
-    }
+	@Override
+	public void setParams(@NonNull Params params) {
+		super.setParams(params);
+		final StoreAnnouncement announcement = params.storeAnnouncement;
+		setTextViewText(titleTextView, null, announcement == null ? null : announcement.title);
+		final long sent = announcement == null ? 0 : announcement.sent_time;
+		setTextViewText(timeTextView, null, sent > 0
+				? DateUtils.getRelativeTimeSpanString(sent * 1000L, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : null);
+		setTextViewText(messageTextView, null, announcement == null ? null : announcement.message);
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBStoreAnnouncement> {
-        /** The announcement shown; the list reads its id. */
-        @Nullable public StoreAnnouncement storeAnnouncement;
+	public static final class Params extends AbstractUIBParams<UIBStoreAnnouncement> {
+		/** The announcement shown; the list reads its id. */
+		@Nullable public StoreAnnouncement storeAnnouncement;
 
-        public Params(@NonNull Context context) {
-            super(context);
-        }
+		public Params(@NonNull Context context) {
+			super(context);
+		}
 
-        public Params setStoreAnnouncement(@Nullable StoreAnnouncement storeAnnouncement) {
-            this.storeAnnouncement = storeAnnouncement;
-            setAssociatedObject(storeAnnouncement);
-            return this;
-        }
-    }
+		public Params setStoreAnnouncement(@Nullable StoreAnnouncement storeAnnouncement) {
+			this.storeAnnouncement = storeAnnouncement;
+			setAssociatedObject(storeAnnouncement);
+			return this;
+		}
+	}
 }

@@ -17,58 +17,38 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBTags extends AbstractUIB<UIBTags.Params> {
 
-    private TextView titleTextView;
-    private TextView tagsTextView;
+	private TextView titleTextView;
+	private TextView tagsTextView;
 
-    public UIBTags(@NonNull Context context) {
-        super(context);
-    }
+	public UIBTags(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_tags;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_tags;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        titleTextView = view.findViewById(R.id.component_ui_block_tags_title);
-        tagsTextView = view.findViewById(R.id.component_ui_block_tags_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		titleTextView = view.findViewById(R.id.component_ui_block_tags_title);
+		tagsTextView = view.findViewById(R.id.component_ui_block_tags_text);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setTextViewText(titleTextView, params.titleTextResId, null);
-        setText(params.text);
-    }
+	public void setTitleText(@StringRes int titleTextResId) {
+		getInflatedView();
+		setTextViewText(titleTextView, titleTextResId, null);
+	}
 
-    public void setTitleText(@StringRes int titleTextResId) {
-        getInflatedView();
-        setTextViewText(titleTextView, titleTextResId, null);
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		tagsTextView.setText(text);
+		setVisible(!GeneralUtils.isEmpty(text));
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        tagsTextView.setText(text);
-        setVisible(!GeneralUtils.isEmpty(text));
-    }
-
-    public static final class Params extends AbstractUIBParams<UIBTags> {
-        @Nullable @StringRes Integer titleTextResId;
-        @Nullable String text;
-
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-
-        public Params setTitleText(@Nullable @StringRes Integer titleTextResId) {
-            this.titleTextResId = titleTextResId;
-            return this;
-        }
-
-        public Params setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBTags> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -14,31 +14,31 @@ import com.dub.app.ou.R;
  */
 public class UIBTimeOneLine extends AbstractUIB<UIBTimeOneLine.Params> {
 
-    private TextView textView;
+	private TextView textView;
 
-    public UIBTimeOneLine(@NonNull Context context) {
-        super(context);
-    }
+	public UIBTimeOneLine(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_time_one_line;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_time_one_line;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        textView = view.findViewById(R.id.component_ui_block_time_one_line_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		textView = view.findViewById(R.id.component_ui_block_time_one_line_text);
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        setTextViewText(textView, null, text);
-        setVisible(text != null && !text.isEmpty());
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		setTextViewText(textView, null, text);
+		setVisible(text != null && !text.isEmpty());
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBTimeOneLine> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBTimeOneLine> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

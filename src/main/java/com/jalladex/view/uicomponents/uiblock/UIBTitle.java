@@ -15,44 +15,31 @@ import com.jalladex.utils.GeneralUtils;
  */
 public class UIBTitle extends AbstractUIB<UIBTitle.Params> {
 
-    private TextView textView;
+	private TextView textView;
 
-    public UIBTitle(@NonNull Context context) {
-        super(context);
-    }
+	public UIBTitle(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_title;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_title;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-        textView = view.findViewById(R.id.component_ui_block_title_text);
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+		textView = view.findViewById(R.id.component_ui_block_title_text);
+	}
 
-    @Override
-    public void setParams(@NonNull Params params) {
-        super.setParams(params);
-        setText(params.text);
-    }
+	public void setText(@Nullable String text) {
+		getInflatedView();
+		textView.setText(text);
+		setVisible(!GeneralUtils.isEmpty(text));
+	}
 
-    public void setText(@Nullable String text) {
-        getInflatedView();
-        textView.setText(text);
-        setVisible(!GeneralUtils.isEmpty(text));
-    }
-
-    public static final class Params extends AbstractUIBParams<UIBTitle> {
-        @Nullable String text;
-
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-
-        public Params setText(@Nullable String text) {
-            this.text = text;
-            return this;
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBTitle> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

@@ -14,20 +14,20 @@ import androidx.annotation.Nullable;
  */
 public class UIBVLinkPreviewsGroup extends FrameLayout {
 
-    @NonNull private final UIBLinkPreviewsGroup block;
+	@NonNull private final UIBLinkPreviewsGroup block;
 
-    public UIBVLinkPreviewsGroup(@NonNull Context context) {
-        this(context, null);
-    }
+	public UIBVLinkPreviewsGroup(@NonNull Context context) {
+		this(context, null);
+	}
 
-    public UIBVLinkPreviewsGroup(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-        block = new UIBLinkPreviewsGroup(context);
-        addView(block.getInflatedView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-    }
+	public UIBVLinkPreviewsGroup(@NonNull Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+		block = new UIBLinkPreviewsGroup(context);
+		addView(block.getInflatedView(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	}
 
-    /** Shows the links of the params. */
-    public void setParams(@NonNull UIBLinkPreviewsGroup.Params params) {
-        block.setParams(params);
-    }
+	/** Shows the links of the params. */
+	public void setParams(@NonNull UIBLinkPreviewsGroup.Params params) {
+		block.setParams(params);
+	}
 }

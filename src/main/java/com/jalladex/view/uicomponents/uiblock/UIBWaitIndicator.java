@@ -12,22 +12,22 @@ import com.dub.app.ou.R;
  */
 public class UIBWaitIndicator extends AbstractUIB<UIBWaitIndicator.Params> {
 
-    public UIBWaitIndicator(@NonNull Context context) {
-        super(context);
-    }
+	public UIBWaitIndicator(@NonNull Context context) {
+		super(context);
+	}
 
-    @Override
-    protected int getLayoutResId() {
-        return R.layout.component_ui_block_wait_indicator;
-    }
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.component_ui_block_wait_indicator;
+	}
 
-    @Override
-    protected void initView(@NonNull View view) {
-    }
+	@Override
+	protected void initView(@NonNull View view) {
+	}
 
-    public static final class Params extends AbstractUIBParams<UIBWaitIndicator> {
-        public Params(@NonNull Context context) {
-            super(context);
-        }
-    }
+	public static final class Params extends AbstractUIBParams<UIBWaitIndicator> {
+		public Params(@NonNull Context context) {
+			super(context);
+		}
+	}
 }

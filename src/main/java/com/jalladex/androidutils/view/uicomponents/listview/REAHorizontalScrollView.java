@@ -14,28 +14,28 @@ import java.util.List;
  */
 public class REAHorizontalScrollView extends HorizontalScrollView {
 
-    /** Receives each scroll position change. */
-    public abstract static class ScrollListener {
-        protected abstract void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY);
-    }
+	/** Receives each scroll position change. */
+	public abstract static class ScrollListener {
+		protected abstract void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+	}
 
-    private final List<ScrollListener> scrollListeners = new ArrayList<>();
+	private final List<ScrollListener> scrollListeners = new ArrayList<>();
 
-    public REAHorizontalScrollView(Context context) {
-        super(context);
-    }
+	public REAHorizontalScrollView(Context context) {
+		super(context);
+	}
 
-    public REAHorizontalScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public REAHorizontalScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void addScrollListener(@NonNull ScrollListener listener) {
-        scrollListeners.add(listener);
-    }
+	public void addScrollListener(@NonNull ScrollListener listener) {
+		scrollListeners.add(listener);
+	}
 
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        for (ScrollListener listener : new ArrayList<>(scrollListeners)) listener.onScrollChanged(l, t, oldl, oldt);
-    }
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		for (ScrollListener listener : new ArrayList<>(scrollListeners)) listener.onScrollChanged(l, t, oldl, oldt);
+	}
 }

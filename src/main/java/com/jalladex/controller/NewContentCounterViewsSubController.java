@@ -16,7 +16,7 @@ import com.jalladex.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.Callback;
 import com.jalladex.utils.CallbackNN;
-import com.jalladex.utils.queue.OneSlotsQueue;
+import com.jalladex.utils.sync.SyncGate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 	 * One queue for user-only favorites and one for favorites with potential entries, so the two
 	 * kinds of main update are serialized independently.
 	 */
-	private final OneSlotsQueue favoritesUserUpdateQueue = new OneSlotsQueue();
-	private final OneSlotsQueue favoritesAllUpdateQueue = new OneSlotsQueue();
+	private final SyncGate favoritesUserUpdateQueue = new SyncGate();
+	private final SyncGate favoritesAllUpdateQueue = new SyncGate();
 	
 	NewContentCounterViewsSubController(REController controller, REModel model) {
 		super(controller, model);
@@ -193,8 +193,8 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 		if (_callback == null) {
 			// A main update proceeds only if it gets the slot for its kind; if not, it returns
 			// without sending a request.
-			if ((_includePotentialFavorites && ! favoritesAllUpdateQueue.takeSlot()) ||
-				(! _includePotentialFavorites && ! favoritesUserUpdateQueue.takeSlot())) {
+			if ((_includePotentialFavorites && ! favoritesAllUpdateQueue.tryAcquire()) ||
+				(! _includePotentialFavorites && ! favoritesUserUpdateQueue.tryAcquire())) {
 				return;
 			}
 		}
@@ -205,8 +205,8 @@ public class NewContentCounterViewsSubController extends AbstractSubController {
 				if (_callback == null) {
 					// When releasing the slot reports another pending main update, the request is
 					// sent again and this result is dropped, so only the newest data is stored.
-					if ((_includePotentialFavorites && favoritesAllUpdateQueue.releaseSlot()) ||
-						(! _includePotentialFavorites && favoritesUserUpdateQueue.releaseSlot())) {
+					if ((_includePotentialFavorites && favoritesAllUpdateQueue.consumePending()) ||
+						(! _includePotentialFavorites && favoritesUserUpdateQueue.consumePending())) {
 						startUpdateUserFavorites(_includePotentialFavorites, null);
 						return;
 					}

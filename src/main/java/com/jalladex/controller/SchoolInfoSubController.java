@@ -23,7 +23,7 @@ import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.Callback;
-import com.jalladex.utils.queue.OneSlotsQueue;
+import com.jalladex.utils.sync.SyncGate;
 import com.jalladex.utils.tuple.Tuple2NN;
 import com.jalladex.view.MainView;
 
@@ -46,15 +46,15 @@ class SchoolInfoSubController extends AbstractSubController {
 
     /**
      * Each refresh kind (client, wall post categories, school, app config, campus security) has
-     * its own one-slot queue. takeSlot() returning false means a request of that kind is already
-     * in flight, so the caller skips it. releaseSlot() returning true means calls piled up
+     * its own SyncGate. tryAcquire() returning false means a request of that kind is already
+     * in flight, so the caller skips it. consumePending() returning true means calls piled up
      * meanwhile, and the fetch must run again.
      */
-    private final OneSlotsQueue clientUpdateQueue = new OneSlotsQueue();
-    private final OneSlotsQueue wallPostCategoriesUpdateQueue = new OneSlotsQueue();
-    private final OneSlotsQueue schoolUpdateQueue      = new OneSlotsQueue();
-    private final OneSlotsQueue appConfigUpdateQueue   = new OneSlotsQueue();
-    private final OneSlotsQueue campusSecurityUpdateQueue = new OneSlotsQueue();
+    private final SyncGate clientUpdateQueue = new SyncGate();
+    private final SyncGate wallPostCategoriesUpdateQueue = new SyncGate();
+    private final SyncGate schoolUpdateQueue      = new SyncGate();
+    private final SyncGate appConfigUpdateQueue   = new SyncGate();
+    private final SyncGate campusSecurityUpdateQueue = new SyncGate();
 
     private boolean disabledAppPromptShown = false;
     private boolean updatePromptShown      = false;
@@ -81,7 +81,7 @@ class SchoolInfoSubController extends AbstractSubController {
     }
 
     private void performUpdateAppConfig() {
-        if (!appConfigUpdateQueue.takeSlot()) {
+        if (!appConfigUpdateQueue.tryAcquire()) {
             return;
         }
         // The Callback<Void> runs showDisabledAppPopupIfNecessary(), which is separate from the
@@ -96,7 +96,7 @@ class SchoolInfoSubController extends AbstractSubController {
             public void requestResult(AppConfiguration result) {
                 // A stale answer is discarded rather than stored, because a newer request is about
                 // to replace it.
-                if (appConfigUpdateQueue.releaseSlot()) {
+                if (appConfigUpdateQueue.consumePending()) {
                     //If some other calls piled up, perform it again
                     performUpdateAppConfig(); //we want to make sure we always retrieve up to the last value, this callback might be called by a really old call if the user changed some info and it returned not really in order
                     return;
@@ -115,12 +115,12 @@ class SchoolInfoSubController extends AbstractSubController {
     }
 
     private void performUpdateCampusSecurity() {
-        if (!campusSecurityUpdateQueue.takeSlot()) {
+        if (!campusSecurityUpdateQueue.tryAcquire()) {
             return;
         }
         AppConfiguration appConfiguration = controller.getModelImpl().schoolInfo.getAppConfiguration();
         // Each early return below keeps the taken slot and never releases it. After any of them,
-        // takeSlot() may refuse every later campus security refresh, depending on OneSlotsQueue.
+        // tryAcquire() may refuse every later campus security refresh, depending on SyncGate.
         if (appConfiguration == null) {
             controller.getModelImpl().schoolInfo.setSchoolSecurityServiceV2(null);
             return;
@@ -140,7 +140,7 @@ class SchoolInfoSubController extends AbstractSubController {
         controller.getWebserviceAPISubController().getCampusService(securityServiceId, new GetRequestCallBack<CampusService>() {
             @Override
             protected void requestResult(CampusService result, int errorCode, String errorMessage) {
-                if (campusSecurityUpdateQueue.releaseSlot()) {
+                if (campusSecurityUpdateQueue.consumePending()) {
                     //If some other calls piled up, perform it again
                     performUpdateCampusSecurity(); //we want to make sure we always retrieve up to the last value, this callback might be called by a really old call if the user changed some info and it returned not really in order
                     return;
@@ -158,11 +158,11 @@ class SchoolInfoSubController extends AbstractSubController {
         Integer usedClientId = controller.getSessionManager().getUsedClientId();
         Integer usedSchoolId = controller.getSessionManager().getUsedSchoolId();
         // With neither a client id nor a school id there is nothing to fetch. This check comes
-        // before takeSlot(), so no slot is held.
+        // before tryAcquire(), so no slot is held.
         if ((usedClientId == null) && (usedSchoolId == null)) {
             return;
         }
-        if (!clientUpdateQueue.takeSlot()) {
+        if (!clientUpdateQueue.tryAcquire()) {
             return;
         }
         // Either id may be null here, as long as at least one is set.
@@ -170,7 +170,7 @@ class SchoolInfoSubController extends AbstractSubController {
 
             @Override
             public void result(@Nullable Tuple2NN<Client, List<IntegrationData>> result) {
-                if (clientUpdateQueue.releaseSlot()) {
+                if (clientUpdateQueue.consumePending()) {
                     //If some other calls piled up, perform it again
                     performUpdateClient(); //we want to make sure we always retrieve up to the last value, this callback might be called by a really old call if the user
                     return;
@@ -188,13 +188,13 @@ class SchoolInfoSubController extends AbstractSubController {
         if (usedSchoolId == null) {
             return;
         }
-        if (!schoolUpdateQueue.takeSlot()) {
+        if (!schoolUpdateQueue.tryAcquire()) {
             return;
         }
         controller.webserviceAPISubController.getSchool(usedSchoolId, new Callback<Tuple2NN<School, List<SchoolPersona>>>() {
             @Override
             public void result(@Nullable Tuple2NN<School, List<SchoolPersona>> result) {
-                if (schoolUpdateQueue.releaseSlot()) {
+                if (schoolUpdateQueue.consumePending()) {
                     //If some other calls piled up, perform it again
                     performUpdateSchool(); //we want to make sure we always retrieve up to the last value, this callback might be called by a really old call if the user
                     return;
@@ -404,7 +404,7 @@ class SchoolInfoSubController extends AbstractSubController {
     }
 
     void performUpdateWallPostCategories() {
-        if (!wallPostCategoriesUpdateQueue.takeSlot()) {
+        if (!wallPostCategoriesUpdateQueue.tryAcquire()) {
             return;
         }
         controller.getWebserviceAPISubController().getCampusFeedPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
@@ -412,7 +412,7 @@ class SchoolInfoSubController extends AbstractSubController {
             protected void requestResult(ResourcesListResource<SocialPostCategory> result, int errorCode, String errorMessage) {
                 // When more calls piled up, this result is dropped and the fetch restarts, so only
                 // the latest answer is stored.
-                if (wallPostCategoriesUpdateQueue.releaseSlot()) {
+                if (wallPostCategoriesUpdateQueue.consumePending()) {
                     // Other queued calls performed update, restart
                     performUpdateWallPostCategories();
                     return;

@@ -8,7 +8,7 @@ import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationConfigData;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraData;
-import com.jalladex.utils.queue.RunnableQueue;
+import com.jalladex.utils.threading.NamedThread;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	/**
 	 * Rebuilds are serialised on this queue and also passed to each AcademicAccountInfo.
 	 */
-	private final RunnableQueue actionsQueue = new RunnableQueue("AcademicAccountManager");
+	private final NamedThread actionsQueue = new NamedThread("AcademicAccountManager");
 	
 	private final List<AcademicAccountInfo> academicAccountInfoList = new ArrayList<>();
 
@@ -47,7 +47,7 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 
 	private void updateAvailableIntegration() {
 		// Model-change callbacks only queue the rebuild; it runs later on actionsQueue.
-		actionsQueue.postRunnable(new Runnable() {
+		actionsQueue.post(new Runnable() {
 			@Override
 			public void run() {
 				updateAvailableIntegrationRun();

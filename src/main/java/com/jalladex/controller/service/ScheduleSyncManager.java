@@ -25,7 +25,7 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.utils.queue.RunnableQueue;
+import com.jalladex.utils.threading.NamedThread;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 	
 	@Override
 	void onCreate() {
-		(new RunnableQueue("REService - Schedule - sync")).postRunnable(new Runnable() {
+		(new NamedThread("REService - Schedule - sync")).post(new Runnable() {
 			@Override
 			public void run() {
 				// This thread never exits; each loopRun call blocks until a sync is requested, so

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 /**
  * Rounded-rect button background: a fill, an optional border, and a darker fill while pressed.
  */
-public class ButtonBackground extends Drawable {
+public class ButtonBackground extends Drawable implements ColorableDrawable {
 
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,6 +41,13 @@ public class ButtonBackground extends Drawable {
 	public void setColors(@ColorInt int fillColor, @Nullable @ColorInt Integer borderColor) {
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
+		invalidateSelf();
+	}
+
+	/** Replaces the fill colour; the border stays. */
+	@Override
+	public void setColor(@ColorInt int color) {
+		this.fillColor = color;
 		invalidateSelf();
 	}
 

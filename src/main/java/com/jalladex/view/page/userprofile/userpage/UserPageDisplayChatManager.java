@@ -21,15 +21,15 @@ import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayout;
 import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayoutListener;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.chat.ChatEventAdapter;
-import com.jalladex.controller.chat.ChatEventListener;
-import com.jalladex.controller.chat.message.AbstractChatMessage;
-import com.jalladex.controller.chat.message.MessageBlocked;
-import com.jalladex.controller.chat.message.MessageDeliveryReceipt;
-import com.jalladex.controller.chat.message.MessageReadReceipt;
-import com.jalladex.controller.chat.message.RegularChatMessage;
-import com.jalladex.controller.chat.message.UserComposing;
-import com.jalladex.controller.chat.message.UserStoppedComposing;
+import app.chat.xml.ChatEventAdapter;
+import app.chat.xml.ChatEventListener;
+import app.chat.xml.messages.ChatMessage;
+import app.chat.xml.messages.BlockedMessage;
+import app.chat.xml.messages.ReceivedMessage;
+import app.chat.xml.messages.ReadMessage;
+import app.chat.xml.messages.BodyMessage;
+import app.chat.xml.messages.ComposingMessage;
+import app.chat.xml.messages.PausedMessage;
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -286,21 +286,21 @@ class UserPageDisplayChatManager implements KillableResource {
 				}
 			}
 			@Override
-			public void regularChatMessageReceived(@Nullable final RegularChatMessage chatMessage) {
+			public void regularChatMessageReceived(@Nullable final BodyMessage chatMessage) {
 				if(chatMessage == null) {return;}
 				if(!isMessageFromCurrentOtherUser(chatMessage)) {return;}
 				
 				// An incoming message is stored with the local receive time in epoch seconds, sent
 				// by the other user to the current user.
 				final UserChatMessage userChatMessage = new UserChatMessage(
-					0, chatMessage.id, otherUser.id, currentUser.id,
+					0, chatMessage.messageId, otherUser.id, currentUser.id,
 					chatMessage.body, System.currentTimeMillis() / 1000, chatMessage.image != null, chatMessage.image, true
 				);
 				
 				// A read receipt is sent only while the activity is in front.
 				if(controller.getMainActivity().isFrontActivity()){
 					//since we received message, we send message read to user
-					controller.getChatSubController().actionNotifyMessageRead(chatMessage.id, otherUser);
+					controller.getChatSubController().actionNotifyMessageRead(chatMessage.messageId, otherUser);
 				}
 				
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			}
 			
 			@Override
-			public void messageDeliveryReceiptReceived(final MessageDeliveryReceipt receipt) {
+			public void messageDeliveryReceiptReceived(final ReceivedMessage receipt) {
 				if(!isMessageFromCurrentOtherUser(receipt)) {return;}
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -334,7 +334,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			}
 			
 			@Override
-			public void messageReadReceiptReceived(final MessageReadReceipt receipt) {
+			public void messageReadReceiptReceived(final ReadMessage receipt) {
 				if(!isMessageFromCurrentOtherUser(receipt)) {return;}
 				// This updates the status without switching to the UI thread; notifyDataSetChanged
 				// posts the list refresh itself.
@@ -344,7 +344,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			}
 			
 			@Override
-			public void messageBlockedMessageReceived(final MessageBlocked messageBlocked) {
+			public void messageBlockedMessageReceived(final BlockedMessage messageBlocked) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -377,7 +377,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			
 			
 			@Override
-			public void userComposingMessageReceived(UserComposing userComposing) {
+			public void userComposingMessageReceived(ComposingMessage userComposing) {
 				if(!isMessageFromCurrentOtherUser(userComposing)) {return;}
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -400,7 +400,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			}
 			
 			@Override
-			public void userStoppedComposingMessageReceived(UserStoppedComposing userStoppedComposing) {
+			public void userStoppedComposingMessageReceived(PausedMessage userStoppedComposing) {
 				if(!isMessageFromCurrentOtherUser(userStoppedComposing)) {return;}
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -441,7 +441,7 @@ class UserPageDisplayChatManager implements KillableResource {
 		});
 	}
 	
-	private boolean isMessageFromCurrentOtherUser(AbstractChatMessage message) {
+	private boolean isMessageFromCurrentOtherUser(ChatMessage message) {
 		// A sender address matches by prefix, so any address beginning with the other user's jid
 		// counts as that user.
 		return message != null && message.from != null && message.from.startsWith(otherUser.jid);

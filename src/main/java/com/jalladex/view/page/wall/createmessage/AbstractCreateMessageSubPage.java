@@ -37,7 +37,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 		createMessageUIHandler = new AbstractCreateMessageUIHandler(controller, this, parentView, new AbstractCreateMessageUIHandler.CreateMessageUIHandlerUIParams(
 				R.id.new_message_pictures_upload_view, 
 				R.id.new_message_textfield, 
-				new PicturesUploadsView.PicturesUploadsViewParams())) {
+				new PicturesUploadsView.ViewOptions())) {
 			@Override
 			protected int shareButtonActionBlocking() {
 				return AbstractCreateMessageSubPage.this.shareButtonActionBlocking();

@@ -191,9 +191,9 @@ public abstract class AbstractCreateMessageUIHandler {
 		
 		final int picturesUploadViewId;
 		final int messageTextFieldId;
-		final PicturesUploadsView.PicturesUploadsViewParams picturesUploadsViewParams;
+		final PicturesUploadsView.ViewOptions picturesUploadsViewParams;
 		
-		public CreateMessageUIHandlerUIParams(int picturesUploadViewId, int messageTextFieldId, PicturesUploadsView.PicturesUploadsViewParams picturesUploadsViewParams) {
+		public CreateMessageUIHandlerUIParams(int picturesUploadViewId, int messageTextFieldId, PicturesUploadsView.ViewOptions picturesUploadsViewParams) {
 			this.picturesUploadViewId = picturesUploadViewId;
 			this.messageTextFieldId = messageTextFieldId;
 			this.picturesUploadsViewParams = picturesUploadsViewParams;

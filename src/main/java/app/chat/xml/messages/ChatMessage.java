@@ -1,24 +1,24 @@
-package com.jalladex.controller.chat.message;
+package app.chat.xml.messages;
 
 import java.lang.reflect.Field;
 
-public abstract class AbstractChatMessage {
+public abstract class ChatMessage {
 	
 	public final String to;
 	public final String from;
-	public final String id;
+	public final String messageId;
 
-	AbstractChatMessage(String to, String from, String id) {
+	ChatMessage(String to, String from, String id) {
 		this.to = to;
 		this.from = from;
-		this.id = id;
+		this.messageId = id;
 	}
 	
 	private static String toString(Object object) {
 		StringBuilder sb = new StringBuilder();
 		String name = object.getClass().getName();
 		// getDeclaredFields lists only the runtime subclass's own fields, so inherited to, from
-		// and id never appear in the output.
+		// and messageId never appear in the output.
 		Field[] fields = object.getClass().getDeclaredFields();
 		
 		sb.append("<");

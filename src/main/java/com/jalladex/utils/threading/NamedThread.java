@@ -1,18 +1,18 @@
-package com.jalladex.utils.queue;
+package com.jalladex.utils.threading;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.jalladex.utils.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** class to post a queue to execute kind of a linear execution. Just post your runnable in the queue and they will be executed in their postRunnable order
+/** class to post a queue to execute kind of a linear execution. Just post your runnable in the queue and they will be executed in their post order
  * <br/>
  * Note that postPriorityRunnable will also always have a guaranteed order but always OUTRANKING the normal ones still waiting in the queue.
  * <br/>
  */
-public final class RunnableQueue {
+public final class NamedThread {
 	
 	private final Object   syncMutex             = new Object();
 	
@@ -100,7 +100,7 @@ public final class RunnableQueue {
 	}
 	
 	
-	public RunnableQueue(final String _queueThreadName) {
+	public NamedThread(final String _queueThreadName) {
 		this.queueThreadName = _queueThreadName;
 		
 		queueThread = new Thread(queueThreadName) {
@@ -121,9 +121,9 @@ public final class RunnableQueue {
 	
 	/** kills the queue so it doesn't run anymore the runnables posted in it after kill is effective.<br/>
 	 * IMPORTANT: All the runnables having a <code>cancel</code> runnable posted will have that runnable run instead when killed effectively.
-	 * Note that the kill() method blocks the calling thread until the messages already queued are processed.
-	 * Do NOT call kill() inside the queue. */
-	public final void kill() {
+	 * Note that the quit() method blocks the calling thread until the messages already queued are processed.
+	 * Do NOT call quit() inside the queue. */
+	public final void quit() {
 		// The kill task outranks waiting normal tasks, so they reach the loop after the kill and
 		// run only their cancel parts.
 		postPriorityRunnable(new Runnable() {
@@ -142,7 +142,7 @@ public final class RunnableQueue {
 	 *  Avoid the posted runnable to be put at the end of the queue it this is called from the queue thread as well<br/>
 	 *  Use this only when need to run a runnable NOW in a queue<br/>
 	 */
-	public final void postOrRunNowInQueue(@Nullable Runnable runnable) {
+	public final void execute(@Nullable Runnable runnable) {
 		if (runnable == null) return;
 		
 		// Running inline on the queue thread keeps nested calls from waiting behind the current
@@ -150,7 +150,7 @@ public final class RunnableQueue {
 		if (isQueueThread())
 			runnable.run();    //if we're on queue thread, run it now
 		else
-			postRunnable(runnable);
+			post(runnable);
 	}
 	
 	
@@ -175,15 +175,15 @@ public final class RunnableQueue {
 	}
 	
 	/** Convenience method for when cancel not needed. It will be ignored in case the queue is killed when the task is activated */
-	public final void postRunnable(Runnable runnable) {
-		postRunnable(runnable, null);
+	public final void post(Runnable runnable) {
+		post(runnable, null);
 	}
 	
 	/** Takes 2 runnables: runnable and cancelRunnable. The cancelRunnable is run in lieu of the runnable when the the queue is killed and that command is later reached
 	 * <br/>
 	 * If the queue is already dead when calling this, the cancel runnable will be run in a new thread.
 	 */
-	public final void postRunnable(Runnable runnable, Runnable cancelRunnable) {
+	public final void post(Runnable runnable, Runnable cancelRunnable) {
 		synchronized (syncMutex) {                //we first need to obtain the syncMutex in order to get an exact view of the killed value, even if that killed value only changes on the queueThread itself.
 			if (killed) {
 				runSimpleTaskInANewThread(cancelRunnable);
@@ -195,7 +195,7 @@ public final class RunnableQueue {
 	}
 	
 	/** Posts a runnable on the queue and waits on the current thread for it to be run. This CAN block the caller:
-	 * if the task never gets executed because of a kill(), the caller is never woken up.
+	 * if the task never gets executed because of a quit(), the caller is never woken up.
 	 * Do NOT call it inside the queue.
 	 */
 	public final void postRunnableAndWait(final Runnable _taskRunnable) {
@@ -204,7 +204,7 @@ public final class RunnableQueue {
 		// waitMutex is held before the task is posted, so the task's notifyAll cannot happen
 		// before this thread has started waiting.
 		synchronized (waitMutex) {
-			postRunnable(new Runnable() {
+			post(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -225,7 +225,7 @@ public final class RunnableQueue {
 		}
 	}
 	
-	/** waits for all currently pending tasks to be executed in the queue. USE THIS ONLY IF YOU CANNOT POST THE FOLLOW UP TASK ON THE QUEUE WITH THE postRunnable() METHOD!! */
+	/** waits for all currently pending tasks to be executed in the queue. USE THIS ONLY IF YOU CANNOT POST THE FOLLOW UP TASK ON THE QUEUE WITH THE post() METHOD!! */
 	public final void waitForCurrentRunnablesExecution() {
 		final Object waitMutex = new Object();
 		
@@ -243,7 +243,7 @@ public final class RunnableQueue {
 			
 			// A normal post, so it runs after every task already queued; priority tasks posted
 			// later may still run before it.
-			postRunnable(notifier, notifier);
+			post(notifier, notifier);
 			
 			try {
 				waitMutex.wait();

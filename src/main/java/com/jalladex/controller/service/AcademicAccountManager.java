@@ -2,7 +2,7 @@ package com.jalladex.controller.service;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
@@ -16,17 +16,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps one AcademicAccountInfo per school integration and answers which integration provides each
+ * Keeps one IntegrationManager per school integration and answers which integration provides each
  * feature.
  */
 public class AcademicAccountManager extends AbstractREServiceManager {
 
 	/**
-	 * Rebuilds are serialised on this queue and also passed to each AcademicAccountInfo.
+	 * Rebuilds are serialised on this queue and also passed to each IntegrationManager.
 	 */
 	private final NamedThread actionsQueue = new NamedThread("AcademicAccountManager");
 	
-	private final List<AcademicAccountInfo> academicAccountInfoList = new ArrayList<>();
+	private final List<IntegrationManager> academicAccountInfoList = new ArrayList<>();
 
 	AcademicAccountManager(REService service) {
 		super(service);
@@ -35,7 +35,7 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	/**
 	 * Null info or info without integration data never matches.
 	 */
-	private static boolean matchesIntegrationId(@Nullable AcademicAccountInfo academicAccountInfo, int ID) {
+	private static boolean matchesIntegrationId(@Nullable IntegrationManager academicAccountInfo, int ID) {
 		if (academicAccountInfo == null)
 			return false;
 
@@ -59,19 +59,19 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 		synchronized (academicAccountInfoList) {
 			// Indexes current entries by integration id so those that vanish from the model can be
 			// found.
-			Map<Integer, AcademicAccountInfo> remainingInfoById = new HashMap<Integer, AcademicAccountInfo>();
+			Map<Integer, IntegrationManager> remainingInfoById = new HashMap<Integer, IntegrationManager>();
 
-			for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList)
-				remainingInfoById.put(academicAccountInfo.getIntegrationDataId(), academicAccountInfo);
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList)
+				remainingInfoById.put(academicAccountInfo.getIntegrationId(), academicAccountInfo);
 
 			List<IntegrationData> newIntegrationList = service.model.getSchoolInfo().getIntegrationsList();
 			// The list is rebuilt from scratch; every surviving integration gets a fresh
-			// AcademicAccountInfo.
+			// IntegrationManager.
 			academicAccountInfoList.clear();
 
 			if (newIntegrationList != null) {
 				for (IntegrationData integrationData: newIntegrationList) {
-					AcademicAccountInfo academicAccountInfo = new AcademicAccountInfo(service, actionsQueue, integrationData.id);
+					IntegrationManager academicAccountInfo = new IntegrationManager(service, actionsQueue, integrationData.id);
 
 					academicAccountInfo.setIntegrationData(integrationData);
 
@@ -80,14 +80,14 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 					remainingInfoById.remove(integrationData.id);
 				}
 			}
-			for (AcademicAccountInfo remainingAcademicAccountInfo: remainingInfoById.values())
-				remainingAcademicAccountInfo.clearAcademicAccountInfo();
+			for (IntegrationManager remainingAcademicAccountInfo: remainingInfoById.values())
+				remainingAcademicAccountInfo.resetIntegration();
 		}
 	}
 	
 	public void disableEventIntegrationSettingsReminder() {
 		// Iterates without the list lock, unlike the rebuild.
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
 			if (integrationData != null && integrationData.has_user_event_data == true)
@@ -95,14 +95,14 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 		}
 	}
 
-	public List<AcademicAccountInfo> getAcademicAccountInfoList() {
+	public List<IntegrationManager> getAcademicAccountInfoList() {
 		// Hands out the live list, which rebuilds clear and refill.
 		return academicAccountInfoList;
 	}
 
 	@Nullable
-	public AcademicAccountInfo getAcademicAccountInfoWithId(int integrationId) {
-		for (AcademicAccountInfo info: academicAccountInfoList) {
+	public IntegrationManager getAcademicAccountInfoWithId(int integrationId) {
+		for (IntegrationManager info: academicAccountInfoList) {
 			if (matchesIntegrationId(info, integrationId))
 				return info;
 		}
@@ -110,9 +110,9 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	}
 	
 	@Nullable
-	public AcademicAccountInfo getAuthAcademicAccountInfo() {
+	public IntegrationManager getAuthAcademicAccountInfo() {
 		// The first integration allowing app auth wins, in model list order.
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 			if (integrationData != null && integrationData.allow_app_auth == true)
 				return academicAccountInfo;
@@ -121,8 +121,8 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	}
 
 	@Nullable
-	public AcademicAccountInfo getCoursesAcademicAccountInfo() {
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+	public IntegrationManager getCoursesAcademicAccountInfo() {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
 			if (integrationData != null && integrationData.has_course_data == true)
@@ -133,8 +133,8 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	}
 
 	@Nullable
-	public AcademicAccountInfo getEventsAcademicAccountInfo() {
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+	public IntegrationManager getEventsAcademicAccountInfo() {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
 			if (integrationData != null && integrationData.has_user_event_data == true)
@@ -198,8 +198,8 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	}
 
 	@Nullable
-	public AcademicAccountInfo getRegistrationAcademicAccountInfo() {
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+	public IntegrationManager getRegistrationAcademicAccountInfo() {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 			if (integrationData != null && integrationData.allow_registration) {
 				return academicAccountInfo;
@@ -209,7 +209,7 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 	}
 
 	public boolean hasCourseAnnouncementsIntegration() {
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
 			if (integrationData != null && integrationData.has_announcement_data)
@@ -272,7 +272,7 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 				// Acts only when the connection state equals 2.
 				if (service.sessionManager.getConnectionState() == 2) {
 					synchronized (academicAccountInfoList) {
-						for (AcademicAccountInfo academicAccountInfo: getAcademicAccountInfoList()) {
+						for (IntegrationManager academicAccountInfo: getAcademicAccountInfoList()) {
 							IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 							if (integrationData == null)
 								continue;
@@ -281,10 +281,9 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 							if (integrationData.auth_method != 0)
 								return;
 							if (integrationData.has_user_data || integrationData.has_course_data || integrationData.has_user_event_data) {
-								// Integrations with user, course or event data are configured with
-								// nulls and then synced.
-								academicAccountInfo.configureAcademicAccount(null, null);
-								academicAccountInfo.startAcademicAccountSync(academicAccountInfo.getIntegrationAuthData());
+								// Integrations with user, course or event data are synced with their
+								// stored credentials; sync sets the account up itself.
+								academicAccountInfo.sync(academicAccountInfo.getCredentials());
 							}
 						}
 					}
@@ -299,19 +298,19 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 			List<IntegrationData> integrationDataList = service.model.getSchoolInfo().getIntegrationsList();
 			if (integrationDataList != null) {
 				for (IntegrationData info: integrationDataList) {
-					AcademicAccountInfo academicAccountInfo = new AcademicAccountInfo(service, actionsQueue, info.id);
+					IntegrationManager academicAccountInfo = new IntegrationManager(service, actionsQueue, info.id);
 
 					academicAccountInfoList.add(academicAccountInfo);
 				}
 			}
 
-			for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 				// Restarts sync for accounts in status 4 unless auth_method is 1.
 				if (academicAccountInfo.getAccountStatus() == 4) {
 					IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 					if (integrationData != null) {
 						if (integrationData.auth_method != 1) {
-							academicAccountInfo.startAcademicAccountSync(academicAccountInfo.getIntegrationAuthData());
+							academicAccountInfo.sync(academicAccountInfo.getCredentials());
 						}
 					}
 				}
@@ -321,13 +320,13 @@ public class AcademicAccountManager extends AbstractREServiceManager {
 
 	@Override
 	void onUserLogout() {
-		for (AcademicAccountInfo academicAccountInfo: academicAccountInfoList) {
-			academicAccountInfo.clearAcademicAccountInfo();
+		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+			academicAccountInfo.resetIntegration();
 		}
 	}
 
 	public boolean shouldPromptForEventIntegration() {
-		AcademicAccountInfo eventAcademicAccountInfo = getEventsAcademicAccountInfo();
+		IntegrationManager eventAcademicAccountInfo = getEventsAcademicAccountInfo();
 
 		// Prompts only while the reminder status is 1 and the account is not in status 4.
 		return eventAcademicAccountInfo != null && eventAcademicAccountInfo.getReminderStatus() == 1

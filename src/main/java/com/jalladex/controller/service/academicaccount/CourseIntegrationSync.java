@@ -3,6 +3,7 @@ package com.jalladex.controller.service.academicaccount;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseSync;
@@ -21,7 +22,7 @@ class CourseIntegrationSync extends AbstractIntegrationSync {
 	 * Asks the server to start a course sync; the result callback always clears the account-change
 	 * flag and notifies the model, whatever the status code.
 	 */
-	private void startUpdateCoursesSync(@NonNull IntegrationAuthData authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
+	private void startUpdateCoursesSync(@NonNull Credentials authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
 		// Chooses between the stored cipher password and the plain password from authData for the
 		// request.
 		final boolean accountCipherPasswordSend = academicAccountInfo.isCipherPassword();
@@ -89,7 +90,7 @@ class CourseIntegrationSync extends AbstractIntegrationSync {
 	 * one.
 	 */
 	@Override
-	public void performSync(@Nullable IntegrationAuthData authData, final long _academicAccountLastSyncTimeMillis, final int _initialAccountStatus) {
+	public void performSync(@Nullable Credentials authData, final long _academicAccountLastSyncTimeMillis, final int _initialAccountStatus) {
 		GetRequestCallBackAsyncWrapper<SchoolCourseSync> requestCallback = new GetRequestCallBackAsyncWrapper<SchoolCourseSync>(
 				new GetRequestCallBack<SchoolCourseSync>() {
 					@Override

@@ -3,6 +3,7 @@ package com.jalladex.controller.service.academicaccount;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.PostRequestCallBack;
@@ -19,7 +20,7 @@ class UserEventsIntegrationSync extends AbstractIntegrationSync {
 	 * Like the course sync start, but the cipher password is sent whenever one is stored, not
 	 * based on isCipherPassword.
 	 */
-	private void startUpdateEventsSync(@NonNull IntegrationAuthData authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
+	private void startUpdateEventsSync(@NonNull Credentials authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
 		final boolean accountCipherPasswordSend = !GeneralUtils.isEmpty(academicAccountInfo.getCipherPassword());
 		PostRequestCallBackAsyncWrapper<PlainTextResource> requestCallback = new PostRequestCallBackAsyncWrapper<>(
 				new PostRequestCallBack<PlainTextResource>() {
@@ -84,7 +85,7 @@ class UserEventsIntegrationSync extends AbstractIntegrationSync {
 	 * are compared.
 	 */
 	@Override
-	public void performSync(@Nullable IntegrationAuthData authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
+	public void performSync(@Nullable Credentials authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
 		if (getSyncStatus() == 2) {
 			boolean serverSyncTimeChanged = _academicAccountLastSyncTimeMillis != academicAccountInfo.getLastStartedSyncServerTime();
 			// A server sync time different from the one recorded at start means the sync has

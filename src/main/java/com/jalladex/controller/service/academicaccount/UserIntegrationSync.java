@@ -3,6 +3,7 @@ package com.jalladex.controller.service.academicaccount;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -30,7 +31,7 @@ class UserIntegrationSync extends AbstractIntegrationSync {
 	 * it returns at once and leaves the status and change flag untouched.
 	 */
 	@Override
-	public void performSync(@Nullable IntegrationAuthData authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
+	public void performSync(@Nullable Credentials authData, long _academicAccountLastSyncTimeMillis, int _initialAccountStatus) {
 		AcademicAccount academicAccountToSend = academicAccountInfo.getAcademicAccount();
 		if (academicAccountToSend == null || authData == null)
 			return;

@@ -54,6 +54,9 @@ public class IntegrationManager {
     private final PersistentInt syncStatusEvents;
     @NonNull
     private final PersistentInt syncStatusCourses;
+    /** 1 while the app may still prompt to set this integration up; 0 once the user dismissed it. */
+    @NonNull
+    private final PersistentInt reminderStatus;
 
     @Nullable
     private IntegrationData integrationData = null;
@@ -88,6 +91,7 @@ public class IntegrationManager {
         syncStatusUser   = new PersistentInt(service, "integration_settings", prefKeyPrefix + "sync_status_user", initialSyncStatus);
         syncStatusEvents = new PersistentInt(service, "integration_settings", prefKeyPrefix + "sync_status_events", initialSyncStatus);
         syncStatusCourses = new PersistentInt(service, "integration_settings", prefKeyPrefix + "sync_status_courses", initialSyncStatus);
+        reminderStatus = new PersistentInt(service, "integration_settings", prefKeyPrefix + "reminder_status", 1);
     }
 
     public int getIntegrationId() {
@@ -300,6 +304,14 @@ public class IntegrationManager {
 
     public int getSyncStatusCourses() {
         return syncStatusCourses.get();
+    }
+
+    public int getReminderStatus() {
+        return reminderStatus.get();
+    }
+
+    public void setReminderStatus(int status) {
+        reminderStatus.set(status);
     }
 
     public String getLastSyncSuccessTimeText() {

@@ -70,10 +70,10 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 		final Credentials credentials = controller.getSession().getIntegrationStore().getCredentials();
 		if (credentials == null) return;
 		
-		usernameInput.setText(credentials.login);
+		usernameInput.setText(credentials.username);
 		passwordInput.setText(credentials.password);
 
-		if (!GeneralUtils.isEmpty(credentials.login) && !GeneralUtils.isEmpty(credentials.password)) submit();
+		if (!GeneralUtils.isEmpty(credentials.username) && !GeneralUtils.isEmpty(credentials.password)) submit();
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
-import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
+import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -95,9 +95,9 @@ public class HomePage extends AbstractRootPage {
 	
 	private HomePageHeaderViewHolder headerViewHolder;
 	
-	private @Nullable List<TodoEventInfo> todoEventInfoList = null;
+	private @Nullable List<CourseUserEvent> todoEventInfoList = null;
 	private @Nullable List<ScheduledEventInfo> scheduledEventInfoList = null;
-	private @Nullable List<SchoolCourseInfo> schoolCourseInfoList = null;
+	private @Nullable List<CourseCalendarEntry> schoolCourseInfoList = null;
 	
 	private boolean isSearchOpen = false;
 	
@@ -461,7 +461,7 @@ public class HomePage extends AbstractRootPage {
 		} else if (!todoEventInfoList.isEmpty()) {
 			long currentTimeMillis = System.currentTimeMillis();
 			for (int i = 0; i < todoEventInfoList.size() && i < MAX_ITEMS_COUNT_PER_SUBLIST; i ++) {
-				final TodoEventInfo tei = todoEventInfoList.get(i);
+				final CourseUserEvent tei = todoEventInfoList.get(i);
 				
 				int circleColor = LayoutUtils.getCalendarColor(controller.getMainActivity(), tei.getAssociatedUserCalendar());
 				UIBHomeItem.Params params = new UIBHomeItem.Params(controller.getMainActivity())
@@ -518,7 +518,7 @@ public class HomePage extends AbstractRootPage {
 						}
 					}));
 	
-			for (SchoolCourseInfo sci : schoolCourseInfoList) {
+			for (CourseCalendarEntry sci : schoolCourseInfoList) {
 				final SchoolCourse sc = sci.course;
 				// filterSchoolCourses already drops entries with a null course, so this check only
 				// guards the loop.
@@ -611,9 +611,9 @@ public class HomePage extends AbstractRootPage {
 			}
 		});
 		
-		controller.getScheduleManager().getTodosList(new ResultCallback2<List<TodoEventInfo>>() {
+		controller.getScheduleManager().getTodosList(new ResultCallback2<List<CourseUserEvent>>() {
 			@Override
-			public void result(@NonNull final List<TodoEventInfo> todoEventInfos) {
+			public void result(@NonNull final List<CourseUserEvent> todoEventInfos) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -628,9 +628,9 @@ public class HomePage extends AbstractRootPage {
 				});
 			}
 		});
-		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<CourseCalendarEntry>>() {
 			@Override
-			public void result(@Nullable final List<SchoolCourseInfo> schoolCourseInfos) {
+			public void result(@Nullable final List<CourseCalendarEntry> schoolCourseInfos) {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -693,7 +693,7 @@ public class HomePage extends AbstractRootPage {
 	 * Keeps to-dos due from now until midnight seven days after today's midnight, both ends
 	 * inclusive. The list passed in is modified and returned, not copied.
 	 */
-	private static @NonNull List<TodoEventInfo> filterDeadlines(@NonNull List<TodoEventInfo> todoEventInfoList) {
+	private static @NonNull List<CourseUserEvent> filterDeadlines(@NonNull List<CourseUserEvent> todoEventInfoList) {
 		GregorianCalendar calendar = new GregorianCalendar();
 		long currentTimeMillis = System.currentTimeMillis();
 		calendar.setTimeInMillis(currentTimeMillis);
@@ -728,8 +728,8 @@ public class HomePage extends AbstractRootPage {
 		return todoEventInfoList;
 	}
 	
-	private @NonNull List<SchoolCourseInfo> filterSchoolCourses(@Nullable List<SchoolCourseInfo> schoolCourseInfoList) {
-		List<SchoolCourseInfo> filteredSCIList = new ArrayList<>();
+	private @NonNull List<CourseCalendarEntry> filterSchoolCourses(@Nullable List<CourseCalendarEntry> schoolCourseInfoList) {
+		List<CourseCalendarEntry> filteredSCIList = new ArrayList<>();
 		if (schoolCourseInfoList == null) {return filteredSCIList;}
 		// The list passed in is sorted in place. After sorting, only the first entry for each
 		// course id is kept, and later duplicates are skipped through loadedCourseIds.
@@ -739,7 +739,7 @@ public class HomePage extends AbstractRootPage {
 		// The calendar bounds are compared in epoch seconds, so the current time is converted from
 		// milliseconds.
 		long currentEpoch = System.currentTimeMillis() / 1000;
-		for (SchoolCourseInfo sci : schoolCourseInfoList) {
+		for (CourseCalendarEntry sci : schoolCourseInfoList) {
 			if (sci.course == null || sci.calendar == null || loadedCourseIds.contains(sci.course.id)) {continue;}
 			
 			// -1 means no bound
@@ -756,7 +756,7 @@ public class HomePage extends AbstractRootPage {
 		return filteredSCIList;
 	}
 	
-	private static boolean shouldFilterDeadline(@NonNull TodoEventInfo todoEventInfo, long currentTimeMillis, long weekEndMillis) {
+	private static boolean shouldFilterDeadline(@NonNull CourseUserEvent todoEventInfo, long currentTimeMillis, long weekEndMillis) {
 		long todoTimeMillis = todoEventInfo.getTodoTimeMillis();
 		return todoTimeMillis > weekEndMillis || todoTimeMillis < currentTimeMillis;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import app.core.model.listener.ModelListener;
@@ -42,10 +42,10 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
+	protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> viewedNotifications) {
 		// The -2 id is passed as it stands; what the notifications manager makes of it is decided
 		// there, not here.
-		viewedNotifications.add(new Pair<>(RENotificationsManager.NotificationsTag.STORE_ANNOUNCEMENT, -2));
+		viewedNotifications.add(new Pair<>(NotificationHelper.NotificationType.STORE_ANNOUNCEMENT, -2));
 	}
 
 	@Override

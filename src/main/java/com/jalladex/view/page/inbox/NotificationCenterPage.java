@@ -22,7 +22,7 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImage
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.NotificationCenterManager;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
@@ -246,10 +246,10 @@ public class NotificationCenterPage extends AbstractRootPage {
 	}
 
 	@Override
-	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotifications) {
+	protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> viewedNotifications) {
 		// Marks friend-request notifications as viewed while this page is shown; -2 is the value
 		// passed with that tag.
-		viewedNotifications.add(new Pair<>(RENotificationsManager.NotificationsTag.USER_FRIEND_REQUEST, -2));
+		viewedNotifications.add(new Pair<>(NotificationHelper.NotificationType.USER_FRIEND_REQUEST, -2));
 	}
 
 	@Override

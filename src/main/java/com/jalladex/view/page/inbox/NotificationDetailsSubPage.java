@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalladex.R;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
@@ -56,7 +56,7 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> list) {
+	protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> list) {
 		super.getViewedNotification(list);
 		
 		// Marks this notification as viewed under the tag mapped from its type, keyed by its id.

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
@@ -36,12 +36,12 @@ import java.util.List;
 public class AcademicAccountDetailsPage extends AbstractSubPage {
 
 	@NonNull
-	private final AcademicAccountInfo academicAccountInfo;
+	private final IntegrationManager academicAccountInfo;
 	@NonNull private final IntegrationData           integrationData;
 	@NonNull private final AcademicAccount           academicAccount;
 	
 	AcademicAccountDetailsPage(MainView mainView,
-			@NonNull AcademicAccountInfo academicAccountInfo,
+			@NonNull IntegrationManager academicAccountInfo,
 			@NonNull IntegrationData integrationData, @NonNull AcademicAccount academicAccount) {
 		super(mainView);
 		
@@ -189,7 +189,7 @@ public class AcademicAccountDetailsPage extends AbstractSubPage {
 					@Override
 					public void run() {
 						
-						academicAccountInfo.deleteAcademicAccount();
+						academicAccountInfo.requestDeleteAccount();
 						
 						closeSubPage();
 					}

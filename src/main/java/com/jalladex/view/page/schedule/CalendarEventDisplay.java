@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -86,10 +86,10 @@ public class CalendarEventDisplay {
         }
         
         public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent) {
-            return create(controller, userEvent, null, (SchoolCourseInfo)null);
+            return create(controller, userEvent, null, (CourseCalendarEntry)null);
         }
         
-        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable SchoolCourseInfo schoolCourseInfo) {
+        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable CourseCalendarEntry schoolCourseInfo) {
             return create(controller, userEvent, calendar, schoolCourseInfo == null ? null : schoolCourseInfo.course);
         }
         

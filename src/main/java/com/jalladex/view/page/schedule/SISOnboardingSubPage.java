@@ -9,7 +9,7 @@ import app.imaging.ImageLoader;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import app.core.model.listener.ModelListener;
@@ -25,11 +25,11 @@ import com.jalladex.view.page.integration.IntegrationConfigSubPage;
 public class SISOnboardingSubPage extends AbstractSubPage {
 
     @NonNull
-    private final AcademicAccountInfo eventsAcademicAccountInfo;
+    private final IntegrationManager eventsAcademicAccountInfo;
     @NonNull
     private final IntegrationData     integrationData;
 
-    public SISOnboardingSubPage(MainView mainView, @NonNull AcademicAccountInfo eventsAcademicAccountInfo, @NonNull IntegrationData integrationData) {
+    public SISOnboardingSubPage(MainView mainView, @NonNull IntegrationManager eventsAcademicAccountInfo, @NonNull IntegrationData integrationData) {
         super(mainView);
         this.eventsAcademicAccountInfo = eventsAcademicAccountInfo;
         this.integrationData = integrationData;

@@ -22,13 +22,13 @@ import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.Day;
 import com.jalladex.controller.service.schedule.Week;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
-import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener2;
 import app.core.model.listener.ModelListener;
@@ -306,7 +306,7 @@ final class SchedulePageContent {
 	}
 	
 	private void updateIntegrationBannerRun() {
-		final AcademicAccountInfo eventsAcademicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
+		final IntegrationManager eventsAcademicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 		// The info object may be null, so each derived value falls back to null instead of being
 		// dereferenced.
 		final IntegrationData eventsIntegrationData          = eventsAcademicAccountInfo == null ? null : eventsAcademicAccountInfo.getIntegrationData();
@@ -583,16 +583,16 @@ final class SchedulePageContent {
 						slots.add(new TimeSlot(0, 0, event.eventName, event.color, event));
 				}
 				
-				final List<TodoEventInfo> dueEvents = new ArrayList<TodoEventInfo>();
-				controller.getScheduleManager().getTodos(currentDay, new ResultCallback2<List<TodoEventInfo>>() {
-					@Override public void result(@NonNull List<TodoEventInfo> e) {
+				final List<CourseUserEvent> dueEvents = new ArrayList<CourseUserEvent>();
+				controller.getScheduleManager().getTodos(currentDay, new ResultCallback2<List<CourseUserEvent>>() {
+					@Override public void result(@NonNull List<CourseUserEvent> e) {
 						if (ViewUtils.isMainThread())
 							dueEvents.addAll(e);
 						else
 							notifyDataSetChanged();
 					}
 				});
-				for (TodoEventInfo todo : dueEvents) {
+				for (CourseUserEvent todo : dueEvents) {
 					slots.add(new TimeSlot(0, 0, todo.getTodoTitle(), BrandingStore.getBrandingColor(controller.getMainActivity()), todo));
 				}
 				
@@ -657,8 +657,8 @@ final class SchedulePageContent {
 			public void timeslotClicked(TimeSlot slot) {
 				if (slot == null || slot.associatedObject == null) return;
 				
-				if (slot.associatedObject instanceof TodoEventInfo) {
-					TodoEventInfo todoEventInfo = (TodoEventInfo)slot.associatedObject;
+				if (slot.associatedObject instanceof CourseUserEvent) {
+					CourseUserEvent todoEventInfo = (CourseUserEvent)slot.associatedObject;
 					mainView.getPagesContainer().openPage(new UserEventDisplaySubPage(mainView, todoEventInfo.getEventId(), 13));
 				}
 				else if (slot.associatedObject instanceof ScheduledEventInfo) {
@@ -733,7 +733,7 @@ final class SchedulePageContent {
 	
 	public void viewAdded() {
 		if (controller.getAcademicAccountManager().shouldPromptForEventIntegration()) {
-			AcademicAccountInfo eventsAcademicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
+			IntegrationManager eventsAcademicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 			IntegrationData eventsIntegrationData = eventsAcademicAccountInfo == null ? null : eventsAcademicAccountInfo.getIntegrationData();
 			
 			if (eventsIntegrationData == null) return;

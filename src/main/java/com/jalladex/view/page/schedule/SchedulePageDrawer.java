@@ -28,7 +28,7 @@ import com.jalladex.androidutils.view.uicomponents.REDrawerLayout;
 import com.jalladex.androidutils.view.uicomponents.REIconButton;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.sandbox.SandboxListener;
@@ -746,12 +746,12 @@ class SchedulePageDrawer {
 	}
 	
 	private void courseIntegrationRowClicked(ClickCallback _actionListenerCallback) {
-		AcademicAccountInfo academicAccountInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+		IntegrationManager academicAccountInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 		integrationRowClicked(academicAccountInfo, _actionListenerCallback);
 	}
 	
 	private void eventIntegrationRowClicked(ClickCallback _actionListenerCallback) {
-		AcademicAccountInfo academicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
+		IntegrationManager academicAccountInfo = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 		integrationRowClicked(academicAccountInfo, _actionListenerCallback);
 	}
 	
@@ -759,7 +759,7 @@ class SchedulePageDrawer {
 	 * With no account or no integration data the click does nothing and no action completion is
 	 * reported.
 	 */
-	private void integrationRowClicked(@Nullable AcademicAccountInfo academicAccountInfo, @NonNull ClickCallback _actionListenerCallback) {
+	private void integrationRowClicked(@Nullable IntegrationManager academicAccountInfo, @NonNull ClickCallback _actionListenerCallback) {
 		IntegrationData iData = academicAccountInfo == null ? null : academicAccountInfo.getIntegrationData();
 		if (iData == null) return;
 		
@@ -862,7 +862,7 @@ class SchedulePageDrawer {
 		IntegrationData coursesIntegrationData;
 		{
 			//courses integration
-			AcademicAccountInfo courseAI = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+			IntegrationManager courseAI = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 			IntegrationData iData = courseAI == null ? null : courseAI.getIntegrationData();
 			
 			coursesIntegrationData = iData;
@@ -881,7 +881,7 @@ class SchedulePageDrawer {
 		IntegrationData eventsIntegrationData;
 		{
 			//events integration
-			AcademicAccountInfo eventAI = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
+			IntegrationManager eventAI = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 			IntegrationData iData = eventAI == null ? null : eventAI.getIntegrationData();
 			
 			eventsIntegrationData = iData;
@@ -903,7 +903,7 @@ class SchedulePageDrawer {
 	/**
 	 * The text says connect while no academic account exists, and connected once one does.
 	 */
-	private static ListElementData createRowForIntegration(Activity _activity, @NonNull AcademicAccountInfo academicAccountInfo, @NonNull IntegrationData _iData) {
+	private static ListElementData createRowForIntegration(Activity _activity, @NonNull IntegrationManager academicAccountInfo, @NonNull IntegrationData _iData) {
 		String longDescription = academicAccountInfo.getAcademicAccount() == null ?
 				_activity.getString(R.string.integration_connect_action_text, _iData.integration_short_name) :
 					_activity.getString(R.string.integration_connected_status_text, _iData.integration_short_name);

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import app.core.model.listener.ModelListener;
@@ -85,11 +85,11 @@ public final class ProfilePage extends AbstractRootPage {
 	}
 
 	@Override
-	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> viewedNotificationList) {
+	protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> viewedNotificationList) {
 		// Marks friend-request-accepted notifications as viewed when this page is seen, with -2 as
 		// the value paired with the tag.
-		viewedNotificationList.add(new Pair<RENotificationsManager.NotificationsTag, Integer>(
-				RENotificationsManager.NotificationsTag.USER_FRIEND_REQUEST_ACCEPTED, -2));
+		viewedNotificationList.add(new Pair<NotificationHelper.NotificationType, Integer>(
+				NotificationHelper.NotificationType.USER_FRIEND_REQUEST_ACCEPTED, -2));
 	}
 
 	@Override

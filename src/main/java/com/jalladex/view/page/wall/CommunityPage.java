@@ -11,7 +11,7 @@ import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.model.UserContentSubModel;
@@ -104,15 +104,15 @@ public final class CommunityPage extends AbstractRootPage implements IFeedPage {
 	
 	
 	@Override
-	protected void getViewedNotification(final List<Pair<RENotificationsManager.NotificationsTag, Integer>> outList) {
+	protected void getViewedNotification(final List<Pair<NotificationHelper.NotificationType, Integer>> outList) {
 		// -2 is passed as the id for every tag, the same as in FeedCategorySubPage; its meaning is
-		// set by RENotificationsManager.
-		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD, Integer.valueOf(-2)));
-		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_CAMPUS_WALL_THREAD_LIKE, Integer.valueOf(-2)));
+		// set by NotificationHelper.
+		outList.add(new Pair<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD, Integer.valueOf(-2)));
+		outList.add(new Pair<>(NotificationHelper.NotificationType.NEW_CAMPUS_WALL_THREAD_LIKE, Integer.valueOf(-2)));
 		// Group thread notifications are also marked as viewed because this page can show a social
 		// group wall.
-		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD, Integer.valueOf(-2)));
-		outList.add(new Pair<>(RENotificationsManager.NotificationsTag.NEW_SOCIAL_GROUP_THREAD_LIKE, Integer.valueOf(-2)));
+		outList.add(new Pair<>(NotificationHelper.NotificationType.NEW_SOCIAL_GROUP_THREAD, Integer.valueOf(-2)));
+		outList.add(new Pair<>(NotificationHelper.NotificationType.NEW_SOCIAL_GROUP_THREAD_LIKE, Integer.valueOf(-2)));
 	}
 	
 	@Override

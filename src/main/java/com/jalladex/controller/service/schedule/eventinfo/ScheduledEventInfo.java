@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
@@ -68,7 +69,7 @@ public final class ScheduledEventInfo {
 	 * This is only set if this event info embeds a school course info, null otherwise
 	 */
 	@Nullable
-	public SchoolCourseInfo associatedSchoolCourseInfo = null;
+	public CourseCalendarEntry associatedSchoolCourseInfo = null;
 	
 	/**
 	 * Times are in milliseconds, not seconds; callers holding server seconds must multiply by 1000
@@ -76,7 +77,7 @@ public final class ScheduledEventInfo {
 	 */
 	public ScheduledEventInfo(final int eventInfoType, final int eventType, final int calendarId, final long eventId, 
 			final String eventName,	final String eventDescription, final String locationText, final double latitude, final double longitude, final int eventExtraId, 
-			final int color, final boolean isAllDay, final long eventStartTimeMillis, final long eventEndTimeMillis, @Nullable final SchoolCourseInfo associatedSchoolCourseInfo)
+			final int color, final boolean isAllDay, final long eventStartTimeMillis, final long eventEndTimeMillis, @Nullable final CourseCalendarEntry associatedSchoolCourseInfo)
 	{
 		this.eventInfoType = eventInfoType;
 		this.eventType = eventType;

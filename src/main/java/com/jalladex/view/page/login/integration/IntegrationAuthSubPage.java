@@ -2,11 +2,11 @@ package com.jalladex.view.page.login.integration;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.integration.Credentials;
 
 /**
  * Pages that hand the chosen auth data, or null, back to whoever opened them.
  */
 interface IntegrationAuthSubPage {
-	void authDataSelected(@Nullable IntegrationAuthData _authData);
+	void authDataSelected(@Nullable Credentials _authData);
 }

@@ -2,7 +2,7 @@ package com.jalladex.view.page.login.integration;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.view.MainView;
@@ -33,7 +33,7 @@ public class IntegrationNativeAuthForLoginSubPage extends AbstractIntegrationNat
 	void actionSignInImpl(String email, String password) {
 		// Hands credentials over without a server check; login progress is tracked through the
 		// session state.
-		authDataSelected(new IntegrationAuthData(email, password));
+		authDataSelected(new Credentials(email, password));
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class IntegrationNativeAuthForLoginSubPage extends AbstractIntegrationNat
 		updateWaitViewState();
 		
 		//fill in and submit cached credentials, if any
-		IntegrationAuthData cachedAuthData = controller.getCachedIntegratedAppAuthData();
+		Credentials cachedAuthData = controller.getCachedIntegratedAppAuthData();
 		if (cachedAuthData == null)
 			return;
 		

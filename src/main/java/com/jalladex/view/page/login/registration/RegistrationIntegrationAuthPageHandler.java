@@ -12,8 +12,8 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.integration.IntegrationManager;
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -28,7 +28,7 @@ class RegistrationIntegrationAuthPageHandler extends RegistrationIntegrationPage
 {
   RegistrationIntegrationAuthPageHandler(REController controller, MainView mainView, AbstractPage parentPage,
                                          int schoolGroupId, @Nullable School school,
-                                         @NonNull AcademicAccountInfo intAuthAcademicAccountInfo, @NonNull IntegrationData intAuthIntegrationData) {
+                                         @NonNull IntegrationManager intAuthAcademicAccountInfo, @NonNull IntegrationData intAuthIntegrationData) {
     super(controller, mainView, parentPage, schoolGroupId, school, intAuthAcademicAccountInfo, intAuthIntegrationData, false);
     // Set after super so the sign-in footer is never shown on this page, whatever the base sets
     // up.
@@ -49,7 +49,7 @@ class RegistrationIntegrationAuthPageHandler extends RegistrationIntegrationPage
   void handleAttemptCreateProfileResultFailed(@Nullable String email, @Nullable String errorStatus, int httpCode) {
     // Holds the data from the latest integration attempt. It is null if that attempt returned
     // nothing, and then a 409 falls through to the generic handling.
-    IntegrationAuthData createProfileIntegrationAuthData = lastAttemptAuthData;
+    Credentials createProfileIntegrationAuthData = lastAttemptAuthData;
     
     if (httpCode == 409 && createProfileIntegrationAuthData != null) {
       performIntegratedAuthAssumingUserExists(createProfileIntegrationAuthData); //account already exists, sign in with it instead

@@ -8,8 +8,8 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.integration.IntegrationManager;
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -33,12 +33,12 @@ import com.jalladex.view.page.login.integration.IntegrationNativeAuthForLoginSub
 class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
 {
   final @NonNull IntegrationData             registrationIntegrationData;
-  private final  @NonNull AcademicAccountInfo registrationAcademicAccountInfo;
+  private final  @NonNull IntegrationManager registrationAcademicAccountInfo;
   
-  @Nullable IntegrationAuthData lastAttemptAuthData = null;
+  @Nullable Credentials lastAttemptAuthData = null;
   
   RegistrationIntegrationPageHandler(REController controller, MainView mainView, AbstractPage parentPage, int schoolGroupId, @Nullable School school,
-                                     @NonNull AcademicAccountInfo academicAccountInfo,
+                                     @NonNull IntegrationManager academicAccountInfo,
                                      @NonNull IntegrationData intAuthIntegrationData, boolean showSignInOption) {
     super(controller, mainView, parentPage, schoolGroupId, school, showSignInOption);
     
@@ -91,9 +91,9 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
     onSuccessfullSignInRunnable = null;
     parentPage.setWaitViewVisible(true);
     
-    IntegrationAuth.performIntegrationAuth(controller, registrationAcademicAccountInfo, registrationIntegrationData, new ResultCallback<IntegrationAuthData>() {
+    IntegrationAuth.performIntegrationAuth(controller, registrationAcademicAccountInfo, registrationIntegrationData, new ResultCallback<Credentials>() {
       @Override
-      public void result(@Nullable IntegrationAuthData retrievedAuthData) {
+      public void result(@Nullable Credentials retrievedAuthData) {
         lastAttemptAuthData = retrievedAuthData;
         
         // A null result means the integration auth was abandoned or failed, so only the wait view
@@ -113,7 +113,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
     });
   }
   
-  void performIntegratedAuthAssumingUserExists(@NonNull final IntegrationAuthData initialAuthData) {
+  void performIntegratedAuthAssumingUserExists(@NonNull final Credentials initialAuthData) {
     // Without a password nothing is sent, and the wait view is left as it is.
     if (GeneralUtils.isEmpty(initialAuthData.password))
       return;
@@ -145,25 +145,23 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
         
         // Uses the latest attempt's data, not initialAuthData. When it has no username, the
         // current session user's username is put in its place.
-        IntegrationAuthData authDataToSync = lastAttemptAuthData;
-        
-        registrationAcademicAccountInfo.configureAcademicAccount(null, null);
+        Credentials authDataToSync = lastAttemptAuthData;
         
         if (authDataToSync != null && GeneralUtils.isEmpty(authDataToSync.username)) {
           User currentUser = controller.getSessionManager().getCurrentUser();
           if (currentUser != null) {
-            authDataToSync = new IntegrationAuthData(currentUser.username, authDataToSync.password);
+            authDataToSync = new Credentials(currentUser.username, authDataToSync.password);
           }
         }
         
-        registrationAcademicAccountInfo.startAcademicAccountSync(authDataToSync);
+        registrationAcademicAccountInfo.sync(authDataToSync);
         
         parentPage.setWaitViewVisible(false);
       }
     });
   }
   
-  void onSSORegistrationUserNotFound(@NonNull final IntegrationAuthData initialAuthData) {
+  void onSSORegistrationUserNotFound(@NonNull final Credentials initialAuthData) {
     if (mainView.getPagesContainer().getTopPage() instanceof IntegrationNativeAuthForLoginSubPage) {
       mainView.getPagesContainer().closeTopPage();
     }
@@ -173,7 +171,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
    * retrievedAuthData must not be null here; the only caller checks this. A missing school is
    * reported as a 409 failure without calling the server.
    */
-  private void attemptCreateProfile(@NonNull final IntegrationData integrationData, final IntegrationAuthData retrievedAuthData) {
+  private void attemptCreateProfile(@NonNull final IntegrationData integrationData, final Credentials retrievedAuthData) {
     parentPage.setWaitViewVisible(true);
     
     if (school == null) {
@@ -196,10 +194,10 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
             if (resultUser == null)
               return;
             
-            IntegrationAuthData resultAuthData;
-            IntegrationAuthData authDataToSync;
+            Credentials resultAuthData;
+            Credentials authDataToSync;
             if (GeneralUtils.isEmpty(username)) {
-              resultAuthData = new IntegrationAuthData(resultUser.email, password);
+              resultAuthData = new Credentials(resultUser.email, password);
               authDataToSync = resultAuthData;
             }
             else {
@@ -207,8 +205,7 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
               authDataToSync = retrievedAuthData;
             }
             
-            registrationAcademicAccountInfo.configureAcademicAccount(resultAuthData, null);
-            registrationAcademicAccountInfo.startAcademicAccountSync(authDataToSync);
+            registrationAcademicAccountInfo.sync(authDataToSync);
           }
         };
         

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
-import com.jalladex.controller.service.academicaccount.IntegrationAuthData;
+import com.jalladex.controller.service.integration.IntegrationManager;
+import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import app.core.model.listener.ModelListener;
@@ -45,14 +45,14 @@ public class RegistrationSubPage extends AbstractSubPage {
         if(options.ignoreIntegrationOptions) {
             registrationPageHandler = new RegistrationNormalPageHandler(controller, mainView, this, schoolGroupId, school, options.showSignInOption);
         }else {
-            final AcademicAccountInfo authAcademicAccountInfo = controller.getAcademicAccountManager().getAuthAcademicAccountInfo();
+            final IntegrationManager authAcademicAccountInfo = controller.getAcademicAccountManager().getAuthAcademicAccountInfo();
             IntegrationData authIntegrationData = authAcademicAccountInfo == null ? null : authAcademicAccountInfo.getIntegrationData();
             if(authIntegrationData != null) {
                 // This handler does not receive options.showSignInOption, so the sign-in footer
                 // setting is not passed on in this branch.
                 registrationPageHandler = new RegistrationIntegrationAuthPageHandler(controller, mainView, this, schoolGroupId, school, authAcademicAccountInfo, authIntegrationData) {
                     @Override
-                    void onSSORegistrationUserNotFound(@NonNull IntegrationAuthData pendingIntegrationAuthData) {
+                    void onSSORegistrationUserNotFound(@NonNull Credentials pendingIntegrationAuthData) {
                         super.onSSORegistrationUserNotFound(pendingIntegrationAuthData);
 
                         OnBoardingHomePage onBoardingHomePage = mainView.getPagesContainer().getPageWithClass(OnBoardingHomePage.class);
@@ -68,7 +68,7 @@ public class RegistrationSubPage extends AbstractSubPage {
                     }
                 };
             }else {
-                AcademicAccountInfo registrationAcademicAccountInfo = controller.getAcademicAccountManager().getRegistrationAcademicAccountInfo();
+                IntegrationManager registrationAcademicAccountInfo = controller.getAcademicAccountManager().getRegistrationAcademicAccountInfo();
                 IntegrationData registrationIntegrationData = registrationAcademicAccountInfo == null ? null : registrationAcademicAccountInfo.getIntegrationData();
 
                 if(registrationIntegrationData != null) {
@@ -126,7 +126,7 @@ public class RegistrationSubPage extends AbstractSubPage {
         if(controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden()) {
             controller.getSettingsManager().setSelectedSchoolPersona(null);
         }
-        AcademicAccountInfo authAcademicAccountInfo = controller.getAcademicAccountManager().getAuthAcademicAccountInfo();
+        IntegrationManager authAcademicAccountInfo = controller.getAcademicAccountManager().getAuthAcademicAccountInfo();
         if(authAcademicAccountInfo == null) {
             mainView.openPage(new LoginSubPage(mainView));
         }else {

@@ -11,7 +11,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -208,9 +208,9 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		controller.getScheduleManager().getSemestersList(new ResultCallback2<List<UserCalendar>>() {
 			@Override
 			public void result(@NonNull final List<UserCalendar> builtCalendars) {
-				controller.getScheduleManager().getSchoolCourseInfo(schoolCourseId, new ResultCallback<SchoolCourseInfo>() {
+				controller.getScheduleManager().getSchoolCourseInfo(schoolCourseId, new ResultCallback<CourseCalendarEntry>() {
 					@Override
-					public void result(@Nullable final SchoolCourseInfo schoolCourse) {
+					public void result(@Nullable final CourseCalendarEntry schoolCourse) {
 						// refreshEndRunnable runs right after posting, so it can run before
 						// refreshUIRun has updated the views.
 						controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -226,7 +226,7 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		});
 	}
 	
-	private void refreshUIRun(@NonNull List<UserCalendar> builtCalendars, @Nullable SchoolCourseInfo schoolCourseInfo) {
+	private void refreshUIRun(@NonNull List<UserCalendar> builtCalendars, @Nullable CourseCalendarEntry schoolCourseInfo) {
 		// A missing course, or no course time matching the clicked day, closes the page instead of
 		// showing empty blocks.
 		if (schoolCourseInfo == null || schoolCourseInfo.course == null) {

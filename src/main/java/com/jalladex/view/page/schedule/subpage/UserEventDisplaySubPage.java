@@ -10,10 +10,10 @@ import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView.Attrs;
-import com.jalladex.controller.service.RENotificationsManager.NotificationsTag;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -125,10 +125,10 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 	 * for this event counts as viewed.
 	 */
 	@Override
-	protected void getViewedNotification(List<Pair<NotificationsTag, Integer>> list) {
-		list.add(new Pair<>(NotificationsTag.APP_REMINDER_EVENT, userEventId));
-		list.add(new Pair<>(NotificationsTag.APP_REMINDER_TODO, userEventId));
-		list.add(new Pair<>(NotificationsTag.APP_REMINDER_EXAM, userEventId));
+	protected void getViewedNotification(List<Pair<NotificationType, Integer>> list) {
+		list.add(new Pair<>(NotificationType.APP_REMINDER_EVENT, userEventId));
+		list.add(new Pair<>(NotificationType.APP_REMINDER_TODO, userEventId));
+		list.add(new Pair<>(NotificationType.APP_REMINDER_EXAM, userEventId));
 	}
 	
 	@Override
@@ -319,8 +319,8 @@ public class UserEventDisplaySubPage extends AbstractSubPage {
 		}
 		// The course lookup runs before the calendar lookup and both results are delivered
 		// together, so the caller always receives one pair.
-		controller.getScheduleManager().getSchoolCourseInfo(_userEvent.extra_id, new ResultCallback<SchoolCourseInfo>() {
-			@Override public void result(@Nullable final SchoolCourseInfo _schoolCourseInfo) {
+		controller.getScheduleManager().getSchoolCourseInfo(_userEvent.extra_id, new ResultCallback<CourseCalendarEntry>() {
+			@Override public void result(@Nullable final CourseCalendarEntry _schoolCourseInfo) {
 				controller.getScheduleManager().getCalendar(_userEvent.calendar_id, new ResultCallback<UserCalendar>() {
 					@Override public void result(@Nullable UserCalendar _calendar) {
 						

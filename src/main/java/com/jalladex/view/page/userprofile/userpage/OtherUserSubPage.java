@@ -7,7 +7,7 @@ import android.view.View;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.RENotificationsManager;
+import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.pushnotification.PushNotification;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
@@ -233,9 +233,9 @@ public final class OtherUserSubPage extends AbstractSubPage {
 	}
 	
 	@Override
-	protected void getViewedNotification(List<Pair<RENotificationsManager.NotificationsTag, Integer>> _viewedNotificationsList) {
+	protected void getViewedNotification(List<Pair<NotificationHelper.NotificationType, Integer>> _viewedNotificationsList) {
 		// Marks chat-message notifications from this user as viewed while the page is open.
-		_viewedNotificationsList.add(new Pair<RENotificationsManager.NotificationsTag, Integer>(RENotificationsManager.NotificationsTag.NEW_CHAT_MESSAGE, getPageParams().otherUserId));
+		_viewedNotificationsList.add(new Pair<NotificationHelper.NotificationType, Integer>(NotificationHelper.NotificationType.NEW_CHAT_MESSAGE, getPageParams().otherUserId));
 	}
 	
 	

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import app.core.model.listener.ModelListener;
@@ -53,7 +53,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 	private final int calendarId;
 	private final @Nullable Integer     notifiedPostId;
 	private final           List<UserEvent>         calendarUserEventsList = new ArrayList<>();
-	private final           List<TodoEventInfo> calendarDueDatesList   = new ArrayList<>();
+	private final           List<CourseUserEvent> calendarDueDatesList   = new ArrayList<>();
 	private final           UserCalendar            initialCalendar;
 	private       @Nullable            UserCalendar            currentCalendar;
 	
@@ -364,7 +364,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 											if (!UserEvent.UserEventType.isTodo(userEvent.type)) {
 												calendarUserEventsList.add(userEvent);
 											} else {
-												calendarDueDatesList.add(new TodoEventInfo(userEvent, null, null));
+												calendarDueDatesList.add(new CourseUserEvent(userEvent, null, null));
 											}
 										}
 										
@@ -494,9 +494,9 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 				controller.getScheduleManager().getAllUserEventsForCalendarId(calendarId, new ResultCallback2<List<UserEvent>>() {
 					@Override
 					public void result(@NonNull final List<UserEvent> userEventsListResource) {
-						controller.getScheduleManager().getTodosListByCalendarId(calendarId, new ResultCallback2<List<TodoEventInfo>>() {
+						controller.getScheduleManager().getTodosListByCalendarId(calendarId, new ResultCallback2<List<CourseUserEvent>>() {
 							@Override
-							public void result(@NonNull List<TodoEventInfo> todoEventInfo) {
+							public void result(@NonNull List<CourseUserEvent> todoEventInfo) {
 								for (UserEvent userEvent : userEventsListResource) {
 									if (!UserEvent.UserEventType.isTodo(userEvent.type)) {
 										calendarUserEventsList.add(userEvent);
@@ -607,7 +607,7 @@ public class SchoolCalendarDetailsSubPage extends AbstractSubPage implements IFe
 		
 		if (!calendarDueDatesList.isEmpty()) {
 			List<UserEvent> calendarDueDatesUserEventsList = new ArrayList<>();
-			for (TodoEventInfo todoEventInfo : calendarDueDatesList) {
+			for (CourseUserEvent todoEventInfo : calendarDueDatesList) {
 				calendarDueDatesUserEventsList.add(todoEventInfo.getUserEvent());
 			}
 			

@@ -9,7 +9,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainView;
@@ -22,9 +22,9 @@ import java.util.List;
 /**
  * Due dates of a school calendar; rows show a single date/time with no duration.
  */
-public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEventsListSubPage<TodoEventInfo> {
+public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEventsListSubPage<CourseUserEvent> {
 	
-	SchoolCalendarDueDatesListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<TodoEventInfo> groupedMonths) {
+	SchoolCalendarDueDatesListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<CourseUserEvent> groupedMonths) {
 		super(mainView, parentPage, groupedMonths);
 	}
 	
@@ -39,13 +39,13 @@ public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEve
 	}
 
 	@Override
-	protected long getEventStartTimeMillis(@NonNull TodoEventInfo event) {
+	protected long getEventStartTimeMillis(@NonNull CourseUserEvent event) {
 		// Already in milliseconds, unlike UserEvent.start, which is in seconds.
 		return event.getTodoTimeMillis();
 	}
 	
 	@Override
-	protected View getView(@NonNull final TodoEventInfo item, @Nullable View convertView) {
+	protected View getView(@NonNull final CourseUserEvent item, @Nullable View convertView) {
 		UserEvent userEvent = item.getUserEvent();
 		String timeStringForDisplay = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userEvent.start), userEvent.is_all_day);
 		UIBListItem.Params listItemParams = new UIBListItem.Params(controller.getMainActivity()).
@@ -65,7 +65,7 @@ public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEve
 		return UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), listItemParams, convertView).getInflatedView();
 	}
 
-	private void itemClickedImpl(@NonNull TodoEventInfo item) {
+	private void itemClickedImpl(@NonNull CourseUserEvent item) {
 		mainView.openPage(new UserEventDisplaySubPage(mainView, item.getUserEvent()));
 	}
 	

@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.Advisor;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -230,9 +230,9 @@ public class TermSubPage extends AbstractSubPage {
 	 */
 	private void getItemListCourses(final int calendarId, @NonNull final ResourcesListResource<UserCurriculum> userCurriculumListResult, @NonNull final ResourcesListResource<Advisor> advisorListResult, final ResultCallback<List<Object>> _callback) {
 
-		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<CourseCalendarEntry>>() {
 			@Override
-			public void result(@Nullable List<SchoolCourseInfo> result) {
+			public void result(@Nullable List<CourseCalendarEntry> result) {
 				
 				List<Object> mainItemList;
 				
@@ -255,7 +255,7 @@ public class TermSubPage extends AbstractSubPage {
 					// Entries missing a course or calendar are skipped along with those from other
 					// terms.
 					List<SchoolCourse> schoolCourseList = new ArrayList<SchoolCourse>();
-					for (SchoolCourseInfo schoolCourseInfo : result) {
+					for (CourseCalendarEntry schoolCourseInfo : result) {
 						if (schoolCourseInfo.course == null || schoolCourseInfo.calendar == null || schoolCourseInfo.calendar.id != calendarId) {
 							continue; // ignore courses not in the calendar
 						}

@@ -2,8 +2,8 @@ package com.jalladex.view.page.schedule.subpage.myevents;
 
 import android.support.annotation.NonNull;
 
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
-import com.jalladex.controller.service.schedule.eventinfo.TodoEventInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
+import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.view.MainView;
 
 /**
@@ -22,8 +22,8 @@ public abstract class AbstractMyCoursesDueDatesSubPage extends AbstractMyDueDate
 	}
 	
 	@Override
-	protected String getCategoryText(@NonNull TodoEventInfo entry) {
-		SchoolCourseInfo courseInfo = entry.getAssociatedSchoolCourseInfo();
+	protected String getCategoryText(@NonNull CourseUserEvent entry) {
+		CourseCalendarEntry courseInfo = entry.getAssociatedSchoolCourseInfo();
 		if (courseInfo != null && courseInfo.course != null) 
 			return courseInfo.course.course_code;
 		else 

@@ -12,9 +12,9 @@ import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.mainactivity.MainActivity;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
@@ -121,12 +121,12 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 				if (!manualSyncInProgress)
 					return;
 				
-				AcademicAccountInfo acadAccInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+				IntegrationManager acadAccInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 				if (acadAccInfo == null)
 					return; 
 				
 				// 1: sync failed to start, 4: sync failed to finish
-				int syncStatus = acadAccInfo.getSyncStatusForCourses();
+				int syncStatus = acadAccInfo.getSyncStatusCourses();
 				if (syncStatus == 1) {
 					ViewUtils.showToastResAsync(controller.getMainActivity(), R.string.sync_status_start_failed);
 				} else if (syncStatus == 4) {
@@ -225,13 +225,13 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	}
 	
 	@Nullable
-	private AcademicAccountInfo getCourseOrEventsAcademicAccountInfo() {
-		AcademicAccountInfo coursesAccount = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+	private IntegrationManager getCourseOrEventsAcademicAccountInfo() {
+		IntegrationManager coursesAccount = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 		if (coursesAccount != null) {
 			return coursesAccount;
 		}
 		
-		AcademicAccountInfo eventsAccount = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
+		IntegrationManager eventsAccount = controller.getAcademicAccountManager().getEventsAcademicAccountInfo();
 		if (eventsAccount != null) {
 			return eventsAccount;
 		}
@@ -241,7 +241,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	
 	@Override
 	protected void actionRefreshButton(ClickCallback callback) {
-		AcademicAccountInfo academicAccountInfo = getCourseOrEventsAcademicAccountInfo();
+		IntegrationManager academicAccountInfo = getCourseOrEventsAcademicAccountInfo();
 		if (academicAccountInfo == null)
 			return;
 		IntegrationData integrationData = academicAccountInfo.getIntegrationData();
@@ -273,9 +273,9 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	
 	@Override
 	protected void refreshUIImpl(final Runnable refreshEndRunnable) {
-		controller.getScheduleManager().getSchoolCoursesList(new com.jalladex.utils.ResultCallback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new com.jalladex.utils.ResultCallback<List<CourseCalendarEntry>>() {
 			@Override
-			public void result(@Nullable final List<SchoolCourseInfo> schoolCourseInfoList) {
+			public void result(@Nullable final List<CourseCalendarEntry> schoolCourseInfoList) {
 				// The list is rebuilt on the UI thread, but the end runnable and wait view are
 				// handled on the callback's thread right away, possibly before the rebuild runs.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -294,10 +294,10 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	 * Counts distinct course IDs over all terms, ignoring entries without a course; null or empty
 	 * input gives 0.
 	 */
-	private static int getCoursesCount(@Nullable List<SchoolCourseInfo> schoolCourseInfoList) {
+	private static int getCoursesCount(@Nullable List<CourseCalendarEntry> schoolCourseInfoList) {
 		Set<Integer> uniqueCourseIds = new TreeSet<Integer>();
 		if (schoolCourseInfoList != null) {
-			for (SchoolCourseInfo info : schoolCourseInfoList) {
+			for (CourseCalendarEntry info : schoolCourseInfoList) {
 				if (info.course != null) {
 					uniqueCourseIds.add(info.course.id);
 				}
@@ -307,7 +307,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	}
 	
 	@UiThread
-	private void refreshUIRun(@Nullable List<SchoolCourseInfo> fullSchoolCourseInfoList) {
+	private void refreshUIRun(@Nullable List<CourseCalendarEntry> fullSchoolCourseInfoList) {
 		// Both are cleared first so a null or empty result leaves an empty list with only the
 		// empty state showing.
 		mainListAdapter.clear();

@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
@@ -44,9 +44,9 @@ public final class CoursesListingDisplay {
 	 * Orders by trimmed course name, then trimmed code; nulls and null courses sort first. Name
 	 * and code must be non-null for two courses.
 	 */
-	public final static Comparator<SchoolCourseInfo> SCI_COMPARATOR = new Comparator<SchoolCourseInfo>() {
+	public final static Comparator<CourseCalendarEntry> SCI_COMPARATOR = new Comparator<CourseCalendarEntry>() {
 		@Override
-		public int compare(SchoolCourseInfo o1, SchoolCourseInfo o2) {
+		public int compare(CourseCalendarEntry o1, CourseCalendarEntry o2) {
 			if (o1==o2) return 0;
 			if (o1==null) return -1;
 			if (o2==null) return 1;
@@ -70,25 +70,25 @@ public final class CoursesListingDisplay {
 	static Set<Integer> addCourseInfoToAdapter(
 		@NonNull final MainView mainView,
 		@NonNull UIBlocksAdapter mainListAdapter,
-		@NonNull List<SchoolCourseInfo> schoolCourseInfoList,
+		@NonNull List<CourseCalendarEntry> schoolCourseInfoList,
 		@NonNull TermsFiltering filtering) {
 		
 		// Only the IDs of courses actually added as rows are returned, which the caller compares
 		// with the full count to detect older terms.
 		Set<Integer> currentCourseIds = new TreeSet<Integer>();
 		
-		List<SchoolCourseInfo> sortedSchoolCourseInfoList = new ArrayList<SchoolCourseInfo>(schoolCourseInfoList);
+		List<CourseCalendarEntry> sortedSchoolCourseInfoList = new ArrayList<CourseCalendarEntry>(schoolCourseInfoList);
 		// Sorting first keeps each term's courses in name order, since they are appended per term
 		// in this order.
 		Collections.sort(sortedSchoolCourseInfoList, SCI_COMPARATOR);
 		
 		REController controller = mainView.getController();
 		
-		Map<Integer/*termId*/, List<SchoolCourseInfo>> filteredSchoolCourseInfoListByTermId = new HashMap<Integer, List<SchoolCourseInfo>>();
+		Map<Integer/*termId*/, List<CourseCalendarEntry>> filteredSchoolCourseInfoListByTermId = new HashMap<Integer, List<CourseCalendarEntry>>();
 		
 		List<UserCalendar> siblingCalendars = new ArrayList<UserCalendar>();
 		long now = System.currentTimeMillis();
-		for (SchoolCourseInfo schoolCourseInfo : sortedSchoolCourseInfoList) {
+		for (CourseCalendarEntry schoolCourseInfo : sortedSchoolCourseInfoList) {
 			if (schoolCourseInfo.course == null)
 				continue;
 			
@@ -102,9 +102,9 @@ public final class CoursesListingDisplay {
 				continue;
 			}
 			
-			List<SchoolCourseInfo> termSchoolCourseInfoList = filteredSchoolCourseInfoListByTermId.get(calendar.id);
+			List<CourseCalendarEntry> termSchoolCourseInfoList = filteredSchoolCourseInfoListByTermId.get(calendar.id);
 			if (termSchoolCourseInfoList == null) {
-				termSchoolCourseInfoList = new ArrayList<SchoolCourseInfo>();
+				termSchoolCourseInfoList = new ArrayList<CourseCalendarEntry>();
 				
 				filteredSchoolCourseInfoListByTermId.put(calendar.id, termSchoolCourseInfoList);
 				
@@ -122,7 +122,7 @@ public final class CoursesListingDisplay {
 		for (UserCalendar calendar : siblingCalendars) {
 			mainListAdapter.add(new UIBListSectionTitle.Params(controller.getMainActivity()).setTitleText(calendar.name));
 			
-			for (SchoolCourseInfo schoolCourseInfo : filteredSchoolCourseInfoListByTermId.get(calendar.id)) {
+			for (CourseCalendarEntry schoolCourseInfo : filteredSchoolCourseInfoListByTermId.get(calendar.id)) {
 				final SchoolCourse course = schoolCourseInfo.course;
 				if (course == null)
 					continue;

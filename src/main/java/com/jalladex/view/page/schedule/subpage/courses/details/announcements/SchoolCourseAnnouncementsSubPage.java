@@ -11,7 +11,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -111,14 +111,14 @@ public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
 		
 		// The course list is loaded before the announcements, so the rows built by
 		// refreshMostRecent can take their course names from courseIdToNameMap.
-		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<SchoolCourseInfo>>() {
+		controller.getScheduleManager().getSchoolCoursesList(new ResultCallback<List<CourseCalendarEntry>>() {
 			
 			@Override
-			public void result(@Nullable List<SchoolCourseInfo> _schoolCourseList) {
+			public void result(@Nullable List<CourseCalendarEntry> _schoolCourseList) {
 				// A null course list still refreshes the announcements, only without course names;
 				// entries with no course are skipped.
 				if (_schoolCourseList != null) {
-					for (SchoolCourseInfo schoolCourse : _schoolCourseList) {
+					for (CourseCalendarEntry schoolCourse : _schoolCourseList) {
 						if (schoolCourse.course == null)
 							continue;
 						

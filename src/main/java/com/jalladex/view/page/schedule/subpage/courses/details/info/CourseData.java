@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.schedule.eventinfo.SchoolCourseInfo;
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -29,7 +29,7 @@ public class CourseData {
 	@Nullable public String courseName;
 	@Nullable String courseDescription;
 	
-	SchoolCourseInfo schoolCourseInfo;
+	CourseCalendarEntry schoolCourseInfo;
 	
 	
 	final List<UserCalendar> semestersList = new ArrayList<>(); 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
@@ -110,7 +110,7 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 				// The academic account id stays null when no courses account or account is
 				// available; the post is still sent, just without an account.
 				Integer academicAccountId = null;
-				AcademicAccountInfo acaInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+				IntegrationManager acaInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 				if (acaInfo != null) {
 					AcademicAccount academicAccount = acaInfo.getAcademicAccount();
 					if (academicAccount != null) academicAccountId = academicAccount.id;

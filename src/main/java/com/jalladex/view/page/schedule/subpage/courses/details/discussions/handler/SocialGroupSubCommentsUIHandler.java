@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.REController;
-import com.jalladex.controller.service.academicaccount.AcademicAccountInfo;
+import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
@@ -63,7 +63,7 @@ public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler
 				// The account id is left null when there is no courses account or account, and the
 				// reply is still sent.
 				Integer academicAccountId = null;
-				AcademicAccountInfo acaInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
+				IntegrationManager acaInfo = controller.getAcademicAccountManager().getCoursesAcademicAccountInfo();
 				if (acaInfo != null) {
 					AcademicAccount academicAccount = acaInfo.getAcademicAccount();
 					if (academicAccount != null) academicAccountId = academicAccount.id;

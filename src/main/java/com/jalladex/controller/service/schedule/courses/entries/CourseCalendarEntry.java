@@ -1,6 +1,6 @@
-package com.jalladex.controller.service.schedule.eventinfo;
+package com.jalladex.controller.service.schedule.courses.entries;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
@@ -11,7 +11,7 @@ import java.util.Comparator;
  * Class that holds information about a WS school course.
  *
  */
-public class SchoolCourseInfo {
+public class CourseCalendarEntry {
 	
 	@Nullable
 	public final SchoolCourse course;
@@ -21,7 +21,7 @@ public class SchoolCourseInfo {
 	/**
 	 * Either part may be null; the comparator below sorts those entries last.
 	 */
-	public SchoolCourseInfo(@Nullable final SchoolCourse course, @Nullable final UserCalendar calendar) {
+	public CourseCalendarEntry(@Nullable final SchoolCourse course, @Nullable final UserCalendar calendar) {
 		this.course = course;
 		this.calendar = calendar;
 	}
@@ -29,11 +29,11 @@ public class SchoolCourseInfo {
 	/*
 	 * Orders by calendar local id, highest first, with null infos and null calendars last
 	 */
-	public static final Comparator<SchoolCourseInfo> COMPARATOR = new Comparator<SchoolCourseInfo>() {
+	public static final Comparator<CourseCalendarEntry> COMPARATOR = new Comparator<CourseCalendarEntry>() {
 		// Null-safe: a null info sorts after any non-null info, and a null calendar sorts after
 		// any non-null calendar.
 		@Override
-		public int compare(final SchoolCourseInfo a, final SchoolCourseInfo b) {
+		public int compare(final CourseCalendarEntry a, final CourseCalendarEntry b) {
 			
 			if (a == null && b == null) {
 				return 0;

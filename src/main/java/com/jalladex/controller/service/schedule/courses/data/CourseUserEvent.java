@@ -1,8 +1,10 @@
-package com.jalladex.controller.service.schedule.eventinfo;
+package com.jalladex.controller.service.schedule.courses.data;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
+import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
+import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 
@@ -11,7 +13,7 @@ import java.util.Comparator;
 /*
  * Class that holds information about a WS USER calendar EVENT OF TYPE TASK
  */
-public class TodoEventInfo {
+public class CourseUserEvent {
 
 	private final int eventId;
 	private final long todoTimeMillis;
@@ -19,13 +21,16 @@ public class TodoEventInfo {
 	private final String todoTitle;
 
 	@NonNull
-	private final UserEvent userEvent;
+	public final UserEvent userEvent;
+	/** The course of {@link #associatedSchoolCourseInfo}, null when there is none. */
 	@Nullable
-	private final SchoolCourseInfo associatedSchoolCourseInfo;
+	public final SchoolCourse course;
+	@Nullable
+	private final CourseCalendarEntry associatedSchoolCourseInfo;
 	@Nullable
 	private final UserCalendar associatedUserCalendar;
 	
-	public TodoEventInfo(final @NonNull UserEvent userEvent, @Nullable final SchoolCourseInfo associatedSchoolCourseInfo, @Nullable final UserCalendar associatedUserCalendar) {
+	public CourseUserEvent(final @NonNull UserEvent userEvent, @Nullable final CourseCalendarEntry associatedSchoolCourseInfo, @Nullable final UserCalendar associatedUserCalendar) {
 
 		this.userEvent = userEvent;
 		// Equality and hashing rely only on this local id, so two infos for the same event are
@@ -38,6 +43,7 @@ public class TodoEventInfo {
 
 		this.associatedSchoolCourseInfo = associatedSchoolCourseInfo;
 		this.associatedUserCalendar = associatedUserCalendar;
+		this.course = associatedSchoolCourseInfo != null ? associatedSchoolCourseInfo.course : null;
 	}
 
 	@Override
@@ -53,12 +59,12 @@ public class TodoEventInfo {
 		if (obj == null)
 			return false;
 		else 
-			return obj instanceof TodoEventInfo && ((TodoEventInfo)obj).eventId == eventId;
+			return obj instanceof CourseUserEvent && ((CourseUserEvent)obj).eventId == eventId;
 	}
 
 	
 	@Nullable
-	public SchoolCourseInfo getAssociatedSchoolCourseInfo() {
+	public CourseCalendarEntry getAssociatedSchoolCourseInfo() {
 		return associatedSchoolCourseInfo;
 	}
 	@Nullable
@@ -82,11 +88,11 @@ public class TodoEventInfo {
 	/*
 	 * Orders by todo time, earliest first, with null infos last
 	 */
-	public static final Comparator<TodoEventInfo> COMPARATOR = new Comparator<TodoEventInfo>() {
+	public static final Comparator<CourseUserEvent> COMPARATOR = new Comparator<CourseUserEvent>() {
 		// A null info sorts after any non-null info. Equal times return 0, which leaves their
 		// relative order to the sort's stability.
 		@Override
-		public int compare(final TodoEventInfo a, final TodoEventInfo b) {
+		public int compare(final CourseUserEvent a, final CourseUserEvent b) {
 
 			if (a == null && b == null) {
 				return 0;

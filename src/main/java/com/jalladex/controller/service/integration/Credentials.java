@@ -1,15 +1,15 @@
-package com.jalladex.controller.service.academicaccount;
+package com.jalladex.controller.service.integration;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Credentials for an integration sync; neither field is expected to be null.
  */
-public class IntegrationAuthData {
+public class Credentials {
 	public final @NonNull String username;
 	public final @NonNull String password;
 
-	public IntegrationAuthData(@NonNull String username, @NonNull String password) {
+	public Credentials(@NonNull String username, @NonNull String password) {
 		this.username = username;
 		this.password = password;
 	}

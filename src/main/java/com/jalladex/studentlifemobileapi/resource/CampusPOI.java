@@ -3,9 +3,9 @@ package com.jalladex.studentlifemobileapi.resource;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalladex.studentlifemobileapi.resource.subresource.AbstractCampusPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusTourData;
-import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
 
 import java.util.List;
 
@@ -15,11 +15,8 @@ import org.json.JSONObject;
 /**
  * A point of interest of the campus map (building, bus route, dining place).
  */
-public class CampusPOI extends AbstractResource implements ICampusPOI {
+public class CampusPOI extends AbstractCampusPOI {
 
-	public int id;
-	@Nullable
-	public String name;
 	@Nullable
 	public String short_name;
 	@Nullable
@@ -28,8 +25,6 @@ public class CampusPOI extends AbstractResource implements ICampusPOI {
 	public String address;
 	public int category_id;
 	public int location_type;
-	public double latitude;
-	public double longitude;
 	public int num_sub_pois;
 	@NonNull
 	public List<CampusPOISubPOI> sub_pois;
@@ -38,43 +33,19 @@ public class CampusPOI extends AbstractResource implements ICampusPOI {
 
 	public CampusPOI(JSONObject obj) throws JSONException {
 		super(obj);
-		id = optInt(obj, "id", 0);
-		name = optString(obj, "name");
 		short_name = optString(obj, "short_name");
 		description = optString(obj, "description");
 		address = optString(obj, "address");
 		category_id = optInt(obj, "category_id", 0);
 		location_type = optInt(obj, "location_type", 0);
-		latitude = optDouble(obj, "latitude", 0);
-		longitude = optDouble(obj, "longitude", 0);
 		num_sub_pois = optInt(obj, "num_sub_pois", 0);
 		sub_pois = optResourceList(CampusPOISubPOI.class, obj, "sub_pois");
 		tour_data = optResource(CampusTourData.class, obj, "tour_data");
 	}
 
 	@Override
-	public int getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
 	public String getShortName() {
 		return short_name;
-	}
-
-	@Override
-	public double getLatitude() {
-		return latitude;
-	}
-
-	@Override
-	public double getLongitude() {
-		return longitude;
 	}
 
 	@Override

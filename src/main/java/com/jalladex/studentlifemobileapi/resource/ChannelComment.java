@@ -16,39 +16,18 @@ public class ChannelComment extends AbstractChannelPost implements WallComment {
 	}
 
 	@Override
-	public boolean isTopLevelPost() {
-		return false;
-	}
-
-	@Override
 	public int getId() {
 		return id;
 	}
 
 	@Override
 	public String getDisplayName() {
-		return member_info == null ? null : member_info.name;
-	}
-
-	/** The comment text as HTML (escaped plain text). */
-	@Override
-	public String getCommentHtmlText() {
-		return plainTextToHtml(getCommentRawText());
+		return getAuthorDisplayName();
 	}
 
 	@Override
 	public String getCommentRawText() {
 		return message_json == null ? null : message_json.plain_text;
-	}
-
-	@Override
-	public long getAddedTimeEpochSeconds() {
-		return added_time;
-	}
-
-	@Override
-	public int getSubCommentsCount() {
-		return 0;
 	}
 
 }

@@ -15,9 +15,4 @@ public class ChannelPost extends AbstractChannelPost implements WallPost {
 		num_direct_child_posts = optInt(obj, "num_direct_child_posts", 0);
 	}
 
-	@Override
-	public boolean isTopLevelPost() {
-		return true;
-	}
-
 }

@@ -14,27 +14,11 @@ import org.json.JSONObject;
 /**
  * A store, club, team or (built in the app) campus service page.
  */
-public class Store extends AbstractResourceWithLocation {
+public class Store extends AbstractOrganization {
 
-	@Nullable
-	public String room_info;
 	public transient boolean isService;
-	public int id;
-	@Nullable
-	public String name;
-	@Nullable
-	public String description;
-	@Nullable
-	public String logo_url;
-	@Nullable
-	public String email;
-	@Nullable
-	public String phone;
-	@Nullable
-	public String website;
 	public int category_id;
 	public int group_id;
-	public boolean has_event_attendance_log;
 	@NonNull
 	public List<MetadataInformation> metadata;
 	@Nullable
@@ -42,18 +26,9 @@ public class Store extends AbstractResourceWithLocation {
 
 	public Store(JSONObject obj) throws JSONException {
 		super(obj);
-		room_info = optString(obj, "room_info");
 		isService = false;
-		id = optInt(obj, "id", 0);
-		name = optString(obj, "name");
-		description = optString(obj, "description");
-		logo_url = optString(obj, "logo_url");
-		email = optString(obj, "email");
-		phone = optString(obj, "phone");
-		website = optString(obj, "website");
 		category_id = optInt(obj, "category_id", 0);
 		group_id = optInt(obj, "group_id", 0);
-		has_event_attendance_log = optBool(obj, "has_event_attendance_log", false);
 		metadata = optResourceList(MetadataInformation.class, obj, "metadata");
 		twitter_info = optResource(TwitterInfo.class, obj, "twitter_info");
 	}

@@ -17,70 +17,34 @@ import org.json.JSONObject;
 /**
  * An event of the user's calendars (class, exam, to-do ...); times are epoch seconds.
  */
-public class UserEvent extends AbstractResource implements EventInterface {
+public class UserEvent extends AbstractEvent {
 
-	public int id;
 	public int local_id;
 	public int type;
 	public int calendar_id;
 	public int user_id;
 	public int extra_id;
 	public int ref_id;
-	@Nullable
-	public String title;
-	@Nullable
-	public String description;
-	@Nullable
-	public String image_url;
-	@Nullable
-	public String location;
-	public double latitude;
-	public double longitude;
-	public long start;
-	public long end;
-	public boolean is_all_day;
 	public long alert_time; // -1 when absent
 	public long last_edit_time;
 	public boolean is_recurring;
 	@NonNull
 	public List<RecurringTimeInformation> recurring_time_info;
 	public long check_in_time_epoch; // -1 when absent
-	public long check_out_time_epoch; // -1 when absent
-	public int rating_scale_maximum; // -1 when absent
-	public int user_rating_percent; // -1 when absent
-	@Nullable
-	public String user_feedback_text;
-	@Nullable
-	public String custom_basic_feedback_label;
 
 	public UserEvent(JSONObject obj) throws JSONException {
 		super(obj);
-		id = optInt(obj, "id", 0);
 		local_id = optInt(obj, "local_id", 0);
 		type = optInt(obj, "type", 0);
 		calendar_id = optInt(obj, "calendar_id", 0);
 		user_id = optInt(obj, "user_id", 0);
 		extra_id = optInt(obj, "extra_id", 0);
 		ref_id = optInt(obj, "ref_id", 0);
-		title = optString(obj, "title");
-		description = optString(obj, "description");
-		image_url = optString(obj, "image_url");
-		location = optString(obj, "location");
-		latitude = optDouble(obj, "latitude", 0);
-		longitude = optDouble(obj, "longitude", 0);
-		start = optLong(obj, "start", 0);
-		end = optLong(obj, "end", 0);
-		is_all_day = optBool(obj, "is_all_day", false);
 		alert_time = optLong(obj, "alert_time", -1L);
 		last_edit_time = optLong(obj, "last_edit_time", 0);
 		is_recurring = optBool(obj, "is_recurring", false);
 		recurring_time_info = optResourceList(RecurringTimeInformation.class, obj, "recurring_time_info");
 		check_in_time_epoch = optLong(obj, "check_in_time_epoch", -1L);
-		check_out_time_epoch = optLong(obj, "check_out_time_epoch", -1L);
-		rating_scale_maximum = optInt(obj, "rating_scale_maximum", -1);
-		user_rating_percent = optInt(obj, "user_rating_percent", -1);
-		user_feedback_text = optString(obj, "user_feedback_text");
-		custom_basic_feedback_label = optString(obj, "custom_basic_feedback_label");
 	}
 
 	/** Type codes: 8 assignment, 13 due date, 39 quiz (to-dos); 12 and 36 exams and quizzes. */
@@ -138,34 +102,14 @@ public class UserEvent extends AbstractResource implements EventInterface {
 		return userEvent == null || userEvent.location == null || userEvent.location.trim().isEmpty() ? null : userEvent.location;
 	}
 
-	@Override
-	public int getId() {
-		return id;
-	}
-
-	@Override
-	public String getTitle() {
-		return title;
-	}
-
-	@Override
-	public String getDescription() {
-		return description;
-	}
-
-	@Override
-	public long getStart() {
-		return start;
+	/** {@link #start} (epoch seconds) in milliseconds. */
+	public long getStartTimeEpochMillis() {
+		return start * 1000L;
 	}
 
 	@Override
 	public String getThumbImageUrl() {
 		return image_url;
-	}
-
-	@Override
-	public boolean isAllDay() {
-		return is_all_day;
 	}
 
 	private static final String[] TWO_LETTER_DAY_CODES = {"MO", "TU", "WE", "TH", "FR", "SA", "SU"};

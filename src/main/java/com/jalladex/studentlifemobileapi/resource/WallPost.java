@@ -6,6 +6,8 @@ package com.jalladex.studentlifemobileapi.resource;
 public interface WallPost {
 
 	/** True for threads, false for comments. */
-	boolean isTopLevelPost();
+	default boolean isTopLevelPost() {
+		return true;
+	}
 
 }

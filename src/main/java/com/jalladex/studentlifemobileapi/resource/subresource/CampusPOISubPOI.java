@@ -11,16 +11,11 @@ import org.json.JSONObject;
 /**
  * A point inside a campus point (room on a floor plan, bus stop, bus).
  */
-public class CampusPOISubPOI extends AbstractResource.AbstractSubResource implements ICampusPOI {
+public class CampusPOISubPOI extends AbstractCampusPOI {
 
-	public int id;
-	@Nullable
-	public String name;
 	@Nullable
 	public ExtraInfo extra_info;
 	public int floor_num;
-	public double latitude;
-	public double longitude;
 	@Nullable
 	public String plan_img_url;
 	public double plan_x_offset; // -1 when absent
@@ -29,46 +24,12 @@ public class CampusPOISubPOI extends AbstractResource.AbstractSubResource implem
 
 	public CampusPOISubPOI(JSONObject obj) throws JSONException {
 		super(obj);
-		id = optInt(obj, "id", 0);
-		name = optString(obj, "name");
 		extra_info = optResource(ExtraInfo.class, obj, "extra_info");
 		floor_num = optInt(obj, "floor_num", 0);
-		latitude = optDouble(obj, "latitude", 0);
-		longitude = optDouble(obj, "longitude", 0);
 		plan_img_url = optString(obj, "plan_img_url");
 		plan_x_offset = optDouble(obj, "plan_x_offset", -1);
 		plan_y_offset = optDouble(obj, "plan_y_offset", -1);
 		poi_type = optInt(obj, "poi_type", 0);
-	}
-
-	@Override
-	public int getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String getShortName() {
-		return null;
-	}
-
-	@Override
-	public double getLatitude() {
-		return latitude;
-	}
-
-	@Override
-	public double getLongitude() {
-		return longitude;
-	}
-
-	@Override
-	public CampusTourData getTourData() {
-		return null;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAda
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
@@ -158,7 +158,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 					{
 						// checkin_epoch is in seconds; it is multiplied by 1000L as a long to
 						// avoid int overflow.
-						Day itemDay = new Day(_item.checkin_epoch * 1000L);
+						SnapshotDate itemDay = new SnapshotDate(_item.checkin_epoch * 1000L);
 						
 						// A day header is shown on the first row, and wherever a row's check-in
 						// day differs from the row before it. A missing previous item also counts
@@ -171,7 +171,7 @@ public class MyActivitiesSubPage extends AbstractSubPage
 							UnifiedAttendanceLog previousItem = getItem(_position - 1);
 							if (previousItem != null)
 							{
-								Day previousDay = new Day(previousItem.checkin_epoch * 1000L);
+								SnapshotDate previousDay = new SnapshotDate(previousItem.checkin_epoch * 1000L);
 								
 								isNewDay = !previousDay.equals(itemDay);
 							}

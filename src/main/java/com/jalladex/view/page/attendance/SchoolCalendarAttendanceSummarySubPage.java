@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
@@ -47,12 +47,12 @@ public class SchoolCalendarAttendanceSummarySubPage extends AbstractAttendanceSu
 		Collections.sort(_userEventsList.resourcesList, EVENTS_MOST_RECENT_CHECKIN_COMPARATOR);
 
 		List<Object>	listFullContent = new ArrayList<>();
-		Day previousDay = null;
+		SnapshotDate previousDay = null;
 		long	timeSpentSum = 0;
 		boolean	hasAttendanceSum = false;
 		for (UserEvent userEvent : _userEventsList.resourcesList) {
 			long checkInTimeMillis = userEvent.check_in_time_epoch * 1000L;
-			Day currentDay = new Day(checkInTimeMillis);
+			SnapshotDate currentDay = new SnapshotDate(checkInTimeMillis);
 
 			// The list is sorted, so comparing with the previous day alone yields one header per
 			// day.

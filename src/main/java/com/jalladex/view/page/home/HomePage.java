@@ -18,7 +18,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
@@ -419,7 +419,7 @@ public class HomePage extends AbstractRootPage {
 						.setOnClickListener(new ClickListener(AnalyticsEvent2.HOME_TODAY_EVENT_CLICK) {
 							@Override
 							public void onClickImpl(View view, ClickCallback actionListener) {
-								Runnable clickListener = Day.createScheduledEventInfoClickListener(mainView, sei);
+								Runnable clickListener = SnapshotDate.createScheduledEventInfoClickListener(mainView, sei);
 								// When there is no click listener for this event, the method
 								// returns early and onUIActionCompleted is never called.
 								if (clickListener == null) {return;}
@@ -584,7 +584,7 @@ public class HomePage extends AbstractRootPage {
 			}
 		});
 		
-		final Day day  = controller.getScheduleManager().getTodaysDay();
+		final SnapshotDate day  = controller.getScheduleManager().getTodaysDay();
 		
 		controller.getScheduleManager().getUserEvents(day, view, new ResultCallback2<List<ScheduledEventInfo>>() {
 			@Override
@@ -647,10 +647,10 @@ public class HomePage extends AbstractRootPage {
 		});
 	}
 	
-	private @NonNull List<ScheduledEventInfo> filterEvents(@NonNull Day day, @NonNull List<ScheduledEventInfo> scheduledEventInfoList) {
+	private @NonNull List<ScheduledEventInfo> filterEvents(@NonNull SnapshotDate day, @NonNull List<ScheduledEventInfo> scheduledEventInfoList) {
 		GregorianCalendar gc = day.getGregorianCalendar();
 	 	long startTimeMs = gc.getTimeInMillis();
-	 	// The end of the window is the next day's midnight, built from the Day's date fields.
+	 	// The end of the window is the next day's midnight, built from the day's date fields.
 	 	// Events that start exactly there count as outside the day.
 	 	long endTimeMs = new GregorianCalendar(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DATE) + 1).getTimeInMillis();
 	 	

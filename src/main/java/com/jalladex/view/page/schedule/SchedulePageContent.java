@@ -25,7 +25,7 @@ import com.jalladex.controller.REController;
 import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.controller.service.schedule.Week;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
@@ -72,11 +72,11 @@ final class SchedulePageContent {
 	private REAListView weeksListView;
 	private ItemListAdapter<Week> weeksListAdapter;
 	private SlidingTitleListViewContainer daysListViewContainer;
-	private ItemListAdapter<Day> daysListAdapter;
+	private ItemListAdapter<SnapshotDate> daysListAdapter;
 	private WeekView horizontalWeekView;
 	
 	private boolean waitingForScheduleSyncEnd = true;
-	private Day currentlySelectedDay = new Day(0, 0, 0);
+	private SnapshotDate currentlySelectedDay = new SnapshotDate(0, 0, 0);
 	private int monthViewExpandState = EXPAND_STATE_FOLDED;
 	private View lastScrollingListView = null;
 	private boolean weekListViewIsScrolling = false;
@@ -197,7 +197,7 @@ final class SchedulePageContent {
 	 * days list pointing at the same day. scrollViewSourceObject is the component that started the
 	 * change, or null when none did.
 	 */
-	private void selectDay(Day day, Object scrollViewSourceObject) {
+	private void selectDay(SnapshotDate day, Object scrollViewSourceObject) {
 		
 		currentlySelectedDay = day;
 		updateMonthTextView();
@@ -350,7 +350,7 @@ final class SchedulePageContent {
 		
 		layerAdd = new SchedulePageLayerAdd(controller, mainView, parentPage) {
 			@Override
-			protected Day getCurrentlySelectedDay() {
+			protected SnapshotDate getCurrentlySelectedDay() {
 				return currentlySelectedDay;
 			}
 		};
@@ -388,7 +388,7 @@ final class SchedulePageContent {
 				});
 			}
 		});
-		((TextView)parentPage.findViewById(R.id.schedule_page_today_button_text)).setText(Integer.toString(controller.getScheduleManager().getTodaysDay().dayOfMonth));
+		((TextView)parentPage.findViewById(R.id.schedule_page_today_button_text)).setText(Integer.toString(controller.getScheduleManager().getTodaysDay().day));
 		
 		parentPage.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new ClickListener(AnalyticsEvent2.TODOS_HEADER_BUTTON) {
 			@Override
@@ -423,7 +423,7 @@ final class SchedulePageContent {
 				return Week.getView(controller, getItem(position), convertView, parent, currentlySelectedDay, weekListViewIsScrolling,
 						new Week.OnDayClickListener() {
 					@Override public void dayClicked(GregorianCalendar gc) {
-						selectDay(new Day(gc), null);
+						selectDay(new SnapshotDate(gc), null);
 					}
 				});
 			}
@@ -434,7 +434,7 @@ final class SchedulePageContent {
 		daysListViewContainer = (SlidingTitleListViewContainer) parentPage.findViewById(R.id.schedule_page_days_listview_container);
 		daysListViewContainer.getListView().setVerticalScrollBarEnabled(false);
 
-		daysListAdapter = new SlidingTitleListViewAdapter<Day>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
+		daysListAdapter = new SlidingTitleListViewAdapter<SnapshotDate>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 
 			@Override public boolean ollIsEnabled(int position) {
 				return true;
@@ -445,7 +445,7 @@ final class SchedulePageContent {
 			}
 			
 			@Override
-			public Day getItem(int position) {
+			public SnapshotDate getItem(int position) {
 				return controller.getScheduleManager().getDay(position);
 			}
 			
@@ -454,16 +454,16 @@ final class SchedulePageContent {
 			}
 			
 			@Override protected View getTitleView(int position, View convertView, ViewGroup parent) {
-				Day day = getItem(position);
-				String title = Day.getDayTitle(controller.getMainActivity(), day);
+				SnapshotDate day = getItem(position);
+				String title = SnapshotDate.getDayTitle(controller.getMainActivity(), day);
 				DefaultTitleViewHolder holder = getDefaultTitleViewHolder(controller.getMainActivity(), convertView, parent, title);
 				ViewUtils.setNoOpClick(holder.rootView);
 				return holder.rootView;
 			}
 			
 			@Override protected View getViewWithoutTitle(int position, View convertView, ViewGroup parent) {
-				Day day = getItem(position);
-				return Day.getView(controller, mainView, daysListViewContainer.getListView(), day, convertView, parent);
+				SnapshotDate day = getItem(position);
+				return SnapshotDate.getView(controller, mainView, daysListViewContainer.getListView(), day, convertView, parent);
 			}
 		};
 
@@ -514,7 +514,7 @@ final class SchedulePageContent {
 				if (lastFirstVisibleItem != firstVisibleItem) {
 					lastFirstVisibleItem = firstVisibleItem;
 
-					Day day = controller.getScheduleManager().getDay(firstVisibleItem);
+					SnapshotDate day = controller.getScheduleManager().getDay(firstVisibleItem);
 					selectDay(day, daysListViewContainer);
 				}
 			}
@@ -534,7 +534,7 @@ final class SchedulePageContent {
 			// The list is filled only when the callback runs synchronously on the UI thread. If it
 			// answers later from another thread, this call returns an empty list and the callback
 			// asks the view to redraw, which reads the day again once the data is cached.
-			private List<ScheduledEventInfo> getEventsForDay(Day day) {
+			private List<ScheduledEventInfo> getEventsForDay(SnapshotDate day) {
 				final List<ScheduledEventInfo> result = new ArrayList<ScheduledEventInfo>();
 				controller.getScheduleManager().getUserEvents(day, horizontalWeekView, new ResultCallback2<List<ScheduledEventInfo>>() {
 					@Override public void result(@NonNull List<ScheduledEventInfo> eventsFromDB) {
@@ -564,16 +564,16 @@ final class SchedulePageContent {
 				return false;
 			}
 			
-			private boolean isAllDayEvent(Day day, ScheduledEventInfo event) {
+			private boolean isAllDayEvent(SnapshotDate day, ScheduledEventInfo event) {
 				long startTime = day.getGregorianCalendar().getTimeInMillis();
-				long endTime   = new Day(day.year, day.month, day.dayOfMonth + 1).getGregorianCalendar().getTimeInMillis();
+				long endTime   = new SnapshotDate(day.year, day.month, day.day + 1).getGregorianCalendar().getTimeInMillis();
 				return isAllDayEvent(startTime, endTime, event);
 			}
 			
 			@Override
 			public List<TimeSlot> getSpecialHeaderTimeSlotsForDay(int dayIndex) {
 				final List<TimeSlot> slots = new ArrayList<TimeSlot>();
-				final Day currentDay = getDay(dayIndex);
+				final SnapshotDate currentDay = getDay(dayIndex);
 				final List<ScheduledEventInfo> events = getEventsForDay(currentDay);
 				// All-day events go in the header with placeholder hours 0 to 0.
 				// getTimeSlotsForDay leaves them out, so the same event is never drawn in both
@@ -609,16 +609,16 @@ final class SchedulePageContent {
 			
 			@Override
 			public List<TimeSlot> getTimeSlotsForDay(int dayIndex) {
-				Day day = getDay(dayIndex);
+				SnapshotDate day = getDay(dayIndex);
 				List<ScheduledEventInfo> events = getEventsForDay(day);
 				
 				List<TimeSlot> slots = new ArrayList<TimeSlot>();
 				
 				// The day runs from this midnight up to, but not including, the next one. Building
-				// the end from dayOfMonth + 1 relies on GregorianCalendar rolling the month or
+				// the end from day + 1 relies on GregorianCalendar rolling the month or
 				// year over, so the 31st becomes the 1st of the next month.
 				long startTime = day.getGregorianCalendar().getTimeInMillis();
-				long endTime   = new Day(day.year, day.month, day.dayOfMonth + 1).getGregorianCalendar().getTimeInMillis();
+				long endTime   = new SnapshotDate(day.year, day.month, day.day + 1).getGregorianCalendar().getTimeInMillis();
 				for (ScheduledEventInfo info : events) {
 					if (!isAllDayEvent(startTime, endTime, info))
 						if (!info.isTodo()) {
@@ -649,7 +649,7 @@ final class SchedulePageContent {
 			}
 			
 			@Override
-			public Day getDay(int dayIndex) {
+			public SnapshotDate getDay(int dayIndex) {
 				return controller.getScheduleManager().getDay(dayIndex);
 			}
 
@@ -663,7 +663,7 @@ final class SchedulePageContent {
 				}
 				else if (slot.associatedObject instanceof ScheduledEventInfo) {
 					ScheduledEventInfo eventInfo = (ScheduledEventInfo)slot.associatedObject;
-					Runnable clickAction = Day.createScheduledEventInfoClickListener(mainView, eventInfo);
+					Runnable clickAction = SnapshotDate.createScheduledEventInfoClickListener(mainView, eventInfo);
 					
 					if (clickAction != null) {
 						AnalyticsContext context = controller.getCurrentAnalyticsContext(horizontalWeekView);
@@ -708,7 +708,7 @@ final class SchedulePageContent {
 		});
 		horizontalWeekView.setWeekViewListener(new WeekViewListener() {
 			@Override public void currentDayIndexChanged(int newDayIndex) {
-				Day newDay = controller.getScheduleManager().getDay(newDayIndex);
+				SnapshotDate newDay = controller.getScheduleManager().getDay(newDayIndex);
 				selectDay(newDay, horizontalWeekView);
 			}
 		});

@@ -5,7 +5,7 @@ import app.ui.CategoryColors;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
 import com.jalladex.controller.REController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.Day;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.view.MainView;
 import com.jalladex.view.page.AbstractPage;
 import com.jalladex.view.page.schedule.subpage.UserEventEditSubPage;
@@ -22,7 +22,7 @@ import java.util.List;
 abstract class SchedulePageLayerAdd {
     private final REFABMenuOverlay fabMenuOverlay;
     
-    abstract protected Day getCurrentlySelectedDay();
+    abstract protected SnapshotDate getCurrentlySelectedDay();
     
     SchedulePageLayerAdd(REController controller, final MainView _mainView, AbstractPage parentPage) {
         fabMenuOverlay = (REFABMenuOverlay) parentPage.findViewById(R.id.page_schedule_fab_menu_overlay);

@@ -23,7 +23,7 @@ import com.jalladex.androidutils.view.styling.BackgroundUtils;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.NotificationType;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.controller.service.schedule.events.api.requests.CreateEventRequest;
 import com.jalladex.controller.service.schedule.events.api.requests.UpdateUserEventRequest;
 import com.jalladex.controller.service.schedule.model.dates.RecurringPattern;

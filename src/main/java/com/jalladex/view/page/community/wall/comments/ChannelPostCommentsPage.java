@@ -5,7 +5,7 @@ import app.core.model.listener.ModelListener;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.NotificationType;
+import com.jalladex.controller.service.NotificationHelper.NotificationType;
 import com.jalladex.studentlifemobileapi.resource.AbstractChannelPost;
 import com.jalladex.studentlifemobileapi.resource.ChannelPost;
 import com.jalladex.studentlifemobileapi.resource.request.callback.AbstractRequestCallBack;

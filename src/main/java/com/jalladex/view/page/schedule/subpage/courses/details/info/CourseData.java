@@ -11,7 +11,7 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.uidatainfo.UICourseTimeChangesInfo.SchoolCourseTimeGroup;
+import com.jalladex.view.edit.CourseTimeGroups.CourseTimeKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,13 +106,13 @@ public class CourseData {
 		data.sectionsList.clear();
 		data.courseTimeCodeSet.clear();
 		
-		Map<SchoolCourseTimeGroup, List<SchoolCourseTime>> map = new HashMap<>();
+		Map<CourseTimeKey, List<SchoolCourseTime>> map = new HashMap<>();
 		if (schoolCourse != null && !schoolCourse.time_info.isEmpty()) {
 			for (SchoolCourseTime time : schoolCourse.time_info) {
 				// Only times with added_user_id 0 are grouped into sections; any other value is
 				// left out of sectionsList and courseTimeCodeSet.
 				if (time.added_user_id == 0) {
-					SchoolCourseTimeGroup key = new SchoolCourseTimeGroup(time);
+					CourseTimeKey key = new CourseTimeKey(time);
 					List<SchoolCourseTime> list = map.get(key);
 					if (list == null) {
 						list = new ArrayList<>();
@@ -122,11 +122,11 @@ public class CourseData {
 				}
 			}
 			
-			List<SchoolCourseTimeGroup> keyList = new ArrayList<>(map.keySet());
+			List<CourseTimeKey> keyList = new ArrayList<>(map.keySet());
 			// HashMap key order is unspecified, so the keys are sorted to give sections a stable
 			// display order. sectionsList and courseTimeCodeSet are filled in that same order.
 			Collections.sort(keyList);
-			for (SchoolCourseTimeGroup key : keyList) {
+			for (CourseTimeKey key : keyList) {
 				List<SchoolCourseTime> groupTimes = map.get(key);
 				data.sectionsList.add(groupTimes);
 				data.courseTimeCodeSet.add(key.courseTimeCode);

@@ -24,7 +24,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBCourseInfoHeaderListItem;
 import com.jalladex.view.uicomponents.uiblock.UIBCourseTimeListItem;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
-import com.jalladex.view.uidatainfo.UICourseTimeChangesInfo;
+import com.jalladex.view.edit.CourseTimeGroups;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ class CourseTimesListDisplay {
 				hasOnGoingCourseTime = true;
 			}
 		}
-		String infoText = UICourseTimeChangesInfo.schoolCourseTimeListToTimePeriodString(_controller.getMainActivity(), _courseTimeList);
+		String infoText = CourseTimeGroups.getActiveDatesString(_controller.getMainActivity(), _courseTimeList);
 		
 		if (GeneralUtils.isEmpty(infoText)) {
 			_courseViewHolder.infoTextContainer.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ class CourseTimesListDisplay {
 			_courseViewHolder.infoTextTextView.setText(infoText);
 		}
 		
-		_courseViewHolder.timeTextView.setText(UICourseTimeChangesInfo.schoolCourseTimeListToShortString(_controller.getMainActivity(), _courseTimeList, restrictDaysCodeList));
+		_courseViewHolder.timeTextView.setText(CourseTimeGroups.formatTimesWithDays(_controller.getMainActivity(), _courseTimeList, restrictDaysCodeList));
 		
 		if (_courseTimeList.isEmpty()) {
 			_courseViewHolder.directionsButton.setVisibility(View.GONE);
@@ -240,10 +240,10 @@ class CourseTimesListDisplay {
 		// Add the header
 		coursesListAdapter.add(new UIBCourseInfoHeaderListItem.Params(controller.getMainActivity()).setCourseCode(courseData.courseCode).setCourseName(courseData.courseName).setCourseDescription(courseData.courseDescription));
 		
-		UICourseTimeChangesInfo uiCourseTimeChangesInfo = new UICourseTimeChangesInfo();
+		CourseTimeGroups uiCourseTimeChangesInfo = new CourseTimeGroups();
 		// Without loaded course info, no calendar yields sections, so only the header is shown.
 		if (courseData.schoolCourseInfo != null && courseData.schoolCourseInfo.course != null) {
-			uiCourseTimeChangesInfo.addSchoolCourseTimeList(courseData.schoolCourseInfo.course.time_info);
+			uiCourseTimeChangesInfo.addCourseTimes(courseData.schoolCourseInfo.course.time_info);
 		}
 		
 		// Calendar type 10 marks an integration semester; those are listed first
@@ -266,7 +266,7 @@ class CourseTimesListDisplay {
 		allCalendars.addAll(integrationSemesterList);
 		allCalendars.addAll(otherCalendars);
 		for (UserCalendar calendar : allCalendars) {
-			List<List<SchoolCourseTime>> listOfSectionsListOfCourseTimes = uiCourseTimeChangesInfo.getListOfList(controller.getMainActivity(), calendar.local_id);
+			List<List<SchoolCourseTime>> listOfSectionsListOfCourseTimes = uiCourseTimeChangesInfo.getSortedGroups(controller.getMainActivity(), calendar.local_id);
 			
 			boolean isIntegrationCalendar = calendar.type == 10;
 			if (isIntegrationCalendar && !listOfSectionsListOfCourseTimes.isEmpty()) {
@@ -290,7 +290,7 @@ class CourseTimesListDisplay {
 				}
 				
 				String sectionName = course == null ? null : course.section_name;
-				String sectionType = course == null ? null : UICourseTimeChangesInfo.getSectionTypeString(controller.getMainActivity(), course.section_type);
+				String sectionType = course == null ? null : CourseTimeGroups.getSectionTypeName(controller.getMainActivity(), course.section_type);
 				String courseReferenceNumber = course == null ? null : course.external_course_id;
 				
 				CourseListElement courseElement = new CourseListElement(calendar.local_id, calendar.name, calendar.color, sectionName, sectionType, courseReferenceNumber, courseTimes);

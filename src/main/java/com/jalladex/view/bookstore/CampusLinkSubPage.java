@@ -14,7 +14,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainViewController;
@@ -73,7 +73,7 @@ public class CampusLinkSubPage extends WebSubPage {
         
         descriptionView.setText(campusLink.description);
         webView.setVisibility(View.GONE);
-        openPlayStoreButton.setOnClickListener(new ClickListener(AnalyticsEvent.LINKS_DETAILS_OPEN_PLAY_STORE_BUTTON) {
+        openPlayStoreButton.setOnClickListener(new ClickListener(AnalyticsEvent2.LINKS_DETAILS_OPEN_PLAY_STORE_BUTTON) {
             @Override
             public void onClickImpl(View button, @NonNull ClickCallback callback) {
                 try {
@@ -113,7 +113,7 @@ public class CampusLinkSubPage extends WebSubPage {
         webView.setVisibility(View.GONE);
         openPlayStoreButton.setVisibility(View.GONE);
         openPdfButton.setVisibility(View.VISIBLE);
-        openPdfButton.setOnClickListener(new ClickListener(AnalyticsEvent.LINKS_DETAILS_OPEN_PDF_BUTTON) {
+        openPdfButton.setOnClickListener(new ClickListener(AnalyticsEvent2.LINKS_DETAILS_OPEN_PDF_BUTTON) {
             @Override
             public void onClickImpl(View button, @NonNull ClickCallback callback) {
                 try {

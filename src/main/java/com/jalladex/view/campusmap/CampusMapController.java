@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.maps.MapViewWrapper;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.CampusPOICategory;
 import com.jalladex.studentlifemobileapi.resource.School;
@@ -227,7 +227,7 @@ class CampusMapController {
 					.setImageBackgroundColor(ViewUtils.parseColor(category.color, BrandingStore.getBrandingColor(host.getActivity())).intValue())
 					.setImageUrl(host.getUrlResolver().resolveImageUrl(category.img_url))
 					.setText(category.name)
-					.setOnClickListener(new ClickListener(AnalyticsEvent.LOCATIONS_CATEGORY_CLICK) {
+					.setOnClickListener(new ClickListener(AnalyticsEvent2.LOCATIONS_CATEGORY_CLICK) {
 						@Override
 						public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
 							selectCategory(category);

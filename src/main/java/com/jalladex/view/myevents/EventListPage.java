@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
@@ -418,7 +418,7 @@ public abstract class EventListPage<T> extends SubPage
 				.setDateText(dateTimeString)
 				.setTitleText(event.title)
 				.setDescriptionText(event.description)
-		        .setOnClickListener(new ClickListener(AnalyticsEvent.ROW_SELECTION) {
+		        .setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 

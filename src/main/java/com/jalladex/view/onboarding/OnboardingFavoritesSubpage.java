@@ -18,7 +18,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserFavorite;
@@ -267,7 +267,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
                     .setUnselectedBGColor(backgroundColor)
                     .setSelected(selected)
                     .setButtonText(campusLink.name)
-                    .setOnClickListener(new ClickListener(AnalyticsEvent.ROW_SELECTION) {
+                    .setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
                         @Override
                         public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                             // Taps are ignored while a save is in flight so the selection being
@@ -336,7 +336,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
         mainList.setAdapter(adapter);
 
         notNowButton = rootView.findViewById(R.id.subpage_onboarding_user_favorites_not_now_button);
-        notNowButton.setOnClickListener(new ClickListener(AnalyticsEvent.ONBOARDING_MAYBE_LATER_BUTTON) {
+        notNowButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_MAYBE_LATER_BUTTON) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 goToNextPage(false);
@@ -347,7 +347,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
         progressBar = rootView.findViewById(R.id.subpage_onboarding_user_favorites_button_progressbar);
 
         nextButton = (TextView)rootView.findViewById(R.id.subpage_onboarding_user_favorites_next_button);
-        nextButton.setOnClickListener(new ClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+        nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.WELCOME_SETUP_NEXT) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 saveFavorites();

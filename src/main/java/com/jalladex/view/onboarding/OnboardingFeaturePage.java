@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.drawables.ColorableDrawable;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.view.MainViewController;
 import app.branding.BrandingStore;
 import app.imaging.ImageLoader;
@@ -74,7 +74,7 @@ public abstract class OnboardingFeaturePage extends OnboardingSubpage {
 			((ColorableDrawable)actionButtonBg).setColor(getActionButtonColor());
 		}
 		
-		button.setOnClickListener(new ClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		button.setOnClickListener(new ClickListener(AnalyticsEvent2.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(View v, @NonNull ClickCallback callback) {
 				// Marks this page as seen before moving on, so it is recorded even if the next

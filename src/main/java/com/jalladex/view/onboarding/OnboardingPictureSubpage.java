@@ -17,7 +17,7 @@ import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImage
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.utils.ResultCallback2;
@@ -172,7 +172,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         captionText = rootView.findViewById(R.id.subpage_onboarding_user_picture_caption_text);
 
         notNowButton = rootView.findViewById(R.id.subpage_onboarding_user_picture_not_now_button);
-        notNowButton.setOnClickListener(new ClickListener(AnalyticsEvent.ONBOARDING_MAYBE_LATER_BUTTON) {
+        notNowButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ONBOARDING_MAYBE_LATER_BUTTON) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 goToNextPage(false);
@@ -181,7 +181,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         });
 
         addButton = rootView.findViewById(R.id.subpage_onboarding_user_picture_add_button);
-        addButton.setOnClickListener(new ClickListener(AnalyticsEvent.ADD_PICTURE) {
+        addButton.setOnClickListener(new ClickListener(AnalyticsEvent2.ADD_PICTURE) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 // Request code 5 must match the case in onActivityResult that receives the picked
@@ -192,7 +192,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         });
 
         changeButton = rootView.findViewById(R.id.subpage_onboarding_user_picture_change_button);
-        changeButton.setOnClickListener(new ClickListener(AnalyticsEvent.CHANGE_PICTURE) {
+        changeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CHANGE_PICTURE) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 controller.handleServiceEvent(5, true);
@@ -201,7 +201,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         });
 
         nextButton = (TextView)rootView.findViewById(R.id.subpage_onboarding_user_picture_next_button);
-        nextButton.setOnClickListener(new ClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+        nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.WELCOME_SETUP_NEXT) {
             @Override
             public void onClickImpl(final View clickedView, final @NonNull ClickCallback callback) {
                 // The UI switches to uploading before the request starts, so "Next" is disabled

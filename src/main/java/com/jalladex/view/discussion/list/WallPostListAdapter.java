@@ -31,7 +31,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListVie
 import com.jalladex.androidutils.view.uicomponents.webimageview.AbstractWebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
 import com.jalladex.studentlifemobileapi.resource.SimpleUser;
@@ -305,7 +305,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(session.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 		
 		if (canEdit(post)) {
-			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent.DIALOG_OPTION_EDIT_POST);
+			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_EDIT_POST);
 			item.setText2(isCommentThread() ? R.string.edit_comment_action : R.string.edit_post);
 			item.setAction(new Runnable() {
 				@Override
@@ -316,12 +316,12 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		}
 		
 		if (canDelete(post)) {
-			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent.DIALOG_OPTION_DELETE);
+			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
 			item.setText2(R.string.delete);
 			item.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 			item.setAction(new DeleteConfirmRunnable(this, post));
 		} else if (canFlag(post)) {
-			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent.DIALOG_OPTION_FLAG_POST);
+			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_FLAG_POST);
 			item.setText2(R.string.flag_post);
 			item.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 			item.setAction(new FlagConfirmRunnable(this, post));
@@ -470,7 +470,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 			AccessibilityHelper.setContentDescription(holder.likesCountButton, likeText);
 			holder.likesCountButton.setText(likeText);
 			
-			holder.likesCountButton.setOnClickListener(new ClickListener(AnalyticsEvent.FEED_LIKE_DETAILS_BUTTON) {
+			holder.likesCountButton.setOnClickListener(new ClickListener(AnalyticsEvent2.FEED_LIKE_DETAILS_BUTTON) {
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 					int postId = getPostId(post);
@@ -530,7 +530,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	protected abstract boolean isLiked(T post);
 	
 	void bindPostViews(@NonNull T post, WallPostViewHolder holder, boolean isReallyACommentInThread) {
-		ClickListener rowClick = new ClickListener(AnalyticsEvent.ROW_SELECTION) {
+		ClickListener rowClick = new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
 			public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 				onRowSelected(post);
@@ -604,7 +604,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 						
 						wIV.setBitmapUrl(url);
 						
-						wIV.setOnClickListener(new ClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+						wIV.setOnClickListener(new ClickListener(AnalyticsEvent2.IMAGE_FULLSCREEN_CLICK) {
 							@Override
 							public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 								// The full-size list is indexed by the current page, so it must
@@ -622,7 +622,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 				if (holder.messageImage != null) {
 					holder.messageImage.setBitmapUrl(getImageUrl(post));
 				}
-				holder.messageImageContainer.setOnClickListener(new ClickListener(AnalyticsEvent.IMAGE_FULLSCREEN_CLICK) {
+				holder.messageImageContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 						navigator.openPage(new FullscreenImagePage(host, getFullImageUrl(post)));
@@ -686,7 +686,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		// descendants are hidden from accessibility.
 		if (authorId > 0) {
 			holder.userProfilePictureAndTextContainer.setEnabled(true);
-			holder.userProfilePictureAndTextContainer.setOnClickListener(new ClickListener(AnalyticsEvent.FEED_USER) {
+			holder.userProfilePictureAndTextContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.FEED_USER) {
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 					CommunityMemberInterface.CommunityMemberType type = getAuthorType(post);
@@ -706,7 +706,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 			if (isCommentThread() && holder.likeButton.getBackground() != null) {
 				ViewUtils.setBackgroundCompat(holder.likeButton, (Drawable) null);
 			}
-			holder.likeButton.setOnClickListener(new ClickListener(AnalyticsEvent.THREAD_COMMENT_LIKE) {
+			holder.likeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.THREAD_COMMENT_LIKE) {
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 					openThreadCommentLikes(post);
@@ -716,7 +716,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		}
 		if (canEdit(post) || canDelete(post) || canFlag(post)) {
 			holder.moreButton.setVisibility(View.VISIBLE);
-			holder.moreButton.setOnClickListener(new ClickListener(AnalyticsEvent.MORE_BUTTON) {
+			holder.moreButton.setOnClickListener(new ClickListener(AnalyticsEvent2.MORE_BUTTON) {
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 					showPostOptionsMenu(post);

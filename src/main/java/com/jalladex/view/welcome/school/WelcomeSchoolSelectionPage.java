@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.drawables.ColorableDrawable;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
@@ -86,7 +86,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 		nextButton = mainView.findViewById(R.id.subpage_welcome_school_selection_next_button);
 		// The callback is always completed, even when loading fails and the result is null, so the
 		// click is not left pending.
-		nextButton.setOnClickListener(new ClickListener(AnalyticsEvent.WELCOME_SETUP_NEXT) {
+		nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
 				nextHandler.loadSelectedSchool(new ResultCallback<Triple<Integer, School, List<SchoolPersona>>>() {
@@ -191,7 +191,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 						.setSelectedTextColor(Color.WHITE).setUnselectedTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.gray))
 						.setSelectedBGColor(selectedColor).setUnselectedBGColor(backgroundColor)
 						.setButtonText(school.name)
-						.setOnClickListener(new ClickListener(AnalyticsEvent.ROW_SELECTION) {
+						.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 							@Override
 							public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
 								// The tap stores the id, enables Next and tints it with the

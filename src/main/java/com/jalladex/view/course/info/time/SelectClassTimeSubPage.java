@@ -10,7 +10,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
@@ -255,7 +255,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 		if (classTimes.isEmpty()) 
 			rootContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button_container).setVisibility(View.GONE);
 		else {
-			rootContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button).setOnClickListener(new ClickListener(AnalyticsEvent.CLASS_TIME_DETAILS_DELETE) {
+			rootContainer.findViewById(R.id.subpage_select_class_time_delete_class_time_button).setOnClickListener(new ClickListener(AnalyticsEvent2.CLASS_TIME_DETAILS_DELETE) {
 				@Override
 				public void onClickImpl(View v, @NonNull final ClickCallback clickCallback) {
 					showDeleteConfirmation();

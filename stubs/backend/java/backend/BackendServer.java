@@ -48,7 +48,7 @@ public final class BackendServer {
 	public static final String DEFAULT_SEED = "stubs/backend/data/seed.json";
 
 	private final HttpServer server;
-	private final DataStore store;
+	final DataStore store;
 
 	private BackendServer(HttpServer server, DataStore store) {
 		this.server = server;
@@ -87,7 +87,7 @@ public final class BackendServer {
 	}
 
 	/** An answer: status and JSON value (JSONObject or JSONArray) or text. */
-	private static final class Reply {
+	static final class Reply {
 		final int status;
 		final Object body;
 
@@ -98,7 +98,7 @@ public final class BackendServer {
 	}
 
 	/** Errors answer the bare reason as text (the app compares it, e.g. "account_data"). */
-	private static Reply error(int status, String reason) {
+	static Reply error(int status, String reason) {
 		return new Reply(status, reason);
 	}
 
@@ -112,8 +112,9 @@ public final class BackendServer {
 			reply = error(500, "server_error");
 		}
 		boolean text = reply.body instanceof String;
-		byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=utf-8");
+		boolean image = reply.body instanceof byte[];
+		byte[] bytes = image ? (byte[]) reply.body : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image ? "image/jpeg" : (text ? "text/plain" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -132,6 +133,7 @@ public final class BackendServer {
 			body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
 		}
 		if (parts.isEmpty()) return error(404, "not_found");
+		if ("GET".equals(method) && parts.size() == 3 && "uploaded_images".equals(parts.get(0)) && "data".equals(parts.get(2))) return Rules.imageData(this, parts.get(1));
 
 		// client check: API key and client id must name one seeded client
 		JSONObject client = store.find("clients", DataStore.asLong(exchange.getRequestHeaders().getFirst("X-Client-Id"), -1));
@@ -140,17 +142,23 @@ public final class BackendServer {
 		boolean isClientRead = "GET".equals(method) && parts.size() == 2 && "clients".equals(parts.get(0));
 		if (DataStore.asBool(client.opt("app_disabled")) && !isClientRead) return error(403, "app_disabled");
 		long appVersion = DataStore.asLong(exchange.getRequestHeaders().getFirst("X-App-Version"), -1);
-		if (isClientRead) return readClient(client, parts.get(1), appVersion);
+		if (isClientRead) return readClient(client, "current".equals(parts.get(1)) ? String.valueOf(client.opt("id")) : parts.get(1), appVersion);
 		if (appVersion >= 0 && appVersion < DataStore.asLong(client.opt("min_version_code"), 0)) return error(426, "update_required");
 
 		String collection = parts.get(0);
 		if ("sessions".equals(collection)) return sessions(method, parts, body, exchange);
 		if ("users".equals(collection) && "POST".equals(method) && parts.size() == 1) return register(body);
+		if ("password_resets".equals(collection) && "PUT".equals(method)) return store.findBy("users", "email", body.opt("email")) == null ? error(404, "not_found") : new Reply(200, new JSONObject().put("status", "sent"));
 
 		JSONObject session = store.session(exchange.getRequestHeaders().getFirst("X-Session-Id"));
 		boolean publicRead = "GET".equals(method) && store.isPublic(collection);
-		if (session == null && !publicRead) return error(401, "invalid_session");
+		// analytics: a device registers (and updates) its identifier and uploads its events with or
+		// without a signed-in user
+		boolean analyticsWrite = ("device_identifiers".equals(collection) && !"GET".equals(method)) || ("app_events".equals(collection) && "POST".equals(method));
+		if (session == null && !publicRead && !analyticsWrite) return error(401, "invalid_session");
 		long me = session == null ? -1 : DataStore.asLong(session.opt("user_id"), -1);
+		Reply special = Rules.route(this, method, parts, query, body, me);
+		if (special != null) return special;
 
 		// users/me... stands for the signed-in user
 		if ("users".equals(collection) && parts.size() >= 2 && "me".equals(parts.get(1))) {
@@ -159,6 +167,7 @@ public final class BackendServer {
 			parts.set(1, String.valueOf(me));
 		}
 		if ("fcm_registration_ids".equals(collection)) return fcm(method, parts, body, me);
+		if ("campus_links".equals(collection) && parts.size() == 2 && "resolve".equals(parts.get(1)) && "GET".equals(method)) return resolveLink(query);
 		if (!store.hasCollection(collection)) return error(404, "not_found");
 
 		if (parts.size() == 1) {
@@ -175,11 +184,11 @@ public final class BackendServer {
 		long id = DataStore.asLong(parts.get(1), -1);
 		JSONObject item = store.find(collection, id);
 		if (item == null) return error(404, "not_found");
-		if (store.isPerUser(collection) && DataStore.asLong(item.opt("user_id"), -2) != me) return error(404, "not_found");
+		if (store.isPerUser(collection) && !analyticsWrite && DataStore.asLong(item.opt("user_id"), -2) != me) return error(404, "not_found");
 		if ("users".equals(collection) && !"GET".equals(method) && id != me) return error(403, "forbidden");
 		// an item with an author (user_id) is changed or removed by that author only
 		boolean owned = item.has("user_id") && !"users".equals(collection);
-		if (owned && parts.size() == 2 && !"GET".equals(method) && DataStore.asLong(item.opt("user_id"), -2) != me) return error(403, "forbidden");
+		if (owned && !analyticsWrite && parts.size() == 2 && !"GET".equals(method) && DataStore.asLong(item.opt("user_id"), -2) != me) return error(403, "forbidden");
 		if (parts.size() == 3) return action(collection, item, parts.get(2), method, body, query, me);
 		switch (method) {
 			case "GET":
@@ -188,13 +197,14 @@ public final class BackendServer {
 				synchronized (store) {
 					for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
 						String key = keys.next();
-						if (!"id".equals(key)) item.put(key, body.get(key));
+						if (!"id".equals(key) && !Rules.isProtected(collection, key)) item.put(key, body.get(key));
 					}
 				}
 				return new Reply(200, forUser(item, me));
 			case "DELETE":
 				store.remove(collection, id);
-				return new Reply(200, visible(item));
+				Rules.removed(this, collection, item);
+				return new Reply(204, "");
 			default:
 				return error(405, "method_not_allowed");
 		}
@@ -211,6 +221,7 @@ public final class BackendServer {
 	}
 
 	private Reply sessions(String method, List<String> parts, JSONObject body, HttpExchange exchange) throws JSONException {
+		if ("POST".equals(method) && parts.size() == 2 && "integration".equals(parts.get(1))) return Rules.integrationSession(this, body);
 		if ("POST".equals(method) && parts.size() == 1) {
 			JSONObject user = body.isNull("email") ? null : store.findBy("users", "email", body.get("email"));
 			if (user == null || body.isNull("password") || !body.get("password").equals(user.opt("password"))) return error(401, "invalid_credentials");
@@ -229,12 +240,29 @@ public final class BackendServer {
 		return error(404, "not_found");
 	}
 
-	/** Creates an account; 409 when the e-mail is taken. New accounts start unverified. */
+	/** Creates an account; 409 when the e-mail is taken, 403 when the school allows other e-mail domains only. New accounts start unverified. */
 	private Reply register(JSONObject body) throws JSONException {
+		if (body.isNull("email") && body.has("integration_id")) return Rules.registerThroughIntegration(this, body);
 		if (body.isNull("email") || body.isNull("password")) return error(400, "missing_fields");
-		if (store.findBy("users", "email", body.get("email")) != null) return error(409, "account_exists");
+		// the app reads the reason "email" on 409 (address taken) and 403 (domain not allowed)
+		if (store.findBy("users", "email", body.get("email")) != null) return error(409, "email");
+		JSONObject school = body.isNull("school_id") ? null : store.find("schools", DataStore.asLong(body.get("school_id"), -1));
+		JSONArray suffixes = school == null ? null : school.optJSONArray("allowed_email_suffixes");
+		if (suffixes != null && suffixes.length() > 0) {
+			boolean allowed = false;
+			for (int i = 0; i < suffixes.length(); i++) allowed |= body.getString("email").toLowerCase(Locale.ROOT).endsWith("@" + suffixes.getString(i).toLowerCase(Locale.ROOT));
+			if (!allowed) return error(403, "email");
+		}
 		body.put("primary_email_verified", false);
 		return new Reply(201, visible(store.insert("users", body)));
+	}
+
+	/** The campus link a deep-link path opens; 404 with the owning school's id as body when it belongs to another campus. */
+	private Reply resolveLink(Map<String, String> query) throws JSONException {
+		JSONObject link = query.get("path") == null ? null : store.findBy("campus_links", "path", query.get("path"));
+		if (link == null) return error(404, "not_found");
+		if (DataStore.asLong(link.opt("school_id"), -1) != DataStore.asLong(query.get("school_id"), -1)) return error(404, String.valueOf(link.opt("school_id")));
+		return new Reply(200, visible(link));
 	}
 
 	private Reply fcm(String method, List<String> parts, JSONObject body, long me) throws JSONException {
@@ -259,11 +287,12 @@ public final class BackendServer {
 		return error(405, "method_not_allowed");
 	}
 
-	private Reply create(String collection, JSONObject item, long me) throws JSONException {
+	Reply create(String collection, JSONObject item, long me) throws JSONException {
 		item.remove("id");
 		if (me >= 0 && (store.isPerUser(collection) || !item.has("user_id"))) item.put("user_id", me);
 		item.put("added_time", System.currentTimeMillis() / 1000);
-		return new Reply(201, visible(store.insert(collection, item)));
+		Rules.created(this, collection, item, me);
+		return new Reply(201, forUser(store.insert(collection, item), me));
 	}
 
 	/**
@@ -311,8 +340,8 @@ public final class BackendServer {
 	}
 
 	/** The item as the given user sees it: user_like is 1 when they liked it, else -1. */
-	private static JSONObject forUser(JSONObject item, long me) throws JSONException {
-		JSONObject out = visible(item);
+	JSONObject forUser(JSONObject item, long me) throws JSONException {
+		JSONObject out = Rules.personal(this, visible(item), me);
 		Object likers = out.remove("liker_ids");
 		if (!JSONObject.NULL.equals(likers)) out.put("user_like", DataStore.matches(likers, String.valueOf(me)) ? 1L : -1L);
 		out.remove("flagged_by");
@@ -320,12 +349,12 @@ public final class BackendServer {
 	}
 
 	/** The items of a collection that pass the query filters, by offset and limit. */
-	private Reply listOf(String collection, Map<String, String> query, long me, boolean onlyMine) throws JSONException {
+	Reply listOf(String collection, Map<String, String> query, long me, boolean onlyMine) throws JSONException {
 		if (!store.hasCollection(collection)) return error(404, "not_found");
 		JSONArray out = new JSONArray();
 		int offset = (int) DataStore.asLong(query.get("offset"), 0);
 		int limit = (int) DataStore.asLong(query.get("limit"), Integer.MAX_VALUE);
-		String search = query.get("search");
+		String search = query.get("search") != null ? query.get("search") : query.get("search_str");
 		int seen = 0;
 		for (JSONObject item : store.all(collection)) {
 			if (onlyMine && !mine(item, me)) continue;
@@ -346,10 +375,16 @@ public final class BackendServer {
 	private static boolean passes(JSONObject item, Map<String, String> query) {
 		for (Map.Entry<String, String> q : query.entrySet()) {
 			switch (q.getKey()) {
-				case "offset": case "limit": case "search": case "from": case "to":
+				case "offset": case "limit": case "search": case "search_str": case "from": case "to":
+				case "include_suggested": case "configuration_key": case "attended": case "rated": case "viewer_id": case "tour_id":
+					continue;
+				case "other_user_id":
+					if (!DataStore.matches(item.opt("user_ids"), q.getValue())) return false;
 					continue;
 				default:
-					if (!DataStore.matches(item.opt(q.getKey()), q.getValue())) return false;
+					if (q.getKey().startsWith("exclude_")) {
+						if (!q.getValue().isEmpty() && DataStore.matches(item.opt(q.getKey().substring("exclude_".length())), q.getValue())) return false;
+					} else if (!DataStore.matches(item.opt(q.getKey()), q.getValue())) return false;
 			}
 		}
 		return true;
@@ -367,7 +402,7 @@ public final class BackendServer {
 	}
 
 	/** A copy without secrets (passwords, API keys). */
-	private static JSONObject visible(JSONObject item) throws JSONException {
+	static JSONObject visible(JSONObject item) throws JSONException {
 		JSONObject copy = new JSONObject(item.toString());
 		copy.remove("password");
 		copy.remove("api_key");

@@ -132,6 +132,14 @@ final class DataStore {
 		sessions.remove(sessionId);
 	}
 
+	synchronized void endSessionsOf(long userId) {
+		sessions.values().removeIf(session -> asLong(session.opt("user_id"), -1) == userId);
+	}
+
+	synchronized List<String> names() {
+		return new ArrayList<>(collections.keySet());
+	}
+
 	static long asLong(Object value, long fallback) {
 		if (value instanceof Number) return ((Number) value).longValue();
 		if (value instanceof String) {

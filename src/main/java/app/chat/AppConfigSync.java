@@ -1,5 +1,6 @@
 package app.chat;
 
+import app.ui.WhiteLabelConfig;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -79,15 +80,16 @@ class AppConfigSync extends BasePage {
      * only when both are null.
      */
     private void loadIntegrations() {
-        Integer school_id = controller.getUserService().getOverrideSchoolId();
-        Integer alt_school_id = controller.getUserService().getSchoolId();
-        if (school_id == null && alt_school_id == null) return;
+        Integer school_id = appController.getSessionManager().getOverrideSchoolId();
+        Integer alt_school_id = appController.getSessionManager().getSchoolId();
+        // Without a school the client is still loaded by the app's own client id (school choice).
+        if (school_id == null && alt_school_id == null && WhiteLabelConfig.getClientId(appController.getMainActivity()) == null) return;
 
         // A false result means a load is already running. The gate is expected to record the call
         // so that finishAndCheckPending reports it and the load runs again.
         if (!integrationGuard.tryStart()) return;
 
-        controller.dataLoader.loadClient(school_id, alt_school_id, new ResultCallback<Void>() {
+        appController.getWebserviceAPISubController().loadClient(school_id, alt_school_id, new ResultCallback<Void>() {
             @Override
             public void result(@Nullable Void aVoid) {
                 // This failure callback shows the blocking disabled dialog, which exits the
@@ -107,20 +109,20 @@ class AppConfigSync extends BasePage {
 
                 // The client is cached before the update prompt is built, and the prompt reads its
                 // title and message from this client.
-                controller.getServiceHub().cache.setClient(aVoid.getFirst(), aVoid.getSecond());
+                appController.getServiceHub().schoolInfo.setClientAndIntegrations(aVoid.getFirst(), aVoid.getSecond());
                 showUpdatePrompt(aVoid.getFirst());
             }
         });
     }
 
     private void loadSchool() {
-        Integer school_id = controller.getUserService().getSchoolId();
+        Integer school_id = appController.getSessionManager().getSchoolId();
         if (school_id == null) return;
 
         if (!schoolGuard.tryStart()) return;
 
         // Only the user's school id is used here; the override id affects integrations only.
-        controller.dataLoader.loadSchool(school_id, new ResultCallback<Pair<School, List<SchoolPersona>>>() {
+        appController.getWebserviceAPISubController().loadSchool(school_id, new ResultCallback<Pair<School, List<SchoolPersona>>>() {
             @Override
             public void result(@Nullable Pair<School, List<SchoolPersona>> aVoid) {
                 if (schoolGuard.finishAndCheckPending()) {
@@ -128,7 +130,7 @@ class AppConfigSync extends BasePage {
                     return;
                 }
                 if (aVoid == null) return;
-                controller.getServiceHub().cache.setSchool(aVoid.getFirst(), aVoid.getSecond());
+                appController.getServiceHub().schoolInfo.setSchoolAndPersonas(aVoid.getFirst(), aVoid.getSecond());
             }
         });
     }
@@ -140,7 +142,7 @@ class AppConfigSync extends BasePage {
     private void loadAppConfiguration() {
         if (!configGuard.tryStart()) return;
 
-        controller.dataLoader.loadAppConfiguration(controller.getSandboxService().getConfigurationKey(),
+        appController.getWebserviceAPISubController().loadAppConfiguration(null,
                 new GetRequestCallBack<AppConfiguration>() {
                     @Override
                     public void requestResult(AppConfiguration config) {
@@ -150,7 +152,7 @@ class AppConfigSync extends BasePage {
                         }
                         if (config == null) return;
 
-                        controller.getServiceHub().cache.setAppConfiguration(config);
+                        appController.getServiceHub().schoolInfo.setAppConfiguration(config);
                         // Security services are derived from the configuration just cached, so
                         // they are reloaded only after a non-null configuration is stored.
                         loadSecurityServices();
@@ -166,25 +168,25 @@ class AppConfigSync extends BasePage {
     private void loadSecurityServices() {
         if (!campusServiceGuard.tryStart()) return;
 
-        AppConfiguration config = controller.getServiceHub().cache.getAppConfiguration();
+        AppConfiguration config = appController.getServiceHub().schoolInfo.getAppConfiguration();
         if (config == null) {
-            controller.getServiceHub().cache.setSecurityServices(null);
+            appController.getServiceHub().schoolInfo.setSecurityServices(null);
             if (campusServiceGuard.finishAndCheckPending()) loadSecurityServices();
             return;
         }
         CampusLink security = config.getSecurityServiceLink();
         if (security == null) {
-            controller.getServiceHub().cache.setSecurityServices(null);
+            appController.getServiceHub().schoolInfo.setSecurityServices(null);
             if (campusServiceGuard.finishAndCheckPending()) loadSecurityServices();
             return;
         }
         List<Integer> value = security.getServiceIdsFromLinkParams();
         if (value == null) {
-            controller.getServiceHub().cache.setSecurityServices(null);
+            appController.getServiceHub().schoolInfo.setSecurityServices(null);
             if (campusServiceGuard.finishAndCheckPending()) loadSecurityServices();
             return;
         }
-        controller.getAccountService().getCampusServices(value, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
+        appController.getWebserviceAPISubController().getCampusServices(value, new GetRequestCallBack<ResourcesListResource<CampusService>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<CampusService> campusServicesList, int errorCode, String errorMessage) {
                 if (campusServiceGuard.finishAndCheckPending()) {
@@ -195,7 +197,7 @@ class AppConfigSync extends BasePage {
                 // code stores the list, or null when no list came back.
                 if (errorCode == -1) return;
 
-                controller.getServiceHub().cache.setSecurityServices(campusServicesList == null ? null : campusServicesList.resourcesList);
+                appController.getServiceHub().schoolInfo.setSecurityServices(campusServicesList == null ? null : campusServicesList.resourcesList);
             }
         });
     }
@@ -206,7 +208,7 @@ class AppConfigSync extends BasePage {
      */
     private String promptMessage(@NonNull Client client, @StringRes int displayMessageId) {
         String message = ClientUpdatePromptData.getPromptMessage(client);
-        return GeneralUtils.isEmpty(message) ? controller.getActivity().getString(displayMessageId) : message;
+        return GeneralUtils.isEmpty(message) ? appController.getMainActivity().getString(displayMessageId) : message;
     }
 
     private void showDisabledDialog() {
@@ -222,7 +224,7 @@ class AppConfigSync extends BasePage {
                 System.exit(0);
             }
         };
-        ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getActivity());
+        ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 
         builder.setMessageRes(R.string.app_disabled_message);
         builder.setYesText(R.string.close_the_app);
@@ -242,7 +244,7 @@ class AppConfigSync extends BasePage {
         ViewUtils.DialogBuilder menu = null;
         if (client.is_update_mandatory) {
             updatePromptDone = true;
-            menu = new ViewUtils.DialogBuilder(controller.getActivity());
+            menu = new ViewUtils.DialogBuilder(appController.getMainActivity());
             menu.setTitle(promptTitle(client, R.string.app_update_prompt_mandatory_title));
             menu.setMessage(promptMessage(client, R.string.app_update_prompt_mandatory_message));
             menu.setYesText(R.string.update);
@@ -253,15 +255,15 @@ class AppConfigSync extends BasePage {
             menu.setYesRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    controller.openPlayStoreListing();
-                    controller.getActivity().finish();
+                    appController.openPlayStoreListing();
+                    appController.getMainActivity().finish();
                 }
             });
 
             menu.setCancelRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    controller.getActivity().finish();
+                    appController.getMainActivity().finish();
                 }
             });
         } else {
@@ -273,7 +275,7 @@ class AppConfigSync extends BasePage {
             // once-only rule.
             if (updatePromptShown) return;
             updatePromptShown = true;
-            menu = new ViewUtils.DialogBuilder(controller.getActivity());
+            menu = new ViewUtils.DialogBuilder(appController.getMainActivity());
             menu.setTitle(promptTitle(client, R.string.app_update_prompt_optional_title));
             menu.setMessage(promptMessage(client, R.string.app_update_prompt_optional_message));
             menu.setVerticalButtons(true);
@@ -283,7 +285,7 @@ class AppConfigSync extends BasePage {
             menu.setYesRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    controller.openPlayStoreListing();
+                    appController.openPlayStoreListing();
                 }
             });
         }
@@ -292,7 +294,7 @@ class AppConfigSync extends BasePage {
 
     private String promptTitle(@NonNull Client client, @StringRes int displayMessageId) {
         String message = ClientUpdatePromptData.getPromptTitle(client);
-        return GeneralUtils.isEmpty(message) ? controller.getActivity().getString(displayMessageId) : message;
+        return GeneralUtils.isEmpty(message) ? appController.getMainActivity().getString(displayMessageId) : message;
     }
 
     /**
@@ -300,9 +302,9 @@ class AppConfigSync extends BasePage {
      * or when the cached school differs from the user's school or from the current school id.
      */
     private void refreshIfChanged() {
-        User user = controller.getUserService().getUser();
-        Integer newSchool = controller.getUserService().getSchoolId();
-        School school = model.getCache().getSchool();
+        User user = appController.getSessionManager().getCurrentUser();
+        Integer newSchool = appController.getSessionManager().getSchoolId();
+        School school = model.getSchoolInfo().getSchool();
 
         if (!started || school == null || user == null || school.id != user.school_id
                 || (newSchool != null && school.id != newSchool)) {
@@ -327,7 +329,7 @@ class AppConfigSync extends BasePage {
                 refreshIfChanged();
             }
         };
-        controller.getUserService().addListener(connectionListener);
+        appController.getSessionManager().addListener(connectionListener);
 
         // activity listeners
         this.mainActivityListener = new ActivityListener() {
@@ -338,25 +340,25 @@ class AppConfigSync extends BasePage {
                 }
             }
         };
-        controller.getActivity().addPendingAction(mainActivityListener);
+        appController.getMainActivity().addPendingAction(mainActivityListener);
 
         // model listener
         this.dataListener = new ModelListener() {
             @Override
             public void onPersonaChanged() {
-                User user = controller.getUserService().getUser();
+                User user = appController.getSessionManager().getCurrentUser();
                 // A logged-out user falls back to the sandbox persona's id. With no persona at
                 // all, nothing changes.
                 int id;
                 if (user == null) {
-                    SchoolPersona persona = controller.getSandboxService().getPersona();
+                    SchoolPersona persona = appController.getSettingsManager().getSelectedSchoolPersona();
                     if (persona == null) return;
                     id = persona.id;
                 } else {
                     id = user.school_persona_id;
                 }
-                SchoolPersona persona = controller.getSession().getCache().getSchoolPersona(id);
-                controller.getSandboxService().setPersona(persona);
+                SchoolPersona persona = appController.getModel().getSchoolInfo().getPersonaById(id);
+                appController.getSettingsManager().setSelectedSchoolPersona(persona);
             }
 
             @Override
@@ -381,22 +383,22 @@ class AppConfigSync extends BasePage {
                 return false;
             }
         };
-        controller.getSession().addListener(dataListener);
+        appController.getModel().addListener(dataListener);
 
         this.stateListener = new SandboxListener() {
             @Override
             public void onServiceUpdated() {
-                // The whole cache is cleared on a sandbox state change. The configuration is
+                // The personalized tiles are dropped on a sandbox state change. The configuration is
                 // reloaded only when a persona is set, and that reload also refreshes the security
                 // services.
-                controller.getServiceHub().cache.clear();
-                if (controller.getSandboxService().getPersona() != null) loadAppConfiguration();
+                appController.getServiceHub().schoolInfo.stripPersonalizedGuide();
+                if (appController.getSettingsManager().getSelectedSchoolPersona() != null) loadAppConfiguration();
             }
         };
-        controller.getSandboxService().addListener(stateListener);
+        appController.getSettingsManager().addListener(stateListener);
 
         // show update prompt
-        showUpdatePrompt(controller.getSession().getCache().getClient());
+        showUpdatePrompt(appController.getModel().getSchoolInfo().getClient());
         start();
     }
 
@@ -406,16 +408,16 @@ class AppConfigSync extends BasePage {
     @Override
     void unbind(boolean activityDestroy) {
         detached = true;
-        controller.getUserService().removeListener(connectionListener);
-        controller.getActivity().removePendingAction(mainActivityListener);
-        controller.getSession().removeListener(dataListener);
-        controller.getSandboxService().removeListener(stateListener);
+        appController.getSessionManager().removeListener(connectionListener);
+        appController.getMainActivity().removePendingAction(mainActivityListener);
+        appController.getModel().removeListener(dataListener);
+        appController.getSettingsManager().removeListener(stateListener);
     }
 
     void loadSocialCategories() {
         if (!socialCategoryGuard.tryStart()) return;
 
-        controller.getAccountService().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
+        appController.getWebserviceAPISubController().getSocialPostCategories(new GetRequestCallBack<ResourcesListResource<SocialPostCategory>>() {
             @Override
             protected void requestResult(ResourcesListResource<SocialPostCategory> result, int errorCode, String errorMessage) {
                 if (socialCategoryGuard.finishAndCheckPending()) {
@@ -426,7 +428,7 @@ class AppConfigSync extends BasePage {
                 // null when no result came back.
                 if (errorCode == -1) return;
                 List<SocialPostCategory> list = result == null ? null : result.resourcesList;
-                controller.getServiceHub().cache.setSocialPostCategories(list);
+                appController.getServiceHub().schoolInfo.setSocialPostCategories(list);
             }
         });
     }

@@ -1,6 +1,11 @@
 package app.chat;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Environment;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -43,17 +48,18 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.IntegrationExtraData;
 import com.jalladex.utils.GeneralUtils;
+import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import com.jalladex.utils.executor.TaskExecutor;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.MainViewPagesContainer;
-import com.jalladex.view.page.campusguide.CampusGuidePage;
-import com.jalladex.view.page.community.wall.comments.CommentsPage;
-import com.jalladex.view.page.community.wall.comments.ConversationId;
-import com.jalladex.view.page.community.wall.comments.ConversationPage;
-import com.jalladex.view.page.community.wall.comments.WallNewsPage;
+import com.jalladex.view.page.campusguide.CampusSecurityV2SubPage;
+import com.jalladex.view.page.community.wall.comments.SocialGroupCommentsPage;
+import com.jalladex.view.page.community.wall.comments.ChannelPostParams;
+import com.jalladex.view.page.community.wall.comments.ChannelPostCommentsPage;
+import com.jalladex.view.page.community.wall.comments.CampusWallThreadCommentsPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.userprofile.edit.ShowPageAction;
 import com.jalladex.view.schedule.subpages.StorePage;
@@ -62,13 +68,13 @@ import com.jalladex.view.bookstore.CampusLinksPage;
 import com.jalladex.view.store.StoreItemPage;
 import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.pages.community.channels.CommunityChannelPage;
-import com.jalladex.view.pages.community.feed.ChannelFeedPage;
+import com.jalladex.view.inbox.InboxPage;
 import com.jalladex.view.social.WallCategoryPage;
 import com.jalladex.view.events.CampusEventPage;
 import com.jalladex.view.profile.FinancesPage;
 import com.jalladex.view.form.FormResponsePage;
-import com.jalladex.view.pages.home.MemberHomePage;
-import com.jalladex.view.pages.home.VisitorHomePage;
+import com.jalladex.view.page.inbox.CampusAnnouncementsSubPage;
+import com.jalladex.view.pages.notifications.NotificationsPage;
 import com.jalladex.view.pages.rating.RatingPrompt;
 import com.jalladex.view.pages.login.signin.VisitorSignInDialog;
 
@@ -79,11 +85,14 @@ import app.imaging.ViewUtils;
 import app.imaging.ViewUtils.DialogBuilder;
 import app.imaging.ViewUtils.MultiChoiceBuilder;
 import app.imaging.ViewUtils.MultiChoiceItem;
+import com.jalladex.controller.service.integration.Credentials;
 import app.school.cache.AppContext;
-import app.session.AppInfoCache;
+import app.school.cache.SchoolInfoCache;
 import app.school.cache.ServiceHub;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +112,7 @@ public class AppController {
     @NonNull
     final MainActivity activity;
     final AccountService accountService;
+    @Nullable private volatile Credentials cachedIntegratedAppAuthData;
     private final NotificationService notificationService;
     final AppConfigSync syncController;
     private final AttendanceScanner loginController;
@@ -173,15 +183,15 @@ public class AppController {
         // The cached email defaults to an empty string when nothing was saved; saveUserEmail
         // writes it back under the same preference file and key.
         userEmail = this.activity.getSharedPreferences("OHLALACachedData", Context.MODE_PRIVATE).getString("userEmailAddress", "");
-        accountService.bind(this.activity.getMainService());
-        syncController.bind();
+        accountService.bind(this.activity.getService());
+        syncController.registerListeners();
         wallController = new UserDataSync(this, serviceHub);
         pageManager = new MainViewController(this);
-        pageManager.init();
+        pageManager.showStartupPages();
         // The dev console is shown only when the settings store enables it, right after the page
         // manager is ready.
-        if (getSettingsStore().isDevConsoleEnabled()) {
-            photoController.show();
+        if (getSettingsManager().isDevConsoleEnabled()) {
+            photoController.showConsole();
         }
         navigationController = new NavigationController(this);
     }
@@ -253,27 +263,49 @@ public class AppController {
         }
     }
 
-    public SettingsService getSettingsService() {
-        return getActivity().getMainService().getSettingsService();
+    public SettingsService getScheduleManager() {
+        return getMainActivity().getService().getScheduleManager();
     }
 
-    public UserService getUserService() {
-        return getActivity().getMainService().getUserService();
+    public UserService getSessionManager() {
+        return getMainActivity().getService().getSessionManager();
     }
 
-    public SettingsStore getSettingsStore() {
-        return getActivity().getMainService().getSettingsStore();
+    public SettingsStore getSettingsManager() {
+        return getMainActivity().getService().getSettingsManager();
     }
 
     public UserDataSync getWallController() {
         return wallController;
     }
 
+    public CachedTileImagesSubController getCachedTileImagesSubController() {
+        return campusController.getTileImages();
+    }
+
+    public CachedLocationsImagesSubController getCachedLocationsImagesSubController() {
+        return schoolController.getLocationImages();
+    }
+
+    public ChatController getChatSubController() {
+        return notificationService.getChatController();
+    }
+
     public SharedPreferences getUIStatePreferences() {
         return activity.getSharedPreferences("UIState", Context.MODE_PRIVATE);
     }
-    public AccountService getAccountService() {
+    public AccountService getWebserviceAPISubController() {
         return accountService;
+    }
+
+    /** Integration credentials kept between the welcome/registration pages and the integration sign-in page. */
+    @Nullable
+    public Credentials getCachedIntegratedAppAuthData() {
+        return cachedIntegratedAppAuthData;
+    }
+
+    public void setCachedIntegratedAppAuthData(@Nullable Credentials authData) {
+        cachedIntegratedAppAuthData = authData;
     }
 
     public boolean isTabBarVisible() {
@@ -281,7 +313,7 @@ public class AppController {
     }
 
     public boolean hasNoActiveSession() {
-        return activity.getMainService().getAppService().getActiveSession() == null;
+        return activity.getService().getAcademicAccountManager().getAuthAcademicAccountInfo() == null;
     }
 
     /**
@@ -308,11 +340,11 @@ public class AppController {
      */
     public final boolean shouldShowPrivacyPrompt() {
         return !getPermissionService().hasAcceptedPrivacyPrompt()
-                && !GeneralUtils.isEmpty(getSession().getAppInfoCache().getPrivacyPromptMessage());
+                && !GeneralUtils.isEmpty(getModel().getSchoolInfo().getPrivacyFaqUrl());
     }
 
-    public void openAppStorePage() {
-        String packageName = getActivity().getPackageName();
+    public void openPlayStoreListing() {
+        String packageName = getMainActivity().getPackageName();
         try {
             openLinkNoCallback(marketUrl(packageName));
             return;
@@ -347,10 +379,85 @@ public class AppController {
         openLink(activity, link, null);
     }
 
-    static void sendSupportEmail(Activity activity) {
+    public static void sendSupportEmail(Activity activity) {
         String title = buildSupportEmailTitle(activity);
         String body = buildSupportEmailBody(activity);
         sendEmail(activity, WhiteLabelConfig.getSupportEmail(activity), title, body);
+    }
+
+    /**
+     * The support mail with a body the caller wrote (e.g. an integration error report).
+     */
+    public static void sendSupportEmail(Activity activity, String body) {
+        sendEmail(activity, WhiteLabelConfig.getSupportEmail(activity), buildSupportEmailTitle(activity), body);
+    }
+
+    /**
+     * Opens a downloaded PDF in the viewer the system picks, through the file provider.
+     */
+    public void openPDFFileWithSystemDefault(String localPdfPath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(fileUri(activity, new File(localPdfPath)), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Gives the local copy of a file in the public Downloads folder, named after the app and the
+     * MD5 of the URL, so the same URL is downloaded once. A missing file is fetched with the
+     * DownloadManager; the callback gets its path, or null when the folder is missing or the
+     * download or copy fails.
+     */
+    public void downloadOrGetCacheFileForUrl(String url, String type, @NonNull final ResultCallback<String> callback) {
+        File publicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        if (!publicDirectory.isDirectory() && !publicDirectory.mkdirs()) {
+            callback.result(null);
+            return;
+        }
+        final String downloadedFileAbsPath = publicDirectory + File.separator + WhiteLabelConfig.getAppLabel(activity) + "-" + GeneralUtils.md5(url) + type;
+        if (new File(downloadedFileAbsPath).exists()) {
+            callback.result(downloadedFileAbsPath);
+            return;
+        }
+        final DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null) {
+            callback.result(null);
+            return;
+        }
+        final long enqueue = dm.enqueue(new DownloadManager.Request(Uri.parse(url)));
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Every DOWNLOAD_COMPLETE of the app arrives here; only this download's is handled.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) != enqueue) {
+                    return;
+                }
+                activity.unregisterReceiver(this);
+                boolean copied = false;
+                try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(enqueue))) {
+                    if (c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        Uri local = Uri.parse(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)));
+                        try (InputStream is = activity.getContentResolver().openInputStream(local);
+                             FileOutputStream os = new FileOutputStream(downloadedFileAbsPath)) {
+                            byte[] buffer = new byte[2048];
+                            for (int count; (count = is.read(buffer)) != -1;) {
+                                os.write(buffer, 0, count);
+                            }
+                            copied = true;
+                        }
+                    }
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+                callback.result(copied ? downloadedFileAbsPath : null);
+            }
+        };
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -409,10 +516,6 @@ public class AppController {
         pageManager.getTabBar().selectTab(tabId);
     }
 
-    void selectTabAt(int position, int tabId) {
-        pageManager.getTabBar().selectTabAt(position, tabId);
-    }
-
     /**
      * Type 0 is a raw push bundle and type 1 a notification the user opened; other types are
      * ignored. Errors are logged so a bad bundle cannot crash the caller.
@@ -454,15 +557,15 @@ public class AppController {
         // A system notification is posted when the app is in the background or nothing in the app
         // handled the push, and the main service agrees it should be shown.
         if ((!activity.isInForeground() ||
-                (hasBeenHandled == false)) && activity.getMainService().shouldDisplayNotification(data)) {
-            NotificationHelper.showNotificationFromBundle(activity.getMainService(), data);
+                (hasBeenHandled == false)) && activity.getService().shouldDisplayNotification(data)) {
+            NotificationHelper.showNotificationFromBundle(activity.getService(), data);
         }
     }
 
     private void handleNotificationBundle(@NonNull Bundle data, boolean clearIfNeeded) {
         NotificationMeta meta = new NotificationMeta(data);
         // Without any stored users only types in SUPPORTED_TYPES are opened.
-        if (getUserService().getUserCount() != 0 ||
+        if (getSessionManager().getUserCount() != 0 ||
                 NotificationMeta.SUPPORTED_TYPES.contains(meta.type)) {
             handlePushMessage(meta, clearIfNeeded, true);
         }
@@ -477,7 +580,7 @@ public class AppController {
         Integer itemId = meta.itemId;
         if (socialGroupId == null) return;
 
-        SocialGroup socialGroup = getSession().getSocialGroups().findById(socialGroupId);
+        SocialGroup socialGroup = getModel().getUserContent().getSocialGroupById(socialGroupId);
         if (socialGroup == null) return;
 
         SocialGroup.SocialGroupType socialGroupType = SocialGroup.SocialGroupType.getSocialGroupType(socialGroup);
@@ -508,17 +611,17 @@ public class AppController {
         String userEmail = "???";
         String userName = "???";
         if (controller != null) {
-            Client client = controller.getSession().getAppInfoCache().getClient();
+            Client client = controller.getModel().getSchoolInfo().getClient();
             if (client != null) {
                 clientName = client.getRawName() + " (" + client.id + ")";
             }
 
-            School school = controller.getSession().getAppInfoCache().getSchool();
+            School school = controller.getModel().getSchoolInfo().getSchool();
             if (school != null) {
                 clientSchoolName = school.name + " (" + school.id + ")";
             }
 
-            User user = controller.getUserService().getCurrentUser();
+            User user = controller.getSessionManager().getCurrentUser();
             if (user != null) {
                 userEmail = user.email;
                 userName = user.username;
@@ -532,7 +635,7 @@ public class AppController {
         AppController controller = AppController.fromContext(activity);
         School school = null;
         if (controller != null) {
-            school = controller.getSession().getAppInfoCache().getSchool();
+            school = controller.getModel().getSchoolInfo().getSchool();
         }
         String schoolName = "???";
         if (school != null) {
@@ -638,13 +741,13 @@ public class AppController {
      * featured security tile.
      */
     public static boolean hasFeaturedSecurityTile(@NonNull AppController controller) {
-        AppConfiguration config = controller.getSession().getAppInfoCache().getAppConfiguration();
-        return  ((controller.getSession().getAppInfoCache().getCampusServices() != null) && (config != null) && config.hasFeaturedSecurityTile() != false);
+        AppConfiguration config = controller.getModel().getSchoolInfo().getAppConfiguration();
+        return  ((controller.getModel().getSchoolInfo().getCampusServices() != null) && (config != null) && config.hasFeaturedSecurityTile() != false);
     }
 
     public static boolean isFeatureEnabled(@NonNull AppController controller) {
-        AppInfoCache aic = controller.getSession().getAppInfoCache();
-        return aic.isFeatureEnabled();
+        SchoolInfoCache aic = controller.getModel().getSchoolInfo();
+        return aic.isEventAttendanceEnabled();
     }
 
     public void showCurrentPage() {
@@ -663,7 +766,7 @@ public class AppController {
      * and returns early. Otherwise the type picks the page. Types -4 and -5 are never logged.
      */
     public void handlePushMessage(@NonNull NotificationMeta meta, boolean postNotification, boolean userClicked) {
-        getPushService().onNotificationOpened(meta);
+        getNotificationCenterManager().onNotificationOpened(meta);
         // When posted from the background, the previous analytics context is BACKGROUND; otherwise
         // it is the page currently shown.
         AnalyticsPageContext previousContext = postNotification ? AnalyticsContext.BACKGROUND : getDefaultAnalyticsContext();
@@ -709,13 +812,13 @@ public class AppController {
         }
 
         if (meta.type == -1 && meta.entityId != null) {
-            AppInfoCache appInfo = getSession().getAppInfoCache();
-            // The channel feed is used only when the wall is writable, visible and unrestricted;
-            // otherwise the channel permissions flow is shown.
-            if (!appInfo.isWallReadOnly() && !appInfo.isWallHidden() && !appInfo.isWallRestricted()) {
-                ChannelFeedPage feedPage = pageManager.findPage(ChannelFeedPage.class);
+            SchoolInfoCache appInfo = getModel().getSchoolInfo();
+            // Without the campus wall the inbox is the feed tab, and an open inbox shows the
+            // conversation; otherwise the channel permissions flow is shown.
+            if (!appInfo.isCampusWallEnabled()) {
+                InboxPage feedPage = pageManager.getPage(InboxPage.class);
                 if (feedPage != null) {
-                    feedPage.showChannel(meta.entityId);
+                    feedPage.openConversation(meta.entityId);
                 } else {
                     ChannelPermissions.show(pageManager, meta.entityId.intValue(), 1);
                 }
@@ -726,23 +829,23 @@ public class AppController {
             handleSocialGroupPush(meta);
         } else if (meta.type == 7) {
             if (meta.itemId != null) {
-                pageManager.showPage(new CommentsPage(pageManager, meta.itemId.intValue()));
+                pageManager.showPage(new SocialGroupCommentsPage(pageManager, meta.itemId.intValue()));
             }
         } else if ((meta.type == 6) || (meta.type == 8)) {
             if (meta.groupId != null) {
-                pageManager.showPage(new CommentsPage(pageManager, meta.groupId.intValue(), meta.itemId));
+                pageManager.showPage(new SocialGroupCommentsPage(pageManager, meta.groupId.intValue(), meta.itemId));
             }
         } else if ((meta.type == 101) || (meta.type == 102)) {
-            if (getUserService().getCurrentUser() != null && meta.groupId != null) {
+            if (getSessionManager().getCurrentUser() != null && meta.groupId != null) {
                 pageManager.showPage(new CommunityChannelPage(pageManager, meta.groupId));
             }
         } else if ((meta.type == 110) || (meta.type == 112)) {
-            if (getUserService().getCurrentUser() != null && meta.itemId != null) {
-                pageManager.showPage(new ConversationPage(pageManager, ConversationId.of(meta.itemId.intValue())));
+            if (getSessionManager().getCurrentUser() != null && meta.itemId != null) {
+                pageManager.showPage(new ChannelPostCommentsPage(pageManager, ChannelPostParams.forTopLevelPost(meta.itemId.intValue())));
             }
         } else if ((meta.type == 111) || (meta.type == 114)) {
-            if (getUserService().getCurrentUser() != null && meta.itemId != null) {
-                pageManager.showPage(new ConversationPage(pageManager, ConversationId.of(meta.itemId.intValue(), meta.itemId)));
+            if (getSessionManager().getCurrentUser() != null && meta.itemId != null) {
+                pageManager.showPage(new ChannelPostCommentsPage(pageManager, ChannelPostParams.forSubLevelPost(meta.itemId.intValue(), meta.itemId)));
             }
         } else if ((meta.type == 201) || (meta.type == 211)) {
             if (meta.entityId != null) {
@@ -754,19 +857,19 @@ public class AppController {
             }
         } else if (meta.type == 3) {
             if (meta.itemId != null) {
-                pageManager.showPage(new WallNewsPage(pageManager, meta.itemId.intValue()));
+                pageManager.showPage(new CampusWallThreadCommentsPage(pageManager, meta.itemId.intValue()));
             }
         } else if ((meta.type == 2) || (meta.type == 4)) {
             if (meta.groupId != null) {
-                pageManager.showPage(new WallNewsPage(pageManager, meta.groupId.intValue(), meta.itemId));
+                pageManager.showPage(new CampusWallThreadCommentsPage(pageManager, meta.groupId.intValue(), meta.itemId));
             }
         } else if ((meta.type == 401) || (meta.type == 0)) {
             // Nothing to open
         } else if (meta.type == 301) {
-            if (getUserService().getCurrentUser() == null) {
-                pageManager.showPage(new VisitorHomePage(pageManager));
+            if (getSessionManager().getCurrentUser() == null) {
+                pageManager.showPage(new CampusAnnouncementsSubPage(pageManager));
             } else {
-                pageManager.showPage(new MemberHomePage(pageManager));
+                pageManager.showPage(new NotificationsPage(pageManager));
             }
         } else if ((meta.type == 402) || (meta.type == 403)) {
             if (meta.itemId != null) {
@@ -782,8 +885,8 @@ public class AppController {
             }
         } else if (meta.type == 1101) {
             CampusLinksPage.openLink(pageManager, meta.link);
-        } else if ((meta.type != -5) && (getUserService().getCurrentUser() != null)) {
-            pageManager.showPage(new MemberHomePage(pageManager));
+        } else if ((meta.type != -5) && (getSessionManager().getCurrentUser() != null)) {
+            pageManager.showPage(new NotificationsPage(pageManager));
         }
 
         if ((meta.type != -4) && (meta.type != -5)) {
@@ -809,7 +912,7 @@ public class AppController {
      * ordered after camera.
      */
     public void showPhotoPickerItems(MultiChoiceBuilder builder, int requestCode, boolean displayMultiple) {
-        if (activity.hasCamera()) {
+        if (activity.canCaptureImage()) {
             MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_SELECT_PICTURE_CAMERA);
             item.setOrder(1);
             item.setText2(R.string.use_camera);
@@ -854,16 +957,16 @@ public class AppController {
         if (usedPreviousContext == null) {
             new RuntimeException("Analytics usedCurrentContext null !").printStackTrace();
         } else {
-            activity.getMainService().getEventUploader().enqueueEvent(new AnalyticsEvent(usedPreviousContext, usedAction, usedCurrentContext, notificationId));
+            activity.getService().getEventUploader().enqueueEvent(new AnalyticsEvent(usedPreviousContext, usedAction, usedCurrentContext, notificationId));
         }
     }
 
-    public AppService getAppService() {
-        return activity.getMainService().getAppService();
+    public AppService getAcademicAccountManager() {
+        return activity.getService().getAcademicAccountManager();
     }
 
     public EventUploader getSessionService() {
-        return getActivity().getMainService().getEventUploader();
+        return getMainActivity().getService().getEventUploader();
     }
 
     @NonNull
@@ -922,7 +1025,7 @@ public class AppController {
      * Returns 0 when nobody is signed in.
      */
     public int getUserId() {
-        User user = getUserService().getCurrentUser();
+        User user = getSessionManager().getCurrentUser();
         if (user == null) {
             return 0;
         } else {
@@ -932,7 +1035,7 @@ public class AppController {
 
     @Nullable
     public Integer getSchoolId() {
-        return activity.getMainService().getSchoolId();
+        return activity.getService().getSchoolId();
     }
 
     /**
@@ -943,10 +1046,10 @@ public class AppController {
     public List<SimpleSchool> getAvailableSchools() {
         List<SimpleSchool> res = new ArrayList<SimpleSchool>();
 
-        Client client = getSession().getAppInfoCache().getClient();
+        Client client = getModel().getSchoolInfo().getClient();
         if (client != null) {
             List<SimpleSchool> schools;
-            if (getSettingsStore().isSandboxEnabled()) {
+            if (getSettingsManager().isSandboxMode()) {
                 schools = client.getSandboxSchools();
             } else {
                 schools = client.getProdSchools();
@@ -967,16 +1070,16 @@ public class AppController {
      * 404 shows a "no longer available" toast, -1 shows nothing, and anything else, including
      * null, shows the generic API failure dialog.
      */
-    public void postProgressTask(@Nullable Integer messageResId) {
+    public void showError(@Nullable Integer messageResId) {
         if (messageResId != null) {
             if (messageResId == 404) {
-                ViewUtils.showShortToastResAsync(getActivity(), R.string.error_message_content_no_longer_available);
+                ViewUtils.showShortToastResAsync(getMainActivity(), R.string.error_message_content_no_longer_available);
                 return;
             } else if (messageResId == -1) {
                 return;
             }
         }
-        DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+        DialogBuilder dialogBuilder = new DialogBuilder(getMainActivity());
         dialogBuilder.setTitleRes(R.string.generic_api_failure_title);
         dialogBuilder.setMessageRes(R.string.generic_api_failure_message);
         ViewUtils.showDialogAsync(dialogBuilder);
@@ -1004,7 +1107,7 @@ public class AppController {
     }
 
     public void openLinkWithErrorCallback(@NonNull String link, @Nullable ResultCallback2<Throwable> errorCallback) {
-        openLink(getActivity(), link, errorCallback);
+        openLink(getMainActivity(), link, errorCallback);
     }
 
     /**
@@ -1012,10 +1115,10 @@ public class AppController {
      * in, the cached client and integrations are cleared before the app reloads.
      */
     public void setSandboxEnabled(boolean enabled) {
-        SettingsStore ss = getSettingsStore();
+        SettingsStore ss = getSettingsManager();
 
         if (enabled) {
-            Client client = getSession().getAppInfoCache().getClient();
+            Client client = getModel().getSchoolInfo().getClient();
             if (client == null) {
                 return;
             }
@@ -1027,11 +1130,11 @@ public class AppController {
             ss.setSandboxClient(null);
         }
 
-        User user = getUserService().getCurrentUser();
+        User user = getSessionManager().getCurrentUser();
         if (user == null) {
-            getSession().getAppInfoCache().setClientAndIntegrations(null, null);
+            getModel().getSchoolInfo().setClientAndIntegrations(null, null);
         }
-        activity.reloadApp();
+        activity.reinitialize();
     }
 
     /**
@@ -1054,7 +1157,7 @@ public class AppController {
         wallController.unbind(apiUsable);
         syncController.unbind(apiUsable);
         if (apiUsable) {
-            getActivity().getMainService().resetState();
+            getMainActivity().getService().resetState();
         }
         pageManager.destroy();
         accountService.setEnabled(apiUsable);
@@ -1067,7 +1170,7 @@ public class AppController {
 
             saveUserEmail();
 
-            if (!getSettingsStore().shouldKeepCookies()) {
+            if (!getSettingsManager().isKeepCookies()) {
                 ViewUtils.clearCookies(activity);
             }
         }
@@ -1078,15 +1181,15 @@ public class AppController {
      * lock message is shown only when a school is known.
      */
     public boolean checkVisitorAccess() {
-        User user = getUserService().getCurrentUser();
+        User user = getSessionManager().getCurrentUser();
         if (user == null) {
             Integer schoolId = getSchoolId();
-            School school = getSession().getAppInfoCache().getSchool();
+            School school = getModel().getSchoolInfo().getSchool();
             if ((schoolId == null) || (school == null)) {
                 // Nothing
             } else {
-                SettingsStore settings = getSettingsStore();
-                if (settings.isVisitorSignInLocked()) {
+                SettingsStore settings = getSettingsManager();
+                if (settings.isCurrentSchoolPersonaLoginForbidden()) {
                     DialogBuilder builder = new DialogBuilder(activity);
                     builder.setMessageRes(R.string.visitor_sign_in_locked_message);
 
@@ -1107,6 +1210,26 @@ public class AppController {
 
     public void sendEmailTo(String email) {
         sendEmail(activity, email, null, null);
+    }
+
+    /**
+     * True (after telling the user) when the signed-in user has restricted privileges, so the
+     * action must not run.
+     */
+    public boolean isActionRestricted() {
+        if (!getPermissionService().isRestricted()) {
+            return false;
+        }
+        showRestrictedError();
+        return true;
+    }
+
+    /**
+     * Web pages asking for the location are refused without a dialog while the app is not in the
+     * foreground, since no prompt can be answered then.
+     */
+    public boolean shouldDenyLocationRequests() {
+        return !getMainActivity().isResumed();
     }
 
     public void showRestrictedError() {
@@ -1157,8 +1280,8 @@ public class AppController {
      * Returns null until campus services are loaded.
      */
     public BasePage createCampusGuidePage() {
-        List<CampusService> services = getSession().getAppInfoCache().getCampusServices();
-        return (services == null) ? null : new CampusGuidePage(pageManager, services);
+        List<CampusService> services = getModel().getSchoolInfo().getCampusServices();
+        return (services == null || services.isEmpty()) ? null : new CampusSecurityV2SubPage(pageManager, services.get(0));
     }
 
     public void openUri(String uri) {
@@ -1174,35 +1297,35 @@ public class AppController {
         openLinkWithErrorCallback(link, null);
     }
 
-    public PushService getPushService() {
-        return activity.getMainService().getPushService();
+    public PushService getNotificationCenterManager() {
+        return activity.getService().getNotificationCenterManager();
     }
     /**
      * MainActivity is guaranteed to be non-null, when this class is used
      */
     public @NonNull
-    MainActivity getActivity() {
+    MainActivity getMainActivity() {
         return activity;
     }
 
     @NonNull
-    public MainViewController getPageManager() {
+    public MainViewController getMainView() {
         return pageManager;
     }
 
-    public ServiceHub getSession() {
-        return activity.getMainService().getSession();
+    public ServiceHub getModel() {
+        return activity.getService().getModel();
     }
 
     /**
      * The session, as its concrete implementation.
      */
     AppContext getServiceHub() {
-        return (AppContext)getSession();
+        return (AppContext)getModel();
     }
 
     public PermissionService getPermissionService() {
-        return getActivity().getMainService().getPermissionService();
+        return getMainActivity().getService().getPermissionService();
     }
 
     public DevConsolePage getPhotoController() {

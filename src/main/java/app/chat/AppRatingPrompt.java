@@ -25,18 +25,18 @@ public class AppRatingPrompt extends BasePage {
 		public void onResumeStateChanged(boolean isResumed) {
 			// Each time the activity resumes, the rating manager decides whether a prompt is due.
 			if (isResumed) {				
-				appController.getSession().getAppRatingManager().checkRatingPrompt();
+				appController.getModel().getAppRatingManager().checkRatingPrompt();
 			}
 		}
 	};
 	
 	AppRatingPrompt(AppController appController, AppContext appContext) {
 		super(appController, appContext);
-		appController.getActivity().addPendingAction(listener);
+		appController.getMainActivity().addPendingAction(listener);
 	}
 	
 	private void showFeedbackPrompt() {
-		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getActivity());
+		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 		// Touches outside the dialog are ignored, so the user must pick a button and one of the
 		// manager calls runs.
 		dialogBuilder.setCancelOnTouchOutside(false);
@@ -49,7 +49,7 @@ public class AppRatingPrompt extends BasePage {
 			public void run() {
 				// Declining to give feedback still disables the prompt, so the user is not asked
 				// again.
-				appController.getSession().getAppRatingManager().disableRatingPrompt();
+				appController.getModel().getAppRatingManager().disableRatingPrompt();
 			}
 		});
 		dialogBuilder.setYesAction(AnalyticsEvent2.APP_RATING_FEEDBACK_PROMPT_YES);
@@ -57,17 +57,17 @@ public class AppRatingPrompt extends BasePage {
 		dialogBuilder.setYesRunnable(new Runnable() {
 			@Override
 			public void run() {
-				appController.getSession().getAppRatingManager().disableRatingPrompt();
-				AppController.fromContext(appController.getActivity());
+				appController.getModel().getAppRatingManager().disableRatingPrompt();
+				AppController.fromContext(appController.getMainActivity());
 			}
 		});
 		ViewUtils.showDialogAsync(dialogBuilder);
 	}
 	
 	private void showRatePrompt() {
-		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getActivity());
+		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 		dialogBuilder.setCancelOnTouchOutside(false);
-		dialogBuilder.setTitle(appController.getActivity().getString(R.string.rating_option_rate, WhiteLabelConfig.getAppLabel(appController.getActivity())));
+		dialogBuilder.setTitle(appController.getMainActivity().getString(R.string.rating_option_rate, WhiteLabelConfig.getAppLabel(appController.getMainActivity())));
 		dialogBuilder.setMessageRes(R.string.app_rating_prompt_rate_question);
 		dialogBuilder.setVerticalButtons(true);
 		dialogBuilder.setCancelAction(AnalyticsEvent2.APP_RATING_RATE_PROMPT_NO);
@@ -76,7 +76,7 @@ public class AppRatingPrompt extends BasePage {
 		dialogBuilder.setCancelRunnable(new Runnable() {
 			@Override
 			public void run() {
-				appController.getSession().getAppRatingManager().disableRatingPrompt();
+				appController.getModel().getAppRatingManager().disableRatingPrompt();
 			}
 		});
 		dialogBuilder.setNoAction(AnalyticsEvent2.APP_RATING_RATE_PROMPT_MAYBE);
@@ -84,7 +84,7 @@ public class AppRatingPrompt extends BasePage {
 		dialogBuilder.setNoRunnable(new Runnable() {
 			@Override
 			public void run() {
-				appController.getSession().getAppRatingManager().postponeRatingPrompt();
+				appController.getModel().getAppRatingManager().postponeRatingPrompt();
 			}
 		});
 		dialogBuilder.setYesAction(AnalyticsEvent2.APP_RATING_RATE_PROMPT_YES);
@@ -94,7 +94,7 @@ public class AppRatingPrompt extends BasePage {
 			public void run() {
 				// The prompt is disabled before leaving for the store listing, so the resume check
 				// on return does not show it again.
-				appController.getSession().getAppRatingManager().disableRatingPrompt();
+				appController.getModel().getAppRatingManager().disableRatingPrompt();
 				appController.openPlayStoreListing();
 			}
 		});
@@ -102,9 +102,9 @@ public class AppRatingPrompt extends BasePage {
 	}
 	
 	public void showInitialPrompt() {
-		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getActivity());
+		ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 		dialogBuilder.setCancelOnTouchOutside(false);
-		dialogBuilder.setTitle(appController.getActivity().getString(R.string.app_rating_prompt_initial_question_title, WhiteLabelConfig.getAppLabel(appController.getActivity())));
+		dialogBuilder.setTitle(appController.getMainActivity().getString(R.string.app_rating_prompt_initial_question_title, WhiteLabelConfig.getAppLabel(appController.getMainActivity())));
 		dialogBuilder.setMessageRes(R.string.app_rating_prompt_initial_question_message);
 		dialogBuilder.setNoAction(AnalyticsEvent2.APP_RATING_INITIAL_PROMPT_NO);
 		dialogBuilder.setNoText(R.string.no);
@@ -128,8 +128,8 @@ public class AppRatingPrompt extends BasePage {
 	}
 	
 	@Override
-	void stop(boolean destroy) {
-		super.stop(destroy);
-		appController.getActivity().removePendingAction(listener);
+	void unbind(boolean destroy) {
+		super.unbind(destroy);
+		appController.getMainActivity().removePendingAction(listener);
 	}
 }

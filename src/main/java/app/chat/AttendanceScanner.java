@@ -47,7 +47,7 @@ public class AttendanceScanner extends BasePage {
 
 	public void startScan(@NonNull final ScanType type, @Nullable final String text) {
 		AppController.Builder task = new AppController.Builder();
-		task.setBackgroundRunnable(new Runnable() {
+		task.setTask(new Runnable() {
 			@Override
 			public void run() {
 				// Each run uses its own lock, so separate scans never wake each other.
@@ -80,7 +80,7 @@ public class AttendanceScanner extends BasePage {
 		if (text == null)
 			text = "";
 		if (scanType == ScanType.CAMPUS_SERVICE_PROVIDER) {
-			appController.getAccountService().putCampusServiceProviderScan(method, text, new PutRequestCallBack<CampusServiceProviderScan>() {
+			appController.getWebserviceAPISubController().putCampusServiceProviderScan(method, text, new PutRequestCallBack<CampusServiceProviderScan>() {
 
 				@Override
 				protected void requestResult(@Nullable CampusServiceProviderScan resource, int code, String message) {
@@ -88,7 +88,7 @@ public class AttendanceScanner extends BasePage {
 				}
 			});
 		} else if (scanType == ScanType.USER_EVENT) {
-			appController.getAccountService().putUserEventAttendance(method, text, new PutRequestCallBack<UserEvent>() {
+			appController.getWebserviceAPISubController().putUserEventAttendance(method, text, new PutRequestCallBack<UserEvent>() {
 
 				@Override
 				protected void requestResult(@Nullable UserEvent resource, int code, String message) {
@@ -98,7 +98,7 @@ public class AttendanceScanner extends BasePage {
 		} else {
 			// Any type other than the two above, including CAMPUS_EVENT, is sent as event
 			// attendance.
-			appController.getAccountService().putEventAttendance(method, text, new PutRequestCallBack<Event>() {
+			appController.getWebserviceAPISubController().putEventAttendance(method, text, new PutRequestCallBack<Event>() {
 				@Override
 				protected void requestResult(@Nullable Event resource, int code, String message) {
 					handleResult(resource, method, code, message, callback);
@@ -124,7 +124,7 @@ public class AttendanceScanner extends BasePage {
 				return;
 			String code = split[split.length - 1];
 
-			appController.getAccountService().putCampusServiceProviderScan(method, code, new PutRequestCallBack<CampusServiceProviderScan>() {
+			appController.getWebserviceAPISubController().putCampusServiceProviderScan(method, code, new PutRequestCallBack<CampusServiceProviderScan>() {
 
 				@Override
 				protected void requestResult(@Nullable CampusServiceProviderScan resource, int code, String message) {
@@ -137,7 +137,7 @@ public class AttendanceScanner extends BasePage {
 				return;
 			String code = split[split.length - 1];
 
-			appController.getAccountService().putUserEventAttendance(method, code, new PutRequestCallBack<UserEvent>() {
+			appController.getWebserviceAPISubController().putUserEventAttendance(method, code, new PutRequestCallBack<UserEvent>() {
 
 				@Override
 				protected void requestResult(@Nullable UserEvent resource, int code, String message) {
@@ -155,7 +155,7 @@ public class AttendanceScanner extends BasePage {
 				text = split[split.length - 1];
 			}
 
-			appController.getAccountService().putEventAttendance(method, text, new PutRequestCallBack<Event>() {
+			appController.getWebserviceAPISubController().putEventAttendance(method, text, new PutRequestCallBack<Event>() {
 				@Override
 				protected void requestResult(@Nullable Event resource, int code, String message) {
 					handleResult(resource, method, code, message, callback);
@@ -165,14 +165,14 @@ public class AttendanceScanner extends BasePage {
 	}
 
 	private void handleResult(@Nullable final AbstractResource resource, @NonNull final AttendanceEntryInterface.AttendanceMethod method, int code, String message, @NonNull final ResultCallback2<ScanResult> callback) {
-		final MainViewController viewController = appController.getPageManager();
+		final MainViewController viewController = appController.getMainView();
 		AnalyticsPageContext pageContext = appController.getDefaultAnalyticsContext();
 		if (resource instanceof CampusLink) {
 			CampusLink campusLink = (CampusLink) resource;
 			callback.result(ScanResult.ACKNOWNLEDGED_SUCCESS);
 			CampusLinksPage.openLink(viewController, campusLink);
 			AnalyticsPageContext parentPageContext = appController.getDefaultAnalyticsContext();
-			appController.logAnalytics(appController.getActivity(), pageContext, AnalyticsEvent2.AUTOMATIC_PAGE_OPEN, parentPageContext, null);
+			appController.logAnalytics(appController.getMainActivity(), pageContext, AnalyticsEvent2.AUTOMATIC_PAGE_OPEN, parentPageContext, null);
 		} else {
 			com.jalladex.view.page.attendance.AttendanceResult attendanceResultPage = new com.jalladex.view.page.attendance.AttendanceResult(viewController, method, resource, code, message);
 			// Success and failure both report RESULT_PROMPT_DISPLAYED first, then an ACKNOWNLEDGED
@@ -197,7 +197,7 @@ public class AttendanceScanner extends BasePage {
 				}
 			});
 			// Attendance analytics are logged only on the success path.
-			appController.getSessionService().logEvent(new AnalyticsEvent(pageContext, attendanceResultPage.analyticsAction, AnalyticsContext.ATTENDANCE_RESULT, attendanceResultPage.analyticsValue));
+			appController.getSessionService().enqueueEvent(new AnalyticsEvent(pageContext, attendanceResultPage.analyticsAction, AnalyticsContext.ATTENDANCE_RESULT, attendanceResultPage.analyticsValue));
 		}
 	}
 }

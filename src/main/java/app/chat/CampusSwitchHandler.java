@@ -35,14 +35,14 @@ public class CampusSwitchHandler extends BasePage {
 	
 	final void fetchCampusResources(@NonNull School school, @NonNull List<SchoolPersona> resources, final int schoolId, @NonNull String path,
 			@NonNull ResultCallback<User> callback) {
-		appController.getAccountService().loadPersona(school.id, schoolId, new CampusFetchCallback(this, callback, school, schoolId, resources, path));
+		appController.getWebserviceAPISubController().putCurrentUserSchoolIdAndPersona(school.id, schoolId, new CampusFetchCallback(this, callback, school, schoolId, resources, path));
 	}
 	
 	final void openDeepLink(@NonNull final String link) {
-		User user = appController.getUserService().getUser();
+		User user = appController.getSessionManager().getCurrentUser();
 
 		if (user == null) {
-			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(appController.getActivity());
+			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(appController.getMainActivity());
 			dialog.setTitleRes(R.string.deeplink_attendance_login_required_dialog_title);
 			dialog.setMessageRes(R.string.deeplink_attendance_login_required_dialog_message);
 			dialog.setYesText(R.string.ok);
@@ -67,10 +67,10 @@ public class CampusSwitchHandler extends BasePage {
 	 * postProgressTask.
 	 */
 	private void resolveCampusLink(@NonNull final String link) {
-		final MainViewController mainController = appController.getPageManager();
+		final MainViewController mainController = appController.getMainView();
 
 		GetRequestCallBack<CampusLink> linkCallback = new GetRequestCallBack<CampusLink>();
-		appController.getAccountService().resolveLink(link, linkCallback);
+		appController.getWebserviceAPISubController().resolveLink(link, linkCallback);
 
 		SLMAPIRequestResult linkResult = linkCallback.waitAndGetResult();
 		CampusLink campusLink = (CampusLink) SLMAPIRequestResult.getResource(linkResult);
@@ -95,7 +95,7 @@ public class CampusSwitchHandler extends BasePage {
 			}
 
 			GetRequestCallBack<School> schoolCallback = new GetRequestCallBack<School>();
-			appController.getAccountService().loadSchool(campusId, schoolCallback);
+			appController.getWebserviceAPISubController().getSchoolById(campusId, schoolCallback);
 
 			SLMAPIRequestResult schoolResult = schoolCallback.waitAndGetResult();
 			School campus = (School) SLMAPIRequestResult.getResource(schoolResult);
@@ -105,7 +105,7 @@ public class CampusSwitchHandler extends BasePage {
 			}
 
 			GetRequestCallBack<ResourcesListResource> schoolResourcesCallback = new GetRequestCallBack<ResourcesListResource>();
-			appController.getAccountService().loadResources(campus.id, schoolResourcesCallback);
+			appController.getWebserviceAPISubController().getAllSchoolPersonas(campus.id, schoolResourcesCallback);
 
 			SLMAPIRequestResult schoolResourcesResult = schoolResourcesCallback.waitAndGetResult();
 			ResourcesListResource schoolResources = (ResourcesListResource) SLMAPIRequestResult.getResource(schoolResourcesResult);
@@ -116,9 +116,9 @@ public class CampusSwitchHandler extends BasePage {
 
 			final List<SchoolPersona> resources = schoolResources.resourcesList;
 
-			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(appController.getActivity());
+			ViewUtils.DialogBuilder dialog = new ViewUtils.DialogBuilder(appController.getMainActivity());
 			dialog.setTitleRes(R.string.deeplink_attendance_switch_campus_dialog_title);
-			dialog.setMessage(appController.getActivity().getString(R.string.deeplink_attendance_switch_campus_dialog_message, campus.name));
+			dialog.setMessage(appController.getMainActivity().getString(R.string.deeplink_attendance_switch_campus_dialog_message, campus.name));
 
 			dialog.setCancelText(R.string.cancel);
 			dialog.setYesText(R.string.yes);

@@ -135,7 +135,7 @@ public class ChatController extends BasePage {
 				}
 			}
 		};
-		appController.getUserService().addListener(serviceStateListener);
+		appController.getSessionManager().addListener(serviceStateListener);
 
 		networkListener = new ModelListener() {
 			@Override
@@ -145,7 +145,7 @@ public class ChatController extends BasePage {
 				}
 			}
 		};
-		appController.getConfigService().addListener(networkListener);
+		appController.getModel().addListener(networkListener);
 
 		stanzaDispatcher = new ChatEventDispatcher();
 		// The loop runs for the whole life of this object and ends only once shutdown sets
@@ -397,16 +397,16 @@ public class ChatController extends BasePage {
 			Logger.log(LogCategory.CHAT_ADVANCED, "Not connected, attempting connection...");
 		}
 
-		if (!ViewUtils.isNetworkConnected(appController.getActivity())) {
+		if (!ViewUtils.isNetworkConnected(appController.getMainActivity())) {
 			return false;
 		}
 
 		// Only user service state 2 allows a connection.
-		if (2 != appController.getUserService().getState()) {
+		if (2 != appController.getSessionManager().getConnectionState()) {
 			return false;
 		}
 
-		AppConfiguration appConfig = appController.getConfigService().getConfigState().getConfiguration();
+		AppConfiguration appConfig = appController.getModel().getSchoolInfo().getAppConfiguration();
 		if (appConfig == null) {
 			return false;
 		}
@@ -416,7 +416,7 @@ public class ChatController extends BasePage {
 			return false;
 		}
 
-		User user = appController.getUserService().getUser();
+		User user = appController.getSessionManager().getCurrentUser();
 		if (user == null) {
 			return false;
 		}
@@ -543,7 +543,7 @@ public class ChatController extends BasePage {
 	 * milliseconds to wait, at least 1.
 	 */
 	private Long getThrottleDelay() {
-		final User user = appController.getUserService().getUser();
+		final User user = appController.getSessionManager().getCurrentUser();
 		if (user == null) {
 			return null;
 		}
@@ -678,7 +678,7 @@ public class ChatController extends BasePage {
 	 * or the XML cannot be built.
 	 */
 	public @Nullable String sendChatMessage(final String message, final String imageUrl, final User recipient, final ResultCallback<Boolean> callback) {
-		final User user = appController.getUserService().getUser();
+		final User user = appController.getSessionManager().getCurrentUser();
 		if (user == null) {
 			return null;
 		}
@@ -715,7 +715,7 @@ public class ChatController extends BasePage {
 	 * Each successful send restarts the window after which paused is sent.
 	 */
 	public void sendComposing(final User recipient) {
-		final User user = appController.getUserService().getUser();
+		final User user = appController.getSessionManager().getCurrentUser();
 		if (user == null) {
 			return;
 		}
@@ -735,7 +735,7 @@ public class ChatController extends BasePage {
 	}
 
 	public void sendReadReceipt(String messageId, @Nullable User recipient) {
-		final User user = appController.getUserService().getUser();
+		final User user = appController.getSessionManager().getCurrentUser();
 		if (user == null || recipient == null) {
 			return;
 		}
@@ -752,14 +752,14 @@ public class ChatController extends BasePage {
 	 * listeners.
 	 */
 	@Override
-	public void shutdown(boolean onFinish) {
+	public void unbind(boolean onFinish) {
 		stopped = true;
 		synchronized (lock) {
 			lock.notifyAll();
 		}
 		taskQueue.quit();
 
-		appController.getUserService().removeListener(serviceStateListener);
-		appController.getConfigService().removeListener(networkListener);
+		appController.getSessionManager().removeListener(serviceStateListener);
+		appController.getModel().removeListener(networkListener);
 	}
 }

@@ -72,6 +72,7 @@ import app.core.logging.Logger.LogListener;
 import app.school.cache.AppContext;
 import app.school.cache.SchoolInfoCache;
 
+import static app.imaging.ViewUtils.copyToClipboard;
 import static app.imaging.ViewUtils.dpToPx;
 import static app.imaging.ViewUtils.hideKeyboard;
 import static app.imaging.ViewUtils.showDialogAsync;
@@ -177,10 +178,10 @@ public class DevConsolePage extends BasePage {
 			WhiteLabelConfig.writeOverrides(appController.getMainActivity(), override, clientId);
 			// App context and uploader are fetched before restart() so the post-restart runnable
 			// holds these same instances.
-			final AppContext appData = appController.getAppContext();
-			final EventUploader eventUploader = appController.getEventUploader();
-			appController.getMainActivity().restart();
-			appController.getMainActivity().runOnRestart(new Runnable() {@Override public void run() { appData.reload();  eventUploader.restart();}});
+			final AppContext appData = appController.getServiceHub();
+			final EventUploader eventUploader = appController.getSessionService();
+			appController.getMainActivity().reinitialize();
+			appController.getMainActivity().exitApp(new Runnable() {@Override public void run() { appData.onUserLogout();  eventUploader.resetDeviceIdentifier();}});
 		} catch (final Throwable t) {
 			t.printStackTrace();
 		}
@@ -199,7 +200,7 @@ public class DevConsolePage extends BasePage {
 			final GetRequestCallBack<School> api = new GetRequestCallBack<School>();
 			// The school is looked up against the override's own API URL and key, not the current
 			// environment.
-			appController.getWebServiceCaller().fetchSchool(override.apiEnvUrl, override.apiKey, schoolId, api);
+			appController.getWebserviceAPISubController().fetchSchool(override.apiEnvUrl, override.apiKey, schoolId, api);
 			final School res = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(api.waitAndGetResult());
 			// Both failure paths show a dialog and return before anything is written or restarted.
 			if (res == null) {
@@ -276,22 +277,22 @@ public class DevConsolePage extends BasePage {
 		if(schoolId == null) {
 			return;
 		}
-		final MainViewController mainViewController = appController.getMainViewController();
-		if (appController.getAccountManager().getUser() == null) {
+		final MainViewController mainViewController = appController.getMainView();
+		if (appController.getSessionManager().getCurrentUser() == null) {
 			return;
 		}
 
-		appController.getWebServiceCaller().fetchClientInfo(null, schoolId, null, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
+		appController.getWebserviceAPISubController().fetchClientInfo(null, schoolId, null, new ResultCallback<Pair<Client, List<IntegrationData>>>() {
 			@Override
 			public void result(@Nullable Pair<Client, List<IntegrationData>> newSchoolInfo) {
 				if (newSchoolInfo == null) {
 					return;
 				}
-				appController.getModel().getSchoolInfoCache().setClientInfo(newSchoolInfo.getFirst(), newSchoolInfo.getSecond());
-				appController.getWebServiceCaller().fetchSchoolPersonas(schoolId.intValue(), new ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>>() {
+				appController.getModel().getSchoolInfo().setClientAndIntegrations(newSchoolInfo.getFirst(), newSchoolInfo.getSecond());
+				appController.getWebserviceAPISubController().fetchSchoolPersonas(schoolId.intValue(), new ResultCallback2<Pair<SchoolPersona, List<SchoolPersona>>>() {
 					@Override
 					public void result(@NonNull Pair<SchoolPersona, List<SchoolPersona>> personas) {
-						mainViewController.openPage(new PersonaSelectionPage(mainViewController, personas.getFirst(), personas.getSecond()));
+						mainViewController.showPage(new PersonaSelectionPage(mainViewController, personas.getFirst(), personas.getSecond()));
 					}
 				});
 			}
@@ -365,10 +366,10 @@ public class DevConsolePage extends BasePage {
 	private void changeSchoolBySearch(){
 		if (!checkDevUser()) return;
 		toggleConsole();
-		final MainViewController mainViewController = appController.getMainViewController();
-		mainViewController.openPage(new SchoolSelectionPage(mainViewController) {
+		final MainViewController mainViewController = appController.getMainView();
+		mainViewController.showPage(new SchoolSelectionPage(mainViewController) {
 			@Override
-			protected void onSchoolSelected(@Nullable final Client client, @Nullable final School school, @NonNull final List<IntegrationData> integrationData) {
+			protected void schoolSelected(@Nullable final Client client, @Nullable final School school, @NonNull final List<IntegrationData> integrationData) {
 				closeSubPage();
 				if (school == null) return;
 				switchSchool(school.id);
@@ -416,7 +417,7 @@ public class DevConsolePage extends BasePage {
 	 * failed.
 	 */
 	private boolean checkDevUser() {
-		final User user = appController.getAccountManager().getUser();
+		final User user = appController.getSessionManager().getCurrentUser();
 		final String r = user == null? "User is not signed in" : !user.is_dev? "User is not dev" : null;
 		if (r != null) {
 			final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
@@ -432,7 +433,7 @@ public class DevConsolePage extends BasePage {
 
 
 		//View container
-		final View view = appController.getMainViewController().getPageContainer().findViewById(R.id.component_dev_console_container);
+		final View view = appController.getMainView().getPagesContainer().findViewById(R.id.component_dev_console_container);
 
 		//Header
 		headerButtons = view.findViewById(R.id.dev_console_header_buttons_container);
@@ -516,20 +517,20 @@ public class DevConsolePage extends BasePage {
 				changeAccount.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
 						// A user ID of 0 is taken as signed out.
-						if (appController.getAccountManager().getUserId() != 0) {
+						if (appController.getUserId() != 0) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
 							dialog.setMessage((CharSequence) "User already signed in");
 							showDialogAsync(dialog);
 							return;
 						}
 						toggleConsole();
-						final MainViewController mainViewController = appController.getMainViewController();
+						final MainViewController mainViewController = appController.getMainView();
 						// Clears the persona, then stacks the pages so that the login page opens
 						// last and ends up on top.
-						appController.getPrefs().setCurrentPersona((SchoolPersona) null);
-						mainViewController.openPage((SubPage) new CampusGuidePage(mainViewController));
-						mainViewController.openPage(new SchoolWelcomePage(mainViewController));
-						mainViewController.openPage(new LoginSubPage(mainViewController));
+						appController.getSettingsManager().setSelectedSchoolPersona((SchoolPersona) null);
+						mainViewController.showPage(new CampusGuidePage(mainViewController));
+						mainViewController.showPage(new SchoolWelcomePage(mainViewController));
+						mainViewController.showPage(new LoginSubPage(mainViewController));
 					}
 				});
 			}
@@ -538,10 +539,10 @@ public class DevConsolePage extends BasePage {
 				//Start console on app launch
 				final OnOffOptionView startConsoleOnAppLaunchSwitch = (OnOffOptionView) infoPage.findViewById(R.id.dev_console_start_console_on_app_launch);
 				startConsoleOnAppLaunchSwitch.setText("Start console on app launch");
-				startConsoleOnAppLaunchSwitch.setChecked(appController.getPrefs().isStartConsoleOnLaunch());
+				startConsoleOnAppLaunchSwitch.setChecked(appController.getSettingsManager().isStartDevConsoleOnAppLaunch());
 				startConsoleOnAppLaunchSwitch.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.UNDEFINED) {
 					@Override protected void onCheckedChangedImpl(final CompoundButton compoundButton, final boolean isChecked, final ClickCallback clickCallback) {
-						appController.getPrefs().setStartConsoleOnLaunch(isChecked);
+						appController.getSettingsManager().setStartDevConsoleOnAppLaunch(isChecked);
 					}
 				});
 			}
@@ -549,10 +550,10 @@ public class DevConsolePage extends BasePage {
 				//Keep cookies
 				final OnOffOptionView keepCookiesCheckSwitch = (OnOffOptionView) infoPage.findViewById(R.id.dev_console_keep_cookies_check_switch);
 				keepCookiesCheckSwitch.setText("Keep cookies");
-				keepCookiesCheckSwitch.setChecked(appController.getPrefs().isKeepCookies());
+				keepCookiesCheckSwitch.setChecked(appController.getSettingsManager().isKeepCookies());
 				keepCookiesCheckSwitch.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.UNDEFINED) {
 					@Override protected void onCheckedChangedImpl(final CompoundButton compoundButton, final boolean isChecked, final ClickCallback clickCallback) {
-						appController.getPrefs().setKeepCookies(isChecked);
+						appController.getSettingsManager().setKeepCookies(isChecked);
 					}
 				});
 			}
@@ -577,11 +578,11 @@ public class DevConsolePage extends BasePage {
 				//Use integration dev env
 				final OnOffOptionView integrationDevEnvSwitch = (OnOffOptionView) infoPage.findViewById(R.id.dev_console_integration_dev_env_switch);
 				integrationDevEnvSwitch.setText("Integration dev env");
-				integrationDevEnvSwitch.setChecked(appController.getPrefs().isIntegrationDevEnv());
+				integrationDevEnvSwitch.setChecked(appController.getSettingsManager().isIntegrationDevEnv());
 				integrationDevEnvSwitch.setOnCheckedChangeListener(new CheckedChangeListener(AnalyticsEvent2.UNDEFINED) {
 					@Override protected void onCheckedChangedImpl(final CompoundButton compoundButton, final boolean isChecked, final ClickCallback clickCallback) {
 						// Reads the switch itself rather than the callback argument.
-						appController.getPrefs().setIntegrationDevEnv(integrationDevEnvSwitch.isChecked());
+						appController.getSettingsManager().setIntegrationDevEnv(integrationDevEnvSwitch.isChecked());
 					}
 				});
 			}
@@ -620,7 +621,7 @@ public class DevConsolePage extends BasePage {
 							@Override public void run() {
 								try {
 									WhiteLabelConfig.writeForcedLanguage(appController.getMainActivity(), isChecked? "fr-FR" : null);
-									appController.getMainActivity().getMainService().stopSelf();
+									appController.getMainActivity().getService().stopSelf();
 									System.exit(0);
 								} catch (final Throwable t) {
 									t.printStackTrace();
@@ -698,7 +699,7 @@ public class DevConsolePage extends BasePage {
 				forceCloseTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final SubPage topPage = appController.getMainViewController().getPageContainer().getTopPage();
+						final com.jalladex.view.page.BasePage topPage = appController.getMainView().getPagesContainer().getTopPage();
 						if (topPage != null) topPage.closeSubPage();
 					}
 				});
@@ -756,8 +757,8 @@ public class DevConsolePage extends BasePage {
 				richTextRendererTextView.setText("Rich Text Renderer");
 				richTextRendererTextView.setOnClickListener(new ClickListener(AnalyticsEvent2.UNDEFINED) {
 					@Override public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final RichTextTestPage page = new RichTextTestPage(appController.getMainViewController());
-						appController.getMainViewController().openPage(page);
+						final RichTextTestPage page = new RichTextTestPage(appController.getMainView());
+						appController.getMainView().showPage(page);
 						toggleConsole();
 					}
 				});
@@ -836,7 +837,7 @@ public class DevConsolePage extends BasePage {
 		filterList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				final LogEntry logEntry = logAdapter.getItem(position - filterList.getHeaderViewsCount());
-				appController.copyToClipboard(logEntry.message);
+				copyToClipboard(appController.getMainActivity(), logEntry.message);
 				return true;
 			}
 		});
@@ -957,14 +958,14 @@ public class DevConsolePage extends BasePage {
 			// Rows for the app data page, rebuilt on every refresh.
 			final List<Object> data = new ArrayList<Object>();
 
-			final SchoolInfoCache appData = appController.getModel().getSchoolInfoCache();
+			final SchoolInfoCache appData = appController.getModel().getSchoolInfo();
 
 			final Client client = appData.getClient();
 			final School school = appData.getSchool();
 			final AppConfiguration config = appData.getAppConfiguration();
-			final User user = appController.getAccountManager().getUser();
-			final SchoolPersona currentPersona = appController.getPrefs().getCurrentPersona();
-			final Session currentSession = appController.getAccountManager().getSession();
+			final User user = appController.getSessionManager().getCurrentUser();
+			final SchoolPersona currentPersona = appController.getSettingsManager().getSelectedSchoolPersona();
+			final Session currentSession = appController.getSessionManager().getCurrentSession();
 
 
 
@@ -975,8 +976,8 @@ public class DevConsolePage extends BasePage {
 			data.add(user);
 			data.add(currentSession);
 			data.add(currentPersona);
-			data.add(appController.getMainActivity().getMainService().getDataManager().getCurrentResource());
-			data.add(new Pair<String, Object>("FCM Registration ID", appController.getMainActivity().getMainService().getFcmRegistrationId()));
+			data.add(appController.getSessionService().getDeviceIdentifier());
+			data.add(new Pair<String, Object>("FCM Registration ID", appController.getMainActivity().getService().getFcmRegistrationId()));
 
 			// Drops absent values. The loop runs backwards so removals do not shift the indices
 			// still to be visited.
@@ -1042,7 +1043,7 @@ public class DevConsolePage extends BasePage {
 			logList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 					try {
-						appController.copyToClipboard(describeObject((adapter.getItem(position))));
+						copyToClipboard(appController.getMainActivity(), describeObject((adapter.getItem(position))));
 					} catch (final Throwable t) {
 						t.printStackTrace();
 					}

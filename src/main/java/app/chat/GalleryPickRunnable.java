@@ -1,11 +1,7 @@
 package app.chat;
 
-import androidx.annotation.NonNull;
-
 import com.dub.app.ou.R;
-import com.jalladex.utils.ResultCallback;
 
-import app.chat.privacy.GeneralPrivacyCallbackState;
 import app.permission.PermissionRequest;
 import app.permission.PrivacyPromptHelper;
 
@@ -40,18 +36,16 @@ class GalleryPickRunnable implements Runnable {
 			controller.activity.pickImage(requestCode, flag);
 		}
 	}
-	private static class PrivacyCallback implements ResultCallback<GeneralPrivacyCallbackState> {
+	private static class PrivacyCallback implements Runnable {
 		final GalleryPickRunnable pickRunnable;
 
 		public PrivacyCallback(GalleryPickRunnable pickRunnable) {
 			this.pickRunnable = pickRunnable;
 		}
 		@Override
-		public void result(@NonNull GeneralPrivacyCallbackState result) {
+		public void run() {
 			// The gallery opens only when the user agrees to proceed; a refusal does nothing.
-			if (result.proceed) {
 				pickRunnable.controller.activity.pickImage(pickRunnable.requestCode, pickRunnable.flag);
-			}
 		}
 	}
 }

@@ -42,7 +42,7 @@ abstract class ResourceCache extends BasePage {
 	}
 	
 	@NonNull
-	public synchronized String getCachedUrl(String url) {
+	public synchronized String getCachedImageUrl(String url) {
 		String path = fileFor(url);
 		if (new File(path).exists()) {
 			return "file://" + path;
@@ -122,7 +122,7 @@ abstract class ResourceCache extends BasePage {
 	
 	private void ensureCacheDir() {
 		try {
-			File dir = appController.getActivity().getCacheDir();
+			File dir = appController.getMainActivity().getCacheDir();
 			if (dir != null && dir.isDirectory()) {
 				String path = dir.getAbsolutePath() + File.separator + getCacheSubdir();
 				dir = new File(path);
@@ -174,7 +174,7 @@ abstract class ResourceCache extends BasePage {
 	}
 	
 	@Override
-	void stop(boolean destroy) {
+	void unbind(boolean destroy) {
 		stopped = true;
 	}
 }

@@ -11,7 +11,7 @@ import app.ui.WhiteLabelConfig.WhiteLabelOverride;
  * Input callback for the override school ID prompt. It runs the blocking lookup as a SchoolIdTask
  * behind a loading progress dialog.
  */
-class SchoolIdCallback extends ResultCallback<String> {
+class SchoolIdCallback implements ResultCallback<String> {
     final DevConsolePage devConsolePage;
     final WhiteLabelOverride override;
 
@@ -24,10 +24,10 @@ class SchoolIdCallback extends ResultCallback<String> {
     public void result(@Nullable final String val) {
         final AppController appController = devConsolePage.appController;
         final AppController.Builder builder = new AppController.Builder();
-        builder.setMessage(R.string.loading);
+        builder.setMessageRes(R.string.loading);
         // A null value is passed through unchanged, and it applies the override without a client
         // ID.
         builder.setTask(new SchoolIdTask(this, val));
-        appController.runWithProgress(builder);
+        appController.postProgressTask(builder);
     }
 }

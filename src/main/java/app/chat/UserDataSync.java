@@ -50,7 +50,7 @@ public class UserDataSync extends BasePage {
                 if (loggedIn) refreshFromUser();
             }
         };
-        controller.getActivity().addPendingAction(pending);
+        appController.getMainActivity().addPendingAction(pending);
 
         // model listeners
         this.modelListener = new ModelListener() {
@@ -70,7 +70,7 @@ public class UserDataSync extends BasePage {
 
             @Override
             public void onNotificationsChanged() {
-                controller.getPushService().reloadNotifications();
+                appController.getNotificationCenterManager().reloadNotifications();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class UserDataSync extends BasePage {
                     // Code 211 triggers a full data loader refresh, and code -1 reloads only the
                     // badge count.
                     case 211:
-                        controller.dataLoader.refresh();
+                        refreshFromUser();
                         break;
                     case -1:
                         loadBadgeCount();
@@ -106,7 +106,7 @@ public class UserDataSync extends BasePage {
                 refreshFromUser();
             }
         };
-        controller.getUserService().addListener(connectionListener);
+        appController.getSessionManager().addListener(connectionListener);
 
         // StateListener
         this.stateListener = new SandboxListener() {
@@ -114,14 +114,14 @@ public class UserDataSync extends BasePage {
             public void onServiceUpdated() {
                 // A sandbox change with no user clears notifications. With a user, only the
                 // favorites are reloaded.
-                if (controller.getUserService().getUser() == null) {
+                if (appController.getSessionManager().getCurrentUser() == null) {
                     reset();
                 } else {
                     loadFavorites();
                 }
             }
         };
-        controller.getSandboxService().addListener(stateListener);
+        appController.getSettingsManager().addListener(stateListener);
 
         // Runs once at construction so that an already logged-in session loads at once rather than
         // waiting for an event.
@@ -149,13 +149,13 @@ public class UserDataSync extends BasePage {
     }
 
     private void syncUnreadCounts() {
-        model.store.setUnreadNotificationCount(controller.getPushService().getUnreadNotificationCount());
-        model.store.setUnreadMessageCount(controller.getPushService().getUnreadMessageCount());
+        model.userContent.setUnreadNotificationsCounter(appController.getNotificationCenterManager().getUnreadNotificationCount());
+        model.userContent.setInboxCounter(appController.getNotificationCenterManager().getUnreadMessageCount());
     }
 
     private void refreshFromUser() {
         // Login state 2 is treated as logged in. Any other value skips loading.
-        onLoginChanged(controller.getUserService().getLoginState() == 2);
+        onLoginChanged(appController.getSessionManager().getConnectionState() == 2);
     }
 
     /**
@@ -164,7 +164,7 @@ public class UserDataSync extends BasePage {
      * first qualifying general entry becomes the latest notification.
      */
     private void updateNotificationCount() {
-        List<UserNotification> notifications = controller.getPushService().getNotifications();
+        List<UserNotification> notifications = appController.getNotificationCenterManager().getNotifications();
         List<UserNotification> platformNotification = new ArrayList<>();
         for (UserNotification notification : notifications) {
             if (notification.notification_type == 301) {
@@ -174,8 +174,8 @@ public class UserDataSync extends BasePage {
         int count = 0;
         UserNotification bestMail = null;
         if (!platformNotification.isEmpty()) {
-            long localDataEpoch = model.store.getLastSeenTime();
-            long serverEpoch = model.store.getLastSeenGeneralTime();
+            long localDataEpoch = model.userContent.getRegularAnnouncementReadTime();
+            long serverEpoch = model.userContent.getEmergencyAnnouncementReadTime();
             for (UserNotification platform : platformNotification) {
                 if (platform.content_updated_time_epoch > localDataEpoch ||
                         platform.content_updated_time_epoch > serverEpoch) {
@@ -199,16 +199,16 @@ public class UserDataSync extends BasePage {
                 }
             }
         }
-        model.store.setPlatformNotificationCount(count);
-        model.store.setLatestPlatformNotification(bestMail);
+        model.userContent.setAnnouncementsCounter(count);
+        model.userContent.setEmergencyAnnouncement(bestMail);
     }
 
     private void loadNotificationCategories() {
-        controller.getAccountService().getNotificationCategories(new GetRequestCallBack<ResourcesListResource<UserNotificationCategory>>() {
+        appController.getWebserviceAPISubController().getNotificationCategories(new GetRequestCallBack<ResourcesListResource<UserNotificationCategory>>() {
             @Override
             protected void requestResult(@Nullable ResourcesListResource<UserNotificationCategory> result) {
                 if (result == null) return;
-                model.store.setNotificationCategories(result.resourcesList);
+                model.userContent.setNotificationCategories(result.resourcesList);
             }
         });
     }
@@ -226,17 +226,17 @@ public class UserDataSync extends BasePage {
     }
 
     private void reset() {
-        controller.getPushService().clearNotifications();
+        appController.getNotificationCenterManager().clearNotifications();
     }
 
     private void loadOnboarding() {
         // Onboarding is fetched only once. A stored value is never refreshed.
-        if (model.store.getOnboarding() != null) return;
-        controller.getAccountService().getOnboarding(new GetRequestCallBack<UserOnboarding>() {
+        if (model.userContent.getUserOnboarding() != null) return;
+        appController.getWebserviceAPISubController().getOnboarding(new GetRequestCallBack<UserOnboarding>() {
             @Override
             protected void requestResult(@Nullable UserOnboarding result) {
                 if (result == null) return;
-                model.store.setOnboarding(result);
+                model.userContent.setUserOnboarding(result);
             }
         });
     }
@@ -248,15 +248,15 @@ public class UserDataSync extends BasePage {
     public void selectChannel(long channelId) {
         // The channel id is stored as the local last-seen time that updateNotificationCount
         // compares against.
-        model.store.setLastSeenTime(channelId);
+        model.userContent.setRegularAnnouncementReadTime(channelId);
         updateNotificationCount();
     }
 
     void loadMembershipRequests(@Nullable ResultCallback<Void> callBack) {
-        controller.getAccountService().getMembershipRequests(new ResultCallback<List<ChannelMembershipRequest>>() {
+        appController.getWebserviceAPISubController().getMembershipRequests(new ResultCallback<List<ChannelMembershipRequest>>() {
             @Override
             public void result(@Nullable List<ChannelMembershipRequest> result) {
-                if (result != null) model.store.setMembershipRequests(result);
+                if (result != null) model.userContent.setChannelInvites(result);
                 ResultCallback.result(callBack, null);
             }
         });
@@ -264,10 +264,10 @@ public class UserDataSync extends BasePage {
 
     @Override
     void unbind(boolean activityDestroy) {
-        controller.getActivity().removePendingAction(pending);
+        appController.getMainActivity().removePendingAction(pending);
         model.removeListener(modelListener);
-        controller.getUserService().removeListener(connectionListener);
-        controller.getSandboxService().removeListener(stateListener);
+        appController.getSessionManager().removeListener(connectionListener);
+        appController.getSettingsManager().removeListener(stateListener);
     }
 
     /**
@@ -307,17 +307,17 @@ public class UserDataSync extends BasePage {
                 } else {
                     branch = result.resourcesList;
                 }
-                model.store.setFavorites(branch);
+                model.userContent.setFavorites(branch);
             }
         };
-        controller.getAccountService().getFavorites(channels, crossCall, callBack);
+        appController.getWebserviceAPISubController().getFavorites(channels, crossCall, callBack);
     }
 
     public void loadUnreadFlag() {
-        controller.getAccountService().getUnreadFlag(new ResultCallback<Boolean>() {
+        appController.getWebserviceAPISubController().getUnreadFlag(new ResultCallback<Boolean>() {
             @Override
             public void result(@Nullable Boolean flag) {
-                if (flag != null) model.store.setUnreadFlag(flag);
+                if (flag != null) model.userContent.setAnnouncementFlag(flag);
             }
         });
     }
@@ -325,35 +325,35 @@ public class UserDataSync extends BasePage {
     public void selectGroup(long groupId) {
         // The group id is stored as the general last-seen time, which decides whether entries with
         // extra_obj_id 0 are counted.
-        model.store.setLastSeenGeneralTime(groupId);
+        model.userContent.setEmergencyAnnouncementReadTime(groupId);
         updateNotificationCount();
     }
 
     void loadChannels(@Nullable final ResultCallback<Void> callBack) {
-        controller.getAccountService().getChannels(new ResultCallback<List<Channel>>() {
+        appController.getWebserviceAPISubController().getChannels(new ResultCallback<List<Channel>>() {
             @Override
             public void result(@Nullable List<Channel> result) {
-                if (result != null) model.store.setChannels(result);
+                if (result != null) model.userContent.setChannels(result);
                 ResultCallback.result(callBack, null);
             }
         });
     }
 
     public void loadSocialGroups(@Nullable final ResultCallback<Void> callBack) {
-        controller.getAccountService().getSocialGroups(new ResultCallback<List<SocialGroup>>() {
+        appController.getWebserviceAPISubController().getSocialGroups(new ResultCallback<List<SocialGroup>>() {
             @Override
             public void result(@Nullable List<SocialGroup> result) {
-                if (result != null) model.store.setSocialGroups(result);
+                if (result != null) model.userContent.setSocialGroups(result);
                 ResultCallback.result(callBack, null);
             }
         });
     }
 
     public void loadBadgeCount() {
-        controller.getAccountService().getBadgeCount(new ResultCallback2<Integer>() {
+        appController.getWebserviceAPISubController().getBadgeCount(new ResultCallback2<Integer>() {
             @Override
             public void result(@NonNull Integer result) {
-                model.store.setBadgeCount(result);
+                model.userContent.setInboxCounter(result);
             }
         });
     }

@@ -36,7 +36,7 @@ public class PrivacyPromptHelper {
         if (appController == null) {
             return message;
         }
-        Client client = appController.getSession().getAppData().getClient();
+        Client client = appController.getModel().getSchoolInfo().getClient();
         if (client == null) {
             return message;
         }

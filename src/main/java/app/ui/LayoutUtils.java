@@ -31,7 +31,7 @@ public class LayoutUtils {
 		AppController controller = activity.getController();
 		float contentWidth;
 		if (controller != null) {
-			BasePage topPage = controller.getPageManager().getPagesContainer().getTopPage();
+			BasePage topPage = controller.getMainView().getPagesContainer().getTopPage();
 			// getMeasuredWidth returns 0 until the page's view has been measured, so callers may
 			// see zero early in a layout pass.
 			contentWidth = topPage != null ? topPage.getView().getMeasuredWidth() : ViewUtils.getDisplayWidth(activity);

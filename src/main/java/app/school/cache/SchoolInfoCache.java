@@ -73,7 +73,7 @@ public class SchoolInfoCache extends BaseContentStore {
 
         // Branding is applied once both the client and the school have been loaded, since it takes
         // both. Either may be null here if missing or unparseable.
-        CategoryColors.applyBranding(this.service, client, school, this.service.getModel().getSettings());
+        CategoryColors.applyBranding(this.ServiceLocator, client, school, this.ServiceLocator.getSettingsManager().isSandboxMode());
 
         // Both versions read as 0 when never stored.
         schoolAppVersion = Preferences.getInt("school_info_school_app_version", 0);
@@ -244,7 +244,7 @@ public class SchoolInfoCache extends BaseContentStore {
     public void setAppConfiguration(@Nullable AppConfiguration appConfiguration) {
         // The configuration is stored together with the app's major version. Equal content saved
         // under a different version is still rewritten and flags are refreshed.
-        int newAppConfigurationAppVersion = WhiteLabelConfig.getMajorVersion(service);
+        int newAppConfigurationAppVersion = WhiteLabelConfig.getMajorVersion(ServiceLocator);
 
         // Same instance, or equal content stored under the same app version: nothing to save
         if (this.appConfiguration == appConfiguration ||
@@ -284,7 +284,7 @@ public class SchoolInfoCache extends BaseContentStore {
 
             // Branding depends on both client and school, so it is reapplied whenever either one
             // changes.
-            CategoryColors.applyBranding(service, this.client, school, service.getModel().getSettings());
+            CategoryColors.applyBranding(ServiceLocator, this.client, school, ServiceLocator.getSettingsManager().isSandboxMode());
 
             try {
                 // A null client is saved as an empty string. The constructor skips empty strings,
@@ -317,13 +317,13 @@ public class SchoolInfoCache extends BaseContentStore {
         if (this.school == school && this.personas == personas)
             return;
 
-        int newSchoolAppVersion = WhiteLabelConfig.getMajorVersion(service);
+        int newSchoolAppVersion = WhiteLabelConfig.getMajorVersion(ServiceLocator);
 
         //  SCHOOL
         if (this.school == null || !this.school.equals(school) || schoolAppVersion != newSchoolAppVersion) {
             this.school = school;
 
-            CategoryColors.applyBranding(service, client, this.school, service.getModel().getSettings());
+            CategoryColors.applyBranding(ServiceLocator, client, this.school, ServiceLocator.getSettingsManager().isSandboxMode());
 
             try {
                 // Unlike client and personas, a null school is stored as null rather than an empty
@@ -455,13 +455,13 @@ public class SchoolInfoCache extends BaseContentStore {
         return healthAndWellnessConfig == null ? null : healthAndWellnessConfig.ct_testing_center_link;
     }
 
-    public @Nullable List<IntegrationData> getIntegrations()   { return integrations; }
+    public @Nullable List<IntegrationData> getIntegrationsList()   { return integrations; }
 
     public @Nullable School               getSchool()         { return school; }
 
     public @Nullable List<SchoolPersona>  getPersonas()       { return personas; }
 
-    public @Nullable List<CampusService>  getSecurityServices()    { return securityServices; }
+    public @Nullable List<CampusService>  getCampusServices()    { return securityServices; }
 
     public boolean isEventAttendanceEnabled() { return eventAttendanceEnabled; }
     public boolean isCampusWallEnabled() { return campusWallEnabled; }

@@ -1,5 +1,8 @@
 package app.school.cache;
 
+import com.jalladex.studentlifemobileapi.resource.IntegrationData;
+import com.jalladex.controller.service.integration.IntegrationManager;
+import com.jalladex.utils.tuple.Tuple3NN;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
@@ -156,7 +159,7 @@ public class UnreadContentState extends BaseContentStore {
 		// Categories, favorites and read course ids come from settings, not from the
 		// UnreadContentState preferences. reset and the setters write them back through settings
 		// as well.
-		String notifCategsStr = settings.getString("notification_categories", null);
+		String notifCategsStr = Preferences.getString("notification_categories", null);
 		if (!GeneralUtils.isEmpty(notifCategsStr)) {
 			try {
 				notificationCategories.addAll(ResourceFactory.createResourcesListFromJSON(UserNotificationCategory.class, notifCategsStr));
@@ -166,7 +169,7 @@ public class UnreadContentState extends BaseContentStore {
 		}
 		
 		
-		String favsStr = settings.getString("key_user_favorites", null);
+		String favsStr = Preferences.getString("key_user_favorites", null);
 		if (!GeneralUtils.isEmpty(favsStr)) {
 			try {
 				favorites.addAll(ResourceFactory.createResourcesListFromJSON(UserFavorite.class, favsStr));
@@ -175,7 +178,7 @@ public class UnreadContentState extends BaseContentStore {
 			}
 		}
 		
-		String namedFavsStr = settings.getString("key_named_user_favorites", null);
+		String namedFavsStr = Preferences.getString("key_named_user_favorites", null);
 		if (!GeneralUtils.isEmpty(namedFavsStr)) {
 			try {
 				namedFavorites.addAll(ResourceFactory.createResourcesListFromJSON(UserFavorite.class, namedFavsStr));
@@ -184,7 +187,7 @@ public class UnreadContentState extends BaseContentStore {
 			}
 		}
 		
-		String readCourseAnnouncementIdsStr = settings.getString("key_read_course_announcement_ids", null);
+		String readCourseAnnouncementIdsStr = Preferences.getString("key_read_course_announcement_ids", null);
 		// Parsed ids go into a synchronized TreeSet, so duplicates collapse and the stored string
 		// comes out sorted when joined.
 		readCourseAnnouncementIds.addAll(GeneralUtils.parseIntList(readCourseAnnouncementIdsStr));
@@ -192,7 +195,7 @@ public class UnreadContentState extends BaseContentStore {
 		
 		// Onboarding is read through appContext but written through the UnreadContentState
 		// preferences in setUserOnboarding.
-		String onboardingStr = appContext.getString("userOnboarding", null);
+		String onboardingStr = Preferences.getString("userOnboarding", null);
 		if (!GeneralUtils.isEmpty(onboardingStr)) {
 			try {
 				userOnboarding = ResourceFactory.createResourceFromJSON(UserOnboarding.class, onboardingStr);
@@ -247,24 +250,24 @@ public class UnreadContentState extends BaseContentStore {
 	 */
 	private void saveNotificationCategories() {
 		try {
-			settings.putString("notification_categories", AbstractResource.resourceListToJSONArray(notificationCategories).toString());
+			Preferences.setString("notification_categories", AbstractResource.resourceListToJSONArray(notificationCategories).toString());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		settings.changeNotifier.notifyNotificationCategoriesChanged();
+		Preferences.changeNotifier.notifyNotificationCategoriesChanged();
 	}
 	
 	private void saveFavorites() {
 		try {
-			settings.putString("key_user_favorites", AbstractResource.resourceListToJSONArray(favorites).toString());
+			Preferences.setString("key_user_favorites", AbstractResource.resourceListToJSONArray(favorites).toString());
 			// The named list must be rebuilt after favorites is serialized and before it is
 			// written, so both stored keys describe the same set.
 			syncNamedFavorites();
-			settings.putString("key_named_user_favorites", AbstractResource.resourceListToJSONArray(namedFavorites).toString());
+			Preferences.setString("key_named_user_favorites", AbstractResource.resourceListToJSONArray(namedFavorites).toString());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		settings.changeNotifier.notifyFavoritesChanged();
+		Preferences.changeNotifier.notifyFavoritesChanged();
 	}
 	
 	private Credentials loadCredentials()
@@ -427,7 +430,7 @@ public class UnreadContentState extends BaseContentStore {
 		ViewUtils.putPrefString(ServiceLocator, "UnreadContentState", "emergencyAnnouncement2", vJSON);
 		
 		if (changed) {
-			settings.changeNotifier.notifyEmergencyAnnouncementChanged();
+			Preferences.changeNotifier.notifyEmergencyAnnouncementChanged();
 		}
 	}
 	
@@ -446,7 +449,7 @@ public class UnreadContentState extends BaseContentStore {
 			t.printStackTrace();
 		}
 		
-		settings.changeNotifier.notifyUserOnboardingChanged();
+		Preferences.changeNotifier.notifyUserOnboardingChanged();
 	}
 	
 	/**
@@ -454,7 +457,7 @@ public class UnreadContentState extends BaseContentStore {
 	 */
 	public void setChannelsProvider(Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> channelsProvider) {
 		this.channelsProvider = channelsProvider;
-		settings.changeNotifier.notifyChannelsProviderChanged();
+		Preferences.changeNotifier.notifyChannelsProviderChanged();
 	}
 	
 	public void setNotificationCategories(@Nullable List<UserNotificationCategory> notificationCategories2) {
@@ -474,7 +477,7 @@ public class UnreadContentState extends BaseContentStore {
 		announcementFlag = b;
 	}
 	
-	public SocialGroup getCalendarGroup(Integer calendarId) {
+	public SocialGroup getSocialGroupByCalendarId(Integer calendarId) {
 		if (calendarId == null) {
 			return null;
 		}
@@ -523,7 +526,7 @@ public class UnreadContentState extends BaseContentStore {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		settings.changeNotifier.notifyChannelInvitesChanged();
+		Preferences.changeNotifier.notifyChannelInvitesChanged();
 	}
 	
 	public void setCanUseAsHost(boolean value) {
@@ -533,11 +536,24 @@ public class UnreadContentState extends BaseContentStore {
 		
 		canUseAsHost = value;
 		ViewUtils.putPrefBoolean(ServiceLocator, "UnreadContentState", "userCanUseAsHost", canUseAsHost);
-		settings.changeNotifier.notifyCanUseAsHostChanged();
+		Preferences.changeNotifier.notifyCanUseAsHostChanged();
 	}
 	
 	public boolean isCourseAnnouncementRead(int announcementId) {
 		return readCourseAnnouncementIds.contains(announcementId);
+	}
+	
+	/** The user's group of a store or club (store-type group whose related object is the store). */
+	@Nullable
+	public SocialGroup getSocialGroupByStoreId(int storeId) {
+		synchronized (socialGroups) {
+			for (SocialGroup sg : socialGroups) {
+				if (SocialGroup.SocialGroupType.getSocialGroupType(sg) == SocialGroup.SocialGroupType.TYPE_STORE_CLUB && sg.related_obj_id == storeId) {
+					return sg;
+				}
+			}
+		}
+		return null;
 	}
 	
 	@Nullable
@@ -576,9 +592,9 @@ public class UnreadContentState extends BaseContentStore {
 	/**
 	 * The whole set is rewritten on every call. Re-marking an id still triggers a write.
 	 */
-	public void markCourseAnnouncementRead(int announcementId) {
+	public void markCourseAnnouncementAsRead(int announcementId) {
 		readCourseAnnouncementIds.add(announcementId);
-		settings.putString("key_read_course_announcement_ids", GeneralUtils.join(readCourseAnnouncementIds));
+		Preferences.setString("key_read_course_announcement_ids", GeneralUtils.join(readCourseAnnouncementIds));
 	}
 
 	public void setChannels(@NonNull List<Channel> channels2) {
@@ -597,11 +613,11 @@ public class UnreadContentState extends BaseContentStore {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		settings.changeNotifier.notifyChannelsChanged();
+		Preferences.changeNotifier.notifyChannelsChanged();
 	}
 	
 	public int getTotalAnnouncementCount() {
-		Preferences.SyncState syncState = settings.syncStateProvider.getSyncState();
+		AppContext.SyncState syncState = Preferences.getSyncState();
 		// A sync state whose lastSyncTime is -1 adds one to the announcement count, so the badge
 		// shows before the first sync finishes. A null sync state adds nothing. For example, a
 		// counter of 0 with lastSyncTime -1 returns 1.
@@ -655,7 +671,7 @@ public class UnreadContentState extends BaseContentStore {
 		
 		announcementsCounter = value;
 		ViewUtils.putPrefInt(ServiceLocator, "UnreadContentState", "counterAnnouncements", announcementsCounter);
-		settings.changeNotifier.notifyAnnouncementsCounterChanged();
+		Preferences.changeNotifier.notifyAnnouncementsCounterChanged();
 	}
 	
 	public void setSocialGroups(@NonNull List<SocialGroup> socialGroups2) {
@@ -674,7 +690,7 @@ public class UnreadContentState extends BaseContentStore {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		settings.changeNotifier.notifySocialGroupsChanged();
+		Preferences.changeNotifier.notifySocialGroupsChanged();
 	}
 	
 	public int getUnreadNotificationsCounter() {
@@ -688,7 +704,7 @@ public class UnreadContentState extends BaseContentStore {
 		
 		inboxCounter = value;
 		ViewUtils.putPrefInt(ServiceLocator, "UnreadContentState", "counterInbox", inboxCounter);
-		settings.changeNotifier.notifyInboxCounterChanged();
+		Preferences.changeNotifier.notifyInboxCounterChanged();
 	}
 	
 	public int getUnreadWallNotificationsCounter() {
@@ -760,6 +776,22 @@ public class UnreadContentState extends BaseContentStore {
 	@Nullable
 	public UserOnboarding getUserOnboarding() {
 		return userOnboarding;
+	}
+
+	/**
+	 * The integration sign-in of a user the school's integration knows but who has no account yet,
+	 * kept until registration finishes; personas without sign-in are hidden meanwhile.
+	 */
+	@Nullable
+	private Tuple3NN<IntegrationManager, IntegrationData, Credentials> temporarySSORegistrationData;
+
+	@Nullable
+	public Tuple3NN<IntegrationManager, IntegrationData, Credentials> getTemporarySSORegistrationData() {
+		return temporarySSORegistrationData;
+	}
+
+	public void setTemporarySSORegistrationData(@Nullable Tuple3NN<IntegrationManager, IntegrationData, Credentials> data) {
+		temporarySSORegistrationData = data;
 	}
 	
 	@NonNull

@@ -86,6 +86,16 @@ public class SLMAPIBridge {
 		caller.get("user_calendars", range(start, end), list(UserCalendar.class), callback);
 	}
 
+	/** Every calendar of the current user. */
+	public void getAllUserCalendars(@Nullable final GetRequestCallBack<ResourcesListResource<UserCalendar>> callback) {
+		caller.get("user_calendars", null, list(UserCalendar.class), callback);
+	}
+
+	/** Every event of the current user. */
+	public void getAllUserEvents(@Nullable final GetRequestCallBack<ResourcesListResource<UserEvent>> callback) {
+		caller.getUserEvents(callback);
+	}
+
 	public void postUserCalendar(final int type, @Nullable final String name, final long activeFrom, final long activeUntil, @Nullable final String color, @Nullable final PostRequestCallBack<UserCalendar> callback) {
 		caller.post("user_calendars", json("type", type, "name", name, "active_from", activeFrom, "active_until", activeUntil, "color", color), resource(UserCalendar.class), callback);
 	}

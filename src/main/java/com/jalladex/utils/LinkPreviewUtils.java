@@ -169,7 +169,7 @@ public class LinkPreviewUtils
 		String key = entry.type;
 		String value = entry.source;
 		
-		if (CompareUtils.equalsNullSafe(key, "image")) {
+		if (GeneralUtils.equalsNullSafe(key, "image")) {
 			// An image source counts only if it answers HTTP 200. Any failure falls through to the
 			// checks below, which return null unless the key is also "text" or starts with "og:".
 			try {
@@ -178,7 +178,7 @@ public class LinkPreviewUtils
 			}
 		}
 		
-		if (CompareUtils.equalsNullSafe(key, "text")) {
+		if (GeneralUtils.equalsNullSafe(key, "text")) {
 			return value;
 		}
 		
@@ -281,7 +281,7 @@ public class LinkPreviewUtils
 	@Nullable
 	private static String getMetaContent(@NonNull XmlPullParser parser, @NonNull final String desiredProperty) {
 		String property = parser.getAttributeValue(null, "property");
-		if (CompareUtils.equalsNullSafe(property, desiredProperty)) {
+		if (GeneralUtils.equalsNullSafe(property, desiredProperty)) {
 			return parser.getAttributeValue(null, "content");
 		}
 		return null;

@@ -30,7 +30,7 @@ import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
 import com.jalladex.view.page.campusguide.CampusGuideLoadingPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.pages.TabPage;
+import com.jalladex.view.page.TabPage;
 import com.jalladex.view.pages.home.HomePage;
 import com.jalladex.view.login.LoginSubPage;
 import com.jalladex.view.pages.login.signin.VisitorSignInDialog;
@@ -63,14 +63,14 @@ public class MainViewController {
 
     public MainViewController(AppController controller) {
         this.controller           = controller;
-        this.progressOverlay      = new MainViewProgress(controller.getActivity());
+        this.progressOverlay      = new MainViewProgress(controller.getMainActivity());
 
         // The layout must be inflated before any findViewById below; the progress views and both
         // tab containers are looked up from it.
-        this.controller.getActivity().setContentView(R.layout.main_view);
+        this.controller.getMainActivity().setContentView(R.layout.main_view);
         progressOverlay.findViews();
 
-        pagesContainer = (MainViewPagesContainer) this.controller.getActivity().findViewById(R.id.main_view_pages_container);
+        pagesContainer = (MainViewPagesContainer) this.controller.getMainActivity().findViewById(R.id.main_view_pages_container);
 
         normalTabs = new MainViewTabs(this, R.id.main_view_tabs_container_normal);
         largeTabs  = new MainViewTabs(this, R.id.main_view_tabs_container_large);
@@ -89,7 +89,7 @@ public class MainViewController {
                 normalTabs.updateTabRendering();
                 largeTabs.updateTabRendering();
 
-                ((AppContext) MainViewController.this.controller.getSession()).setCurrentPage(page);
+                ((AppContext) MainViewController.this.controller.getModel()).setCurrentPage(page);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class MainViewController {
             }
         });
 
-        ActivityThemeHelper.applyTheme(this.controller.getActivity(), pagesContainer);
+        ActivityThemeHelper.applyTheme(this.controller.getMainActivity(), pagesContainer);
 
         navigationListener = new ModelListener() {
             @Override
@@ -118,7 +118,7 @@ public class MainViewController {
             }
         };
 
-        this.controller.getSession().addListener(navigationListener);
+        this.controller.getModel().addListener(navigationListener);
 
         // On returning to the foreground the stack is reset first, so topPage holds the page that
         // was on top before the reset.
@@ -133,15 +133,15 @@ public class MainViewController {
                     // The background flag here is paired with ACTIVE_FROM_BACKGROUND, and the
                     // opposite branch with INACTIVE_TO_BACKGROUND; keep the pairing as it is if
                     // analytics depend on it.
-                    AppController.logActionWithContext(MainViewController.this.controller.getActivity(), AnalyticsContext.BACKGROUND, AnalyticsEvent2.ACTIVE_FROM_BACKGROUND, 3);
+                    AppController.logActionWithContext(MainViewController.this.controller.getMainActivity(), AnalyticsContext.BACKGROUND, AnalyticsEvent2.ACTIVE_FROM_BACKGROUND, 3);
                 }
                 else {
-                    AppController.logActionWithContext(MainViewController.this.controller.getActivity(), topPage == null ? null : topPage.getAnalyticsCurrentContext(),
+                    AppController.logActionWithContext(MainViewController.this.controller.getMainActivity(), topPage == null ? null : topPage.getAnalyticsCurrentContext(),
                             AnalyticsEvent2.INACTIVE_TO_BACKGROUND, null);
                 }
 
                 if (background && topPage != null) {
-                    AccessibilityHelper.refreshAccessibilityState(MainViewController.this.controller.getActivity());
+                    AccessibilityHelper.refreshAccessibilityState(MainViewController.this.controller.getMainActivity());
                     normalTabs.updateTabRendering();
                     largeTabs.updateTabRendering();
 
@@ -160,8 +160,8 @@ public class MainViewController {
                 }
             }
         };
-        this.controller.getActivity().addPendingAction(mainActivityListener);
-        AccessibilityHelper.refreshAccessibilityState(this.controller.getActivity());
+        this.controller.getMainActivity().addPendingAction(mainActivityListener);
+        AccessibilityHelper.refreshAccessibilityState(this.controller.getMainActivity());
 
         // Reset before the first orientation-driven tab update and before showInitialPage pushes
         // pages.
@@ -181,10 +181,10 @@ public class MainViewController {
             public void onConnectionStateChanged() {
                 // User service state 0 opens the campus guide tab; state 2 starts onboarding; any
                 // other state does nothing.
-                if (MainViewController.this.controller.getUserService().getState() == 0) {
+                if (MainViewController.this.controller.getSessionManager().getConnectionState() == 0) {
                     showTabPage(new CampusGuidePage(MainViewController.this));
                 }
-                else if (MainViewController.this.controller.getUserService().getState() == 2) {
+                else if (MainViewController.this.controller.getSessionManager().getConnectionState() == 2) {
                     OnboardingSubpage.showIfNeeded(MainViewController.this, true);
                 }
             }
@@ -195,7 +195,7 @@ public class MainViewController {
                 // is posted first.
                 handleServiceEvent(reason, modelObject);
 
-                MainViewController.this.controller.getActivity().runOnUiThread(new Runnable() {
+                MainViewController.this.controller.getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Skipped while a login page is on top, so a failed sign-in keeps the user
@@ -210,13 +210,13 @@ public class MainViewController {
 
             @Override
             public void onNetworkError() {
-                MainViewController.this.controller.getActivity().runOnUiThread(new Runnable() {
+                MainViewController.this.controller.getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The toast is shown only while the activity is resumed; errors arriving
                         // in the background are dropped.
-                        if (MainViewController.this.controller.getActivity().isResumed()) {
-                            ViewUtils.showShortToastResAsync(MainViewController.this.controller.getActivity(), R.string.network_error_message);
+                        if (MainViewController.this.controller.getMainActivity().isResumed()) {
+                            ViewUtils.showShortToastResAsync(MainViewController.this.controller.getMainActivity(), R.string.network_error_message);
                         }
                     }
                 });
@@ -237,12 +237,12 @@ public class MainViewController {
                 ProfileEditHelper.promptIfNeeded(MainViewController.this);
             }
         };
-        this.controller.getUserService().addListener(serviceListener);
+        this.controller.getSessionManager().addListener(serviceListener);
 
         sessionListener = new SandboxListener() {
             @Override
             public void onServiceUpdated() {
-                MainViewController.this.controller.getActivity().runOnUiThread(new Runnable() {
+                MainViewController.this.controller.getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateTabsVisibility();
@@ -250,7 +250,7 @@ public class MainViewController {
                 });
             }
         };
-        this.controller.getSandboxService().addListener(sessionListener);
+        this.controller.getSettingsManager().addListener(sessionListener);
 
         // Runs last so every listener and both tab bars exist before the first page is shown.
         showInitialPage();
@@ -261,8 +261,8 @@ public class MainViewController {
      * state at the time of the error.
      */
     private void handleServiceEvent(final int reason, final Object modelObject) {
-        final MainActivity activity = controller.getActivity();
-        final boolean userLoggedIn = controller.getUserService().getUser() != null;
+        final MainActivity activity = controller.getMainActivity();
+        final boolean userLoggedIn = controller.getSessionManager().getCurrentUser() != null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -304,7 +304,7 @@ public class MainViewController {
                     yesRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            LoginSubPage.openPasswordReset(MainViewController.this.controller, MainViewController.this.controller.getUserEmail());
+                            LoginSubPage.sendPasswordReset(MainViewController.this.controller, MainViewController.this.controller.getUserEmail());
                         }
                     };
                 }
@@ -320,7 +320,7 @@ public class MainViewController {
                 controller.showTrialExpired();
                 break;
             case 5:
-                DialogBuilder overlapBuilder = new DialogBuilder(controller.getActivity());
+                DialogBuilder overlapBuilder = new DialogBuilder(controller.getMainActivity());
                 overlapBuilder.setMessageRes(R.string.cannot_connect_to_different_school);
                 overlapBuilder.setYesText(R.string.ok);
                 ViewUtils.showDialogAsync(overlapBuilder);
@@ -345,7 +345,7 @@ public class MainViewController {
                         }
                     };
 
-                    DialogBuilder downloadDlg = new DialogBuilder(controller.getActivity());
+                    DialogBuilder downloadDlg = new DialogBuilder(controller.getMainActivity());
                     downloadDlg.setMessageRes(R.string.cannot_connect_to_white_labeled_school);
                     downloadDlg.setYesText(R.string.download);
                     downloadDlg.setNoText(R.string.ok);
@@ -353,7 +353,7 @@ public class MainViewController {
                     ViewUtils.showDialogAsync(downloadDlg);
                 }
                 else {
-                    DialogBuilder okDlg = new DialogBuilder(controller.getActivity());
+                    DialogBuilder okDlg = new DialogBuilder(controller.getMainActivity());
                     okDlg.setMessageRes(R.string.cannot_connect_to_white_labeled_school);
                     okDlg.setYesText(R.string.ok);
                     ViewUtils.showDialogAsync(okDlg);
@@ -362,7 +362,7 @@ public class MainViewController {
                 // The extra dialog with the school name and id only appears in white-label builds.
                 if (!WhiteLabelConfig.isWhiteLabel) break;
                 String inMessageDevSuffix = targetSchool == null ? "" : targetSchool.name + " (" + targetSchool.id + ")";
-                DialogBuilder whiteLabelDebugDlg = new DialogBuilder(controller.getActivity());
+                DialogBuilder whiteLabelDebugDlg = new DialogBuilder(controller.getMainActivity());
                 whiteLabelDebugDlg.setMessage("Dev option message: " + inMessageDevSuffix);
                 ViewUtils.showDialogAsync(whiteLabelDebugDlg);
         }
@@ -371,7 +371,7 @@ public class MainViewController {
     private void openCampusGuide(boolean animated) {
         // Does nothing until campus guide data is cached. Animated opens go through showPage;
         // others go through pushPage, which also logs a page-open event.
-        if (controller.getSession().getContentStore().getCampusGuideData() != null) {
+        if (controller.getModel().getUserContent().getEmergencyAnnouncement() != null) {
             if (animated) {
                 showPage(new CampusGuideLoadingPage(this));
             }
@@ -389,10 +389,10 @@ public class MainViewController {
     private void showInitialPage() {
         BasePage openPage;
 
-        User user = controller.getUserService().getUser();
+        User user = controller.getSessionManager().getCurrentUser();
 
-        if (user != null || (controller.getSandboxService().getSandboxUser() != null && controller.getSandboxService().isSandboxVerified())) {
-            AppConfiguration configuration = controller.getSession().getSchoolInfo().getAppConfiguration();
+        if (user != null || (controller.getSettingsManager().getSelectedSchoolPersona() != null && controller.getSettingsManager().isCurrentSchoolPersonaVisitor())) {
+            AppConfiguration configuration = controller.getModel().getSchoolInfo().getAppConfiguration();
             // Home is chosen only for a real user; a sandbox-only session always gets the campus
             // guide.
             if (user != null && configuration != null && configuration.is_home_default_tab) {
@@ -412,7 +412,7 @@ public class MainViewController {
 
     private void updateTabsVisibility() {
         // Sandbox without a signed-in user shows no tabs at all
-        if (controller.getSandboxService().isInSandbox() && controller.getUserService().getUser() == null) {
+        if (controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden() && controller.getSessionManager().getCurrentUser() == null) {
             largeTabs.getContainerView().setVisibility(View.GONE);
             normalTabs.getContainerView().setVisibility(View.GONE);
             return;
@@ -420,7 +420,7 @@ public class MainViewController {
 
         // At 512dp the normal bar is still used; only a wider container switches to the large bar.
         // Before the first layout pass the measured width is 0, so the normal bar shows.
-        boolean isLargeTabs = pagesContainer.getMeasuredWidth() > ViewUtils.dpToPx(controller.getActivity(), 512.0F);
+        boolean isLargeTabs = pagesContainer.getMeasuredWidth() > ViewUtils.dpToPx(controller.getMainActivity(), 512.0F);
 
         largeTabs.getContainerView().setVisibility(isLargeTabs ? View.VISIBLE : View.GONE);
         normalTabs.getContainerView().setVisibility(isLargeTabs ? View.GONE    : View.VISIBLE);
@@ -438,31 +438,31 @@ public class MainViewController {
      * Safe to call from any thread; the page change is always posted to the UI thread.
      */
     public void showPage(final BasePage page) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pagesContainer.showPage(page);
+                pagesContainer.openPage(page);
             }
         });
     }
 
     public void showPageTracked(@NonNull final BasePage page, @Nullable final Integer loadingTimeMs) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The context is read before and after the change so one event records both the
                 // source and the destination page.
                 AnalyticsPageContext fromPage = controller.getDefaultAnalyticsContext();
-                pagesContainer.showPage(page);
+                pagesContainer.openPage(page);
                 AnalyticsPageContext toPage = controller.getDefaultAnalyticsContext();
 
-                controller.logAnalytics(controller.getActivity(), fromPage, AnalyticsEvent2.AUTOMATIC_PAGE_OPEN, toPage, loadingTimeMs);
+                controller.logAnalytics(controller.getMainActivity(), fromPage, AnalyticsEvent2.AUTOMATIC_PAGE_OPEN, toPage, loadingTimeMs);
             }
         });
     }
 
     public void showTabPage(final TabPage page) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getPagesContainer().setTabPage(page);
@@ -482,7 +482,7 @@ public class MainViewController {
             return;
         }
 
-        DialogBuilder exitDlg = new DialogBuilder(controller.getActivity());
+        DialogBuilder exitDlg = new DialogBuilder(controller.getMainActivity());
         exitDlg.setMessageRes(R.string.exit_app_question);
         exitDlg.setYesText(R.string.yes);
         exitDlg.setNoText(R.string.no);
@@ -498,6 +498,13 @@ public class MainViewController {
 
     public void pushPage(@NonNull final BasePage page) {
         showPageTracked(page, null);
+    }
+
+    /**
+     * The tab bar shown for the current width.
+     */
+    public MainViewTabs getTabBar() {
+        return largeTabs.isVisible() ? largeTabs : normalTabs;
     }
 
     public MainViewProgress getProgressIndicator() {
@@ -516,10 +523,10 @@ public class MainViewController {
      * bars' listeners.
      */
     public void destroy() {
-        controller.getSession().removeListener(navigationListener);
-        controller.getActivity().removePendingAction(mainActivityListener);
-        controller.getUserService().removeListener(serviceListener);
-        controller.getSandboxService().removeListener(sessionListener);
+        controller.getModel().removeListener(navigationListener);
+        controller.getMainActivity().removePendingAction(mainActivityListener);
+        controller.getSessionManager().removeListener(serviceListener);
+        controller.getSettingsManager().removeListener(sessionListener);
 
         pagesContainer.release();
         normalTabs.unregisterListeners();

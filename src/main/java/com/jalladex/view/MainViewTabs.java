@@ -19,7 +19,7 @@ import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.pages.TabPage;
+import com.jalladex.view.page.TabPage;
 import com.jalladex.view.pages.feed.FeedPage;
 import com.jalladex.view.inbox.InboxPage;
 import com.jalladex.view.pages.home.HomePage;
@@ -33,7 +33,7 @@ import java.util.List;
  * One tab bar bound to a container view id; two instances share a controller and are kept in step
  * by MainViewController. Each registers its own listeners, which unregisterListeners removes.
  */
-class MainViewTabs {
+public class MainViewTabs {
     private final AppController controller;
     private final MainViewController mainView;
 
@@ -53,7 +53,7 @@ class MainViewTabs {
         this.mainView = view;
         this.controller = this.mainView.getController();
 
-        tabsContainer   = controller.getActivity().findViewById(containerViewId);
+        tabsContainer   = controller.getMainActivity().findViewById(containerViewId);
         homeTab         = (MainViewBottomTab) tabsContainer.findViewById(R.id.main_view_tab_home);
         homeTab.setOnClickListener(new ClickListener(AnalyticsEvent2.HOME_MAIN_TAB) {
             @Override
@@ -76,12 +76,12 @@ class MainViewTabs {
         feedTab.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_FEED_TAB) {
             @Override
             public void onClickImpl(View v, @NonNull ClickCallback onclickCompletionCallback) {
-                SchoolInfoCache schoolInfo = controller.getSession().getSchoolInfo();
+                SchoolInfoCache schoolInfo = controller.getModel().getSchoolInfo();
 
                 Class<? extends TabPage> targetPageClass;
                 // The feed tab opens FeedPage when any feed type is enabled and InboxPage
                 // otherwise; setSelectedTab maps both back to this tab.
-                if (schoolInfo.isCampusFeedEnabled() || schoolInfo.isWallFeedEnabled() || schoolInfo.isChannelFeedEnabled()) {
+                if (schoolInfo.isCampusWallEnabled() || schoolInfo.isGroupWallEnabled() || schoolInfo.isChannelWallEnabled()) {
                     targetPageClass = FeedPage.class;
 
                 }
@@ -103,7 +103,7 @@ class MainViewTabs {
 
         profileTab = (MainViewBottomTab) tabsContainer.findViewById(R.id.main_view_tab_profile);
 
-        if (controller.getSandboxService().isSandboxEnabled()) {
+        if (controller.getSettingsManager().isSandboxMode()) {
             profileTab.setIcons(R.drawable.ic_helmet_solid, R.drawable.ic_helmet_outline);
         }
 
@@ -141,7 +141,7 @@ class MainViewTabs {
             @Override
             public void onConnectionStateChanged() {
                 // State 1 is ignored, so badges and visibility stay as they are in that state.
-                if (MainViewTabs.this.controller.getUserService().getState() == 1) {
+                if (MainViewTabs.this.controller.getSessionManager().getConnectionState() == 1) {
                     return;
                 }
 
@@ -157,9 +157,9 @@ class MainViewTabs {
             }
         };
 
-        controller.getSession().addListener(navigationListener);
-        controller.getUserService().addListener(serviceListener);
-        controller.getSandboxService().addListener(sessionListener);
+        controller.getModel().addListener(navigationListener);
+        controller.getSessionManager().addListener(serviceListener);
+        controller.getSettingsManager().addListener(sessionListener);
 
         updateCampusBadge();
         updateFeedBadge();
@@ -172,8 +172,8 @@ class MainViewTabs {
 
     /**
      * Tapping the selected tab pops a sub-page back to the tab root. A different tab is opened
-     * here only for the campus guide or when not signed in; otherwise nothing is shown. The
-     * callback always runs.
+     * for the campus guide, or when checkVisitorAccess shows no sign-in prompt. The callback
+     * always runs.
      */
     private void navigateToTab(Class <? extends TabPage> tabPageClass, ClickCallback onclickCompletionCallback) {
         if (selectedTabClass == tabPageClass) {
@@ -182,7 +182,7 @@ class MainViewTabs {
             }
         }
         else {
-            if (tabPageClass == CampusGuidePage.class || !controller.isSignedIn()) {
+            if (tabPageClass == CampusGuidePage.class || !controller.checkVisitorAccess()) {
                 // Unreachable, because this branch already requires a different tab.
                 if (selectedTabClass == tabPageClass) {
                     return;
@@ -210,8 +210,8 @@ class MainViewTabs {
 
     private void updateCampusBadge() {
         // State 2 forces the campus badge to 0 regardless of the cached count.
-        int count = controller.getUserService().getState() == 2 ? 0 : controller.getSession().getContentStore().getCampusBadgeCount();
-        campusTab.setBadge(controller.getActivity(), count);
+        int count = controller.getSessionManager().getConnectionState() == 2 ? 0 : controller.getModel().getUserContent().getTotalAnnouncementCount();
+        campusTab.setBadge(controller.getMainActivity(), count);
     }
 
     /**
@@ -219,25 +219,25 @@ class MainViewTabs {
      * plus 2 chat with both enabled shows 5; with neither enabled it shows 0.
      */
     private void updateFeedBadge() {
-        SchoolInfoCache schoolInfo = controller.getSession().getSchoolInfo();
+        SchoolInfoCache schoolInfo = controller.getModel().getSchoolInfo();
 
         int feedCount = 0;
 
-        if (schoolInfo.isCampusFeedEnabled() || schoolInfo.isWallFeedEnabled() || schoolInfo.isChannelFeedEnabled()) {
-            feedCount += controller.getSession().getContentStore().getFeedBadgeCount();
+        if (schoolInfo.isCampusWallEnabled() || schoolInfo.isGroupWallEnabled() || schoolInfo.isChannelWallEnabled()) {
+            feedCount += controller.getModel().getUserContent().getUnreadWallNotificationsCounter();
         }
 
-        if (schoolInfo.isInboxEnabled()) {
-            feedCount += controller.getSession().getContentStore().getChatBadgeCount();
+        if (schoolInfo.isChatEnabled()) {
+            feedCount += controller.getModel().getUserContent().getInboxCounter();
         }
 
-        feedTab.setBadge(controller.getActivity(), feedCount);
+        feedTab.setBadge(controller.getMainActivity(), feedCount);
     }
 
     private void updateProfileBadge() {
         // This uses the profile badge count but writes it to the notifications tab.
-        int count = controller.getUserService().getUser() == null ? 0 : controller.getSession().getContentStore().getProfileBadgeCount();
-        notificationsTab.setBadge(controller.getActivity(), count);
+        int count = controller.getSessionManager().getCurrentUser() == null ? 0 : controller.getModel().getUserContent().getUnreadNotificationsCounter();
+        notificationsTab.setBadge(controller.getMainActivity(), count);
     }
 
     /**
@@ -245,15 +245,15 @@ class MainViewTabs {
      * on any thread.
      */
     private void updateTabVisibility() {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SchoolInfoCache schoolInfo = controller.getSession().getSchoolInfo();
+                SchoolInfoCache schoolInfo = controller.getModel().getSchoolInfo();
 
                 homeTab.setVisibility(View.VISIBLE);
                 campusTab.setVisibility(View.VISIBLE);
 
-                if (schoolInfo.isCampusFeedEnabled() || schoolInfo.isWallFeedEnabled() || schoolInfo.isChannelFeedEnabled() || schoolInfo.isInboxEnabled()) {
+                if (schoolInfo.isCampusWallEnabled() || schoolInfo.isGroupWallEnabled() || schoolInfo.isChannelWallEnabled() || schoolInfo.isChatEnabled()) {
                     feedTab.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -263,6 +263,17 @@ class MainViewTabs {
                 notificationsTab.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    public boolean isVisible() {
+        return tabsContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Acts as a tap on the tab with this view id.
+     */
+    public void selectTab(int tabId) {
+        tabsContainer.findViewById(tabId).performClick();
     }
 
     @NonNull
@@ -323,9 +334,9 @@ class MainViewTabs {
     }
 
     public void unregisterListeners() {
-        controller.getSession().removeListener(navigationListener);
-        controller.getUserService().removeListener(serviceListener);
-        controller.getSandboxService().removeListener(sessionListener);
+        controller.getModel().removeListener(navigationListener);
+        controller.getSessionManager().removeListener(serviceListener);
+        controller.getSettingsManager().removeListener(sessionListener);
 
         // Clears the shared page listener, which stops page events for both tab bars, not only
         // this one.

@@ -48,7 +48,7 @@ import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.threading.NamedThread;
 import com.jalladex.view.MainViewBottomTab;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.image.BitmapLoadTask;
+import com.jalladex.view.page.userprofile.ImageCroppingSubPage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -199,10 +199,10 @@ public class MainActivity extends AbstractMainActivity {
 			// Cropping needs a controller and a decoded bitmap. Otherwise the raw bitmap, possibly
 			// null, is queued directly.
 			if (crop && controller != null && bitmap != null) {
-				MainViewController pageManager= controller.getPageManager();
-				pageManager.runTask(new BitmapLoadTask(pageManager, bitmap) {
+				MainViewController pageManager= controller.getMainView();
+				pageManager.showPage(new ImageCroppingSubPage(pageManager, bitmap) {
 					@Override
-					protected void onResult(Bitmap croppedBitmap) {
+					protected void bitmapCroppingSelected(Bitmap croppedBitmap) {
 						pendingActions.add(new PendingAction.ActivityResult(data, croppedBitmap, pictureType));
 					}
 				});
@@ -230,7 +230,7 @@ public class MainActivity extends AbstractMainActivity {
 			return true;
 
 		if (controller != null)
-			controller.getMessageController().handleUri(data);
+			controller.getCalendarController().handleLink(data);
 
 		return true;
 	}
@@ -249,7 +249,7 @@ public class MainActivity extends AbstractMainActivity {
 	private boolean handleNotificationClick(Intent intent) {
 		REService service= getService();
 		// Ignored until the service is bound and its session id is not -1.
-		if (intent == null || service == null || service.getSessionManager().getCurrentId() == -1)
+		if (intent == null || service == null || service.getSessionManager().getUserId() == -1)
 			return false;
 
 		Bundle extras= intent.getExtras();
@@ -470,6 +470,20 @@ public class MainActivity extends AbstractMainActivity {
 		});
 	}
 
+	/** Lets the user pick files (any type) for a web page's file input; the result comes with requestCode. */
+	public void openFileChooser(int requestCode, boolean allowMultiple) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("*/*");
+			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+			startActivityForResult(Intent.createChooser(intent, null), requestCode);
+		} catch (Throwable e) {
+			ViewUtils.showShortToastResAsync(this, R.string.internal_error);
+			e.printStackTrace();
+		}
+	}
+
 	public void captureImage(int type, boolean crop) {
 		try {
 			File parentPath= getImageDirectory();
@@ -523,7 +537,7 @@ public class MainActivity extends AbstractMainActivity {
 		return service;
 	}
 
-	public boolean isResumed() {
+	public boolean isInForeground() {
 		return resumed;
 	}
 

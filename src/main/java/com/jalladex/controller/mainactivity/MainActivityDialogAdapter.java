@@ -49,7 +49,7 @@ class MainActivityDialogAdapter extends EventTracker {
 		if (controller == null)
 			return;
 		// Logging always happens on the UI thread, whichever thread reported the view event.
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				AnalyticsPageContext usedSource;
@@ -63,7 +63,7 @@ class MainActivityDialogAdapter extends EventTracker {
 				if (usedSource == null) //not able to find a correct source for event
 					return;
 
-				controller.logAnalytics(controller.getActivity(), usedSource, id, dialogSource, code);
+				controller.logAnalytics(controller.getMainActivity(), usedSource, id, dialogSource, code);
 			}
 		});
 	}
@@ -81,7 +81,7 @@ class MainActivityDialogAdapter extends EventTracker {
 
 		// Goes back through the shared tracker rather than logging directly, so the source
 		// defaulting in onDispatchView applies.
-		EventTracker.reportWithSourceAndCode(controller.getActivity(), source, id, code);
+		EventTracker.reportWithSourceAndCode(controller.getMainActivity(), source, id, code);
 	}
 
 	@NonNull

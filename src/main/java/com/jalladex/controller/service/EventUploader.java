@@ -21,6 +21,7 @@ import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.EventDatabase;
 import com.jalladex.studentlifemobileapi.resource.AppEvent;
 import com.jalladex.studentlifemobileapi.resource.Client;
@@ -105,6 +106,7 @@ public class EventUploader extends ServiceComponent {
                 catch (Throwable e) {e.printStackTrace();}
             }
         });
+        reportStartup();
     }
 
     // Clears the persisted device identifier; the one in memory stays in use.
@@ -187,7 +189,7 @@ public class EventUploader extends ServiceComponent {
                 }
             };
 
-            appContext.apiClient.postDeviceIdentifier(deviceSecret, deviceName, callback);
+            service.apiClient.postDeviceIdentifier(deviceSecret, deviceName, callback);
 
             // The request is asynchronous; the wait makes each attempt sequential, so the field
             // can be checked right after.
@@ -366,7 +368,7 @@ public class EventUploader extends ServiceComponent {
                 responseCode[0] = code;
             }
         };
-        appContext.getApi().postAppEventBatch(deviceIdentifierForRequest.id, batchParams, eventsList, postBatchCallback);
+        service.apiClient.postAppEventBatch(deviceIdentifierForRequest.id, batchParams, eventsList, postBatchCallback);
         // Blocks this thread until the POST finishes, so responseCode is final below.
         postBatchCallback.waitForRequestCompletion();
 
@@ -396,12 +398,12 @@ public class EventUploader extends ServiceComponent {
         if (deviceIdentifier == null) return false;
 
         Integer userId = null;
-        User user = appContext.getSession().getUser();
+        User user = service.getSessionManager().getCurrentUser();
         if (user != null)
             userId = user.id;
 
-        Integer schoolPersonaId = appContext.schoolSession.getSchoolId();
-        Integer schoolGroupId = appContext.getGroupId();
+        Integer schoolPersonaId = service.getSettingsManager().getSelectedSchoolPersonaId();
+        Integer schoolGroupId = service.getSchoolId();
 
         String osVer = getOsVersion();
         boolean notificationsAreEnabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
@@ -481,7 +483,7 @@ public class EventUploader extends ServiceComponent {
             }
         };
 
-        appContext.apiClient.putDeviceIdentifier(deviceIDPutParams, deviceIDPutCallback);
+        service.apiClient.putDeviceIdentifier(deviceIDPutParams, deviceIDPutCallback);
         deviceIDPutCallback.waitForRequestCompletion();
 
         // The server's answer replaces the local copy, so fields not sent also follow the server.
@@ -528,9 +530,9 @@ public class EventUploader extends ServiceComponent {
         AnalyticsPageContext toContext = event.toContext == null ? event.fromContext : event.toContext;
 
         ContentValues contentValues = new ContentValues();
-        Client clientFromSession = appContext.sessionManager.currentSession.getClient();
-        School schoolFromSession = appContext.sessionManager.currentSession.getSchool();
-        User userFromSession = appContext.userSession.getUser();
+        Client clientFromSession = service.getModel().getSchoolInfo().getClient();
+        School schoolFromSession = service.getModel().getSchoolInfo().getSchool();
+        User userFromSession = service.getSessionManager().getCurrentUser();
 
         // Without a session client, the white-label client id is used. Without a school, the id is
         // null; without a user, the id is 0.
@@ -546,7 +548,7 @@ public class EventUploader extends ServiceComponent {
 
         // Going to the background triggers an immediate upload attempt instead of waiting out the
         // timer.
-        if (AnalyticsAction.INACTIVE_TO_BACKGROUND.equals(event.action))
+        if (AnalyticsEvent2.INACTIVE_TO_BACKGROUND.equals(event.action))
             wakeSender();
     }
 
@@ -554,7 +556,7 @@ public class EventUploader extends ServiceComponent {
      * Storage runs on the task executor so callers never touch the database themselves.
      */
     public void enqueueEvent(final AnalyticsEvent event) {
-        appContext.taskExecutor.execute(new Runnable() {
+        service.executor.execute(new Runnable() {
             @Override
             public void run() {
                 storeEvent(event);
@@ -598,11 +600,11 @@ public class EventUploader extends ServiceComponent {
         int status = ViewUtils.getPrefInt(appContext, "AnalyticsInfo", "terminationStatus", 2);
         ViewUtils.putPrefInt(appContext, "AnalyticsInfo", "terminationStatus", 1);
 
-        MainActivity mainActivity = appContext.getMainActivity();
+        MainActivity mainActivity = service.getMainActivity();
         AppController controller = mainActivity == null ? null : mainActivity.getController();
         // Without a main activity or controller, the background context is reported.
         AnalyticsPageContext actualFromContext = controller == null ? AnalyticsContext.BACKGROUND : controller.getDefaultAnalyticsContext();
 
-        enqueueEvent(new AnalyticsEvent(AnalyticsContext.BACKGROUND, AnalyticsAction.ACTIVE_FROM_BACKGROUND, actualFromContext, status));
+        enqueueEvent(new AnalyticsEvent(AnalyticsContext.BACKGROUND, AnalyticsEvent2.ACTIVE_FROM_BACKGROUND, actualFromContext, status));
     }
 }

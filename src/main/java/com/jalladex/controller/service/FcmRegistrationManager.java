@@ -92,9 +92,9 @@ class FcmRegistrationManager extends ServiceComponent {
             // OS version and device text are truncated to 60 characters before being sent.
             final String osVersion = GeneralUtils.truncate(Build.VERSION.RELEASE, 60);
             final String device = GeneralUtils.truncate(Build.MANUFACTURER + " " + Build.MODEL, 60);
-            final Integer userId = service.getConnection().getUserId();
+            final Integer userId = service.getSessionManager().getUserId();
 
-            service.api.postPushNotificationsRegistration(
+            service.apiClient.postPushNotificationsRegistration(
                     userId, registrationId, osVersion, device,
                     new FcmRegistrationCallback(this, schoolId, userId));
         } else {
@@ -144,7 +144,7 @@ class FcmRegistrationManager extends ServiceComponent {
             Logger.log(Logger.LogCategory.FCM, "Already registered on the WS");
 
             // Connection state 2 means a session, 0 no session, any other value a state change in progress
-            if (service.getConnection().getConnectionState() == 2) {
+            if (service.getSessionManager().getConnectionState() == 2) {
                 switch (registrationState) {
                     case REGISTERED_SESSION:
                         // Compares a boxed Integer with an int, so the value is unboxed here.
@@ -173,7 +173,7 @@ class FcmRegistrationManager extends ServiceComponent {
                         break;
                 }
 
-            } else if (service.getConnection().getConnectionState() != 0) {
+            } else if (service.getSessionManager().getConnectionState() != 0) {
                 Logger.log(Logger.LogCategory.FCM, "Aborting update procedure because the connection state is changing");
 
                 registering = false;
@@ -224,6 +224,14 @@ class FcmRegistrationManager extends ServiceComponent {
     private void retrieveRegistrationId(final Integer userId) {
         Logger.log(Logger.LogCategory.FCM, "No FCM registration ID, retrieving from Google...");
 
+        // Without a Firebase project (no google-services values) there is no default app and no
+        // token: registration is unavailable, and the app goes on without push.
+        if (com.google.firebase.FirebaseApp.getApps(service).isEmpty()) {
+            Logger.log(Logger.LogCategory.FCM, "Firebase is not configured, push registration unavailable");
+            registering = false;
+            return;
+        }
+
         FirebaseMessaging
                 .getInstance()
                 .getToken()
@@ -269,7 +277,7 @@ class FcmRegistrationManager extends ServiceComponent {
         if (!registering) {
             // The connection's school ID is used as the registration key. If it is null, nothing
             // happens and registering stays false.
-            final Integer userId = service.getConnection().getSchoolId();
+            final Integer userId = service.getSessionManager().getSchoolId();
 
             if (userId != null) {
                 Logger.log(Logger.LogCategory.FCM, "Starting to register...");
@@ -298,19 +306,19 @@ class FcmRegistrationManager extends ServiceComponent {
 
     @Override
     void registerListeners() {
-        service.getSettings().addListener(new ModelListener() {
+        service.getModel().addListener(new ModelListener() {
             @Override
             public void onModelChanged() {
                 attemptRegisterIfNecessary2();
             }
         });
 
-        service.getConnection().addConnectionListener(new ConnectionListener2() {
+        service.getSessionManager().addListener(new ConnectionListener2() {
             @Override
             public void onConnectionStateChanged() {
                 // State 1 is skipped. Only settled states start an attempt, and state 0 and 2 are
                 // the ones attemptRegisterOnWS can act on.
-                if (service.getConnection().getConnectionState() != 1) {
+                if (service.getSessionManager().getConnectionState() != 1) {
                     attemptRegisterIfNecessary2();
                 }
             }
@@ -322,6 +330,18 @@ class FcmRegistrationManager extends ServiceComponent {
 
     
     
+
+    /** A new token from Firebase replaces the known one and is registered again. */
+    void onNewToken(final String token) {
+        service.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                registrationId = token;
+                registrationState = RegistrationState.NOT_REGISTERED;
+            }
+        });
+        attemptRegisterIfNecessary2();
+    }
 
     public String getRegistrationId() {
         return registrationId;

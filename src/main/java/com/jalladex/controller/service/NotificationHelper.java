@@ -291,7 +291,7 @@ public class NotificationHelper {
         // Certain codes also trigger a data refresh, but only when the context is the service.
         if(context instanceof REService && NotificationMeta.refreshCodes.contains(type)) {
            REService service =  ((REService)context);
-           service.getRefreshManager().refresh();
+           service.getNotificationCenterManager().reloadNotifications();
         }
         // The ID is recorded after notify. An early return when there is no NotificationManager
         // therefore leaves nothing to cancel later.

@@ -65,6 +65,14 @@ public class SettingsStore {
     // Week View Mode
     private boolean weekViewMode = false;
 
+    // Notifications: system defaults, or own vibration, sound and LED (colour, blink frequency)
+    private boolean notificationSystemDefault = true;
+    private boolean notificationVibrate = false;
+    private boolean notificationSound = false;
+    private boolean notificationUseLED = true;
+    private int notificationLEDColor = 0;
+    private int notificationLEDFrequency = 1;
+
     // Favorites
     private boolean favoritesWelcomeSeen = false;
 
@@ -74,6 +82,12 @@ public class SettingsStore {
 
     @Nullable
     private Client sandboxClient = null;
+
+    // Onboarding: users still to go through it, and those who already added a profile picture
+    @NonNull
+    private final Set<Integer> obTodoUserIds = Collections.synchronizedSet(new TreeSet<Integer>());
+    @NonNull
+    private final Set<Integer> obPictureDoneUserIds = Collections.synchronizedSet(new TreeSet<Integer>());
 
     private final Context context;
     private final ServiceNotifier notifier;
@@ -96,12 +110,12 @@ public class SettingsStore {
     }
 
     @Nullable
-    public SchoolPersona getSchoolPersona() {
+    public SchoolPersona getSelectedSchoolPersona() {
         return schoolPersona;
     }
 
     // Login requirement values: -1 no login required, 0 login optional
-    public boolean isLoginOptional() {
+    public boolean isCurrentSchoolPersonaVisitor() {
         SchoolPersona schoolPersona = this.schoolPersona;
         // Both -1 and 0 count as optional here. A null persona gives false, while
         // isNoLoginRequired gives true for the same null, so the two checks disagree when no
@@ -111,13 +125,13 @@ public class SettingsStore {
                     || schoolPersona.login_requirement == 0);
     }
 
-    public boolean isNoLoginRequired() {
+    public boolean isCurrentSchoolPersonaLoginForbidden() {
         SchoolPersona schoolPersona = this.schoolPersona;
         return schoolPersona == null || schoolPersona.login_requirement == -1;
     }
 
     @NonNull
-    public Set<Long> getSourceCalendarIds() {
+    public Set<Long> getSourceSystemCalendarIds() {
         synchronized (sourceCalendarIds) {
             // The copy is made under the set's own lock so a writer can't change it mid-iteration,
             // and callers get a snapshot they can't use to modify the stored ids.
@@ -126,17 +140,17 @@ public class SettingsStore {
     }
 
     @NonNull
-    public Set<String> getDestCalendarIds() {
+    public Set<String> getDestinationSystemCalendarIds() {
         synchronized (destCalendarIds) {
             return new TreeSet<>(destCalendarIds);
         }
     }
 
-    public boolean isStartDevConsole() {
+    public boolean isStartDevConsoleOnAppLaunch() {
         return startDevConsole;
     }
 
-    boolean isDevConsoleEnabled() {
+    public boolean isDevConsoleEnabled() {
         // Both conditions must hold. A build with WhiteLabelConfig.isWhiteLabel false never
         // enables the console, whatever the stored flag says.
         return WhiteLabelConfig.isWhiteLabel && isIntegrationDevEnv();
@@ -147,7 +161,7 @@ public class SettingsStore {
     }
 
     @Nullable
-    public Integer getSchoolPersonaId() {
+    public Integer getSelectedSchoolPersonaId() {
         SchoolPersona schoolPersona = this.schoolPersona;
         return schoolPersona == null ? null : Integer.valueOf(schoolPersona.id);
     }
@@ -162,7 +176,7 @@ public class SettingsStore {
     }
 
     // Favorites
-    public boolean isFavoritesWelcomeSeen() {
+    public boolean hasSeenFavoritesWelcomeMessage() {
         return favoritesWelcomeSeen;
     }
 
@@ -175,7 +189,7 @@ public class SettingsStore {
         }
     }
 
-    public boolean hasSandboxClient() {
+    public boolean isSandboxMode() {
         return getSandboxClient() != null;
     }
 
@@ -190,13 +204,13 @@ public class SettingsStore {
      * so the file is written four times.
      */
     public void reset() {
-        setSchoolPersona(null);
-        setFavoritesWelcomeSeen(false);
-        clearDestCalendarIds();
-        setSourceCalendarIds(new TreeSet<Long>());
+        setSelectedSchoolPersona(null);
+        setHasSeenFavoritesWelcomeMessage(false);
+        clearDestinationSystemCalendarId();
+        setSourceSystemCalendarIds(new TreeSet<Long>());
     }
 
-    public void setSchoolPersona(@Nullable SchoolPersona schoolPersona) {
+    public void setSelectedSchoolPersona(@Nullable SchoolPersona schoolPersona) {
         // The equality check runs before the field is overwritten. The file is saved on every
         // call, but listeners only hear about a persona that actually changed, so setting the same
         // persona again sends no notification.
@@ -208,7 +222,7 @@ public class SettingsStore {
         }
     }
 
-    public void setSourceCalendarIds(@NonNull Set<Long> calendarIds) {
+    public void setSourceSystemCalendarIds(@NonNull Set<Long> calendarIds) {
         // Clear and addAll run under one lock so no reader's copy can see the set half-filled.
         synchronized (sourceCalendarIds) {
             this.sourceCalendarIds.clear();
@@ -218,7 +232,7 @@ public class SettingsStore {
         notifier.notifyCalendarSyncSettingsChanged();
     }
 
-    public void addDestCalendarId(@NonNull String destCalendarId) {
+    public void addDestinationSystemCalendarId(@NonNull String destCalendarId) {
         synchronized (destCalendarIds) {
             destCalendarIds.add(destCalendarId);
             // Saving inside the lock stops a concurrent change to this set from landing between
@@ -227,7 +241,7 @@ public class SettingsStore {
         }
     }
 
-    public void removeDestCalendarId(@NonNull String destCalendarId) {
+    public void removeDestinationSystemCalendarId(@NonNull String destCalendarId) {
         synchronized (destCalendarIds) {
             destCalendarIds.remove(destCalendarId);
             saveSettings();
@@ -235,7 +249,7 @@ public class SettingsStore {
         notifier.notifyCalendarSyncSettingsChanged();
     }
 
-    public void clearDestCalendarIds() {
+    public void clearDestinationSystemCalendarId() {
         synchronized (destCalendarIds) {
             destCalendarIds.clear();
             saveSettings();
@@ -243,7 +257,7 @@ public class SettingsStore {
         notifier.notifyCalendarSyncSettingsChanged();
     }
 
-    public void setStartDevConsole(boolean startDevConsole) {
+    public void setStartDevConsoleOnAppLaunch(boolean startDevConsole) {
         this.startDevConsole = startDevConsole;
         saveSettings();
     }
@@ -265,7 +279,7 @@ public class SettingsStore {
     }
 
     // Favorites
-    public void setFavoritesWelcomeSeen(boolean favoritesWelcomeSeen) {
+    public void setHasSeenFavoritesWelcomeMessage(boolean favoritesWelcomeSeen) {
         this.favoritesWelcomeSeen = favoritesWelcomeSeen;
         saveSettings();
     }
@@ -291,6 +305,91 @@ public class SettingsStore {
 
     public void setSandboxClient(@Nullable Client sandboxClient) {
         this.sandboxClient = sandboxClient;
+        saveSettings();
+    }
+
+    public boolean isNotificationSystemDefault() {
+        return notificationSystemDefault;
+    }
+
+    public void setNotificationSystemDefault(boolean notificationSystemDefault) {
+        this.notificationSystemDefault = notificationSystemDefault;
+        saveSettings();
+    }
+
+    public boolean isNotificationVibrate() {
+        return notificationVibrate;
+    }
+
+    public void setNotificationVibrate(boolean notificationVibrate) {
+        this.notificationVibrate = notificationVibrate;
+        saveSettings();
+    }
+
+    public boolean isNotificationSound() {
+        return notificationSound;
+    }
+
+    public void setNotificationSound(boolean notificationSound) {
+        this.notificationSound = notificationSound;
+        saveSettings();
+    }
+
+    public boolean isNotificationUseLED() {
+        return notificationUseLED;
+    }
+
+    public void setNotificationUseLED(boolean notificationUseLED) {
+        this.notificationUseLED = notificationUseLED;
+        saveSettings();
+    }
+
+    public int getNotificationLEDColor() {
+        return notificationLEDColor;
+    }
+
+    public void setNotificationLEDColor(int notificationLEDColor) {
+        this.notificationLEDColor = notificationLEDColor;
+        saveSettings();
+    }
+
+    public int getNotificationLEDFrequency() {
+        return notificationLEDFrequency;
+    }
+
+    public void setNotificationLEDFrequency(int notificationLEDFrequency) {
+        this.notificationLEDFrequency = notificationLEDFrequency;
+        saveSettings();
+    }
+
+    @NonNull
+    public Set<Integer> getOBTodoUserIds() {
+        synchronized (obTodoUserIds) {
+            return new TreeSet<>(obTodoUserIds);
+        }
+    }
+
+    public void addOBTodoUserId(int userId) {
+        obTodoUserIds.add(userId);
+        saveSettings();
+    }
+
+    /** Removes the user from both onboarding sets at once. */
+    public void removeOBTodoUserId(int userId) {
+        obPictureDoneUserIds.remove(userId);
+        obTodoUserIds.remove(userId);
+        saveSettings();
+    }
+
+    @NonNull
+    public Set<Integer> getOBPictureDoneUserIds() {
+        synchronized (obPictureDoneUserIds) {
+            return new TreeSet<>(obPictureDoneUserIds);
+        }
+    }
+
+    public void addOBPictureDoneUserIds(int userId) {
+        obPictureDoneUserIds.add(userId);
         saveSettings();
     }
 
@@ -371,6 +470,13 @@ public class SettingsStore {
 
         weekViewMode = GeneralUtils.getBooleanOrDefault(json, key_WeekViewMode, false);
 
+        notificationSystemDefault = GeneralUtils.getBooleanOrDefault(json, key_NotificationSystemDefault, true);
+        notificationVibrate = GeneralUtils.getBooleanOrDefault(json, key_NotificationVibrate, false);
+        notificationSound = GeneralUtils.getBooleanOrDefault(json, key_NotificationSound, false);
+        notificationUseLED = GeneralUtils.getBooleanOrDefault(json, key_NotificationUseLED, true);
+        notificationLEDColor = GeneralUtils.getIntOrDefault(json, key_NotificationLEDColor, 0);
+        notificationLEDFrequency = GeneralUtils.getIntOrDefault(json, key_NotificationLEDFrequency, 1);
+
         favoritesWelcomeSeen = GeneralUtils.getBooleanOrDefault(json, key_FavoritesWelcomeMessageSeen, false);
 
         try {
@@ -381,6 +487,11 @@ public class SettingsStore {
         catch (Throwable ignored) {
             ignored.printStackTrace();
         }
+
+        for (String id : GeneralUtils.splitToList(GeneralUtils.getStringOrDefault(json, key_OBTodoUserIds, "")))
+            obTodoUserIds.add(Integer.valueOf(id));
+        for (String id : GeneralUtils.splitToList(GeneralUtils.getStringOrDefault(json, key_OBPictureDoneUserIds, "")))
+            obPictureDoneUserIds.add(Integer.valueOf(id));
     }
 
     private void saveSettings() {
@@ -408,8 +519,16 @@ public class SettingsStore {
                 json.put(key_SandboxClient, AbstractResource.toJSONObject(sandboxClient).toString());
             }
             json.put(key_WeekViewMode, weekViewMode);
+            json.put(key_NotificationSystemDefault, notificationSystemDefault);
+            json.put(key_NotificationVibrate, notificationVibrate);
+            json.put(key_NotificationSound, notificationSound);
+            json.put(key_NotificationUseLED, notificationUseLED);
+            json.put(key_NotificationLEDColor, notificationLEDColor);
+            json.put(key_NotificationLEDFrequency, notificationLEDFrequency);
             json.put(key_FavoritesWelcomeMessageSeen, favoritesWelcomeSeen);
             json.put(key_UncheckedCalendarIds, GeneralUtils.join(uncheckedCalendarIds));
+            json.put(key_OBTodoUserIds, GeneralUtils.join(obTodoUserIds));
+            json.put(key_OBPictureDoneUserIds, GeneralUtils.join(obPictureDoneUserIds));
 
             // Failures are only printed. The in-memory value keeps the change even if the file
             // write fails.
@@ -428,7 +547,15 @@ public class SettingsStore {
     private static final String key_IntegrationDevEnv        = "integrationDevEnvForDevUser";
     private static final String key_SandboxClient            = "sandboxClientData";
     private static final String key_WeekViewMode             = "weekViewMode";
+    private static final String key_NotificationSystemDefault = "notificationSystemDefault";
+    private static final String key_NotificationVibrate      = "notificationVibrate";
+    private static final String key_NotificationSound        = "notificationSound";
+    private static final String key_NotificationUseLED       = "notificationUseLED";
+    private static final String key_NotificationLEDColor     = "notificationLEDColor";
+    private static final String key_NotificationLEDFrequency = "notificationLEDFrequency";
     private static final String key_FavoritesWelcomeMessageSeen = "favoritesWelcomeMessageSeen";
 
     private static final String key_UncheckedCalendarIds     = "uncheckedCalendarIds";
+    private static final String key_OBTodoUserIds            = "onboardingTodoUserIds";
+    private static final String key_OBPictureDoneUserIds     = "onboardingPictureDoneUserIds";
 }

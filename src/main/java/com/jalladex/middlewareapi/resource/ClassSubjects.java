@@ -13,10 +13,14 @@ import org.json.JSONObject;
 public class ClassSubjects extends AbstractMWResource {
 
     @Nullable
+    public final String Subject;
+
+    @Nullable
     public final String SubjectDescr;
 
     public ClassSubjects(@NonNull JSONObject json) {
         super(json);
+        Subject = string(json, "Subject");
         SubjectDescr = string(json, "SubjectDescr");
     }
 

@@ -108,6 +108,20 @@ public abstract class AbstractResource {
 		return toJSONObject().toString();
 	}
 
+	/**
+	 * Resources are equal when they are of the same class and hold the same content (as JSON), so a
+	 * copy read again from the web service or from storage equals the one held.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other == this || (other != null && other.getClass() == getClass() && toJSONString().equals(((AbstractResource) other).toJSONString()));
+	}
+
+	@Override
+	public int hashCode() {
+		return toJSONString().hashCode();
+	}
+
 	@NonNull
 	public String toJSONString(int indentSpaces) {
 		try {

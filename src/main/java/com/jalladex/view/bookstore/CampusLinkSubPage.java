@@ -1,5 +1,8 @@
 package com.jalladex.view.bookstore;
 
+import com.jalladex.utils.ResultCallback;
+import java.io.File;
+import android.content.ActivityNotFoundException;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -77,7 +80,7 @@ public class CampusLinkSubPage extends WebSubPage {
             @Override
             public void onClickImpl(View button, @NonNull ClickCallback callback) {
                 try {
-                    controller.openUrlExternally(campusLink.getWebLinkUrl());
+                    controller.openLinkNoCallback(campusLink.getWebLinkUrl());
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
@@ -117,7 +120,7 @@ public class CampusLinkSubPage extends WebSubPage {
             @Override
             public void onClickImpl(View button, @NonNull ClickCallback callback) {
                 try {
-                    controller.openUrlExternally(url);
+                    downloadAndOpenPdf(url);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.cannot_open_file);
@@ -126,6 +129,36 @@ public class CampusLinkSubPage extends WebSubPage {
             }
         });
         setWaitViewVisible(false);
+    }
+
+    /**
+     * Opens the PDF from the local copy, downloading it first when there is none yet (the copy is
+     * kept, so the next open needs no download). A failed download says so; a device without a
+     * PDF viewer gets its own message.
+     */
+    private void downloadAndOpenPdf(@NonNull final String url) {
+        openPdfButton.setText(R.string.downloading);
+        controller.downloadOrGetCacheFileForUrl(url, ".pdf", new ResultCallback<String>() {
+            @Override
+            public void result(@Nullable final String localPath) {
+                controller.getMainActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (localPath == null || !new File(localPath).exists()) {
+                            openPdfButton.setText(R.string.download);
+                            ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.download_failed);
+                            return;
+                        }
+                        openPdfButton.setText(R.string.open_pdf_file);
+                        try {
+                            controller.openPDFFileWithSystemDefault(localPath);
+                        } catch (ActivityNotFoundException e) {
+                            ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.no_applications_found_for_pdf_files);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -178,7 +211,7 @@ public class CampusLinkSubPage extends WebSubPage {
 
     @Override
     public void refreshUI() {
-        controller.runInBackground(new Runnable() {
+        controller.runOnTaskExecutor(new Runnable() {
             @Override
             public void run() {
                 final String url = GeneralUtils.resolveRedirect(campusLink.getWebLinkUrl());

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.RERecyclerView;
+import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.ItemBinder;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.paging.PageCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -63,6 +63,7 @@ import com.jalladex.view.events.UpcomingEventsPage;
 import com.jalladex.view.form.FormResponsePage;
 import com.jalladex.view.pages.healthpass.HealthPassPage;
 import com.jalladex.view.integration.CampusLinkParser;
+import com.jalladex.view.page.web.FollettBookstoreSubPage;
 import com.jalladex.view.pages.jobs.JobsPage;
 import com.jalladex.view.profile.FinancesPage;
 import com.jalladex.view.profile.FriendsPage;
@@ -72,7 +73,7 @@ import com.jalladex.view.pages.resources.ResourcePage;
 import com.jalladex.view.store.DealsPage;
 import com.jalladex.view.store.StoreItemPage;
 import com.jalladex.view.pages.tours.CampusTourPage;
-import com.jalladex.view.uicomponents.RecyclerListComponent;
+import com.jalladex.view.uicomponents.PagedUIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
 
@@ -86,7 +87,7 @@ public class CampusLinksPage extends SubPage{
 	
 	private final List<Integer> link_ids;
 	
-	private RecyclerListComponent<CampusLink> listComponent;
+	private PagedUIBListAdapter<CampusLink> listComponent;
 	
 	private CampusLinksPage(MainViewController mainView) {
 		this(mainView, null);
@@ -113,8 +114,8 @@ public class CampusLinksPage extends SubPage{
 	
 	@Override
 	public void initComponents(View v) {
-		final RecyclerView list = (RERecyclerView)v.findViewById(R.id.subpage_campus_links_list);
-		listComponent = new RecyclerListComponent<CampusLink>(controller.getActivity(), list) {
+		final REPullRecyclerView list = (REPullRecyclerView)v.findViewById(R.id.subpage_campus_links_list);
+		listComponent = new PagedUIBListAdapter<CampusLink>(controller.getMainActivity(), list) {
 			@Override
 			protected int getItemId(@NonNull CampusLink link) {
 				return link.id;
@@ -124,24 +125,24 @@ public class CampusLinksPage extends SubPage{
 			protected AbstractUIBParams createParams(@NonNull CampusLink link) {
 				// A null image URL becomes an empty ImageSource, so the row is still built.
 				final String img_url = link.img_url;
-				return new UIBImageRowItem.Params(controller.getActivity())
+				return new UIBImageRowItem.Params(controller.getMainActivity())
 						.setImage(new ImageSource(img_url == null ? "" : img_url))
 						.setTitle(link.name)
 						.setDescription(link.description);
 			}
 			@Override
-			protected void loadPage(int offset, int limit, @NonNull PageCallback<CampusLink> callback) {
+			protected void loadPage(int start, int end, @NonNull PageCallback<CampusLink> callback) {
 				// Both branches hand the same callback on; only the ID filter passed to the
 				// account service differs.
 				if (link_ids == null) {
-					controller.getAccountService().loadPage(offset, limit, null, new GetRequestCallBack<ResourcesListResource<CampusLink>>() {
+					controller.getWebserviceAPISubController().loadPage(start - 1, end - start + 1, null, new GetRequestCallBack<ResourcesListResource<CampusLink>>() {
 						@Override
 						protected void requestResult(ResourcesListResource<CampusLink> result) {
 							callback.onResult(result);
 						}
 					});
 				} else {
-					controller.getAccountService().loadPage(offset, limit, link_ids, new GetRequestCallBack<ResourcesListResource<CampusLink>>() {
+					controller.getWebserviceAPISubController().loadPage(start - 1, end - start + 1, link_ids, new GetRequestCallBack<ResourcesListResource<CampusLink>>() {
 						@Override
 						protected void requestResult(ResourcesListResource<CampusLink> result) {
 							callback.onResult(result);
@@ -151,13 +152,13 @@ public class CampusLinksPage extends SubPage{
 			}
 			@Override
 			protected View createEmptyView() {
-				return ListViewUtils.createEmptyView(controller.getActivity(), null, controller.getActivity().getString(R.string.no_search_results), null, null);
+				return ListViewUtils.createEmptyView(controller.getMainActivity(), null, controller.getMainActivity().getString(R.string.no_search_results), null, null);
 			}
 			// With a fixed ID list the count cap is lifted to Integer.MAX_VALUE so every listed
 			// link can load; the full list keeps the inherited cap.
 			@Override
-			protected int getMaxCount() {
-				return link_ids == null ? super.getMaxCount() : Integer.MAX_VALUE;
+			protected int getMaxItems() {
+				return link_ids == null ? super.getMaxItems() : Integer.MAX_VALUE;
 			}
 		};
 		list.setAdapter(listComponent);
@@ -185,7 +186,7 @@ public class CampusLinksPage extends SubPage{
 	public void refreshUI() {
 		// Nothing is reloaded until the session has link data; the model listener calls this again
 		// when the model changes.
-		if (controller.getSession().getAccountInfo().getLinks() == null) { return; }
+		if (controller.getModel().getSchoolInfo().getSchool() == null) { return; }
 		listComponent.reload();
 	}
 	
@@ -213,7 +214,7 @@ public class CampusLinksPage extends SubPage{
 		// Returns the first extra data whose ID matches, searching managers in the order the app
 		// service returns them; null managers and managers without integration data are skipped.
 		if (extraID == null) { return null; }
-		for (final IntegrationManager manager: controller.getAppService().getIntegrationManagers()) {
+		for (final IntegrationManager manager: controller.getAcademicAccountManager().getAcademicAccountInfoList()) {
 			if (manager == null) { continue; }
 			final IntegrationData data = manager.getIntegrationData();
 			if (data == null) { continue; }
@@ -232,7 +233,7 @@ public class CampusLinksPage extends SubPage{
 	private static BasePage pageFromController(@NonNull MainViewController mainController, @NonNull AppController controller) {
 		// Takes the integration config from the app service and routes it through the same
 		// request-cycle check as extra data.
-		final RequestCycleI requestCycle = CampusLinkParser.parseLink(controller.getAppService().getIntegrationConfig(2));
+		final RequestCycleI requestCycle = CampusLinkParser.parseLink(controller.getAcademicAccountManager().getIntegrationConfigDataForExtraDataType(2));
 		return pageForRequestCycle(mainController, requestCycle);
 	}
 	
@@ -464,13 +465,13 @@ public class CampusLinksPage extends SubPage{
 				t.printStackTrace();
 			}
 		} else if (CampusLinkType.TYPE_APP_INTERNAL.isType(requestCycle.link_type) && CampusLinkAppInternalURLS.INT_FOLLET_BOOKSTORE.matches(requestCycle)) {
-			CampusLinkOpener.open(mainController, requestCycle);
+			FollettBookstoreSubPage.open(mainController, requestCycle);
 		} else if (CampusLinkType.TYPE_APP_INTERNAL.isType(requestCycle.link_type) && CampusLinkAppInternalURLS.INTEGRATION.matches(requestCycle)) {
 			
 			// A false result means no extra data matched the ID, so the content-unavailable toast
 			// is shown.
 			if (!openIntegration(mainController, requestCycle)) {
-				ViewUtils.showShortToastResAsync(mainController.getController().getActivity(), R.string.error_message_content_no_longer_available);
+				ViewUtils.showShortToastResAsync(mainController.getController().getMainActivity(), R.string.error_message_content_no_longer_available);
 			}
 			
 		} else if (CampusLinkType.TYPE_APP_EXTERNAL.isType(requestCycle.link_type)) {
@@ -491,7 +492,7 @@ public class CampusLinksPage extends SubPage{
 	}
 	
 	private static void openExternal(@NonNull MainViewController mainController, @NonNull CampusLink requestCycle) {
-		final Activity activity = mainController.getController().getActivity();
+		final Activity activity = mainController.getController().getMainActivity();
 		final Pair<String, String> externalApp = requestCycle.getExternalAppData();
 		
 		// Without a package name nothing can be launched, so the error toast replaces the dialog.
@@ -521,7 +522,7 @@ public class CampusLinksPage extends SubPage{
 	
 	/** Vraagt bevestiging voordat de app verlaten wordt om de externe app of de fallback url te openen */
 	private static void confirmLeaveApp(@NonNull MainViewController mainController, @NonNull String linkTitle, @Nullable Intent intent, @Nullable String fallbackUrl) {
-		final Activity activity = mainController.getController().getActivity();
+		final Activity activity = mainController.getController().getMainActivity();
 		
 		Pair<String, Runnable> pair = null;
 		
@@ -594,7 +595,7 @@ public class CampusLinksPage extends SubPage{
 		} else if (extra_data_type == 2) {
 			page = pageFromController(mainController, controller);
 		} else if (extra_data_type == 3) {
-			CampusLinkOpener.open(mainController, requestCycle);
+			FollettBookstoreSubPage.open(mainController, requestCycle);
 			return true;
 		} else if (IntegrationExtraData.EXTRA_DATA_HTML5_APP_TYPES.contains(extra_data_type)) {
 			page = pageForExtraData(mainController, extraData);

@@ -89,7 +89,7 @@ public class ExternalWebAppSubPage extends WebSubPage {
 			return;
 		}
 		
-		controller.getApiClient().postExternalSession(new PostRequestCallBack<ExternalSession>() {
+		controller.getWebserviceAPISubController().postExternalSession(new PostRequestCallBack<ExternalSession>() {
 			@Override
 			protected void requestResult(final @Nullable ExternalSession session, int httpRequestResult, String message) {
 				// A missing session closes the page with the HTTP result code. Loading is posted

@@ -24,6 +24,7 @@ import com.dub.app.ou.R;
 import com.jalladex.controller.mainactivity.listeners.PendingAction.ActivityResult;
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
@@ -114,7 +115,7 @@ public abstract class WebSubPage extends SubPage {
         builder.setYesText(R.string.yes);
         builder.setNoText(R.string.no);
         builder.setNoRunnable(denyRunnable);
-        builder.setCancelAction(denyRunnable);
+        builder.setCancelRunnable(denyRunnable);
         
         builder.setYesRunnable(new LocationPermissionGrantRunnable(this, origin, callback, denyRunnable));
         ViewUtils.showDialogAsync(builder);
@@ -176,7 +177,7 @@ public abstract class WebSubPage extends SubPage {
      * through the callback.
      */
     private void openInThirdPartyApp(@NonNull String url) {
-        controller.openUrlInThirdPartyApp(url, new ResultCallback<Throwable>() {
+        controller.openLinkWithErrorCallback(url, new ResultCallback2<Throwable>() {
             @Override
             public void result(@NonNull Throwable ex) {
                 ex.printStackTrace();

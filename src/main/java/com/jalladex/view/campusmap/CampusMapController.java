@@ -223,9 +223,9 @@ class CampusMapController {
 		final List<AbstractUIBGridMenuOption.Params> gridOptions = new ArrayList<>();
 
 		for (final CampusPOICategory category : categories) {
-			final UIBGridMenuOption.Params categoryOption = (UIBGridMenuOption.Params) new UIBGridMenuOption.Params(host.getActivity())
-					.setImageBackgroundColor(ViewUtils.parseColor(category.color, BrandingStore.getBrandingColor(host.getActivity())).intValue())
-					.setImageUrl(host.getUrlResolver().resolveImageUrl(category.img_url))
+			final UIBGridMenuOption.Params categoryOption = (UIBGridMenuOption.Params) new UIBGridMenuOption.Params(host.getMainActivity())
+					.setImageBackgroundColor(ViewUtils.parseColor(category.color, BrandingStore.getBrandingColor(host.getMainActivity())).intValue())
+					.setImageUrl(host.getCachedLocationsImagesSubController().getCachedImageUrl(category.img_url))
 					.setText(category.name)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.LOCATIONS_CATEGORY_CLICK) {
 						@Override
@@ -238,11 +238,11 @@ class CampusMapController {
 			gridOptions.add(categoryOption);
 		}
 
-		final UIBGridMenu.AbstractGridMenuParams<UIBGridMenu> gridParams = new UIBGridMenu.GridMenuParams(host.getActivity());
+		final UIBGridMenu.AbstractGridMenuParams<UIBGridMenu> gridParams = new UIBGridMenu.GridMenuParams(host.getMainActivity());
 		gridParams.setMenuContent(gridOptions);
 		gridParams.setMinItemWidthDIP(117);
 
-		final List<UIBGridMenuRow.Params> rows = UIBGridMenu.createRowParamsList(host.getActivity(), gridParams);
+		final List<UIBGridMenuRow.Params> rows = UIBGridMenu.createRowParamsList(host.getMainActivity(), gridParams);
 
 		view.categoriesGrid.addAll(rows);
 		view.categoriesGrid.notifyDataSetChanged();
@@ -368,9 +368,9 @@ class CampusMapController {
 	}
 
 	void requestRefresh() {
-		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
+		view.mapView.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
-			public void onMapReady(final @Nullable View mapView, final @NonNull GoogleMap googleMap) {
+			public void run(final @Nullable View mapView, final @NonNull GoogleMap googleMap) {
 				refreshResults();
 			}
 		});
@@ -494,7 +494,7 @@ class CampusMapController {
 	}
 
 	void loadInitialData() {
-		host.getActivity().runOnUiThread(new Runnable() {
+		host.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.setWaitViewVisible(false);
@@ -529,9 +529,9 @@ class CampusMapController {
 	}
 
 	private void resetMarkersOnZoom() {
-		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
+		view.mapView.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
-			public void onMapReady(final @Nullable View mapView, final @NonNull GoogleMap googleMap) {
+			public void run(final @Nullable View mapView, final @NonNull GoogleMap googleMap) {
 				for (final PoiMarker marker : markers) {
 					if (marker == selectedMarker) {
 						continue;
@@ -640,7 +640,7 @@ class CampusMapController {
 
 	@UiThread
 	private void centerOnSchool(final @NonNull GoogleMap googleMap) {
-		final School school = host.getModel().getSessionManager().getSchool();
+		final School school = host.getModel().getSchoolInfo().getSchool();
 
 		if (school == null) {
 			return;
@@ -659,21 +659,21 @@ class CampusMapController {
 		final boolean categorySelected = category != null;
 
 		final Bitmap icon = categorySelected
-				? markerFactory.getCategoryBitmap(category)
+				? markerFactory.getBM(category)
 				: null;
 
 		if (icon == null) {
 			view.categoryIcon.setVisibility(View.GONE);
 		} else {
-			ImageLoader.setImageSource(host.getActivity(), view.categoryIcon, new ImageLoader.ImageSource(icon));
+			ImageLoader.setImageSource(host.getMainActivity(), view.categoryIcon, new ImageLoader.ImageSource(icon));
 			view.categoryIcon.setVisibility(View.VISIBLE);
 		}
 
 		// The icon takes the selected category's color, or the branding color by default.
-		view.categoryIcon.setAllPaintColors(ViewUtils.parseColor(categorySelected ? category.color : null, BrandingStore.getBrandingColor(host.getActivity())));
+		view.categoryIcon.setAllPaintColors(ViewUtils.parseColor(categorySelected ? category.color : null, BrandingStore.getBrandingColor(host.getMainActivity())));
 
-		view.searchInput.setHintTextColor(ViewUtils.getColor(host.getActivity(), categorySelected ? R.color.dark_gray3 : R.color.light_gray2));
-		view.searchInput.setHint(categorySelected ? category.name : host.getActivity().getString(R.string.search));
+		view.searchInput.setHintTextColor(ViewUtils.getColor(host.getMainActivity(), categorySelected ? R.color.dark_gray3 : R.color.light_gray2));
+		view.searchInput.setHint(categorySelected ? category.name : host.getMainActivity().getString(R.string.search));
 	}
 
 	private void highlightMarker(final @NonNull PoiMarker poiMarker) {
@@ -706,9 +706,9 @@ class CampusMapController {
 
 		final LatLng location = new LatLng(poiMarker.poi.latitude, poiMarker.poi.longitude);
 
-		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
+		view.mapView.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
-			public void onMapReady(@Nullable View mapView, @NonNull GoogleMap googleMap) {
+			public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15f));
 			}
 		});
@@ -756,18 +756,18 @@ class CampusMapController {
 	}
 
 	private void moveCameraToResults() {
-		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
+		view.mapView.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
-			public void onMapReady(@Nullable View mapView, @NonNull GoogleMap googleMap) {
+			public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 				moveCameraToBounds(googleMap);
 			}
 		});
 	}
 
 	private void moveToSchool() {
-		view.mapView.executeWhenMapReady(new MapViewWrapper.OnMapReadyAction() {
+		view.mapView.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
-			public void onMapReady(@Nullable View mapView, @NonNull GoogleMap googleMap) {
+			public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 				centerOnSchool(googleMap);
 			}
 		});
@@ -784,7 +784,7 @@ class CampusMapController {
 	}
 
 	private void disableSearchInput() {
-		ViewUtils.hideKeyboard(host.getActivity(), view.searchInput);
+		ViewUtils.hideKeyboard(host.getMainActivity(), view.searchInput);
 		view.searchInput.setEnabled(false);
 
 		AccessibilityHelper.setImportance(view.searchInput, AccessibilityHelper.Importance.NO);
@@ -801,7 +801,7 @@ class CampusMapController {
 
 		AccessibilityHelper.setImportance(view.searchInput, AccessibilityHelper.Importance.YES);
 
-		ViewUtils.showKeyboard(host.getActivity(), view.searchInput);
+		ViewUtils.showKeyboard(host.getMainActivity(), view.searchInput);
 	}
 
 	private void resetSelection() {

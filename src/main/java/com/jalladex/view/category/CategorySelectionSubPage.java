@@ -102,7 +102,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		if (headerView != null) {
 			listView.addHeaderView(headerView);
 		}
-		adapter = createCategoryAdapter(controller.getActivity(), this);
+		adapter = createCategoryAdapter(controller.getMainActivity(), this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
@@ -146,7 +146,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		ViewUtils.hideKeyboard(controller.getActivity(), view);
+		ViewUtils.hideKeyboard(controller.getMainActivity(), view);
 	}
 
 	@NonNull
@@ -275,7 +275,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 		}
 
 		public void setFilterEnabled(final boolean enabled) {
-			activity.getController().getActivity().runOnUiThread(new Runnable() {
+			activity.getController().getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					applyFilterEnabled(enabled);
@@ -311,7 +311,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	}
 
 	private void scheduleRefresh() {
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				rebuildItems();
@@ -345,7 +345,7 @@ public abstract class CategorySelectionSubPage extends SubPage {
 	}
 
 	private static void styleFilterButton(final MainViewController activity, final BasePage page, final ClickListener onClick, final float paddingRightDp) {
-		final Context context = activity.getController().getActivity();
+		final Context context = activity.getController().getMainActivity();
 		TextView title = page.getTitleView();
 		ViewGroup parent = (ViewGroup) title.getParent();
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.page.location.LocationSelectionPage;
+import com.jalladex.view.page.map.SelectMapLocationSubPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.uicomponents.MapLocationSelectionView;
 
@@ -41,17 +41,17 @@ public class LocationPicker {
 		}
 
 		locationView = rootLayout.findViewById(locationViewResId);
-		locationView.initialize(mainView.getController().getActivity());
+		locationView.initialize(mainView.getController().getMainActivity());
 		locationView.setOnClickSelectLocationRunnable(new Runnable() {
 
 			@Override
 			public void run() {
 				// The keyboard is hidden before the selection page opens.
-				ViewUtils.hideKeyboard((Context) mainView.getController().getActivity(), rootLayout);
-				page.openPage(new LocationSelectionPage(mainView) {
+				ViewUtils.hideKeyboard((Context) mainView.getController().getMainActivity(), rootLayout);
+				page.openPage(new SelectMapLocationSubPage(mainView) {
 
 					@Override
-					protected void onLocationSelected(String address, double latitude, double longitude) {
+					protected void positionSelected(String address, double latitude, double longitude) {
 						setLocation(address, latitude, longitude);
 					}
 				});
@@ -70,7 +70,7 @@ public class LocationPicker {
 		setLocation(selectedAddress, selectedLatitude, selectedLongitude);
 	}
 
-	public String getSelectedAddress() {
+	public String getLocationName() {
 		return selectedAddress;
 	}
 
@@ -90,11 +90,11 @@ public class LocationPicker {
 		locationView.setSelectionButtonEnabled(enabled);
 	}
 
-	public Double getSelectedLatitude() {
+	public Double getLatitude() {
 		return selectedLatitude;
 	}
 
-	public Double getSelectedLongitude() {
+	public Double getLongitude() {
 		return selectedLongitude;
 	}
 

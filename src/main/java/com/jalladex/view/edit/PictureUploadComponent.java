@@ -88,8 +88,8 @@ public class PictureUploadComponent {
 			// Rounded slots only offer deletion, behind a yes/cancel confirmation; other slots
 			// show a bottom sheet whose single option is delete.
 			if(config.isRounded()) {
-				ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(host.getActivity());
-				dialogBuilder.setMessage(R.string.delete_question);
+				ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(host.getMainActivity());
+				dialogBuilder.setMessageRes(R.string.delete_question);
 				dialogBuilder.setYesText(R.string.yes);
 				dialogBuilder.setYesRunnable(new Runnable() { @Override public void run() {
 					uploadPicture(null);
@@ -97,7 +97,7 @@ public class PictureUploadComponent {
 				dialogBuilder.setNoText(R.string.cancel);
 				ViewUtils.showDialogAsync(dialogBuilder);
 			} else {
-				ViewUtils.MultiChoiceBuilder multiChoiceBuilder = new ViewUtils.MultiChoiceBuilder(host.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+				ViewUtils.MultiChoiceBuilder multiChoiceBuilder = new ViewUtils.MultiChoiceBuilder(host.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 				ViewUtils.MultiChoiceItem multiChoiceItem2 = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
 				multiChoiceItem2.setText2(R.string.delete_photo);
 				multiChoiceItem2.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
@@ -105,7 +105,7 @@ public class PictureUploadComponent {
 				// The state is set before the dialog shows, so a picker result that arrives while
 				// the dialog is open is treated as a re-selection.
 				state = PictureState.PENDING_IMAGE_RE_SELECTION;
-				host.showMultiChoiceDialog(multiChoiceBuilder, 0, false);
+				host.showPhotoPickerItems(multiChoiceBuilder, 0, false);
 			}
 
 			onsuccess.complete();
@@ -123,7 +123,7 @@ public class PictureUploadComponent {
 				return;
 			// Only the page on top of the stack handles the result; a page lower in the stack that
 			// shares the listener does nothing.
-			if (host.getPageManager().getPageStack().getTopPage() != page) return;
+			if (host.getMainView().getPagesContainer().getTopPage() != page) return;
 			// A null bitmap while re-selecting counts as a cancelled change and keeps the current
 			// image; a null bitmap during a first selection with result code 0 goes on to
 			// uploadPicture, which clears the slot.
@@ -132,7 +132,7 @@ public class PictureUploadComponent {
 			if (immediateDeletion) {
 				state = PictureState.WITH_IMAGE;
 				refreshView();
-			} else if (pendingResult.resultCode == 0) {
+			} else if (pendingResult.requestCode == 0) {
 				uploadPicture(pendingResult.bitmap);
 			}
 		}});
@@ -146,7 +146,7 @@ public class PictureUploadComponent {
 	 * State changes can come from network callbacks, so view updates are posted to the UI thread.
 	 */
 	private void refreshView() {
-		host.getActivity().runOnUiThread(new Runnable() { @Override public void run() {
+		host.getMainActivity().runOnUiThread(new Runnable() { @Override public void run() {
 			applyStateToViews();
 		}});
 	}
@@ -245,9 +245,9 @@ public class PictureUploadComponent {
 		
 		// The result is posted to the UI thread; a null response clears the slot through the same
 		// path as a deletion.
-		host.getAccountService().uploadImage(1, bitmap, 0, false, new PostRequestCallBack<UploadedImage>() {
+		host.getWebserviceAPISubController().postImage(1, bitmap, 0, new PostRequestCallBack<UploadedImage>() {
 
-			@Override public void requestResult(final UploadedImage response, int status, String message) {host.getActivity().runOnUiThread(new Runnable() {	@Override public void run() {
+			@Override public void requestResult(final UploadedImage response, int status, String message) {host.getMainActivity().runOnUiThread(new Runnable() {	@Override public void run() {
 				if (response == null) {
 					uploadPicture(null);
 				} else {
@@ -291,12 +291,12 @@ public class PictureUploadComponent {
 	}
 	
 	/**
-	 * Returns true, after showing a toast, when the page stack is empty; otherwise it marks the
+	 * Returns true, after showing a toast, while an upload is in progress; otherwise it marks the
 	 * selection as pending and opens the picker, returning false.
 	 */
 	public boolean guardUploadInProgress() {
-		if (host.isPageStackEmpty()) {
-			ViewUtils.showShortToastResAsync(host.getActivity(), R.string.waiting_for_image_upload);
+		if (host.getMainView().getProgressIndicator().hasTasks()) {
+			ViewUtils.showShortToastResAsync(host.getMainActivity(), R.string.waiting_for_image_upload);
 			return true;
 		}
 		state = PictureState.PENDING_IMAGE_SELECTION;

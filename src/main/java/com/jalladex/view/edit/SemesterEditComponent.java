@@ -44,7 +44,7 @@ public class SemesterEditComponent {
 			endDate = new GregorianCalendar();
 			endDate.setTimeInMillis(userCalendar.getActiveUntilValueMillis());
 		} else {
-			startDate = host.getSettingsService().getUserData().getTimeInfo().getCurrentCalendar();
+			startDate = host.getScheduleManager().getTodaysDay().getGregorianCalendar();
 			
 			
 			// Built from year, month and day only, so it falls at midnight; for example, 15 Mar
@@ -64,10 +64,10 @@ public class SemesterEditComponent {
 		int startMode = hasStartDateDefaultValue ? 3 : 1;
 		int endMode = hasEndDateDefaultValue ? 3 : 1;
 		
-		startDatePicker = new DateTimePicker(host.getActivity(), startDate, componentContainer, startMode) { @Override protected int getLabelResId() {
+		startDatePicker = new DateTimePicker(host.getMainActivity(), startDate, componentContainer, startMode) { @Override protected int getLabelResId() {
 			return R.string.start_date;
 		}};
-		endDatePicker = new EndDateTimePicker(host.getActivity(), endDate, componentContainer, endMode) { @Override protected int getLabelResId() {
+		endDatePicker = new EndDateTimePicker(host.getMainActivity(), endDate, componentContainer, endMode) { @Override protected int getLabelResId() {
 			return R.string.end_date;
 		}};
 		
@@ -99,7 +99,7 @@ public class SemesterEditComponent {
 		} else {
 			colorSelectionContainer.setVisibility(View.VISIBLE);
 			// If the stored color cannot be parsed, the branding color is selected instead.
-			Integer initialColor = ViewUtils.parseColor(userCalendar.color, BrandingStore.getBrandingColor(host.getActivity()));
+			Integer initialColor = ViewUtils.parseColor(userCalendar.color, BrandingStore.getBrandingColor(host.getMainActivity()));
 			colorSelection.setSelectedColor(initialColor);
 		}
 	}

@@ -120,7 +120,7 @@ public class CampusEventPage extends SubPage {
 	private void loadUserEvent(@NonNull final Event event, @NonNull final Runnable... doAfterRunnables) {
 		setWaitViewVisible(true);
 		setMoreButtonVisible(false);
-		controller.getModel().getUserEventsStore().getUserEventForEventId(event.id, new ResultCallback<UserEvent>() {
+		controller.getModel().getUserEventsManager().getUserEventForEventId(event.id, new ResultCallback<UserEvent>() {
 			@Override
 			public void result(@Nullable UserEvent result) {
 				userEvent = result;
@@ -376,7 +376,7 @@ public class CampusEventPage extends SubPage {
 	protected void refreshUIImpl(@NonNull final Runnable onComplete) {
 		setWaitViewVisible(true);
 		setMoreButtonVisible(false);
-		controller.getWebserviceAPI().getEvent(eventId, new GetRequestCallBack<Event>() {
+		controller.getWebserviceAPISubController().getEvent(eventId, new GetRequestCallBack<Event>() {
 			@Override
 			protected void requestResult(@Nullable Event result, int statusCode, String headerVal) {
 				// A failed fetch closes the page with the HTTP status, so an event that cannot be

@@ -10,7 +10,7 @@ import app.imaging.ImageLoader;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.androidutils.view.uicomponents.listview.EmptyViewFactory;
+import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.ItemClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.paging.PageCallback;
@@ -24,7 +24,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.schedule.subpages.UserEventPage;
+import com.jalladex.view.schedule.subpages.StorePage;
 import com.jalladex.view.uicomponents.PagedUIBListAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -64,7 +64,7 @@ public abstract class EventListPage extends SubPage {
 				return;
 			}
 
-			pageToOpen = new UserEventPage(mainView, _eventObj.getId());
+			pageToOpen = new StorePage(mainView, _eventObj.getId());
 		}else {
 			return;
 		}
@@ -122,6 +122,12 @@ public abstract class EventListPage extends SubPage {
 
 			@Override
 			protected void loadPage(int pageIndex, int pageSize, @NonNull final PageCallback<EventInterface> pageCallback) {
+				// loadEvents hands every event at once, so rows 1..end come with the first page and any
+				// later range (pageIndex is the first row asked) is empty: no row twice.
+				if (pageIndex > 1) {
+					pageCallback.onResult(new ArrayList<EventInterface>());
+					return;
+				}
 				loadEvents(new GetRequestCallBack<ResourcesListResource<? extends EventInterface>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<? extends EventInterface> result, int statusCode, String headerVal) {
@@ -145,7 +151,7 @@ public abstract class EventListPage extends SubPage {
 			protected View createEmptyView() {
 				// The empty state always offers a Browse Events button, whatever the subclass
 				// message says.
-				return EmptyViewFactory.build(controller.getMainActivity(), Integer.valueOf(getEmptyViewResId()), getEmptyMessage(), getBrowseEventsLabel(), createBrowseEventsButton());
+				return ListViewUtils.createEmptyView(controller.getMainActivity(), Integer.valueOf(getEmptyViewResId()), getEmptyMessage(), getBrowseEventsLabel(), createBrowseEventsButton());
 			}
 			
 			@Override protected int getMaxItems() {

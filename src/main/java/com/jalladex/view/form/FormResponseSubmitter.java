@@ -69,7 +69,7 @@ class FormResponseSubmitter {
     @Nullable
     private FormBlock fetchTerminalBlock(@NonNull FormSession session) {
         final GetRequestCallBack<FormResponse> callback1 = new GetRequestCallBack<>();
-        controller.getAccountService().y(session.formId, callback1);
+        controller.getWebserviceAPISubController().y(session.formId, callback1);
         final SLMAPIWebServiceCaller.SLMAPIRequestResult result1 = callback1.waitAndGetResult();
         if (result1 == null) {
             return null;
@@ -145,7 +145,7 @@ class FormResponseSubmitter {
                                  final List<FormBlockResponse> allResponses, @NonNull final FormBlock nextFormBlock) {
         final PostRequestCallBack<PlainTextResource> callback = new PostRequestCallBack<>();
 
-        controller.getAccountService().a(session.formId, allResponses, callback);
+        controller.getWebserviceAPISubController().a(session.formId, allResponses, callback);
 
         final SLMAPIWebServiceCaller.SLMAPIRequestResult result = callback.waitAndGetResult();
         if (result == null) {
@@ -190,7 +190,7 @@ class FormResponseSubmitter {
                 pushNextBlock(stackDepth, fetched);
             }
         };
-        final ViewUtils.DialogBuilder b = new ViewUtils.DialogBuilder(controller.getActivity());
+        final ViewUtils.DialogBuilder b = new ViewUtils.DialogBuilder(controller.getMainActivity());
         b.setMessageRes(R.string.error_message_form_response_already_submitted);
         // Both dismissing the dialog and confirming it lead to the same terminal block.
         b.setCancelRunnable(dialogClicked);
@@ -221,6 +221,23 @@ class FormResponseSubmitter {
         Logger.log(Logger.LogCategory.MISC, title);
         final String jsonListRepresentation = AbstractResource.resourceListToJSONArray(responses).toString();
         Logger.log(Logger.LogCategory.MISC, jsonListRepresentation);
+    }
+
+    /**
+     * The block that follows this one in the form (blocks come ordered from the server); null when
+     * it is the last one or the form is not loaded.
+     */
+    @Nullable Integer nextBlockId(int blockId) {
+        final FormSession s = session;
+        if (s == null) {
+            return null;
+        }
+        for (int i = 0; i < s.blocks.size() - 1; i++) {
+            if (s.blocks.get(i).id == blockId) {
+                return s.blocks.get(i + 1).id;
+            }
+        }
+        return null;
     }
 
     @Nullable FormBlock getCurrentBlock() {
@@ -282,7 +299,7 @@ class FormResponseSubmitter {
             onBlockAnswered(page, session, stackDepth, userResponse, nextFormBlock);
             return;
         }
-        ViewUtils.MultiChoiceBuilder b = new ViewUtils.MultiChoiceBuilder(controller.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+        ViewUtils.MultiChoiceBuilder b = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
         b.setTitleRes(R.string.form_submission_confirmation_dialog_title);
         b.setMessageRes(R.string.form_submission_confirmation_dialog_message);
         // -1 is the ARGB int for opaque white.
@@ -314,7 +331,7 @@ class FormResponseSubmitter {
             deliverBlock(s, formBlockId, successCallback, errorCallback);
             return;
         }
-        controller.getAccountService().b(formKey, new GetRequestCallBack<Form>() {
+        controller.getWebserviceAPISubController().b(formKey, new GetRequestCallBack<Form>() {
             @Override
             protected void requestResult(@Nullable final Form form, final int httpErrorCode, final @Nullable String responseBody) {
                 if (form == null) {
@@ -331,7 +348,7 @@ class FormResponseSubmitter {
                     errorCallback.result(new Pair<>(HttpURLConnection.HTTP_FORBIDDEN, "form_response_limit_exceeded"));
                     return;
                 }
-                controller.getAccountService().x(form.id, new GetRequestCallBack<ResourcesListResource<FormBlock>>() {
+                controller.getWebserviceAPISubController().x(form.id, new GetRequestCallBack<ResourcesListResource<FormBlock>>() {
                     @Override
                     protected void requestResult(@Nullable final ResourcesListResource<FormBlock> resp, final int httpErrorCode, final @Nullable String responseBody) {
                         if (resp == null) {
@@ -339,7 +356,7 @@ class FormResponseSubmitter {
                             return;
                         }
                         // Creates the Form Response ID used for the rest of the session.
-                        controller.getAccountService().b(form.id, new PostRequestCallBack<FormResponseId>() {
+                        controller.getWebserviceAPISubController().b(form.id, new PostRequestCallBack<FormResponseId>() {
                             @Override
                             protected void requestResult(@Nullable FormResponseId formResponseId, int httpErrorCode, @Nullable String responseBody) {
                                 if (formResponseId == null) {

@@ -62,7 +62,7 @@ public class FormResponseSummaryPage extends SubPage {
     protected void refreshUIImpl(@NonNull Runnable onRefreshDone) {
         // Two chained requests: the response first, then the form's blocks by the response's
         // form_id. The callback holds the page and the refresh-done runnable until both finish.
-        controller.getAccountService().y(formId, new RefreshCallback(this, onRefreshDone));
+        controller.getWebserviceAPISubController().y(formId, new RefreshCallback(this, onRefreshDone));
     }
 
     @Override
@@ -88,11 +88,28 @@ public class FormResponseSummaryPage extends SubPage {
 
         // Every params class added to the adapter must be registered here. A row type added in
         // populateResponses without a matching class here cannot be displayed.
-        adapter = new UIBListAdapter2(controller.getActivity(), UIBBaseRowItem.Params.class, UIBFormBlockMultiResponse.Params.class, UIBImageRowItem.Params.class,
+        adapter = new UIBListAdapter2(controller.getMainActivity(), UIBBaseRowItem.Params.class, UIBFormBlockMultiResponse.Params.class, UIBImageRowItem.Params.class,
                 UIBListEmptySection.Params.class, UIBListSectionTitle.Params.class, UIBHorizontalSeparator.Params.class);
         // Rows are display-only, so no item event listener is set.
         adapter.setItemEventListener((ItemEventListener) null);
         listview.setAdapter(adapter);
+    }
+
+    /**
+     * Replaces the list with one row telling that the response could not be loaded (the server's
+     * message when it sent one), then ends the refresh.
+     */
+    private void setErrorDuringRefreshMessage(final int errorCode, @Nullable final String errorBody, @NonNull final Runnable onRefreshDone) {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.clearItems();
+                adapter.addItem(new UIBBaseRowItem.Params(controller.getMainActivity())
+                        .setTitle(errorCode == 404 ? R.string.error_message_content_no_longer_available : R.string.error_message_generic)
+                        .setDescription(errorBody));
+                onRefreshDone.run();
+            }
+        });
     }
 
     @UiThread
@@ -108,17 +125,17 @@ public class FormResponseSummaryPage extends SubPage {
         // rows.
         adapter.clearItems();
 
-        adapter.addItem(new UIBListEmptySection.Params(controller.getActivity()));
-        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getActivity()));
+        adapter.addItem(new UIBListEmptySection.Params(controller.getMainActivity()));
+        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
 
-        adapter.addItem(new UIBBaseRowItem.Params(controller.getActivity())
+        adapter.addItem(new UIBBaseRowItem.Params(controller.getMainActivity())
                 .setTitleTextSizeSP(14F)
                 .setTitleTextStyle(TextStyle.BOLD)
                 .setDescriptionTextSizeSP(14F)
                 .setTitle(R.string.date)
-                .setDescription(RETimeFormatter.dateTimeToString(controller.getActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(response.response_completed_epoch)))
+                .setDescription(RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(response.response_completed_epoch)))
         );
-        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getActivity()));
+        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
 
         // Only collection_method 1 (app) and 2 (web) get a row. Any other value skips the row and
         // its separator entirely.
@@ -129,7 +146,7 @@ public class FormResponseSummaryPage extends SubPage {
             collectedThroughDescriptionRes = R.string.form_collected_through_web_text;
         }
         if (collectedThroughDescriptionRes != null) {
-            adapter.addItem(new UIBBaseRowItem.Params(controller.getActivity())
+            adapter.addItem(new UIBBaseRowItem.Params(controller.getMainActivity())
                     .setTitleTextSizeSP(14F)
                     .setTitleTextStyle(TextStyle.BOLD)
                     .setDescriptionTextSizeSP(14F)
@@ -137,12 +154,12 @@ public class FormResponseSummaryPage extends SubPage {
                     .setDescription(collectedThroughDescriptionRes)
                     .setBackgroundColor(Color.WHITE)
             );
-            adapter.addItem(new UIBHorizontalSeparator.Params(controller.getActivity()));
+            adapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
         }
 
         // A blank section and separator divide the header rows from the block answers.
-        adapter.addItem(new UIBListEmptySection.Params(controller.getActivity()));
-        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getActivity()));
+        adapter.addItem(new UIBListEmptySection.Params(controller.getMainActivity()));
+        adapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
 
         for (FormBlockResponse blockResponse : response.form_block_response_list) {
             addBlockResponse(blocksById, blockResponse);
@@ -171,11 +188,11 @@ public class FormResponseSummaryPage extends SubPage {
         }
         // The title row is added even when buildBlockParams returns null. A block with an empty
         // image or unparsable date therefore shows a title with no answer and no separator.
-        adapter.addItem(new UIBListSectionTitle.Params(controller.getActivity()).setTitleText(block.body_json.plain_text).setBackgroundColor(Color.WHITE));
+        adapter.addItem(new UIBListSectionTitle.Params(controller.getMainActivity()).setTitleText(block.body_json.plain_text).setBackgroundColor(Color.WHITE));
         AbstractUIBParams params = buildBlockParams(block, blockResponse);
         if (params != null) {
             adapter.addItem(params);
-            adapter.addItem(new UIBHorizontalSeparator.Params(controller.getActivity()));
+            adapter.addItem(new UIBHorizontalSeparator.Params(controller.getMainActivity()));
         }
     }
 
@@ -188,20 +205,20 @@ public class FormResponseSummaryPage extends SubPage {
                 // No matching option ids, or only blank option texts, shows the grey "none"
                 // placeholder instead of an empty row.
                 if (GeneralUtils.isBlank(optionalTextAnswer)) {
-                    return new UIBBaseRowItem.Params(controller.getActivity())
+                    return new UIBBaseRowItem.Params(controller.getMainActivity())
                             .setTitleTextSizeSP(14F)
                             .setTitleMaxLines(Integer.MAX_VALUE)
-                            .setTitleTextColor(ViewUtils.getColor(controller.getActivity(), R.color.light_gray))
+                            .setTitleTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.light_gray))
                             .setTitle(R.string.none);
                 }
-                return new UIBFormBlockMultiResponse.Params(controller.getActivity()).setFormBlockResponseAnswerText(optionalTextAnswer);
+                return new UIBFormBlockMultiResponse.Params(controller.getMainActivity()).setFormBlockResponseAnswerText(optionalTextAnswer);
             }
             case 3:
             case 4:
             case 6: {
                 // response_data goes straight into the title with no null or empty check, unlike
                 // types 5 and 7.
-                return new UIBBaseRowItem.Params(controller.getActivity())
+                return new UIBBaseRowItem.Params(controller.getMainActivity())
                         .setTitleTextSizeSP(14F)
                         .setTitleMaxLines(Integer.MAX_VALUE)
                         .setTitle(blockResponse.response_data);
@@ -210,7 +227,7 @@ public class FormResponseSummaryPage extends SubPage {
                 if (GeneralUtils.isEmpty(blockResponse.response_data)) {
                     return null;
                 }
-                return new UIBImageRowItem.Params(controller.getActivity())
+                return new UIBImageRowItem.Params(controller.getMainActivity())
                         .setHasImageOutline(false)
                         .setImage(new ImageLoader.ImageSource(blockResponse.response_data))
                         .setTargetImageDimensionDip(100)
@@ -243,9 +260,9 @@ public class FormResponseSummaryPage extends SubPage {
                 anytimeDate.set(Calendar.MONTH, month);
                 anytimeDate.set(Calendar.DAY_OF_MONTH, day);
                 anytimeDate.set(Calendar.HOUR_OF_DAY, 12);
-                String dateHeaderForUI = RETimeFormatter.calendarDayHeaderToString(controller.getActivity(), RETimeFormatter.Timestamp.fromCalendar(anytimeDate));
+                String dateHeaderForUI = RETimeFormatter.calendarDayHeaderToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromCalendar(anytimeDate));
 
-                return new UIBBaseRowItem.Params(controller.getActivity())
+                return new UIBBaseRowItem.Params(controller.getMainActivity())
                         .setTitleTextSizeSP(14F)
                         .setTitleMaxLines(Integer.MAX_VALUE)
                         .setTitle(dateHeaderForUI);
@@ -328,7 +345,7 @@ public class FormResponseSummaryPage extends SubPage {
                 }
             };
 
-            page.controller.getAccountService().x(response.form_id, blocksCallBack);
+            page.controller.getWebserviceAPISubController().x(response.form_id, blocksCallBack);
         }
     }
 }

@@ -96,17 +96,17 @@ class GradeDetailPage extends SubPage {
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable onComplete) {
 		// The network waits below block, so the whole load runs off the UI thread.
-		controller.runInBackground(new Runnable() {
+		controller.runOnTaskExecutor(new Runnable() {
 			
 			@Override
 			public void run() {
 				final GetRequestCallBack<SchoolCourse> getCourseCallBack = new GetRequestCallBack<>();
 				// Both requests are started before either wait, so they run in parallel rather
 				// than one after the other.
-				controller.getApiCaller().getSchoolCourse(grade.course_id, getCourseCallBack);
+				controller.getWebserviceAPISubController().getSchoolCourseById(grade.course_id, getCourseCallBack);
 				
 				final GetRequestCallBack<UserEvent> getEventCallBack = new GetRequestCallBack<>();
-				controller.getApiCaller().getUserEvent(grade.user_event_id, getEventCallBack);
+				controller.getWebserviceAPISubController().getUserEvent(grade.user_event_id, getEventCallBack);
 				
 				final SLMAPIRequestResult<SchoolCourse> courseResult = getCourseCallBack.waitAndGetResult();
 				final SchoolCourse course = SLMAPIRequestResult.getResource(courseResult);

@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 	
-	GradeListPage(final MainViewController mainViewController, @NonNull final Set<Integer> course_ids) {
+	protected GradeListPage(final MainViewController mainViewController, @NonNull final Set<Integer> course_ids) {
 		super(mainViewController, course_ids);
 	}
 	
@@ -33,8 +33,8 @@ public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 	}
 	
 	@Override
-	protected String getEventTitle(@NonNull final ListingData<Grade> listingData, @NonNull final Grade grade) {
-		final UserEvent event = getUserEvent(listingData, grade);
+	protected String getTitleText(@NonNull final ListingData<Grade> listingData, @NonNull final Grade grade) {
+		final UserEvent event = getEvent(listingData, grade);
 		// A grade whose user event is not found in the listing data shows an empty title rather
 		// than failing.
 		return event == null ? "" : event.title;
@@ -43,16 +43,16 @@ public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 	@Override
 	protected void fetchResources(@NonNull final Set<Integer> course_ids, final GetRequestCallBack<ResourcesListResource<Grade>> callBack) {
 		// One request covers all the given course ids; the callback receives the whole grade list.
-		controller.getApiCaller().getGrades(course_ids, callBack);
+		controller.getWebserviceAPISubController().getGrades(course_ids, callBack);
 	}
 	
 	@Override
 	@Nullable
-	protected ItemBinder<AbstractUIBParams> createListAdapter() {
+	protected ItemBinder<AbstractUIBParams> getItemBinder() {
 		return new ItemBinder<AbstractUIBParams>() {
 			
 			@Override
-			public void onItemClick(@Nullable final AbstractUIBParams uiBuilderData, @NonNull final ClickCallback clickCallback) {
+			public void bind(@Nullable final AbstractUIBParams uiBuilderData, @NonNull final ClickCallback clickCallback) {
 				// Rows not backed by a Grade, or with no data, are ignored and the click callback
 				// is never completed.
 				final Grade grade = (Grade) AbstractUIBParams.getAssociatedObject(uiBuilderData);
@@ -70,17 +70,17 @@ public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 	}
 	
 	@Override
-	protected String getGradeValue(@NonNull final Grade grade) {
+	protected String getDateText(@NonNull final Grade grade) {
 		return grade.grade;
 	}
 	
 	@Override
-	protected int getEmptyStateHintResId() {
+	protected int getEmptyStateBodyResId() {
 		return R.string.grades_empty_placeholder_text;
 	}
 	
 	@Override
-	protected int getUserEventId(@NonNull final Grade grade) {
+	protected int getResourceType(@NonNull final Grade grade) {
 		return grade.user_event_id;
 	}
 	
@@ -91,7 +91,7 @@ public abstract class GradeListPage extends CourseItemsListingSubPage<Grade> {
 	
 	@NonNull
 	@Override
-	public final AnalyticsContext getAnalyticsCurrentContext() {
+	public AnalyticsContext getAnalyticsCurrentContext() {
 		return AnalyticsContext.MY_COURSES_GRADES;
 	}
 	

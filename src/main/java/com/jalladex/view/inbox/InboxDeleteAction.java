@@ -19,7 +19,7 @@ class InboxDeleteAction implements Runnable {
 
   @Override
   public void run() {
-    final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(listController.controller.getActivity());
+    final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(listController.controller.getMainActivity());
     dialogBuilder.setTitleRes(R.string.delete_conversation);
     dialogBuilder.setMessageRes(R.string.delete_conversation_confirmation_message);
     dialogBuilder.setYesText(R.string.yes);

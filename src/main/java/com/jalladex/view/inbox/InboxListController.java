@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ItemLongClickHandler;
-import com.jalladex.androidutils.view.uicomponents.listview.PagedListAdapter;
+import com.jalladex.androidutils.view.uicomponents.listview.PaginatedListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -74,7 +74,7 @@ public class InboxListController {
    * Assigned in setupViews, which the constructor calls, so it is set before any listener
    * registered there can run.
    */
-  private PagedListAdapter<Object> adapter;
+  private PaginatedListAdapter<Object> adapter;
 
   /**
    * Caches the row's subviews in the view tag, so a recycled row skips the findViewById lookups.
@@ -104,7 +104,7 @@ public class InboxListController {
    * not wait for the user's choice.
    */
   private void showOverflowMenu(final @NonNull ClickCallback clickCallback, final @NonNull UserInbox inbox) {
-    final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+    final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 
     final ViewUtils.MultiChoiceItem delete = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
     delete.setText2(R.string.delete_conversation);
@@ -141,7 +141,7 @@ public class InboxListController {
         refreshInboxItem(otherUserId);
       }
       // Arrow-form cases do not fall through, so code -1 never reaches this refresh.
-      case 201 -> adapter.refresh();
+      case 201 -> adapter.loadFirstPage(null);
     }
   }
 
@@ -149,33 +149,33 @@ public class InboxListController {
    * The list reloads only after the server confirms the delete. On failure the rows stay unchanged
    * and a toast is shown.
    */
-  private void deleteConversation(final @NonNull UserInbox inbox) {
+  void deleteConversation(final @NonNull UserInbox inbox) {
     int targetUserId = inbox.other_user_id;
 
-    controller.getAccountService().deleteChatWithUser(targetUserId, new DeleteRequestCallBack<UserChatMessage>() {
+    controller.getWebserviceAPISubController().deleteChatWithUser(targetUserId, new DeleteRequestCallBack<UserChatMessage>() {
       @Override
       public void requestResult(boolean success) {
         if (success) {
-          adapter.refresh();
+          adapter.loadFirstPage(null);
         } else {
-          ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.could_not_delete_chat_message);
+          ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.could_not_delete_chat_message);
         }
       }
     });
   }
 
   /**
-   * Only profile pages matter here. A chat fetch with offset 1 and page size 1 must return a
+   * Only profile pages matter here. A chat fetch of the newest message (offset 0, size 1) must return a
    * non-null result before that user's row is refreshed.
    */
   private void handlePageEvent(BasePage modifiedPage) {
     if (!(modifiedPage instanceof OtherProfilePage)) return;
     final int userId = ((OtherProfilePage) modifiedPage).getUserId();
 
-    final int offset = 1;
+    final int offset = 0;
     final int pageSize = 1;
 
-    controller.getAccountService().getChatMessages(userId, offset, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
+    controller.getWebserviceAPISubController().getChatMessages(userId, offset, pageSize, new GetRequestCallBack<ResourcesListResource<UserChatMessage>>() {
       @Override
       protected void requestResult(ResourcesListResource<UserChatMessage> result) {
         if (result != null) {
@@ -192,7 +192,7 @@ public class InboxListController {
    */
   private static View bindInboxView(final AppController controller, View view, ViewGroup parent, UserInbox userInbox) {
     if (view == null) {
-      view = controller.getActivity().getLayoutInflater().inflate(R.layout.component_inbox_list_element_display, parent, false);
+      view = controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_inbox_list_element_display, parent, false);
 
       final InboxItemHolder holder = new InboxItemHolder(view);
       view.setTag(holder);
@@ -207,20 +207,20 @@ public class InboxListController {
 
     // -1 means there is no last message, so the row shows a "chat with" prompt and hides the date.
     if (userInbox.last_message_time == -1) {
-      holder.lastMessageView.setText(controller.getActivity().getString(R.string.chat_with, userInbox.other_user.firstname));
+      holder.lastMessageView.setText(controller.getMainActivity().getString(R.string.chat_with, userInbox.other_user.firstname));
       holder.lastMessageDateView.setVisibility(View.GONE);
     } else {
       holder.lastMessageView.setText(userInbox.last_message_is_image? "\ud83d\udcf7" : userInbox.last_message);
       holder.lastMessageDateView.setVisibility(View.VISIBLE);
       // last_message_time is in Unix seconds.
-      holder.lastMessageDateView.setText(RETimeFormatter.pastMessageTimeToString(controller.getActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userInbox.last_message_time)));
+      holder.lastMessageDateView.setText(RETimeFormatter.pastMessageTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(userInbox.last_message_time)));
     }
-    holder.lastMessageView.setHint(LayoutUtils.getNewItemsSuffix(controller.getActivity(), userInbox.num_unread));
+    holder.lastMessageView.setHint(LayoutUtils.getNewItemsSuffix(controller.getMainActivity(), userInbox.num_unread));
 
     // The counter is hidden here but never made visible again in this method, so a recycled hidden
     // row relies on setTextAsync to show it.
     if (userInbox.num_unread > 0) {
-      ViewUtils.setTextAsync(controller.getActivity(), holder.unreadCounterView, userInbox.num_unread);
+      ViewUtils.setTextAsync(controller.getMainActivity(), holder.unreadCounterView, userInbox.num_unread);
     } else {
       holder.unreadCounterView.setVisibility(View.GONE);
     }
@@ -229,18 +229,18 @@ public class InboxListController {
   }
 
   @NonNull
-  private PagedListAdapter<Object> createAdapter() {
-    return new PagedListAdapter<Object>(controller.getActivity(), listContainer) {
+  private PaginatedListAdapter<Object> createAdapter() {
+    return new PaginatedListAdapter<Object>(controller.getMainActivity(), listContainer) {
       @Override
-      protected int getItemId(Object item) {
+      protected int getObjectId(Object item) {
         // Rows that are not inboxes share id 0.
         return item instanceof UserInbox ? ((UserInbox) item).id : 0;
       }
 
       @Override
       protected View createEmptyView() {
-        return UIBlocksContainer.createUIBlock(controller.getActivity(),
-            new UIBEmptyStateListFooter.Params(controller.getActivity())
+        return UIBlocksContainer.createUIBlock(controller.getMainActivity(),
+            new UIBEmptyStateListFooter.Params(controller.getMainActivity())
                 .setIconImageResId(R.drawable.empty_discussions)
                 .setHintTitleText(R.string.no_messages)
                 .setHintBodyText(R.string.send_private_messages_to_other_students)
@@ -248,15 +248,15 @@ public class InboxListController {
       }
 
       @Override
-      protected View getView(int position, Object item, ViewGroup parent, View convertView) {
+      protected View getItemView(int position, Object item, ViewGroup parent, View convertView) {
         // The cast assumes every row shown is a UserInbox, although acceptsItem also lets User
         // items in.
         return bindInboxView(controller, convertView, parent, (UserInbox) item);
       }
 
       @Override
-      protected void loadPage(final int offset, final int pageSize, final Runnable onSuccess, final Runnable onError) {
-        controller.getAccountService().getInboxPage(offset, pageSize, new GetRequestCallBack<ResourcesListResource<UserInbox>>() {
+      protected void loadPosts(final int offset, final int pageSize, final Runnable onSuccess, final Runnable onError) {
+        controller.getWebserviceAPISubController().getInboxPage((offset - 1) * pageSize, pageSize, new GetRequestCallBack<ResourcesListResource<UserInbox>>() {
           @Override
           protected void requestResult(ResourcesListResource<UserInbox> result) {
             onPageLoaded(offset, pageSize, onSuccess, onError, result);
@@ -265,11 +265,11 @@ public class InboxListController {
       }
 
       @Override
-      protected void loadItem(final int itemId, @NonNull Object item) {
-        controller.getAccountService().getInbox(itemId, new GetRequestCallBack<UserInbox>() {
+      protected void refreshPost(final int itemId, @NonNull Object item) {
+        controller.getWebserviceAPISubController().getInbox(itemId, new GetRequestCallBack<UserInbox>() {
           @Override
           public void requestResult(UserInbox result) {
-            onItemLoaded(itemId, result);
+            updatePost(itemId, result);
           }
         });
       }
@@ -283,7 +283,7 @@ public class InboxListController {
 
       @Override
       protected View createRefreshView() {
-        return createMessageView(controller.getActivity(), controller.getActivity().getString(R.string.refresh));
+        return createMessageView(controller.getMainActivity(), controller.getMainActivity().getString(R.string.refresh));
       }
     };
   }
@@ -293,7 +293,7 @@ public class InboxListController {
    * inbox row whose other user matches, and does nothing when none does.
    */
   private void refreshInboxItem(int otherUserId) {
-    controller.getActivity().runOnUiThread(new Runnable() {
+    controller.getMainActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // Goes through the list view's adapter, which may wrap the paged adapter, so positions can
@@ -315,7 +315,7 @@ public class InboxListController {
     this.adapter = createAdapter();
     listContainer.setAdapter(adapter);
 
-    listContainer.getListView().setDivider(new ColorDrawable(ViewUtils.getColor(controller.getActivity(), R.color.separator_color)));
+    listContainer.getListView().setDivider(new ColorDrawable(ViewUtils.getColor(controller.getMainActivity(), R.color.separator_color)));
     // The divider height is in pixels, so it is one pixel thick on every screen density.
     listContainer.getListView().setDividerHeight(1);
 
@@ -350,12 +350,12 @@ public class InboxListController {
     newMessageFab.setOnClickListener(new ClickListener(AnalyticsEvent2.COMMUNITY_MESSAGES_NEW) {
       @Override
       public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
-        controller.getPageManager().showPage(new RecipientSelectPage(controller.getPageManager()));
+        controller.getMainView().showPage(new RecipientSelectPage(controller.getMainView()));
         clickCallback.complete();
       }
     });
     
-    ViewUtils.tintFab(newMessageFab, BrandingStore.getBrandingColor(controller.getActivity()), ViewUtils.getColor(controller.getActivity(), R.color.white));
+    ViewUtils.tintFab(newMessageFab, BrandingStore.getBrandingColor(controller.getMainActivity()), ViewUtils.getColor(controller.getMainActivity(), R.color.white));
 
     page.addSessionManagerListener(new ConnectionListener2() {
       @Override
@@ -376,17 +376,17 @@ public class InboxListController {
       }
     });
 
-    adapter.refresh();
+    adapter.loadFirstPage(null);
   }
 
   public void refresh() {
-    adapter.refresh();
+    adapter.loadFirstPage(null);
   }
 
   /**
    * Package-private so that InboxPage can open a chat by user id.
    */
-  void openConversation(int otherUserId) {
-    ChannelPermissions.openChatChannel(mainView, otherUserId, 1);
+  public void openConversation(int otherUserId) {
+    ChannelPermissions.show(mainView, otherUserId, 1);
   }
 }

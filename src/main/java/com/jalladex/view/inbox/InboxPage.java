@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.dub.app.ou.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.pages.TabPage;
+import com.jalladex.view.page.TabPage;
 
 /**
  * The inbox tab. The list controller is built only in initComponents.

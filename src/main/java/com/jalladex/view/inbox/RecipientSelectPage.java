@@ -24,8 +24,8 @@ public class RecipientSelectPage extends UserSearchListAdapter {
   }
   
   @Override
-  protected void onItemSelected(@NonNull User user) {
-    ChannelPermissions.openChatChannel(mainView, user.id, 1);
+  protected void onResourceSelected(@NonNull User user) {
+    ChannelPermissions.show(mainView, user.id, 1);
   }
   
   @Override
@@ -34,7 +34,7 @@ public class RecipientSelectPage extends UserSearchListAdapter {
     // An empty query for a signed-in user, where id 0 means none, lists up to 50 of the user's
     // contacts from page 1. Every other case uses the normal search.
     if (GeneralUtils.isEmpty(query) && userId != 0) {
-      controller.getAccountService().getUserContacts(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
+      controller.getWebserviceAPISubController().getUserContacts(userId, userId, 1, 50, new GetRequestCallBack<ResourcesListResource<User>>() {
         @Override
         protected void requestResult(@Nullable ResourcesListResource<User> result) {
           if (result == null) {
@@ -60,7 +60,7 @@ public class RecipientSelectPage extends UserSearchListAdapter {
   @NonNull
   @Override
   protected String getSearchHint() {
-    return controller.getActivity().getString(R.string.message_to);
+    return controller.getMainActivity().getString(R.string.message_to);
   }
   
   @Override

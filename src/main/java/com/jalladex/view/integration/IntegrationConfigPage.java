@@ -38,7 +38,8 @@ import com.jalladex.view.login.integration.IntegrationAuthLauncher;
 import com.jalladex.view.login.integration.NativeIntegrationAuthPage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.pages.academics.catalog.calendars.CalendarListPage;
+import com.jalladex.view.page.schedule.subpage.calendars.TermSubPage;
+import com.jalladex.view.page.integration.AcademicAccountDetailsPage;
 import com.jalladex.view.uicomponents.UserRowFactory;
 
 import java.util.ArrayList;
@@ -112,11 +113,11 @@ public class IntegrationConfigPage extends SubPage {
     if (GeneralUtils.isEmpty(integrationData.app_sync_prompt_text)) {
       syncCredentials(controller, page, integrationManager, integrationData, onDone);
     } else {
-      final DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
+      final DialogBuilder dialogBuilder = new DialogBuilder(controller.getMainActivity());
 
       dialogBuilder.setMessage(integrationData.app_sync_prompt_text);
-      dialogBuilder.setYesText(controller.getActivity().getString(R.string.yes_continue));
-      dialogBuilder.setNoText(controller.getActivity().getString(R.string.cancel));
+      dialogBuilder.setYesText(controller.getMainActivity().getString(R.string.yes_continue));
+      dialogBuilder.setNoText(controller.getMainActivity().getString(R.string.cancel));
 
       dialogBuilder.setYesRunnable(new Runnable() {
         @Override
@@ -137,11 +138,11 @@ public class IntegrationConfigPage extends SubPage {
     if (GeneralUtils.isEmpty(integrationData.app_sync_prompt_text)) {
       syncData();
     } else {
-      final DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
+      final DialogBuilder dialogBuilder = new DialogBuilder(controller.getMainActivity());
 
       dialogBuilder.setMessage(integrationData.app_sync_prompt_text);
-      dialogBuilder.setYesText(controller.getActivity().getString(R.string.yes_continue));
-      dialogBuilder.setNoText(controller.getActivity().getString(R.string.cancel));
+      dialogBuilder.setYesText(controller.getMainActivity().getString(R.string.yes_continue));
+      dialogBuilder.setNoText(controller.getMainActivity().getString(R.string.cancel));
 
       dialogBuilder.setYesRunnable(new Runnable() {
         @Override
@@ -165,7 +166,7 @@ public class IntegrationConfigPage extends SubPage {
     // Auth method 2 asks for credentials on a native page; every other value goes through the auth
     // launcher.
     if (integrationData.auth_method == 2) {
-      controller.getPageManager().openPage(new NativeIntegrationAuthPage(controller.getPageManager(), integrationData) {
+      controller.getMainView().showPage(new NativeIntegrationAuthPage(controller.getMainView(), integrationData) {
         @Override
         public void handleCredentials(@Nullable Credentials credentials) {
           if (page != null)
@@ -189,7 +190,7 @@ public class IntegrationConfigPage extends SubPage {
             page.refreshUI();
 
           // Unlike the native branch, this one also requires a signed-in user before syncing.
-          if (controller.getUserService().getCurrentUser() != null && credentials != null) {
+          if (controller.getSessionManager().getCurrentUser() != null && credentials != null) {
             if (onDone != null)
               onDone.run();
 
@@ -262,27 +263,27 @@ public class IntegrationConfigPage extends SubPage {
     if (code == 403) {
       if ("username".equals(target)) {
         // Cookies are cleared only outside sandbox mode, so the next web sign-in starts fresh.
-        if (!controller.getSandboxService().isEnabled())
-          ViewUtils.clearCookies(controller.getActivity());
+        if (!controller.getSettingsManager().isSandboxMode())
+          ViewUtils.clearCookies(controller.getMainActivity());
 
         IntegrationData integrationData = integrationManager.getIntegrationData();
-        User            user            = controller.getUserService().getCurrentUser();
+        User            user            = controller.getSessionManager().getCurrentUser();
 
         // The username dialog needs the integration name; without integration data or a user it is
         // skipped.
         if (integrationData != null && user != null) {
-          DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
-          dialogBuilder.setMessage(controller.getActivity().getString(R.string.integration_error_message_username, integrationData.integration_short_name));
-          dialogBuilder.setYesText(controller.getActivity().getString(R.string.ok));
+          DialogBuilder dialogBuilder = new DialogBuilder(controller.getMainActivity());
+          dialogBuilder.setMessage(controller.getMainActivity().getString(R.string.integration_error_message_username, integrationData.integration_short_name));
+          dialogBuilder.setYesText(controller.getMainActivity().getString(R.string.ok));
           ViewUtils.showDialogAsync(dialogBuilder);
         }
       } else {
-        DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
+        DialogBuilder dialogBuilder = new DialogBuilder(controller.getMainActivity());
         dialogBuilder.setMessageRes(R.string.integration_error_message_credentials);
         ViewUtils.showDialogAsync(dialogBuilder);
       }
     } else if (code == 504) {
-      DialogBuilder dialogBuilder = new DialogBuilder(controller.getActivity());
+      DialogBuilder dialogBuilder = new DialogBuilder(controller.getMainActivity());
       dialogBuilder.setMessageRes(R.string.integration_error_message_server);
       ViewUtils.showDialogAsync(dialogBuilder);
     }
@@ -306,10 +307,10 @@ public class IntegrationConfigPage extends SubPage {
 
   @Override
   public void initComponents(View rootView) {
-    signInHeader = new SignInHeader(controller.getActivity(), rootView, integrationController.getIntegrationData()) {
+    signInHeader = new SignInHeader(controller.getMainActivity(), rootView, integrationController.getIntegrationData()) {
       @Override
       protected String getButtonText() {
-        return controller.getActivity().getString(R.string.connect_with_x, integrationData.integration_short_name);
+        return controller.getMainActivity().getString(R.string.connect_with_x, integrationData.integration_short_name);
       }
 
       @Override
@@ -326,7 +327,7 @@ public class IntegrationConfigPage extends SubPage {
     accountRowElementData.setImageSize(32);
     accountRowElementData.setImageCircular(false);
     accountRowElementData.setImage(new ImageSource(R.drawable.flat_icon_account));
-    accountRowElementData.setTitle(controller.getActivity().getString(R.string.account));
+    accountRowElementData.setTitle(controller.getMainActivity().getString(R.string.account));
     accountRowElementData.setLongDescription("");
 
     // The row holders for the sync rows below are built with syncDataContainer as parent. Their
@@ -335,7 +336,7 @@ public class IntegrationConfigPage extends SubPage {
     ViewBackgrounds.setClickableBackground(accountRow.rootView);
 
     accountRowContainer.addView(accountRow.rootView);
-    accountRowContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, accountRowContainer, false));
+    accountRowContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, accountRowContainer, false));
 
     accountRow.rootView.setOnClickListener(new ClickListener(AnalyticsEvent2.INTEGRATION_CONFIG_ACCOUNT) {
       @Override
@@ -357,7 +358,7 @@ public class IntegrationConfigPage extends SubPage {
     syncDataRowElementData.setImageSize(32);
     syncDataRowElementData.setImageCircular(false);
     syncDataRowElementData.setImage(new ImageSource(R.drawable.flat_icon_syncterm));
-    syncDataRowElementData.setTitle(controller.getActivity().getString(R.string.sync_data));
+    syncDataRowElementData.setTitle(controller.getMainActivity().getString(R.string.sync_data));
     syncDataRowElementData.setLongDescription("");
 
     syncDataRow = UserRowFactory.createRowViewHolder(controller, null, syncDataContainer, syncDataRowElementData);
@@ -371,7 +372,7 @@ public class IntegrationConfigPage extends SubPage {
     syncUserRowElementData.setImageSize(32);
     syncUserRowElementData.setImageCircular(false);
     syncUserRowElementData.setImage(new ImageSource(R.drawable.flat_icon_syncterm));
-    syncUserRowElementData.setTitle(controller.getActivity().getString(R.string.profile_sync));
+    syncUserRowElementData.setTitle(controller.getMainActivity().getString(R.string.profile_sync));
     syncUserRowElementData.setLongDescription("");
 
     syncUserRow = UserRowFactory.createRowViewHolder(controller, null, syncDataContainer, syncUserRowElementData);
@@ -385,7 +386,7 @@ public class IntegrationConfigPage extends SubPage {
     syncEventsRowElementData.setImageSize(32);
     syncEventsRowElementData.setImageCircular(false);
     syncEventsRowElementData.setImage(new ImageSource(R.drawable.flat_icon_syncterm));
-    syncEventsRowElementData.setTitle(controller.getActivity().getString(R.string.assignments_sync));
+    syncEventsRowElementData.setTitle(controller.getMainActivity().getString(R.string.assignments_sync));
     syncEventsRowElementData.setLongDescription("");
 
     syncEventsRow = UserRowFactory.createRowViewHolder(controller, null, syncDataContainer, syncEventsRowElementData);
@@ -399,7 +400,7 @@ public class IntegrationConfigPage extends SubPage {
     syncCoursesRowElementData.setImageSize(32);
     syncCoursesRowElementData.setImageCircular(false);
     syncCoursesRowElementData.setImage(new ImageSource(R.drawable.flat_icon_syncterm));
-    syncCoursesRowElementData.setTitle(controller.getActivity().getString(R.string.courses_sync));
+    syncCoursesRowElementData.setTitle(controller.getMainActivity().getString(R.string.courses_sync));
     syncCoursesRowElementData.setLongDescription("");
 
     syncCoursesRow = UserRowFactory.createRowViewHolder(controller, null, syncDataContainer, syncCoursesRowElementData);
@@ -407,23 +408,23 @@ public class IntegrationConfigPage extends SubPage {
 
 
     syncDataContainer.addView(syncDataRow.rootView);
-    syncDataContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
+    syncDataContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
 
     // Each kind's row and separator are added only when the integration provides that data. Rows
     // not added are still built and updated but never shown.
     if (integrationData.has_user_data) {
       syncDataContainer.addView(syncUserRow.rootView);
-      syncDataContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
+      syncDataContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
     }
 
     if (integrationData.has_user_event_data) {
       syncDataContainer.addView(syncEventsRow.rootView);
-      syncDataContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
+      syncDataContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
     }
 
     if (integrationData.has_course_data) {
       syncDataContainer.addView(syncCoursesRow.rootView);
-      syncDataContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
+      syncDataContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, syncDataContainer, false));
     }
 
     syncNowClickListener = new ClickListener(AnalyticsEvent2.SYNC_NOW) {
@@ -446,7 +447,7 @@ public class IntegrationConfigPage extends SubPage {
     currentTermRowElementData.setImageSize(32);
     currentTermRowElementData.setImageCircular(false);
     currentTermRowElementData.setImage(new ImageSource(R.drawable.flat_icon_term));
-    currentTermRowElementData.setTitle(controller.getActivity().getString(R.string.current_term));
+    currentTermRowElementData.setTitle(controller.getMainActivity().getString(R.string.current_term));
     currentTermRowElementData.setLongDescription("");
 
     currentTermRow = UserRowFactory.createRowViewHolder(controller, null, currentTermContainer, currentTermRowElementData);
@@ -454,7 +455,7 @@ public class IntegrationConfigPage extends SubPage {
     ViewBackgrounds.setClickableBackground(currentTermView);
 
     currentTermContainer.addView(currentTermView);
-    currentTermContainer.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, currentTermContainer, false));
+    currentTermContainer.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, currentTermContainer, false));
 
     currentTermView.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_ALL_TERMS) {
       @Override
@@ -464,7 +465,7 @@ public class IntegrationConfigPage extends SubPage {
         if (currentCalendar == null)
           return;
 
-        openPage(new CalendarListPage(mainView, currentCalendar, calendars));
+        openPage(new TermSubPage(mainView, currentCalendar, calendars));
 
         // currentCalendar is non-null at this point; the null check only guards the id lookup.
         clickCallback.completeWithExtra(currentCalendar == null ? null : currentCalendar.id);
@@ -485,9 +486,9 @@ public class IntegrationConfigPage extends SubPage {
   protected void refreshUIImpl(@NonNull final Runnable onRefreshDone) {
     // The calendar list is read on the calling thread; view updates are posted to the UI thread.
     // onRefreshDone runs without waiting for that post to finish.
-    final List<UserCalendar> userCalendars = controller.getSettingsService().getCalendarModel().getUserCalendars();
+    final List<UserCalendar> userCalendars = controller.getScheduleManager().getUserCalendars();
 
-    controller.getActivity().runOnUiThread(new Runnable() {
+    controller.getMainActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         updateCalendars(userCalendars);
@@ -527,7 +528,7 @@ public class IntegrationConfigPage extends SubPage {
     int     integrationStatus = integrationController.getAccountStatus();
     boolean isPasswordAuth    = integrationController.isPasswordAuth();
 
-    AcademicAccount account = integrationController.getAcademicAccount2();
+    AcademicAccount account = integrationController.getAcademicAccount();
 
     if (account == null) {
       signInHeader.view.setVisibility(View.VISIBLE);
@@ -606,10 +607,10 @@ public class IntegrationConfigPage extends SubPage {
       return false;
     } else if (syncStatus == 4) { // error finishing
       row.setVisibility(View.VISIBLE);
-      rowHolder.longDescriptionText.setText(controller.getActivity().getString(R.string.sync_status_finish_failed, integrationController.getLastSyncSuccessTimeText()));
+      rowHolder.longDescriptionText.setText(controller.getMainActivity().getString(R.string.sync_status_finish_failed, integrationController.getLastSyncSuccessTimeText()));
     } else if (syncStatus == 3) { // complete
       row.setVisibility(View.VISIBLE);
-      rowHolder.longDescriptionText.setText(controller.getActivity().getString(R.string.sync_status_succeeded, integrationController.getLastSyncSuccessTimeText()));
+      rowHolder.longDescriptionText.setText(controller.getMainActivity().getString(R.string.sync_status_succeeded, integrationController.getLastSyncSuccessTimeText()));
 
       return true;
     } else if (isPasswordAuth)
@@ -631,14 +632,14 @@ public class IntegrationConfigPage extends SubPage {
         integrationStatus == 4 ||
         integrationStatus == 5) {
       IntegrationData integrationData = integrationController.getIntegrationData();
-      AcademicAccount account         = integrationController.getAcademicAccount2();
+      AcademicAccount account         = integrationController.getAcademicAccount();
 
       if (integrationData != null && account != null)
-        openPage(new IntegrationAuthPage(mainView, integrationController, integrationData, account));
+        openPage(new AcademicAccountDetailsPage(mainView, integrationController, integrationData, account));
     }
   }
 
-  static class SyncResultCallback extends ResultCallback<Pair<Integer, String>> {
+  static class SyncResultCallback implements ResultCallback<Pair<Integer, String>> {
     final BasePage               page;
     final AppController          controller;
     final IntegrationManager integrationManager;
@@ -661,7 +662,7 @@ public class IntegrationConfigPage extends SubPage {
       if (page.isKilled())
         return;
 
-      controller.getActivity().runOnUiThread(new SyncErrorRunnable(this, error));
+      controller.getMainActivity().runOnUiThread(new SyncErrorRunnable(this, error));
     }
 
     static class SyncErrorRunnable implements Runnable {

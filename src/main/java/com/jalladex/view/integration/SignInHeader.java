@@ -21,11 +21,16 @@ import com.jalladex.utils.GeneralUtils;
 /**
  * Banner asking the user to connect; subclasses supply the button text and the click action.
  */
-abstract class SignInHeader {
+public abstract class SignInHeader {
 
   public final View view;
 
   SignInHeader(@NonNull Context ctx, @NonNull View rootView, @Nullable IntegrationData integrationData) {
+    this(ctx, rootView, integrationData, false);
+  }
+
+  /** Register mode prompts with the integration's register text instead of its sign-in text. */
+  public SignInHeader(@NonNull Context ctx, @NonNull View rootView, @Nullable IntegrationData integrationData, boolean isRegisterMode) {
     view = rootView.findViewById(R.id.component_integration_sign_in_header_container);
 
     ViewWithScaledBackground iconView   = (ViewWithScaledBackground) rootView.findViewById(R.id.component_integration_sign_in_header_banner_icon);
@@ -38,7 +43,7 @@ abstract class SignInHeader {
       return;
     }
 
-    String descriptiveText = integrationData.app_credential_prompt_text;
+    String descriptiveText = isRegisterMode ? integrationData.app_register_prompt_text : integrationData.app_credential_prompt_text;
     // An empty prompt text hides the body instead of showing a blank line.
     if (GeneralUtils.isEmpty(descriptiveText))
       bodyView.setVisibility(View.GONE);

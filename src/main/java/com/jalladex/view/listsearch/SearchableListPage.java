@@ -3,6 +3,7 @@ package com.jalladex.view.listsearch;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.text.Editable;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -76,6 +77,27 @@ public abstract class SearchableListPage<T, S> extends SubPage {
 	@Override
 	protected int getSoftInputMode() {
 		return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
+	}
+	
+	/** Shows the empty-state text while the main list has no rows. */
+	private final class EmptyStateObserver extends DataSetObserver {
+		private final TextView emptyStateText;
+
+		EmptyStateObserver(final TextView emptyStateText) {
+			this.emptyStateText = emptyStateText;
+		}
+
+		@Override
+		public void onChanged() {
+			// Adapter changes may come from a background thread, so the visibility update is
+			// posted to the UI thread.
+			controller.getMainActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					emptyStateText.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+				}
+			});
+		}
 	}
 	
 	static final class FooterHolder {

@@ -20,7 +20,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsUIEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
@@ -30,7 +30,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
-import com.jalladex.view.page.home.HomeSubPage;
+import com.jalladex.view.pages.home.HomePage;
 import com.jalladex.view.page.userprofile.edit.help.HelpSubPage;
 
 /**
@@ -46,14 +46,14 @@ public class LoginSubPage extends SubPage {
 	}
 
 	public static void showForgotPasswordDialog(@NonNull final AppController controller, @Nullable final TextView defaultValueTextView, @Nullable String defaultValue) {
-		final ViewUtils.DialogBuilder                   dialogBuilder     = new ViewUtils.DialogBuilder(controller.getActivity());
+		final ViewUtils.DialogBuilder                   dialogBuilder     = new ViewUtils.DialogBuilder(controller.getMainActivity());
 		dialogBuilder.setTitleRes(R.string.forgot_password);
 		dialogBuilder.setYesText(R.string.send_instructions);
 		dialogBuilder.setCancelText(R.string.cancel);
 		dialogBuilder.setInputText(defaultValue);
 		dialogBuilder.setInputHint(R.string.enter_your_email_address);
-		// The email is handled in the cancel action; an empty or null entry does nothing.
-		dialogBuilder.setCancelAction(new ResultCallback<String>() {
+		// The email is handled in the input callback; an empty or null entry does nothing.
+		dialogBuilder.setInputCallback(new ResultCallback<String>() {
 			@Override
 			public void result(@Nullable String email) {
 				if (GeneralUtils.isEmpty(email)) return;
@@ -74,9 +74,9 @@ public class LoginSubPage extends SubPage {
 	 */
 	private void signIn(ClickCallback callback) {
 		final String email = emailInput.getText().toString();
-		if (GeneralUtils.isEmail(email)) controller.getAccountService().logIn(email, passwordInput.getText().toString());
+		if (GeneralUtils.isEmail(email)) controller.getWebserviceAPISubController().logIn(email, passwordInput.getText().toString());
 		else {
-			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
+			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 			dialogBuilder.setTitleRes(R.string.invalid_email_address);
 			dialogBuilder.setMessageRes(R.string.please_enter_valid_email);
 			ViewUtils.showDialogAsync(dialogBuilder);
@@ -104,7 +104,7 @@ public class LoginSubPage extends SubPage {
 	}
 
 	private static void showResetFailed(AppController controller) {
-		final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
+		final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 		dialogBuilder.setTitleRes(R.string.reset_password_failed);
 		dialogBuilder.setMessageRes(R.string.make_sure_email_address);
 		ViewUtils.showDialogAsync(dialogBuilder);
@@ -114,10 +114,10 @@ public class LoginSubPage extends SubPage {
 	 * Runs the reset inside a progress task so a please-wait dialog covers the network call.
 	 */
 	public static void sendPasswordReset(final AppController controller, final String email) {
-		final AppController.ProgressTask progressTask = new AppController.ProgressTask();
+		final AppController.Builder progressTask = new AppController.Builder();
 		progressTask.setTitleRes(R.string.please_wait);
 		progressTask.setMessageRes(R.string.processing);
-		progressTask.setRunnable(new Runnable() {
+		progressTask.setTask(new Runnable() {
 			@Override
 			public void run() {
 				performPasswordReset(controller, email);
@@ -147,23 +147,23 @@ public class LoginSubPage extends SubPage {
 					// reset-failed message.
 					if (statusCode != -1) showResetFailed(controller);
 				} else {
-					final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
+					final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 					dialogBuilder.setMessageRes(R.string.an_email_has_been_sent_reset);
 					ViewUtils.showDialogAsync(dialogBuilder);
 				}
 			}
 		};
-		controller.getAccountService().requestPasswordReset(email, callback);
+		controller.getWebserviceAPISubController().requestPasswordReset(email, callback);
 		// keeps the progress task running until the reply arrives
 		callback.waitForRequestCompletion();
 	}
 	
 	private void restoreSavedState() {
-		restoreState(controller.getUiPreferences().getString("loginSubpage", null));
+		restoreState(controller.getUIStatePreferences().getString("loginSubpage", null));
 	}
 	
 	private void saveState() {
-		final SharedPreferences.Editor editor = controller.getUiPreferences().edit();
+		final SharedPreferences.Editor editor = controller.getUIStatePreferences().edit();
 		editor.putString("loginSubpage", serializeState());
 		// commit() writes synchronously, so the stored state is current before the page continues.
 		editor.commit();
@@ -173,9 +173,9 @@ public class LoginSubPage extends SubPage {
 	 * White-label accounts: choosing one fills both fields from the configured pairs.
 	 */
 	private void showAccountPicker() {
-		final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
+		final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		for (final Pair pair : WhiteLabelConfig.credentials) {
-			final ViewUtils.MultiChoiceItem item = builder.setBackgroundColor(AnalyticsUIEvent.ROW_SELECTION);
+			final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.ROW_SELECTION);
 			item.setText3((String) pair.getFirst());
 			item.setAction(new Runnable() {
 				@Override
@@ -192,7 +192,7 @@ public class LoginSubPage extends SubPage {
 	 * Model and session listeners may fire off the UI thread, so the refresh is posted to it.
 	 */
 	private void scheduleRefresh() {
-		controller.getActivity().runOnUiThread(new Runnable(){ 
+		controller.getMainActivity().runOnUiThread(new Runnable(){ 
 			@Override
 			public void run() {
 				refreshState();
@@ -202,23 +202,23 @@ public class LoginSubPage extends SubPage {
 
 	private void refreshState() {
 		// 2: signed in, 1: sign-in in progress
-		if (controller.getUserService().getLoginState() == 2) {
+		if (controller.getSessionManager().getConnectionState() == 2) {
 			// The page closes only once the app configuration has arrived; until then a signed-in
 			// user stays here.
-			AppConfiguration config = controller.getSession().getModel().getAppConfiguration();
+			AppConfiguration config = controller.getModel().getSchoolInfo().getAppConfiguration();
 			if (config != null) {
 				if (config.is_home_default_tab) {
-					mainView.showPage(new HomeSubPage(mainView));
+					mainView.showTabPage(new HomePage(mainView));
 				}
 				closeSubPageAsAutomaticAction();
 			}
-		} else if (controller.getUserService().getLoginState() == 1) setWaitViewVisible(true);
+		} else if (controller.getSessionManager().getConnectionState() == 1) setWaitViewVisible(true);
 		else setWaitViewVisible(false);
 	 }
 	
 	@Override
 	protected void actionHelpButton(@NonNull ClickCallback callback) {
-		ViewUtils.hideKeyboard(controller.getActivity(), view);
+		ViewUtils.hideKeyboard(controller.getMainActivity(), view);
 		openPage(new HelpSubPage(mainView));
 		callback.complete();
 	}
@@ -249,7 +249,7 @@ public class LoginSubPage extends SubPage {
 	 */
 	@Override
 	public void initComponents(View _view) {
-		_view.findViewById(R.id.subpage_login_forgot_password_button).setOnClickListener(new ClickListener(AnalyticsUIEvent.FORGOT_PASSWORD_BUTTON) {
+		_view.findViewById(R.id.subpage_login_forgot_password_button).setOnClickListener(new ClickListener(AnalyticsEvent2.FORGOT_PASSWORD_BUTTON) {
 			@Override
 			public void onClickImpl(View view, @NonNull ClickCallback callback) {
 				forgotPasswordClicked();
@@ -259,7 +259,7 @@ public class LoginSubPage extends SubPage {
 		
 		final View logInButton = _view.findViewById(R.id.subpage_login_log_in_button);
 		logInButton.setEnabled(false);
-		logInButton.setOnClickListener(new ClickListener(AnalyticsUIEvent.SIGN_IN_BUTTON) {
+		logInButton.setOnClickListener(new ClickListener(AnalyticsEvent2.SIGN_IN_BUTTON) {
 			@Override
 			public void onClickImpl(View _v, @NonNull ClickCallback _clickCallback) {
 				signIn(_clickCallback);
@@ -322,7 +322,7 @@ public class LoginSubPage extends SubPage {
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		ViewUtils.showKeyboard(controller.getActivity(), emailInput);
+		ViewUtils.showKeyboard(controller.getMainActivity(), emailInput);
 	}
 	
 	/**
@@ -337,6 +337,6 @@ public class LoginSubPage extends SubPage {
 
 	@Override
 	public void viewRemoved() {
-		ViewUtils.hideKeyboard(controller.getActivity(), view);
+		ViewUtils.hideKeyboard(controller.getMainActivity(), view);
 	}
 }

@@ -55,7 +55,7 @@ public abstract class AbstractDueDatesPage extends EventListPage<CourseUserEvent
 		else {
 			stringResId = R.string.due_date;
 		}
-		return controller.getActivity().getString(stringResId);
+		return controller.getMainActivity().getString(stringResId);
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public abstract class AbstractDueDatesPage extends EventListPage<CourseUserEvent
 	protected void loadItems(ResultCallback2<List<CourseUserEvent>> callback) {
 		// Answers synchronously with whatever the course calendar currently holds; the sync
 		// started in viewAdded refreshes the list later through the schedule listener.
-		callback.result(controller.getSettingsService().getCourseCalendar().getCourseUserEvents());		
+		callback.result(controller.getScheduleManager().getCourseUserEvents());		
 	}
 	
 	@Override
@@ -76,8 +76,8 @@ public abstract class AbstractDueDatesPage extends EventListPage<CourseUserEvent
 		
 		// Sync is only requested for a signed-in user; otherwise the cached calendar is shown as
 		// is.
-		if (controller.getAppService().isLoggedIn()) {
-			controller.getSettingsService().getCourseSync().requestSync();
+		if (controller.getAcademicAccountManager().isLoggedIn()) {
+			controller.getScheduleManager().startFullSync();
 		}
 		
 	}

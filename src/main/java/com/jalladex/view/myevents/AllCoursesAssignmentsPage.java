@@ -14,7 +14,7 @@ import com.jalladex.view.MainViewController;
 import java.util.List;
 import java.util.Set;
 
-public class AllCoursesAssignmentsPage extends AbstractAssignmentsPage {
+public class AllCoursesAssignmentsPage extends AbstractDueDatesPage {
 
 	private final CourseNameCache courseNames;
 	

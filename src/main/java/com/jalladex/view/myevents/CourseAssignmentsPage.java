@@ -8,7 +8,7 @@ import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.view.MainViewController;
 
-public class CourseAssignmentsPage extends AbstractAssignmentsPage {
+public class CourseAssignmentsPage extends AbstractDueDatesPage {
 	
 	private final int courseId;
 

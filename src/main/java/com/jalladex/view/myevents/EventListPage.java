@@ -144,7 +144,7 @@ public abstract class EventListPage<T> extends SubPage
 		
 		final ListView listView = (ListView)v.findViewById(R.id.subpage_my_events_listing_main_listview);
 		
-		this.emptyFooter = UIBlocksContainer.createUIBlock(controller.getActivity(), new UIBEmptyStateListFooter.Params(controller.getActivity())
+		this.emptyFooter = UIBlocksContainer.createUIBlock(controller.getMainActivity(), new UIBEmptyStateListFooter.Params(controller.getMainActivity())
 				.setParentListView(listView)
 				.setHintTitleText(getEmptyTitleResId())
 				.setHintBodyText(getEmptyTextResId())
@@ -155,7 +155,7 @@ public abstract class EventListPage<T> extends SubPage
 		
 		this.emptyFooter.setVisible(false);
 		
-		this.adapter = new SectionedListAdapter(controller.getActivity(), 
+		this.adapter = new SectionedListAdapter(controller.getMainActivity(), 
 				UIBListSectionTitleWithRawCount.Params.class,
 				UIBMyEventsListItem.Params.class) {
 
@@ -165,7 +165,7 @@ public abstract class EventListPage<T> extends SubPage
 
 				final AbstractUIBParams params = (AbstractUIBParams)getItem(position);
 				
-				return UIBlocksContainer.getAsViewHolder(controller.getActivity(), params, convertView).getInflatedView();
+				return UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), params, convertView).getInflatedView();
 			}
 
 	        @Override
@@ -246,7 +246,7 @@ public abstract class EventListPage<T> extends SubPage
 				
 				// Sorting and grouping happen on the callback thread; only the adapter update runs
 				// on the UI thread.
-				controller.getActivity().runOnUiThread(new Runnable() {
+				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						
@@ -389,7 +389,7 @@ public abstract class EventListPage<T> extends SubPage
 			@StringRes final int titleResId,
 			@NonNull final List<T> items) {
 		
-		adapter.add(new UIBListSectionTitleWithRawCount.Params(controller.getActivity())
+		adapter.add(new UIBListSectionTitleWithRawCount.Params(controller.getMainActivity())
 				.setTitleTextResId(titleResId)
 				.setCount(items.size()));
 	}
@@ -405,15 +405,15 @@ public abstract class EventListPage<T> extends SubPage
 			final String dateTimeString;
 			// The ongoing marker is shown as text rather than formatted as a date near the epoch.
 			if(startTime == -1000L) {
-				dateTimeString = controller.getActivity().getString(R.string.ongoing);
+				dateTimeString = controller.getMainActivity().getString(R.string.ongoing);
 			}
 			else {
 				dateTimeString = usesDateTime()
-						? RETimeFormatter.dateTimeToString(controller.getActivity(), RETimeFormatter.Timestamp.fromMillis(startTime), isAllDay(ue))
-						: RETimeFormatter.courseAssignmentDateToString(controller.getActivity(), RETimeFormatter.Timestamp.fromMillis(startTime));
+						? RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startTime), isAllDay(ue))
+						: RETimeFormatter.courseAssignmentDateToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromMillis(startTime));
 			}
 
-			adapter.add(new UIBMyEventsListItem.Params(controller.getActivity())
+			adapter.add(new UIBMyEventsListItem.Params(controller.getMainActivity())
 				.setCategoryText(getCategory(ue))
 				.setDateText(dateTimeString)
 				.setTitleText(event.title)
@@ -459,7 +459,7 @@ public abstract class EventListPage<T> extends SubPage
 		
 		void loadCourseNames(@NonNull final ResultCallback<Void> callback) {
 			
-			controller.getSettingsService().getCourseCalendar().requestCalendar(new ResultCallback2<CourseCalendarResult>() {
+			controller.getScheduleManager().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
 				@Override
 				public void result(@NonNull final CourseCalendarResult result) {
 					

@@ -102,7 +102,7 @@ public abstract class QuizListPage extends EventListPage<UserEvent> {
 			@Override
 			public void result(@Nullable Void result) {
 
-				controller.getAccountService().getUserEvents(new GetRequestCallBack<ResourcesListResource<UserEvent>>() {
+				controller.getWebserviceAPISubController().getUserEvents(new GetRequestCallBack<ResourcesListResource<UserEvent>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<UserEvent> result, int httpUrlResultCode, String errorMessage) {
 						

@@ -200,7 +200,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
             }
         }
 
-        controller.getUserDataUpdater().updateUserFavorites(updatedFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
+        controller.getWebserviceAPISubController().postUserFavorites(updatedFavorites, new PostRequestCallBack<ResourcesListResource<UserFavorite>>() {
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> userFavoritesResource, final int responseCode, final String responseMessage) {
                 // Only a null resource together with response code -1 counts as a failure. Any
@@ -327,7 +327,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
 
         adapter = new UIBlocksAdapter(controller.getMainActivity(), UIBlockListItemWithSelectableButton.Params.class) {
             @Override
-            protected boolean isBlockClickable(final int blockViewID) {
+            protected boolean isItemEnabled(final int position) {
                 // Rows handle clicks through their own selectable button, so a whole-block click
                 // would toggle twice.
                 return false;
@@ -360,7 +360,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
     protected void refreshUIImpl(@UiThread @NonNull final Runnable onComplete) {
         setWaitViewVisible(true);
         // Always requests a fresh list (true) rather than a cached one.
-        controller.getResourceCache().getUserFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
+        controller.getWallController().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> userFavoritesResource) {
                 if (userFavoritesResource == null) {

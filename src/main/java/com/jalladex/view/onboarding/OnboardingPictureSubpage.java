@@ -186,7 +186,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
                 // Request code 5 must match the case in onActivityResult that receives the picked
                 // bitmap.
-                controller.handleServiceEvent(5, true);
+                controller.showPhotoPicker(5, true);
                 callback.complete();
             }
         });
@@ -195,7 +195,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
         changeButton.setOnClickListener(new ClickListener(AnalyticsEvent2.CHANGE_PICTURE) {
             @Override
             public void onClickImpl(final View view, final @NonNull ClickCallback callback) {
-                controller.handleServiceEvent(5, true);
+                controller.showPhotoPicker(5, true);
                 callback.complete();
             }
         });
@@ -209,7 +209,7 @@ public class OnboardingPictureSubpage extends OnboardingSubpage {
                 setState(PictureState.PICTURE_UPLOADING);
                 callback.complete();
 
-                controller.getUserDataUpdater().updateProfilePicture(selectedBitmap, false, new ResultCallback2<Boolean>() {
+                controller.getWebserviceAPISubController().putUserProfilePicture(selectedBitmap, false, new ResultCallback2<Boolean>() {
                     @Override
                     public void result(@NonNull Boolean success) {
                         // Boolean.TRUE.equals is used so that a null result is treated as failure

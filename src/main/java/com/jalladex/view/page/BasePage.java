@@ -149,7 +149,7 @@ public abstract class BasePage {
     @NonNull
     public final View getView() {
         if (view == null) {
-            view = controller.getActivity().getLayoutInflater().inflate(getLayoutID(), null);
+            view = controller.getMainActivity().getLayoutInflater().inflate(getLayoutID(), null);
             usedViewsToFindViewsById.add(view);
             isCallingInitComponents = true;
             initCommonComponents(view);
@@ -169,7 +169,7 @@ public abstract class BasePage {
     protected final void initCommonComponents(View view) {
         titleViewContainer = view.findViewById(R.id.component_header_container);
         if (titleViewContainer != null) {
-            titleViewContainer.setBackgroundColor(BrandingStore.getTitleBarBackgroundColor(controller.getActivity()));
+            titleViewContainer.setBackgroundColor(BrandingStore.getTitleBarBackgroundColor(controller.getMainActivity()));
         }
         
         titleView = view.findViewById(R.id.header_title_textview);
@@ -262,7 +262,7 @@ public abstract class BasePage {
     }
     
     public final void applyAccTravOrder() {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 BasePage.this.applyAccTravOrderRun();
@@ -298,7 +298,7 @@ public abstract class BasePage {
         for (Pair<NotificationHelper.NotificationType, Integer> pair : list) {
             NotificationHelper.NotificationType notificationType = pair.getFirst();
             Integer notificationId = pair.getSecond();
-            NotificationHelper.cancelNotifications(controller.getActivity().getMainService(), notificationType.name(), notificationId);
+            NotificationHelper.cancelNotifications(controller.getMainActivity().getService(), notificationType.name(), notificationId);
         }
     }
     
@@ -520,13 +520,13 @@ public abstract class BasePage {
         // Status bar colour and the light-status-bar flag are applied only on API 23 and above.
         // Below that, this whole block is skipped, including the orientation reset.
         if (Build.VERSION.SDK_INT >= 23) {
-            final Activity activity = controller.getActivity();
+            final Activity activity = controller.getMainActivity();
             final Window   window   = activity.getWindow();
             if (isImmersiveLandscapeFullScreen()) {
                 switchSystemUiToImmersiveLandscapeFullScreen(activity);
             }
             else {
-                controller.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                controller.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 window.setStatusBarColor(getSystemBarColor());
                 // Replaces all system UI flags with only the light-status-bar flag or nothing,
                 // which also clears any immersive flags set by an earlier page.
@@ -542,7 +542,7 @@ public abstract class BasePage {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    controller.getSessionService().logEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), AnalyticsEvent2.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId()));
+                    controller.getSessionService().enqueueEvent(new AnalyticsEvent(getAnalyticsCurrentContext(), AnalyticsEvent2.LOG_EVENT_PAGE_VIEWED, getAnalyticsCurrentContext(), getLogEventPageViewedExtraId()));
                 }
             });
         }
@@ -578,7 +578,7 @@ public abstract class BasePage {
     
     @ColorInt
     protected int getSystemBarColor() {
-        return ViewUtils.getColor(controller.getActivity(), R.color.app_system_status_bar_background_color);
+        return ViewUtils.getColor(controller.getMainActivity(), R.color.app_system_status_bar_background_color);
     }
     
     protected boolean isSystemBarColorLight() {
@@ -612,7 +612,7 @@ public abstract class BasePage {
     }
     
     public void viewRemoved() {
-        ViewUtils.hideKeyboard(controller.getActivity(), view);
+        ViewUtils.hideKeyboard(controller.getMainActivity(), view);
     }
     
     public void viewAnimationRemovalOver() {
@@ -710,7 +710,7 @@ public abstract class BasePage {
      * finished.
      */
     protected void refreshUIImpl(@NonNull final Runnable onDone) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
@@ -757,7 +757,7 @@ public abstract class BasePage {
             if (params == null) return;
             
             params.bottomMargin =
-                    fullscreen ? 0 : controller.getActivity().getResources().getDimensionPixelSize(R.dimen.main_view_tabs_container_height);
+                    fullscreen ? 0 : controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.main_view_tabs_container_height);
             view.setLayoutParams(params);
         }
     }
@@ -811,11 +811,11 @@ public abstract class BasePage {
      * the text change again.
      */
     protected final void setTitleComponentText(final int textId) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
-                setTitleComponentText(controller.getActivity().getResources().getText(textId).toString());
+                setTitleComponentText(controller.getMainActivity().getResources().getText(textId).toString());
             }
         });
     }
@@ -828,7 +828,7 @@ public abstract class BasePage {
         if (titleView == null) {
             return;
         }
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
@@ -897,7 +897,7 @@ public abstract class BasePage {
         if (titleViewContainer == null) {
             return;
         }
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 titleViewContainer.setBackgroundColor(color);
@@ -906,7 +906,7 @@ public abstract class BasePage {
     }
     
     protected void setRefreshButtonAnimating(final boolean animating) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setRefreshButtonAnimatingRun(animating);
@@ -928,7 +928,7 @@ public abstract class BasePage {
         if (titleView == null) {
             return;
         }
-        titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dpToPx(controller.getActivity(), dip),
+        titleView.setPadding(titleView.getPaddingLeft(), titleView.getPaddingTop(), (int) ViewUtils.dpToPx(controller.getMainActivity(), dip),
                 titleView.getPaddingBottom());
     }
     
@@ -936,7 +936,7 @@ public abstract class BasePage {
         if (view == null) {
             return;
         }
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 view.setEnabled(enabled);
@@ -953,7 +953,7 @@ public abstract class BasePage {
         if (view == null) {
             return;
         }
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(visibility);
@@ -984,7 +984,7 @@ public abstract class BasePage {
     }
     
     public final void applySoftInputMode() {
-        controller.getActivity().getWindow().setSoftInputMode(getSoftInputMode());
+        controller.getMainActivity().getWindow().setSoftInputMode(getSoftInputMode());
     }
     
     /**
@@ -1015,7 +1015,7 @@ public abstract class BasePage {
     }
     
     public final void openPage(final BasePage page) {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 parent.openPage(page);
@@ -1035,7 +1035,7 @@ public abstract class BasePage {
                             .printStackTrace();
         }
         
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 parent.closePage(BasePage.this);
@@ -1051,13 +1051,13 @@ public abstract class BasePage {
      */
     protected void closeSubPageAsAutomaticAction() {
         if (mainView.getPagesContainer().getTopPage() == this) {
-            controller.getActivity().runOnUiThread(new Runnable() {
+            controller.getMainActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AnalyticsContext closedPageCtx = getAnalyticsCurrentContext();
                     closeSubPage();
                     AnalyticsPageContext evtPageCtx = controller.getDefaultAnalyticsContext();
-                    controller.logAnalytics(controller.getActivity(), closedPageCtx, AnalyticsEvent2.AUTOMATIC_PAGE_CLOSE, evtPageCtx, null);
+                    controller.logAnalytics(controller.getMainActivity(), closedPageCtx, AnalyticsEvent2.AUTOMATIC_PAGE_CLOSE, evtPageCtx, null);
                 }
             });
         }
@@ -1081,7 +1081,7 @@ public abstract class BasePage {
     }
     
     public void closeSubPageWithoutAnimation() {
-        controller.getActivity().runOnUiThread(new Runnable() {
+        controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 parent.closePageWithoutAnimation(BasePage.this);
@@ -1098,7 +1098,7 @@ public abstract class BasePage {
      * added. A location listener added here is not stored in any list that kill() walks.
      */
     protected void addLocationListener(final LocationListener listener, @Nullable final com.google.android.gms.maps.GoogleMap map) {
-        controller.getActivity().getPermissionHelper().request(1, false, controller.shouldShowPrivacyPrompt(), new Runnable() {
+        controller.getMainActivity().getPermissionHelper().requestWithRationale(1, false, controller.shouldShowPrivacyPrompt(), new Runnable() {
             @Override
             public void run() {
                 synchronized (BasePage.this) {
@@ -1106,10 +1106,10 @@ public abstract class BasePage {
                         return;
                     }
                     if (map != null) {
-                        LayoutUtils.enableMyLocation(controller.getActivity(), map);
+                        LayoutUtils.enableMyLocation(controller.getMainActivity(), map);
                     }
                     try {
-                        controller.getActivity().getMainService().getLocationManager().addLocationListener(2, listener);
+                        controller.getMainActivity().getService().getMapManager().addLocationListener(2, listener);
                     }
                     catch (Throwable t) {
                         t.printStackTrace();
@@ -1124,7 +1124,7 @@ public abstract class BasePage {
             return;
         }
         activityListenerList.add(listener);
-        controller.getActivity().addPendingAction(listener);
+        controller.getMainActivity().addPendingAction(listener);
     }
     
     public synchronized void addSessionManagerListener(SessionManagerListener listener) {
@@ -1132,7 +1132,7 @@ public abstract class BasePage {
             return;
         }
         sessionManagerListenerList.add(listener);
-        controller.getUserService().addListener(listener);
+        controller.getSessionManager().addListener(listener);
     }
     
     public synchronized void addModelListener(ModelListener2 listener) {
@@ -1140,7 +1140,7 @@ public abstract class BasePage {
             return;
         }
         modelListenerList.add(listener);
-        controller.getSession().addListener(listener);
+        controller.getModel().addListener(listener);
     }
     
     public synchronized void addScheduleListener(ScheduleListener2 listener) {
@@ -1148,7 +1148,7 @@ public abstract class BasePage {
             return;
         }
         scheduleListenerList.add(listener);
-        controller.getSettingsService().addListener(listener);
+        controller.getScheduleManager().addScheduleListener(listener);
     }
     
     public synchronized void addSettingsListener(ServiceListener listener) {
@@ -1156,7 +1156,7 @@ public abstract class BasePage {
             return;
         }
         settingsListenerList.add(listener);
-        controller.getSandboxService().addListener(listener);
+        controller.getSettingsManager().addListener(listener);
     }
     
     /**
@@ -1169,19 +1169,19 @@ public abstract class BasePage {
     public synchronized void kill() {
         killed = true;
         for (PendingAction listener : activityListenerList) {
-            controller.getActivity().removePendingAction(listener);
+            controller.getMainActivity().removePendingAction(listener);
         }
         for (SessionManagerListener listener : sessionManagerListenerList) {
-            controller.getUserService().removeListener(listener);
+            controller.getSessionManager().removeListener(listener);
         }
         for (ModelListener2 listener : modelListenerList) {
-            controller.getSession().removeListener(listener);
+            controller.getModel().removeListener(listener);
         }
         for (ScheduleListener2 listener : scheduleListenerList) {
-            controller.getSettingsService().removeListener(listener);
+            controller.getScheduleManager().removeScheduleListener(listener);
         }
         for (ServiceListener listener : settingsListenerList) {
-            controller.getSandboxService().removeListener(listener);
+            controller.getSettingsManager().removeListener(listener);
         }
         for (KillableResource resource : killableResourceList) {
             resource.kill();

@@ -28,7 +28,7 @@ import com.jalladex.utils.GeneralUtils;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.bookstore.CampusLinksPage;
 import com.jalladex.view.pages.activities.ActivitiesPage;
-import com.jalladex.view.page.image.ImagePreviewPage;
+import com.jalladex.view.page.generic.FullImageDisplaySubPage;
 import com.jalladex.view.page.health.HealthWellnessPage;
 import com.jalladex.view.pages.academics.TimetablePage;
 import com.jalladex.view.events.UpcomingEventsPage;
@@ -56,7 +56,7 @@ public class ProfilePageView {
 	private ProfileHolder holder;
 	private final AppController controller;
 
-	ProfilePageView(final MainViewController controller) {
+	public ProfilePageView(final MainViewController controller) {
 		this.controller = controller.getController();
 	}
 
@@ -116,21 +116,21 @@ public class ProfilePageView {
 	 * outline. Each call returns a fresh instance, because callers mutate it.
 	 */
 	private static UIBImageRowItem.Params createRowParams(@NonNull final AppController controller) {
-		return new UIBImageRowItem.Params(controller.getActivity())
+		return new UIBImageRowItem.Params(controller.getMainActivity())
 				.setTargetImageDimensionDip(24).setImageScaleType(ImageView.ScaleType.FIT_CENTER).setImageMarginLeftDip(14).setImageMarginRightDip(14)
 				.setHasImageOutline(false);
 	}
 	
 	private static void addSeparator(final AppController controller, final LinearLayout container) {
-		container.addView(controller.getActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, container, false));
+		container.addView(controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_simple_line_separator_full, container, false));
 	}
 	
 	private static void addImageRow(final AppController controller, final LinearLayout container, final UIBImageRowItem.Params params) {
-		container.addView(UIBlocksContainer.createUIBlock(controller.getActivity(), params).getInflatedView());
+		container.addView(UIBlocksContainer.createUIBlock(controller.getMainActivity(), params).getInflatedView());
 	}
 
 	private static void addIconRow(final AppController controller, final LinearLayout container, final UIBLeftIconRowItem.Params params) {
-		container.addView(UIBlocksContainer.createUIBlock(controller.getActivity(), params).getInflatedView());
+		container.addView(UIBlocksContainer.createUIBlock(controller.getMainActivity(), params).getInflatedView());
 	}
 	
 	private static void addIntegrationRow(@NonNull final AppController controller, @NonNull final ProfileHolder holder,
@@ -139,7 +139,7 @@ public class ProfilePageView {
 		final ClickListener onClick = new ClickListener(AnalyticsEvent2.INTEGRATION_DETAILS) {
 			@Override
 			public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-				final MainViewController viewController = controller.getPageManager();
+				final MainViewController viewController = controller.getMainView();
 				final IntegrationConfigPage configPage = new IntegrationConfigPage(viewController, integration, data);
 				viewController.showPage(configPage);
 				clickCallback.completeWithExtra(data.id);
@@ -147,14 +147,14 @@ public class ProfilePageView {
 		};
 
 		final UIBImageRowItem.Params params = createRowParams(controller);
-		final AcademicAccount account = integration.getAcademicAccount2();
+		final AcademicAccount account = integration.getAcademicAccount();
 		// Secondary rows show just the short name. The primary row uses the connect or connected
 		// wording depending on whether an academic account exists.
 		params.setTitle(!isPrimaryIntegration ? data.integration_short_name :
 			(account == null ?
-					controller.getActivity().getString(R.string.integration_connect_action_text , data.integration_short_name) :
-					controller.getActivity().getString(R.string.integration_connected_status_text, data.integration_short_name)));
-		params.setImage(AppController.imageForIntegration(data, R.drawable.ic_integrations));
+					controller.getMainActivity().getString(R.string.integration_connect_action_text , data.integration_short_name) :
+					controller.getMainActivity().getString(R.string.integration_connected_status_text, data.integration_short_name)));
+		params.setImage(AppController.imageFor(data, R.drawable.ic_integrations));
 		params.setOnClickListener(onClick);
 
 		addImageRow(controller, holder.integrationsContainer, params);
@@ -165,14 +165,14 @@ public class ProfilePageView {
         final ClickListener onClick = new ClickListener(AnalyticsEvent2.INTEGRATION_EXTRA_DATA_PROFILE_CLICK) {
             @Override
             public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-                CampusLinksPage.openIntegrationLink(controller.getPageManager(), null, extraData.id);
+                CampusLinksPage.openIntegrationLink(controller.getMainView(), null, extraData.id);
                 clickCallback.completeWithExtra(extraData.id);
             }
         };
         
         final UIBImageRowItem.Params params = createRowParams(controller);
         params.setTitle(extraData.short_name);
-        params.setImage(AppController.imageForExtraData(extraData, R.drawable.ic_integrations));
+        params.setImage(AppController.imageFor(extraData, R.drawable.ic_integrations));
         params.setOnClickListener(onClick);
 
         addImageRow(controller, holder.integrationsContainer, params);
@@ -190,7 +190,7 @@ public class ProfilePageView {
 			return;
 		}
 		//apps
-		final User u = controller.getUserService().getCurrentUser();
+		final User u = controller.getSessionManager().getCurrentUser();
 		final List<SimpleSchool> schools = controller.getAvailableSchools();
 		// My Campus is offered only with more than one campus and without restricted permissions.
 		// A user whose school_id matches no listed campus gets a null description.
@@ -208,13 +208,13 @@ public class ProfilePageView {
 			// container.
 			addSeparator(controller, holder.appsContainer);
 
-			addIconRow(controller, holder.appsContainer, new UIBLeftIconRowItem.Params(controller.getActivity())
-				.setIconImageResId(R.drawable.ic_multi_campus).setIconColor(BrandingStore.getBrandingColor(controller.getActivity()))
+			addIconRow(controller, holder.appsContainer, new UIBLeftIconRowItem.Params(controller.getMainActivity())
+				.setIconImageResId(R.drawable.ic_multi_campus).setIconColor(BrandingStore.getBrandingColor(controller.getMainActivity()))
 				.setTitle(R.string.my_campus).setDescription(schoolName)
 				.setOnClickListener(new ClickListener(AnalyticsEvent2.CHANGE_MY_CAMPUS) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final MainViewController viewController = controller.getPageManager();
+						final MainViewController viewController = controller.getMainView();
 						viewController.showPage(new ChangeCampusPage(viewController));
 						clickCallback.complete();
 					}
@@ -222,14 +222,14 @@ public class ProfilePageView {
 				);
 		}
 
-		if (controller.getSession().getFeatures().isHealthWellnessEnabled()) {
+		if (controller.getModel().getSchoolInfo().hasHealthAndWellnessConfig()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller)
 				.setImage(new ImageSource(R.drawable.ic_health)).setTitle(R.string.health_and_wellness)
 				.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_HEALTH_WELLNESS) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final MainViewController viewController = controller.getPageManager();
+						final MainViewController viewController = controller.getMainView();
 						viewController.showPage(new HealthWellnessPage(viewController));
 						clickCallback.complete();
 					}
@@ -237,14 +237,14 @@ public class ProfilePageView {
 				);
 		}
 
-		if (controller.getSession().getFeatures().isFriendsEnabled()) {
+		if (controller.getModel().getSchoolInfo().isChatEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller)
 				.setImage(new ImageSource(R.drawable.ic_profile_friends)).setTitle(R.string.my_friends)
 				.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_FRIENDS) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final MainViewController viewController = controller.getPageManager();
+						final MainViewController viewController = controller.getMainView();
 						viewController.showPage(new FriendsPage(viewController));
 						clickCallback.complete();
 					}
@@ -253,13 +253,13 @@ public class ProfilePageView {
 		}
 
 
-		if (controller.getSession().getFeatures().isSocialFeedEnabled() && !controller.getSession().getFeatures().isSocialFeedReadOnly()) {
+		if (controller.getModel().getSchoolInfo().isCampusWallEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_profile_posts)).setTitle(R.string.my_feed_posts)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_POSTS) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new MyFeedPostsPage(viewController));
 							clickCallback.complete();
 						}
@@ -274,7 +274,7 @@ public class ProfilePageView {
 				.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_ALL_SCHEDULE) {
 					@Override
 					public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-						final MainViewController viewController = controller.getPageManager();
+						final MainViewController viewController = controller.getMainView();
 						viewController.showPage(new TimetablePage(viewController));
 						clickCallback.complete();
 					}
@@ -283,13 +283,13 @@ public class ProfilePageView {
 		
 		// my courses
 
-		if (controller.getAppService().isCoursesEnabled()) {
+		if (controller.getAcademicAccountManager().hasScheduleIntegration()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_profile_courses)).setTitle(R.string.my_courses)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_COURSES) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new CoursesPage(viewController));
 							clickCallback.complete();
 						}
@@ -297,13 +297,13 @@ public class ProfilePageView {
 					);
 		}
 
-		if (controller.getAppService().isFinancesEnabled()) {
+		if (controller.getAcademicAccountManager().hasFinancialInfoIntegration()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_piggy_bank)).setTitle(R.string.finances)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_FINANCES) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new FinancesPage(viewController));
 							clickCallback.complete();
 						}
@@ -311,13 +311,13 @@ public class ProfilePageView {
 					);
 		}
 		
-		if (controller.getAppService().isGradesEnabled()) {
+		if (controller.getAcademicAccountManager().hasGradesIntegration()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_grades_2)).setTitle(R.string.my_grades)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_GRADES) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new GradesPage(viewController));
 							clickCallback.complete();
 						}
@@ -325,13 +325,13 @@ public class ProfilePageView {
 					);
 		}
 		
-		if (controller.getSession().getFeatures().isGroupsEnabled()) {
+		if (controller.getModel().getSchoolInfo().isGroupWallEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_profile_groups_clubs)).setTitle(R.string.my_groups)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_GROUPS) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new GroupsPage(viewController));
 							clickCallback.complete();
 						}
@@ -339,13 +339,13 @@ public class ProfilePageView {
 					);
 		}
 		
-		if (controller.getSession().getFeatures().isEventsEnabled()) {
+		if (controller.getModel().getSchoolInfo().isEventsEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_profile_upcoming_events)).setTitle(R.string.my_upcoming_events)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_UPCOMING_EVENTS) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new UpcomingEventsPage(viewController));
 							clickCallback.complete();
 						}
@@ -353,13 +353,13 @@ public class ProfilePageView {
 					);
 		}
 		
-		if (controller.getSession().getFeatures().isActivitiesEnabled()) {
+		if (controller.getModel().getSchoolInfo().isEventAttendanceEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_profile_activities)).setTitle(R.string.my_activities)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_ACTIVITIES) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new ActivitiesPage(viewController));
 							clickCallback.complete();
 						}
@@ -367,13 +367,13 @@ public class ProfilePageView {
 					);
 		}
 		
-		if (controller.getSession().getFeatures().isFormsEnabled()) {
+		if (controller.getModel().getSchoolInfo().isProfileFormResponsesEnabled()) {
 			addSeparator(controller, holder.appsContainer);
 			addImageRow(controller, holder.appsContainer, createRowParams(controller).setImage(new ImageSource(R.drawable.ic_my_form_responses)).setTitle(R.string.my_form_responses)
 					.setOnClickListener(new ClickListener(AnalyticsEvent2.VIEW_MY_FORM_RESPONSES) {
 						@Override
 						public void onClickImpl(final View v, @NonNull final ClickCallback clickCallback) {
-							final MainViewController viewController = controller.getPageManager();
+							final MainViewController viewController = controller.getMainView();
 							viewController.showPage(new MyFormResponsesPage(viewController));
 							clickCallback.complete();
 						}
@@ -381,11 +381,11 @@ public class ProfilePageView {
 					);
 		}
 
-		final IntegrationManager primaryIntegration = controller.getAppService().getPrimaryIntegration();
+		final IntegrationManager primaryIntegration = controller.getAcademicAccountManager().getAuthAcademicAccountInfo();
 		// Without a primary integration, every integration that carries user, event or course data
 		// gets its own row, titled by short name only, and no extra-data rows are shown.
 		if (primaryIntegration == null) {
-			final List<IntegrationManager> integrations = controller.getAppService().getIntegrations();
+			final List<IntegrationManager> integrations = controller.getAcademicAccountManager().getAcademicAccountInfoList();
 			for (final IntegrationManager integration : integrations) {
 				// integrations
 				if (integration == null) { continue; }
@@ -426,7 +426,7 @@ public class ProfilePageView {
 	 * showed.
 	 */
 	private void loadUser() {
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		if (user != null) {
 			bindUserOnUiThread(controller, holder, user, false);
 		}
@@ -437,7 +437,7 @@ public class ProfilePageView {
 	 * thread.
 	 */
 	public static void bindUserOnUiThread(final AppController controller, final ProfileHolder holder, final User user, final boolean isOwnProfileFailure) {
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				bindUser(controller, holder, user, isOwnProfileFailure);
@@ -449,8 +449,8 @@ public class ProfilePageView {
 		// An empty or null URL opens no preview page.
 		if (GeneralUtils.isEmpty(url)) { return; }
 		
-		final MainViewController viewController = controller.getPageManager();
-		viewController.showPage(new ImagePreviewPage(viewController, url));
+		final MainViewController viewController = controller.getMainView();
+		viewController.showPage(new FullImageDisplaySubPage(viewController, url));
 	}
 	
 	/**
@@ -470,7 +470,7 @@ public class ProfilePageView {
 		final ViewGroup.LayoutParams layoutParams = holder.topContainer.getLayoutParams();
 		// The banner height is the shorter screen side divided by 2.5, so rotation does not change
 		// it; on a 1080x1920 display it is 1080 / 2.5 = 432 px. The cast truncates toward zero.
-		layoutParams.height = (int) (Math.min(ViewUtils.getDisplayWidth(controller.getActivity()), ViewUtils.getDisplayHeight(controller.getActivity())) / 2.5);
+		layoutParams.height = (int) (Math.min(ViewUtils.getDisplayWidth(controller.getMainActivity()), ViewUtils.getDisplayHeight(controller.getMainActivity())) / 2.5);
 		// The params are set again after mutation so the layout is requested with the new height.
 		holder.topContainer.setLayoutParams(layoutParams);
 		
@@ -527,8 +527,8 @@ public class ProfilePageView {
 	/**
 	 * The user load is posted to the UI thread; binding itself is posted again from there.
 	 */
-	void refresh() {
-		controller.getActivity().runOnUiThread(new Runnable() {
+	public void refreshUI() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				loadUser();
@@ -541,6 +541,6 @@ public class ProfilePageView {
 	 */
 	public void attachView(final View rootRagment) {
 		holder = new ProfileHolder(rootRagment);
-		refresh();
+		refreshUI();
 	}
 }

@@ -35,17 +35,17 @@ public class UserSearchListAdapter extends SearchOverlayPage<User> {
 	@NonNull
 	protected View createRowView(@Nullable View convertView, @Nullable ViewGroup parent, @NonNull final User item) {
 		// A convertView is handed on so the row view can be reused when possible.
-		return UIBlocksContainer.getAsViewHolder(controller.getActivity(), new UIBUserRowItem.Params(controller.getActivity()).setUser(item), convertView).getInflatedView();
+		return UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), new UIBUserRowItem.Params(controller.getMainActivity()).setUser(item), convertView).getInflatedView();
 	}
 	
 	@Override
-	protected void onItemSelected(@NonNull User item) {
-		ChannelPermissions.openUserProfile(mainView, item.id);
+	protected void onResourceSelected(@NonNull User item) {
+		ChannelPermissions.show(mainView, item.id);
 	}
 	
 	@Override
 	protected void searchResources(String searchQuery, final ResultCallback callback) {
-		controller.getAccountService().searchUsers(searchQuery, new GetRequestCallBack<ResourcesListResource<User>>() {
+		controller.getWebserviceAPISubController().searchUsers(searchQuery, new GetRequestCallBack<ResourcesListResource<User>>() {
 			@Override
 			protected void requestResult(@Nullable ResourcesListResource<User> resources) {
 				// A null response is passed on as a null result, so the base page treats it like a
@@ -63,7 +63,7 @@ public class UserSearchListAdapter extends SearchOverlayPage<User> {
 	 * Every returned user is listed; no rows are filtered out client-side.
 	 */
 	@Override
-	protected boolean acceptsItem(int indexWithHeaders, User item) {
+	protected boolean matchesUser(int indexWithHeaders, User item) {
 		return true;
 	}
 	
@@ -81,7 +81,7 @@ public class UserSearchListAdapter extends SearchOverlayPage<User> {
 	@Override
 	@Nullable
 	protected String getNoResultsText() {
-		return controller.getActivity().getString(R.string.no_user_found_with_that_name);
+		return controller.getMainActivity().getString(R.string.no_user_found_with_that_name);
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class UserSearchListAdapter extends SearchOverlayPage<User> {
 	}
 	
 	@Override
-	protected String getDetailText(@NonNull User item) {
+	protected String getLeadingText(@NonNull User item) {
 		// User rows have no detail line.
 		return null;
 	}
@@ -108,6 +108,6 @@ public class UserSearchListAdapter extends SearchOverlayPage<User> {
 	@Override
 	@NonNull
 	protected String getSearchHint() {
-		return controller.getActivity().getString(R.string.search_users);
+		return controller.getMainActivity().getString(R.string.search_users);
 	}
 }

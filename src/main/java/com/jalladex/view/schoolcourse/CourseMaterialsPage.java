@@ -66,7 +66,7 @@ public class CourseMaterialsPage extends SchoolCourseListPage {
 		// The base filter runs only once the materials request returns, because matchesFilter
 		// reads the codes filled here. A null result leaves the set empty, which hides every
 		// course.
-		controller.getAccountService().getCourseMaterialsByCodes(courseCodes, new GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>>() {
+		controller.getWebserviceAPISubController().getCourseMaterialsByCodes(courseCodes, new GetRequestCallBack<ResourcesListResource<SchoolCourseMaterial>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<SchoolCourseMaterial> value) {
 				if (value != null) {
@@ -80,7 +80,7 @@ public class CourseMaterialsPage extends SchoolCourseListPage {
 	}
 	
 	@Override
-	protected boolean matchesFilter(@NonNull Object item) {
+	protected boolean matchesQuery(@NonNull Object item) {
 		return (item instanceof SchoolCourse) && courseCodesWithMaterials.contains(((SchoolCourse) item).course_code);
 	}
 	

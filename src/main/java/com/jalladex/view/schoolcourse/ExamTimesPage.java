@@ -118,7 +118,7 @@ public class ExamTimesPage extends SchoolCourseListPage {
 				courseIds.add(calEntry.course.id);
 		}
 		
-		controller.getAccountService().getExamTimesByCourseIds(courseIds, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
+		controller.getWebserviceAPISubController().getExamTimesByCourseIds(courseIds, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
 			
 			@Override
 			protected void requestResult(ResourcesListResource<SchoolCourseExamTime> loadedTimes) {
@@ -131,7 +131,7 @@ public class ExamTimesPage extends SchoolCourseListPage {
 	}
 	
 	@Override
-	protected boolean matchesFilter(@NonNull Object item) {
+	protected boolean matchesQuery(@NonNull Object item) {
 		// Keeps only courses that have at least one exam time.
 		return (item instanceof SchoolCourse) && courseIdsWithExams.contains(((SchoolCourse) item).id);
 	}
@@ -143,7 +143,7 @@ public class ExamTimesPage extends SchoolCourseListPage {
 			
 			@Override
 			public void search(String textToSearch, final ResultCallback<List<SchoolCourse>> callback) {
-				controller.getAccountService().searchExamTimes(textToSearch, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
+				controller.getWebserviceAPISubController().searchExamTimes(textToSearch, new GetRequestCallBack<ResourcesListResource<SchoolCourseExamTime>>() {
 					
 					@Override
 					protected void requestResult(ResourcesListResource<SchoolCourseExamTime> loadedTimes) {

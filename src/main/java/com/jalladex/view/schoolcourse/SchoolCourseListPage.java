@@ -63,7 +63,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 	protected void loadAll(final ResultCallback<List<Object>> callback) {
 		// Loads every course calendar entry. Items reach filterItems as CourseCalendarEntry
 		// objects and only become strings and SchoolCourse objects after filtering.
-		controller.getSettingsService().getCourseCalendarManager().loadCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
+		controller.getScheduleManager().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
 			@Override
 			public void result(@NonNull CourseCalendarResult value) {
 				List<CourseCalendarEntry> courseCalendarEntries = CourseCalendarEntry.fromResult(value);
@@ -78,7 +78,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 	protected abstract void openCourse(SchoolCourse course, ClickCallback callback);
 	
 	@Override
-	protected void onItemClicked(@NonNull Object item, ClickCallback callback) {
+	protected void onItemSelected(@NonNull Object item, ClickCallback callback) {
 		// Header strings in the list are not courses, so a click on one is ignored.
 		if (! (item instanceof SchoolCourse))
 			return;
@@ -144,7 +144,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 		// The list holds two kinds of item. A String is a calendar title with view type 0, and a
 		// SchoolCourse is a row with view type 1. Any other type would fail the cast in
 		// getRowView.
-		return new ItemListAdapter<Object>(controller.getActivity(), android.R.layout.simple_list_item_1) {
+		return new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@Override
 			public int getViewTypeCount() {
 				return 2;
@@ -162,12 +162,12 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 			
 			@Override
 			@NonNull
-			public View getRowView(int location, View convertView, ViewGroup parent) {
+			public View getItemView(int location, View convertView, ViewGroup parent) {
 				Object item = getItem(location);
 				
 				if (item instanceof String) {
 					
-					return StringRowView.createView(controller.getActivity(), convertView, parent, (String) item);
+					return StringRowView.createView(controller.getMainActivity(), convertView, parent, (String) item);
 					
 				} else {
 					ListElementData r = new ListElementData();
@@ -178,7 +178,7 @@ public abstract class SchoolCourseListPage extends SearchableListPage<Object, Sc
 			}
 			
 			@Override
-			protected boolean isRowClickable(int position) {
+			protected boolean isItemEnabled(int position) {
 				// Only course rows respond to clicks. Title rows do not.
 				return getItemViewType(position) == 1;
 			}

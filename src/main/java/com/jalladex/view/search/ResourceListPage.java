@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.listview.EmptyStateViews;
+import com.jalladex.androidutils.view.uicomponents.listview.ListViewUtils;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.REPullRecyclerView;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.ItemBinder;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.paging.PageCallback;
@@ -35,8 +35,8 @@ public abstract class ResourceListPage<T extends AbstractResource> extends Resou
 	
 	@NonNull
 	@Override
-	protected PagingAdapter<AbstractUIBParams> createRecyclerAdapter(@NonNull REPullRecyclerView recyclerView) {
-		return new RecyclerListComponent<T>(controller.getActivity(), recyclerView, uiBlockClasses) {
+	protected PagingAdapter<?> createRecyclerAdapter(@NonNull REPullRecyclerView recyclerView) {
+		return new RecyclerListComponent<T>(controller.getMainActivity(), recyclerView, uiBlockClasses) {
 			@Override
 			protected int getViewTypeFor(@NonNull T data) {
 				return getResourceType(data);
@@ -52,13 +52,13 @@ public abstract class ResourceListPage<T extends AbstractResource> extends Resou
 			protected void loadPage(int offset, int limit, @NonNull PageCallback<T> callback) {
 				// Every page request passes the current search text, so changing the text changes
 				// what the next page returns.
-				loadResources(offset, limit, ResourceListPage.this.getSearchText(), callback);
+				loadResources(offset - 1, limit - offset + 1, ResourceListPage.this.getSearchText(), callback);
 			}
 			
 			@Override
 			protected View createEmptyView() {
-				return EmptyStateViews.createEmptyStateView(controller.getActivity(), null,
-						controller.getActivity().getString(R.string.no_search_results), null, null);
+				return ListViewUtils.createEmptyView(controller.getMainActivity(), null,
+						controller.getMainActivity().getString(R.string.no_search_results), null, null);
 			}
 			
 			@Override

@@ -26,7 +26,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
-import com.jalladex.androidutils.view.search.TextSearchHelper;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
@@ -138,10 +138,10 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 			noResultsTextView.setVisibility(View.INVISIBLE);
 		}
 		
-		resultsAdapter = new ItemListAdapter<T>(controller.getActivity(), android.R.layout.simple_list_item_1) {
+		resultsAdapter = new ItemListAdapter<T>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull
 			@Override
-			public View getRowView(int position, @Nullable final View convertView, @Nullable ViewGroup parent) {
+			public View getItemView(int position, @Nullable final View convertView, @Nullable ViewGroup parent) {
 				final T data = getItem(position);
 				return createRowView(convertView, parent, data);
 			}
@@ -161,7 +161,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 					return;
 				
 				// The keyboard is hidden before the selection task runs.
-				ViewUtils.hideKeyboard(controller.getActivity(), searchEditText);
+				ViewUtils.hideKeyboard(controller.getMainActivity(), searchEditText);
 				
 				AppController.Builder progressTask = new AppController.Builder();
 				progressTask.setTitleRes(R.string.processing);
@@ -182,7 +182,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 		});
 		
 		int minQueryLength = getMinQueryLength();
-		TextSearchHelper<T> textSearchHelper = new TextSearchHelper<T>(controller.getActivity(), v,
+		SearchController<T> textSearchHelper = new SearchController<T>(controller.getMainActivity(), v,
 				minQueryLength, searchHeader.getEditTextViewId(),
 				searchHeader.getProgressbarViewId(), searchHeader.getClearSearchButtonViewId()) {
 			@Override
@@ -217,7 +217,7 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 	public void viewAdded() {
 		super.viewAdded();
 		
-		ViewUtils.showKeyboard(controller.getActivity(), searchEditText);
+		ViewUtils.showKeyboard(controller.getMainActivity(), searchEditText);
 	}
 	
 	@Override
@@ -234,13 +234,13 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 	protected abstract boolean matchesUser(int userId, T data);
 	
 	private void updateResults(@NonNull final List<T> data) {
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		// With no current user, 0 is passed to matchesUser as the user id.
 		final int userId = user == null ? 0 : user.id;
 		
 		// Search results may arrive off the main thread, so the adapter is updated on the UI
 		// thread.
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				resultsAdapter.clear();
@@ -311,16 +311,16 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 		View view = UserRowFactory.createRow(controller, convertView, parent, elementData);
 		// The row view's tag must be an ElementViewHolder, or this cast fails.
 		ListElementViews.ElementViewHolder tag = (ListElementViews.ElementViewHolder) view.getTag();
-		tag.titleText.setTextColor(ViewUtils.getColor(controller.getActivity(), R.color.dark_gray3));
+		tag.titleText.setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.dark_gray3));
 		tag.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		tag.titleText.setTypeface(ActivityThemeHelper.getTitleTypeface(controller.getActivity()));
+		tag.titleText.setTypeface(ActivityThemeHelper.getTitleTypeface(controller.getMainActivity()));
 		tag.titleText.setText(title);
 		// The description view is hidden when both the leading text and the subtitle are empty.
 		if (GeneralUtils.isEmpty(desc.toString())) {
 			tag.longDescriptionText.setVisibility(View.GONE);
 		} else {
 			tag.longDescriptionText.setVisibility(View.VISIBLE);
-			tag.longDescriptionText.setTextColor(ViewUtils.getColor(controller.getActivity(), R.color.gray));
+			tag.longDescriptionText.setTextColor(ViewUtils.getColor(controller.getMainActivity(), R.color.gray));
 			tag.longDescriptionText.setText(desc);
 		}
 		return view;
@@ -332,8 +332,8 @@ public abstract class SearchOverlayPage<T> extends SubPage {
 	
 	@NonNull
 	protected AbstractUIBSearchField createSearchField() {
-		UIBSearchHeader56dp h = UIBlocksContainer.createUIBlock(controller.getActivity(), UIBSearchHeader56dp.class);
-		h.getInflatedView().setBackgroundColor(BrandingStore.getTitleBarBackgroundColor(controller.getActivity()));
+		UIBSearchHeader56dp h = UIBlocksContainer.createUIBlock(controller.getMainActivity(), UIBSearchHeader56dp.class);
+		h.getInflatedView().setBackgroundColor(BrandingStore.getTitleBarBackgroundColor(controller.getMainActivity()));
 		
 		return h;
 	}

@@ -46,20 +46,20 @@ public abstract class SocialPageBase extends SubPage implements IdentifiedPage {
    public static Integer getPostCharLimit(@Nullable AppController controller, @Nullable Integer groupId) {
       if (controller == null) return null;
       
-      final ServiceHub session = controller.getSession();
+      final ServiceHub session = controller.getModel();
       
       if (groupId == null) {
-         AppConfiguration conf = session.getAppModel().getAppConfiguration();
+         AppConfiguration conf = session.getSchoolInfo().getAppConfiguration();
          return conf == null ? null : conf.post_char_limit;
       } else {
-         final SocialGroup group = session.getSocialModel().getGroup(groupId);
+         final SocialGroup group = session.getUserContent().getSocialGroupById(groupId);
          return group == null ? null : getMessageMaxLength(group);
       }
    }
    
    @Override
    @Nullable
-   public Integer getGroupId() {
+   public Integer getNotifiedPostId() {
       return groupId;
    }
    

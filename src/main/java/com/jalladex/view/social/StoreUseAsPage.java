@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.ItemBinder;
 import com.jalladex.androidutils.view.uicomponents.recyclerview.adapters.paging.PageCallback;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsUIEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
 import com.jalladex.studentlifemobileapi.resource.Channel;
 import com.jalladex.studentlifemobileapi.resource.CommunityMemberInterface;
@@ -61,13 +61,13 @@ public class StoreUseAsPage extends BaseListPage {
       
       // The user row is a header above the store list; with no current user there is no header and
       // only stores can be chosen.
-      final User user = controller.getUserService().getCurrentUser();
+      final User user = controller.getSessionManager().getCurrentUser();
       if (user != null) {
-         userRowView = UIBlocksContainer.createUIBlock(controller.getActivity(),
-            new UIBImageRowItem.Params(controller.getActivity())
+         userRowView = UIBlocksContainer.createUIBlock(controller.getMainActivity(),
+            new UIBImageRowItem.Params(controller.getMainActivity())
                .setImage(new ImageLoader.ImageSource(user.avatar_thumb_url)).setHasCircularImage(true)
                .setTitle(user.username)
-               .setOnClickListener(new ClickListener(AnalyticsUIEvent.ROW_SELECTION) {
+               .setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
                   @Override
                   public void onClickImpl(View view, @NonNull ClickCallback clickCallback) {
                      // Null store means acting as the user, which clears the use-as member.
@@ -122,7 +122,7 @@ public class StoreUseAsPage extends BaseListPage {
     */
    @Override
    protected void loadItems(int offset, int itemCount, @NonNull final String searchText, @NonNull final PageCallback pageCallback) {
-      controller.getActivity().runOnUiThread(new Runnable() {
+      controller.getMainActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
             if (userRowView == null) return;
@@ -133,7 +133,7 @@ public class StoreUseAsPage extends BaseListPage {
          }
       });
       
-      controller.getAccountService().getStores(offset, itemCount, searchText, new GetRequestCallBack<ResourcesListResource<Store>>() {
+      controller.getWebserviceAPISubController().getStores(offset, itemCount, searchText, new GetRequestCallBack<ResourcesListResource<Store>>() {
          @Override protected void requestResult(@Nullable ResourcesListResource<Store> result) {
             pageCallback.onResult(result);
          }
@@ -165,7 +165,7 @@ public class StoreUseAsPage extends BaseListPage {
       final Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> selectedMember = store == null || channels == null ? null :
          new Pair<>(new CommunityMemberInterface.UseAsMemberInfo(CommunityMemberInterface.CommunityMemberType.STORE, store.id, store.logo_url, store.name), channels);
       
-      controller.getSession().getSocialModel().setUseAsMember(selectedMember);
+      controller.getModel().getUserContent().setChannelsProvider(selectedMember);
       
       closeSubPageAsAutomaticAction();
    }
@@ -178,7 +178,7 @@ public class StoreUseAsPage extends BaseListPage {
          // arrive.
          setWaitViewVisible(true);
          
-         controller.getAccountService().getChannels(new CommunityMemberInterface.UseAsMemberInfo(CommunityMemberInterface.CommunityMemberType.STORE, store.id), new ResultCallback<List<Channel>>() {
+         controller.getWebserviceAPISubController().getChannels(new CommunityMemberInterface.UseAsMemberInfo(CommunityMemberInterface.CommunityMemberType.STORE, store.id), new ResultCallback<List<Channel>>() {
             
             @Override
             public void result(@Nullable List<Channel> result) {

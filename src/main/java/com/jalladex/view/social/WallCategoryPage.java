@@ -39,7 +39,7 @@ public final class WallCategoryPage extends SubPage implements IdentifiedPage {
    
    @Override
    @Nullable
-   public Integer getGroupId() {
+   public Integer getNotifiedPostId() {
       return sourceId;
    }
    
@@ -112,7 +112,7 @@ public final class WallCategoryPage extends SubPage implements IdentifiedPage {
       if (categoryLoaded) {
          contentBlock.refreshPosts(refreshCompleted);
       } else {
-         final SocialPostCategory category = controller.getSession().getAppModel().getPostCategory(categoryId);
+         final SocialPostCategory category = controller.getModel().getSchoolInfo().getSocialPostCategoryById(categoryId);
          // Category not cached yet: finish the refresh and wait for the model listener to try
          // again, leaving the loading title and wait view in place.
          if (category == null) {

@@ -56,7 +56,7 @@ public abstract class WhoLikedPostPage extends SubPage {
    public void initComponents(View pageView) {
       final REPullRecyclerView listView = pageView.findViewById(R.id.subpage_who_liked_post_listview);
       
-      final PagedUIBListAdapter<CommunityMemberInterface> adapter = new PagedUIBListAdapter<CommunityMemberInterface>(mainView.getController().getActivity(), listView, UIBUserRowItem.Params.class) {
+      final PagedUIBListAdapter<CommunityMemberInterface> adapter = new PagedUIBListAdapter<CommunityMemberInterface>(mainView.getController().getMainActivity(), listView, UIBUserRowItem.Params.class) {
          
          @Override
          protected int getItemId(@NonNull CommunityMemberInterface likeEntry) {
@@ -67,7 +67,7 @@ public abstract class WhoLikedPostPage extends SubPage {
          
          @Override
          protected @NonNull AbstractUIBParams createParams(@NonNull CommunityMemberInterface likeEntry) {
-            return new UIBUserRowItem.Params(WhoLikedPostPage.this.controller.getActivity()).setUser(likeEntry);
+            return new UIBUserRowItem.Params(WhoLikedPostPage.this.controller.getMainActivity()).setUser(likeEntry);
          }
          
          @Override

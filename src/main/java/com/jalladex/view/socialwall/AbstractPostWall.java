@@ -17,7 +17,7 @@ import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.androidutils.view.layout.LayoutUtils;
+import app.ui.LayoutUtils;
 import com.jalladex.androidutils.view.uicomponents.listview.PullToRefreshListViewContainer;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
@@ -80,10 +80,10 @@ public abstract class AbstractPostWall<T extends WallPost> {
 		onDataChanged();
 
 		//List View
-		EmptyFeedView emptyFeedView = new EmptyFeedView(appContext.getActivity(), listContainer.getListView());
+		EmptyFeedView emptyFeedView = new EmptyFeedView(appContext.getMainActivity(), listContainer.getListView());
 		// The empty view starts hidden; -1 is passed for both resources because they are only read
 		// when visible is true.
-		emptyFeedView.setEmptyState(appContext.getActivity(), false, -1, -1);
+		emptyFeedView.setEmptyState(appContext.getMainActivity(), false, -1, -1);
 		adapter = createAdapter(emptyFeedView, listContainer);
 		listContainer.getListView().addFooterView(emptyFeedView.getView());
 
@@ -93,7 +93,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 
 	@NonNull
 	private View createHeaderView(AppController appContext, REAListView listView) {
-		return ViewUtils.getLayoutInflater2(appContext.getActivity()).inflate(R.layout.page_wall_social_group_post_header, listView, false);
+		return ViewUtils.getLayoutInflater2(appContext.getMainActivity()).inflate(R.layout.page_wall_social_group_post_header, listView, false);
 	}
 
 	private void initSearchInfo(View parentView) {
@@ -101,7 +101,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 		// Any failure while building the search header is logged and swallowed. uiSearchInfo then
 		// stays null, and every use of it checks for null.
 		try {
-			uiSearchInfo = new SearchHeaderComponent<String>(appContext.getActivity(), tabHost, parentView) {
+			uiSearchInfo = new SearchHeaderComponent<String>(appContext.getMainActivity(), tabHost, parentView) {
 				@Override
 				protected Integer getListViewId() {
 					return R.id.page_wall_threads_list;
@@ -168,7 +168,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 	 */
 	void refreshPosts(final Runnable callback) {
 
-		appContext.getActivity().runOnUiThread(new Runnable() {
+		appContext.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The header is re-evaluated on every refresh, because canPost can change with the
@@ -340,7 +340,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 
 	final void refreshHeaderOnUiThread() {
 
-		appContext.getActivity().runOnUiThread(new Runnable() {
+		appContext.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				updateHeaderAvatar();
@@ -350,7 +350,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 
 	@Nullable
 	ImageLoader.ImageSource getAvatarImage() {
-		User user = appContext.getUserService().getCurrentUser();
+		User user = appContext.getSessionManager().getCurrentUser();
 		if(user == null) return null;
 
 		return new ImageLoader.ImageSource(user.avatar_thumb_url);
@@ -361,7 +361,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 	 * badge flag.
 	 */
 	boolean findHighlightedPosition() {
-		User user = appContext.getUserService().getCurrentUser();
+		User user = appContext.getSessionManager().getCurrentUser();
 		return user != null && user.hasCCUserBadge();
 	}
 

@@ -34,16 +34,16 @@ class CampusWallAdapter extends SearchableCampusWallThreadList {
 	}
 
 	@Override
-	protected void loadData(int threadId, int commentId, final Runnable onFailure, final Runnable onSuccess) {
+	protected void loadPosts(int threadId, int commentId, final Runnable onFailure, final Runnable onSuccess) {
 
 		// With an empty query nothing is fetched and onFailure/onSuccess are never called; the
 		// list is only redrawn.
 		if(!GeneralUtils.isEmpty(getSearchQuery())) {
-			super.loadData(threadId, commentId, onFailure, onSuccess);
+			super.loadPosts(threadId, commentId, onFailure, onSuccess);
 			return;
 		}
 
-		session.getActivity().runOnUiThread(new Runnable() {
+		session.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				notifyDataSetChanged();

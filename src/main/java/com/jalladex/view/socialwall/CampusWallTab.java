@@ -41,7 +41,7 @@ public class CampusWallTab extends AbstractPostWall<CampusWallThread> {
 				// category selected, every new thread is added.
 				if ((selectedCategory != null) && (selectedCategory.id != thread.post_type)) return;
 
-				appContext.getActivity().runOnUiThread(new Runnable() {
+				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.addItem(thread);
@@ -54,7 +54,7 @@ public class CampusWallTab extends AbstractPostWall<CampusWallThread> {
 			// threadId here comes straight from the notification objectId, unlike the comment
 			// events that use the parent thread id.
 			@Override public void onCampusWallThreadChanged(int threadId)               { adapter.refreshItem(threadId); }
-			@Override public void onCampusWallThreadRemoved(int threadId)               { appContext.getActivity().runOnUiThread(new Runnable() {
+			@Override public void onCampusWallThreadRemoved(int threadId)               { appContext.getMainActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					adapter.removeItem(threadId);
@@ -114,7 +114,7 @@ public class CampusWallTab extends AbstractPostWall<CampusWallThread> {
 		// category ids. For example, ids 3, 5 (integrated) and 8 give "3,8". An empty category
 		// list gives null; if every category is integrated the result is "".
 		if (selectedCategory == null) {
-			List<SocialPostCategory> categories = appContext.getSession().getCategoryManager().getPostCategories();
+			List<SocialPostCategory> categories = appContext.getModel().getSchoolInfo().getSocialPostCategories();
 
 			// Returning null here makes openNewPost stop, and is passed on as the adapter query.
 			if (categories.isEmpty()) return null;
@@ -145,7 +145,7 @@ public class CampusWallTab extends AbstractPostWall<CampusWallThread> {
 	@Override
 	protected SearchableCampusWallThreadList createAdapter(EmptyFeedView emptyFeedView, PullToRefreshListViewContainer listContainer) {
 		// tabHost must implement IdentifiedPage, or this cast throws when the adapter is created.
-		return new  CampusWallAdapter(this, pageHost, tabHost, this, listContainer, emptyFeedView, ((IdentifiedPage)tabHost).getCampusId());
+		return new  CampusWallAdapter(this, pageHost, tabHost, this, listContainer, emptyFeedView, ((IdentifiedPage)tabHost).getNotifiedPostId());
 	}
 
 	@Override

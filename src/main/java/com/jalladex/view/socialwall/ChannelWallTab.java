@@ -22,7 +22,7 @@ import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.social.IdentifiedPage;
-import com.jalladex.view.discussion.list.ChannelPostList2;
+import com.jalladex.view.discussion.list.SearchableChannelPostList;
 import com.jalladex.view.discussion.list.WallPostListAdapter;
 import com.jalladex.view.newpost.category.ChannelPostDetailPage;
 
@@ -55,7 +55,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 				// channel. The Integer is unboxed here, after the null check.
 				if((channelId == null) || (channelPost.channel_id != channelId)) return;
 
-				appContext.getActivity().runOnUiThread(new Runnable() {
+				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.addItem(channelPost);
@@ -86,7 +86,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 
 			@Override
 			public void onChannelPostRemoved(int threadId) {
-				appContext.getActivity().runOnUiThread(new Runnable() {
+				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.removeItem(threadId);
@@ -117,7 +117,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 			@Override
 			public void onConnectionStateChanged() {
 				// Reloads only when the user state becomes 2; other states are ignored.
-				if (appContext.getUserService().getUserState() == 2) {
+				if (appContext.getSessionManager().getConnectionState() == 2) {
 					refresh();
 				}
 			}
@@ -135,7 +135,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 
 		// Control updates always go to the UI thread, because refreshPosts can be called from
 		// listener threads.
-		appContext.getActivity().runOnUiThread(new Runnable() {
+		appContext.getMainActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -154,7 +154,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 
 	private void updateControls() {
 
-		User user = appContext.getUserService().getCurrentUser();
+		User user = appContext.getSessionManager().getCurrentUser();
 
 		// Without a channel or without a user, both the header and search are turned off;
 		// otherwise the permission checks decide.
@@ -175,7 +175,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 
 	@Override
 	protected WallPostListAdapter<ChannelPost> createAdapter(EmptyFeedView emptyFeedView, PullToRefreshListViewContainer listContainer) {
-		return new ChannelPostList2(pageHost, tabHost, this, listContainer, emptyFeedView, ((IdentifiedPage)tabHost).getCampusId());
+		return new SearchableChannelPostList(pageHost, tabHost, this, listContainer, emptyFeedView, ((IdentifiedPage)tabHost).getNotifiedPostId());
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 	@Override
 	protected boolean findHighlightedPosition() {
 		// The badge is hidden while the user is acting as another member (use-as info present).
-		return appContext.getSession().getSocialManager().getUseAsInfo() == null && super.findHighlightedPosition();
+		return appContext.getModel().getUserContent().getChannelsProvider() == null && super.findHighlightedPosition();
 	}
 
 	//************************************
@@ -217,7 +217,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 		if(GeneralUtils.equalsNullSafe(this.channelId, channelId)) return;
 
 		this.channelId = channelId;
-		((ChannelPostList2)adapter).setChannelId(this.channelId);
+		((SearchableChannelPostList)adapter).setChannelId(this.channelId);
 		refresh();
 	}
 
@@ -234,7 +234,7 @@ public class ChannelWallTab extends AbstractPostWall<ChannelPost> {
 	protected ImageLoader.ImageSource getAvatarImage() {
 		// While use-as info exists, the header shows the first member's avatar instead of the
 		// user's.
-		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> channelInfo = appContext.getSession().getSocialManager().getUseAsInfo();
+		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> channelInfo = appContext.getModel().getUserContent().getChannelsProvider();
 		if(channelInfo == null) return super.getAvatarImage();
 		return new ImageLoader.ImageSource(channelInfo.getFirst().avatarImageUrl);
 	}

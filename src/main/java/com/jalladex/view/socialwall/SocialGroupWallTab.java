@@ -48,7 +48,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 				if((groupId == null) || (socialGroupThread.group_id != groupId)) return;
 
-				appContext.getActivity().runOnUiThread(new Runnable() {
+				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.addItem(socialGroupThread);
@@ -90,7 +90,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 			@Override
 			public void onSocialGroupThreadRemoved(int position) {
 
-				appContext.getActivity().runOnUiThread(new Runnable() {
+				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.removeItem(position);
@@ -108,7 +108,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 				// groupId may be null here, and it is passed on unchanged. The list reloads only
 				// when membership flips against the cached value.
-				boolean newIsMember = appContext.getSession().getSocialManager().isGroupMember(groupId);
+				boolean newIsMember = appContext.getModel().getUserContent().hasSocialGroup(groupId);
 				if(GeneralUtils.equalsNullSafe(newIsMember, cachedMemberState)) return;
 
 				cachedMemberState = newIsMember;
@@ -120,7 +120,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 			@Override
 			public void onConnectionStateChanged() {
-				if (appContext.getUserService().getUserState() == 2) {
+				if (appContext.getSessionManager().getConnectionState() == 2) {
 					refresh();
 				}
 			}
@@ -144,7 +144,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 	private void isCommentThread() {
 
-		appContext.getActivity().runOnUiThread(new Runnable() {
+		appContext.getMainActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -160,7 +160,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 	private void updateControls() {
 
-		User user = appContext.getUserService().getCurrentUser();
+		User user = appContext.getSessionManager().getCurrentUser();
 
 		if(groupId == null) {
 			setHeaderVisible(false);
@@ -179,19 +179,19 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 	@Override
 	protected WallPostListAdapter<SocialGroupThread> createAdapter(EmptyFeedView listView, PullToRefreshListViewContainer listContainer) {
-		return new SocialGroupThreadList2(pageHost, tabHost, this, listContainer, listView, ((IdentifiedPage)tabHost).getCampusId());
+		return new SocialGroupThreadList2(pageHost, tabHost, this, listContainer, listView, ((IdentifiedPage)tabHost).getNotifiedPostId());
 	}
 
 	@Override
 	protected boolean canPost() {
-		SocialGroup group = appContext.getSession().getSocialManager().getSocialGroup(groupId);
+		SocialGroup group = appContext.getModel().getUserContent().getSocialGroupById(groupId);
 		// Posting requires a group and a member type at least the group's minimum posting type.
 		return group != null && group.member_type >= group.min_posting_member_type;
 	}
 
 	@Override
 	protected boolean isSearchAllowed() {
-		SocialGroup group = appContext.getSession().getSocialManager().getSocialGroup(groupId);
+		SocialGroup group = appContext.getModel().getUserContent().getSocialGroupById(groupId);
 		return group != null && !SocialGroup.isWallDisabled(group);
 	}
 
@@ -217,7 +217,7 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 
 		this.groupId = groupId;
 		// Membership is cached per group before reloading; with a null group the cache is cleared.
-		cachedMemberState = groupId == null ? null : appContext.getSession().getSocialManager().isGroupMember(groupId);
+		cachedMemberState = groupId == null ? null : appContext.getModel().getUserContent().hasSocialGroup(groupId);
 		((SocialGroupThreadList2)adapter).setGroupFilter(this.groupId);
 		refresh();
 	}

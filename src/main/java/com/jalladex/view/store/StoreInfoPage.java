@@ -57,8 +57,8 @@ public class StoreInfoPage extends SubPage {
 		// Java's && binds tighter than ||, so this reads (service logs attendance) OR (store logs
 		// event attendance); the store flag alone is enough even when a campus service is present.
 		if (campusService != null && campusService.has_service_provider_attendance_log || model.getStore().has_event_attendance_log) {
-			container.addUIBlockItem(controller.getActivity(), UIBMyActivity.class, separatorAfterParams)
-			.setParams(new UIBMyActivity.Params(controller.getActivity()).setTitle(R.string.my_activity).setOnClickListener(new ClickListener(AnalyticsEvent2.STORE_MY_ACTIVITY_BUTTON) {
+			container.addUIBlockItem(controller.getMainActivity(), UIBMyActivity.class, separatorAfterParams)
+			.setParams(new UIBMyActivity.Params(controller.getMainActivity()).setTitle(R.string.my_activity).setOnClickListener(new ClickListener(AnalyticsEvent2.STORE_MY_ACTIVITY_BUTTON) {
 				
 				@Override
 				public void onClickImpl(View view, @NonNull ClickCallback callback) {
@@ -84,33 +84,33 @@ public class StoreInfoPage extends SubPage {
 		
 		// Blocks are added in display order: map, address line, phone, email, website, Twitter,
 		// link previews, description. Reordering these calls reorders the screen.
-		UIBLocation location = container.addUIBlockItem(controller.getActivity(), UIBLocation.class);
+		UIBLocation location = container.addUIBlockItem(controller.getMainActivity(), UIBLocation.class);
 		
-		UIBLocationString 	locationStringBlock = container.addUIBlockItem(controller.getActivity(), UIBLocationString.class, separatorAfterParams);
+		UIBLocationString 	locationStringBlock = container.addUIBlockItem(controller.getMainActivity(), UIBLocationString.class, separatorAfterParams);
 		
-		UIBPhone 			phoneBlock			= container.addUIBlockItem(controller.getActivity(), UIBPhone.class, separatorAfterParams);
-		UIBEmail 			emailBlock			= container.addUIBlockItem(controller.getActivity(), UIBEmail.class, separatorAfterParams);
-		UIBWebLink 			website	 			= container.addUIBlockItem(controller.getActivity(), UIBWebLink.class, separatorAfterParams);
-		UIBWebLink 			twitterLink 		= container.addUIBlockItem(controller.getActivity(), UIBWebLink.class, separatorAfterParams);
+		UIBPhone 			phoneBlock			= container.addUIBlockItem(controller.getMainActivity(), UIBPhone.class, separatorAfterParams);
+		UIBEmail 			emailBlock			= container.addUIBlockItem(controller.getMainActivity(), UIBEmail.class, separatorAfterParams);
+		UIBWebLink 			website	 			= container.addUIBlockItem(controller.getMainActivity(), UIBWebLink.class, separatorAfterParams);
+		UIBWebLink 			twitterLink 		= container.addUIBlockItem(controller.getMainActivity(), UIBWebLink.class, separatorAfterParams);
 		
-		UIBLinkPreviewsGroup 	linkPreviewBlock	= container.addUIBlockItem(controller.getActivity(), UIBLinkPreviewsGroup.class, separatorAfterParams);
+		UIBLinkPreviewsGroup 	linkPreviewBlock	= container.addUIBlockItem(controller.getMainActivity(), UIBLinkPreviewsGroup.class, separatorAfterParams);
 		
-		UIBDescription 			descriptionBlock	= container.addUIBlockItem(controller.getActivity(), UIBDescription.class, separatorAfterParams);
+		UIBDescription 			descriptionBlock	= container.addUIBlockItem(controller.getMainActivity(), UIBDescription.class, separatorAfterParams);
 		
 		location.setLocationInfo(controller, null, store.latitude, store.longitude);
 		
-		locationStringBlock.setParams(new UIBLocationString.Params(controller.getActivity())
+		locationStringBlock.setParams(new UIBLocationString.Params(controller.getMainActivity())
 				.setLocationString(AbstractResourceWithLocation.getLocationString(store)).setLatLng(store.latitude, store.longitude));
 		
-		phoneBlock.setParams(new UIBPhone.Params(controller.getActivity()).setPhoneNumber(store.phone));
-		emailBlock.setParams(new UIBEmail.Params(controller.getActivity()).setEmail(store.email));
-		website.setParams(new UIBWebLink.Params(controller.getActivity()).setLinkUrl(store.website));
+		phoneBlock.setParams(new UIBPhone.Params(controller.getMainActivity()).setPhoneNumber(store.phone));
+		emailBlock.setParams(new UIBEmail.Params(controller.getMainActivity()).setEmail(store.email));
+		website.setParams(new UIBWebLink.Params(controller.getMainActivity()).setLinkUrl(store.website));
 		// A missing twitter_info or an empty handle leaves the block with a null link instead of
 		// showing a bare "@".
 		if (store.twitter_info != null && !GeneralUtils.isEmpty(store.twitter_info.twitter_handle)) {
 			final String twitter_handle = store.twitter_info.twitter_handle;
 			final String twitterLinkInfo = "@" + twitter_handle;
-			twitterLink.setParams(new UIBWebLink.Params(controller.getActivity()).setLinkUrl(twitterLinkInfo));
+			twitterLink.setParams(new UIBWebLink.Params(controller.getMainActivity()).setLinkUrl(twitterLinkInfo));
 			twitterLink.setOnClickListener(new ClickListener(AnalyticsEvent2.TWITTER_SUB_TAB) {
 				@Override
 				public void onClickImpl(View v, @NonNull ClickCallback callback) {
@@ -118,7 +118,7 @@ public class StoreInfoPage extends SubPage {
 				}
 			});
 		} else {
-			twitterLink.setParams(new UIBWebLink.Params(controller.getActivity()).setLinkUrl(null));
+			twitterLink.setParams(new UIBWebLink.Params(controller.getMainActivity()).setLinkUrl(null));
 		}
 		
 		// One action instance is shared by the previews and the description, so clicks in either
@@ -126,7 +126,7 @@ public class StoreInfoPage extends SubPage {
 		DialogAction linkClickAction = new DialogAction(analyticsActionId);
 		
 		// Link previews
-		linkPreviewBlock.setParams(new UIBLinkPreviewsGroup.Params(controller.getActivity())
+		linkPreviewBlock.setParams(new UIBLinkPreviewsGroup.Params(controller.getMainActivity())
 				.setLinksMetadataList(store.metadata)
 				.setLinkClickAnalyticsActionParams(linkClickAction));
 		

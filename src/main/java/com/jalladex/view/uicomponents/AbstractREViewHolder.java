@@ -5,25 +5,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalladex.androidutils.view.uicomponents.AbstractViewHolder;
-import com.jalladex.controller.REController;
-import com.jalladex.view.MainView;
+import app.chat.AppController;
+import com.jalladex.view.MainViewController;
 
 /**
  * Holder base that keeps the main view and its controller for subclasses.
  */
-public abstract class AbstractREViewHolder<T> extends AbstractViewHolder<MainView, T> {
+public abstract class AbstractREViewHolder<T> extends AbstractViewHolder<MainViewController, T> {
 	
-	protected @NonNull final MainView mainView;
-	protected @NonNull final REController controller;
+	protected @NonNull final MainViewController mainView;
+	protected @NonNull final AppController controller;
 	
-	protected AbstractREViewHolder(@NonNull MainView mainView, ViewGroup parent) {
+	protected AbstractREViewHolder(@NonNull MainViewController mainView, ViewGroup parent) {
 		super(mainView, parent);
 		this.mainView = mainView;
 		this.controller = mainView.getController();
 	}
 	
 	@Override
-	protected @NonNull View inflateView(MainView mainView, ViewGroup parent) {
+	protected @NonNull View inflateView(MainViewController mainView, ViewGroup parent) {
 		// Inflates with attachToRoot false so the list, not the inflater, adds the row to the
 		// parent.
 		return mainView.getController().getMainActivity().getLayoutInflater().inflate(getLayoutResId(), parent, false);

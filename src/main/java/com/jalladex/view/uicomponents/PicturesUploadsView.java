@@ -61,7 +61,7 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
 
 
     private void refreshOnUiThread(@NonNull AppController appController) {
-        appController.getActivity().runOnUiThread(new Runnable() {
+        appController.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reorderSlots();
@@ -263,7 +263,7 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
         options.setHorizontalPadding(this.viewOptions.horizontalPadding);
         this.viewOptions = options; // Must be done before added items are (re)created
 
-        appController.getActivity().runOnUiThread(new Runnable()
+        appController.getMainActivity().runOnUiThread(new Runnable()
         {
             @UiThread @Override
             public void run()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.imaging.ImageLoader.ImageSource;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementData;
 import com.jalladex.androidutils.view.uicomponents.listview.ListElementViews;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.studentlifemobileapi.resource.EventInterface;
 import com.jalladex.studentlifemobileapi.resource.SimpleUser;
 import com.jalladex.studentlifemobileapi.resource.User;
@@ -21,7 +21,7 @@ import com.jalladex.utils.GeneralUtils;
 public class REListElementDisplay {
 
 	// convenience method : EventInterface
-	public static View getViewForEvent(REController controller, View reusableView, ViewGroup parent, EventInterface event) {
+	public static View getViewForEvent(AppController controller, View reusableView, ViewGroup parent, EventInterface event) {
 		
 		// Event start is in seconds; the long literal makes the product in milliseconds, e.g.
 		// 1500000000 becomes 1500000000000, without int overflow.
@@ -36,18 +36,18 @@ public class REListElementDisplay {
 		
 	}
 	
-	public static View getViewForListAdapter(REController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
+	public static View getViewForListAdapter(AppController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
 		return ListElementViews.bindListElement(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
 	}
 	
 	/**
 	 * Plain users never show a member position line.
 	 */
-	public static View getViewForUser(REController controller, View reusableView, ViewGroup parent, SimpleUser simpleUser) {
+	public static View getViewForUser(AppController controller, View reusableView, ViewGroup parent, SimpleUser simpleUser) {
 		return getViewForUser(controller, reusableView, parent, simpleUser.avatar_thumb_url, simpleUser.username, null);
 	}
 	
-	public static View getViewForUser(REController controller, View reusableView, ViewGroup parent, User user) {
+	public static View getViewForUser(AppController controller, View reusableView, ViewGroup parent, User user) {
 		String memberPosition = null;
 		// The position is shown only for special members with a non-empty position; otherwise the
 		// long description is null.
@@ -59,7 +59,7 @@ public class REListElementDisplay {
 	/**
 	 * All user rows share a big round layout with a 32 dip avatar and no icon outline.
 	 */
-	private static View getViewForUser(REController controller, View reusableView, ViewGroup parent, String avatarThumbUrl, String username, @Nullable String memberPosition) {
+	private static View getViewForUser(AppController controller, View reusableView, ViewGroup parent, String avatarThumbUrl, String username, @Nullable String memberPosition) {
 		return ListElementViews.bindListElement(controller.getMainActivity(), reusableView, parent,
 				new ListElementData()
 				.setElementSize(ListElementViews.ElementSize.BIG_ROW_ROUND)
@@ -73,7 +73,7 @@ public class REListElementDisplay {
 	/**
 	 * Returns the view holder rather than the view, for callers that need its fields.
 	 */
-	public static ListElementViews.ElementViewHolder getViewHolderForListAdapter(REController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
+	public static ListElementViews.ElementViewHolder getViewHolderForListAdapter(AppController controller, View reusableView, ViewGroup parent, ListElementData elementDisplayParams) {
 		return ListElementViews.getElementViewHolder(controller.getMainActivity(), reusableView, parent, elementDisplayParams);
 	}
 	

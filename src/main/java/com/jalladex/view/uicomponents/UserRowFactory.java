@@ -15,7 +15,7 @@ import com.jalladex.utils.GeneralUtils;
 public class UserRowFactory {
 
     public static View createRow(final AppController appController, View convertView, ViewGroup parent, ListElementData data) {
-        return ListElementViews.bindListElement(appController.getActivity(), convertView, parent, data);
+        return ListElementViews.bindListElement(appController.getMainActivity(), convertView, parent, data);
     }
 
     /**
@@ -38,7 +38,7 @@ public class UserRowFactory {
      */
     private static View createRowFromFields(AppController appController, View convertView, ViewGroup parent, String avatarThumbUrl, String username, String subtitle) {
 
-        final MainActivity activity = appController.getActivity();
+        final MainActivity activity = appController.getMainActivity();
 
         ListElementData listElementData = new ListElementData();
         listElementData.setElementSize(ListElementViews.ElementSize.BIG_ROW_ROUND);
@@ -59,6 +59,6 @@ public class UserRowFactory {
     public static ListElementViews.ElementViewHolder createRowViewHolder(AppController appController, View convertView, ViewGroup parent,
                                                                          ListElementData data) {
         // Returns the holder instead of a bound view, so the caller binds it itself.
-        return ListElementViews.getElementViewHolder(appController.getActivity(), convertView, parent, data);
+        return ListElementViews.getElementViewHolder(appController.getMainActivity(), convertView, parent, data);
     }
 }

@@ -20,7 +20,7 @@ import app.branding.BrandingStore;
  */
 public class REIconButton extends FrameLayout {
 
-	@NonNull private final ImageView iconImageView;
+	@NonNull private final ViewWithFlatScaledBackground iconImageView;
 	private boolean rotating;
 
 	public REIconButton(Context context) {
@@ -29,7 +29,7 @@ public class REIconButton extends FrameLayout {
 
 	public REIconButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		iconImageView = new ImageView(context);
+		iconImageView = new ViewWithFlatScaledBackground(context);
 		if (attrs != null) {
 			final int src = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
 			if (src != 0) iconImageView.setImageResource(src);
@@ -40,7 +40,7 @@ public class REIconButton extends FrameLayout {
 	}
 
 	@NonNull
-	public ImageView getIconImageView() {
+	public ViewWithFlatScaledBackground getIconImageView() {
 		return iconImageView;
 	}
 

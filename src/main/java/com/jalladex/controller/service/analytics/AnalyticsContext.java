@@ -186,7 +186,11 @@ public enum AnalyticsContext implements AnalyticsPageContext {
     USER_FAVORITE_WELCOME_DIALOG(172),
     USER_SCHOOL_SELECTION(173),
     VERIFY_EMAIL_PROMPT(174),
-    VERSION_INFORMATION(175);
+    VERSION_INFORMATION(175),
+    FORM_RESPONSE(176),
+    HEALTH_PASS(177),
+    RESOURCE_DETAILS(178),
+    HEALTH_WELLNESS(179);
 
     private final int id;
 

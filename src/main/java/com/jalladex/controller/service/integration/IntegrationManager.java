@@ -102,7 +102,7 @@ public class IntegrationManager {
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
-                setLastSyncSuccessTime(-1L);
+                setLastSuccessfullSyncTime(-1L);
                 setIntegrationData(null);
                 setAcademicAccount(null);
                 setPassword("");
@@ -125,7 +125,7 @@ public class IntegrationManager {
         });
     }
 
-    void setLastSyncStartedClientTime(long lastSyncStartedClientTime) {
+    void setLastStartedSyncClientTime(long lastSyncStartedClientTime) {
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -224,7 +224,7 @@ public class IntegrationManager {
         });
     }
 
-    void setLastSyncStartedServerTime(long time) {
+    void setLastStartedSyncServerTime(long time) {
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +233,7 @@ public class IntegrationManager {
         });
     }
 
-    void setLastSyncSuccessTime(long time) {
+    void setLastSuccessfullSyncTime(long time) {
         taskQueue.post(new Runnable() {
             @Override
             public void run() {
@@ -290,8 +290,8 @@ public class IntegrationManager {
         return integrationData.auth_method == 1;
     }
 
-    long getLastSyncStartedServerTime() {
-        return lastSyncStartedServerTime.getLong();
+    long getLastStartedSyncServerTime() {
+        return lastSyncStartedServerTime.get();
     }
 
     public int getSyncStatusUser() {
@@ -315,7 +315,7 @@ public class IntegrationManager {
     }
 
     public String getLastSyncSuccessTimeText() {
-        long timeMillis = lastSyncSuccessTime.getLong();
+        long timeMillis = lastSyncSuccessTime.get();
         // -1 is the stored default and means no sync has ever succeeded.
         if (timeMillis == -1L) {
             return service.getString(R.string.never);
@@ -324,7 +324,7 @@ public class IntegrationManager {
         return RETimeFormatter.dateTimeToString(service, RETimeFormatter.Timestamp.fromMillis(timeMillis));
     }
 
-    boolean hasPassword() {
+    boolean isCipherPassword() {
         return !GeneralUtils.isEmpty(getPassword());
     }
 
@@ -488,21 +488,21 @@ public class IntegrationManager {
             long timeMillis = academicAccount.last_successful_sync_time * 1000L;
 
             UserDataSyncRequest integrationDataSyncRequest = new UserDataSyncRequest(this);
-            integrationDataSyncRequest.sync(credentials, timeMillis, accountStatusBeforeOrReset);
+            integrationDataSyncRequest.performSync(credentials, timeMillis, accountStatusBeforeOrReset);
         }
 
         if (integrationData.has_course_data) {
             long timeMillis = academicAccount.last_successful_sync_time * 1000L;
 
             CourseDataSyncRequest courseDataSyncRequest = new CourseDataSyncRequest(this);
-            courseDataSyncRequest.sync(credentials, timeMillis, accountStatusBeforeOrReset);
+            courseDataSyncRequest.performSync(credentials, timeMillis, accountStatusBeforeOrReset);
         }
 
         if (integrationData.has_user_event_data) {
             long timeMillis = academicAccount.last_successful_sync_time * 1000L;
 
             EventDataSyncRequest integrationEventDataSync = new EventDataSyncRequest(this);
-            integrationEventDataSync.sync(credentials, timeMillis, accountStatusBeforeOrReset);
+            integrationEventDataSync.performSync(credentials, timeMillis, accountStatusBeforeOrReset);
         }
     }
 

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.studentlifemobileapi.resource.UserNotification;
+import com.jalladex.controller.service.NotificationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +36,12 @@ public class NotificationMeta {
 
     /** Types whose notification also makes the service refresh the data the app listens to. */
     public static final Set<Integer> refreshCodes = new HashSet<>(Arrays.asList(-1, 1, 5, 201, 211));
+
+    /** Types listed in the notification centre (wall activity, campus alerts, finances, academic). */
+    public static final Set<Integer> NOTIFICATION_CENTER_NOTIFICATION_TYPES = new HashSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 301, 302, 701));
+
+    /** Academic types of the notification centre; the type table above has none of its own. */
+    public static final Set<Integer> ACADEMIC_NOTIFICATION_TYPES = Collections.emptySet();
 
     /** Type code of each tag; the routing in AppController.handlePushMessage switches on it. */
     private static final Map<String, Integer> CODES = new HashMap<>();
@@ -113,6 +121,39 @@ public class NotificationMeta {
         entityId = optInteger(data, "user_id");
         targetId = entityId;
         link = parseLink(data);
+    }
+
+    /** The meta of an entry of the notification centre, as its push would have carried it. */
+    public NotificationMeta(@NonNull UserNotification notification) {
+        this(toBundle(notification));
+    }
+
+    /** The notification type named by a type code; OTHER for a code without a name. */
+    @NonNull
+    public static NotificationHelper.NotificationType getNotificationTagByType(int type) {
+        for (Map.Entry<String, Integer> entry : CODES.entrySet()) {
+            if (entry.getValue() == type) return NotificationHelper.NotificationType.valueOf(entry.getKey());
+        }
+        return NotificationHelper.NotificationType.OTHER;
+    }
+
+    @NonNull
+    private static Bundle toBundle(@NonNull UserNotification notification) {
+        Bundle bundle = new Bundle();
+        String tag = String.valueOf(notification.notification_type);
+        for (Map.Entry<String, Integer> entry : CODES.entrySet()) {
+            if (entry.getValue() == notification.notification_type) tag = entry.getKey();
+        }
+        bundle.putString("oll_notification_tag", tag);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("related_obj_id", notification.related_obj_id == null ? JSONObject.NULL : notification.related_obj_id);
+            data.put("extra_obj_id", notification.extra_obj_id);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        bundle.putString("oll_intent_extra_data", data.toString());
+        return bundle;
     }
 
     @NonNull

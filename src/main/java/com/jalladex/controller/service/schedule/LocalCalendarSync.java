@@ -360,7 +360,7 @@ public class LocalCalendarSync extends ScheduleTask {
 
     private static void syncAllCalendars(@NonNull Context context, @NonNull ScheduleSnapshot snapshot, @NonNull SettingsStore settings) {
         /* Get corresponding calendars */
-        Set<String> selectedCalendarsIds = settings.getDestCalendarIds();
+        Set<String> selectedCalendarsIds = settings.getDestinationSystemCalendarIds();
         Map<String, String> calendars = new HashMap<>();
         calendars.put("MY_EVENTS", context.getString(R.string.my_events));
         calendars.put("MY_TODOS", context.getString(R.string.my_due_dates));
@@ -377,7 +377,7 @@ public class LocalCalendarSync extends ScheduleTask {
                 // This removes an id from the set while the loop is iterating over it. It only
                 // works if getDestCalendarIds returns a set that allows that.
                 selectedCalendarsIds.remove(calendarCompundId);
-                settings.removeDestCalendarId(calendarCompundId);
+                settings.removeDestinationSystemCalendarId(calendarCompundId);
                 continue;
             }
             String calendarName = calendar.name;
@@ -427,7 +427,7 @@ public class LocalCalendarSync extends ScheduleTask {
         // The snapshot and the settings are read on this thread, so the worker syncs the state as
         // it was when the change was signalled.
         final ScheduleSnapshot snapshot = host.getScheduleSnapshot();
-        final SettingsStore settings = rs.getSettings();
+        final SettingsStore settings = rs.getSettingsManager();
         host.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -109,10 +109,10 @@ public class RescheduleManager extends ScheduleTask {
         ScheduleSnapshotBuilder builder = new ScheduleSnapshotBuilder(userId, todayDate());
         builder.addEntries(entries);
 
-        SettingsStore settingsStore = rs.getSettings();
+        SettingsStore settingsStore = rs.getSettingsManager();
         // The snapshot keeps the calendar selection it was built with. reconcile compares these
         // sets with the current settings to decide whether a rebuild is needed.
-        builder.setContext(new ScheduleSnapshotBuilder.ServiceContext(rs, settingsStore.getSourceCalendarIds(), settingsStore.getUncheckedCalendarIds()));
+        builder.setContext(new ScheduleSnapshotBuilder.ServiceContext(rs, settingsStore.getSourceSystemCalendarIds(), settingsStore.getUncheckedCalendarIds()));
 
         return builder.build();
     }
@@ -139,7 +139,7 @@ public class RescheduleManager extends ScheduleTask {
     }
 
     /** Queues a full replacement of all database entries of the given user */
-    void queueReplaceEntries(final int userId, @NonNull final List<AbstractResource> resources) {
+    public void queueReplaceEntries(final int userId, @NonNull final List<AbstractResource> resources) {
         host.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -174,7 +174,7 @@ public class RescheduleManager extends ScheduleTask {
     }
 
     /** Asynchronously stores a single resource and reports the result */
-    void queueStoreResource(@NonNull final AbstractResource resource, @Nullable final ResultCallback2<Boolean> callBack) {
+    public void queueStoreResource(@NonNull final AbstractResource resource, @Nullable final ResultCallback2<Boolean> callBack) {
         host.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -225,8 +225,8 @@ public class RescheduleManager extends ScheduleTask {
                 }
 
                 final int userId = getUserId();
-                SettingsStore settingsStore = host.getService().getSettings();
-                Set<Long> calendarIds = settingsStore.getSourceCalendarIds();
+                SettingsStore settingsStore = host.getService().getSettingsManager();
+                Set<Long> calendarIds = settingsStore.getSourceSystemCalendarIds();
                 Set<String> unchecked = settingsStore.getUncheckedCalendarIds();
 
                 // A full rebuild happens only when the user or the calendar selection has changed.

@@ -21,6 +21,11 @@ public final class RequestParam<T> {
 		this.value = value;
 	}
 
+	@Nullable
+	public T getValue() {
+		return value;
+	}
+
 	/** Puts the value under its name when it is set. */
 	public void putInto(@NonNull final Map<String, Object> params) {
 		if (value != null) params.put(name, value);

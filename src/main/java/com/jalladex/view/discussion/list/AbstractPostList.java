@@ -54,10 +54,11 @@ public abstract class AbstractPostList<T extends WallComment, V extends WallPost
         return postsSource.getId(currentPost) == postId;
     }
 
-    private void reloadPost() {
+    public void synchronizePost(@Nullable final Runnable onPostSynchronizationCompleted) {
         loadCommentsPage(postsSource.getId(currentPost), new ResultCallback<V>() {
             @Override
             public void result(final @Nullable V post) {
+                if (onPostSynchronizationCompleted != null) onPostSynchronizationCompleted.run();
                 if (post == null) {
                     return;
                 }
@@ -160,7 +161,7 @@ public abstract class AbstractPostList<T extends WallComment, V extends WallPost
     protected void onPostsRemoved(int startPosition, int count) {
         // Both arguments are ignored; any removal triggers a refetch of the parent post so its
         // counts stay current.
-        reloadPost();
+        synchronizePost(null);
     }
 
     @Override
@@ -195,7 +196,7 @@ public abstract class AbstractPostList<T extends WallComment, V extends WallPost
             }
         });
         // The parent post is reloaded so the footer's counts follow the comment change.
-        reloadPost();
+        synchronizePost(null);
     }
 
     protected void onPostDeleted(final int postId) {

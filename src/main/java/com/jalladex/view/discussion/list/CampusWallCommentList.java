@@ -57,7 +57,7 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 			}
 			@Override
 			public void onCommentOpened(@NonNull CampusWallComment wallComment) {
-				CampusWallCommentList.this.openCommentPage(wallComment);
+				CampusWallCommentList.this.onEditPost(wallComment);
 			}
 			@Override
 			public void onPostUpdated(@NonNull CampusWallThread post) {
@@ -70,29 +70,29 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 		});
 	}
 	@Override
-	protected boolean hasMultipleImages(CampusWallComment comment) {
+	protected boolean hasMultiImages(CampusWallComment comment) {
 		return WallImage.hasMultiImages(comment.image_list);
 	}
 	@Override
-	protected boolean isLikedByUser(CampusWallComment comment) {
+	protected boolean isLiked(CampusWallComment comment) {
 		// Only an exact value of 1 counts as liked; 0, -1 or any other value reads as not liked.
 		return comment.user_like == 1;
 	}
 	@Override
-	protected boolean isHidden(CampusWallComment comment) {
+	protected boolean isTruncated(CampusWallComment comment) {
 		return comment.is_hidden;
 	}
 	
 	@Override
-	protected ThreadItemModel createCommentItem(@NonNull CampusWallComment comment) {
+	protected ThreadItemModel getLikeDetails(@NonNull CampusWallComment comment) {
 		// The current thread id is passed so each item model knows which parent thread it belongs
 		// to.
 		return new CampusWallCommentItemModel(session, comment, this.currentPost.id);
 	}
 
 	@Override
-	protected void fetchItems(int page, int pageSize, Runnable onSuccess, Runnable onFailure, final ResultCallback<List<CampusWallComment>> callback) {
-		session.getApi().getComments(this.currentPost.id, page, pageSize, new GetRequestCallBack<ResourcesListResource<CampusWallComment>>() {
+	protected void loadPage(int page, int pageSize, Runnable onSuccess, Runnable onFailure, final ResultCallback<List<CampusWallComment>> callback) {
+		session.getWebserviceAPISubController().getComments(this.currentPost.id, page, pageSize, new GetRequestCallBack<ResourcesListResource<CampusWallComment>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<CampusWallComment> resource) {
 				// A null resource is passed on as a null list, so the callback must tell a failed
@@ -107,8 +107,8 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	}
 
 	@Override
-	protected void fetchItem(int itemId, final ResultCallback<CampusWallThread> callback) {
-		session.getApi().getThread(itemId, new GetRequestCallBack<CampusWallThread>() {
+	protected void loadCommentsPage(int itemId, final ResultCallback<CampusWallThread> callback) {
+		session.getWebserviceAPISubController().getThread(itemId, new GetRequestCallBack<CampusWallThread>() {
 			@Override
 			protected void requestResult(@Nullable CampusWallThread result) {
 				// Uses the static helper rather than calling the callback directly, so a null
@@ -121,12 +121,12 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	@Override
 	protected void loadLikers(@NonNull CampusWallComment item, int page, int pageSize,
 	                          @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
-		session.getApi().getLikers(item.id, page, pageSize, callback);
+		session.getWebserviceAPISubController().getLikers(item.id, page, pageSize, callback);
 	}
 
 	@NonNull
 	@Override
-	protected ThreadFooterModel createCommentView(@NonNull CampusWallComment item) {
+	protected ThreadFooterModel getCommentLikeDetails(@NonNull CampusWallComment item) {
 		return new CampusWallCommentFooterModel(session, item);
 	}
 
@@ -137,37 +137,37 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	}
 
 	@Override
-	protected boolean canShare(CampusWallComment comment) {
+	protected boolean canComment(CampusWallComment comment) {
 		return false;
 	}
 
 	@Override
-	protected void openCommentPage(@NonNull CampusWallComment wallComment) {
-		navigator.openPage(new CampusWallCommentPage(session.getContext(), wallComment));
+	protected void onEditPost(@NonNull CampusWallComment wallComment) {
+		navigator.openPage(new CampusWallCommentPage(host, wallComment));
 	}
 
 	@Override
-	protected void unlike(CampusWallComment comment) {
+	protected void onPostOpened(CampusWallComment comment) {
 		// The server is only asked to unlike when user_like is 0 or more; -1 and below send no
 		// request. No callback is given, so the result is ignored.
 		if(comment.user_like > -1) {
-			session.getApi().setLiked(comment.id, false, null);
+			session.getWebserviceAPISubController().setLiked(comment.id, false, null);
 		}
 	}
 
 	@Override
-	protected long getAddedTime(@NonNull CampusWallComment comment) {
+	protected long getPostDate(@NonNull CampusWallComment comment) {
 		return comment.added_time;
 	}
 
 	@Override
-	protected int getUserId(@NonNull CampusWallComment comment) {
+	protected int getAuthorId(@NonNull CampusWallComment comment) {
 		return comment.user_id;
 	}
 
 	@NonNull
 	@Override
-	protected CommunityMemberInterface.CommunityMemberType getMemberType(@NonNull CampusWallComment comment) {
+	protected CommunityMemberInterface.CommunityMemberType getAuthorType(@NonNull CampusWallComment comment) {
 		// Every wall comment author is treated as a plain user; there is no per-comment member
 		// type.
 		return CommunityMemberInterface.CommunityMemberType.USER;
@@ -175,48 +175,48 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 
 	@Nullable
 	@Override
-	protected ImageLoader.ImageSource getBadge(CampusWallComment comment) {
+	protected ImageLoader.ImageSource getCategoryIcon(CampusWallComment comment) {
 		return null;
 	}
 
 	@Override
-	protected CharSequence getSubtitle(CampusWallComment comment) {
+	protected CharSequence getCategoryText(CampusWallComment comment) {
 		return null;
 	}
 
 	@Override
-	protected int getDepth(CampusWallComment comment) {
+	protected int getCommentsCount(CampusWallComment comment) {
 		// Depth 0 keeps every comment at the top level, with no nesting of replies.
 		return 0;
 	}
 
 	@Override
-	protected String getThumbUrl(CampusWallComment comment) {
+	protected String getImageUrl(CampusWallComment comment) {
 		return WallImage.getImageThumbUrl(comment.image_list);
 	}
 
 	@Override
-	protected String getImageUrl(CampusWallComment comment) {
+	protected String getFullImageUrl(CampusWallComment comment) {
 		return WallImage.getImageUrl(comment.image_list);
 	}
 
 	@Override
-	protected List<String> getThumbUrls(CampusWallComment comment) {
+	protected List<String> getImageUrls(CampusWallComment comment) {
 		return WallImage.getImagesThumbUrl(comment.image_list);
 	}
 
 	@Override
-	protected List<String> getImageUrls(CampusWallComment comment) {
+	protected List<String> getFullImageUrls(CampusWallComment comment) {
 		return WallImage.getImagesUrl(comment.image_list);
 	}
 
 	@Override
-	protected int getLikes(CampusWallComment comment) {
+	protected int getLikesCount(CampusWallComment comment) {
 		return comment.likes;
 	}
 
 	@Override
-	protected List<MetadataInformation> getMetadata(CampusWallComment comment) {
+	protected List<MetadataInformation> getLinkPreviews(CampusWallComment comment) {
 		return comment.metadata;
 	}
 
@@ -226,17 +226,17 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	}
 
 	@Override
-	protected int getThreadId(CampusWallComment comment) {
+	protected int getGroupThreadId(CampusWallComment comment) {
 		return comment.campus_thread_id;
 	}
 
 	@Override
-	protected String getAvatarUrl(CampusWallComment comment) {
+	protected String getUserProfileImageUrl(CampusWallComment comment) {
 		return comment.avatar_thumb;
 	}
 
 	@Override
-	protected CharSequence getDisplayName(CampusWallComment comment) {
+	protected CharSequence getUserName(CampusWallComment comment) {
 		return comment.display_name;
 	}
 
@@ -246,17 +246,17 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	}
 
 	@Override
-	protected boolean hasAuthorBadge(CampusWallComment comment) {
+	protected boolean hasProfileBadge(CampusWallComment comment) {
 		return comment.hasAuthorCCUserBadge();
 	}
 
 	@Override
-	protected boolean hasImage(CampusWallComment comment) {
+	protected boolean isMediaVisible(CampusWallComment comment) {
 		return comment.has_image;
 	}
 
 	@Override
-	protected boolean hasInterpolatedRichText(CampusWallComment comment) {
+	protected boolean isContentVisible(CampusWallComment comment) {
 		// Wall comment text is always treated as interpolated rich text.
 		return true;
 	}

@@ -41,7 +41,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
 
         // The categories are read once, at construction. A later category update is not reflected
         // until a new list is created.
-        List<SocialPostCategory> categories = session.getModel().getSocialPostCategories().getAll();
+        List<SocialPostCategory> categories = session.getModel().getSchoolInfo().getSocialPostCategories();
         categoryImages = new ImageLoader.ImageSource[categories.size()];
         categoryNames = new String[categories.size()];
         categoryIds = new String[categories.size()];
@@ -81,7 +81,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     protected void refreshPost(final int postId, @NonNull CampusWallThread thread) {
         // The post is fetched again by id, and the row is replaced when the result arrives,
         // asynchronously.
-        session.getApi().getCampusWallThread(postId, new GetRequestCallBack<CampusWallThread>() {
+        session.getWebserviceAPISubController().getCampusWallThread(postId, new GetRequestCallBack<CampusWallThread>() {
             @Override
             public void requestResult(CampusWallThread newThread) {
                 CampusWallThreadList.this.updatePost(postId, newThread);
@@ -91,7 +91,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
 
     @Override
     protected void loadLikers(@NonNull CampusWallThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getApi().getCampusWallThreadLikers(currentObject.id, start, count, callback);
+        session.getWebserviceAPISubController().getCampusWallThreadLikers(currentObject.id, start, count, callback);
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     @Override
     protected void onPostOpened(CampusWallThread thread) {
         if (thread.user_like > -1) {
-            session.getApi().setCampusWallThreadLike(thread.id, false, null);
+            session.getWebserviceAPISubController().setCampusWallThreadLike(thread.id, false, null);
         }
     }
 

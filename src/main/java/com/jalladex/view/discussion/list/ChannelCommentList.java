@@ -50,7 +50,7 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 			}
 			@Override
 			public void onCommentOpened(@NonNull ChannelComment wallComment) {
-				ChannelCommentList.this.openCommentPage(wallComment);
+				ChannelCommentList.this.onEditPost(wallComment);
 			}
 			@Override
 			public void onCommentChanged(@NonNull ChannelComment comment) {
@@ -69,11 +69,11 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 		});
 	}
 	@Override
-	protected boolean hasMultipleImages(ChannelComment comment) {
+	protected boolean hasMultiImages(ChannelComment comment) {
 		return WallImage.hasMultiImages(comment.image_list);
 	}
 	@Override
-	protected boolean isLikedByUser(ChannelComment comment) {
+	protected boolean isLiked(ChannelComment comment) {
 		return comment.hasCurrentUserLiked();
 	}
 	@Override
@@ -87,7 +87,7 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 		return ChannelPermissions.canEdit(session, comment, isAuthor(comment));
 	}
 	@Override
-	protected boolean isHidden(ChannelComment comment) {
+	protected boolean isTruncated(ChannelComment comment) {
 		return comment.isHiddenPost();
 	}
 	@Override
@@ -95,14 +95,14 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 		return ChannelPermissions.canFlag(session, comment, isAuthor(comment));
 	}
 	@Override
-	protected ThreadItemModel createCommentItem(@NonNull ChannelComment comment) {
+	protected ThreadItemModel getLikeDetails(@NonNull ChannelComment comment) {
 		return new ChannelCommentItemModel(session, comment, this.currentPost.id);
 	}
 
 	@Override
-	protected void fetchItems(int page, int pageSize, Runnable onSuccess, Runnable onFailure, final ResultCallback<List<ChannelComment>> callback) {
+	protected void loadPage(int page, int pageSize, Runnable onSuccess, Runnable onFailure, final ResultCallback<List<ChannelComment>> callback) {
 		// Both the channel id and the post id are needed to get the post's comments.
-		session.getApi().getChannelComments(this.currentPost.channel_id, this.currentPost.id, page, pageSize, new GetRequestCallBack<ResourcesListResource<ChannelComment>>() {
+		session.getWebserviceAPISubController().getChannelComments(this.currentPost.channel_id, this.currentPost.id, page, pageSize, new GetRequestCallBack<ResourcesListResource<ChannelComment>>() {
 			@Override
 			protected void requestResult(ResourcesListResource<ChannelComment> resource) {
 				// A null resource is passed on as a null list so the caller can tell a failed
@@ -117,8 +117,8 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected void fetchItem(int itemId, final ResultCallback<ChannelPost> callback) {
-		session.getApi().getChannelPost(itemId, new GetRequestCallBack<ChannelPost>() {
+	protected void loadCommentsPage(int itemId, final ResultCallback<ChannelPost> callback) {
+		session.getWebserviceAPISubController().getChannelPost(itemId, new GetRequestCallBack<ChannelPost>() {
 			@Override
 			protected void requestResult(@Nullable ChannelPost result) {
 				ResultCallback.result(callback, result);
@@ -130,12 +130,12 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	protected void loadLikers(@NonNull ChannelComment item, int page, int pageSize,
 	                          @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
 		// Likers are looked up by both channel and comment id.
-		session.getApi().getCommentLikers(item.channel_id, item.id, page, pageSize, callback);
+		session.getWebserviceAPISubController().getCommentLikers(item.channel_id, item.id, page, pageSize, callback);
 	}
 
 	@NonNull
 	@Override
-	protected ThreadFooterModel createCommentView(@NonNull ChannelComment item) {
+	protected ThreadFooterModel getCommentLikeDetails(@NonNull ChannelComment item) {
 		return new ChannelCommentFooterModel(session, item);
 	}
 
@@ -146,37 +146,37 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected boolean canShare(ChannelComment comment) {
+	protected boolean canComment(ChannelComment comment) {
 		return false;
 	}
 
 	@Override
-	protected void openCommentPage(@NonNull ChannelComment wallComment) {
-		navigator.openPage(new ChannelCommentPage(session.getContext(), wallComment));
+	protected void onEditPost(@NonNull ChannelComment wallComment) {
+		navigator.openPage(new ChannelCommentPage(host, wallComment));
 	}
 
 	@Override
-	protected void unlike(ChannelComment comment) {
+	protected void onPostOpened(ChannelComment comment) {
 		// This calls removeComment with the comment id instead of a like call, so unliking here
 		// asks the API to remove the comment.
-		session.getApi().removeComment(comment.id);
+		session.getWebserviceAPISubController().removeComment(comment.id);
 	}
 
 	@Override
-	protected long getAddedTime(@NonNull ChannelComment comment) {
+	protected long getPostDate(@NonNull ChannelComment comment) {
 		// Converted to epoch seconds so the base list can compare it with the wall list's
 		// added_time.
 		return comment.getAddedTimeEpochSeconds();
 	}
 
 	@Override
-	protected int getUserId(@NonNull ChannelComment comment) {
+	protected int getAuthorId(@NonNull ChannelComment comment) {
 		return comment.member_id;
 	}
 
 	@NonNull
 	@Override
-	protected CommunityMemberInterface.CommunityMemberType getMemberType(@NonNull ChannelComment comment) {
+	protected CommunityMemberInterface.CommunityMemberType getAuthorType(@NonNull ChannelComment comment) {
 		// The member type comes from the comment's code, unlike wall comments, which are always
 		// USER.
 		return CommunityMemberInterface.CommunityMemberType.getForMemberTypeCode(comment.member_type);
@@ -184,47 +184,47 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 
 	@Nullable
 	@Override
-	protected ImageLoader.ImageSource getBadge(ChannelComment comment) {
+	protected ImageLoader.ImageSource getCategoryIcon(ChannelComment comment) {
 		return null;
 	}
 
 	@Override
-	protected CharSequence getSubtitle(ChannelComment comment) {
+	protected CharSequence getCategoryText(ChannelComment comment) {
 		return null;
 	}
 
 	@Override
-	protected int getDepth(ChannelComment comment) {
+	protected int getCommentsCount(ChannelComment comment) {
 		return 0;
 	}
 
 	@Override
-	protected String getThumbUrl(ChannelComment comment) {
+	protected String getImageUrl(ChannelComment comment) {
 		return WallImage.getImageThumbUrl(comment.image_list);
 	}
 
 	@Override
-	protected String getImageUrl(ChannelComment comment) {
+	protected String getFullImageUrl(ChannelComment comment) {
 		return WallImage.getImageUrl(comment.image_list);
 	}
 
 	@Override
-	protected List<String> getThumbUrls(ChannelComment comment) {
+	protected List<String> getImageUrls(ChannelComment comment) {
 		return WallImage.getImagesThumbUrl(comment.image_list);
 	}
 
 	@Override
-	protected List<String> getImageUrls(ChannelComment comment) {
+	protected List<String> getFullImageUrls(ChannelComment comment) {
 		return WallImage.getImagesUrl(comment.image_list);
 	}
 
 	@Override
-	protected int getLikes(ChannelComment comment) {
+	protected int getLikesCount(ChannelComment comment) {
 		return comment.getLikesCount();
 	}
 
 	@Override
-	protected List<MetadataInformation> getMetadata(ChannelComment comment) {
+	protected List<MetadataInformation> getLinkPreviews(ChannelComment comment) {
 		return comment.metadata;
 	}
 
@@ -234,18 +234,18 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected int getThreadId(ChannelComment comment) {
+	protected int getGroupThreadId(ChannelComment comment) {
 		return comment.parent_post_id;
 	}
 
 	@Override
-	protected String getAvatarUrl(ChannelComment comment) {
+	protected String getUserProfileImageUrl(ChannelComment comment) {
 		// Throws if member_info is null; every comment must carry member info.
 		return comment.member_info.image_thumb_url;
 	}
 
 	@Override
-	protected CharSequence getDisplayName(ChannelComment comment) {
+	protected CharSequence getUserName(ChannelComment comment) {
 		return comment.getAuthorDisplayName();
 	}
 
@@ -255,18 +255,18 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected boolean hasAuthorBadge(ChannelComment comment) {
+	protected boolean hasProfileBadge(ChannelComment comment) {
 		return comment.hasAuthorCCUserBadge();
 	}
 
 	@Override
-	protected boolean hasImage(ChannelComment comment) {
+	protected boolean isMediaVisible(ChannelComment comment) {
 		// Throws if image_list is null; an empty list means there is no image.
 		return !comment.image_list.isEmpty();
 	}
 
 	@Override
-	protected boolean hasInterpolatedRichText(ChannelComment comment) {
+	protected boolean isContentVisible(ChannelComment comment) {
 		return comment.hasInterpolatedRichText;
 	}
 }

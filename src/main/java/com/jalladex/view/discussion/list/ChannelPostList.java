@@ -50,12 +50,12 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     protected boolean canDelete(ChannelPost thread) {
         // Authorship is passed in so that permission checks can treat the author differently from
         // other members.
-        return ChannelPermissions.canDeletePost(session, thread, isAuthor(thread));
+        return ChannelPermissions.canDelete(session, thread, isAuthor(thread));
     }
 
     @Override
     protected boolean canEdit(ChannelPost thread) {
-        return ChannelPermissions.canEditPost(session, thread, isAuthor(thread));
+        return ChannelPermissions.canEdit(session, thread, isAuthor(thread));
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
 
     @Override
     protected boolean canFlag(ChannelPost thread) {
-        return ChannelPermissions.canFlagPost(session, thread, isAuthor(thread));
+        return ChannelPermissions.canFlag(session, thread, isAuthor(thread));
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
 
     @Override
     protected void refreshPost(final int postId, @NonNull ChannelPost thread) {
-        session.getApi().getChannelPost(postId, new GetRequestCallBack<ChannelPost>() {
+        session.getWebserviceAPISubController().getChannelPost(postId, new GetRequestCallBack<ChannelPost>() {
             @Override
             public void requestResult(ChannelPost newThread) {
                 ChannelPostList.this.updatePost(postId, newThread);
@@ -86,7 +86,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     @Override
     protected void loadLikers(@NonNull ChannelPost currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
         // Channel likers are addressed by channel id as well as post id.
-        session.getApi().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, count, callback);
+        session.getWebserviceAPISubController().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, count, callback);
     }
 
     @Override
@@ -121,7 +121,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     @Override
     protected void onPostOpened(ChannelPost thread) {
         if (!thread.hasCurrentUserFlagged()) {
-            session.getApi().flagChannelPost(thread.id);
+            session.getWebserviceAPISubController().flagChannelPost(thread.id);
         }
     }
 

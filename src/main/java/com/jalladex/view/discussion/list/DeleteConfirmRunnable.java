@@ -25,7 +25,7 @@ class DeleteConfirmRunnable implements Runnable {
 				adapter.getLikeDetails(post).apply(adapter);
 			}
 		};
-		ViewUtils.DialogBuilder spec = new ViewUtils.DialogBuilder(adapter.session.getActivity());
+		ViewUtils.DialogBuilder spec = new ViewUtils.DialogBuilder(adapter.session.getMainActivity());
 		spec.setTitleRes(R.string.question_confirm_delete_title);
 		spec.setMessageRes(R.string.question_confirm_delete_message);
 		spec.setYesText(R.string.yes);

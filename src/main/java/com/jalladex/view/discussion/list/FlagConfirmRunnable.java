@@ -25,7 +25,7 @@ class FlagConfirmRunnable implements Runnable {
 				adapter.onPostOpened(post);
 			}
 		};
-		ViewUtils.DialogBuilder spec = new ViewUtils.DialogBuilder(adapter.session.getActivity());
+		ViewUtils.DialogBuilder spec = new ViewUtils.DialogBuilder(adapter.session.getMainActivity());
 		spec.setTitleRes(R.string.question_confirm_flag_post_title);
 		spec.setMessageRes(R.string.question_confirm_flag_post_message);
 		spec.setYesText(R.string.yes);

@@ -36,29 +36,29 @@ public abstract class SearchableCampusWallThreadList extends CampusWallThreadLis
 	}
 
 	@Override
-	protected void loadItems(final int page, final int pageSize,
+	protected void loadPosts(final int page, final int pageSize,
 	                         final Runnable onSuccess, final Runnable onFailure) {
 		// Captured before the request so the empty-state message matches the query that produced
 		// the results, even if the wall's query changes while the request is in flight.
 		final String wallSearchQuery = dataSource.getSearchQuery();
-		session.getApi().getThreads(page, pageSize, searchQuery, wallSearchQuery,
+		session.getWebserviceAPISubController().getThreads(page, pageSize, searchQuery, wallSearchQuery,
 			isSearchEnabled(), new GetRequestCallBack<ResourcesListResource<CampusWallThread>>() {
 				@Override
 				protected void requestResult(ResourcesListResource<CampusWallThread> resource) {
 					// The base class handles the page before the empty state is updated.
-					SearchableCampusWallThreadList.this.handleResponse(page, pageSize, onSuccess, onFailure, resource);
+					SearchableCampusWallThreadList.this.onPageLoaded(page, pageSize, onSuccess, onFailure, resource);
 
 					// Only the first page decides the empty state; a later empty page only means
 					// the end of the list.
 					if (page == 1) {
-						session.getActivity().runOnUiThread(new Runnable() {
+						session.getMainActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// A failed request, shown by a null resource, clears the empty
 								// state instead of showing "no posts".
 								if (resource == null || !resource.resourcesList.isEmpty()) {
 									//Not in empty state, just clear it
-									emptyStateView.setEmptyState(session.getActivity(), false, -1, -1);
+									emptyStateView.setEmptyState(session.getMainActivity(), false, -1, -1);
 								} else {
 									//Contextual message
 									int messageRes = R.string.no_posts;
@@ -68,7 +68,7 @@ public abstract class SearchableCampusWallThreadList extends CampusWallThreadLis
 										messageRes = R.string.no_search_results;
 									}
 
-									emptyStateView.setEmptyState(session.getActivity(), true,
+									emptyStateView.setEmptyState(session.getMainActivity(), true,
 										R.drawable.ic_posts_empty, messageRes);
 								}
 							}
@@ -81,7 +81,7 @@ public abstract class SearchableCampusWallThreadList extends CampusWallThreadLis
 	public void onDataChanged() {
 		// Any change to the data hides the empty state; the next first-page load shows it again if
 		// needed.
-		emptyStateView.setEmptyState(session.getActivity(), false, -1, -1);
+		emptyStateView.setEmptyState(session.getMainActivity(), false, -1, -1);
 	}
 
 	protected String getSearchQuery() {

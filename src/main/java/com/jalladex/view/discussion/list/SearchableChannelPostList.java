@@ -39,7 +39,7 @@ public class SearchableChannelPostList extends ChannelPostList {
 	public void setChannelId(Integer channelId) {
 		this.channelId = channelId;
 		//We need to update visually too as we allow pull to refresh when inside a channel
-		session.getActivity().runOnUiThread(new Runnable() {
+		session.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Dividers and pull to refresh are only on while a channel is selected.
@@ -50,7 +50,7 @@ public class SearchableChannelPostList extends ChannelPostList {
 	}
 	
 	@Override
-	protected void loadItems(final int page, final int pageSize,
+	protected void loadPosts(final int page, final int pageSize,
 	                         final Runnable onSuccess, final Runnable onFailure) {
 		final String query = dataSource.getSearchQuery();
 		// Copied into a local so a setChannelId call during this load cannot change which branch
@@ -63,34 +63,34 @@ public class SearchableChannelPostList extends ChannelPostList {
 		} else {
 			//Check prior to loading anything that this channel actually exists on our
 			//local store if not handle it as no results on the service
-			if (session.getChannelStore().getChannels().findById(selectedChannelId) == null) {
+			if (session.getModel().getUserContent().getChannelById(selectedChannelId) == null) {
 				//We let the abstract framework do it's thing
 				//When we return mock an empty response to be handled as empty
-				handleResponse(page, pageSize, onSuccess, onFailure, new ArrayList<ChannelPost>());
+				onPageLoaded(page, pageSize, onSuccess, onFailure, new ArrayList<ChannelPost>());
 				//and clear the empty state view
-				emptyStateView.setEmptyState(session.getActivity(), false, -1, -1);
+				emptyStateView.setEmptyState(session.getMainActivity(), false, -1, -1);
 
 				// Returns so no network request is made for the unknown channel.
 				return;
 			}
 
-			session.getApi().getChannelPosts(selectedChannelId, page, pageSize,
+			session.getWebserviceAPISubController().getChannelPosts(selectedChannelId, page, pageSize,
 				query, new GetRequestCallBack<ResourcesListResource<ChannelPost>>() {
 					@Override
 					protected void requestResult(ResourcesListResource<ChannelPost> resource) {
-						SearchableChannelPostList.this.handleResponse(page, pageSize, onSuccess, onFailure, resource);
+						SearchableChannelPostList.this.onPageLoaded(page, pageSize, onSuccess, onFailure, resource);
 
 						// Only the first page decides the empty state; later empty pages just end
 						// paging.
 						if (page == 1) {
-							session.getActivity().runOnUiThread(new Runnable() {
+							session.getMainActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// A failed request, shown by a null resource, clears the empty
 									// state instead of showing "no posts".
 									if (resource == null || !resource.resourcesList.isEmpty()) {
 										//Not in empty state, just clear it
-										emptyStateView.setEmptyState(session.getActivity(), false, -1, -1);
+										emptyStateView.setEmptyState(session.getMainActivity(), false, -1, -1);
 									} else {
 										//Contextual message
 										int messageRes = R.string.no_posts;
@@ -100,7 +100,7 @@ public class SearchableChannelPostList extends ChannelPostList {
 											messageRes = R.string.no_search_results;
 										}
 
-										emptyStateView.setEmptyState(session.getActivity(), true,
+										emptyStateView.setEmptyState(session.getMainActivity(), true,
 											R.drawable.ic_posts_empty, messageRes);
 									}
 								}
@@ -111,10 +111,20 @@ public class SearchableChannelPostList extends ChannelPostList {
 		}
 
 	}
+	/** No channel selected: the posts of every channel. */
+	private void loadAllItems(final int page, final int pageSize, final Runnable onSuccess, final Runnable onFailure) {
+		session.getWebserviceAPISubController().getAllChannelPosts(page, pageSize, dataSource.getSearchQuery(), new GetRequestCallBack<ResourcesListResource<ChannelPost>>() {
+			@Override
+			protected void requestResult(ResourcesListResource<ChannelPost> resource) {
+				SearchableChannelPostList.this.onPageLoaded(page, pageSize, onSuccess, onFailure, resource);
+			}
+		});
+	}
+
 	@Override
 	public void onDataChanged() {
 		// Any change to the data hides the empty state until the next first-page load decides it
 		// again.
-		emptyStateView.setEmptyState(session.getActivity(), false, -1, -1);
+		emptyStateView.setEmptyState(session.getMainActivity(), false, -1, -1);
 	}
 }

@@ -40,7 +40,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
 
             @Override
             public void onCommentOpened(@NonNull SocialGroupComment groupComment) {
-                openCommentPage(groupComment);
+                onEditPost(groupComment);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
 
             @Override
             public void onThreadChanged(@NonNull final SocialGroupThread thread) {
-                onPostUpdated(thread);
+                SocialGroupCommentList.this.onPostUpdated(thread);
             }
 
             @Override
@@ -89,8 +89,8 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
      * Likers are fetched by comment id in pages of offset and limit; the callback gets the member
      * list.
      */
-    protected void fetchLikers(@NonNull SocialGroupComment post, final int offset, final int limit, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getApi().getSocialGroupCommentLikers(post.id, offset, limit, callback);
+    protected void loadLikers(@NonNull SocialGroupComment post, final int offset, final int limit, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getSocialGroupCommentLikers(post.id, offset, limit, callback);
     }
 
     protected boolean isLiked(SocialGroupComment post) {
@@ -99,11 +99,11 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
         return post.user_like == 1;
     }
 
-    protected boolean isHidden(SocialGroupComment post) {
+    protected boolean isTruncated(SocialGroupComment post) {
         return post.is_hidden;
     }
 
-    protected boolean canReply(SocialGroupComment post) {
+    protected boolean canComment(SocialGroupComment post) {
         return true;
     }
 
@@ -118,18 +118,18 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
         return false;
     }
 
-    protected void openCommentPage(@NonNull SocialGroupComment post) {
+    protected void onEditPost(@NonNull SocialGroupComment post) {
         // The comment page needs the group id, which comes from the open thread and not from the
         // comment.
-        navigator.openPage(new SocialGroupCommentPage(session.getController(), currentPost.group_id, post));
+        navigator.openPage(new SocialGroupCommentPage(host, currentPost.group_id, post));
     }
 
     // Withdraws the current user's like, if any
-    protected void unlike(SocialGroupComment post) {
+    protected void onPostOpened(SocialGroupComment post) {
         // Any value from 0 upward sends an unlike request. The callback is null, so the result is
         // not handled here.
         if (post.user_like > -1) {
-            session.getApi().setSocialGroupCommentLiked(post.id, false, null);
+            session.getWebserviceAPISubController().setSocialGroupCommentLiked(post.id, false, null);
         }
     }
 
@@ -171,19 +171,19 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
         return 0;
     }
 
-    protected String getAvatarThumb(SocialGroupComment post) {
+    protected String getUserProfileImageUrl(SocialGroupComment post) {
         return post.avatar_thumb;
     }
 
-    protected CharSequence getDisplayName(SocialGroupComment post) {
+    protected CharSequence getUserName(SocialGroupComment post) {
         return post.display_name;
     }
 
-    protected boolean hasAuthorBadge(SocialGroupComment post) {
+    protected boolean hasProfileBadge(SocialGroupComment post) {
         return post.hasAuthorCCUserBadge();
     }
 
-    protected boolean hasImage(SocialGroupComment post) {
+    protected boolean isMediaVisible(SocialGroupComment post) {
         return post.has_image;
     }
 
@@ -193,27 +193,27 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
         return WallImage.getImageThumbUrl(post.image_list);
     }
 
-    protected String getImageThumbUrl(SocialGroupComment post) {
+    protected String getFullImageUrl(SocialGroupComment post) {
         return WallImage.getImageUrl(post.image_list);
     }
 
-    protected List<String> getImagesUrls(SocialGroupComment post) {
+    protected List<String> getImageUrls(SocialGroupComment post) {
         return WallImage.getImagesThumbUrl(post.image_list);
     }
 
-    protected List<String> getImagesThumbUrls(SocialGroupComment post) {
+    protected List<String> getFullImageUrls(SocialGroupComment post) {
         return WallImage.getImagesUrl(post.image_list);
     }
 
-    protected ReadyRichText getCommentText(SocialGroupComment post) {
+    protected ReadyRichText getRichText(SocialGroupComment post) {
         return post.comment;
     }
 
-    protected int getLikes(SocialGroupComment post) {
+    protected int getLikesCount(SocialGroupComment post) {
         return post.likes;
     }
 
-    protected List<MetadataInformation> getMetadata(SocialGroupComment post) {
+    protected List<MetadataInformation> getLinkPreviews(SocialGroupComment post) {
         return post.metadata;
     }
 
@@ -228,7 +228,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
     protected void loadPage(final int pageRequested, int pageSize, final Runnable beforeRequestProcessing, final Runnable afterRequestProcessing, final ResultCallback<List<SocialGroupComment>> callback) {
         // Comments are requested by the open thread's id. A null response reaches the callback as
         // null, so the base class can tell a failed request from an empty page.
-        session.getApi().getSocialGroupThreadComments(currentPost.id, pageRequested, pageSize, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
+        session.getWebserviceAPISubController().getSocialGroupThreadComments(currentPost.id, pageRequested, pageSize, new GetRequestCallBack<ResourcesListResource<SocialGroupComment>>() {
 
             @Override
             protected void requestResult(ResourcesListResource<SocialGroupComment> result) {
@@ -246,7 +246,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
     protected void loadCommentsPage(int postId, final ResultCallback<SocialGroupThread> callback) {
         // This reloads the whole thread by id; a null result is passed on, and reloadPost ignores
         // it.
-        session.getApi().getSocialGroupThread(postId, new GetRequestCallBack<SocialGroupThread>() {
+        session.getWebserviceAPISubController().getSocialGroupThread(postId, new GetRequestCallBack<SocialGroupThread>() {
 
             @Override
             protected void requestResult(@Nullable SocialGroupThread socialGroupComments) {
@@ -255,4 +255,15 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
         });
     }
 
+
+    @Override
+    protected boolean isContentVisible(SocialGroupComment post) {
+        return true;
+    }
+
+    /** Members of the thread's group like its comments. */
+    @Override
+    protected boolean canLike(SocialGroupComment post) {
+        return session.getModel().getUserContent().hasSocialGroup(currentPost.group_id);
+    }
 }

@@ -59,7 +59,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     @Override
     protected void refreshPost(final int postId, @NonNull SocialGroupThread thread) {
         // The post is fetched again by id, and the row is replaced when the result arrives.
-        session.getApi().getSocialGroupThread(postId, new GetRequestCallBack<SocialGroupThread>() {
+        session.getWebserviceAPISubController().getSocialGroupThread(postId, new GetRequestCallBack<SocialGroupThread>() {
             @Override
             public void requestResult(SocialGroupThread newThread) {
                 SocialGroupThreadList.this.updatePost(postId, newThread);
@@ -69,7 +69,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
 
     @Override
     protected void loadLikers(@NonNull SocialGroupThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getApi().getSocialGroupThreadLikers(currentObject.id, start, count, callback);
+        session.getWebserviceAPISubController().getSocialGroupThreadLikers(currentObject.id, start, count, callback);
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     protected boolean canComment(SocialGroupThread thread) {
         // The group must be in the local model. If it is missing, commenting is refused even when
         // comments already exist.
-        SocialGroup group = session.getModel().getSocialGroups().getById(thread.group_id);
+        SocialGroup group = session.getModel().getUserContent().getSocialGroupById(thread.group_id);
         // Member types are compared numerically, so a member type at or above the group minimum
         // may comment. Threads that already have comments stay open to any member.
         return group != null && (group.member_type >= group.min_commenting_member_type || thread.comment_count != 0);
@@ -107,7 +107,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     @Override
     protected void onPostOpened(SocialGroupThread thread) {
         if (thread.user_like > -1) {
-            session.getApi().setSocialGroupThreadLike(thread.id, false, null);
+            session.getWebserviceAPISubController().setSocialGroupThreadLike(thread.id, false, null);
         }
     }
 

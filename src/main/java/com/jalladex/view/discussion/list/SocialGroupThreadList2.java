@@ -70,7 +70,7 @@ public class SocialGroupThreadList2 extends SocialGroupThreadList {
             loadPostsPage(pageRequested, pageSize, beforeRequestProcessing, afterRequestProcessing);
             return;
         }
-        SocialGroup socialGroup = session.getModel().getGroupsModel().getGroup(socialGroupId);
+        SocialGroup socialGroup = session.getModel().getUserContent().getSocialGroupById(socialGroupId);
         // An unknown group, or one whose wall is disabled, gets an empty page with no request and
         // no empty-state graphic.
         if (socialGroup == null || SocialGroup.isWallDisabled(socialGroup)) {
@@ -79,7 +79,7 @@ public class SocialGroupThreadList2 extends SocialGroupThreadList {
             return;
         }
 
-        session.getApi().getSocialGroupThreads(socialGroupId, pageRequested, pageSize, searchQuery, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
+        session.getWebserviceAPISubController().getSocialGroupThreads(socialGroupId, pageRequested, pageSize, searchQuery, new GetRequestCallBack<ResourcesListResource<SocialGroupThread>>() {
             @Override
             protected void requestResult(ResourcesListResource<SocialGroupThread> result) {
                 SocialGroupThreadList2.this.onPageLoaded(pageRequested, pageSize, beforeRequestProcessing, afterRequestProcessing, result);
@@ -102,6 +102,11 @@ public class SocialGroupThreadList2 extends SocialGroupThreadList {
                 }
             }
         });
+    }
+
+    /** No group selected: there is no group wall to show, so the page is empty. */
+    private void loadPostsPage(final int page, final int pageSize, final Runnable onSuccess, final Runnable onFailure) {
+        onPageLoaded(page, pageSize, onSuccess, onFailure, new ArrayList<SocialGroupThread>());
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.jalladex.utils.analytics.client.api.model.DialogAction;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.BasePage;
-import com.jalladex.view.page.image.FullscreenImagePage;
+import com.jalladex.view.page.generic.FullImageDisplaySubPage;
 import com.jalladex.view.page.social.ChannelPermissions;
 import com.jalladex.view.social.WhoLikedPostPage;
 import com.jalladex.view.screens.community.wall.details.models.ThreadFooterModel;
@@ -63,7 +63,7 @@ import java.util.List;
  * through the abstract accessors, and this class only binds views. A post whose id matches
  * highlightedPostId is flashed once, with the branding colour fading to white.
  */
-public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedListAdapter {
+public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedListAdapter<T> {
 	
 	static class WallPostViewHolder {
 		final View                           rootView;
@@ -160,13 +160,13 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	private Integer highlightedPostId;
 	
 	WallPostListAdapter(MainViewController host, BasePage navigator, PullToRefreshListViewContainer listPullToRefreshWrapper, @Nullable Integer highlightedPostId) {
-		super(host.getController().getActivity(), listPullToRefreshWrapper);
+		super(host.getController().getMainActivity(), listPullToRefreshWrapper);
 		this.host = host;
 		this.session = host.getController();
 		this.navigator = navigator;
 		this.highlightedPostId = highlightedPostId;
 		this.creationTimeMillis = System.currentTimeMillis();
-		listPullToRefreshWrapper.setBackgroundColor(ViewUtils.getColor(session.getActivity(), R.color.very_light_gray));
+		listPullToRefreshWrapper.setBackgroundColor(ViewUtils.getColor(session.getMainActivity(), R.color.very_light_gray));
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	protected abstract int getId(T post);
 	
 	@Override
-	protected int getObjectId(Object myObject) {
+	protected int getObjectId(T myObject) {
 		return getPostId((T) myObject);
 	}
 	
@@ -256,9 +256,9 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	 * is false.
 	 */
 	final boolean isAuthor(T post) {
-		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> channelListPair = session.getSession().getCommunityModel().getUseAsMemberPair();
+		Pair<CommunityMemberInterface.UseAsMemberInfo, List<Channel>> channelListPair = session.getModel().getUserContent().getChannelsProvider();
 		if (channelListPair == null) {
-			User user = session.getUserService().getCurrentUser();
+			User user = session.getSessionManager().getCurrentUser();
 			return user != null && getAuthorType(post) == CommunityMemberInterface.CommunityMemberType.USER && user.id == getAuthorId(post);
 		} else {
 			return getAuthorType(post) == channelListPair.getFirst().memberType && channelListPair.getFirst().memberId == getAuthorId(post);
@@ -302,7 +302,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	 * and flag to everyone else.
 	 */
 	private void showPostOptionsMenu(T post) {
-		ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(session.getActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+		ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(session.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 		
 		if (canEdit(post)) {
 			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_EDIT_POST);
@@ -376,7 +376,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 	}
 	
 	@Override
-	protected View getItemView(int position, Object myObject, ViewGroup parent, View convertView) {
+	protected View getItemView(int position, T myObject, ViewGroup parent, View convertView) {
 		return getPostView(position, (T) myObject, parent, convertView);
 	}
 	
@@ -385,7 +385,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		// re-inflated like a null view.
 		if (convertView == null || convertView instanceof ProgressBar) {
 			int layoutId = getLayoutResId(position);
-			convertView = session.getActivity().getLayoutInflater().inflate(layoutId, parent, false);
+			convertView = session.getMainActivity().getLayoutInflater().inflate(layoutId, parent, false);
 			convertView.setTag(new WallPostViewHolder(convertView));
 		}
 		
@@ -396,7 +396,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		if (consumeHighlight(post)) {
 			holder.rootView.setBackgroundColor(Color.WHITE);
 			
-			int color = BrandingStore.getBrandingColor(session.getActivity());
+			int color = BrandingStore.getBrandingColor(session.getMainActivity());
 			final int red = Color.red(color);
 			final int green = Color.green(color);
 			final int blue = Color.blue(color);
@@ -446,15 +446,15 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		final int iconColor;
 		if (isLiked) {
 			icon = isCommentThread() ? R.drawable.ic_thumbsupsmallfilled : R.drawable.ic_thumbsupfilled;
-			int brandingColor = BrandingStore.getBrandingColor(session.getActivity());
+			int brandingColor = BrandingStore.getBrandingColor(session.getMainActivity());
 			iconColor = brandingColor;
 		} else {
 			icon = isCommentThread() ? R.drawable.ic_thumbsupsmall : R.drawable.ic_thumbsup;
-			iconColor = ViewUtils.getColor(session.getActivity(), R.color.dark_gray3);
+			iconColor = ViewUtils.getColor(session.getMainActivity(), R.color.dark_gray3);
 		}
 		
 		if (holder.likeButtonIcon != null) {
-			ImageLoader.loadResourceAsync(session.getActivity(), holder.likeButtonIcon, icon);
+			ImageLoader.loadResourceAsync(session.getMainActivity(), holder.likeButtonIcon, icon);
 			holder.likeButtonIcon.setPaintColor(iconColor);
 		}
 		if (holder.likeButtonText != null) {
@@ -466,7 +466,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 			
 			// The plural resource gets the count twice: once to pick the quantity form and once to
 			// fill the format argument.
-			String likeText = session.getActivity().getResources().getQuantityString(R.plurals.x_likes, likesCount, likesCount);
+			String likeText = session.getMainActivity().getResources().getQuantityString(R.plurals.x_likes, likesCount, likesCount);
 			AccessibilityHelper.setContentDescription(holder.likesCountButton, likeText);
 			holder.likesCountButton.setText(likeText);
 			
@@ -476,7 +476,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 					int postId = getPostId(post);
 					// The current user is passed only when they liked the post, so showLikersPage
 					// can put them first.
-					showLikersPage(post, isLiked(post) ? session.getUserService().getCurrentUser() : null);
+					showLikersPage(post, isLiked(post) ? session.getSessionManager().getCurrentUser() : null);
 					callback.completeWithExtra(postId);
 				}
 			});
@@ -534,7 +534,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 			@Override
 			public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 				onRowSelected(post);
-				ViewUtils.hideKeyboard(session.getActivity(), clickedView);
+				ViewUtils.hideKeyboard(session.getMainActivity(), clickedView);
 				callback.completeWithExtra(getId(post));
 			}
 		};
@@ -555,7 +555,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 				holder.commentsCountButton.setVisibility(View.GONE);
 			} else {
 				holder.commentsCountButton.setVisibility(View.VISIBLE);
-				holder.commentsCountButton.setText(session.getActivity().getResources().getQuantityString(R.plurals.x_comments, commentsCount, commentsCount));
+				holder.commentsCountButton.setText(session.getMainActivity().getResources().getQuantityString(R.plurals.x_comments, commentsCount, commentsCount));
 			}
 		}
 		if (holder.likeButton != null) {
@@ -599,7 +599,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 					// post's images.
 					holder.messageImages.removeAllPages();
 					for (String url : getImageUrls(post)) {
-						WebImageView wIV = new WebImageView(session.getActivity());
+						WebImageView wIV = new WebImageView(session.getMainActivity());
 						wIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						
 						wIV.setBitmapUrl(url);
@@ -610,7 +610,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 								// The full-size list is indexed by the current page, so it must
 								// line up one-to-one with getImageUrls.
 								String fullImageUrl = getFullImageUrls(post).get(holder.messageImages.getCurrentPageByIndex());
-								navigator.openPage(new FullscreenImagePage(host, fullImageUrl));
+								navigator.openPage(new FullImageDisplaySubPage(host, fullImageUrl));
 								callback.completeWithExtra(getId(post));
 							}
 						});
@@ -625,7 +625,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 				holder.messageImageContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.IMAGE_FULLSCREEN_CLICK) {
 					@Override
 					public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
-						navigator.openPage(new FullscreenImagePage(host, getFullImageUrl(post)));
+						navigator.openPage(new FullImageDisplaySubPage(host, getFullImageUrl(post)));
 						callback.completeWithExtra(getId(post));
 					}
 				});
@@ -654,7 +654,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		
 		holder.messageContentImageTextSeparator.setVisibility(hasDisplayedText && hasDisplayedMedia ? View.VISIBLE : View.GONE);
 		
-		holder.bindPostDate(session.getActivity(), getPostDate(post));
+		holder.bindPostDate(session.getMainActivity(), getPostDate(post));
 		holder.userNameText.setText(getUserName(post));
 		
 		if (holder.categoryIcon != null) {
@@ -690,7 +690,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 				@Override
 				public void onClickImpl(View clickedView, @NonNull ClickCallback callback) {
 					CommunityMemberInterface.CommunityMemberType type = getAuthorType(post);
-					ChannelPermissions.openMemberProfile(host, type, authorId);
+					ChannelPermissions.show(host, new CommunityMemberInterface.UseAsMemberInfo(type, authorId));
 					callback.complete();
 				}
 			});
@@ -728,7 +728,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		}
 	}
 	
-	protected abstract void fetchLikers(@NonNull T post, int page, int nbPerPage, @NonNull ResultCallback<List<CommunityMemberInterface>> callback);
+	protected abstract void loadLikers(@NonNull T post, int page, int nbPerPage, @NonNull ResultCallback<List<CommunityMemberInterface>> callback);
 	
 	/**
 	 * When user is non-null, they are inserted at the top of page 1, so each request asks for one
@@ -741,7 +741,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 				int requestPage = user == null ? page : (page == 1 ? page : page - 1);
 				int requestNbPerPage = nbPerPage - (user == null ? 0 : 1);
 				
-				fetchLikers(post, requestPage, requestNbPerPage, new ResultCallback<List<CommunityMemberInterface>>() {
+				WallPostListAdapter.this.loadLikers(post, requestPage, requestNbPerPage, new ResultCallback<List<CommunityMemberInterface>>() {
 					@Override
 					public void result(@Nullable List<CommunityMemberInterface> likers) {
 						if (likers == null) {

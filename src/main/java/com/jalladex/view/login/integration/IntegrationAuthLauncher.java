@@ -55,7 +55,7 @@ public final class IntegrationAuthLauncher {
 				}
 			};
 
-			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getActivity());
+			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 			dialogBuilder.setMessage((CharSequence) integrationData.app_add_account_prompt_text);
 			dialogBuilder.setYesText(R.string.yes_continue);
 			dialogBuilder.setNoText(R.string.cancel);
@@ -82,16 +82,16 @@ public final class IntegrationAuthLauncher {
 			// Without a verified school email, the result is null even after the settings dialog
 			// is offered. The dialog appears only when a school is known.
 			if (userEmail == null) {
-				final School school = appController.getSession().getModel().getSchool();
+				final School school = appController.getModel().getSchoolInfo().getSchool();
 				if (school != null) {
-					final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getActivity());
+					final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
 					dialogBuilder.setMessageRes(R.string.integration_no_verified_school_email_message);
 					dialogBuilder.setYesText(R.string.email_settings);
 					dialogBuilder.setNoText(R.string.cancel);
 					dialogBuilder.setYesRunnable(new Runnable() {
 						@Override
 						public void run() {
-							appController.getPageManager().showPage(new EmailSettingsSubPage(appController.getPageManager(), school));
+							appController.getMainView().showPage(new EmailSettingsSubPage(appController.getMainView(), school));
 						}
 					});
 					ViewUtils.showDialogAsync(dialogBuilder);
@@ -102,11 +102,11 @@ public final class IntegrationAuthLauncher {
 			}
 			resultCallback.result(credentials1);
 		} else {
-			final MainViewController pageManager = appController.getPageManager();
+			final MainViewController pageManager = appController.getMainView();
 			// With no request cycle, the native form is shown. Its viewRemoved also reports null,
 			// so the callback can fire a second time after success.
 			if (requestCycle == null) {
-				pageManager.showPage(new DefaultIntegrationAuthPage(appController.getPageManager(), integrationData) {
+				pageManager.showPage(new DefaultIntegrationAuthPage(appController.getMainView(), integrationData) {
 					@Override
 					public void handleCredentials(@Nullable Credentials credentials) {
 						resultCallback.result(credentials);
@@ -119,7 +119,7 @@ public final class IntegrationAuthLauncher {
 					}
 				});
 			} else {
-				pageManager.showPage(new WebIntegrationAuthPage(appController.getPageManager(), requestCycle) {
+				pageManager.showPage(new WebIntegrationAuthPage(appController.getMainView(), requestCycle) {
 					@Override
 					public void handleCredentials(@Nullable Credentials credentials) {
 						resultCallback.result(credentials);

@@ -12,7 +12,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.analytics.AnalyticsUIEvent;
+import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.integration.Credentials;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.utils.GeneralUtils;
@@ -46,7 +46,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 		if (!GeneralUtils.isEmpty(input_code) && !GeneralUtils.isEmpty(input_passwd)) {
 			signIn(input_code, input_passwd);
 		} else {
-			ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
+			ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 			dialogBuilder.setMessageRes(R.string.login_and_password_cannot_be_empty);
 			ViewUtils.showDialogAsync(dialogBuilder);
 		}
@@ -67,7 +67,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 	 * 403, fills the form without submitting.
 	 */
 	final void loadCredentials() {
-		final Credentials credentials = controller.getSession().getIntegrationStore().getCredentials();
+		final Credentials credentials = controller.getCachedIntegratedAppAuthData();
 		if (credentials == null) return;
 		
 		usernameInput.setText(credentials.username);
@@ -109,7 +109,7 @@ public abstract class IntegrationAuthPage extends SubPage implements Integration
 		passwordInput = (TextView) _view.findViewById(R.id.login_passwd_input);
 
 		final View logInButton = _view.findViewById(R.id.subpage_login_log_in_button);		
-		logInButton.setOnClickListener(new ClickListener(AnalyticsUIEvent.INTEGRATION_SIGN_IN) {
+		logInButton.setOnClickListener(new ClickListener(AnalyticsEvent2.INTEGRATION_SIGN_IN) {
 			@Override
 			public void onClickImpl(View _v, @NonNull ClickCallback _clickCallback) {
 				submit();

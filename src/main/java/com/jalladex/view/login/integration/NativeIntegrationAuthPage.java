@@ -16,7 +16,7 @@ import com.jalladex.view.MainViewController;
  * Native sign-in registers an academic account. Closing the page without success reports null
  * credentials.
  */
-public class NativeIntegrationAuthPage extends IntegrationAuthPage {
+public abstract class NativeIntegrationAuthPage extends IntegrationAuthPage {
 	private boolean credentialsSaved = false;
 	
 	protected NativeIntegrationAuthPage(MainViewController _controller, @NonNull IntegrationData _integrationData) {
@@ -31,7 +31,7 @@ public class NativeIntegrationAuthPage extends IntegrationAuthPage {
 		if (schoolId == null) return;
 
 		setWaitViewVisible(true);
-		controller.getAccountService().addAcademicAccount(schoolId.intValue(), input_login, input_passwd, new PutRequestCallBack<AcademicAccount>() {
+		controller.getWebserviceAPISubController().addAcademicAccount(schoolId.intValue(), input_login, input_passwd, new PutRequestCallBack<AcademicAccount>() {
 			@Override
 			protected void requestResult(@Nullable AcademicAccount result, int statusCode, String errorMessage) {
 				// Ignores replies that arrive after the page has been killed.
@@ -43,7 +43,7 @@ public class NativeIntegrationAuthPage extends IntegrationAuthPage {
 					// prefilled next time without auto-submitting.
 					if (statusCode == 403) {
 						errMsgKey = R.string.integration_error_message_credentials;
-						controller.getSession().getIntegrationStore().setCredentials(new Credentials(input_login, ""));
+						controller.setCachedIntegratedAppAuthData(new Credentials(input_login, ""));
 					} else if (statusCode == -1) {
 						// A status of -1 shows no error dialog.
 						errMsgKey = null;
@@ -53,7 +53,7 @@ public class NativeIntegrationAuthPage extends IntegrationAuthPage {
 				}
 				
 				if (errMsgKey != null) {
-					ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getActivity());
+					ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
 					dialogBuilder.setMessageRes(errMsgKey);
 					ViewUtils.showDialogAsync(dialogBuilder);
 				}
@@ -64,7 +64,7 @@ public class NativeIntegrationAuthPage extends IntegrationAuthPage {
 					credentialsSaved = true;
 					final Credentials credentials = new Credentials(input_login, input_passwd);
 					
-					controller.getSession().getIntegrationStore().setCredentials(credentials);
+					controller.setCachedIntegratedAppAuthData(credentials);
 					handleCredentials(credentials);
 
 					closeSubPage();

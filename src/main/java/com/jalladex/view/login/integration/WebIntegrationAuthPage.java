@@ -39,14 +39,14 @@ class WebIntegrationAuthPage extends WebSubPage implements IntegrationAuthContra
 	}
 
 	private void handleIntentUrl(String intentUrl) {
-		User user = controller.getUserService().getCurrentUser();
+		User user = controller.getSessionManager().getCurrentUser();
 
 		// The captured value is stored as the password, and the user's email, or "" if there is no
 		// current user, as the login. The page closes even when the value is empty.
 		credential = new Credentials(user == null ? "" : user.email, intentUrl);
 
 		if (!GeneralUtils.isEmpty(intentUrl)) {
-			ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.authentication_succeeded);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.authentication_succeeded);
 		}
 		closeSubPage();
 	}

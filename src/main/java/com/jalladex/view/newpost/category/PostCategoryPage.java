@@ -11,8 +11,8 @@ import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.social.SocialPageBase;
-import com.jalladex.view.screens.listing.ItemListPage;
-import com.jalladex.view.uicomponents.UIBListAdapter2;
+import com.jalladex.view.page.generic.AbstractSimpleListAndCloseSubPage;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBHorizontalSeparator;
 import com.jalladex.view.uicomponents.uiblock.UIBImageRowItem;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the categories the user may post in, as the first step of writing a post. Tapping a row
  * opens the detail page for that category.
  */
-public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
+public class PostCategoryPage extends AbstractSimpleListAndCloseSubPage<AbstractUIBParams> {
 
     public PostCategoryPage(@NonNull MainViewController mainViewController) {
         super(mainViewController);
@@ -36,11 +36,6 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
     @Override
     protected int getTitleStringResId() {
         return R.string.new_post;
-    }
-
-    @Override
-    protected boolean isRefreshEnabled() {
-        return false;
     }
 
     @Override
@@ -60,8 +55,8 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
 
     @Override
     @NonNull
-    protected UIBListAdapter2 createAdapter() {
-        return new UIBListAdapter2(controller.getContext(),
+    protected UIBlocksAdapter createMainListViewAdapter() {
+        return new UIBlocksAdapter(controller.getMainActivity(),
                 UIBHorizontalSeparator.Params.class,
                 UIBImageRowItem.Params.class);
     }
@@ -77,7 +72,7 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
      * before the first category that has no prompt title.
      */
     private void loadCategories() {
-        List<SocialPostCategory> allCategories = controller.getModel().getSocialPostCategories().getAll();
+        List<SocialPostCategory> allCategories = controller.getModel().getSchoolInfo().getSocialPostCategories();
 
         // clean before processing
         List<SocialPostCategory> categories = new ArrayList<>();
@@ -108,7 +103,7 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
             AbstractUIBParams params;
             // A null entry is the separator injected above.
             if (category == null) {
-                params = new UIBHorizontalSeparator.Params(controller.getContext());
+                params = new UIBHorizontalSeparator.Params(controller.getMainActivity());
 
             } else {
                 ImageLoader.ImageSource categoryImage = SocialPageBase.getCategoryImage(category);
@@ -116,7 +111,7 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
                 // description, which may be null.
                 Pair<String, String> titleAndDescription = getTitleAndDescription(category);
 
-                params = new UIBImageRowItem.Params(controller.getContext())
+                params = new UIBImageRowItem.Params(controller.getMainActivity())
                         .setImage(categoryImage)
                         .setHasImageOutline(false)
                         .setTitle(titleAndDescription.getFirst())
@@ -127,11 +122,11 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
             }
             homeEntriesParams.add(params);
         }
-        setItems(homeEntriesParams);
+        setListAdapterContent(homeEntriesParams);
     }
 
     @Override
-    protected void onItemClicked(@Nullable AbstractUIBParams homeEntriesParams) {
+    protected void handleListItemClicked(@Nullable AbstractUIBParams homeEntriesParams) {
         // Separator rows carry no associated object, so tapping them does nothing.
         final SocialPostCategory existingCategory = (SocialPostCategory) AbstractUIBParams.getAssociatedObject(homeEntriesParams);
         if (existingCategory == null) {
@@ -157,7 +152,7 @@ public class PostCategoryPage extends ItemListPage<AbstractUIBParams> {
         if (titleResId == null) {
             return new Pair<>(category.name, null);
         } else {
-            return new Pair<>(controller.getContext().getString(titleResId), controller.getContext().getString(R.string.in_channel_x, category.name));
+            return new Pair<>(controller.getMainActivity().getString(titleResId), controller.getMainActivity().getString(R.string.in_channel_x, category.name));
         }
     }
 

@@ -19,10 +19,10 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.events.EventDetailsSubPage;
-import com.jalladex.view.page.schedule.subpage.UserEventDisplaySubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.events.CampusEventPage;
+import com.jalladex.view.schedule.subpages.StorePage;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceEntry;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTotalTimeSpent;
@@ -35,11 +35,11 @@ import java.util.List;
  * AttendanceEntryInterface gives an entry, Long the overall total, Integer a section total, and
  * anything else a title header.
  */
-abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
+public abstract class AbstractAttendanceSummarySubPage extends SubPage
 {
 	private ItemListAdapter<Object> mainListAdapter;
 
-	AbstractAttendanceSummarySubPage(@NonNull MainView _mainView) 
+	AbstractAttendanceSummarySubPage(@NonNull MainViewController _mainView) 
 	{
 		super(_mainView);
 	}
@@ -130,13 +130,13 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 				
 				if (item instanceof AttendanceEntryInterface)
 				{
-					UIBAttendanceEntry viewHolder = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceEntry.class, convertView);
+					UIBAttendanceEntry viewHolder = UIBlocksContainer.createUIBlock(controller.getMainActivity(), UIBAttendanceEntry.class);
 					viewHolder.setAttendanceData((AttendanceEntryInterface) item);
 					return viewHolder.getInflatedView();
 				}
 				else if (item instanceof Long)
 		        {
-					UIBAttendanceTotalTimeSpent viewHolder = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceTotalTimeSpent.class, convertView);
+					UIBAttendanceTotalTimeSpent viewHolder = UIBlocksContainer.createUIBlock(controller.getMainActivity(), UIBAttendanceTotalTimeSpent.class);
 					// Long is unboxed here; this branch must come before the Integer one so the
 					// overall total never lands in a section-total view.
 					viewHolder.locallySetAttendanceDataRun(0, (long) item);
@@ -144,7 +144,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 		        }
 		        else if (item instanceof Integer)
 		        {
-		        	UIBAttendanceTimeSpent viewHolder = UIBlocksContainer.getAsViewHolder(controller.getMainActivity(), UIBAttendanceTimeSpent.class, convertView);
+		        	UIBAttendanceTimeSpent viewHolder = UIBlocksContainer.createUIBlock(controller.getMainActivity(), UIBAttendanceTimeSpent.class);
 					viewHolder.locallySetAttendanceDataRun(0, (int) item);
 					return viewHolder.getInflatedView();
 		        }
@@ -183,14 +183,14 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 	 */
 	private void onItemClickImpl(@NonNull Object _item, ClickCallback _onRequestCompletedCallback)
 	{
-		AbstractSubPage pageToOpen;
+		SubPage pageToOpen;
 		int relatedObjID;
 		
 		if (_item instanceof UserEvent)
 		{
 			UserEvent userEvent = (UserEvent) _item;
 			relatedObjID = userEvent.id;
-			pageToOpen = new UserEventDisplaySubPage(mainView, userEvent.id);
+			pageToOpen = new StorePage(mainView, userEvent.id);
 		}
 		else if (_item instanceof UnifiedAttendanceLog)
 		{
@@ -199,7 +199,7 @@ abstract class AbstractAttendanceSummarySubPage extends AbstractSubPage
 				return;
 			relatedObjID = attendanceLog.related_obj.id;
 			
-			pageToOpen = new EventDetailsSubPage(mainView, attendanceLog.related_obj.id);
+			pageToOpen = new CampusEventPage(mainView, attendanceLog.related_obj.id);
 		}
 		else
 			return;

@@ -7,15 +7,15 @@ import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.UnifiedAttendanceLog;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanceSummarySubPage
+public abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanceSummarySubPage
 {
-	AbstractSectionAttendanceSummarySubPage(@NonNull MainView _mainView) 
+	protected AbstractSectionAttendanceSummarySubPage(@NonNull MainViewController _mainView) 
 	{
 		super(_mainView);
 	}
@@ -26,7 +26,7 @@ abstract class AbstractSectionAttendanceSummarySubPage extends AbstractAttendanc
 	 * total and its check-ins. For example, logs of 30 and 45 minutes give [total 75L, title, 75,
 	 * log, log].
 	 */
-	Pair<String, List<Object>> wsResponseToListContent(@NonNull String _sectionTitle, @NonNull List<UnifiedAttendanceLog> _attendanceLogs,
+	protected Pair<String, List<Object>> wsResponseToListContent(@NonNull String _sectionTitle, @NonNull List<UnifiedAttendanceLog> _attendanceLogs,
 			@NonNull List<CampusServiceProvider> _serviceProviders)
 	{
 		boolean entriesAttendanceDurationDisplay = false;

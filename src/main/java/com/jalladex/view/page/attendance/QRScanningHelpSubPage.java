@@ -10,7 +10,7 @@ import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
 /**
@@ -19,7 +19,7 @@ import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
  */
 public class QRScanningHelpSubPage extends AbstractTransparentBackgroundSubPage{
 	
-	public QRScanningHelpSubPage(@NonNull MainView mainView) {
+	public QRScanningHelpSubPage(@NonNull MainViewController mainView) {
 		super(mainView);
 	}
 	

@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
 /**
@@ -29,7 +29,7 @@ public class QRScanningResultSubPage extends AbstractTransparentBackgroundSubPag
 	@Nullable
 	private final Runnable onPageCloseRunnable;
 
-	public QRScanningResultSubPage(@NonNull MainView mainView, @DrawableRes int iconResId, @NonNull String messageText) {
+	public QRScanningResultSubPage(@NonNull MainViewController mainView, @DrawableRes int iconResId, @NonNull String messageText) {
 		this(mainView, iconResId, messageText, null);
 	}
 
@@ -37,7 +37,7 @@ public class QRScanningResultSubPage extends AbstractTransparentBackgroundSubPag
 	 * A null onPageCloseRunnable means nothing extra happens on close; the three-argument
 	 * constructor passes null.
 	 */
-	public QRScanningResultSubPage(@NonNull MainView mainView, @DrawableRes int iconResId, @NonNull String messageText, @Nullable Runnable onPageCloseRunnable) {
+	public QRScanningResultSubPage(@NonNull MainViewController mainView, @DrawableRes int iconResId, @NonNull String messageText, @Nullable Runnable onPageCloseRunnable) {
 		super(mainView);
 		this.iconResId = iconResId;
 		this.messageText = messageText;

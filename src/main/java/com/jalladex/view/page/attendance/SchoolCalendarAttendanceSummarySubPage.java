@@ -12,7 +12,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.uiblock.UIBAttendanceTimeSpent;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class SchoolCalendarAttendanceSummarySubPage extends AbstractAttendanceSu
 
 	private final int schoolCalendarId;
 	
-	public SchoolCalendarAttendanceSummarySubPage(@NonNull MainView _mainView, int _schoolCalendarId) {
+	public SchoolCalendarAttendanceSummarySubPage(@NonNull MainViewController _mainView, int _schoolCalendarId) {
 		super(_mainView);
 		schoolCalendarId = _schoolCalendarId;
 	}

@@ -19,9 +19,9 @@ import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.get.UserGetRequestParamSet;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.userprofile.userpage.OtherUserSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.page.user.profile.OtherProfilePage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -29,7 +29,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SocialGroupsMembersListSubPage extends AbstractSubPage {
+public class SocialGroupsMembersListSubPage extends SubPage {
 
 	//Adapter class will be:
 	//AdapterView =(Object)=> Feed Adapter =(Object/User)=> ListView
@@ -40,7 +40,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 	private final Store store;
 	private final int storeId;
 
-	public SocialGroupsMembersListSubPage(MainView mainView, @Nullable Store store, int socialGroupId) {
+	public SocialGroupsMembersListSubPage(MainViewController mainView, @Nullable Store store, int socialGroupId) {
 		super(mainView);
 		this.store = store;
 		this.storeId = this.store != null ? this.store.id : -1;
@@ -78,7 +78,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 				//Section titles are Strings and cannot be opened
 				if(object != null && object instanceof String == false) {
 					int userId = ((User)object).id;
-					OtherUserSubPage.openOtherUserSubPage(mainView, userId);
+					OtherProfilePage.openOtherUserSubPage(mainView, userId);
 					callback.completeWithExtra(userId);
 				}
 			}

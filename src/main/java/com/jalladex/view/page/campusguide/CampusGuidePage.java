@@ -17,12 +17,12 @@ import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.androidutils.view.uicomponents.OnViewSizeChangedListener;
+import com.jalladex.androidutils.view.uicomponents.ViewSizeChangeListener;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractSectionnedGridArrayAdapter;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
@@ -35,22 +35,18 @@ import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideCategor
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusGuideTile;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.PageFactory;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.AbstractRootPage;
-import com.jalladex.view.page.attendance.QRScanningSubPage;
-import com.jalladex.view.page.campuslinks.CampusLinksSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.TabPage;
+import com.jalladex.view.pages.activities.QrScannerPage;
+import com.jalladex.view.bookstore.CampusLinksPage;
 import com.jalladex.view.page.userprofile.settings.UserSettingsSubPage;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
-
 @SuppressLint("InflateParams")
-public final class CampusGuidePage extends AbstractRootPage {
+public final class CampusGuidePage extends TabPage {
 	
 	private View bannerFirstPage;
 	private REViewPagerWrapper bannerViewPager;
@@ -58,12 +54,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 	private AbstractSectionnedGridArrayAdapter<CampusGuideTile> gridviewAdapter;
 	private final int tilesPadding;
 	
-	public static final PageFactory.AbstractPageBuilder<CampusGuidePage> BUILDER = new PageFactory.AbstractPageBuilder<CampusGuidePage>() {
-		@Override public CampusGuidePage buildPage(MainView mainView, PageFactory.AbstractPageParams<CampusGuidePage> params) { return new CampusGuidePage(mainView); }
-		@Override public PageFactory.AbstractPageParams<CampusGuidePage> buildPageParams(JSONObject json) { return null; } // no params for this page
-	};
-	
-	public CampusGuidePage(MainView mainView) {
+	public CampusGuidePage(MainViewController mainView) {
 		super(mainView);
 		
 		tilesPadding = controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.campus_guide_tile_padding);
@@ -71,7 +62,6 @@ public final class CampusGuidePage extends AbstractRootPage {
 	
 	@Override @NonNull public AnalyticsContext getAnalyticsCurrentContext() { return AnalyticsContext.CAMPUS_GUIDE; }
 	@Override public int getLayoutID() { return R.layout.page_campus_guide2; }
-	@Override public AbstractPage.MultiPaneMode getMultiPaneMode() { return MultiPaneMode.ALWAYS; }
 	@Override protected int getSoftInputMode() { return android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN; }
 	
 	@Override public void initComponents(View pageView) {
@@ -142,13 +132,13 @@ public final class CampusGuidePage extends AbstractRootPage {
 						return vg;
 					}
 					
-					@NonNull @Override public View ollGetView(int position, View convertView, ViewGroup parent) {
-						final View retView = super.ollGetView(position, convertView, parent);
+					@NonNull @Override public View getItemView(int position, View convertView, ViewGroup parent) {
+						final View retView = super.getItemView(position, convertView, parent);
 						retView.setPadding(tilesPadding, 0, tilesPadding, 0);
 						return retView;
 					}
 					
-					@Override protected boolean ollIsEnabled(int position) { return false; } // so there is no highlighting when u click on the tiles
+					@Override protected boolean isItemEnabled(int position) { return false; } // so there is no highlighting when u click on the tiles
 
 					@Override
 					protected void updateViewWithItem(View view, final CampusGuideTile tile) {
@@ -176,9 +166,8 @@ public final class CampusGuidePage extends AbstractRootPage {
 		
 		addModelListener(new ModelListener() {
 			
-			@Override public void appConfigurationChanged() { refreshUI(); }
-			@Override public void schoolChanged() { refreshUI(); }
-			@Override public void cachedTileImagesUpdated() { refreshUI(); }
+			@Override public void onSchoolInfoChanged() { refreshUI(); }
+			@Override public void onModelChanged() { refreshUI(); }
 			
 		});
 		
@@ -212,7 +201,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 
 		// On any size change, pager and tile heights are recomputed before the refresh, so the
 		// rebuilt banner uses the new dimensions.
-		new OnViewSizeChangedListener(pageView) {
+		new ViewSizeChangeListener(pageView) {
 			@Override protected void viewSizeChanged(int r, int b) {
 					updateBrandingImageHeight();
 					updateTileHeight();
@@ -226,21 +215,21 @@ public final class CampusGuidePage extends AbstractRootPage {
 	protected void actionQRButton(ClickCallback oll) {
 		// The QR page opens only when no login prompt was needed. The action is reported complete
 		// either way, so the click listener is released.
-		if (!controller.actionIsPromptForLoginIfNecessary()) {
-			mainView.openPage(new QRScanningSubPage(mainView));
+		if (!controller.checkVisitorAccess()) {
+			mainView.showPage(new QrScannerPage(mainView));
 		}
 		oll.complete();
 	}
 
 	@Override // here only for click listener
 	protected void actionSearchButton(ClickCallback oll) {
-		openPage(new GlobalSearchSubPage(mainView));
+		openPage(new SearchResultsPage(mainView));
 		oll.complete();
 	}
 	
 	@Override // here only for click listener
 	protected void actionSecurityButton(ClickCallback oll) {
-		controller.actionOpenSecurityPage();
+		controller.showCurrentPage();
 		oll.complete();
 	}
 
@@ -381,7 +370,7 @@ public final class CampusGuidePage extends AbstractRootPage {
 				: ViewUtils.parseColor(tile.color, BrandingStore.getBrandingColor(controller.getMainActivity()));
 	}
 	
-	@Nullable private static String getTileImageURL(REController controller, final CampusGuideTile tile) {
+	@Nullable private static String getTileImageURL(AppController controller, final CampusGuideTile tile) {
 		if (GeneralUtils.isEmpty(tile.img_url)) { return null; }
 		// Internal resource URLs are returned as they are. Remote URLs are swapped for their
 		// cached copy.
@@ -393,10 +382,10 @@ public final class CampusGuidePage extends AbstractRootPage {
 	 * Only tiles carrying exactly one campus link open something. The action always completes with
 	 * the tile id, even when nothing opens.
 	 */
-	public static void onTileClickAction(@NonNull MainView mainView, @NonNull CampusGuideTile tile, ClickCallback oll) {
+	public static void onTileClickAction(@NonNull MainViewController mainView, @NonNull CampusGuideTile tile, ClickCallback oll) {
 		CampusLink l = tile.getSingleCampusLinkFromExtraInfo();
 		if (l != null) {
-			CampusLinksSubPage.openCampusLink(mainView, l);
+			CampusLinksPage.openLink(mainView, l);
 		}
 		
 		oll.completeWithExtra(tile.id);

@@ -8,12 +8,12 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import app.core.model.listener.ModelListener;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.inbox.CampusAnnouncementsSubPage;
 
 /**
@@ -21,9 +21,9 @@ import com.jalladex.view.page.inbox.CampusAnnouncementsSubPage;
  * listeners on the parent page and applies the initial state once.
  */
 class CampusGuidePageHeaderManager {
-	@NonNull private final REController controller;
-	@NonNull private final MainView mainView;
-	@NonNull private final AbstractPage parentPage;
+	@NonNull private final AppController controller;
+	@NonNull private final MainViewController mainView;
+	@NonNull private final BasePage parentPage;
 	
 	private final View announcementsButtonContainer;
 	private final TextView announcementsCountTextView;
@@ -32,7 +32,7 @@ class CampusGuidePageHeaderManager {
 	 * The lookups below read parentPage's view, so the page must already have inflated it.
 	 * CampusGuidePage creates this object from initComponents for that reason.
 	 */
-	CampusGuidePageHeaderManager(@NonNull MainView mainView, @NonNull AbstractPage parentPage) {
+	CampusGuidePageHeaderManager(@NonNull MainViewController mainView, @NonNull BasePage parentPage) {
 		controller = mainView.getController();
 		this.mainView = mainView;
 		this.parentPage = parentPage;
@@ -44,7 +44,7 @@ class CampusGuidePageHeaderManager {
 			
 			@Override
 			public void onClickImpl(View button, ClickCallback oll) {
-				mainView.openPage(new CampusAnnouncementsSubPage(mainView));
+				mainView.showPage(new CampusAnnouncementsSubPage(mainView));
 				oll.complete();
 			}
 		});
@@ -60,17 +60,13 @@ class CampusGuidePageHeaderManager {
 		parentPage.addModelListener(new ModelListener() {
 			
 			@Override
-			public void appConfigurationChanged() {
+			public void onSchoolInfoChanged() {
 				updateQRCodeButtonVisibility();
-			}
-			
-			@Override
-			public void schoolSecurityServiceV2Changed() {
 				updateSecurityButtonVisibility();
 			}
 			
 			@Override
-			public void counterAnnouncementsChanged() {
+			public void onBadgesChanged() {
 				refreshAnnouncementsView();
 			}
 		});
@@ -96,7 +92,7 @@ class CampusGuidePageHeaderManager {
 		});
 		if (!isAnnouncementsVisible) { return; }
 		
-		final int counter = controller.getModel().getUserContent().getCurrentCounterAnnouncements();
+		final int counter = controller.getModel().getUserContent().getTotalAnnouncementCount();
 		// The counter is only refreshed while the button is visible. A stale value can remain
 		// hidden until the user signs out.
 		ViewUtils.setBadgeText(announcementsCountTextView, counter);
@@ -105,12 +101,12 @@ class CampusGuidePageHeaderManager {
 	private void updateQRCodeButtonVisibility() {
 		// The QR button needs both a signed-in user and the scan feature, so it is refreshed on
 		// user changes and on configuration changes.
-		boolean isVisible = controller.getSessionManager().getCurrentUser() != null && REController.isScanFeatureAvailable(controller);
+		boolean isVisible = controller.getSessionManager().getCurrentUser() != null && AppController.isFeatureEnabled(controller);
 		parentPage.setQRButtonVisible(isVisible);
 	}
 	
 	private void updateSecurityButtonVisibility() {
-		boolean isVisible = REController.isCampusSecurityFeatureAvailable(controller);
+		boolean isVisible = AppController.hasFeaturedSecurityTile(controller);
 		parentPage.setSecurityButtonVisible(isVisible);
 	}
 }

@@ -11,17 +11,17 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CampusService;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * This page shows one campus service's name and description and offers a call button for its phone
  * number.
  */
-public class CampusSecurityV2SubPage extends AbstractSubPage {
+public class CampusSecurityV2SubPage extends SubPage {
 	@NonNull private final CampusService schoolSecurityService;
 	
-	public CampusSecurityV2SubPage(MainView mainView, @NonNull CampusService schoolSecurityService) {
+	public CampusSecurityV2SubPage(MainViewController mainView, @NonNull CampusService schoolSecurityService) {
 		super(mainView);
 		
 		this.schoolSecurityService = schoolSecurityService; 
@@ -45,7 +45,7 @@ public class CampusSecurityV2SubPage extends AbstractSubPage {
 			public void onClickImpl(View v, ClickCallback oll) {
 				// The call uses the same phone field as the label. The action is reported complete
 				// right after the call request is started.
-				controller.startCall(schoolSecurityService.phone);
+				controller.dialPhone(schoolSecurityService.phone);
 				oll.complete();
 			}
 		});

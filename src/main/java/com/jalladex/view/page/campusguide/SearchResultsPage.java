@@ -57,7 +57,7 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
     protected String getSearchHint() {
         // Hint and empty-list text come from app string resources, so they follow the device
         // locale.
-        return controller.getContext().getString(R.string.search);
+        return controller.getMainActivity().getString(R.string.search);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
     @Override
     @Nullable
     protected String getNoResultsText() {
-        return controller.getContext().getString(R.string.no_search_results);
+        return controller.getMainActivity().getString(R.string.no_search_results);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected void openResult(@NonNull final Search searchItem) {
+    protected void onResourceSelected(@NonNull final Search searchItem) {
 
         GetRequestCallBack callBack = null;
 
@@ -153,14 +153,14 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable Event result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         openPage(new CampusEventPage(mainView, searchItem.id));
                     }
                 }
             };
-            controller.getApiClient().getEvent(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getEvent(searchItem.id, callBack);
         }
         else if (isJob) {
             // Unlike events, the job page is built from the fetched listing itself, so it opens
@@ -169,28 +169,28 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
                 @Override
                 protected void requestResult(@Nullable JobListing result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         openPage(new JobListingPage(mainView, result));
                     }
                 }
             };
-            controller.getApiClient().getJobListing(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getCampusJobListing(searchItem.id, callBack);
         }
         else if (isCampusUrl) {
             callBack = new GetRequestCallBack<CampusLink>() {
                 @Override
                 protected void requestResult(@Nullable CampusLink result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         CampusLinksPage.openLink(mainView, result);
                     }
                 }
             };
-            controller.getApiClient().getCampusLink(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getCampusLink(searchItem.id, callBack);
         }
         else if (searchItem.obj_type.equals("store")) {
             // Stores, POIs and users open straight from the search data with no fetch first.
@@ -203,28 +203,28 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
             mainView.showPage(new PoiListPage(mainView, filter));
         }
         else if (searchItem.obj_type.equals("user")) {
-            ChannelPermissions.openUserProfile(mainView, searchItem.id);
+            ChannelPermissions.show(mainView, searchItem.id);
         }
         else if (searchItem.obj_type.equals("campus_thread")) {
             callBack = new GetRequestCallBack<CampusWallThread>() {
                 @Override
                 protected void requestResult(@Nullable CampusWallThread result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         openPage(new CampusWallThreadCommentsPage(mainView, result.id));
                     }
                 }
             };
-            controller.getApiClient().getCampusWallThread(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getCampusWallThread(searchItem.id, callBack);
         }
         else if (searchItem.obj_type.equals("campus_comment")) {
             callBack = new GetRequestCallBack<CampusWallComment>() {
                 @Override
                 protected void requestResult(@Nullable CampusWallComment result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         // A comment hit opens its parent thread, so the thread id comes from the
@@ -233,28 +233,28 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
                     }
                 }
             };
-            controller.getApiClient().getCampusWallComment(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getCampusWallComment(searchItem.id, callBack);
         }
         else if (searchItem.obj_type.equals("group_thread")) {
             callBack = new GetRequestCallBack<SocialGroupThread>() {
                 @Override
                 protected void requestResult(@Nullable SocialGroupThread result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         openPage(new SocialGroupCommentsPage(mainView, result.id));
                     }
                 }
             };
-            controller.getApiClient().getSocialGroupThread(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getSocialGroupThread(searchItem.id, callBack);
         }
         else if (searchItem.obj_type.equals("group_comment")) {
             callBack = new GetRequestCallBack<SocialGroupComment>() {
                 @Override
                 protected void requestResult(@Nullable SocialGroupComment result, int errorCode, String errorMessage) {
                     if (result == null) {
-                        controller.showRequestError(errorCode);
+                        controller.showError(errorCode);
                     }
                     else {
                         // Same pattern as campus comments: the group thread id is known only after
@@ -263,7 +263,7 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
                     }
                 }
             };
-            controller.getApiClient().getSocialGroupComment(searchItem.id, callBack);
+            controller.getWebserviceAPISubController().getSocialGroupComment(searchItem.id, callBack);
         }
         else if (searchItem.obj_type.equals("channel_top_level_post")) {
             openPage(new ChannelPostCommentsPage(mainView, ChannelPostParams.forTopLevelPost(searchItem.id)));
@@ -285,17 +285,17 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected String getName(@NonNull Search item) {
+    protected String getTitle(@NonNull Search item) {
         return item.name;
     }
 
     @Override
-    protected String getDescription(@NonNull Search item) {
+    protected String getSubtitle(@NonNull Search item) {
         return item.description;
     }
 
     @Override
-    protected String getTypeLabel(@NonNull Search item) {
+    protected String getLeadingText(@NonNull Search item) {
 
         final int typeLabelId;
 
@@ -356,12 +356,12 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
         }
 
         // Unknown types give "" rather than null, so callers always receive a string.
-        return ((typeLabelId == -1)? "": controller.getContext().getString(typeLabelId));
+        return ((typeLabelId == -1)? "": controller.getMainActivity().getString(typeLabelId));
     }
 
     @Override
     protected void searchResources(String query, final ResultCallback<List<Search>> callBack){
-        controller.getApiClient().getSearchResults(query, new GetRequestCallBack<ResourcesListResource<Search>>() {
+        controller.getWebserviceAPISubController().getSearchResults(query, new GetRequestCallBack<ResourcesListResource<Search>>() {
             @Override
             protected void requestResult(ResourcesListResource<Search> resource) {
                 // A null resource, meaning the request failed, is passed on as a null list rather
@@ -377,9 +377,8 @@ public class SearchResultsPage extends SearchOverlayPage<Search> {
     }
 
     @Override
-    protected boolean isSelectableResult(int layoutPosition, Search search) {
-        // Null rows are never selectable. A "user" row is also blocked when its id equals its
-        // layout position; for example a user with id 4 shown at position 4 cannot be chosen.
-        return (search != null) && !("user".equals(search.obj_type) && search.id == layoutPosition);
+    protected boolean matchesUser(int userId, Search search) {
+        // Null rows are never listed, nor the "user" row of the signed-in user.
+        return (search != null) && !("user".equals(search.obj_type) && search.id == userId);
     }
 }

@@ -25,9 +25,9 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.enrollment.widgets.EnrollmentIDialogs;
 
 import java.util.List;
@@ -39,11 +39,11 @@ import org.json.JSONObject;
 /**
  * An abstract enrollment page.
  */
-abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.EnrollmentSubPageParams> extends AbstractSubPage {
+abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.EnrollmentSubPageParams> extends SubPage {
 	
 	private final T mParams;
 
-	AbstractEnrollmentSubPage(MainView mainView, T params) {
+	AbstractEnrollmentSubPage(MainViewController mainView, T params) {
 		super(mainView);
 		mParams = params;
 	}
@@ -73,7 +73,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 	static final String RECORDTYPE_CLASS ="CLASS";
 	
 	// Access to associated enrollment data.
-	EnrollmentData enrollmentData;
+	EnrollmentDataCache enrollmentData;
 	
 	// Access to associated dialogs.
 	EnrollmentIDialogs enrollmentDialogs;
@@ -169,7 +169,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		
 		// Enrollment data is a single shared instance, so the term adapter built here is reused by
 		// every enrollment page.
-		enrollmentData = EnrollmentData.getInstance();
+		enrollmentData = EnrollmentDataCache.getInstance();
 		
 		// The term adapter is built only once; later pages keep the existing one and its items.
 		if (enrollmentData.termAdapter != null) {
@@ -297,7 +297,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		// The pages are walked from a copied array because closing pages changes the live list.
 		// Closing stops at the first page of the wanted class, or at the first page that is not an
 		// enrollment page. If neither is met, all pages in the list are closed.
-		for (AbstractPage page : pagesList.toArray(new AbstractPage[]{})) {
+		for (BasePage page : pagesList.toArray(new BasePage[]{})) {
 			if (clazz.equals(page.getClass())) {
 				// Class found.
 				break;
@@ -533,7 +533,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		
 		// Only the first page of search results is requested, and only the class list of the
 		// result tuple is kept.
-		final Future<Pair<List<EnrollmentClass>, List<String>>> future = 
+		final Future<Pair<List<EnrollmentClass>, EnrollmentClass.MetaData>> future = 
 				MWAPIEnrollment.callSearch(enrollmentData.url, searchCriteria, 1);	
 				
 		ThreadPool<List<EnrollmentClass>> threadPool = new ThreadPool<>();
@@ -544,7 +544,7 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 				// Any failure, or a null tuple, gives a null list, so callers must handle null as
 				// well as empty.
 				try {
-					Pair<List<EnrollmentClass>, List<String>> result = future.get();
+					Pair<List<EnrollmentClass>, EnrollmentClass.MetaData> result = future.get();
 
 					if (result != null) {
 						return result.getFirst();

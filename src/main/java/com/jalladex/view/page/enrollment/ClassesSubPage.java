@@ -25,7 +25,7 @@ import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
@@ -53,7 +53,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 
 	private Dialog mActionPopup;
 
-	ClassesSubPage(MainView parentView, EnrollmentSubPageParams params) {
+	ClassesSubPage(MainViewController parentView, EnrollmentSubPageParams params) {
 		super(parentView, params);
 	}
 
@@ -816,8 +816,8 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 	 * the header and hides the empty layout, even if the list is still empty.
 	 */
 	@Override
-	public void viewDisplayed() {
-		super.viewDisplayed();
+	public void viewDisplayed(boolean restored) {
+		super.viewDisplayed(restored);
 		courseDetailEmptyLayout.setVisibility(View.GONE);
 		mDetailHeaderText.setVisibility(View.VISIBLE);
 		enrollmentData.selectedClass = null;

@@ -28,7 +28,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.studentlifemobileapi.resource.subresource.DynamicFields;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
@@ -46,7 +46,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
     private UIBlocksAdapter mClassesListAdapter;
     private TextView mEmptyTextView;
 
-    CoreqClassesSubPage(MainView mainView, EnrollmentSubPageParams startVars) {
+    CoreqClassesSubPage(MainViewController mainView, EnrollmentSubPageParams startVars) {
         super(mainView, startVars);
     }
 
@@ -175,7 +175,7 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             // other requests go through the general search. Both paths fill the same list through
             // searchTaskBegin and searchTaskComplete.
             if ( controls.has("classNo") || controls.optString("classNo").contains("|")) {
-                enrollmentData.pullClassDetail(mClassSelected, controls.optString("classNo"),
+                enrollmentData.loadClassDetailsForSection(mClassSelected, controls.optString("classNo"),
                         new IAsyncCallback<List<EnrollmentClass>>() {
 
                             @Override

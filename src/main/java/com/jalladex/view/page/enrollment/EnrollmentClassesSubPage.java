@@ -29,7 +29,7 @@ import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassListItem;
 
@@ -63,7 +63,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 	private boolean mDeleteSCAction;
 	private boolean mWaitlist;
 
-	EnrollmentClassesSubPage(MainView context, EnrollmentSubPageParams params)
+	EnrollmentClassesSubPage(MainViewController context, EnrollmentSubPageParams params)
 	{
 		super(context, params);
 	}
@@ -1169,9 +1169,9 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		return AnalyticsContext.ENROLLMENT_CLASSES;
 	}
 
-	@Override public void viewDisplayed()
+	@Override public void viewDisplayed(boolean restored)
 	{
-		super.viewDisplayed();
+		super.viewDisplayed(restored);
 
 		// Each time the page is shown, the single and multi selections are reset before reloading.
 		enrollmentData.selectedClass = null;

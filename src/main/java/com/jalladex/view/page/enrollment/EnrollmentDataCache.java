@@ -27,7 +27,7 @@ import org.json.JSONObject;
 class EnrollmentDataCache {
 
     @Nullable
-    IntegrationConfigData config;
+    IntegrationConfigData configData;
 
     @Nullable
     private Future<Institutions> institutionLookup;
@@ -51,25 +51,25 @@ class EnrollmentDataCache {
     private Map<String, Future<List<AcadCareers>>> acadCareersCache;
 
     @Nullable
-    EnrollmentClass pendingClass;
+    EnrollmentClass selectedSwapFromClass;
 
     @Nullable
-    EnrollmentClass secondaryClass;
+    EnrollmentClass selectedSwapToClass;
 
     @Nullable
     EnrollmentClass selectedClass;
 
     @Nullable
-    Terms currentTerm;
+    Terms selectedTerm;
 
     @Nullable
-    String serviceUrl;
+    String url;
 
     // Set when cached classes of a term were dropped and need reloading
     boolean dirty;
 
     @Nullable
-    JSONObject extraData;
+    JSONObject searchCriteria;
 
     private EnrollmentDataCache() {
     }
@@ -80,9 +80,9 @@ class EnrollmentDataCache {
      */
     static void setConfig(@Nullable IntegrationConfigData config) {
         EnrollmentDataCache instance = getInstance();
-        instance.config = config;
-        if (instance.config != null && instance.config.url != null) {
-            instance.serviceUrl = instance.config.url;
+        instance.configData = config;
+        if (instance.configData != null && instance.configData.url != null) {
+            instance.url = instance.configData.url;
         }
     }
 
@@ -140,19 +140,19 @@ class EnrollmentDataCache {
         return instance;
     }
 
-    void invalidateCurrentTerm() {
-        if (currentTerm == null) {
+    void resetEnrollments() {
+        if (selectedTerm == null) {
             return;
         }
-        removeCachedClasses(currentTerm.TermNo);
+        resetEnrollments(selectedTerm.TermNo);
     }
 
     @Nullable
     List<Campuses> getCampuses() {
         if (campuses == null) {
             // The institution lookup uses serviceUrl, not config.url, and gives "" when it fails.
-            String institution = getInstitutionName();
-            String url = config == null ? null : config.url;
+            String institution = getInstitution();
+            String url = configData == null ? null : configData.url;
             if (url == null) {
                 return null;
             }
@@ -168,7 +168,7 @@ class EnrollmentDataCache {
     }
 
     @NonNull
-    List<EnrollmentClass> getClassesForTerm(@Nullable Terms term) {
+    List<EnrollmentClass> getEnrollments(@Nullable Terms term) {
         if (term == null) {
             return new ArrayList<>();
         }
@@ -181,7 +181,7 @@ class EnrollmentDataCache {
             acadCareersCache = new HashMap<>();
         }
         if (acadCareersCache.get(acadCareer) == null) {
-            String url = config == null ? null : config.url;
+            String url = configData == null ? null : configData.url;
             if (url == null) {
                 return null;
             }
@@ -195,7 +195,7 @@ class EnrollmentDataCache {
         }
     }
 
-    void loadClassDetails(@NonNull EnrollmentClass clazz, @Nullable ResultCallback<List<EnrollmentClass>> callback) {
+    void pullClassDetail(@NonNull EnrollmentClass clazz, @Nullable ResultCallback<List<EnrollmentClass>> callback) {
         loadClassDetailsForSection(clazz, null, callback);
     }
 
@@ -206,7 +206,7 @@ class EnrollmentDataCache {
     void loadClassDetailsForSection(@NonNull EnrollmentClass clazz,
                                     @Nullable String classNo,
                                     @Nullable ResultCallback<List<EnrollmentClass>> callback) {
-        String url = config.url;
+        String url = configData.url;
         if (url == null) {
             if (callback != null) {
                 callback.result(null);
@@ -225,10 +225,10 @@ class EnrollmentDataCache {
      * Active and all terms are cached separately, and each is fetched at most once. Every call
      * still runs a task so the callback gets the stored result.
      */
-    void loadTerms(@Nullable ResultCallback<List<Terms>> callback, boolean active) {
+    void pullTerms(@Nullable ResultCallback<List<Terms>> callback, boolean active) {
         if (active) {
             if (activeTerms == null) {
-                String url = config.url;
+                String url = configData.url;
                 if (url == null) {
                     if (callback != null) {
                         callback.result(null);
@@ -241,7 +241,7 @@ class EnrollmentDataCache {
         }
         else {
             if (allTerms == null) {
-                String url = config.url;
+                String url = configData.url;
                 if (url == null) {
                     if (callback != null) {
                         callback.result(null);
@@ -254,7 +254,7 @@ class EnrollmentDataCache {
         }
     }
 
-    void loadCurrentEnrollments(@NonNull String termNo, @Nullable ResultCallback<List<EnrollmentClass>> resultCallback) {
+    void pullEnrollments(@NonNull String termNo, @Nullable ResultCallback<List<EnrollmentClass>> resultCallback) {
         // One request per term is reused until removeCachedClasses drops it. The next call then
         // fetches the term again.
         if (classesByTerm == null) {
@@ -262,7 +262,7 @@ class EnrollmentDataCache {
         }
         Future<List<EnrollmentClass>> future = classesByTerm.get(termNo);
         if (future == null) {
-            String url = config.url;
+            String url = configData.url;
             if (url == null) {
                 if (resultCallback != null) {
                     resultCallback.result(null);
@@ -277,10 +277,10 @@ class EnrollmentDataCache {
 
     @NonNull
     List<EnrollmentClass> getCurrentTermClasses() {
-        if (currentTerm == null) {
+        if (selectedTerm == null) {
             return new ArrayList<>();
         }
-        return getClassesForTerm(currentTerm);
+        return getEnrollments(selectedTerm);
     }
 
     /**
@@ -293,7 +293,7 @@ class EnrollmentDataCache {
         }
         Future<List<AcadCareers>> future = acadCareersCache.get(acadCareer);
         if (future == null) {
-            String url = config.url;
+            String url = configData.url;
             if (url == null) {
                 return;
             }
@@ -306,8 +306,8 @@ class EnrollmentDataCache {
     /**
      * The cart is fetched again on every call because it is never stored.
      */
-    void loadShoppingCart(@NonNull String termNo, @Nullable ResultCallback<List<EnrollmentClass>> callback) {
-        String url = config.url;
+    void pullShoppingCart(@NonNull String termNo, @Nullable ResultCallback<List<EnrollmentClass>> callback) {
+        String url = configData.url;
         if (url == null) {
             if (callback != null) {
                 callback.result(null);
@@ -319,9 +319,9 @@ class EnrollmentDataCache {
     }
 
     @NonNull
-    String getInstitutionName() {
+    String getInstitution() {
         if (institutionLookup == null) {
-            institutionLookup = MWAPIEnrollment.callInstitutionDetails(serviceUrl);
+            institutionLookup = MWAPIEnrollment.callInstitutionDetails(url);
         }
         try {
             Institutions institution = institutionLookup.get();
@@ -335,7 +335,7 @@ class EnrollmentDataCache {
         return "";
     }
 
-    void removeCachedClasses(@NonNull String termNo) {
+    void resetEnrollments(@NonNull String termNo) {
         if (classesByTerm == null) {
             return;
         }
@@ -349,7 +349,7 @@ class EnrollmentDataCache {
      * The next getInstance call builds a fresh, empty cache. Callers that still hold the old
      * instance keep reading its data.
      */
-    void clearInstance() {
+    void reset() {
         instance = null;
     }
 

@@ -19,7 +19,7 @@ import com.jalladex.middlewareapi.resource.EnrollStatus;
 import com.jalladex.middlewareapi.resource.EnrollmentClass;
 import com.jalladex.middlewareapi.resource.subresource.ClassAutoEnrollList;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.uiblock.UIBEnrollmentClassDetails;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -48,7 +48,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 	private TextView detailTitle;
 	
 	
-	EnrollmentDetailSubPage(MainView container, EnrollmentSubPageParams params) {
+	EnrollmentDetailSubPage(MainViewController container, EnrollmentSubPageParams params) {
 		super(container, params);
 	}
 
@@ -302,7 +302,7 @@ class EnrollmentDetailSubPage extends AbstractEnrollmentSubPage implements View.
 		else if(viewID == R.id.add_another_class_container_id) 
 			targetPage = EnrollmentSearchSubPage.class;
 		else if(viewID == R.id.view_schedule_container_id)
-			targetPage = EnrollmentSubPage.class;
+			targetPage = EnrollmentPage.class;
 			
 		if(targetPage != null) { viewParentSubPage(targetPage); }
 	}

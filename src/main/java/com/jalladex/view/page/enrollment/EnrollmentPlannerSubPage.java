@@ -20,7 +20,7 @@ import com.jalladex.middlewareapi.ThreadPool;
 import com.jalladex.middlewareapi.resource.ClassPlanner;
 import com.jalladex.middlewareapi.resource.Terms;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 	private LinearLayout plannerDetailEmptyLayout;
 	private TextView empty_section_details_id;
 
-	EnrollmentPlannerSubPage(MainView mainview, EnrollmentSubPageParams params) {
+	EnrollmentPlannerSubPage(MainViewController mainview, EnrollmentSubPageParams params) {
 		super(mainview, params);
 	}
 
@@ -310,8 +310,8 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 	}
 
 	@Override
-	public void viewDisplayed() {
-		super.viewDisplayed();
+	public void viewDisplayed(boolean restored) {
+		super.viewDisplayed(restored);
 		int i = 0;
 
 		final Terms termItem = enrollmentData.selectedTerm;

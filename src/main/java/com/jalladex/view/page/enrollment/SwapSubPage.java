@@ -24,7 +24,7 @@ import com.jalladex.middlewareapi.resource.subresource.ClassInstructor;
 import com.jalladex.middlewareapi.resource.subresource.ClassMeeting;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -36,7 +36,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 	private EnrollmentClass mNewCoReqClass;
 	private Dialog          mActionPopup;
 	
-	SwapSubPage(MainView parentActivity, EnrollmentSubPageParams params) {
+	SwapSubPage(MainViewController parentActivity, EnrollmentSubPageParams params) {
 		super(parentActivity, params);
 	}
 	
@@ -434,7 +434,7 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			// enrollment page; any other code, including null, shows the server message in an
 			// error prompt.
 			if("0".equals(responseCode) || "201".equals(responseCode)){
-				viewParentSubPage(EnrollmentSubPage.class);
+				viewParentSubPage(EnrollmentPage.class);
 			}
 			else{
 				DisplayResult(getString(R.string.add_error_msg)+" "+swapClass.classTitle+" : "+responseMessage);

@@ -11,20 +11,20 @@ import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.List;
 
 /**
  * Base page showing one list; subclasses supply the adapter and react to clicks.
  */
-public abstract class AbstractSimpleListAndCloseSubPage<T> extends AbstractSubPage {
+public abstract class AbstractSimpleListAndCloseSubPage<T> extends SubPage {
 
 	private ListView mainListView;
 	private ItemListAdapter<T> mainListViewAdapter;
 
-	protected AbstractSimpleListAndCloseSubPage(@NonNull MainView mainView) {
+	protected AbstractSimpleListAndCloseSubPage(@NonNull MainViewController mainView) {
 		super(mainView);
 	}
 

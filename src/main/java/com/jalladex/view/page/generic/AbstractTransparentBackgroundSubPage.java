@@ -12,15 +12,15 @@ import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * Overlay page: a full-screen transparent background with the subclass layout placed on top.
  */
-public abstract class AbstractTransparentBackgroundSubPage extends AbstractSubPage {
+public abstract class AbstractTransparentBackgroundSubPage extends SubPage {
 
-	protected AbstractTransparentBackgroundSubPage(@NonNull MainView mainView) {
+	protected AbstractTransparentBackgroundSubPage(@NonNull MainViewController mainView) {
 		super(mainView);
 	}
 

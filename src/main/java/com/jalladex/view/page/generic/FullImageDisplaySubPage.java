@@ -9,8 +9,8 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -18,7 +18,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Full-screen image viewer with an optional caption; tapping the photo shows the header, which
  * hides itself after a delay.
  */
-public class FullImageDisplaySubPage extends AbstractSubPage {
+public class FullImageDisplaySubPage extends SubPage {
 
 	private String imageUrl;
 	private String captionText;
@@ -30,11 +30,11 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 	 */
 	private long lastToggleStartTime = -1;
 	
-	public FullImageDisplaySubPage(MainView mainView, String _imageUrl) {
+	public FullImageDisplaySubPage(MainViewController mainView, String _imageUrl) {
 		this(mainView, _imageUrl, null);
 	}
 	
-	public FullImageDisplaySubPage(MainView mainView, String _imageUrl, String _captionText) {
+	public FullImageDisplaySubPage(MainViewController mainView, String _imageUrl, String _captionText) {
 		super(mainView);
 		
 		this.imageUrl  = _imageUrl;
@@ -56,7 +56,6 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
 		return true;
 	}
 
-	@Override
 	protected boolean isFullScreenOverridesMultiPane() {
 		return true;
 	}

@@ -16,7 +16,7 @@ import com.jalladex.androidutils.view.drawables.CircleDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.generic.AbstractTransparentBackgroundSubPage;
 
 /**
@@ -46,7 +46,7 @@ public abstract class AbstractUserFavoriteMessageSubPage extends AbstractTranspa
 	 * main activity in initSubComponents. A null titleText or detailsText hides that line instead
 	 * of showing an empty view.
 	 */
-	AbstractUserFavoriteMessageSubPage(@NonNull MainView mainView, int iconBGCircleColor, int iconResId, @Nullable Integer titleText, int messageText, @Nullable String detailsText) {
+	AbstractUserFavoriteMessageSubPage(@NonNull MainViewController mainView, int iconBGCircleColor, int iconResId, @Nullable Integer titleText, int messageText, @Nullable String detailsText) {
 		super(mainView);
 		
 		this.iconBGCircleColor = iconBGCircleColor;

@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.model.UserContentSubModel;
+import app.school.cache.UnreadContentState;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.home.favorites.UserFavoritesEditSubPage;
 
 import java.util.ArrayList;
@@ -20,21 +20,21 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 	 * The title is null, so the title line is hidden and only the message and the list of names
 	 * show.
 	 */
-	private UserFavoriteRemovedMessageSubPage(@NonNull MainView mainView, @Nullable String detailsText) {
+	private UserFavoriteRemovedMessageSubPage(@NonNull MainViewController mainView, @Nullable String detailsText) {
 		super(mainView, R.color.home_favorite_removed_icon_bg, R.drawable.ic_error, null, R.string.favorites_removed_message, detailsText);
 	}
 	
 	
-	public static void displayIfNeeded(@NonNull final MainView mainView) {
+	public static void displayIfNeeded(@NonNull final MainViewController mainView) {
 		// Skipped while the current user is being modified, presumably because the favorites data
 		// may then be in flux.
 		if(mainView.getController().getSessionManager().isCurrentUserModificationOnGoing()) {
 			return;
 		}
 
-		final UserContentSubModel userContent = mainView.getController().getModel().getUserContent();
+		final UnreadContentState userContent = mainView.getController().getModel().getUserContent();
 		
-		final List<Integer> corruptedFavoriteIdsList = userContent.getCorruptedFavoriteIdsList();
+		final List<Integer> corruptedFavoriteIdsList = userContent.getNonLinkFavoriteIds();
 		if(corruptedFavoriteIdsList.isEmpty()) {
 			return;
 		}
@@ -46,7 +46,7 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 		
 		List<String> favoritesNames = new ArrayList<>(); 
 		for (Integer favoriteId : corruptedFavoriteIdsList) {
-			String currentFavName = userContent.getUserFavoriteName(favoriteId);
+			String currentFavName = userContent.getFavoriteName(favoriteId);
 			
 			// Favorites with no name are left out of the list but are still deleted on close.
 			if (currentFavName != null) {
@@ -62,7 +62,7 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 			favNamesDetailsStr = "\u2022" + " " + GeneralUtils.join(favoritesNames, separator);
 		}
 
-		mainView.openPage(new UserFavoriteRemovedMessageSubPage(mainView, favNamesDetailsStr) {
+		mainView.showPage(new UserFavoriteRemovedMessageSubPage(mainView, favNamesDetailsStr) {
 			@Override
 			public void closeSubPage() {
 				super.closeSubPage();
@@ -73,7 +73,7 @@ public class UserFavoriteRemovedMessageSubPage extends AbstractUserFavoriteMessa
 				}
 
 				// This check runs after the close, so the page it sees is the one now on top.
-				AbstractPage currentPage = mainView.getPagesContainer().getTopPage();
+				BasePage currentPage = mainView.getPagesContainer().getTopPage();
 				if (currentPage instanceof UserFavoritesEditSubPage) {
 					((UserFavoritesEditSubPage)currentPage).refreshAsSoonAsUserModificationOver();
 				}

@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 public class UserFavoriteWelcomeMessageSubPage extends AbstractUserFavoriteMessageSubPage{
 	
-	private UserFavoriteWelcomeMessageSubPage(@NonNull MainView mainView) {
+	private UserFavoriteWelcomeMessageSubPage(@NonNull MainViewController mainView) {
 		super(mainView, R.color.yellow, R.drawable.ic_starfilled, R.string.welcome_to_favorites, R.string.favorites_welcome_message, null);
 	}
 	
@@ -17,12 +17,12 @@ public class UserFavoriteWelcomeMessageSubPage extends AbstractUserFavoriteMessa
 	 * Shown until the user closes it once; the flag is saved only on close, so the message keeps
 	 * appearing until it is dismissed.
 	 */
-	public static void displayIfNeeded(@NonNull final MainView mainView) {
+	public static void displayIfNeeded(@NonNull final MainViewController mainView) {
 		if(mainView.getController().getSettingsManager().hasSeenFavoritesWelcomeMessage()) {
 			return;
 		}
 		
-		mainView.openPage(new UserFavoriteWelcomeMessageSubPage(mainView) {
+		mainView.showPage(new UserFavoriteWelcomeMessageSubPage(mainView) {
 			@Override
 			public void closeSubPage() {
 				super.closeSubPage();

@@ -7,15 +7,15 @@ import android.widget.ListView;
 import com.jalladex.R;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.StoreAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.AbstractUIBlockFeedArrayAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBStoreAnnouncement;
@@ -23,11 +23,11 @@ import com.jalladex.view.uicomponents.uiblock.UIBStoreAnnouncement;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CampusAnnouncementsSubPage extends AbstractSubPage {
+public class CampusAnnouncementsSubPage extends SubPage {
 	
 	private AbstractUIBlockFeedArrayAdapter campusAnnouncementsListViewManager; 
 
-	public CampusAnnouncementsSubPage(MainView mainView) {
+	public CampusAnnouncementsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 
@@ -84,7 +84,7 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 						else {
 							//If we load the first page of the result, we can assume that we have seen all of the announcements
 							if (_start == 1 && !availableAnnouncementsResource.resourcesList.isEmpty()) {
-								controller.getNewContentCounterViewsController().setRegularAnnouncementsReadEpochSeconds(
+								controller.getModel().getUserContent().setRegularAnnouncementReadTime(
 										availableAnnouncementsResource.resourcesList.get(0).sent_time
 										);
 							}
@@ -100,12 +100,12 @@ public class CampusAnnouncementsSubPage extends AbstractSubPage {
 		
 		addModelListener(new ModelListener() {
 			@Override
-			public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
+			public boolean onNotification(NotificationMeta pushNotification) {
 				//Announcement push notifications refresh the list
 				if (pushNotification.type == 301) {
 					refreshUI();
 					// The notification counts as handled only when extra_obj_id is not equal to 0.
-					return !GeneralUtils.equalsNullSafe(pushNotification.extra_obj_id, 0);
+					return !GeneralUtils.equalsNullSafe(pushNotification.groupId, 0);
 				}
 				return false;
 			}

@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.listeners.LongClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebRoundImageView;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.UserChatMessage;
@@ -23,10 +23,10 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.D
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.generic.FullImageDisplaySubPage;
-import com.jalladex.view.page.userprofile.userpage.OtherUserSubPage;
+import com.jalladex.view.page.user.profile.OtherProfilePage;
 
 public class ChatDisplay {
 	
@@ -34,8 +34,8 @@ public class ChatDisplay {
 	 * A composing row ignores the message, the previous message and the status, and only shows the
 	 * avatar.
 	 */
-	public static View createChatMessageViewForArrayAdapter(MainView mainView,
-	                                                        AbstractPage parentPage,
+	public static View createChatMessageViewForArrayAdapter(MainViewController mainView,
+	                                                        BasePage parentPage,
 	                                                        int position,
 	                                                        UserChatMessage message,
 	                                                        @Nullable UserChatMessage previousMessage,
@@ -143,13 +143,13 @@ public class ChatDisplay {
 		
 	}
 	
-	private static View createViewForArrayAdapter(MainView mainView,
-	                                              AbstractPage parentPage,
+	private static View createViewForArrayAdapter(MainViewController mainView,
+	                                              BasePage parentPage,
 	                                              int position,
 	                                              ChatMessageUIInfo chatMessage,
 	                                              ChatMessageUIInfo previousMessage, View convertView, ViewGroup parent, boolean isSending,
 	                                              String statusText) {
-		REController controller = mainView.getController();
+		AppController controller = mainView.getController();
 		if (convertView == null) {
 			convertView = controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_chat_list_element_display, parent, false);
 			convertView.setTag(new ChatMessageViewHolder(convertView));
@@ -280,7 +280,7 @@ public class ChatDisplay {
 		return convertView;
 	}
 	
-	private static void setChatMessageLongClickListener(final REController controller, final AbstractPage parentPage, final View view, final int position) {
+	private static void setChatMessageLongClickListener(final AppController controller, final BasePage parentPage, final View view, final int position) {
 		view.setOnLongClickListener(new LongClickListener(AnalyticsEvent2.ROW_LONG_CLICK) {
 			@Override
 			public boolean onLongClickImpl(View v1, final ClickCallback _callbacks) {
@@ -339,7 +339,7 @@ public class ChatDisplay {
 	 */
 	private static final int REFRESH_ON_DELETE_RANGE_INTERVAL = 10;
 	
-	private static void actionDeleteChatMessage(final REController controller, final AbstractPage parentPage, int position, final ChatMessageUIInfo chatMessageUIInfo) {
+	private static void actionDeleteChatMessage(final AppController controller, final BasePage parentPage, int position, final ChatMessageUIInfo chatMessageUIInfo) {
 		final DeleteRequestCallBack<UserChatMessage> callBack = new DeleteRequestCallBack<UserChatMessage>() {
 			@Override
 			public void requestResult(boolean success) {
@@ -351,7 +351,7 @@ public class ChatDisplay {
 		Integer messageId;
 		// The "messageId" is really the other user's id. Deleting is only possible from an
 		// OtherUserSubPage.
-		if (parentPage instanceof OtherUserSubPage) { messageId = ((OtherUserSubPage) parentPage).getOtherUserId(); }
+		if (parentPage instanceof OtherProfilePage) { messageId = ((OtherProfilePage) parentPage).getUserId(); }
 		else { messageId = null; }
 		
 		if (messageId == null) { callBack.requestCompleted(null, -1, null); }
@@ -394,9 +394,9 @@ public class ChatDisplay {
 		textView.setText(EmojiParser.parseToUnicode(message));
 	}
 	
-	private static View createViewForArrayAdapterComposing(MainView mainView, View convertView, ViewGroup parent, String avatarURL) {
+	private static View createViewForArrayAdapterComposing(MainViewController mainView, View convertView, ViewGroup parent, String avatarURL) {
 		
-		REController controller = mainView.getController();
+		AppController controller = mainView.getController();
 		if (convertView == null) {
 			convertView = controller.getMainActivity().getLayoutInflater().inflate(R.layout.component_chat_list_element_display, parent, false);
 			convertView.setTag(new ChatMessageViewHolder(convertView));

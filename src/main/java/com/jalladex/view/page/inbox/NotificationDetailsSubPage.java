@@ -7,12 +7,13 @@ import android.widget.TextView;
 import com.jalladex.R;
 import com.jalladex.controller.service.NotificationHelper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.studentlifemobileapi.resource.UserNotification;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.pages.notifications.NotificationsPage;
 
 import java.util.List;
 
@@ -20,12 +21,12 @@ import java.util.List;
  * Detail page for one user notification, shown with the campus announcement layout for every
  * notification type.
  */
-public class NotificationDetailsSubPage extends AbstractSubPage {
+public class NotificationDetailsSubPage extends SubPage {
 	
 	@NonNull
 	private final UserNotification userNotification;
 	
-	NotificationDetailsSubPage(@NonNull MainView mainView, @NonNull UserNotification userNotification) {
+	public NotificationDetailsSubPage(@NonNull MainViewController mainView, @NonNull UserNotification userNotification) {
 		super(mainView);
 		
 		this.userNotification = userNotification;
@@ -60,7 +61,7 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 		super.getViewedNotification(list);
 		
 		// Marks this notification as viewed under the tag mapped from its type, keyed by its id.
-		list.add(new Pair<>(PushNotification.getNotificationTagByType(userNotification.notification_type), userNotification.id));
+		list.add(new Pair<>(NotificationMeta.getNotificationTagByType(userNotification.notification_type), userNotification.id));
 	}
 	
 	private TextView titleTextView;
@@ -96,7 +97,7 @@ public class NotificationDetailsSubPage extends AbstractSubPage {
 		} else {
 			// Formatted text has no separate title, so the null title hides the title view below.
 			notificationTitleStr = null;
-			notificationDescriptionStr = NotificationCenterPage.getUserNotificationText(controller.getMainActivity(), userNotification);
+			notificationDescriptionStr = NotificationsPage.getUserNotificationText(controller.getMainActivity(), userNotification).toString();
 		}
 		
 		//display title and text in UI

@@ -22,8 +22,8 @@ import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserPersonalAddress;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserSecondaryEmail;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ import java.util.List;
  * Read-only list of the linked academic account and current user details, with an unlink button in
  * the footer.
  */
-public class AcademicAccountDetailsPage extends AbstractSubPage {
+public class AcademicAccountDetailsPage extends SubPage {
 
 	@NonNull
 	private final IntegrationManager academicAccountInfo;
 	@NonNull private final IntegrationData           integrationData;
 	@NonNull private final AcademicAccount           academicAccount;
 	
-	AcademicAccountDetailsPage(MainView mainView,
+	public AcademicAccountDetailsPage(MainViewController mainView,
 			@NonNull IntegrationManager academicAccountInfo,
 			@NonNull IntegrationData integrationData, @NonNull AcademicAccount academicAccount) {
 		super(mainView);

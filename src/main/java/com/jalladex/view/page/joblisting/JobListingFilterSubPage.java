@@ -15,8 +15,8 @@ import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Page for editing a JobListingFilter; subclasses get the new filter through filterChangeApplied
  * only when it differs from the one passed in.
  */
-public abstract class JobListingFilterSubPage extends AbstractSubPage {
+public abstract class JobListingFilterSubPage extends SubPage {
 	private final JobListingFilter initialJobListingFilter;
 	
 	private RECheckBox fullTimeCheckbox;
@@ -37,7 +37,7 @@ public abstract class JobListingFilterSubPage extends AbstractSubPage {
 	
 	private EditText textSearchEditText;
 	
-	public JobListingFilterSubPage(MainView mainView, JobListingFilter initialJobListingFilter) {
+	public JobListingFilterSubPage(MainViewController mainView, JobListingFilter initialJobListingFilter) {
 		super(mainView);
 		
 		this.initialJobListingFilter = initialJobListingFilter;

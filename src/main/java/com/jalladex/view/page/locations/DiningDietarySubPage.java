@@ -6,18 +6,18 @@ import android.widget.TextView;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * Sub-page showing a single block of dietary text passed in by its creator; the text is fixed at
  * construction and never reloaded.
  */
-class DiningDietarySubPage extends AbstractSubPage {
+class DiningDietarySubPage extends SubPage {
 
     private final String mContent;
 
-    DiningDietarySubPage(MainView mainView, @NonNull String content) {
+    DiningDietarySubPage(MainViewController mainView, @NonNull String content) {
         super(mainView);
         mContent = content;
     }

@@ -27,7 +27,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
+import com.jalladex.androidutils.view.maps.MapViewWrapper;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.map.LocationFinderResultGetter;
 import com.jalladex.controller.service.map.MapsUtils;
@@ -43,9 +43,9 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.analytics.client.api.model.AnalyticsPageContext;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.edit.SearchHeaderComponent;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ import java.util.Map;
  * selected marker and, when tourId is set, tour-specific navigation. Every map access is posted
  * through uiMapInfo so it runs once the map is ready.
  */
-public abstract class AbstractMapSubPage extends AbstractSubPage {
+public abstract class AbstractMapSubPage extends SubPage {
 
 	private final GeneralUtils.AccentStripper stringCachedNormalizer = new GeneralUtils.AccentStripper();
 
@@ -96,7 +96,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private TextView popupBuildingNameTextView;
 	private TextView popupBuildingAddressTextView;
 
-	UIMapInfo uiMapInfo;
+	MapViewWrapper uiMapInfo;
 
 	private SearchHeaderComponent<ICampusPOI> uiSearchInfo;
 
@@ -112,7 +112,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	 */
 	private final Integer tourId;
 
-	AbstractMapSubPage(MainView _mainView, Integer tourId) {
+	AbstractMapSubPage(MainViewController _mainView, Integer tourId) {
 		super(_mainView);
 		this.tourId = tourId;
 	}
@@ -136,18 +136,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	}
 
 	@Override
-	public boolean isFullScreenOverridesMultiPane() {
-		return true;
-	}
-
-	@Override
-	public AbstractPage.MultiPaneMode getMultiPaneMode() {
-		return AbstractPage.MultiPaneMode.ON_SUBPAGE_OPEN;
-	}
-
-	@Override
 	protected void initComponents(View view) {
-		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
+		uiMapInfo = new MapViewWrapper(controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			@Override
 			protected void mapReady(@NonNull final GoogleMap googleMap) {
 				busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
@@ -180,7 +170,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 						if (currentlySelectedCampusPOI == null) {
 							return;
 						}
-						AnalyticsPageContext analyticsAppScreen = controller.getCurrentAnalyticsContext();
+						AnalyticsPageContext analyticsAppScreen = controller.getDefaultAnalyticsContext();
 						performInfoButtonAction();
 						EventTracker.dispatch(controller.getMainActivity(), analyticsAppScreen, AnalyticsEvent2.CAMPUS_MAP_BUILDING_INFO_BUTTON, null, Integer.valueOf(currentlySelectedCampusPOI.id));
 					}
@@ -236,7 +226,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				if (currentlySelectedCampusPOI == null) {
 					return;
 				}
-				controller.startDirectionsIntent(currentlySelectedCampusPOI.getLatitude(), currentlySelectedCampusPOI.getLongitude());
+				controller.openDirections(currentlySelectedCampusPOI.getLatitude(), currentlySelectedCampusPOI.getLongitude());
 				_callback.complete();
 			}
 		});
@@ -279,7 +269,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			}
 
 			@Override
-			protected void searchResultListChanged(List<ICampusPOI> _searchResultsList) {
+			protected void onSearchResults(List<ICampusPOI> _searchResultsList) {
 				if (_searchResultsList == null) {
 					_searchResultsList = new ArrayList<ICampusPOI>();
 				}
@@ -306,8 +296,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 				markersData.addAll(markerIdToSubPOIMap.values());
 				sortBuildingsList(markersData);
 				ItemListAdapter<ICampusPOI> campusPOIArrayAXdapter = MapsUtils.createCampusPOIArrayAdapter(controller, _searchResultsList, markersData, tourId != null, poiSelectedCallback);
-				getSearchResultListView().setAdapter(campusPOIArrayAXdapter);
-				getSearchResultListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
+				getResultListView().setAdapter(campusPOIArrayAXdapter);
+				getResultListView().setOnItemClickListener(new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 
 					@Override
 					protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, ClickCallback _callback) {
@@ -346,7 +336,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			}
 		};
 
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
@@ -405,7 +395,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	}
 
 	private void performInitialCameraMove(final School _currentSchool) {
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				performInitialCameraMoveRun(googleMap, _currentSchool);
@@ -501,7 +491,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		final List<CampusPOI> campusPOIsFinal = _result;
 
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull final GoogleMap googleMap) {
 				if (!killed) {
@@ -591,7 +581,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	}
 
 	private void onMarkerClickAction(@NonNull final Marker _marker) {
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull final GoogleMap googleMap) {
@@ -688,7 +678,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 		final LatLngBounds bounds = builder.build();
 
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
@@ -703,7 +693,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	// poi info popup
 	// --------
 	private void showBottomPopupWindowForBuilding(final Marker _marker, final CampusPOI _campusPOI, final CampusPOISubPOI _campusPOISubPOI) {
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
@@ -882,7 +872,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	}
 
 	private void searchListElementClicked(final ICampusPOI _campusPOI, final ClickCallback _callback) {
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 			@Override
 			public void run(@Nullable View mapRootView, @NonNull GoogleMap googleMap) {
 				searchListElementClickedRun(googleMap, _campusPOI, _callback);

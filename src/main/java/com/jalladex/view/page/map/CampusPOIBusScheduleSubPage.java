@@ -24,10 +24,10 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.categories.CategorySelectionSubPage;
-import com.jalladex.view.page.categories.CategorySelectionSubPage.SelectableCategoriesFetcher;
-import com.jalladex.view.page.categories.CategorySelectionSubPage.SelectableCategory;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.category.CategorySelectionSubPage;
+import com.jalladex.view.category.CategorySelectionSubPage.CategorySource;
+import com.jalladex.view.category.CategorySelectionSubPage.CategoryItem;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	private REAListView busRouteListView;
 	private ItemListAdapter<Object> busRouteListViewAdapter;
 	
-	CampusPOIBusScheduleSubPage(MainView mainView, @NonNull CampusPOI busRoute, @Nullable Integer selectedBusStopId) {
+	CampusPOIBusScheduleSubPage(MainViewController mainView, @NonNull CampusPOI busRoute, @Nullable Integer selectedBusStopId) {
 		super(mainView, busRoute, null);
 		this.busRoute = busRoute;
 		this.selectedBusStopId = selectedBusStopId;
@@ -87,11 +87,11 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	private void initBaseStopsListViewRun() {
 		tourHeader.getFloorsListTitleTextView().setText(R.string.bus_stops);
 		
-		ItemListAdapter<SelectableCategory> busStopsAdapter = CategorySelectionSubPage.createCategoriesArrayAdapter(controller.getMainActivity(), null);
+		ItemListAdapter<CategoryItem> busStopsAdapter = new ItemListAdapter<>(controller.getMainActivity(), android.R.layout.simple_list_item_1);
 
 		for (CampusPOISubPOI subPOI : busRoute.sub_pois) {
 			if (subPOI.poi_type == 2) {
-				busStopsAdapter.add(new SelectableCategory(subPOI.id, subPOI.name));
+				busStopsAdapter.add(new CategoryItem(subPOI.id, subPOI.name));
 			}
 		}
 		poiListView.setAdapter(busStopsAdapter);
@@ -100,8 +100,8 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, ClickCallback _actionCallback) {
 				Object item = poiListView.getItemAtPosition(_position);
-				if (item instanceof SelectableCategory) {
-					executeSelectBusStopAction(((SelectableCategory) item).categoryId);
+				if (item instanceof CategoryItem) {
+					executeSelectBusStopAction(((CategoryItem) item).itemId);
 				}
 			}
 		});
@@ -110,23 +110,23 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 	private void initCategoriesFetcher() {
 		// The category choices are the same bus stops as the stop list, built from the route
 		// already in memory rather than fetched.
-		new SelectableCategoriesFetcher(mainView, this, busRoute.name) {
+		new CategorySource(mainView, this, busRoute.name) {
 			@Override
-			protected void startFetchingCategoriesRun() {
-				ArrayList<SelectableCategory> categories = new ArrayList<>();
+			protected void loadItems() {
+				ArrayList<CategoryItem> categories = new ArrayList<>();
 				for (CampusPOISubPOI poi : busRoute.sub_pois) {
 					if (poi.poi_type == 2) {
-						categories.add(new SelectableCategory(poi.id, poi.name));
+						categories.add(new CategoryItem(poi.id, poi.name));
 					}
 				}
-				categoriesFetchResult(categories);
+				setItems(categories);
 			}
 			
 			@Override
-			protected CategorySelectionSubPage createCategorySelectionSubPage() {
-				return new CategorySelectionSubPage(CampusPOIBusScheduleSubPage.this.mainView, this) {
+			protected CategorySelectionSubPage createSubPage() {
+				return new CategorySelectionSubPage(CampusPOIBusScheduleSubPage.this.mainView, this, null) {
 					@Override
-					protected void categorySelected(Integer selectedCategoryId) {
+					protected void onCategorySelected(Integer selectedCategoryId) {
 						executeSelectBusStopAction(selectedCategoryId);
 					}
 					
@@ -136,7 +136,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 					}
 				};
 			}
-		}.startFetchingCategories();
+		}.refresh();
 		
 		updateTitleWithSelectedBusStop();
 	}

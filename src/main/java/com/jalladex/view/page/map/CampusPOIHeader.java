@@ -17,19 +17,19 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.tabview.REViewPagerWrapper;
 import com.jalladex.androidutils.view.uicomponents.webimageview.WebImageView;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusTourData;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.generic.FullImageDisplaySubPage;
 
 class CampusPOIHeader {
 
-	private final MainView mainView;
-	private final REController controller;
+	private final MainViewController mainView;
+	private final AppController controller;
 	private final View tourHeaderView;
 	
 	private final REViewPagerWrapper pager;
@@ -39,7 +39,7 @@ class CampusPOIHeader {
 	private final TextView tipsTextView;
 	private final TextView floorsListTitleTextView;
 	
-	public CampusPOIHeader(MainView _mainView, ListView rootViewParent, CampusPOI areaCampusPOI) {
+	public CampusPOIHeader(MainViewController _mainView, ListView rootViewParent, CampusPOI areaCampusPOI) {
 		mainView = _mainView;
 		controller = mainView.getController();
 		
@@ -107,7 +107,7 @@ class CampusPOIHeader {
 					imageView.setOnClickListener(new ClickListener(AnalyticsEvent2.CAMPUS_TOUR_BUILDING_DETAILS_VIDEO) {
 						@Override
 						public void onClickImpl(View v, ClickCallback callback) {
-							controller.startYoutubeVideo(url);
+							controller.openUri(url);
 							callback.complete();
 						}
 					});
@@ -127,7 +127,7 @@ class CampusPOIHeader {
 							if ("".equals(description)) {
 								description = null;
 							}
-							mainView.openPage(new FullImageDisplaySubPage(mainView, tuple.getFirst(), description));
+							mainView.showPage(new FullImageDisplaySubPage(mainView, tuple.getFirst(), description));
 							callback.complete();
 						}
 					});

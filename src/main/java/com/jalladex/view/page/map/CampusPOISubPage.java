@@ -19,8 +19,8 @@ import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CampusPOISubPage extends AbstractSubPage {
+public class CampusPOISubPage extends SubPage {
 
 	private final CampusPOI campusPOI;
 	private final Integer tourId;
@@ -39,7 +39,7 @@ public class CampusPOISubPage extends AbstractSubPage {
 	
 	ListView poiListView;
 	
-	public CampusPOISubPage(MainView _mainView, CampusPOI _campusPOI, Integer _tourId) {
+	public CampusPOISubPage(MainViewController _mainView, CampusPOI _campusPOI, Integer _tourId) {
 		super(_mainView);
 		campusPOI = _campusPOI;
 		tourId = _tourId;

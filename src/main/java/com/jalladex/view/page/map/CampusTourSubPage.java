@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import app.imaging.ViewUtils;
-import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
+import com.jalladex.androidutils.view.maps.MapViewWrapper;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.map.MapsUtils;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
@@ -21,7 +21,7 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 
 	private final CampusTour initialCampusTour;
 	
-	public CampusTourSubPage(MainView mainView, @NonNull CampusTour initialCampusTour) {
+	public CampusTourSubPage(MainViewController mainView, @NonNull CampusTour initialCampusTour) {
 		super(mainView, initialCampusTour.id);
 		
 		this.initialCampusTour = initialCampusTour;
@@ -67,7 +67,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 				if (_result != null && !_result.isEmpty()) {
 					// Map drawing is posted through uiMapInfo, so it runs only once the map is
 					// ready.
-					uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+					uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 						@Override
 						public void run(@Nullable View mapView, @NonNull GoogleMap map) {
 							for (PolylineOptions lineOption : _result) {

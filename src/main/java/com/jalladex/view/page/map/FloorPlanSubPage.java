@@ -23,8 +23,8 @@ import com.jalladex.studentlifemobileapi.resource.CampusPOI;
 import com.jalladex.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Full-screen floor plan for one floor of a building, with room markers and a search that filters
  * by name.
  */
-public class FloorPlanSubPage extends AbstractSubPage {
+public class FloorPlanSubPage extends SubPage {
 
 	final List<CampusPOISubPOI> poisList;
 	private WebPhotoView planImage;
@@ -60,7 +60,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 	private final String floorPlanImageUrl;
 	private final String floorName;
 
-	public FloorPlanSubPage(MainView mainView, CampusPOI building, int floorNumber, String floorName) {
+	public FloorPlanSubPage(MainViewController mainView, CampusPOI building, int floorNumber, String floorName) {
 		super(mainView);
 
 		this.floorName = floorName;
@@ -295,11 +295,6 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		} else {
 			return AnalyticsContext.CAMPUS_MAP_FLOOR_PLAN;
 		}
-	}
-
-	@Override
-	protected boolean isFullScreenOverridesMultiPane() {
-		return true;
 	}
 
 	@Override

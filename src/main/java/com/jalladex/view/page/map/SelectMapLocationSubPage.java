@@ -17,7 +17,7 @@ import com.jalladex.androidutils.GoogleMapsUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.androidutils.view.uidatainfo.UIMapInfo;
+import com.jalladex.androidutils.view.maps.MapViewWrapper;
 import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -31,8 +31,8 @@ import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetReques
 import com.jalladex.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,14 +43,14 @@ import java.util.List;
  * Abstract page where the user names a location and picks its coordinates by centering the map on
  * it; subclasses receive the result through positionSelected.
  */
-public abstract class SelectMapLocationSubPage extends AbstractSubPage {
+public abstract class SelectMapLocationSubPage extends SubPage {
 
 	private SearchController<ICampusPOI> searchInfo;
 
 	private ListView resultsListView;
 	private boolean killed = false;
 
-	private UIMapInfo uiMapInfo;
+	private MapViewWrapper uiMapInfo;
 	private LocationFinderResultGetter locationListener;
 	/**
 	 * Filled only from the campus POI request in refreshUI; the search filters this list locally,
@@ -61,7 +61,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 	private EditText nameTextView;
 	private TextView roomTextView;
 
-	public SelectMapLocationSubPage(MainView _mainView) {
+	public SelectMapLocationSubPage(MainViewController _mainView) {
 		super(_mainView);
 	}
 
@@ -89,7 +89,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		this.roomTextView = (TextView) _rootView.findViewById(R.id.subpage_select_map_location_building_room_textview);
 
 		// To handle after map is initialized, fetches the visible map fragment.
-		uiMapInfo = new UIMapInfo(controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
+		uiMapInfo = new MapViewWrapper(controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment) {
 
 			@Override
 			protected void mapReady(@NonNull GoogleMap map) {
@@ -166,7 +166,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 				// Deferred until the map is ready; list position and the POI are resolved only
 				// then.
-				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+				uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 					@Override
 					public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
@@ -209,7 +209,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 
 		// Coordinates come from the map camera target, not from any selected POI, so a user who
 		// pans after picking a POI validates the panned position.
-		uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+		uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 			@Override
 			public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {
@@ -266,7 +266,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 					return;
 				}
 
-				uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+				uiMapInfo.postMapOperationUIRunnable(new MapViewWrapper.MapOperationRunnable() {
 
 					@Override
 					public void run(@Nullable View _mapContainer, @NonNull GoogleMap _map) {

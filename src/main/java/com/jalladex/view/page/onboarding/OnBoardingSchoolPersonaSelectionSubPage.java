@@ -8,16 +8,16 @@ import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
 import com.jalladex.controller.service.sandbox.SandboxListener;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.login.registration.RegistrationSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.pages.login.signin.VisitorSignInDialog;
 import com.jalladex.view.page.userprofile.settings.SchoolPersonaArrayAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Onboarding page that lists the school personas the user can pick from; it is only opened when
  * more than one persona remains after filtering.
  */
-class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
+public class OnBoardingSchoolPersonaSelectionSubPage extends SubPage {
 	
 	private SchoolPersonaArrayAdapter mainArrayAdapter;
 	
@@ -40,7 +40,7 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 	 * Filters the same way as startPersonasSelection, so the list stays consistent even if the
 	 * page is built from an unfiltered list.
 	 */
-	private OnBoardingSchoolPersonaSelectionSubPage(@NonNull MainView mainView, @NonNull List<SchoolPersona> schoolPersonas) {
+	private OnBoardingSchoolPersonaSelectionSubPage(@NonNull MainViewController mainView, @NonNull List<SchoolPersona> schoolPersonas) {
 		super(mainView);
 		
 		boolean isInTemporarySSOState = controller.getModel().getUserContent().getTemporarySSORegistrationData() != null;
@@ -76,29 +76,29 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 	 * Stores the persona first, so settings listeners see the new selection even when no
 	 * registration page opens.
 	 */
-	private static void performSelectPersona(@NonNull REController controller, @NonNull SchoolPersona schoolPersona) {
+	private static void performSelectPersona(@NonNull AppController controller, @NonNull SchoolPersona schoolPersona) {
 		
 		controller.getSettingsManager().setSelectedSchoolPersona(schoolPersona);
 		// Only a login_requirement of 1 leads to registration, and only when both the school group
 		// id and the school are known; otherwise selection ends silently.
 		if (schoolPersona.login_requirement == 1) {
 			
-			Integer currentSchoolGroupId = controller.getCurrentSchoolGroupId();
+			Integer currentSchoolGroupId = controller.getSchoolId();
 			School school        = controller.getModel().getSchoolInfo().getSchool();
-			MainView mainView           = controller.getMainView();
+			MainViewController mainView           = controller.getMainView();
 			
 			if (currentSchoolGroupId == null || school == null) {
 				return;
 			}
 			
-			mainView.openPage(new RegistrationSubPage(mainView, currentSchoolGroupId, school));
+			mainView.showPage(new VisitorSignInDialog(mainView, currentSchoolGroupId, school));
 		}
 	}
 	
 	/**
 	 * Opens the persona selection page, or selects the persona directly when only one is available
 	 */
-	public static void startPersonasSelection(@NonNull REController controller, @NonNull List<SchoolPersona> schoolPersonas) {
+	public static void startPersonasSelection(@NonNull AppController controller, @NonNull List<SchoolPersona> schoolPersonas) {
 		// Works on a copy, so the caller's list is never changed.
 		final List<SchoolPersona> finalSchoolPersonas = new ArrayList<>();
 		
@@ -121,11 +121,11 @@ class OnBoardingSchoolPersonaSelectionSubPage extends AbstractSubPage {
 			return;
 		}
 		
-		MainView mainView           = controller.getMainView();
+		MainViewController mainView           = controller.getMainView();
 		
 		// A single eligible persona is selected directly, skipping the selection page.
 		if (finalSchoolPersonas.size() > 1) {
-			mainView.openPage(new OnBoardingSchoolPersonaSelectionSubPage(mainView, finalSchoolPersonas));
+			mainView.showPage(new OnBoardingSchoolPersonaSelectionSubPage(mainView, finalSchoolPersonas));
 		}
 		else {
 			performSelectPersona(controller, finalSchoolPersonas.get(0));					

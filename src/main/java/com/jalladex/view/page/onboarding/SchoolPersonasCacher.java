@@ -3,7 +3,7 @@ package com.jalladex.view.page.onboarding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -15,7 +15,7 @@ import com.jalladex.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Tuple3NN;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.BasePage;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ import java.util.List;
 public class SchoolPersonasCacher {
 	
 	@NonNull
-	private final REController controller;
+	private final AppController controller;
 	
 	private final boolean usingSandbox;
 	
 	@NonNull
-	private final AbstractPage parentPage;
+	private final BasePage parentPage;
 	
-	public SchoolPersonasCacher(@NonNull REController _controller, @NonNull AbstractPage _parentPage) {
+	public SchoolPersonasCacher(@NonNull AppController _controller, @NonNull BasePage _parentPage) {
 		controller = _controller;
 		parentPage = _parentPage;
 		
@@ -42,7 +42,7 @@ public class SchoolPersonasCacher {
 		
 		parentPage.addModelListener(new ModelListener() {
 			@Override
-			public void clientChanged() {
+			public void onSchoolInfoChanged() {
 				updateFromClient();
 			}
 		});
@@ -181,7 +181,7 @@ public class SchoolPersonasCacher {
 	 * school is selected or a request failed.
 	 */
 	public void startActionWithPersonasList(@NonNull final ResultCallback<Tuple3NN<Integer, School, List<SchoolPersona>>> _result) {
-		controller.runTaskInBackground(new Runnable() {
+		controller.runOnTaskExecutor(new Runnable() {
 			@Override
 			public void run() {
 				final Tuple3NN<Integer, School, List<SchoolPersona>> schoolDataResult;

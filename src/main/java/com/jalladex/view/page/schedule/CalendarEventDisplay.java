@@ -13,7 +13,7 @@ import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.eventinfo.ScheduledEventInfo;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
@@ -22,8 +22,9 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
+import com.jalladex.view.uicomponents.legacyvh.CalendarEventViewHolder.DisplayableEvent;
 
 /**
  * Row rendering for calendar entries: a DisplayableEvent adapts an event to the fields of one row,
@@ -31,31 +32,6 @@ import com.jalladex.view.uicomponents.AbstractREViewHolder;
  */
 public class CalendarEventDisplay {
     
-    /**
-     * Null from an optional getter hides the matching part of the row; time and title must never
-     * be null.
-     */
-    private interface DisplayableEvent {
-        int   getColor();
-        
-        @Nullable
-        String  getDirectionsText();
-        @Nullable
-        LatLng  getDirectionsLatLng();
-        
-        @Nullable
-        String  getInfoText(); // optional (class code for courses)
-        
-        @NonNull
-        String getTimeText();
-        int    getTimeTextColor();
-        
-        @Nullable
-        String getInstructorText(); // optional
-        
-        @NonNull
-        String getTitleText();
-    }
     
     /**
      * Adapts a UserEvent to a calendar row. The color always comes from app branding, and there is
@@ -63,7 +39,7 @@ public class CalendarEventDisplay {
      */
     public final static class DisplayableUserEvent implements DisplayableEvent
     {
-        @NonNull private final REController controller;
+        @NonNull private final AppController controller;
         @NonNull private final UserEvent userEvent;
         /**
          * Stored here but not read by any getter in this class.
@@ -71,13 +47,13 @@ public class CalendarEventDisplay {
         private final boolean isInIntegrationCalendar;
         @Nullable private final SchoolCourse associatedSchoolCourse;
         
-        private DisplayableUserEvent(@NonNull REController controller, @NonNull UserEvent userEvent, @NonNull UserCalendar calendar, @Nullable SchoolCourse associatedSchoolCourse) 
+        private DisplayableUserEvent(@NonNull AppController controller, @NonNull UserEvent userEvent, @NonNull UserCalendar calendar, @Nullable SchoolCourse associatedSchoolCourse) 
         {
             // Only the calendar's type is kept, not the calendar itself.
             this(controller, userEvent, UserCalendar.isIntegrationCalendar(calendar.type), associatedSchoolCourse);
         }
         
-        private DisplayableUserEvent(@NonNull REController controller, @NonNull UserEvent userEvent, boolean isInIntegrationCalendar, @Nullable SchoolCourse associatedSchoolCourse) 
+        private DisplayableUserEvent(@NonNull AppController controller, @NonNull UserEvent userEvent, boolean isInIntegrationCalendar, @Nullable SchoolCourse associatedSchoolCourse) 
         {
             this.controller       = controller;
             this.userEvent        = userEvent;
@@ -85,18 +61,18 @@ public class CalendarEventDisplay {
             this.associatedSchoolCourse = associatedSchoolCourse;
         }
         
-        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent) {
+        public static DisplayableUserEvent create(@NonNull AppController controller, @NonNull UserEvent userEvent) {
             return create(controller, userEvent, null, (CourseCalendarEntry)null);
         }
         
-        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable CourseCalendarEntry schoolCourseInfo) {
+        public static DisplayableUserEvent create(@NonNull AppController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable CourseCalendarEntry schoolCourseInfo) {
             return create(controller, userEvent, calendar, schoolCourseInfo == null ? null : schoolCourseInfo.course);
         }
         
         /**
          * A null calendar is treated as not being an integration calendar.
          */
-        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable SchoolCourse associatedSchoolCourse) {
+        public static DisplayableUserEvent create(@NonNull AppController controller, @NonNull UserEvent userEvent, @Nullable UserCalendar calendar, @Nullable SchoolCourse associatedSchoolCourse) {
             if (calendar == null) {
                 return new DisplayableUserEvent(controller, userEvent, false, associatedSchoolCourse);
             } else {
@@ -104,7 +80,7 @@ public class CalendarEventDisplay {
             }
         }
         
-        public static DisplayableUserEvent create(@NonNull REController controller, @NonNull UserEvent userEvent, boolean isInIntegrationCalendar) {
+        public static DisplayableUserEvent create(@NonNull AppController controller, @NonNull UserEvent userEvent, boolean isInIntegrationCalendar) {
             return new DisplayableUserEvent(controller, userEvent, isInIntegrationCalendar, null);
         }
 
@@ -182,142 +158,4 @@ public class CalendarEventDisplay {
     }
     
     
-    /**
-     * Rows are recycled through convertView, so setViewHolderContent must set both the visible and
-     * the gone state of every optional part. A branch that only shows a view would leave stale
-     * content from the previous event.
-     */
-    public static final class CalendarEventViewHolder extends AbstractREViewHolder<DisplayableEvent> {
-        
-        /**
-         * Picks the time label for an event seen from one day. The branch order matters: an event
-         * covering the whole day says "all day" before the partial-overlap cases are checked.
-         * Example: 22:00 the day before until 10:00 gives "until 10:00". 15:00 until 02:00 the
-         * next day gives "from 15:00".
-         */
-        @NonNull
-        public static String getTimeTextForEvent(@NonNull Context context, @NonNull ScheduledEventInfo scheduledEventInfo, long currentDayStartTimeMillis, long currentdayEndTimeMillis, boolean startTimeOnly ) {
-            final String text;
-            
-            if (scheduledEventInfo.isAllDay) {
-                text = context.getString(R.string.all_day);
-            } else if ((scheduledEventInfo.eventStartTimeMillis <= currentDayStartTimeMillis) &&
-                       (scheduledEventInfo.eventEndTimeMillis   >= currentdayEndTimeMillis)) {
-                text = context.getString(R.string.all_day);
-            } else if (scheduledEventInfo.eventStartTimeMillis < currentDayStartTimeMillis) {
-                text = context.getString(R.string.until_x_time, scheduledEventInfo.getEventEndTimeString(context));
-            } else if (scheduledEventInfo.eventEndTimeMillis > currentdayEndTimeMillis) {
-                text = context.getString(R.string.from) + " " + scheduledEventInfo.getEventStartTimeString(context);
-            } else if (startTimeOnly)  {
-                text = scheduledEventInfo.getEventStartTimeString(context);
-            } else {
-                text = RETimeFormatter.timeWithDurationToString(context, scheduledEventInfo.eventStartTimeMillis, scheduledEventInfo.eventEndTimeMillis);
-            }
-                
-            return text;
-        }
-        
-        public final View      colorBandView;
-        public final TextView  titleTextView;
-        public final View      infoTextContainer;
-        public final TextView  infoTextTextView;
-        public final TextView  timeTextView;
-        public final View      locationContainer;
-        public final TextView  locationTextView;
-        public final View      instructorContainer;
-        public final TextView  instructorTextView;
-        public final View      directionsButton;
-        
-        public static CalendarEventViewHolder getViewHolder(MainView mainView, ViewGroup parentView, View convertView) {
-            return getViewHolder(mainView, parentView, convertView, null);
-        }
-
-        public static CalendarEventViewHolder getViewHolder(MainView mainView, ViewGroup parentView, View convertView, @Nullable DisplayableEvent displayableEvent) {
-            return AbstractREViewHolder.getViewHolder(CalendarEventViewHolder.class, mainView, parentView, convertView, displayableEvent);
-        }
-        
-        public static View getViewHolderRootView(MainView mainView, ViewGroup parentView,View convertView, DisplayableEvent displayableEvent) {
-            return getViewHolder(mainView, parentView, convertView, displayableEvent).rootView;
-        }
-        
-        public CalendarEventViewHolder(MainView mainView, ViewGroup parentView) {
-            super(mainView, parentView);
-            
-            colorBandView       = rootView.findViewById(R.id.component_event_row_view_color_band);
-            titleTextView       = (TextView)rootView.findViewById(R.id.component_event_row_view_title_textview);
-            infoTextContainer   = rootView.findViewById(R.id.component_event_row_view_info_text_container);
-            infoTextTextView    = (TextView)rootView.findViewById(R.id.component_event_row_view_info_text_textview);
-            timeTextView        = (TextView)rootView.findViewById(R.id.component_event_row_view_time_textview);
-            locationContainer   = rootView.findViewById(R.id.component_event_row_view_location_container);
-            locationTextView    = (TextView)rootView.findViewById(R.id.component_event_row_view_location_textview);
-            instructorContainer = rootView.findViewById(R.id.component_event_row_view_instructor_container);
-            instructorTextView  = (TextView)rootView.findViewById(R.id.component_event_row_view_instructor_textview);
-            directionsButton    = rootView.findViewById(R.id.subpage_school_course_time_get_directions_button);
-        }
-        
-        @Override
-        protected int getLayoutResId() {
-            return R.layout.component_event_row_view;
-        }
-        
-        @Override
-        public void setViewHolderContent(@Nullable DisplayableEvent displayableEvent) {
-            // A null event leaves the recycled row showing whatever it showed before.
-            if (displayableEvent == null) {
-                return;
-            }
-            
-            colorBandView.setBackgroundColor(displayableEvent.getColor());
-            
-            titleTextView.setText(displayableEvent.getTitleText());
-            
-            String infoText = displayableEvent.getInfoText();
-            if (infoText == null) {
-                infoTextContainer.setVisibility(View.GONE);
-            } else {
-                infoTextContainer.setVisibility(View.VISIBLE);
-                infoTextTextView.setText(infoText);
-            }
-            
-            timeTextView.setText(displayableEvent.getTimeText());
-            timeTextView.setTextColor(displayableEvent.getTimeTextColor());
-            
-            // Only null hides the location. An empty string still shows an empty location line,
-            // unlike the instructor check below.
-            String directionsText = displayableEvent.getDirectionsText();
-            if (directionsText == null) {
-                locationContainer.setVisibility(View.GONE);
-            } else {
-                locationContainer.setVisibility(View.VISIBLE);
-                locationTextView.setText(directionsText);
-            }
-            
-            LatLng directionsLatLng = displayableEvent.getDirectionsLatLng();
-            if (directionsLatLng == null) {
-                directionsButton.setVisibility(View.GONE);
-            } else {
-                directionsButton.setVisibility(View.VISIBLE);
-                // A new listener is set on every bind, so a recycled row never opens directions
-                // for an earlier event.
-                directionsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.GET_DIRECTIONS_BUTTON) {
-                    @Override
-                    public void onClickImpl(View view, ClickCallback callback) {
-                        CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsLatLng.latitude, directionsLatLng.longitude);
-                        // Completes the UI action right after starting the intent, without waiting
-                        // for any result.
-                        callback.complete();
-                    }
-                });
-            }
-            
-            
-            String instructorText = displayableEvent.getInstructorText();
-            if (GeneralUtils.isEmpty(instructorText)) {
-                instructorContainer.setVisibility(View.GONE);
-            } else {
-                instructorContainer.setVisibility(View.VISIBLE);
-                instructorTextView.setText(instructorText);
-            }
-        }
-    }
 }

@@ -14,22 +14,22 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.integration.IntegrationConfigSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.integration.IntegrationConfigPage;
 
 /**
  * Full-screen prompt to connect the integration named in integrationData. It closes itself once
  * the account no longer needs that prompt.
  */
-public class SISOnboardingSubPage extends AbstractSubPage {
+public class SISOnboardingSubPage extends SubPage {
 
     @NonNull
     private final IntegrationManager eventsAcademicAccountInfo;
     @NonNull
     private final IntegrationData     integrationData;
 
-    public SISOnboardingSubPage(MainView mainView, @NonNull IntegrationManager eventsAcademicAccountInfo, @NonNull IntegrationData integrationData) {
+    public SISOnboardingSubPage(MainViewController mainView, @NonNull IntegrationManager eventsAcademicAccountInfo, @NonNull IntegrationData integrationData) {
         super(mainView);
         this.eventsAcademicAccountInfo = eventsAcademicAccountInfo;
         this.integrationData = integrationData;
@@ -48,11 +48,6 @@ public class SISOnboardingSubPage extends AbstractSubPage {
     
     @Override
     public boolean isFullScreen() {
-        return true;
-    }
-    
-    @Override
-    protected boolean isFullScreenOverridesMultiPane() {
         return true;
     }
     
@@ -76,7 +71,14 @@ public class SISOnboardingSubPage extends AbstractSubPage {
             @Override
             public void onClickImpl(View view, ClickCallback callback) {
                 // The callback is not completed here, unlike the skip action.
-                openPage(new IntegrationConfigSubPage(mainView, eventsAcademicAccountInfo, integrationData));
+                openPage(new IntegrationConfigPage(mainView, eventsAcademicAccountInfo, integrationData));
+            }
+        });
+
+        rootView.findViewById(R.id.subpage_sis_onboarding_skip_button).setOnClickListener(new ClickListener(AnalyticsEvent2.BACK_CLOSE_BUTTON) {
+            @Override
+            public void onClickImpl(View view, ClickCallback callback) {
+                skip(callback);
             }
         });
 
@@ -92,8 +94,7 @@ public class SISOnboardingSubPage extends AbstractSubPage {
         });
     }
 
-    @Override
-    protected void actionSkipTextButton(ClickCallback onActionCompleted) {
+    private void skip(ClickCallback onActionCompleted) {
         // Turns off the reminder before closing, so skipping stops future prompts and does not
         // just hide this one.
         controller.getAcademicAccountManager().disableEventIntegrationSettingsReminder();

@@ -21,7 +21,7 @@ import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewAdapter;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
@@ -38,11 +38,11 @@ import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.integration.IntegrationConfigSubPage;
-import com.jalladex.view.page.schedule.subpage.UserEventDisplaySubPage;
-import com.jalladex.view.page.schedule.subpage.myevents.MyDueDatesSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.integration.IntegrationConfigPage;
+import com.jalladex.view.schedule.subpages.StorePage;
+import com.jalladex.view.myevents.DueDatesPage;
 import com.jalladex.view.uicomponents.timetable.TimetableResources;
 import com.jalladex.view.uicomponents.timetable.weekview.WeekView;
 import com.jalladex.view.uicomponents.timetable.weekview.WeekViewAdapter;
@@ -52,15 +52,15 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-final class SchedulePageContent {
+public final class SchedulePageContent {
 	
 	private static final int EXPAND_STATE_FOLDED = 0;
 	private static final int EXPAND_STATE_SEMI_EXPANDED = 1;
 	private static final int EXPAND_STATE_FULLY_EXPANDED = 2;
 	
-	private final REController controller;
-	private final MainView mainView;
-	final AbstractPage parentPage;
+	private final AppController controller;
+	private final MainViewController mainView;
+	final BasePage parentPage;
 	
 	private SchedulePageDrawer schedulePageDrawer;
 	private ViewWithFlatScaledBackground integrationBannerIcon;
@@ -94,7 +94,7 @@ final class SchedulePageContent {
 		return AnalyticsContext.TIMETABLE_LIST_VIEW;
 	}
 	
-	public SchedulePageContent(REController controller, MainView mainView, AbstractPage parentPage) {
+	public SchedulePageContent(AppController controller, MainViewController mainView, BasePage parentPage) {
 		this.controller = controller;
 		this.mainView = mainView;
 		this.parentPage = parentPage;
@@ -120,30 +120,6 @@ final class SchedulePageContent {
 			}
 			
 			@Override public void onSnapshotChanged() {
-				refreshAllDataSet();
-			}
-			
-			@Override public void userEventChanged(UserEvent ue) {
-				refreshAllDataSet();
-			}
-			
-			@Override public void userCalendarChanged(@NonNull UserCalendar c) {
-				refreshAllDataSet();
-			}
-			
-			@Override public void userEventRemoved(int removedId) {
-				refreshAllDataSet();
-			}
-			
-			@Override public void userCalendarRemoved(int removedId) {
-				refreshAllDataSet();
-			}
-			
-			@Override public void userCalendarAdded(UserCalendar newItem) {
-				refreshAllDataSet();
-			}
-			
-			@Override public void schoolCoursesChanged() {
 				refreshAllDataSet();
 			}
 		};
@@ -260,7 +236,7 @@ final class SchedulePageContent {
 	 * Layout height 0 hides the weeks list when folded. The two expanded states differ only in the
 	 * list height read from dimension resources.
 	 */
-	void updateLayout() {
+	public void updateLayout() {
 		
 		if (schedulePageDrawer.isHorizontalDisplay()) {
 			daysListViewContainer.setVisibility(View.GONE);
@@ -328,7 +304,7 @@ final class SchedulePageContent {
 		// the latest account info and integration data.
 		integrationBannerContainer.setOnClickListener(new ClickListener(AnalyticsEvent2.TIMETABLE_INTEGRATION_BANNER) {
 			@Override public void onClickImpl(View v, ClickCallback callback) {
-				mainView.openPage(new IntegrationConfigSubPage(mainView, eventsAcademicAccountInfo, eventsIntegrationData));
+				mainView.showPage(new IntegrationConfigPage(mainView, eventsAcademicAccountInfo, eventsIntegrationData));
 				callback.complete();
 			}
 		});
@@ -393,7 +369,7 @@ final class SchedulePageContent {
 		parentPage.findViewById(R.id.schedule_page_todos_button).setOnClickListener(new ClickListener(AnalyticsEvent2.TODOS_HEADER_BUTTON) {
 			@Override
 			public void onClickImpl(View v, ClickCallback callback) {
-				parentPage.openPage(new MyDueDatesSubPage(mainView));
+				parentPage.openPage(new DueDatesPage(mainView));
 				callback.complete();
 			}
 		});
@@ -659,14 +635,14 @@ final class SchedulePageContent {
 				
 				if (slot.associatedObject instanceof CourseUserEvent) {
 					CourseUserEvent todoEventInfo = (CourseUserEvent)slot.associatedObject;
-					mainView.getPagesContainer().openPage(new UserEventDisplaySubPage(mainView, todoEventInfo.getEventId(), 13));
+					mainView.getPagesContainer().openPage(new StorePage(mainView, todoEventInfo.getEventId(), 13));
 				}
 				else if (slot.associatedObject instanceof ScheduledEventInfo) {
 					ScheduledEventInfo eventInfo = (ScheduledEventInfo)slot.associatedObject;
 					Runnable clickAction = SnapshotDate.createScheduledEventInfoClickListener(mainView, eventInfo);
 					
 					if (clickAction != null) {
-						AnalyticsContext context = controller.getCurrentAnalyticsContext(horizontalWeekView);
+						AnalyticsContext context = controller.analyticsContextFor(horizontalWeekView);
 						clickAction.run();
 						EventTracker.reportViewWithSource(horizontalWeekView, context, AnalyticsEvent2.WEEKVIEW_ELEMENT_CLICK);
 					}

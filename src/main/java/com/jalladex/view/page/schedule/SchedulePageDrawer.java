@@ -27,7 +27,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REDrawerLayout;
 import com.jalladex.androidutils.view.uicomponents.REIconButton;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
@@ -37,12 +37,12 @@ import com.jalladex.studentlifemobileapi.resource.IntegrationData;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.integration.IntegrationConfigSubPage;
-import com.jalladex.view.page.schedule.subpage.NewOrEditSemesterSubPage;
-import com.jalladex.view.page.schedule.subpage.SemesterContentSubPage;
-import com.jalladex.view.page.schedule.subpage.calendars.SchoolCalendarDetailsSubPage;
-import com.jalladex.view.page.schedule.subpage.calendars.SchoolCalendarsListSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.integration.IntegrationConfigPage;
+import com.jalladex.view.schedule.subpages.SemesterEditPage;
+import com.jalladex.view.schedule.subpages.SemesterContentPage;
+import com.jalladex.view.pages.academics.catalog.calendars.SubscribableCalendarPage;
+import com.jalladex.view.pages.academics.catalog.calendars.CalendarListPage;
 import com.jalladex.view.page.schedule.subpage.calendars.SelectCalendarsToSyncWithSystemSubPage;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
 
@@ -54,8 +54,8 @@ import java.util.Set;
 
 class SchedulePageDrawer {
 	
-	private final REController controller;
-	private final MainView mainView;
+	private final AppController controller;
+	private final MainViewController mainView;
 	
 	private final REDrawerLayout feedPageDrawer;
 	private final ListView drawerListView;
@@ -68,7 +68,7 @@ class SchedulePageDrawer {
 	private boolean needOneMoreRefresh = false;
 	private boolean waitingForSyncEnd = false;
 	
-	SchedulePageDrawer(final MainView mainView, final SchedulePageContent _pageContent) {
+	SchedulePageDrawer(final MainViewController mainView, final SchedulePageContent _pageContent) {
 		controller = mainView.getController();
 		this.mainView = mainView;
 		
@@ -167,7 +167,7 @@ class SchedulePageDrawer {
 		_pageContent.parentPage.addScheduleListener(new ScheduleListener() {
 			
 			@Override
-			public void userCalendarChanged(@NonNull UserCalendar _userCalendar) {
+			public void onScheduleUpdated() {
 				refreshUI();
 			}
 			
@@ -184,21 +184,6 @@ class SchedulePageDrawer {
 					waitingForSyncEnd = false;
 					refreshUI();
 				}
-			}
-			
-			@Override
-			public void userCalendarRemoved(int _localCalendarId) {
-				refreshUI();
-			}
-			
-			@Override
-			public void userCalendarAdded(UserCalendar _userCalendar) {
-				refreshUI();
-			}
-			
-			@Override
-			public void schoolCoursesChanged() {
-				refreshUI();
 			}
 		});
 		_pageContent.parentPage.addSettingsListener(new SandboxListener() {
@@ -293,11 +278,11 @@ class SchedulePageDrawer {
 		private final TextView descriptionTextView = rootView.findViewById(R.id.component_schedule_drawer_list_element_description_textview);
 		private final View settingsButton = rootView.findViewById(R.id.component_schedule_drawer_list_element_settings_button);
 		
-		DrawerElementViewHolder(@NonNull MainView _mainView, ViewGroup _parent) {
+		DrawerElementViewHolder(@NonNull MainViewController _mainView, ViewGroup _parent) {
 			super(_mainView, _parent);
 		}
 		
-		static View getViewHolder(MainView _mainView, ViewGroup _parent, View _convertView, @Nullable ScheduleDrawerListEntry _displayedElement) {
+		static View getViewHolder(MainViewController _mainView, ViewGroup _parent, View _convertView, @Nullable ScheduleDrawerListEntry _displayedElement) {
 			return getViewHolderRootView(DrawerElementViewHolder.class, _mainView, _parent, _convertView, _displayedElement);
 		}
 		
@@ -307,7 +292,7 @@ class SchedulePageDrawer {
 		}
 		
 		@Override
-		protected void setViewHolderContent(ScheduleDrawerListEntry _displayedElement) {
+		public void setViewHolderContent(ScheduleDrawerListEntry _displayedElement) {
 			
 			// Without a listener the checkbox is hidden and detached, so a recycled view cannot
 			// fire the previous entry's handler.
@@ -412,7 +397,7 @@ class SchedulePageDrawer {
 		}, checkboxChecked, _userCalendar.name, _description, new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
-				mainView.openPage(new SchoolCalendarDetailsSubPage(mainView, _userCalendar.local_id));
+				mainView.showPage(new SubscribableCalendarPage(mainView, _userCalendar.local_id));
 				_actionListenerCallback.complete();
 			}
 		},
@@ -543,7 +528,7 @@ class SchedulePageDrawer {
 			ClickListener semesterAddButtonOnClickListener = controller.getScheduleManager().isCustomCourseTimesEnabled() ?  new ClickListener(AnalyticsEvent2.ADD_BUTTON) {
 				@Override
 				public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
-					mainView.openPage(new NewOrEditSemesterSubPage(mainView, null));
+					mainView.showPage(new SemesterEditPage(mainView, null));
 					_actionListenerCallback.complete();
 				}
 			} : null;
@@ -569,12 +554,12 @@ class SchedulePageDrawer {
 				}, checkboxChecked, userCalendar.name, null, new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 					@Override
 					protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
-						mainView.openPage(new SemesterContentSubPage(mainView, userCalendar));
+						mainView.showPage(new SemesterContentPage(mainView, userCalendar));
 					}
 				}, null, new ClickListener(AnalyticsEvent2.SETTINGS_BUTTON) {
 					@Override
 					public void onClickImpl(View view, ClickCallback _actionListenerCallback) {
-						mainView.openPage(new NewOrEditSemesterSubPage(mainView, userCalendar));
+						mainView.showPage(new SemesterEditPage(mainView, userCalendar));
 					}
 				}));
 				
@@ -589,18 +574,18 @@ class SchedulePageDrawer {
 				ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 				params.setTitleRes(R.string.add_a_calendar);
 				
-				// The numbers passed to SchoolCalendarsListSubPage match the types used above for
+				// The numbers passed to CalendarListPage match the types used above for
 				// academic (5) and orientation (6) calendars.
 				params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.academic_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
-						mainView.openPage(new SchoolCalendarsListSubPage(mainView, 5, 1));
+						mainView.showPage(new CalendarListPage(mainView, 5, 1));
 					}
 				});
 						params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.orientation_calendar).setAction(new Runnable() {
 							@Override
 							public void run() {
-								mainView.openPage(new SchoolCalendarsListSubPage(mainView, 6, 1));
+								mainView.showPage(new CalendarListPage(mainView, 6, 1));
 							}
 						});
 				ViewUtils.showMultiChoice(params);
@@ -663,7 +648,7 @@ class SchedulePageDrawer {
 		drawerListEntries.add(ScheduleDrawerListEntry.createCheckableEntry(controller.getMainActivity().getString(R.string.link_app_calendars_to_system), controller.getMainActivity().getString(R.string.configure), new ItemClickHandler(AnalyticsEvent2.ROW_SELECTION) {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View view, int position, long id, ClickCallback _actionListenerCallback) {
-				mainView.openPage(new SelectCalendarsToSyncWithSystemSubPage(mainView));
+				mainView.showPage(new SelectCalendarsToSyncWithSystemSubPage(mainView));
 				_actionListenerCallback.complete();
 			}
 		}));
@@ -692,7 +677,7 @@ class SchedulePageDrawer {
 		
 	}
 	
-	@NonNull private static ItemListAdapter<ScheduleDrawerListEntry> createCalendarsPageListEntryArrayAdapter(final REController _controller, ArrayList<ScheduleDrawerListEntry> drawerListEntries) {
+	@NonNull private static ItemListAdapter<ScheduleDrawerListEntry> createCalendarsPageListEntryArrayAdapter(final AppController _controller, ArrayList<ScheduleDrawerListEntry> drawerListEntries) {
 		return new ItemListAdapter<ScheduleDrawerListEntry>(_controller.getMainActivity(), android.R.layout.simple_list_item_1, drawerListEntries) {
 			
 			// The view type must follow the same rule as getItemView, or a recycled convertView of
@@ -763,7 +748,7 @@ class SchedulePageDrawer {
 		IntegrationData iData = academicAccountInfo == null ? null : academicAccountInfo.getIntegrationData();
 		if (iData == null) return;
 		
-		mainView.openPage(new IntegrationConfigSubPage(mainView, academicAccountInfo, iData));
+		mainView.showPage(new IntegrationConfigPage(mainView, academicAccountInfo, iData));
 		_actionListenerCallback.onSuccessWithEvent(AnalyticsEvent2.INTEGRATION_DETAILS);
 	}
 	
@@ -771,9 +756,9 @@ class SchedulePageDrawer {
 	 * Runs only once permission 4 is held; any error while building the choices is printed and no
 	 * dialog is shown.
 	 */
-	private static void selectSystemCalendar(@NonNull final REController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
-		_controller.getMainActivity().getPermissionsManager().runActionWithPermission(4,
-				true, new Runnable() {
+	private static void selectSystemCalendar(@NonNull final AppController _controller, @NonNull final Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
+		_controller.getMainActivity().getPermissionHelper().request(4,
+				true, false, new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -789,7 +774,7 @@ class SchedulePageDrawer {
 	 * Drops excluded ids from the list before offering choices; if none remain, a toast is shown
 	 * instead of an empty dialog.
 	 */
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
+	private static void selectSystemCalendarRun(@NonNull AppController controller, @NonNull Set<Long> _excludedCalendarIds, @NonNull final ResultCallback<CalendarEntry> _callback) {
 		
 		final List<CalendarEntry> choices = CalendarEvents.getEntriesByFlag(controller.getMainActivity(),false);
 		
@@ -809,7 +794,7 @@ class SchedulePageDrawer {
 		}
 	}
 	
-	private static void selectSystemCalendarRun(@NonNull REController controller, @NonNull List<CalendarEntry> systemCalendarInfos, @NonNull final ResultCallback<CalendarEntry> _callback) {
+	private static void selectSystemCalendarRun(@NonNull AppController controller, @NonNull List<CalendarEntry> systemCalendarInfos, @NonNull final ResultCallback<CalendarEntry> _callback) {
 		ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		params.setTitleRes(R.string.select_system_calendar);
 		
@@ -911,7 +896,7 @@ class SchedulePageDrawer {
 				ListElementData allElementParams = new ListElementData()
 				.setElementSize(ListElementViews.ElementSize.SMALL_ROW)
 				.setLongDescription(longDescription)
-				.setImage(REController.getIntegrationIcon(_iData))
+				.setImage(AppController.imageFor(_iData))
 				.setImageCircular(false)
 				.setImageSize(32);
 				

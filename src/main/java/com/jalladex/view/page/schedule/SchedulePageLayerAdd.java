@@ -3,13 +3,13 @@ package com.jalladex.view.page.schedule;
 import com.jalladex.R;
 import app.ui.CategoryColors;
 import com.jalladex.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.schedule.subpage.UserEventEditSubPage;
-import com.jalladex.view.page.schedule.subpage.courses.browse.MyCoursesSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.schedule.subpages.UserEventEditPage;
+import com.jalladex.view.schoolcourse.search.CoursesPage;
 import com.jalladex.view.uicomponents.REFABMenuOverlay;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ abstract class SchedulePageLayerAdd {
     
     abstract protected SnapshotDate getCurrentlySelectedDay();
     
-    SchedulePageLayerAdd(REController controller, final MainView _mainView, AbstractPage parentPage) {
+    SchedulePageLayerAdd(AppController controller, final MainViewController _mainView, BasePage parentPage) {
         fabMenuOverlay = (REFABMenuOverlay) parentPage.findViewById(R.id.page_schedule_fab_menu_overlay);
         
         List<FABMenuOption> options = new ArrayList<>();
@@ -34,7 +34,7 @@ abstract class SchedulePageLayerAdd {
             options.add(new FABMenuOption(R.drawable.ic_class, CategoryColors.getCategoryColor(controller.getMainActivity(), 3), R.string.new_class, new Runnable() {
                 @Override
                 public void run() {
-                    _mainView.openPage(new MyCoursesSubPage(_mainView));
+                    _mainView.showPage(new CoursesPage(_mainView));
                 }
             }, AnalyticsEvent2.NEW_CLASS_BUTTON));
         }
@@ -43,14 +43,14 @@ abstract class SchedulePageLayerAdd {
             @Override
             public void run() {
                 // 13 is the event type used for a new to-do
-                _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis(), 13, null));
+                _mainView.showPage(new UserEventEditPage(_mainView, getNewEventTimeStartTimeMillis(), 13, null));
             }
         }, AnalyticsEvent2.NEW_TODO_BUTTON));
         
         options.add(new FABMenuOption(R.drawable.ic_dates, CategoryColors.getCategoryColor(controller.getMainActivity(), 2), R.string.new_event, new Runnable() {
             @Override
             public void run() {
-                _mainView.openPage(new UserEventEditSubPage(_mainView, getNewEventTimeStartTimeMillis()));
+                _mainView.showPage(new UserEventEditPage(_mainView, getNewEventTimeStartTimeMillis()));
             }
         }, AnalyticsEvent2.NEW_EVENT));
         
@@ -59,10 +59,10 @@ abstract class SchedulePageLayerAdd {
     
     /**
      * Start time for a new item: the next hour on the selected day, as computed by
-     * UserEventEditSubPage.
+     * UserEventEditPage.
      */
     private long getNewEventTimeStartTimeMillis() {
-        return UserEventEditSubPage.createNextHourStartTimeMillis(getCurrentlySelectedDay());
+        return UserEventEditPage.dateInfoToMillis(getCurrentlySelectedDay());
     }
 
     public boolean isOpen() {

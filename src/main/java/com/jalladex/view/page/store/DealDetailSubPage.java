@@ -1,5 +1,7 @@
 package com.jalladex.view.page.store;
 
+import com.jalladex.view.store.StoreItemPage;
+import com.jalladex.view.store.DealsStorePage;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -14,9 +16,9 @@ import com.jalladex.studentlifemobileapi.resource.Store;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
 import com.jalladex.view.uicomponents.uiblock.UIBHost;
 import com.jalladex.view.uicomponents.uiblock.UIBImageBanner;
@@ -28,7 +30,7 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
  * Detail page for one deal. It can be opened with only a store id, in which case the store is
  * fetched before the deal.
  */
-public class DealDetailSubPage extends AbstractSubPage {
+public class DealDetailSubPage extends SubPage {
 	
 	@Nullable
 	private Store store;
@@ -41,16 +43,16 @@ public class DealDetailSubPage extends AbstractSubPage {
 	private UIBLocation locationItem;
 	private UIBDescription descriptionItem;
 	
-	public DealDetailSubPage(MainView _mainView, int _storeId, int _dealId) {
+	public DealDetailSubPage(MainViewController _mainView, int _storeId, int _dealId) {
 		this(_mainView, _storeId, null, _dealId);
 	}
-	public DealDetailSubPage(MainView _mainView, @NonNull Store _store, int _dealId) {
+	public DealDetailSubPage(MainViewController _mainView, @NonNull Store _store, int _dealId) {
 		this(_mainView, _store.id, _store, _dealId);
 	}
 	/**
 	 * A null store means it has not been loaded yet. refreshUI fetches it first.
 	 */
-	private DealDetailSubPage(MainView _mainView, int _storeId, @Nullable Store _store, int _dealId) {
+	private DealDetailSubPage(MainViewController _mainView, int _storeId, @Nullable Store _store, int _dealId) {
 		super(_mainView);
 		storeId = _storeId;
 		store = _store;
@@ -152,17 +154,17 @@ public class DealDetailSubPage extends AbstractSubPage {
 				// When this page was opened from the store's deal list, that list and this page
 				// are closed. This returns to the store page already beneath them instead of
 				// stacking a new one.
-				AbstractPage subPage = mainView.getPagesContainer().getSecondTopPage();
+				BasePage subPage = mainView.getPagesContainer().getSecondTopPage();
 				
-				if (subPage instanceof DealStoresListSubPage) {
-					parent.closeSubPageWithoutAnimation(subPage);
+				if (subPage instanceof DealsStorePage) {
+					parent.closePageWithoutAnimation(subPage);
 					closeSubPage();
 					
 					callBackUIThread.complete();
 				}
 				else {
 					int homeId = _store.id;
-					mainView.openPage(new StoreHomeSubPage(mainView, homeId));
+					mainView.showPage(new StoreItemPage(mainView, homeId));
 					
 					callBackUIThread.completeWithExtra(homeId);
 				}

@@ -9,20 +9,20 @@ import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ImageCroppingView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * Sub-page that shows a bitmap for cropping and hands the selected area to the subclass on
  * validation.
  */
-public abstract class ImageCroppingSubPage extends AbstractSubPage {
+public abstract class ImageCroppingSubPage extends SubPage {
 	@NonNull
 	private final Bitmap sourceImageBitmap;
 	
 	private ImageCroppingView imageCroppingView;
 
-	public ImageCroppingSubPage(@NonNull MainView mainView, @NonNull Bitmap sourceImageBitmap) {
+	public ImageCroppingSubPage(@NonNull MainViewController mainView, @NonNull Bitmap sourceImageBitmap) {
 		super(mainView);
 		this.sourceImageBitmap = sourceImageBitmap;
 	}

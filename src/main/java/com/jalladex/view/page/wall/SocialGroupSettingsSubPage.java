@@ -13,13 +13,13 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.userprofile.settings.PrivacySettingsSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.userprofile.edit.PrivacySettingsSubPage;
 import com.jalladex.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 
 /** Settings of a social group: visibility, notifications and leaving the group */
-public class SocialGroupSettingsSubPage extends AbstractSubPage {
+public class SocialGroupSettingsSubPage extends SubPage {
 	
 	private View groupOptionsContainer;
 	private OnOffOptionView groupVisibilitySwitch;
@@ -34,7 +34,7 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 	
 	private final Integer associatedSocialGroupId;
 	
-	public SocialGroupSettingsSubPage(final MainView mainView, final Integer associatedSocialGroupId) {
+	public SocialGroupSettingsSubPage(final MainViewController mainView, final Integer associatedSocialGroupId) {
 		super(mainView);
 		
 		this.associatedSocialGroupId = associatedSocialGroupId;
@@ -110,7 +110,7 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 		
 		// refreshUIRun is posted back to the UI thread through a background hop, so it runs after
 		// the refresh callback below instead of inside it.
-		controller.runTaskInBackground(new Runnable() {
+		controller.runOnTaskExecutor(new Runnable() {
 			@Override
 			public void run() {
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -148,8 +148,8 @@ public class SocialGroupSettingsSubPage extends AbstractSubPage {
 			groupOptionsContainer.setVisibility(View.VISIBLE);
 			
 			groupVisibilitySwitch.setOnCheckedChangeListener(null); // we temporary disable listener (changing values programmatically can trigger listener otherwise)
-			PrivacySettingsSubPage.initSocialGroupSettingView(associatedSocialGroup, groupVisibilitySwitch);
-			groupVisibilitySwitch.setOnCheckedChangeListener(PrivacySettingsSubPage.createOnCheckedChangedListener(controller, groupVisibilitySwitch, associatedSocialGroup));
+			PrivacySettingsSubPage.bindPrivacyToggle(associatedSocialGroup, groupVisibilitySwitch);
+			groupVisibilitySwitch.setOnClickListener(PrivacySettingsSubPage.createPrivacyToggle(controller, groupVisibilitySwitch, associatedSocialGroup));
 			
 			groupNotificationsSwitch.setOnCheckedChangeListener(null); // we temporary disable listener (changing values programmatically can trigger listener otherwise)
 			NotificationSettingsSubPage.initSocialGroupSettingView(associatedSocialGroup, groupNotificationsSwitch);

@@ -19,9 +19,10 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
-import com.jalladex.utils.CommonUtils;
+import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
+import com.jalladex.view.bookstore.WebSubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBWebBrowserNavControls;
 
 import android.view.View;
@@ -153,12 +154,12 @@ public class FollettBookstoreSubPage extends WebSubPage {
 		// With no terms a toast is shown and the flag is released right away, so the user can try
 		// again.
 		if (calendars.isEmpty()) {
-			ViewUtils.showShortToastResAsync(controller.getActivity(), R.string.bookstore_no_terms_error_message);
+			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.bookstore_no_terms_error_message);
 			onDismiss.run();
 			return;
 		}
 
-		MultiChoiceBuilder chooseTermDiaBuilder = new MultiChoiceBuilder(controller.getActivity(), MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
+		MultiChoiceBuilder chooseTermDiaBuilder = new MultiChoiceBuilder(controller.getMainActivity(), MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 		chooseTermDiaBuilder.setTitleRes(R.string.select_term);
 
 		for (final UserCalendar calendar : calendars) {
@@ -185,7 +186,7 @@ public class FollettBookstoreSubPage extends WebSubPage {
 
 		// The flag is released 300 ms after the picker is posted, not when it closes, so a second
 		// open() can start while the picker is still on screen.
-		controller.getPageManager().getHandler().postDelayed(new Runnable() {
+		controller.getMainView().getPagesContainer().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onDismiss.run();
@@ -203,7 +204,7 @@ public class FollettBookstoreSubPage extends WebSubPage {
 			return;
 		}
 		final List<UserCalendar> calendars = filterCourseCalendars(data);
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				showTermPicker(controller, mainController, entry, calendars, onDismiss);
@@ -216,8 +217,8 @@ public class FollettBookstoreSubPage extends WebSubPage {
 	private static Pair<List<UserCalendar>, List<SchoolCourse>> fetchTermDataFromResources(@NonNull final AppController controller) {
 		GetRequestCallBack<ResourcesListResource<UserCalendar>> calendarCb = new GetRequestCallBack<>();
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> coursesCallBack = new GetRequestCallBack<>();
-		controller.getAccountService().getUserCalendars(calendarCb);
-		controller.getAccountService().getSchoolCourses(coursesCallBack);
+		controller.getWebserviceAPISubController().getAllUserCalendars(calendarCb);
+		controller.getWebserviceAPISubController().getCurrentUserSchoolCourses(coursesCallBack);
 		// Both requests were started before either wait, so they run at the same time; a null from
 		// either one makes the whole result null.
 		final ResourcesListResource<UserCalendar> coursesCalendarsResources = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(calendarCb.waitAndGetResult());
@@ -231,11 +232,11 @@ public class FollettBookstoreSubPage extends WebSubPage {
 
 	@NonNull
 	private static Pair<List<UserCalendar>, List<SchoolCourse>> fetchTermDataFromService(@NonNull final AppController controller) {
-		final CalendarService calendarService = controller.getSettingsService().getCalendarService();
+		final CalendarService calendarService = controller.getScheduleManager().getCalendarService();
 		final BooleanFilter yesFilter = new BooleanFilter();
 		yesFilter.setValue(true);
 		final List<UserCalendar> calendars = calendarService.getCalendars(yesFilter);
-		final List<SchoolCourse> courses = controller.getSettingsService().getCalendarService().getCourses();
+		final List<SchoolCourse> courses = controller.getScheduleManager().getCalendarService().getCourses();
 		return new Pair<>(calendars, courses);
 	}
 	
@@ -271,7 +272,7 @@ public class FollettBookstoreSubPage extends WebSubPage {
 	@Override
 	public void viewAdded() {
 		super.viewAdded();
-		controller.getAccountService().getFollettBookstore(termId, new GetRequestCallBack<FollettBookstore>() {
+		controller.getWebserviceAPISubController().getFollettBookstore(termId, new GetRequestCallBack<FollettBookstore>() {
 			
 			@Override
 			protected void requestResult(@Nullable FollettBookstore result, int httpResultCode, String resultStr) {
@@ -281,14 +282,14 @@ public class FollettBookstoreSubPage extends WebSubPage {
 					closeSubPageWithHttpErrorCode(httpResultCode);
 				}
 				else {
-					final byte[] data = CommonUtils.decodeBytes(result.post_data);
+					final byte[] data = GeneralUtils.getUtf8Bytes(result.post_data);
 					if (data == null) {
 						closeSubPage();
 					}
 					else {
 						// The web view has to be used on the UI thread, and this callback is not
 						// assumed to run there.
-						controller.getActivity().runOnUiThread(new Runnable() {
+						controller.getMainActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {

@@ -70,7 +70,7 @@ public abstract class RecurringTimePage extends SubPage {
 		});
 		
 		// The default end date is the provider's current calendar plus one month.
-		final GregorianCalendar originalEndTime = controller.getDataServices().getCourseService().getDateProvider().getCalendar();
+		final GregorianCalendar originalEndTime = controller.getScheduleManager().getTodaysDay().getGregorianCalendar();
 		
 		final GregorianCalendar currentEndTime;
 		// An existing end date earlier than the event start is ignored and the default is used

@@ -53,7 +53,7 @@ public abstract class SelectClassPage extends SubPage {
 	public void initComponents(View baseLayout) {
 		courseListView = baseLayout.findViewById(R.id.subpage_select_class_listview);
 		
-		controller.getDataServices().getCourseService().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
+		controller.getScheduleManager().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
 			@Override
 			public void result(@NonNull CourseCalendarResult result) {
 				// List.contains makes this quadratic in the number of entries, which is acceptable
@@ -87,7 +87,7 @@ public abstract class SelectClassPage extends SubPage {
 		ItemListAdapter<CourseCalendarEntry> courseListAdapter = new ItemListAdapter<CourseCalendarEntry>(controller.getMainActivity(), android.R.layout.simple_list_item_1, courses) {
 			@NonNull
 			@Override
-			public View createView(final int position, View view, ViewGroup parent) { 
+			public View getItemView(final int position, View view, ViewGroup parent) { 
 				// The bounds check gives a null entry, and so the "none" row, for any position
 				// past the end.
 				final CourseCalendarEntry entry = position >= getCount() ? null : getItem(position);

@@ -54,14 +54,14 @@ public class SemesterContentPage extends SubPage {
 		contentAdapter = new ItemListAdapter<Object>(controller.getMainActivity(), android.R.layout.simple_list_item_1) {
 			@NonNull
 			@Override
-			public View createView(int position, View view, ViewGroup parent) { 
+			public View getItemView(int position, View view, ViewGroup parent) { 
 				Object element = getItem(position);
 				if (element instanceof SchoolCourse) {
 					ListElementData row = new ListElementData();
 					SchoolCourseListPage.fillCourseRow(row, (SchoolCourse) element);
 					return ListElementViews.bindListElement(controller.getMainActivity(), view, parent, row);
 				} else { 
-					ListElementViews.TitleRow.TitleBuilder settings = new ListElementViews.TitleRow.TitleBuilder(controller.getMainActivity());
+					ListElementViews.TitleViewHolder.TitleBuilder settings = new ListElementViews.TitleViewHolder.TitleBuilder(controller.getMainActivity());
 					settings.setTitle(element.toString());
 					return ListElementViews.bindTitleDisplay(settings, view, parent);
 				}
@@ -69,7 +69,7 @@ public class SemesterContentPage extends SubPage {
 			
 			// Only course rows respond to clicks; header rows are view type 0 and cannot be
 			// selected.
-			@Override protected boolean isRowSelectable(int position) { return getItemViewType(position) == 1; }
+			@Override protected boolean isItemEnabled(int position) { return getItemViewType(position) == 1; }
 			@Override public int getViewTypeCount() { return 2; }
 			@Override public int getItemViewType(int position) { return getItem(position) instanceof SchoolCourse ? 1 : 0; }
 		};
@@ -92,7 +92,7 @@ public class SemesterContentPage extends SubPage {
 	
 	@Override
 	protected void refreshUIImpl(@NonNull final Runnable callback) {
-		controller.getDataServices().getCourseService().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
+		controller.getScheduleManager().requestCourseCalendars(new ResultCallback2<CourseCalendarResult>() {
 			@Override
 			public void result(@NonNull CourseCalendarResult result) {
 				// The list is filled on the UI thread, but callback.run() below runs right away on

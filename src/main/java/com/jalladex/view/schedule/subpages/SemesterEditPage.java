@@ -15,7 +15,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.CreateUserEventRequest;
-import com.jalladex.controller.service.data.calendars.api.requests.CreateCalendarRequest;
+import com.jalladex.controller.service.schedule.calendar.events.requests.UserCalendarRequest;
 import com.jalladex.controller.service.data.calendars.api.requests.UpdateCalendarRequest;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
@@ -107,8 +107,8 @@ public class SemesterEditPage extends SubPage {
 			if (calendar == null) {
 				// New terms keep the editor color as is, which may be null; only the update path
 				// below falls back to a default.
-				CreateUserEventRequest create = controller.getDataServices().getCalendarService(); 
-				create.createCalendar(new CreateCalendarRequest(1, editor.getName()).setColor(newColor)
+				CreateUserEventRequest create = controller.getScheduleManager().getCreateUserEventRequest(); 
+				create.submitCalendar(new UserCalendarRequest(1, editor.getName()).setColor(newColor)
 						.setStartTime(editor.getStartMillis()).setEndTime(editor.getEndMillis()));
 				
 			} else { 
@@ -116,7 +116,7 @@ public class SemesterEditPage extends SubPage {
 				if (newColor == null) {
 					newColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 				}
-				CreateUserEventRequest create = controller.getDataServices().getCalendarService();
+				CreateUserEventRequest create = controller.getScheduleManager().getCreateUserEventRequest();
 				create.updateCalendar(new UpdateCalendarRequest(calendar.id).setColor(newColor)
 						.setName(editor.getName()).setStartTime(editor.getStartMillis()).setEndTime(editor.getEndMillis()));
 				
@@ -136,7 +136,7 @@ public class SemesterEditPage extends SubPage {
 		Runnable thenRemove = new Runnable() {
 			@Override
 			public void run() {
-				controller.getDataServices().getCalendarService().removeCalendar(calendar.id);
+				controller.getScheduleManager().getCreateUserEventRequest().removeCalendar(calendar.id);
 				closeSubPage();
 			}
 		};

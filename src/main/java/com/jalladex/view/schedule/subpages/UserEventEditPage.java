@@ -19,7 +19,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.spinners.LabeledValueSpinner;
-import com.jalladex.androidutils.view.styling.BackgroundUtils;
+import com.jalladex.androidutils.view.background.ViewBackgrounds;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -243,7 +243,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             postBindEvent(null);
             return;
         } 
-    	controller.getServiceManager().getScheduleData().getUserCalendar(event.calendar_id, new ResultCallback<UserCalendar>() {
+    	controller.getScheduleManager().getCalendar(event.calendar_id, new ResultCallback<UserCalendar>() {
 			@Override
 			public void result(@Nullable UserCalendar calendar) {
 				// The calendar may come back null; refreshControlVisibility then treats the event
@@ -313,7 +313,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 subPage.setWaitViewVisible(true);
                 // The wait view is hidden whatever the outcome, and the page closes only when the
                 // service reports success.
-                mainView.getController().getServiceManager().getUserEventService().deleteUserEvent(event.id, new ResultCallback2<Boolean>() {
+                mainView.getController().getScheduleManager().getUserEventsManager().deleteUserEvent(event.id, new ResultCallback2<Boolean>() {
                     @Override
                     public void result(@NonNull Boolean success) {
                         subPage.setWaitViewVisible(false);
@@ -339,7 +339,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
 		if (eventId == null) {
             setWaitViewVisible(false);
         } else if (event == null) {
-            controller.getServiceManager().getScheduleData().getUserEvent(eventId, new ResultCallback<UserEvent>() {
+            controller.getScheduleManager().getUserEventFromId(eventId, new ResultCallback<UserEvent>() {
                 @Override
                 public void result(@Nullable UserEvent newEvent) {
                     loadCalendarThenBind(newEvent);
@@ -493,7 +493,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         descriptionContainer.setVisibility(hasDescription ? View.VISIBLE : View.GONE);
         if (hasDescription) {
             if (isTitleEditable) {
-                BackgroundUtils.setSelectableBackground(descriptionContainer);
+                ViewBackgrounds.setClickableBackground(descriptionContainer);
             } else {
                 descriptionContainer.setBackgroundResource(R.color.transparent);
             }
@@ -581,7 +581,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         if (course_id == 0) {
             bindEventIfActive(event, defaultAssociateCourseText);
         } else {
-            controller.getServiceManager().getScheduleData().getSchoolCourse(course_id, new CourseLookupCallback(this, defaultAssociateCourseText, event));
+            controller.getScheduleManager().getSchoolCourse(course_id, new CourseLookupCallback(this, defaultAssociateCourseText, event));
         }
 	}
 	
@@ -646,7 +646,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 db.setInputText(UserEventEditPage.this.descriptionTextView.getText().toString());
                 // The entered text is passed through the cancel action; a null result leaves the
                 // description unchanged.
-                db.setCancelAction(new ResultCallback<String>() {
+                db.setInputCallback(new ResultCallback<String>() {
                     @Override
                     public void result(@Nullable String res) {
                         if (res != null)
@@ -755,7 +755,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
     		start = new GregorianCalendar();
     		eventEndHours = start.get(GregorianCalendar.HOUR_OF_DAY) + 2;
 
-    		SnapshotDate dtpDate = controller.getServiceManager().getScheduleData().getSelectedDate();
+    		SnapshotDate dtpDate = controller.getScheduleManager().getSelectedDate();
         	startCal = new GregorianCalendar(dtpDate.year, dtpDate.month, dtpDate.day);
         	// HOUR is the 12-hour field, so these hours are taken relative to the AM/PM half of
         	// the selected date, which is midnight; values of 12 or more roll forward.
@@ -894,7 +894,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             setWaitViewVisible(true);
 
             if (event == null) {
-                controller.getServiceManager().getUserEventService().createUserEvent(
+                controller.getScheduleManager().getUserEventsManager().createUserEvent(
                         new CreateEventRequest(eventType, titleEditText.getText().toString(), startTimeMillis, endTimeMillis)
                                 .setAllDay(isAllDay)
                                 .setDescription(descriptionTextView.getText().toString())
@@ -913,7 +913,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                                     }
                                 }));
             } else {
-            	controller.getServiceManager().getUserEventService().updateUserEvent(new UpdateUserEventRequest(event.id)
+            	controller.getScheduleManager().getUserEventsManager().updateUserEvent(new UpdateUserEventRequest(event.id)
             			.setTitle(titleEditText.getText().toString())
             	        .setDescription(descriptionTextView.getText().toString())
 	                    .setAllDay(isAllDay)
@@ -937,7 +937,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         } else {
             // Only the reminder can be changed on events not created by the user
             if (eventId != null) {
-                controller.getServiceManager().getUserEventService().updateUserEvent(new UpdateUserEventRequest(eventId)
+                controller.getScheduleManager().getUserEventsManager().updateUserEvent(new UpdateUserEventRequest(eventId)
                         .setAlertTime(reminderSpinner.getSelectedValue()));
             }
             // The page closes without waiting for the reminder update to finish.
@@ -952,6 +952,29 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         // Only a brand-new event gets focus on the title with its text cleared.
         if (event == null && eventId == null) {
             ViewUtils.focusAndResetText(controller.getMainActivity(), titleEditText);
+        }
+    }
+
+    /** Binds the event once its course is known, named by its code (or the default text when the course is gone) */
+    private static final class CourseLookupCallback implements ResultCallback<SchoolCourse> {
+        private final UserEventEditPage page;
+        private final String defaultText;
+        private final UserEvent event;
+
+        CourseLookupCallback(UserEventEditPage page, String defaultText, UserEvent event) {
+            this.page = page;
+            this.defaultText = defaultText;
+            this.event = event;
+        }
+
+        @Override
+        public void result(@Nullable final SchoolCourse course) {
+            page.controller.getMainActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    page.bindEventIfActive(event, course == null ? defaultText : course.course_code);
+                }
+            });
         }
     }
 }

@@ -14,7 +14,7 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.schedule.CreateUserEventRequest;
+import com.jalladex.controller.service.schedule.events.api.requests.CreateEventRequest;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseExamTime;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.GeneralUtils;
@@ -66,13 +66,13 @@ public class ExamTimesSubpage extends SubPage {
         long endTime = exam.end_time == -1 ? exam.start_time + 60 : exam.end_time;
 
         long endMillis = endTime * DateUtils.SECOND_IN_MILLIS;
-        controller.getModel().getUserEventsManager().addUserEvent(new CreateUserEventRequest(36, examEventName, startMillis, endMillis)
+        controller.getModel().getUserEventsManager().createUserEvent(new CreateEventRequest(36, examEventName, startMillis, endMillis)
                 .setDescription(examDetails)
-                .setLocation(exam.location)
+                .setLocationName(exam.location)
                 .setLatitude(exam.latitude)
                 .setLongitude(exam.longitude)
                 .setExtraId(exam.id)
-                .setSchoolCourseId(exam.school_course_id));
+                .setCourseId(exam.school_course_id));
 
         ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.added_to_schedule);
         // Reloads the user events so the row switches from the add button to the remove button.
@@ -191,7 +191,7 @@ public class ExamTimesSubpage extends SubPage {
     public void refreshUI() {
         this.setWaitViewVisible(true);
 
-        controller.getModel().getUserEventsLoader().loadUserEvents(new ResultCallback2<List<UserEvent>>() {
+        controller.getScheduleManager().loadUserEvents(new ResultCallback2<List<UserEvent>>() {
             @Override
             public void result(@NonNull final List<UserEvent> result) {
                 controller.getMainActivity().runOnUiThread(new Runnable() {

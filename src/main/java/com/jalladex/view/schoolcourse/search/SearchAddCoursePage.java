@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.ClickListener;
-import com.jalladex.androidutils.view.search.SearchHelper;
+import com.jalladex.androidutils.view.search.SearchController;
 import com.jalladex.androidutils.view.uicomponents.listview.REAListView;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
@@ -39,7 +39,7 @@ import app.accessibility.AccessibilityHelper;
  */
 public class SearchAddCoursePage extends SubPage {
 	
-	private SearchHelper<SchoolCourse> searchHelper;
+	private SearchController<SchoolCourse> searchHelper;
 	private EditText searchEditText;
 	private REAListView listView;
 	
@@ -80,11 +80,11 @@ public class SearchAddCoursePage extends SubPage {
 		searchEditText = parent.findViewById(R.id.subpage_search_add_course_search_edittext);
 		// The 2 passed here is matched by the length check in showCourses, so the empty state asks
 		// for more characters until a search can run.
-		searchHelper = new SearchHelper<SchoolCourse>(controller.getMainActivity(), parent, 2, R.id.subpage_search_add_course_search_edittext, R.id.subpage_search_add_course_search_progressbar, R.id.subpage_search_add_course_close_search_button) {
+		searchHelper = new SearchController<SchoolCourse>(controller.getMainActivity(), parent, 2, R.id.subpage_search_add_course_search_edittext, R.id.subpage_search_add_course_search_progressbar, R.id.subpage_search_add_course_close_search_button) {
 			
 			@Override
 			protected void performSearch(String pSearchQuery, ResultCallback<List<SchoolCourse>> callback) {
-				controller.getWebserviceAPI().searchSchoolCourses(pSearchQuery, new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
+				controller.getWebserviceAPISubController().searchSchoolCourses(pSearchQuery, new GetRequestCallBack<ResourcesListResource<SchoolCourse>>() {
 					@Override
 					protected void requestResult(@Nullable ResourcesListResource<SchoolCourse> courses) {
 						// A null response is shown as an empty result list, so the empty-state
@@ -95,7 +95,7 @@ public class SearchAddCoursePage extends SubPage {
 			}
 			
 			@Override
-			protected void displayResults(final List<SchoolCourse> courses) {
+			protected void onSearchResults(final List<SchoolCourse> courses) {
 				// Results are shown on the UI thread because the adapter and list view may only be
 				// touched there.
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -107,9 +107,9 @@ public class SearchAddCoursePage extends SubPage {
 			}
 			
 			@Override
-			protected Integer getResultsListViewId() { return R.id.subpage_search_add_course_main_listview; }
+			protected Integer getListViewId() { return R.id.subpage_search_add_course_main_listview; }
 			@Override
-			protected Integer getHeaderTitleViewId() { return R.id.header_title_textview; }
+			protected Integer getFirstBodyViewId() { return R.id.header_title_textview; }
 		};
 		
 		listView = parent.findViewById(R.id.subpage_search_add_course_main_listview);
@@ -151,7 +151,7 @@ public class SearchAddCoursePage extends SubPage {
 		
 		ViewUtils.showKeyboard(controller.getMainActivity(), searchEditText);
 		// The search starts only once the page is attached, after the keyboard is asked for.
-		searchHelper.start();
+		searchHelper.startSearch();
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class SearchAddCoursePage extends SubPage {
 			
 			// Fewer than 2 typed characters gives the minimum-length hint; otherwise the list is
 			// empty because nothing matched.
-			if (searchEditText.getText().length() < 2) emptyParam.setHintBodyText(controller.getMainActivity().getString(R.string.search_minimum_char_message, 2));
+			if (searchEditText.getText().length() < 2) emptyParam.setHintBodyText(R.string.search_minimum_char_message);
 			else emptyParam.setHintBodyText(R.string.no_search_results);
 			
 			adapter.add(emptyParam);

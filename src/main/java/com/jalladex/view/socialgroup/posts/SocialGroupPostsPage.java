@@ -191,7 +191,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 			}
 		});
 		
-		adapter = new UIBListAdapter(host.getActivity(), listContainer,
+		adapter = new UIBListAdapter(host.getMainActivity(), listContainer,
 				UIBEmptyStateListFooter.Params.class, UIBSocialGroupThreadRaw.Params.class, UIBSocialGroupThreadHTML.Params.class, UIBSocialGroupCommentRaw.Params.class, UIBSocialGroupCommentHTML.Params.class) {
 			
 			@Override
@@ -215,7 +215,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 				
 				if (parent == null) {
 					if (startId == 1) {
-						items.add(new UIBEmptyStateListFooter.Params(host.getActivity())
+						items.add(new UIBEmptyStateListFooter.Params(host.getMainActivity())
 								.setHintTitleText(R.string.discussions_empty_placeholder_text_title)
 								.setHintBodyText(R.string.discussions_empty_placeholder_text_body)
 								.setIconImageResId(R.drawable.empty_discussions));
@@ -246,7 +246,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 						// page just ends the list, and a null later page is passed on as a failed
 						// load.
 						if (startId == 1 && (list == null || list.isEmpty())) {
-							items.add(new UIBEmptyStateListFooter.Params(host.getActivity())
+							items.add(new UIBEmptyStateListFooter.Params(host.getMainActivity())
 									.setHintTitleText(R.string.discussions_empty_placeholder_text_title)
 									.setHintBodyText(R.string.discussions_empty_placeholder_text_body)
 									.setIconImageResId(R.drawable.empty_discussions));
@@ -286,7 +286,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 				// The reply and child state is cleared on the UI thread, while the base reset runs
 				// at once on the calling thread, so a reset from a background thread may start
 				// reloading before this state is cleared.
-				host.getActivity().runOnUiThread(new Runnable() {
+				host.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						pendingComment   = null;
@@ -380,7 +380,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 			// A status of -1 shows no dialog; a missing status code arrives here as -2, so that
 			// case does show the dialog.
 			if (statusCode != -1) {
-				ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(host.getActivity());
+				ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(host.getMainActivity());
 				builder.setTitleRes(R.string.generic_api_failure_title);
 				builder.setMessageRes(R.string.generic_api_failure_message);
 				ViewUtils.showDialogAsync(builder);
@@ -526,7 +526,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 		if (!replying) {
 			return;
 		}
-		ViewUtils.hideKeyboard(host.getActivity(), replyInput);
+		ViewUtils.hideKeyboard(host.getMainActivity(), replyInput);
 		replyInput.clearFocus();
 		replying = false;
 		replyTextButton.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 	}
 	
 	private void refreshOnUiThread() {
-		host.getActivity().runOnUiThread(new Runnable() {
+		host.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				updateItemStates();
@@ -581,7 +581,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 		
 		replying = true;
 		
-		ViewUtils.showKeyboard(host.getActivity(), replyInput);
+		ViewUtils.showKeyboard(host.getMainActivity(), replyInput);
 		ViewUtils.animateVisibilityFade(replyTextButton, View.INVISIBLE);
 		refreshOnUiThread();
 		
@@ -607,7 +607,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 		if (commentId == null) {
 			return;
 		}
-		host.getActivity().runOnUiThread(new Runnable() {
+		host.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				boolean modified = false;
@@ -645,7 +645,23 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 	
 	/** Handles a new post on the UI thread. */
 	final void onNewItem(@NonNull final B item) {
-		host.getActivity().runOnUiThread(new NewItemRunnable(this, item));
+		host.getMainActivity().runOnUiThread(new NewItemRunnable(this, item));
 	}
 	
+	/** Shows a post that arrived from someone else at the top of the list, below the parent. */
+	private static final class NewItemRunnable<B> implements Runnable {
+		private final SocialGroupPostsPage<?, B, ?> page;
+		private final B item;
+
+		NewItemRunnable(SocialGroupPostsPage<?, B, ?> page, B item) {
+			this.page = page;
+			this.item = item;
+		}
+
+		@Override
+		public void run() {
+			page.adapter.insertItem(page.buildPostParams(item, null, page.lastPosted), page.adapter.getCount() <= 0 ? 0 : 1);
+			page.updateItemStates();
+		}
+	}
 }

@@ -2,6 +2,8 @@ package com.jalladex.view.uicomponents.uiblock;
 
 import android.content.Context;
 
+import com.dub.app.ou.R;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -20,6 +22,17 @@ public abstract class AbstractUIBSocialGroupComment<P extends AbstractUIBSocialG
 		super(context);
 	}
 
+	/** The replies link reads "Loading…" while they load and "Hide replies" while they show. */
+	@Override
+	public void setParams(@NonNull P params) {
+		super.setParams(params);
+		if (params.fetchingChildren) {
+			commentsTextView.setText(R.string.loading);
+		} else if (params.displayingChildren) {
+			commentsTextView.setText(R.string.hide_replies);
+		}
+	}
+
 	/**
 	 * Params of a comment: rendered from its HTML text when it has one, else raw. A header
 	 * comment (shown above its replies) keeps its full text.
@@ -32,7 +45,7 @@ public abstract class AbstractUIBSocialGroupComment<P extends AbstractUIBSocialG
 				: new UIBSocialGroupCommentRaw.Params(context, comment);
 		params.setTextEllipsized(false);
 		params.setSelected(isSelected && !isHeader);
-		params.setRecentlyAdded(isRecentlyAdded);
+		params.setJustPosted(isRecentlyAdded);
 		return params;
 	}
 
@@ -41,6 +54,20 @@ public abstract class AbstractUIBSocialGroupComment<P extends AbstractUIBSocialG
 	 */
 	public abstract static class Params<T extends AbstractUIBSocialGroupComment> extends AbstractUIBSocialPost.Params<T> {
 		@NonNull public final WallComment feedPostComment;
+		boolean displayingChildren;
+		boolean fetchingChildren;
+
+		/** The replies of the comment are shown under it. */
+		public Params<T> setDisplayingChildren(boolean displayingChildren) {
+			this.displayingChildren = displayingChildren;
+			return this;
+		}
+
+		/** The replies of the comment are being loaded. */
+		public Params<T> setFetchingChildren(boolean fetchingChildren) {
+			this.fetchingChildren = fetchingChildren;
+			return this;
+		}
 
 		protected Params(@NonNull Context context, @NonNull WallComment feedPostComment) {
 			super(context);

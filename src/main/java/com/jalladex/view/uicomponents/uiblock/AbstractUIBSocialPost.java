@@ -32,7 +32,7 @@ public abstract class AbstractUIBSocialPost<P extends AbstractUIBSocialPost.Para
 	private TextView nameTextView;
 	private TextView timeTextView;
 	protected TextView messageTextView;
-	private TextView commentsTextView;
+	protected TextView commentsTextView;
 	private TextView replyTextView;
 
 	protected AbstractUIBSocialPost(@NonNull Context context) {
@@ -141,7 +141,7 @@ public abstract class AbstractUIBSocialPost<P extends AbstractUIBSocialPost.Para
 			return this;
 		}
 
-		public Params<T> setRecentlyAdded(boolean recentlyAdded) {
+		public Params<T> setJustPosted(boolean recentlyAdded) {
 			this.recentlyAdded = recentlyAdded;
 			return this;
 		}

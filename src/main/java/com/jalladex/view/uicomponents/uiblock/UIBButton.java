@@ -50,6 +50,22 @@ public class UIBButton extends AbstractUIB<UIBButton.Params> {
 		button.setLayoutParams(lp);
 	}
 
+	/** Restyles the shown button (pages that change it after adding the block). */
+	public void setOllStyle(@NonNull RERippleTouchFeedbackView.Attrs style) {
+		getInflatedView();
+		button.setREStyle(style);
+	}
+
+	public void setText(@StringRes int textResId) {
+		getInflatedView();
+		button.setText(textResId);
+	}
+
+	public void setTextColor(@ColorInt int textColor) {
+		getInflatedView();
+		button.setTextColor(textColor);
+	}
+
 	/** Clicks go to the button, not to the margins around it. */
 	@Override
 	public void setOnClickListener(@Nullable View.OnClickListener listener) {

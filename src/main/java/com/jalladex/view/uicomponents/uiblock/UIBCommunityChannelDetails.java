@@ -55,7 +55,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     }
 
     private void actionCancelChannelJoinRequest(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
-        ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getActivity());
+        ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getMainActivity());
         dialogBuilder.setTitleRes(R.string.cancel_request_action_prompt_title);
         dialogBuilder.setMessageRes(R.string.cancel_request_action_prompt_message);
         dialogBuilder.setYesText(R.string.cancel);
@@ -77,7 +77,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 
         // Uses the pending request id, so this is only valid when pending_membership_request_id is
         // not -1. It is reached only from the requested-membership branch.
-        _sourceData.controller.getAccountService().cancelChannelMembershipRequest(_sourceData.channel.membership_data.pending_membership_request_id, new DeleteRequestCallBack<ChannelMembershipRequest>() {
+        _sourceData.controller.getWebserviceAPISubController().cancelChannelMembershipRequest(_sourceData.channel.membership_data.pending_membership_request_id, new DeleteRequestCallBack<ChannelMembershipRequest>() {
             @Override
             protected void requestResult(boolean _isRefresh) {
                 ResultCallback2.result(_sourceData.loadingCallback, false);
@@ -88,7 +88,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     private void actionJoinChannel(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
         ResultCallback2.result(_sourceData.loadingCallback, true);
 
-        _sourceData.controller.getAccountService().joinChannel(_sourceData.channel.id, new PostRequestCallBack<PlainTextResource>() {
+        _sourceData.controller.getWebserviceAPISubController().joinChannel(_sourceData.channel.id, new PostRequestCallBack<PlainTextResource>() {
             @Override
             protected void requestResult(@Nullable PlainTextResource _result) {
                 ResultCallback2.result(_sourceData.loadingCallback, false);
@@ -97,7 +97,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     }
 
     private void actionLeaveChannel(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
-        ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getActivity());
+        ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getMainActivity());
         dialogBuilder.setMessageRes(R.string.leave_channel_prompt_message);
         dialogBuilder.setYesText(R.string.action_leave);
         dialogBuilder.setNoText(R.string.cancel);
@@ -113,7 +113,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     private void actionLeaveChannelConfirm(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
         ResultCallback2.result(_sourceData.loadingCallback, true);
 
-        _sourceData.controller.getAccountService().leaveChannel(_sourceData.channel.id, new DeleteRequestCallBack<ChannelMember>() {
+        _sourceData.controller.getWebserviceAPISubController().leaveChannel(_sourceData.channel.id, new DeleteRequestCallBack<ChannelMember>() {
             @Override
             protected void requestResult(boolean _isRefresh) {
                 ResultCallback2.result(_sourceData.loadingCallback, false);
@@ -129,7 +129,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         if (_approve) {
             actionRespondToChannelInvitationConfirm(_sourceData, true);
         } else {
-            ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getActivity());
+            ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(_sourceData.controller.getMainActivity());
             dialogBuilder.setMessageRes(R.string.decline_invite_prompt_message);
             dialogBuilder.setYesText(R.string.decline);
             dialogBuilder.setNoText(R.string.cancel);
@@ -148,7 +148,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         ResultCallback2.result(_sourceData.loadingCallback, true);
 
         // The same pending request id carries the accept or decline decision through _approve.
-        _sourceData.controller.getAccountService().respondToChannelInvitation(_sourceData.channel.membership_data.pending_membership_request_id, _approve, new PutRequestCallBack<PlainTextResource>() {
+        _sourceData.controller.getWebserviceAPISubController().respondToChannelInvitation(_sourceData.channel.membership_data.pending_membership_request_id, _approve, new PutRequestCallBack<PlainTextResource>() {
             @Override
             protected void requestResult(@Nullable PlainTextResource _result) {
                 ResultCallback2.result(_sourceData.loadingCallback, false);
@@ -282,7 +282,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     }
 
     private void addHeaderInfoToAdapter(final @NonNull ChannelDetailsAdapterSourceData _sourceData) {
-        _sourceData.rvAdapter.addItem(new UIBImageRowItem.Params(_sourceData.controller.getActivity())
+        _sourceData.rvAdapter.addItem(new UIBImageRowItem.Params(_sourceData.controller.getMainActivity())
                 .setImage(ChannelPermissions.channelImage(_sourceData.channel))
                 .setHasImageOutline(false)
                 .setTitle(_sourceData.channel.name)
@@ -291,7 +291,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         // The description row and its separator are added only when the channel has a non-empty
         // description. The header image row is always added.
         if (! GeneralUtils.isEmpty(_sourceData.channel.description)) {
-            _sourceData.rvAdapter.addItem(new UIBDescription.Params(_sourceData.controller.getActivity())
+            _sourceData.rvAdapter.addItem(new UIBDescription.Params(_sourceData.controller.getMainActivity())
                     .setText(_sourceData.channel.description)
                     .setBackgroundColor(Color.WHITE));
             addSeparatorToAdapter(_sourceData);
@@ -299,7 +299,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
     }
 
     private void addHintTextForButtonToAdapter(final @NonNull ChannelDetailsAdapterSourceData _sourceData, final @StringRes int _textStringResId) {
-        addHintTextForButtonToAdapter(_sourceData, new SpannedString(_sourceData.controller.getActivity().getString(_textStringResId)));
+        addHintTextForButtonToAdapter(_sourceData, new SpannedString(_sourceData.controller.getMainActivity().getString(_textStringResId)));
     }
 
     /**
@@ -311,7 +311,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
             return;
         }
 
-        _sourceData.rvAdapter.addItem(new UIBDescription.Params(_sourceData.controller.getActivity())
+        _sourceData.rvAdapter.addItem(new UIBDescription.Params(_sourceData.controller.getMainActivity())
                 .setText(_text)
                 .setTextGravity(Gravity.CENTER)
                 .setBackgroundColor(Color.WHITE));
@@ -326,7 +326,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         // Formats the string resource with a placeholder token instead of the name, so the name's
         // position can be found with indexOf. The bold span then covers exactly the inserted name,
         // wherever a translation puts it.
-        String template = _sourceData.controller.getActivity().getString(R.string.channel_pending_request_hint, INVITER_PARAM_STRING_TOKEN);
+        String template = _sourceData.controller.getMainActivity().getString(R.string.channel_pending_request_hint, INVITER_PARAM_STRING_TOKEN);
         int startIndex = template.indexOf(INVITER_PARAM_STRING_TOKEN);
         // The span runs from the token's start for the length of the inviter name, not the token.
         // With startIndex 10 and a 5-character name, characters 10 to 15 are bolded.
@@ -350,7 +350,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         }
 
         addEmptySectionToAdapter(_sourceData);
-        _sourceData.rvAdapter.addItem(new UIBListSectionTitle.Params(_sourceData.controller.getActivity())
+        _sourceData.rvAdapter.addItem(new UIBListSectionTitle.Params(_sourceData.controller.getMainActivity())
                 .setTitleTextResId(R.string.members)
                 .setActionButtonText(R.string.view_all)
                 .setActionButtonAction(new ClickListener(AnalyticsEvent2.VIEW_ALL_MEMBERS) {
@@ -365,7 +365,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         // Adds one row for each member passed in. No trimming happens here, so any preview limit
         // such as MAX_MEMBERS_PREVIEW_COUNT has to be applied by the caller.
         for (final ChannelMember m : _sourceData.channelMembers) {
-            _sourceData.rvAdapter.addItem(new UIBImageRowItem.Params(_sourceData.controller.getActivity())
+            _sourceData.rvAdapter.addItem(new UIBImageRowItem.Params(_sourceData.controller.getMainActivity())
                     .setImage(new ImageLoader.ImageSource(m.member_info.image_url))
                     .setHasCircularImage(true)
                     .setTitle(m.member_info.name)
@@ -393,9 +393,9 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
                                              final boolean _warningStyle, final boolean _solidStyle) {
         int mainColor;
         if (_warningStyle) {
-            mainColor = ViewUtils.getColor(_sourceData.controller.getActivity(), R.color.red);
+            mainColor = ViewUtils.getColor(_sourceData.controller.getMainActivity(), R.color.red);
         } else {
-            mainColor = ViewUtils.getColor(_sourceData.controller.getActivity(), R.color.blue);
+            mainColor = ViewUtils.getColor(_sourceData.controller.getMainActivity(), R.color.blue);
         }
 
         int foregroundColor;
@@ -414,11 +414,11 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
             reStyle = 12;
         }
 
-        RERippleTouchFeedbackView.Attrs reAttrs = new RERippleTouchFeedbackView.Attrs(_sourceData.controller.getActivity(), null, reStyle);
+        RERippleTouchFeedbackView.Attrs reAttrs = new RERippleTouchFeedbackView.Attrs(_sourceData.controller.getMainActivity(), null, reStyle);
         reAttrs.backgroundColor = backgroundColor;
         reAttrs.borderColor = mainColor;
 
-        return (UIBButton.Params) new UIBButton.Params(_sourceData.controller.getActivity())
+        return (UIBButton.Params) new UIBButton.Params(_sourceData.controller.getMainActivity())
                 .setButtonMarginDIPH(16)
                 .setButtonMarginDIPV(12)
                 .setText(_buttonNameStringResId)
@@ -451,8 +451,8 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
      * no channel, or if no AppController can be found from the context.
      */
     @Override
-    protected void applyParams(final @NonNull Params _params) {
-        super.applyParams(_params);
+    public void setParams(final @NonNull Params _params) {
+        super.setParams(_params);
 
         Channel _channel = _params.channel;
         if (_channel == null) {
@@ -466,7 +466,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
 
         // Every Params class added to the adapter must be listed here. The builders above use
         // exactly these types.
-        UIBListAdapter2 _adapter = new UIBListAdapter2(_controller.getActivity(),
+        UIBListAdapter2 _adapter = new UIBListAdapter2(_controller.getMainActivity(),
                 UIBWaitIndicator.Params.class, UIBListSectionTitle.Params.class, UIBImageRowItem.Params.class, UIBDescription.Params.class,
                 UIBListEmptySection.Params.class, UIBButton.Params.class, UIBHorizontalSeparator.Params.class);
 
@@ -584,7 +584,7 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
             this.controller = _controller;
             // mainView comes from the controller's page manager. It is used for opening member
             // pages.
-            this.mainView = _controller.getPageManager();
+            this.mainView = _controller.getMainView();
             this.rvAdapter = _rvAdapter;
             this.channel = _channel;
             this.channelMembershipRequest = _channelMembershipRequest;

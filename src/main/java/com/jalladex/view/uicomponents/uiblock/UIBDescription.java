@@ -44,10 +44,10 @@ public class UIBDescription extends AbstractUIB<UIBDescription.Params> {
 		setText(params.text);
 	}
 
-	public void setText(@Nullable String text) {
+	public void setText(@Nullable CharSequence text) {
 		getInflatedView();
 		textView.setText(text == null ? "" : text);
-		setVisible(!GeneralUtils.isEmpty(text));
+		setVisible(text != null && text.length() > 0);
 	}
 
 	/** Action and code reported when a link of the text is clicked. */
@@ -57,14 +57,14 @@ public class UIBDescription extends AbstractUIB<UIBDescription.Params> {
 	}
 
 	public static final class Params extends AbstractUIBParams<UIBDescription> {
-		@Nullable String text;
+		@Nullable CharSequence text;
 		int textGravity = Gravity.START;
 
 		public Params(@NonNull Context context) {
 			super(context);
 		}
 
-		public Params setText(@Nullable String text) {
+		public Params setText(@Nullable CharSequence text) {
 			this.text = text;
 			return this;
 		}

@@ -74,7 +74,7 @@ public class UIBLocation extends AbstractUIB<UIBLocation.Params> {
 	}
 
 	private void openMap(@NonNull Uri uri) {
-		final Context starter = controller != null ? controller.getActivity() : context;
+		final Context starter = controller != null ? controller.getMainActivity() : context;
 		try {
 			starter.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}

@@ -59,7 +59,7 @@ public class UIBSettingsOptionsGroup extends AbstractUIB<UIBSettingsOptionsGroup
 	
 	public static final class Params extends AbstractUIBParams<UIBSettingsOptionsGroup> {
 		
-		@NonNull final List<UIBSettingsOption.Params> optionsList = new ArrayList<>();
+		@NonNull final List<AbstractUIBText.Params<UIBSettingsOption>> optionsList = new ArrayList<>();
 		
 		public Params(@NonNull Context context) {
 			super(context);
@@ -68,7 +68,7 @@ public class UIBSettingsOptionsGroup extends AbstractUIB<UIBSettingsOptionsGroup
 		/**
 		 * Options are displayed in the order they were added; duplicates are added again.
 		 */
-		public Params addOption(@NonNull UIBSettingsOption.Params params) {
+		public Params addOption(@NonNull AbstractUIBText.Params<UIBSettingsOption> params) {
 			optionsList.add(params);
 			return this;
 		}

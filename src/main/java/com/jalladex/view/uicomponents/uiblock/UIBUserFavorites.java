@@ -118,7 +118,7 @@ public class UIBUserFavorites extends AbstractUIB<UIBUserFavorites.Params> {
 			@Override
 			public void onClickImpl(View v, ClickCallback callback) {
 				final AppController controller = AppController.fromContext(context);
-				if (controller != null) CampusLinksPage.openLink(controller.getPageManager(), favorite.getObjAsCampusLink());
+				if (controller != null) CampusLinksPage.openLink(controller.getMainView(), favorite.getObjAsCampusLink());
 				callback.complete();
 			}
 		});

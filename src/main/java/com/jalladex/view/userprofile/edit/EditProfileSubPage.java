@@ -27,6 +27,7 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
+import com.jalladex.view.subpages.userprofile.edit.PersonaSelectionPage;
 import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class EditProfileSubPage extends SubPage {
 				final ResultCallback<Void> callback = params.getSecond();
 				// The bio is stored in the user's looking_for field, which refreshUIRun reads back
 				// into bioView.
-				controller.getAccountService().updateLookingFor(value, new PutRequestCallBack<User>() {
+				controller.getWebserviceAPISubController().updateLookingFor(value, new PutRequestCallBack<User>() {
 
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
@@ -99,18 +100,18 @@ public class EditProfileSubPage extends SubPage {
 	}
 
 	private void editFirstName() {
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		if (user == null) return;
 
 		// Fields listed as read-only are owned by an integration. The editor never opens for them,
 		// and the explanatory dialog appears only when integration data is available to name the
 		// source.
 		if (user.read_only_fields.contains("firstname")) {
-			IntegrationData idata = controller.getAppService().getIntegrationData();
+			IntegrationData idata = controller.getAcademicAccountManager().getIntegrationInfoWithRegistrationOption();
 			if (idata != null) {
-				MainActivity act = controller.getActivity();
+				MainActivity act = controller.getMainActivity();
 				final DialogBuilder msgDlgBld = new DialogBuilder(act);
-				msgDlgBld.setMessage(controller.getActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
+				msgDlgBld.setMessage(controller.getMainActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
 				ViewUtils.showDialogAsync(msgDlgBld);
 			}
 			// Returns whether or not the dialog was shown, so a read-only name can't be edited.
@@ -130,7 +131,7 @@ public class EditProfileSubPage extends SubPage {
 				final ResultCallback<Void> callback = params.getSecond();
 				// Like the bio, this ignores the request outcome and always completes the editor's
 				// callback.
-				controller.getAccountService().updateFirstName(value, new PutRequestCallBack<User>() {
+				controller.getWebserviceAPISubController().updateFirstName(value, new PutRequestCallBack<User>() {
 
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
@@ -143,16 +144,16 @@ public class EditProfileSubPage extends SubPage {
 	}
 
 	private void editLastName() {
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		if (user == null) return;
 
 		// Same read-only rule as editFirstName, checked against the "lastname" field key.
 		if (user.read_only_fields.contains("lastname")) {
-			IntegrationData idata = controller.getAppService().getIntegrationData();
+			IntegrationData idata = controller.getAcademicAccountManager().getIntegrationInfoWithRegistrationOption();
 			if (idata != null) {
-				MainActivity act = controller.getActivity();
+				MainActivity act = controller.getMainActivity();
 				final DialogBuilder msgDlgBld = new DialogBuilder(act);
-				msgDlgBld.setMessage(controller.getActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
+				msgDlgBld.setMessage(controller.getMainActivity().getString(R.string.you_can_only_modify_your_information_from_integration_x, idata.integration_short_name));
 				ViewUtils.showDialogAsync(msgDlgBld);
 			}
 			return;
@@ -169,7 +170,7 @@ public class EditProfileSubPage extends SubPage {
 			public void result(@NonNull Pair<String, ResultCallback<Void>> params) {
 				final String                   value    = params.getFirst();
 				final ResultCallback<Void> callback = params.getSecond();
-				controller.getAccountService().updateLastName(value, new PutRequestCallBack<User>() {
+				controller.getWebserviceAPISubController().updateLastName(value, new PutRequestCallBack<User>() {
 
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
@@ -186,12 +187,12 @@ public class EditProfileSubPage extends SubPage {
 	 * null when the user's persona isn't among them.
 	 */
 	private void editSchoolPersona() {
-		final User u = controller.getUserService().getCurrentUser();
+		final User u = controller.getSessionManager().getCurrentUser();
 		if (u == null) return;
 
 		SchoolPersona current_persona = null;
 
-		final List<SchoolPersona> all_personas = controller.getSession().getSchoolData().getSchoolPersonas();
+		final List<SchoolPersona> all_personas = controller.getModel().getSchoolInfo().getPersonas();
 		if (all_personas == null) return;
 
 		final List<SchoolPersona> allowed_changable_personas = new ArrayList<>();
@@ -205,7 +206,7 @@ public class EditProfileSubPage extends SubPage {
 		// Nothing is opened when no persona is selectable.
 		if (allowed_changable_personas.isEmpty()) return;
 
-		openPage(new SchoolPersonaSubPage(mainView, current_persona, allowed_changable_personas));
+		openPage(new PersonaSelectionPage(mainView, current_persona, allowed_changable_personas));
 	}
 
 	// ---------------------
@@ -348,16 +349,16 @@ public class EditProfileSubPage extends SubPage {
 	protected void refreshUIRun() {
 		// Skips layout and binding while the user is being updated. The next refresh fills in the
 		// fields.
-		if (controller.getUserService().isUpdating()) return;
+		if (controller.getSessionManager().isCurrentUserModificationOnGoing()) return;
 
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		if (user == null) return;
 
 		// Total height depends on the smaller display dimension
 		final ViewGroup.LayoutParams topViewVGLP = topContainer.getLayoutParams();
 		// For example, on a 1080x1920 display the height is 1080 / 2.5 = 432 px. Using the smaller
 		// side keeps the header the same size in portrait and landscape.
-		topViewVGLP.height = (int) (Math.min(ViewUtils.getDisplayWidth(controller.getActivity()), ViewUtils.getDisplayHeight(controller.getActivity())) / 2.5);
+		topViewVGLP.height = (int) (Math.min(ViewUtils.getDisplayWidth(controller.getMainActivity()), ViewUtils.getDisplayHeight(controller.getMainActivity())) / 2.5);
 		topContainer.setLayoutParams(topViewVGLP);
 
 		// Avatar container placed on border
@@ -388,7 +389,7 @@ public class EditProfileSubPage extends SubPage {
 		firstNameView.setText(user.firstname);
 		lastNameView.setText(user.lastname);
 		bioView.setText(user.looking_for);
-		List<SchoolPersona> sps = controller.getSession().getSchoolData().getSchoolPersonas();
+		List<SchoolPersona> sps = controller.getModel().getSchoolInfo().getPersonas();
 		// The persona row appears only when at least two personas exist and permissions aren't
 		// restricted, since a single persona leaves nothing to choose.
 		if (!(sps == null || sps.size() < 2 || controller.getPermissionService().isRestricted())) {

@@ -1,18 +1,17 @@
 package com.jalladex.view.userprofile.edit;
 
 import android.content.Context;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 
 import app.imaging.ViewUtils;
 import com.dub.app.ou.R;
-import com.jalladex.androidutils.view.uicomponents.recyclerview.adapter.BaseItemAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.utils.tuple.Pair;
 import com.jalladex.view.MainViewController;
-import com.jalladex.view.screens.listing.ItemListPage;
-import com.jalladex.view.uicomponents.UIBListAdapter2;
+import com.jalladex.view.page.generic.AbstractSimpleListAndCloseSubPage;
+import com.jalladex.view.uicomponents.UIBlocksAdapter;
+import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
 
@@ -24,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LicensesSubPage extends ItemListPage {
+public class LicensesSubPage extends AbstractSimpleListAndCloseSubPage<AbstractUIBParams> {
 
 	public LicensesSubPage(MainViewController mainView) {
 		super(mainView);
@@ -36,8 +35,8 @@ public class LicensesSubPage extends ItemListPage {
 
 	@NonNull
 	@Override
-	protected BaseItemAdapter createAdapter() {
-		return new UIBListAdapter2(controller.getActivity(), UIBListSectionTitle.Params.class, UIBDescription.Params.class);
+	protected UIBlocksAdapter createMainListViewAdapter() {
+		return new UIBlocksAdapter(controller.getMainActivity(), UIBListSectionTitle.Params.class, UIBDescription.Params.class);
 	}
 
 	@NonNull
@@ -52,14 +51,6 @@ public class LicensesSubPage extends ItemListPage {
 	}
 
 	@Override
-	protected void initComponents(View rootView) {
-		super.initComponents(rootView);
-		// A null binder is set right after the superclass initializes, so rows get no item
-		// binding.
-		adapter.setItemBinder(null);
-	}
-
-	@Override
 	public void viewAdded() {
 		super.viewAdded();
 		try {
@@ -71,14 +62,15 @@ public class LicensesSubPage extends ItemListPage {
 	}
 
 	private void populateLicenses() throws JSONException {
-		List<Pair<String, String>> licenses = loadLicenses(controller.getActivity());
+		List<Pair<String, String>> licenses = loadLicenses(controller.getMainActivity());
 
+		// Each license is a title row followed by its body row.
+		final List<AbstractUIBParams> rows = new ArrayList<>();
 		for (Pair<String, String> m : licenses) {
-			adapter.addItem(new UIBListSectionTitle.Params(controller.getActivity()).setTitleText(m.getFirst()));
-			adapter.addItem(new UIBDescription.Params(controller.getActivity()).setText(m.getSecond()));
-			// Notified once per license, after both its title and body rows are added.
-			adapter.notifyDataSetChanged();
+			rows.add(new UIBListSectionTitle.Params(controller.getMainActivity()).setTitleText(m.getFirst()));
+			rows.add(new UIBDescription.Params(controller.getMainActivity()).setText(m.getSecond()));
 		}
+		setListAdapterContent(rows);
 	}
 
 	private static List<Pair<String, String>> loadLicenses(@NonNull Context context) throws JSONException {

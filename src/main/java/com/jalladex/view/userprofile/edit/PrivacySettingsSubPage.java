@@ -25,12 +25,14 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.D
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.userprofile.settings.BlockListSubPage;
+import com.jalladex.view.page.userprofile.settings.ChangePasswordSubPage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.userprofile.edit.privacytoggles.Toggle;
 
 public class PrivacySettingsSubPage extends SubPage {
 
-	PrivacySettingsSubPage(MainViewController mainView) {
+	public PrivacySettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 
@@ -57,7 +59,7 @@ public class PrivacySettingsSubPage extends SubPage {
 
 			@Override
 			public void requestChange(int socialGroupID, boolean showMembership, final ResultCallback<SocialGroup> callback) {
-				controller.getAccountService().updateGroupMembershipVisibility(socialGroupID, showMembership, new PutRequestCallBack<SocialGroup>() {
+				controller.getWebserviceAPISubController().updateGroupMembershipVisibility(socialGroupID, showMembership, new PutRequestCallBack<SocialGroup>() {
 
 					@Override
 					protected void requestResult(SocialGroup sge) {
@@ -82,18 +84,18 @@ public class PrivacySettingsSubPage extends SubPage {
 	// ---------------
 
 	private void openBlockedUsers() {
-		parent.pushPage(new BlockedUsersSubPage(mainView));
+		parent.openPage(new BlockListSubPage(mainView));
 	}
 
 	private void startCloseAccount() {
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		if (user == null) return;
 
 		confirmCloseAccount(user);
 	}
 
 	private void confirmCloseAccount(@NonNull final User user) {
-		final DialogBuilder alert = new DialogBuilder(controller.getActivity());
+		final DialogBuilder alert = new DialogBuilder(controller.getMainActivity());
 		alert.setTitleRes(R.string.close_account);
 		alert.setMessageRes(R.string.account_close_confirmation);
 		alert.setInputHint(R.string.reason_for_closing);
@@ -120,7 +122,7 @@ public class PrivacySettingsSubPage extends SubPage {
 			return;
 		}
 
-		final DialogBuilder alert = new DialogBuilder(controller.getActivity());
+		final DialogBuilder alert = new DialogBuilder(controller.getMainActivity());
 		alert.setTitleRes(R.string.close_account);
 		alert.setMessageRes(R.string.account_close_confirmation_cascade);
 		alert.setYesText(R.string.yes);
@@ -136,7 +138,7 @@ public class PrivacySettingsSubPage extends SubPage {
 	}
 
 	private void deleteAccount(final String reason, final boolean cascade) {
-		final MainActivity activity = controller.getActivity();
+		final MainActivity activity = controller.getMainActivity();
 
 		final DeleteRequestCallBack callback = new DeleteRequestCallBack<User>() {
 
@@ -165,7 +167,7 @@ public class PrivacySettingsSubPage extends SubPage {
 
 			@Override
 			public void run() {
-				controller.getAccountService().closeAccount(reason, cascade, callback);
+				controller.getWebserviceAPISubController().closeAccount(reason, cascade, callback);
 				// Blocks this progress task until the request finishes, so the progress dialog
 				// stays up for the whole close.
 				callback.waitForRequestCompletion();
@@ -205,7 +207,7 @@ public class PrivacySettingsSubPage extends SubPage {
 			}
 		});
 
-		final User user = controller.getUserService().getCurrentUser();
+		final User user = controller.getSessionManager().getCurrentUser();
 		// Password change is hidden when there is no user or the password is read-only, and its
 		// click listener is attached only in the visible case.
 		if (user == null || user.read_only_fields.contains("password"))
@@ -229,7 +231,7 @@ public class PrivacySettingsSubPage extends SubPage {
 				// opening the URL are only logged.
 				onProcessFinishedCallback.complete();
 				try {
-					Client client = controller.getSession().getSchoolData().getClient();
+					Client client = controller.getModel().getSchoolInfo().getClient();
 					if (client != null) controller.openLinkNoCallback(client.privacy_policy_url);
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -22,9 +22,11 @@ import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.SimpleSchool;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.utils.tuples.Triple;
+import com.jalladex.utils.tuple.Tuple3NN;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
+import com.jalladex.view.page.onboarding.OnBoardingSchoolPersonaSelectionSubPage;
+import com.jalladex.view.page.onboarding.SchoolPersonasCacher;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBlockListItemWithSelectableButton;
 import app.branding.BrandingStore;
@@ -37,7 +39,7 @@ import java.util.List;
  * Lets the user pick a school from the client's sandbox or production list and loads it before
  * moving to the next welcome step. The Next button stays disabled until a row is tapped.
  */
-class WelcomeSchoolSelectionPage extends SubPage {
+public class WelcomeSchoolSelectionPage extends SubPage {
 	
 	private UIBlocksAdapter adapter;
 
@@ -53,16 +55,16 @@ class WelcomeSchoolSelectionPage extends SubPage {
 	 */
 	private @Nullable Integer selectedSchoolId;
 	
-	private final SchoolSelectionLoader nextHandler;
+	private final SchoolPersonasCacher nextHandler;
 	
-	WelcomeSchoolSelectionPage(final @NonNull MainViewController controller, final @NonNull Client client) {
+	public WelcomeSchoolSelectionPage(final @NonNull MainViewController controller, final @NonNull Client client) {
 		super(controller);
 		
 		this.client  = client;
 		
-		nextHandler = new SchoolSelectionLoader(controller, this);
+		nextHandler = new SchoolPersonasCacher(this.controller, this);
 		
-		backgroundColor = ViewUtils.getColor(controller.getMainActivity(), R.color.white);
+		backgroundColor = ViewUtils.getColor(this.controller.getMainActivity(), R.color.white);
 	}
 	
 	@Override
@@ -89,14 +91,14 @@ class WelcomeSchoolSelectionPage extends SubPage {
 		nextButton.setOnClickListener(new ClickListener(AnalyticsEvent2.WELCOME_SETUP_NEXT) {
 			@Override
 			public void onClickImpl(final View v, final @NonNull ClickCallback callback) {
-				nextHandler.loadSelectedSchool(new ResultCallback<Triple<Integer, School, List<SchoolPersona>>>() {
+				nextHandler.startActionWithPersonasList(new ResultCallback<Tuple3NN<Integer, School, List<SchoolPersona>>>() {
 					@Override
-					public void result(@Nullable final Triple<Integer, School, List<SchoolPersona>> result) {
+					public void result(@Nullable final Tuple3NN<Integer, School, List<SchoolPersona>> result) {
 						if (result != null) {
 							// Stores the school and its personas in the model before navigating,
 							// so the next step reads the new selection.
-							controller.getModel().getSchoolModel().setSelectedSchool(result.getSecond(), result.getThird());
-							WelcomeNavigation.showNextStep(controller, result.getThird());
+							controller.getModel().getSchoolInfo().setSchoolAndPersonas(result.getSecond(), result.get3());
+							OnBoardingSchoolPersonaSelectionSubPage.startPersonasSelection(controller, result.get3());
 						}
 						
 						callback.complete();
@@ -118,7 +120,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 			@Override
 			public void onConnectionStateChanged() {
 				// session state 2 means this page is no longer needed
-				if (controller.getSessionManager().getSessionStatus() == 2) {
+				if (controller.getSessionManager().getConnectionState() == 2) {
 					closeSubPageWithoutAnimation();
 				}
 			}
@@ -129,7 +131,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 			public void onServiceUpdated() {
 				// When setup is already completed this page closes itself. The choice of out
 				// animation below depends on the same flag.
-				if (controller.getSettingsManager().isSetupCompleted()) {
+				if (controller.getSettingsManager().isCurrentSchoolPersonaVisitor()) {
 					closeSubPage();
 				}
 			}
@@ -148,10 +150,10 @@ class WelcomeSchoolSelectionPage extends SubPage {
 		// Leaving the page clears the school and persona selection, turns the sandbox off, and
 		// drops cookies unless remember-me is on. This mirrors actionBackButton, so changes must
 		// be made in both places.
-		controller.getModel().getSchoolModel().setSelectedSchool((School) null, (List) null);
+		controller.getModel().getSchoolInfo().setSchoolAndPersonas((School) null, (List) null);
 		
-		controller.getModel().getEnvironmentModel().setSandboxEnabled(false);
-		if (!controller.getSettingsManager().isRememberMeEnabled()) {
+		controller.getSettingsManager().setSandboxClient(null);
+		if (!controller.getSettingsManager().isKeepCookies()) {
 			ViewUtils.clearCookies(controller.getMainActivity());
 		}
 		
@@ -161,10 +163,10 @@ class WelcomeSchoolSelectionPage extends SubPage {
 	@Override
 	protected void actionBackButton(final @NonNull ClickCallback callback) {
 		// Same reset as interceptBackButtonAction, applied for the toolbar back action.
-		controller.getModel().getSchoolModel().setSelectedSchool((School) null, (List) null);
+		controller.getModel().getSchoolInfo().setSchoolAndPersonas((School) null, (List) null);
 		
-		controller.getModel().getEnvironmentModel().setSandboxEnabled(false);
-		if (!controller.getSettingsManager().isRememberMeEnabled()) {
+		controller.getSettingsManager().setSandboxClient(null);
+		if (!controller.getSettingsManager().isKeepCookies()) {
 			ViewUtils.clearCookies(controller.getMainActivity());
 		}
 		
@@ -225,7 +227,7 @@ class WelcomeSchoolSelectionPage extends SubPage {
 	
 	@Override
 	public int getOutAnimation() {
-		return controller.getSettingsManager().isSetupCompleted() ? 4 : 1;
+		return controller.getSettingsManager().isCurrentSchoolPersonaVisitor() ? 4 : 1;
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.jalladex.androidutils.view.uicomponents.webimageview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 /**
  * Web image shown inside a circle (avatars).
  */
-public class WebRoundImageView extends AbstractWebImageView<ImageView> {
+public class WebRoundImageView extends AbstractWebImageView<WebRoundImageView.CircleImageView> {
 
     public WebRoundImageView(Context context) {
         super(context);
@@ -21,8 +22,8 @@ public class WebRoundImageView extends AbstractWebImageView<ImageView> {
     }
 
     @Override
-    protected ImageView createImageView(Context context, AttributeSet attrs) {
-        final ImageView view = new CircleImageView(context);
+    protected CircleImageView createImageView(Context context, AttributeSet attrs) {
+        final CircleImageView view = new CircleImageView(context);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return view;
     }
@@ -31,12 +32,26 @@ public class WebRoundImageView extends AbstractWebImageView<ImageView> {
         imageView.setImageBitmap(bitmap);
     }
 
-    /** Image view that clips its drawing to the inscribed circle. */
-    static final class CircleImageView extends ImageView {
+    /** Image view that clips its drawing to the inscribed circle, with an optional outline ring. */
+    public static final class CircleImageView extends ImageView {
         private final Path clip = new Path();
+        private final Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        public void setOutlineColor(int color) {
+            outline.setColor(color);
+            invalidate();
+        }
+
+        /** A width of 0 draws no outline. */
+        public void setOutlineWidthDip(int widthDip) {
+            outline.setStrokeWidth(widthDip * getResources().getDisplayMetrics().density);
+            invalidate();
+        }
 
         CircleImageView(Context context) {
             super(context);
+            outline.setStyle(Paint.Style.STROKE);
+            outline.setStrokeWidth(0);
         }
 
         @Override
@@ -47,6 +62,10 @@ public class WebRoundImageView extends AbstractWebImageView<ImageView> {
             canvas.clipPath(clip);
             super.onDraw(canvas);
             canvas.restore();
+            if (outline.getStrokeWidth() > 0) {
+                final float r = Math.min(getWidth(), getHeight()) / 2f - outline.getStrokeWidth() / 2f;
+                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, outline);
+            }
         }
     }
 }

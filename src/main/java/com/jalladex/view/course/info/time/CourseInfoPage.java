@@ -211,7 +211,7 @@ public class CourseInfoPage extends SubPage {
 			page.saving = true;
 		}
 		
-		final CalendarService calendarService = mainView.getController().getScheduleServices().getCalendarService();
+		final CalendarService calendarService = mainView.getController().getScheduleManager().getCalendarService();
 		final BooleanFilter boolFilter = new BooleanFilter();
 		boolFilter.setValue(true);
 		calendarService.loadCalendars(boolFilter, new SubmitSectionCallback(courseCode, mainView, model, page, timesToAdd));
@@ -305,7 +305,7 @@ public class CourseInfoPage extends SubPage {
 			for(String cursTerm : model.courseTimeCodes) {
 				addedTermNames.add(cursTerm);
 
-				final ViewUtils.MultiChoiceItem item = builder.setBackgroundColor(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
+				final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
 				item.setText3(cursTerm);
 				item.setAction(new Runnable() {
 
@@ -321,7 +321,7 @@ public class CourseInfoPage extends SubPage {
 					continue;
 				}
 
-                final ViewUtils.MultiChoiceItem item = builder.setBackgroundColor(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
+                final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
                 item.setText3(curCalendar.name);
                 item.setAction(new Runnable() {
 
@@ -335,7 +335,7 @@ public class CourseInfoPage extends SubPage {
 			}
 		}
 
-        final ViewUtils.MultiChoiceItem item = builder.setBackgroundColor(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_NEW_SEMESTER);
+        final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_NEW_SEMESTER);
         item.setText2(R.string.new_term);
         item.setAction(new Runnable() {
 
@@ -386,7 +386,7 @@ public class CourseInfoPage extends SubPage {
 						for(SchoolCourseTime curTime : timesToRemove) {
 							sectionTimesToRemove.add(curTime.id);
 						}
-						final CreateUserEventRequest createPlannedClasses = controller.getScheduleServices().getCreateUserEventRequest();
+						final CreateUserEventRequest createPlannedClasses = controller.getScheduleManager().getCreateUserEventRequest();
 						final ClassTimesRequest cusrRequest = new ClassTimesRequest(model.courseId);
 						cusrRequest.setTimesToAdd(timesToSend);
 						cusrRequest.setTimeIdsToRemove(sectionTimesToRemove);
@@ -401,7 +401,7 @@ public class CourseInfoPage extends SubPage {
 				// chosen, nothing is sent at all.
 				if(calendarId == null) {
 					if(calendar != null) {
-						final CreateUserEventRequest createCalendar = controller.getScheduleServices().getCreateUserEventRequest();
+						final CreateUserEventRequest createCalendar = controller.getScheduleManager().getCreateUserEventRequest();
 							TimedUserEventRequest<UserCalendarRequest> builder = new UserCalendarRequest(1, calendar.name);
 							// active_from and active_until are in seconds and are turned into
 							// milliseconds, so 1700000000 becomes 1700000000000.
@@ -441,7 +441,7 @@ public class CourseInfoPage extends SubPage {
 	 */
 	private void loadCourse() {
 		//also reload the calendars
-		final CalendarService calendarService = controller.getScheduleServices().getCalendarService();
+		final CalendarService calendarService = controller.getScheduleManager().getCalendarService();
 		final BooleanFilter boolFilter = new BooleanFilter();
 		boolFilter.setValue(true);
 		calendarService.loadCalendars(boolFilter, new CourseRefreshCallback(this));
@@ -493,7 +493,7 @@ public class CourseInfoPage extends SubPage {
         };
 
         if(model.apiCourseId > 0) {
-            controller.getWebserviceCaller().getSchoolCourse(model.apiCourseId, courseCallback);
+            controller.getWebserviceAPISubController().getSchoolCourseById(model.apiCourseId, courseCallback);
         } else {
             //no course to fetch: complete with a failed result
             courseCallback.requestCompleted(new SLMAPIWebServiceCaller.SLMAPIRequestResult(null, new SLMAPIHTTPRequestResponse(-1, null), null));
@@ -548,7 +548,7 @@ public class CourseInfoPage extends SubPage {
 			curTime.calendar_id = calendar.id;
 		}
 		
-		final CreateUserEventRequest createPlannedClasses = mainView.getController().getScheduleServices().getCreateUserEventRequest();
+		final CreateUserEventRequest createPlannedClasses = mainView.getController().getScheduleManager().getCreateUserEventRequest();
 		final ClassTimesRequest request = new ClassTimesRequest(model.courseId);
 		request.setTimesToAdd(timesToAdd);
 		createPlannedClasses.submitClassTimes(request);
@@ -570,7 +570,7 @@ public class CourseInfoPage extends SubPage {
 		refreshQueued = false;
 		
 		setWaitViewVisible(true);
-		final CalendarService scheduleSvc = controller.getScheduleServices().getCalendarService();
+		final CalendarService scheduleSvc = controller.getScheduleManager().getCalendarService();
 		scheduleSvc.loadSchoolCourse(model.courseId, new ResultCallback<SchoolCourse>() {
 
 			@Override

@@ -133,10 +133,6 @@ public class SectionTimePage extends SubPage {
 				return true;
 			}
 
-			@Override
-			protected boolean isItemHeader(int position) {
-				return false;
-			}
 		};
 		
 		return adapter;

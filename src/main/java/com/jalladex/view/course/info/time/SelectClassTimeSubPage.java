@@ -140,7 +140,7 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 		// Times are seconds from midnight, e.g. 9:30 gives 9*3600 + 30*60 = 34200.
 		final int startTime = startTimePicker.getHourOfDay() * 3600 + startTimePicker.getMinute() * 60;
 		final int endTime = endTimePicker.getHourOfDay() * 3600  + endTimePicker.getMinute() * 60;
-		final String schoolClassTimeLoc = locationView.getLocation();
+		final String schoolClassTimeLoc = locationView.getLocationName();
 		final Double schoolClassTimeLat = locationView.getLatitude();
 		final Double schoolClassTimeLon = locationView.getLongitude();
 		// One class time is built per selected day, all sharing the same times and location; a
@@ -285,6 +285,6 @@ public abstract class SelectClassTimeSubPage extends SubPage {
 		
 		// Releases the location picker created in initComponents; it can be null if the page was
 		// killed before it was made.
-		if (locationView != null) locationView.dispose();
+		if (locationView != null) locationView.clearLocation();
 	}
 }

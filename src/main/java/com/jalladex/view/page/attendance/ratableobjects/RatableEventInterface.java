@@ -2,9 +2,9 @@ package com.jalladex.view.page.attendance.ratableobjects;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.studentlifemobileapi.resource.Event;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -19,7 +19,7 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	private final int eventId;
 	private final boolean eventAlreadyRated;
 	
-	public RatableEventInterface(REController controller, int eventId, @Nullable Integer initialRatingAssignment, boolean eventAlreadyRated) {
+	public RatableEventInterface(AppController controller, int eventId, @Nullable Integer initialRatingAssignment, boolean eventAlreadyRated) {
 		super(controller, initialRatingAssignment);
 		
 		this.eventId = eventId;
@@ -36,8 +36,8 @@ public final class RatableEventInterface extends RatableItemInterface<Event> {
 	 * never matches.
 	 */
 	@Override
-	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
-		return pushNotification.type == 403 && pushNotification.related_obj_id != null && pushNotification.related_obj_id == eventId;
+	public boolean onPushNotificationIntercepted(NotificationMeta pushNotification) {
+		return pushNotification.type == 403 && pushNotification.itemId != null && pushNotification.itemId == eventId;
 	}
 	
 	@Override

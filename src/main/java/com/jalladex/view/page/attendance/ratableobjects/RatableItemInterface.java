@@ -3,9 +3,9 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.utils.ResultCallback;
 
 /**
@@ -16,7 +16,7 @@ public abstract class RatableItemInterface<T> {
 
 
 	@NonNull 
-	final REController controller;
+	final AppController controller;
 
 	/**
 	 * When no rating is required, this value can be null.
@@ -24,7 +24,7 @@ public abstract class RatableItemInterface<T> {
 	@Nullable 
 	private final Integer initialRatingAssignment;
 	
-	RatableItemInterface(@NonNull  REController controller, @Nullable Integer initialRatingAssignment) {
+	RatableItemInterface(@NonNull  AppController controller, @Nullable Integer initialRatingAssignment) {
 		super();
 		
 		this.controller = controller;
@@ -36,7 +36,7 @@ public abstract class RatableItemInterface<T> {
 	 * It can also be called while the ratable item's title may not be loaded yet, for example when the PushNotification is processed.
 	 * @return whether the notification relates to this ratable object
 	 */
-	public abstract boolean onPushNotificationIntercepted(PushNotification pushNotification);
+	public abstract boolean onPushNotificationIntercepted(NotificationMeta pushNotification);
 
 	/**
 	 * Used to get the title page information.

@@ -3,9 +3,9 @@ package com.jalladex.view.page.attendance.ratableobjects;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.studentlifemobileapi.resource.CampusServiceProvider;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.subresource.UserVerifiedCheckin;
@@ -19,7 +19,7 @@ public final class RatableServiceProviderInterface extends RatableItemInterface<
 	
 	private final CampusServiceProvider campusServiceProvider;
 
-	public RatableServiceProviderInterface(@NonNull REController controller, @NonNull CampusServiceProvider campusServiceProvider,
+	public RatableServiceProviderInterface(@NonNull AppController controller, @NonNull CampusServiceProvider campusServiceProvider,
 			@NonNull UserVerifiedCheckin userVerifiedCheckin) {
 		// The initial rating comes from the check-in passed in, which may differ from the one
 		// putRating later picks.
@@ -34,11 +34,11 @@ public final class RatableServiceProviderInterface extends RatableItemInterface<
 	}
 	
 	@Override
-	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
+	public boolean onPushNotificationIntercepted(NotificationMeta pushNotification) {
 		// Matches type 601 notifications whose related object id equals this provider's id; a null
 		// id never matches.
 		return pushNotification.type == 601
-				&& pushNotification.related_obj_id != null && pushNotification.related_obj_id.intValue() == campusServiceProvider.id;
+				&& pushNotification.itemId != null && pushNotification.itemId.intValue() == campusServiceProvider.id;
 	}
 	
 	@Override

@@ -2,9 +2,9 @@ package com.jalladex.view.page.attendance.ratableobjects;
 
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
@@ -19,7 +19,7 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 	private final int userEventId;
 	private final boolean userEventAlreadyRated;
 	
-	public RatableUserEventInterface(REController controller, int userEventId, @Nullable Integer initialRatingAssignment, boolean userEventAlreadyRated) {
+	public RatableUserEventInterface(AppController controller, int userEventId, @Nullable Integer initialRatingAssignment, boolean userEventAlreadyRated) {
 		super(controller, initialRatingAssignment);
 		
 		this.userEventId = userEventId;
@@ -32,10 +32,10 @@ public final class RatableUserEventInterface extends RatableItemInterface<UserEv
 	}
 	
 	@Override
-	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
+	public boolean onPushNotificationIntercepted(NotificationMeta pushNotification) {
 		// Only type 404 notifications whose related object id equals this user event's id match; a
 		// null id never matches.
-		return pushNotification.type == 404 && pushNotification.related_obj_id != null && pushNotification.related_obj_id == userEventId;
+		return pushNotification.type == 404 && pushNotification.itemId != null && pushNotification.itemId == userEventId;
 	}
 	
 	@Override

@@ -21,20 +21,20 @@ import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
  * Items are typed Object so headers and favorites can sit anywhere in one list; every item must be
  * a DisplayedFavorite or a DisplayedFavoriteSection or the casts fail.
  */
-public abstract class UserFavoriteListAdapter extends READragListView.AbstractREDragViewItemAdapter<Object, UserFavoriteViewHolder> { //using Object to allow having section titles mixed at any location
+public abstract class UserFavoriteListAdapter extends READragListView.ItemAdapter<Object, UserFavoriteViewHolder> { //using Object to allow having section titles mixed at any location
 	
 	@Override
-	protected @NonNull UserFavoriteViewHolder createViewHolderFromInflatedView(@NonNull View view) {
+	protected @NonNull UserFavoriteViewHolder createViewHolder(@NonNull View view) {
 		return new UserFavoriteViewHolder(view, this);
 	}
 
 	@Override
-	public int getDragItemHandleViewId() {
+	protected int getHandleId() {
 		return R.id.component_favorite_list_item_body_handle;
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getItemLayoutRes() {
 		return R.layout.component_favorite_list_item;
 	}
 	
@@ -55,7 +55,7 @@ public abstract class UserFavoriteListAdapter extends READragListView.AbstractRE
 	}
 
 	@Override
-	protected void onBindDragView(View sourceView, View dragView) {
+	protected void onDragItemSwapped(View sourceView, View dragView) {
 		TextView    sourceText = (TextView) sourceView.findViewById(R.id.component_favorite_list_item_body_text);
 		TextView    text       = (TextView) dragView.findViewById(R.id.component_favorite_list_item_body_text);
 		text.setText(sourceText.getText());

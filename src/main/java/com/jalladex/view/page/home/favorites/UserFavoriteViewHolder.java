@@ -13,7 +13,7 @@ import com.jalladex.view.uicomponents.READragListView;
  * Holds the views for both row kinds in one layout; the adapter toggles titleContainer and
  * bodyContainer per item.
  */
-public class UserFavoriteViewHolder extends READragListView.AbstractREDragItemViewHolder{
+public class UserFavoriteViewHolder extends READragListView.ListItemHolder{
 	
 	/**
 	 * Header views are package-private, for the adapter only; body views are public.
@@ -33,7 +33,7 @@ public class UserFavoriteViewHolder extends READragListView.AbstractREDragItemVi
 	/**
 	 * The adapter goes to the drag base class, which needs it to drive dragging from this row.
 	 */
-	public UserFavoriteViewHolder(View itemView, @NonNull READragListView.AbstractREDragViewItemAdapter adapter) {
+	public UserFavoriteViewHolder(View itemView, @NonNull READragListView.ItemAdapter adapter) {
 		super(itemView, adapter);
 		
 		titleContainer   = itemView.findViewById(R.id.component_favorite_list_item_title);

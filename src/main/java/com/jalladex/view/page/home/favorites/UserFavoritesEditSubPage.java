@@ -11,7 +11,7 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
@@ -25,8 +25,8 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.home.UserFavoriteWelcomeMessageSubPage;
 import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.uicomponents.uiblock.UIBUserFavorite;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class UserFavoritesEditSubPage extends AbstractSubPage {
+public class UserFavoritesEditSubPage extends SubPage {
 	
 	private TextView             closeButton;
 	private View                 progressBar;
@@ -64,7 +64,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	
 	
 	
-	public UserFavoritesEditSubPage(@NonNull MainView mainView) {
+	public UserFavoritesEditSubPage(@NonNull MainViewController mainView) {
 		super(mainView);
 	}
 
@@ -94,8 +94,8 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 	@Override
 	protected void initComponents(View rootView) {
 		READragListView dragListView = (READragListView)rootView.findViewById(R.id.subpage_my_favorites_draglistview);
-		dragListView.init();
-		dragListView.setDragListCallback(new DragListView.a() {
+		dragListView.setupRecyclerView();
+		dragListView.setDragListCallback(new DragListView.DragListCallback() {
 			
 			// Row 0 is always the section header, so list index = adapter position - 1. Positions
 			// past currentUserFavorites cover the other sections and cannot take part in a drag.
@@ -114,7 +114,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				return isPositionDraggable(_position);
 			}
 		});
-		dragListView.setDragListListener(new DragListView.c() {
+		dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
 			
 			@Override
 			public void onItemDragEnded(int _firstPositionIndex, int _secondPositionIndex) {
@@ -137,7 +137,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				
 				enqueueUserFavoriteUpdate(oldUserFavorites, newUserFavorites, false);
 				
-				REController.recordNewAppEvent(controller.getMainActivity(), null, AnalyticsEvent2.FAVORITE_REORDER_DROP, null);
+				AppController.logActionWithContext(controller.getMainActivity(), null, AnalyticsEvent2.FAVORITE_REORDER_DROP, null);
 			}
 		});
 		dragListAdapter = new UserFavoriteListAdapter() {
@@ -195,7 +195,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 				});
 			}
 			@Override
-			protected void searchResultListChanged(List<Object> _resultList) {
+			protected void onSearchResults(List<Object> _resultList) {
 				// ignore, handled in performSearch
 			}
 			@Override
@@ -282,7 +282,7 @@ public class UserFavoritesEditSubPage extends AbstractSubPage {
 			currentChangesQueue.clear();
 		}
 		
-		controller.getNewContentCounterViewsController().startUpdateUserFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
+		controller.getWallController().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
 			protected void requestResult(final @Nullable ResourcesListResource<UserFavorite> _resource) {
 				if (_resource == null) {
 					closeSubPage();

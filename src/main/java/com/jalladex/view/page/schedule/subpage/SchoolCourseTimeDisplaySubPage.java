@@ -21,9 +21,9 @@ import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
 import com.jalladex.view.uicomponents.uiblock.UIBButton;
 import com.jalladex.view.uicomponents.uiblock.UIBCalendar;
 import com.jalladex.view.uicomponents.uiblock.UIBDescription;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
+public class SchoolCourseTimeDisplaySubPage extends SubPage {
 	
 	private final int schoolCourseId;
 	private final long startTimeMillis;
@@ -52,11 +52,11 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 	private UIBPerson instructorItem;
 	private UIBDescription descriptionItem;
 	
-	public SchoolCourseTimeDisplaySubPage(@NonNull MainView mainView, int schoolCourseId) {
+	public SchoolCourseTimeDisplaySubPage(@NonNull MainViewController mainView, int schoolCourseId) {
 		this(mainView, schoolCourseId, null, null);
 	}
 
-	public SchoolCourseTimeDisplaySubPage(@NonNull MainView mainView, int schoolCourseId, 
+	public SchoolCourseTimeDisplaySubPage(@NonNull MainViewController mainView, int schoolCourseId, 
 			@Nullable Long firstClickOccurInstanceStartTimeMillis, @Nullable Long scheduleEndTimeMillis) {
 		super(mainView);
 		
@@ -182,13 +182,13 @@ public class SchoolCourseTimeDisplaySubPage extends AbstractSubPage {
 		openEventDetailsButton.setText(R.string.open_course_details);
 
 		RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, 13);
-		attrs.customBackgroundColor = BrandingStore.getBrandingColor(controller.getMainActivity());
+		attrs.backgroundColor = BrandingStore.getBrandingColor(controller.getMainActivity());
 		openEventDetailsButton.setOllStyle(attrs);
 		openEventDetailsButton.setTextColor(0xFFFFFFFF);
 		openEventDetailsButton.setOnClickListener(new ClickListener(AnalyticsEvent2.OPEN_COURSE_DETAILS) {
 			@Override
 			public void onClickImpl(View v, ClickCallback ollActionCompletedCallback) {
-				openPage(new SchoolCourseHomeSubPage(mainView, schoolCourseId));
+				openPage(new CourseMaterialDetailPage(mainView, schoolCourseId));
 				ollActionCompletedCallback.complete();
 			}
 		});

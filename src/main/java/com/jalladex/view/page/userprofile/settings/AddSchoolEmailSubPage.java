@@ -20,8 +20,8 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Sub-page for adding a secondary school email, limited to addresses ending in one of the official
  * suffixes.
  */
-public class AddSchoolEmailSubPage extends AbstractSubPage {
+public class AddSchoolEmailSubPage extends SubPage {
 	private EditText emailTextInput;
 	private ItemListAdapter<String> emailListViewAdapter;
 	private View saveButton;
@@ -43,7 +43,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 	 */
 	private String currentTextInput = "";
 	
-	public AddSchoolEmailSubPage(MainView mainView, List<String> officialEmailSuffixes) {
+	public AddSchoolEmailSubPage(MainViewController mainView, List<String> officialEmailSuffixes) {
 		super(mainView);
 		this.officialEmailSuffixes = officialEmailSuffixes;
 	}
@@ -177,7 +177,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 	static class SchoolEmailViewHolder extends AbstractREViewHolder<String> {
 		final TextView displayTextView;
 		
-		SchoolEmailViewHolder(@NonNull MainView mainView, ViewGroup parent) {
+		SchoolEmailViewHolder(@NonNull MainViewController mainView, ViewGroup parent) {
 			super(mainView, parent);
 			displayTextView = (TextView) rootView.findViewById(R.id.component_school_email_list_element_display_textview);
 		}
@@ -188,7 +188,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		}
 
 		@Override
-		protected void setViewHolderContent(String text) {
+		public void setViewHolderContent(String text) {
 			this.displayTextView.setText(text);
 		}
 		
@@ -205,7 +205,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
 		 * Returns null when no holder can be obtained, and otherwise sets the match colour on a
 		 * reused or new row.
 		 */
-		static View getViewHolderRootView(MainView mainView, ViewGroup parent, View convertView, String officialEmailSuffix, boolean matchesCurrentInput) {
+		static View getViewHolderRootView(MainViewController mainView, ViewGroup parent, View convertView, String officialEmailSuffix, boolean matchesCurrentInput) {
 			SchoolEmailViewHolder holder = getViewHolder(SchoolEmailViewHolder.class, mainView, parent, convertView, officialEmailSuffix);
 			if (holder == null) {
 				return null;

@@ -12,13 +12,13 @@ import com.jalladex.androidutils.view.uicomponents.RERadioButton;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * Sub-page for switching between the production and sandbox test environments.
  */
-class AppEnvironmentSubPage extends AbstractSubPage {
+class AppEnvironmentSubPage extends SubPage {
 	private final boolean initialSandboxTestEnv;
 	
 	private RERadioButton rbProduction;
@@ -27,7 +27,7 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 	
 	private boolean currentSandboxTestEnv;
 
-	AppEnvironmentSubPage(@NonNull MainView mainView) {
+	AppEnvironmentSubPage(@NonNull MainViewController mainView) {
 		super(mainView);
 		// The starting mode is read once; Update does something only when the choice differs from
 		// it.
@@ -91,7 +91,7 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 					if (user == null) {return;}
 					
 					if (!user.primary_email_verified) {
-						controller.actionPromptOnUserRegularActionVerifyError();
+						controller.showUnverifiedAlert();
 						return;
 					}
 				}
@@ -100,7 +100,7 @@ class AppEnvironmentSubPage extends AbstractSubPage {
 				// changes.
 				closeSubPage();
 				
-				controller.switchToSandboxTestEnv(currentSandboxTestEnv);
+				controller.setSandboxEnabled(currentSandboxTestEnv);
 				
 				listenerCallback.complete();
 			}

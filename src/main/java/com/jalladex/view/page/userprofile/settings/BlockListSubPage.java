@@ -11,15 +11,15 @@ import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ItemClickHandler;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 
 import java.util.ArrayList;
@@ -28,17 +28,17 @@ import java.util.List;
 /**
  * Lists the current user's blocked users and unblocks one after a confirmation dialog.
  */
-public class BlockListSubPage extends AbstractSubPage {
+public class BlockListSubPage extends SubPage {
 	private ListView blockListView;
 
-	public BlockListSubPage(MainView mainView) {
+	public BlockListSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 
 	/**
 	 * The adapter wraps the given list, and each row is drawn by the shared user row display.
 	 */
-	private static ItemListAdapter<User> createUserArrayAdapterForBlockList(final REController controller, List<User> users) {
+	private static ItemListAdapter<User> createUserArrayAdapterForBlockList(final AppController controller, List<User> users) {
 		ItemListAdapter<User> listAdapter = new ItemListAdapter<User>(controller.getMainActivity(), android.R.layout.simple_list_item_1, users) {
 
 			@Override

@@ -13,15 +13,15 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.login.LoginSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.login.LoginSubPage;
 
 /**
  * Sub-page that changes the signed-in user's password after checking the three fields locally, so
  * only a valid candidate reaches the server.
  */
-public class ChangePasswordSubPage extends AbstractSubPage {
+public class ChangePasswordSubPage extends SubPage {
 	
 	/**
 	 * Minimum length of the new password in characters; a new password of exactly 6 characters
@@ -33,7 +33,7 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 	private TextView newTextView;
 	private TextView confirmTextView;
 	
-	public ChangePasswordSubPage(MainView mainView) {
+	public ChangePasswordSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -64,7 +64,7 @@ public class ChangePasswordSubPage extends AbstractSubPage {
 			public void onClickImpl(View v, ClickCallback callback) {
 				// Reuses the login page's forgot-password flow, prefilled with the cached email
 				// address of the current user.
-				LoginSubPage.actionClickForgotPassword(controller, null, controller.getCachedUserEmailAddress());
+				LoginSubPage.showForgotPasswordDialog(controller, null, controller.getUserEmail());
 				callback.complete();
 			}
 		});

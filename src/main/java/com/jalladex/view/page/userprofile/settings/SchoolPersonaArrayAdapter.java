@@ -14,11 +14,11 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.REButton;
 import com.jalladex.androidutils.view.uicomponents.RERippleTouchFeedbackView;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.uicomponents.AbstractREViewHolder;
 
 import java.util.List;
@@ -30,9 +30,9 @@ public class SchoolPersonaArrayAdapter extends ItemListAdapter<SchoolPersona> {
 	
 	@Nullable private SchoolPersona currentlySelectedSchoolPersona;
 	
-	private final MainView mainView;
+	private final MainViewController mainView;
 	
-	protected SchoolPersonaArrayAdapter(@NonNull REController controller, @NonNull MainView mainView, @NonNull List<SchoolPersona> schoolPersonas) {
+	protected SchoolPersonaArrayAdapter(@NonNull AppController controller, @NonNull MainViewController mainView, @NonNull List<SchoolPersona> schoolPersonas) {
 		super(controller.getMainActivity(), android.R.layout.simple_list_item_1, schoolPersonas);
 		
 		this.mainView = mainView;
@@ -83,7 +83,7 @@ public class SchoolPersonaArrayAdapter extends ItemListAdapter<SchoolPersona> {
 		
 		private final REButton rowButton;
 		
-		SchoolPersonaSelectionButtonViewHolder(MainView mainView, ViewGroup parent) {
+		SchoolPersonaSelectionButtonViewHolder(MainViewController mainView, ViewGroup parent) {
 			super(mainView, parent);
 			
 			rowButton = (REButton) rootView.findViewById(R.id.subpage_user_school_persona_edit__row_button);
@@ -94,7 +94,7 @@ public class SchoolPersonaArrayAdapter extends ItemListAdapter<SchoolPersona> {
 			rowButton.setPadding(rowButton.getPaddingLeft(), verticalPadding, rowButton.getPaddingRight(), verticalPadding);
 		}
 		
-		static SchoolPersonaSelectionButtonViewHolder getViewHolder(MainView mainView, ViewGroup parent, View existingRootView, Pair<Boolean, String> displayData) {
+		static SchoolPersonaSelectionButtonViewHolder getViewHolder(MainViewController mainView, ViewGroup parent, View existingRootView, Pair<Boolean, String> displayData) {
 			return getViewHolder(SchoolPersonaSelectionButtonViewHolder.class, mainView, parent, existingRootView, displayData);
 		}
 		
@@ -126,8 +126,8 @@ public class SchoolPersonaArrayAdapter extends ItemListAdapter<SchoolPersona> {
 			}
 			
 			RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(controller.getMainActivity(), null, rippleStyle);
-			attrs.customBackgroundColor = brandBackground;
-			attrs.customBorderColor = backgroundBorder;
+			attrs.backgroundColor = brandBackground;
+			attrs.borderColor = backgroundBorder;
 			rowButton.setREStyle(attrs);
 			
 			rowButton.setTextColor(textColor);

@@ -5,24 +5,24 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.jalladex.R;
-import com.jalladex.androidutils.Fonts;
+import android.graphics.Typeface;
 import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 /**
  * Settings page with a global on/off switch whose child settings show only while the switch is on.
  */
-public abstract class TreeSettingsSubPage extends AbstractSubPage {
+public abstract class TreeSettingsSubPage extends SubPage {
 	
 	protected OnOffOptionView rootOnOffSettingsView;
 	protected LinearLayout settingsChildrenContainer;
 	private View settingsSeparatorContainer;
 	
-	protected TreeSettingsSubPage(MainView mainView) {
+	protected TreeSettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -37,7 +37,7 @@ public abstract class TreeSettingsSubPage extends AbstractSubPage {
 	@Override
 	protected void initComponents(View v) {
 		rootOnOffSettingsView = (OnOffOptionView) v.findViewById(R.id.subpage_tree_root_settings_onoffsettingsview);
-		rootOnOffSettingsView.getTextView().setTypeface(Fonts.getBoldTF(controller.getMainActivity()));
+		rootOnOffSettingsView.getTextView().setTypeface(Typeface.DEFAULT_BOLD);
 		
 		// The initial state is set before the listener is attached, so it does not call
 		// onGlobalChecked.

@@ -9,22 +9,26 @@ import app.ui.WhiteLabelConfig;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
-import com.jalladex.model.SchoolInfoSubModel;
+import app.school.cache.SchoolInfoCache;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.School;
 import com.jalladex.studentlifemobileapi.resource.SchoolPersona;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
-import com.jalladex.view.page.login.registration.RegistrationSubPage;
-import com.jalladex.view.page.onboarding.OnBoardingHomePage;
+import com.jalladex.view.pages.login.signin.VisitorSignInDialog;
+import com.jalladex.view.pages.onboarding.school.SchoolSelectionPage;
+import com.jalladex.view.page.userprofile.edit.EmailSettingsSubPage;
 import com.jalladex.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
+import com.jalladex.view.userprofile.edit.EditProfileSubPage;
+import com.jalladex.view.userprofile.edit.LicensesSubPage;
+import com.jalladex.view.userprofile.edit.PrivacySettingsSubPage;
 import com.jalladex.view.uicomponents.uiblock.UIBSettingsOption;
 import com.jalladex.view.uicomponents.uiblock.UIBSettingsOptionsGroup;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
@@ -35,9 +39,9 @@ import java.util.List;
  * Settings screen built from eight option groups whose contents are rebuilt on every refresh from
  * login state, school data and settings flags.
  */
-public class UserSettingsSubPage extends AbstractSubPage {
+public class UserSettingsSubPage extends SubPage {
 	
-	public UserSettingsSubPage(MainView mainView) {
+	public UserSettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -109,7 +113,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		addModelListener(new ModelListener() {
 			
 			@Override
-			public void clientChanged() {
+			public void onSchoolInfoChanged() {
 				refreshUI();
 			}
 			
@@ -133,11 +137,11 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		if (controller.getModel().getSchoolInfo().getSchool() == null)
 			return;
 		
-		controller.getModel().getSchoolInfo().setSchool(null, null);
+		controller.getModel().getSchoolInfo().setSchoolAndPersonas(null, null);
 		controller.getSettingsManager().setSelectedSchoolPersona(null);
 		
 		openPage(new CampusGuidePage(mainView));
-		openPage(new OnBoardingHomePage(mainView));
+		openPage(new SchoolSelectionPage(mainView));
 	}
 
 	@Override
@@ -145,11 +149,11 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		super.refreshUIRun();
 		
 		User currentUser = controller.getSessionManager().getCurrentUser();
-		SchoolInfoSubModel schoolInfo = controller.getModel().getSchoolInfo();
+		SchoolInfoCache schoolInfo = controller.getModel().getSchoolInfo();
 		Client client = schoolInfo.getClient();
 		
 		// This can be null, so every check below guards against a null list.
-		List<SchoolPersona> schoolPersonas = schoolInfo.getSchoolPersonasList();
+		List<SchoolPersona> schoolPersonas = schoolInfo.getPersonas();
 		
 		boolean loggedIn = (currentUser != null);
 		// Sandbox mode alone is enough. Otherwise the user needs access level 1 or higher and a
@@ -157,7 +161,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 		boolean showAppEnvsOption = (controller.getSettingsManager().isSandboxMode() || (currentUser != null && currentUser.access_level >= 1 && client != null && client.getFirstSandboxSchool() != null));
 		// True when there are two or more personas or two or more current schools; one of each is
 		// not enough.
-		boolean moreThanOneSchool = (schoolPersonas != null && schoolPersonas.size() > 1) || controller.getCurrentSchools().size() > 1;
+		boolean moreThanOneSchool = (schoolPersonas != null && schoolPersonas.size() > 1) || controller.getAvailableSchools().size() > 1;
 		boolean forbidLoginForCurrentSchoolPersona = controller.getSettingsManager().isCurrentSchoolPersonaLoginForbidden();
 		
 		UIBSettingsOptionsGroup.Params devParams = new UIBSettingsOptionsGroup.Params(controller.getMainActivity());
@@ -168,8 +172,8 @@ public class UserSettingsSubPage extends AbstractSubPage {
 				@Override
 				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					// The console is started before it is toggled.
-					controller.getDevConsoleSubController().startDevConsole();
-					controller.getDevConsoleSubController().toggleDevConsole();
+					controller.getPhotoController().showConsole();
+					controller.getPhotoController().toggleConsole();
 				}
 				
 			}));
@@ -199,7 +203,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 					if (school == null)
 						return; //safety
 					
-					parent.openPage(new UserAccountEmailsSubPage(mainView, school));
+					parent.openPage(new EmailSettingsSubPage(mainView, school));
 					actionListenerCallback.complete();
 				}
 
@@ -237,7 +241,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 			
 			@Override
 			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
-				REController.actionFeedBackSuggestion(controller.getMainActivity());
+				AppController.sendSupportEmail(controller.getMainActivity());
 				actionListenerCallback.complete();
 			}
 
@@ -248,6 +252,16 @@ public class UserSettingsSubPage extends AbstractSubPage {
 			@Override
 			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 				actionClickVersionInformationOption();
+				actionListenerCallback.complete();
+			}
+
+		}));
+		
+		otherParams.addOption(new UIBSettingsOption.Params(controller.getMainActivity()).setTextResId(R.string.licenses).setOnClickAction(new ClickListener(AnalyticsEvent2.UNDEFINED) {
+			
+			@Override
+			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
+				openPage(new LicensesSubPage(mainView));
 				actionListenerCallback.complete();
 			}
 
@@ -339,7 +353,8 @@ public class UserSettingsSubPage extends AbstractSubPage {
 
 			@Override
 			public void run() {
-				controller.getMainActivity().actionLogout();
+				controller.getSessionManager().logOut();
+				controller.getMainActivity().reinitialize();
 			}
 
 		};
@@ -362,7 +377,7 @@ public class UserSettingsSubPage extends AbstractSubPage {
 	}
 
 	private void actionClickSignInOption() {
-		RegistrationSubPage.actionStartSignIn(mainView);
+		VisitorSignInDialog.show(mainView);
 	}
 	
 	private void actionClickVersionInformationOption() {

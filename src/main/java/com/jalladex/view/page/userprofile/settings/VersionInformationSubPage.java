@@ -19,12 +19,12 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
-public class VersionInformationSubPage extends AbstractSubPage {
+public class VersionInformationSubPage extends SubPage {
 
-	public VersionInformationSubPage(MainView mainView) {
+	public VersionInformationSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -105,7 +105,7 @@ public class VersionInformationSubPage extends AbstractSubPage {
 			
 			@Override
 			public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
-				controller.startGooglePlayStoreAppPage();
+				controller.openPlayStoreListing();
 				actionListenerCallback.complete();
 			}
 			

@@ -4,22 +4,23 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.user.profile.OtherProfilePage;
 
 /**
  * Strategy for how OtherUserSubPage renders the other user; the page delegates layout, title,
  * analytics context and refresh to it.
  */
-abstract class AbstractUserPageDisplay {
+public abstract class AbstractUserPageDisplay {
 	
-	final REController controller;
-	final MainView mainView;
-	final OtherUserSubPage parentPage;
+	final AppController controller;
+	final MainViewController mainView;
+	final OtherProfilePage parentPage;
 	
-	AbstractUserPageDisplay(REController _controller, MainView _mainView, OtherUserSubPage _parentPage) {
+	AbstractUserPageDisplay(AppController _controller, MainViewController _mainView, OtherProfilePage _parentPage) {
 		controller = _controller;
 		mainView = _mainView;
 		parentPage = _parentPage;
@@ -40,7 +41,7 @@ abstract class AbstractUserPageDisplay {
 	 * Called only once the other user has loaded; subclasses override to act on the context
 	 * button.
 	 */
-	void actionContextButton(@NonNull User _otherUser, @NonNull ClickCallback _callback) {
+	public void actionContextButton(@NonNull User _otherUser, @NonNull ClickCallback _callback) {
 		//No operation by default
 	}
 	

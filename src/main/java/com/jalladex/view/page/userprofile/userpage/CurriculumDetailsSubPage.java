@@ -15,8 +15,8 @@ import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.subresource.SubCurriculum;
 import com.jalladex.utils.GeneralUtils;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
 
 import java.util.List;
@@ -24,10 +24,10 @@ import java.util.List;
 /**
  * Read-only list of one curriculum's fields as title/description rows.
  */
-public class CurriculumDetailsSubPage extends AbstractSubPage {
+public class CurriculumDetailsSubPage extends SubPage {
 	@NonNull private final UserCurriculum curriculum;
 	
-	public CurriculumDetailsSubPage(MainView _mainView, @NonNull UserCurriculum _curriculum) {
+	public CurriculumDetailsSubPage(MainViewController _mainView, @NonNull UserCurriculum _curriculum) {
 		super(_mainView);
 		curriculum = _curriculum;
 	}

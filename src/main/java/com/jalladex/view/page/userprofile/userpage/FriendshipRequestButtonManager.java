@@ -3,7 +3,7 @@ package com.jalladex.view.page.userprofile.userpage;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.studentlifemobileapi.resource.FriendRequest;
 import com.jalladex.studentlifemobileapi.resource.PlainTextResource;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -17,7 +17,7 @@ import com.jalladex.utils.ResultCallback2;
  */
 public class FriendshipRequestButtonManager {
 		
-	static void putFriendRequestAnswer(@NonNull final REController _controller, final int _otherUserId, 
+	static void putFriendRequestAnswer(@NonNull final AppController _controller, final int _otherUserId, 
 			final boolean _accept, final @Nullable ResultCallback2<Boolean> _requestResult) {
 		_controller.getWebserviceAPISubController().getFriendRequestIncoming(_otherUserId, new GetRequestCallBack<ResourcesListResource<FriendRequest>>() {
 
@@ -46,7 +46,7 @@ public class FriendshipRequestButtonManager {
 	/**
 	 * Variant that runs the runnable when the request finishes, whether it succeeded or failed.
 	 */
-	static public void putFriendRequestAnswer(REController _controller, int _otherUserId, final boolean _accept, final @Nullable Runnable _requestFinishedRunnable) {
+	static public void putFriendRequestAnswer(AppController _controller, int _otherUserId, final boolean _accept, final @Nullable Runnable _requestFinishedRunnable) {
 		
 		putFriendRequestAnswer(_controller, _otherUserId, _accept, new ResultCallback2<Boolean>() {
 			@Override

@@ -8,25 +8,26 @@ import android.view.View;
 import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.user.profile.OtherProfilePage;
 
 /**
  * Chat display for another user's page; the chat manager is built lazily, once the app
  * configuration, the signed-in user and the other user are all available.
  */
-class UserPageDisplayChat extends AbstractUserPageDisplay {
+public class UserPageDisplayChat extends AbstractUserPageDisplay {
 
 	@Nullable private Bitmap initialImageToSend;
 
 	@Nullable private UserPageDisplayChatManager userPageDisplayChatManager;
 	
-	UserPageDisplayChat(REController controller, MainView mainView, OtherUserSubPage parentPage) {
+	public UserPageDisplayChat(AppController controller, MainViewController mainView, OtherProfilePage parentPage) {
 		super(controller, mainView, parentPage);
 		
 		initialImageToSend      = null;
@@ -34,11 +35,11 @@ class UserPageDisplayChat extends AbstractUserPageDisplay {
 	}
 
 	@Override
-	void actionContextButton(final @NonNull User user, final @NonNull ClickCallback callback) {
+	public void actionContextButton(final @NonNull User user, final @NonNull ClickCallback callback) {
 		// The chat input may hold the soft keyboard open, so it is hidden before the profile page
 		// opens.
 		ViewUtils.hideKeyboard(controller.getMainActivity(), parentPage.getView());
-		OtherUserSubPage.openOtherUserSubPage(mainView, user.id);
+		OtherProfilePage.openOtherUserSubPage(mainView, user.id);
 	}
 
 	@Override

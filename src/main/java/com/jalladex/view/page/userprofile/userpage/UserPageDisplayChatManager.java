@@ -20,7 +20,7 @@ import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayout;
 import com.jalladex.androidutils.view.uicomponents.ResizeListenableFrameLayoutListener;
 import com.jalladex.androidutils.view.uicomponents.listview.AbstractFeedArrayAdapter;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import app.chat.xml.ChatEventAdapter;
 import app.chat.xml.ChatEventListener;
 import app.chat.xml.messages.ChatMessage;
@@ -33,7 +33,7 @@ import app.chat.xml.messages.PausedMessage;
 import com.jalladex.controller.mainactivity.listeners.ActivityListener;
 import com.jalladex.controller.mainactivity.listeners.PendingAction;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
-import com.jalladex.controller.service.pushnotification.PushNotification;
+import com.jalladex.controller.service.notification.NotificationMeta;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -46,8 +46,8 @@ import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.KillableResource;
 import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.inbox.ChatDisplay;
 
 import java.util.ArrayList;
@@ -55,9 +55,9 @@ import java.util.List;
 
 class UserPageDisplayChatManager implements KillableResource {
 	
-	@NonNull private final REController controller;
-	@NonNull private final MainView mainView;
-	@NonNull private final AbstractPage parentPage;
+	@NonNull private final AppController controller;
+	@NonNull private final MainViewController mainView;
+	@NonNull private final BasePage parentPage;
 	@NonNull private final AppConfiguration appConfiguration;
 	@NonNull private final User currentUser;
 	@NonNull private final User otherUser;
@@ -80,7 +80,7 @@ class UserPageDisplayChatManager implements KillableResource {
 		-1, null, 0, 0, null, 0, false, null, true
 	);
 
-	UserPageDisplayChatManager(@NonNull REController controller, @NonNull MainView mainView, @NonNull AbstractPage parentPage,
+	UserPageDisplayChatManager(@NonNull AppController controller, @NonNull MainViewController mainView, @NonNull BasePage parentPage,
 			@NonNull AppConfiguration appConfiguration, @NonNull User currentUser,
 			@NonNull User otherUser, View view, @Nullable Bitmap sharedImage) {
 		
@@ -102,7 +102,7 @@ class UserPageDisplayChatManager implements KillableResource {
         view.findViewById(R.id.page_component_chat_send_image_button).setOnClickListener(new ClickListener(AnalyticsEvent2.CHAT_PICTURE_SEND) {
 			@Override
 			public void onClickImpl(View v, ClickCallback callback) {
-				controller.selectPictureFromCameraOrGalery(3);
+				controller.showDefaultPhotoPicker(3);
 				callback.complete();
 			}
 		});
@@ -129,7 +129,7 @@ class UserPageDisplayChatManager implements KillableResource {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { //text changed : notify our user is composing to the other user :
 				// The send button is enabled only while the input is not empty.
 				sendTextButton.setEnabled(!"".equals(inputTextView.getText().toString()));
-				UserPageDisplayChatManager.this.controller.getChatSubController().actionComposingText(otherUser);
+				UserPageDisplayChatManager.this.controller.getChatSubController().sendComposing(otherUser);
 			}
         });
    
@@ -242,13 +242,13 @@ class UserPageDisplayChatManager implements KillableResource {
 
         parentPage.addModelListener(new ModelListener() {
         	@Override
-        	public boolean onPushNotificationIntercepted(PushNotification pushNotification) {
+        	public boolean onNotification(NotificationMeta pushNotification) {
         		// Only type -1 notifications are checked, and only while this page is on top;
         		// returning true suppresses the notification when it comes from the user of this
         		// chat.
         		if(pushNotification.type == -1 && mainView.getPagesContainer().getTopPage() == parentPage) {
         			//check if this notification fits our current page user: if so, don't show it, if not let it be shown.
-        			return Integer.valueOf(otherUser.id).equals(pushNotification.user_id);
+        			return Integer.valueOf(otherUser.id).equals(pushNotification.entityId);
         		}
         		return false;
         	}
@@ -282,7 +282,7 @@ class UserPageDisplayChatManager implements KillableResource {
 					chatMessageListViewAdapter.refreshMostRecent(runnable);
 					
 					//we send message read in case we where not connected and had unreads
-					controller.getChatSubController().actionNotifyMessageRead("", otherUser);
+					controller.getChatSubController().sendReadReceipt("", otherUser);
 				}
 			}
 			@Override
@@ -298,9 +298,9 @@ class UserPageDisplayChatManager implements KillableResource {
 				);
 				
 				// A read receipt is sent only while the activity is in front.
-				if(controller.getMainActivity().isFrontActivity()){
+				if(controller.getMainActivity().isResumed()){
 					//since we received message, we send message read to user
-					controller.getChatSubController().actionNotifyMessageRead(chatMessage.messageId, otherUser);
+					controller.getChatSubController().sendReadReceipt(chatMessage.messageId, otherUser);
 				}
 				
 				controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -367,7 +367,7 @@ class UserPageDisplayChatManager implements KillableResource {
 							chatMessageListViewAdapter.refreshMostRecent(runnable);
 							
 							//we send message read
-							controller.getChatSubController().actionNotifyMessageRead("", otherUser);
+							controller.getChatSubController().sendReadReceipt("", otherUser);
 						}
 						
 						ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.chat_message_blocked_toast_message);
@@ -412,14 +412,14 @@ class UserPageDisplayChatManager implements KillableResource {
 				});
 			}
 		};
-        controller.getChatSubController().addChatEventListener(chatEventsListener);
+        controller.getChatSubController().addEventListener(chatEventsListener);
         
         //we add a main activity listener so that when activity comes in foreground we notify user read chat messages
         activityListener = new ActivityListener() {
 			@Override
 			public void onResumeStateChanged(boolean isInForeground) {
 				if(isInForeground){
-					controller.getChatSubController().actionNotifyMessageRead("", otherUser);
+					controller.getChatSubController().sendReadReceipt("", otherUser);
 				}
 			};
 		};
@@ -500,7 +500,7 @@ class UserPageDisplayChatManager implements KillableResource {
 		// Clearing the status hides the previous delivered or read text until a new receipt
 		// arrives.
 		currentMessageStatusText = null;
-		String messageRefId = controller.getChatSubController().actionSendMessage(userChatMessage.message, userChatMessage.image_url, otherUser, new ResultCallback<Boolean>() {
+		String messageRefId = controller.getChatSubController().sendChatMessage(userChatMessage.message, userChatMessage.image_url, otherUser, new ResultCallback<Boolean>() {
 			@Override public void result(@Nullable Boolean result) {
 				// Only an explicit FALSE queues the message for resending; TRUE or null ends the
 				// sending state.
@@ -556,7 +556,7 @@ class UserPageDisplayChatManager implements KillableResource {
 	//--------
 	@Override
 	public void kill() {
-		controller.getChatSubController().removeChatEventListener(chatEventsListener);
+		controller.getChatSubController().removeEventListener(chatEventsListener);
 		controller.getMainActivity().removePendingAction(activityListener);
 	}
 	
@@ -568,7 +568,7 @@ class UserPageDisplayChatManager implements KillableResource {
 	    // Reloading the most recent messages on each UI refresh is followed by a read notice for
 	    // this conversation.
 	    chatMessageListViewAdapter.refreshMostRecent();
-	    controller.getChatSubController().actionNotifyMessageRead("", otherUser);
+	    controller.getChatSubController().sendReadReceipt("", otherUser);
 	}
 	
 }

@@ -4,20 +4,19 @@ import android.view.View;
 
 import com.jalladex.R;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.PageFactory;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.PicturesUploadsView;
 
 /**
  * Base full screen sub page for writing a new wall message or editing an existing one.
  */
-abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
+public abstract class AbstractCreateMessageSubPage extends SubPage {
 	
 	private AbstractCreateMessageUIHandler createMessageUIHandler;
 	
-	AbstractCreateMessageSubPage(MainView mainView, PageFactory.AbstractPageParams<? extends AbstractCreateMessageSubPage> pageParams) {
-		super(mainView, pageParams);
+	protected AbstractCreateMessageSubPage(MainViewController mainView) {
+		super(mainView);
 	}
 
 	@Override
@@ -53,7 +52,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 				// The page closes before the subclass hook runs, so the hook runs with the page
 				// already closed.
 				closeSubPage();
-				AbstractCreateMessageSubPage.this.sendingSuccessfull();
+				AbstractCreateMessageSubPage.this.onPostPublished();
 			}
 		};
 	}
@@ -61,7 +60,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 	/**
 	 * Hook that runs after a successful send. It does nothing unless a subclass overrides it.
 	 */
-	void sendingSuccessfull() {}
+	protected void onPostPublished() {}
 	
 	/**
 	 * Runs the action to send a message to the server (blocking mode)
@@ -77,7 +76,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 		createMessageUIHandler.actionSendButton(callback);
 	}
 	
-	AbstractCreateMessageUIHandler getCreateMessageUIHandler() { return createMessageUIHandler; }
+	protected AbstractCreateMessageUIHandler getCreateMessageUIHandler() { return createMessageUIHandler; }
 	
 	@Override
 	public void viewAdded() {

@@ -10,10 +10,10 @@ import com.jalladex.R;
 import app.imaging.ViewUtils;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.listeners.SimpleTextWatcher;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.studentlifemobileapi.resource.AppConfiguration;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.uicomponents.PicturesUploadsView;
 
 import java.util.List;
@@ -28,11 +28,11 @@ public abstract class AbstractCreateMessageUIHandler {
 	@NonNull
 	private final PicturesUploadsView picturesContainer;
 	
-	private final REController controller;
+	private final AppController controller;
 	
-	final @NonNull EditText messageEditText;
+	public final @NonNull EditText messageEditText;
 	
-	private final AbstractPage parentPage;
+	private final BasePage parentPage;
 	
 	/**
 	 * Stays 0 when the app configuration is missing. The constructor then returns early, so no
@@ -46,12 +46,12 @@ public abstract class AbstractCreateMessageUIHandler {
 	 */
 	private boolean validateDone = false;
 	
-	protected AbstractCreateMessageUIHandler(REController controller, AbstractPage parentPage, View parentView, @NonNull CreateMessageUIHandlerUIParams params) {
+	protected AbstractCreateMessageUIHandler(AppController controller, BasePage parentPage, View parentView, @NonNull CreateMessageUIHandlerUIParams params) {
 		this.controller = controller;
 		this.parentPage = parentPage;
 		
 		picturesContainer = (PicturesUploadsView) parentView.findViewById(params.picturesUploadViewId);
-		picturesContainer.init(this.controller, parentPage, params.picturesUploadsViewParams);
+		picturesContainer.updateOptions(this.controller, parentPage, params.picturesUploadsViewParams);
 		messageEditText = (EditText) parentView.findViewById(params.messageTextFieldId);
 		
 		AppConfiguration appConfig = this.controller.getModel().getSchoolInfo().getAppConfiguration();
@@ -87,7 +87,7 @@ public abstract class AbstractCreateMessageUIHandler {
 	private void updateControlsEnabledState() {
 		// Sending is enabled when there is any text, including whitespace only, or at least one
 		// image. actionSendButton rejects whitespace-only text without images.
-		controlsEnabledChanged(picturesContainer.isAddImageEnabled(), messageEditText.getText().length() > 0 || !picturesContainer.getImagesUrls().isEmpty());
+		controlsEnabledChanged(picturesContainer.canAddImage(), messageEditText.getText().length() > 0 || !picturesContainer.getImagesUrls().isEmpty());
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public abstract class AbstractCreateMessageUIHandler {
 			return;
 		}
 		
-		if (picturesContainer.hasUploadTaskProgress()) {
+		if (picturesContainer.isUploading()) {
 			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.waiting_for_image_upload);
 			return;
 		}
@@ -126,10 +126,10 @@ public abstract class AbstractCreateMessageUIHandler {
 		// time until the request ends.
 		callback.complete();
 		
-		controller.runTaskInBackgroundWithWaitDialog(new REController.BGTaskParams()
-		.setTitleTextResId(R.string.please_wait)
-		.setMessageTextResId(R.string.sending_message)
-		.setTaskRunnable(new Runnable() {
+		controller.postProgressTask(new AppController.Builder()
+		.setTitleRes(R.string.please_wait)
+		.setMessageRes(R.string.sending_message)
+		.setTask(new Runnable() {
 			@Override
 			public void run() {
 				// This blocks the background thread. The result goes back to the UI thread because
@@ -150,7 +150,7 @@ public abstract class AbstractCreateMessageUIHandler {
 		// the subclass notified.
 		if (httpErrorCode == 200 || httpErrorCode == 201) {
 			messageEditText.setText("");
-			picturesContainer.clearAllPicturesRun();
+			picturesContainer.clearSlots();
 			sendingSuccessfull();
 		} else if (httpErrorCode == 403) {
 			ViewUtils.showShortToastResAsync(controller.getMainActivity(), R.string.error_posting_not_allowed);
@@ -167,20 +167,20 @@ public abstract class AbstractCreateMessageUIHandler {
 
 	protected abstract void sendingSuccessfull();
 
-	protected String getMessageText() {
+	public String getMessageText() {
 		return messageEditText.getText().toString();
 	}
 	
-	protected List<String> getMessageImagesURLs() {
+	public List<String> getMessageImagesURLs() {
 		return picturesContainer.getImagesUrls();
 	}
 	
 	public void setMessageImagesURLs(@NonNull List<String> imagesUrls) {
-		picturesContainer.setMessageImagesURLs(controller, imagesUrls);
+		picturesContainer.setImages(controller, imagesUrls);
 	}
 	
 	public void addImageClicked() {
-		picturesContainer.addImageClicked(controller.getMainActivity());
+		picturesContainer.startImageSelection(controller.getMainActivity());
 	}
 	
 	/**

@@ -105,7 +105,7 @@ public class CampusFeedUI extends AbstractFeedUI<CampusWallThread> {
 		if(currentlySelectedSocialPostCategory != null) {
 			wallPostTypes = currentlySelectedSocialPostCategory.id + ""; //becomes String
 		} else {
-			List<SocialPostCategory> categories = controller.getModel().getSchoolInfo().getCampusFeedPostCategories();
+			List<SocialPostCategory> categories = controller.getModel().getSchoolInfo().getSocialPostCategories();
 			if(categories.isEmpty()) {
 				wallPostTypes = null;
 			} else {

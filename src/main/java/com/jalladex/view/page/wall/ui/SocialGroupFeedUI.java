@@ -86,7 +86,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 			@Override public void onModelChanged() {
 				// A null group id is passed through as is, so the result may be null and is
 				// compared null-safely below.
-				@Nullable Boolean newIsMember = controller.getModel().getUserContent().hasSocialGroupWithId(socialGroupId);
+				@Nullable Boolean newIsMember = controller.getModel().getUserContent().hasSocialGroup(socialGroupId);
 				if (!GeneralUtils.equalsNullSafe(newIsMember, lastIsMemberValue)) {
 					lastIsMemberValue = newIsMember;
 					refreshUI();
@@ -181,7 +181,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 		
 		// Membership is re-read for the new group so the next group-list change compares against
 		// it, not against the previous group.
-		lastIsMemberValue = socialGroupId == null ? null : controller.getModel().getUserContent().hasSocialGroupWithId(socialGroupId);
+		lastIsMemberValue = socialGroupId == null ? null : controller.getModel().getUserContent().hasSocialGroup(socialGroupId);
 		((SocialGroupThreadListViewAdapter) threadsListAdapter).setSelectedGroupId(this.socialGroupId);
 		refreshUI();
 	}

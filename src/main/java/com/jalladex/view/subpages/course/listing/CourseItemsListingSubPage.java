@@ -166,18 +166,18 @@ public abstract class CourseItemsListingSubPage<T extends AbstractResource> exte
 		GetRequestCallBack<ResourcesListResource<SchoolCourse>> courseListCallback = null;
 		if (singleCourseId == null) {
 			courseListCallback = new GetRequestCallBack<>();
-			controller.getWebserviceCaller().getSchoolCourses(courseListCallback);
+			controller.getWebserviceAPISubController().getCurrentUserSchoolCourses(courseListCallback);
 		} else {
 			singleCourseCallback = new GetRequestCallBack<>();
-			controller.getWebserviceCaller().getSchoolCourse(singleCourseId, singleCourseCallback);
+			controller.getWebserviceAPISubController().getSchoolCourseById(singleCourseId, singleCourseCallback);
 		}
 		
 		final GetRequestCallBack<ResourcesListResource<UserEvent>> eventsCallback = new GetRequestCallBack<>();
-		controller.getWebserviceCaller().getUserEvents(eventsCallback);
+		controller.getWebserviceAPISubController().getUserEvents(eventsCallback);
 		
 		final GetRequestCallBack<SchoolCourse>                singleCourse = singleCourseCallback;
 		final GetRequestCallBack<ResourcesListResource<SchoolCourse>> courseList = courseListCallback;
-		controller.runAsync(new Runnable() {
+		controller.runOnTaskExecutor(new Runnable() {
 			@Override public void run() { callback.result(new ListingData<>(CourseItemsListingSubPage.this, selectedIds, resourcesCallback, singleCourse, courseList, eventsCallback)); }
 		});
 	}

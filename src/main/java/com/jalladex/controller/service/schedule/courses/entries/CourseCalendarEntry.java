@@ -1,11 +1,16 @@
 package com.jalladex.controller.service.schedule.courses.entries;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.jalladex.controller.service.data.courses.model.CourseCalendarResult;
 
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Class that holds information about a WS school course.
@@ -73,4 +78,10 @@ public class CourseCalendarEntry {
 			}
 		}
 	};
+
+	/** The entries of the result, in a list the caller may change */
+	@NonNull
+	public static List<CourseCalendarEntry> fromResult(@NonNull final CourseCalendarResult result) {
+		return new ArrayList<>(result.entries);
+	}
 }

@@ -21,6 +21,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+
 import java.util.List;
 
 /**
@@ -54,7 +56,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 		
 		// This helper passes refreshes on to the comment list and ignores deletes. It is null-safe
 		// because it can be called before setupViews runs.
-		this.commentsContainerHelper = new CampusWallThreadList(this.mainView, this, new PullToRefreshListViewContainer(controller.getActivity()), groupId) {
+		this.commentsContainerHelper = new CampusWallThreadList(this.mainView, this, new PullToRefreshListViewContainer(controller.getMainActivity()), groupId) {
 			@Override
 			public void notifyDataSetChanged() {
 				if (commentsAdapterHolder == null) return;
@@ -62,7 +64,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 			}
 			
 			@Override
-			protected void deletePost(int groupId, int postId, Runnable onSuccess, Runnable onError) { /* do nothing */ }
+			protected void loadPosts(int groupId, int postId, Runnable onSuccess, Runnable onError) { /* do nothing */ }
 		};
 	}
 	
@@ -90,7 +92,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 		// A page built from an id alone fetches the thread, while one built from a thread sets up
 		// its views straight away.
 		if (thread == null) {
-			controller.getAccountService().getCampusWallThread(threadId, new ThreadLoadListener(this, rootView));
+			controller.getWebserviceAPISubController().getCampusWallThread(threadId, new ThreadLoadListener(this, rootView));
 		} else {
 			setupViews(rootView, thread);
 		}
@@ -105,7 +107,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 	
 	private @NonNull AbstractRequestCallBack<?> postComment(String text, List<String> imageUrls) {
 		PostRequestCallBack requestCallBack = new PostRequestCallBack<>();
-		controller.getAccountService().postCampusWallComment(threadId, text, imageUrls, requestCallBack);
+		controller.getWebserviceAPISubController().postCampusWallComment(threadId, text, imageUrls, requestCallBack);
 		return requestCallBack;
 	}
 	
@@ -139,6 +141,13 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 			protected @NonNull AbstractRequestCallBack<?> createRequestCallBack(String text, List<String> imageUrls) {
 				return CampusWallThreadCommentsPage.this.postComment(text, imageUrls);
 			}
+
+			@Override
+			protected void onCommentPosted() {
+				// the new comment shows at the bottom and the post's counts follow
+				commentsAdapterHolder.loadFirstPage(null);
+				commentsAdapterHolder.synchronizePost(null);
+			}
 		});
 		
 		addModelListener(new ModelListener() {
@@ -150,13 +159,13 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 			}
 		});
 		
-		commentsAdapterHolder.startLoading();
+		commentsAdapterHolder.loadFirstPage(null);
 		
 		setWaitViewVisible(false);
 	}
 	
 	private void updateOnUiThread(final int postType) {
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				updateFooterVisibility(postType);
@@ -168,13 +177,39 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 		boolean isCommentingAvailable;
 		
 		SocialPostCategory category =
-				controller.getSession()
-						.getPostCategories()
-						.getCategory(postType);
+				controller.getModel()
+						.getSchoolInfo()
+						.getSocialPostCategoryById(postType);
 		
 		// An unknown category hides the footer as well.
 		isCommentingAvailable = (category != null && !category.is_integrated); // only non integrated categories allow commenting
 		
 		commentFooterView.setVisibility(isCommentingAvailable ? View.VISIBLE : View.GONE);
+	}
+
+	/** Builds the page once the thread is read; a thread that cannot be read closes the page. */
+	private static final class ThreadLoadListener extends GetRequestCallBack<CampusWallThread> {
+		private final CampusWallThreadCommentsPage page;
+		private final View rootView;
+
+		ThreadLoadListener(CampusWallThreadCommentsPage page, View rootView) {
+			this.page = page;
+			this.rootView = rootView;
+		}
+
+		@Override
+		protected void requestResult(@Nullable final CampusWallThread result) {
+			page.controller.getMainActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (page.isKilled()) return;
+					if (result == null) {
+						page.closeSubPageWithHttpErrorCode(404);
+					} else {
+						page.setupViews(rootView, result);
+					}
+				}
+			});
+		}
 	}
 }

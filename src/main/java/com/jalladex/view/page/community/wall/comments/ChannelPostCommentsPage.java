@@ -22,6 +22,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalladex.utils.ResultCallback;
+
 import java.util.List;
 
 /**
@@ -40,7 +42,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		this.postProvider = postProvider;
 		// This helper holds no rows of its own. It passes refresh calls on to the comment list and
 		// ignores deletes.
-		this.commentsContainerHelper = new ChannelPostList(this.mainView, this, new PullToRefreshListViewContainer(controller.getActivity()), null) {
+		this.commentsContainerHelper = new ChannelPostList(this.mainView, this, new PullToRefreshListViewContainer(controller.getMainActivity()), null) {
 			@Override
 			public void notifyDataSetChanged() {
 				// Refreshes can arrive before setupViews has created the comment list, so they are
@@ -50,7 +52,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 			}
 			
 			@Override
-			protected void deletePost(int groupId, int postId, Runnable onSuccess, Runnable onError) {}
+			protected void loadPosts(int groupId, int postId, Runnable onSuccess, Runnable onError) {}
 		};
 	}
 	
@@ -102,7 +104,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		int postId = (post == null ? 0 : post.id);
 		
 		PostRequestCallBack<ChannelPost> requestCallBack = new PostRequestCallBack<ChannelPost>();
-		controller.getAccountService().postChannelPostComment(channelId, postId, text, imageUrls, requestCallBack);
+		controller.getWebserviceAPISubController().postChannelPostComment(channelId, postId, text, imageUrls, requestCallBack);
 		return requestCallBack;
 	}
 	
@@ -120,6 +122,13 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 			@Override
 			protected @NonNull AbstractRequestCallBack<?> createRequestCallBack(String text, List<String> imageUrls) {
 				return ChannelPostCommentsPage.this.postComment(text, imageUrls);
+			}
+
+			@Override
+			protected void onCommentPosted() {
+				// the new comment shows at the bottom and the post's counts follow
+				commentsAdapterHolder.loadFirstPage(null);
+				commentsAdapterHolder.synchronizePost(null);
 			}
 		});
 		
@@ -145,7 +154,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		};
 		
 		pullToRefreshListViewContainer.setAdapter(new ListViewAdapter(commentsAdapterHolder));
-		commentsAdapterHolder.startLoading();
+		commentsAdapterHolder.loadFirstPage(null);
 		
 		setWaitViewVisible(false);
 	}
@@ -155,7 +164,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 	 * the UI thread.
 	 */
 	private void updateOnUiThread(final ChannelPost post) {
-		controller.getActivity().runOnUiThread(new Runnable() {
+		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				updateCommentsVisibility(post);
@@ -167,7 +176,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		int titleStringId;
 		
 		// Without comment permission the footer is hidden and the title changes to wall post.
-		if (ChannelPermissions.canComment(controller, Integer.valueOf(post.channel_id))) {
+		if (ChannelPermissions.canCommentInChannel(controller, post.channel_id)) {
 			commentFooterView.setVisibility(View.VISIBLE);
 			titleStringId = R.string.comments;
 		} else {
@@ -176,5 +185,31 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		}
 		
 		setTitleComponentText(titleStringId);
+	}
+
+	/** Builds the page once the post is there; a post that cannot be read closes the page. */
+	private static final class PostLoadListener implements ResultCallback<ChannelPost> {
+		private final ChannelPostCommentsPage page;
+		private final View rootView;
+
+		PostLoadListener(ChannelPostCommentsPage page, View rootView) {
+			this.page = page;
+			this.rootView = rootView;
+		}
+
+		@Override
+		public void result(@Nullable final ChannelPost post) {
+			page.controller.getMainActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (page.isKilled()) return;
+					if (post == null) {
+						page.closeSubPageWithHttpErrorCode(404);
+					} else {
+						page.setupViews(rootView, post);
+					}
+				}
+			});
+		}
 	}
 }

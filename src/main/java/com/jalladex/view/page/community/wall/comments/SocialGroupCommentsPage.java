@@ -21,6 +21,9 @@ import com.jalladex.view.social.SocialPageBase;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 
 import java.util.List;
 
@@ -52,7 +55,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
         this.threadId = i;
         this.thread = socialGroupThread;
         // This helper passes refreshes on to the comment list once it exists and ignores deletes.
-        this.commentsContainerHelper = new SocialGroupThreadList(this.mainView, this, new PullToRefreshListViewContainer(this.controller.getActivity()), null) {
+        this.commentsContainerHelper = new SocialGroupThreadList(this.mainView, this, new PullToRefreshListViewContainer(this.controller.getMainActivity()), null) {
             @Override
             public void notifyDataSetChanged() {
                 if (SocialGroupCommentsPage.this.commentsAdapterHolder == null) {
@@ -62,7 +65,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
             }
 
             @Override
-            protected void deletePost(int toId, int i2, Runnable runnable, Runnable runnable2) {
+            protected void loadPosts(int toId, int i2, Runnable runnable, Runnable runnable2) {
             }
         };
     }
@@ -87,7 +90,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
         SocialGroupThread socialGroupThread = this.thread;
         if (socialGroupThread == null) {
             // With no thread passed in, the thread is loaded by id before the views are set up.
-            this.controller.getAccountService().getSocialGroupThread(this.threadId, new GroupThreadLoadListener(this, view));
+            this.controller.getWebserviceAPISubController().getSocialGroupThread(this.threadId, new GroupThreadLoadListener(this, view));
         } else {
             setupViews(view, socialGroupThread);
         }
@@ -102,7 +105,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
     private @NonNull AbstractRequestCallBack<?> postComment(String text, List<String> imageUrls) {
         PostRequestCallBack<SocialGroupComment> requestCallBack = new PostRequestCallBack<>();
         // The first argument is always null here, and the comment is addressed only by threadId.
-        this.controller.getAccountService().postSocialGroupComment(null, this.threadId, text, imageUrls, requestCallBack);
+        this.controller.getWebserviceAPISubController().postSocialGroupThreadComment(null, this.threadId, text, imageUrls, requestCallBack);
         return requestCallBack;
     }
 
@@ -118,6 +121,13 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
             @Override
             protected @NonNull AbstractRequestCallBack<?> createRequestCallBack(String text, List<String> imageUrls) {
                 return SocialGroupCommentsPage.this.postComment(text, imageUrls);
+            }
+
+            @Override
+            protected void onCommentPosted() {
+                // the new comment shows at the bottom and the post's counts follow
+                commentsAdapterHolder.loadFirstPage(null);
+                commentsAdapterHolder.synchronizePost(null);
             }
         });
         // A change in membership can change the member type, so the footer and title are checked
@@ -141,18 +151,18 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
                 // When the flag is 1, the comment cache is cleared before loading, so the list
                 // fetches fresh data instead of cached comments.
                 if (someFlags == 1) {
-                    this.session.getCommentCache().invalidate();
+                    synchronizePost(null);
                 }
                 super.loadPage(someFlags, someId, onSuccess, onError, resultCallback);
             }
         };
         pullToRefreshListViewContainer.setAdapter(new ListViewAdapter(this.commentsAdapterHolder));
-        this.commentsAdapterHolder.startLoading();
+        this.commentsAdapterHolder.loadFirstPage(null);
         setWaitViewVisible(false);
     }
 
     private void updateOnUiThread(final SocialGroupThread socialThread) {
-        this.controller.getActivity().runOnUiThread(new Runnable() {
+        this.controller.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SocialGroupCommentsPage.this.updateFooterVisibility(socialThread);
@@ -162,7 +172,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
 
     private void updateFooterVisibility(SocialGroupThread socialGroupThread) {
         int i;
-        SocialGroup group = this.controller.getSession().getSocialGroups().getGroup(Integer.valueOf(socialGroupThread.group_id));
+        SocialGroup group = this.controller.getModel().getUserContent().getSocialGroupById(Integer.valueOf(socialGroupThread.group_id));
         // The footer is hidden, with the wall post title, when the group is unknown or the member
         // type is below the minimum for commenting. Both values are compared as ordered ranks.
         if (group == null || group.member_type < group.min_commenting_member_type) {
@@ -175,4 +185,30 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
         }
         setTitleComponentText(i);
     }
+
+	/** Builds the page once the thread is read; a thread that cannot be read closes the page. */
+	private static final class GroupThreadLoadListener extends GetRequestCallBack<SocialGroupThread> {
+		private final SocialGroupCommentsPage page;
+		private final View rootView;
+
+		GroupThreadLoadListener(SocialGroupCommentsPage page, View rootView) {
+			this.page = page;
+			this.rootView = rootView;
+		}
+
+		@Override
+		protected void requestResult(@Nullable final SocialGroupThread result) {
+			page.controller.getMainActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (page.isKilled()) return;
+					if (result == null) {
+						page.closeSubPageWithHttpErrorCode(404);
+					} else {
+						page.setupViews(rootView, result);
+					}
+				}
+			});
+		}
+	}
 }

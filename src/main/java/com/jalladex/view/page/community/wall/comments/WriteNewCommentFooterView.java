@@ -54,6 +54,10 @@ public class WriteNewCommentFooterView extends LinearLayout {
 		
 		@NonNull
 		protected abstract AbstractRequestCallBack<?> createRequestCallBack(String text, List<String> imageUrls);
+
+		/** The backend took the comment. */
+		protected void onCommentPosted() {
+		}
 	}
 	
 	/**
@@ -92,6 +96,11 @@ public class WriteNewCommentFooterView extends LinearLayout {
 			
 			@Override
 			protected void onContentSizeChanged() {
+			}
+
+			@Override
+			protected void onCommentPosted() {
+				submitter.onCommentPosted();
 			}
 		};
 		

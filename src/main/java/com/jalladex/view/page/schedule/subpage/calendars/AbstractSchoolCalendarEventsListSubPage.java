@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.subpage.calendars;
 
 import android.support.annotation.NonNull;
+import com.jalladex.view.pages.academics.catalog.calendars.SubscribableCalendarPage;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.List;
  * Shows one calendar's events in a single list; subclasses supply how each event row is drawn and
  * when the event starts.
  */
-public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends AbstractSubPage {
+public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends SubPage {
 	
 	/**
 	 * Mixed list: String items are skipped when searching for an event, every other item is cast
@@ -32,13 +33,13 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 	 */
 	private final List<Object> listViewContent = new ArrayList<Object>();
 	
-	private final SchoolCalendarDetailsSubPage parentPage;
+	private final SubscribableCalendarPage parentPage;
 	
 	private ListView  mainListView;
 	private View subscribeButtonContainer;
 	
 	
-	AbstractSchoolCalendarEventsListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<T> groupedMonths) {
+	AbstractSchoolCalendarEventsListSubPage(@NonNull MainViewController mainView, SubscribableCalendarPage parentPage, List<T> groupedMonths) {
 		super(mainView);
 		this.parentPage = parentPage;
 		// Items keep the order given, and the first-scroll search relies on it: it stops at the
@@ -107,7 +108,7 @@ public abstract class AbstractSchoolCalendarEventsListSubPage<T> extends Abstrac
 				// ClassCastException here.
 				T item = (T) getItem(position);
 				
-				return getView(item, convertView);
+				return AbstractSchoolCalendarEventsListSubPage.this.getView(item, convertView);
 			}
 		};
 		

@@ -12,20 +12,20 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.radiobuton.ColorSelectionView;
 
 /**
  * Lets the user pick a color for a subscribed calendar or leave it; the page closes by itself once
  * the calendar is no longer subscribed.
  */
-public class CalendarSettingsSubPage extends AbstractSubPage {
+public class CalendarSettingsSubPage extends SubPage {
 
 	private UserCalendar calendar;
 	private ColorSelectionView calendarColorSelectionView;
 	
-	public CalendarSettingsSubPage(MainView mainView, @NonNull UserCalendar calendar) {
+	public CalendarSettingsSubPage(MainViewController mainView, @NonNull UserCalendar calendar) {
 		super(mainView);
 		
 		this.calendar = calendar;
@@ -79,8 +79,9 @@ public class CalendarSettingsSubPage extends AbstractSubPage {
 			}
 			
 			@Override
-			public void userCalendarChanged(@NonNull UserCalendar userCalendar) {
-				if (userCalendar.id != calendar.id) {
+			public void onScheduleUpdated() {
+				final UserCalendar userCalendar = controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendar.id);
+				if (userCalendar == null) {
 					return;
 				}
 				// Replaces the held copy so refreshes show the latest name, color and subscription

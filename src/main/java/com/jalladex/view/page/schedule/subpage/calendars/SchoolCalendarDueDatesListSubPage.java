@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.subpage.calendars;
 
 import android.support.annotation.NonNull;
+import com.jalladex.view.pages.academics.catalog.calendars.SubscribableCalendarPage;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -12,8 +13,8 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.schedule.subpage.UserEventDisplaySubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.schedule.subpages.StorePage;
 import com.jalladex.view.uicomponents.uiblock.UIBListItem;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEventsListSubPage<CourseUserEvent> {
 	
-	SchoolCalendarDueDatesListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<CourseUserEvent> groupedMonths) {
+	public SchoolCalendarDueDatesListSubPage(@NonNull MainViewController mainView, SubscribableCalendarPage parentPage, List<CourseUserEvent> groupedMonths) {
 		super(mainView, parentPage, groupedMonths);
 	}
 	
@@ -66,7 +67,7 @@ public class SchoolCalendarDueDatesListSubPage extends AbstractSchoolCalendarEve
 	}
 
 	private void itemClickedImpl(@NonNull CourseUserEvent item) {
-		mainView.openPage(new UserEventDisplaySubPage(mainView, item.getUserEvent()));
+		mainView.showPage(new StorePage(mainView, item.getUserEvent()));
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.subpage.calendars;
 
 import android.support.annotation.NonNull;
+import com.jalladex.view.pages.academics.catalog.calendars.SubscribableCalendarPage;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -11,8 +12,8 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.RETimeFormatter;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.schedule.subpage.UserEventDisplaySubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.schedule.subpages.StorePage;
 import com.jalladex.view.uicomponents.uiblock.UIBListItem;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class SchoolCalendarEventsListSubPage extends AbstractSchoolCalendarEventsListSubPage<UserEvent> {
 	
-	SchoolCalendarEventsListSubPage(@NonNull MainView mainView, SchoolCalendarDetailsSubPage parentPage, List<UserEvent> groupedMonths) {
+	public SchoolCalendarEventsListSubPage(@NonNull MainViewController mainView, SubscribableCalendarPage parentPage, List<UserEvent> groupedMonths) {
 		super(mainView, parentPage, groupedMonths);
 	}
 	
@@ -65,6 +66,6 @@ public class SchoolCalendarEventsListSubPage extends AbstractSchoolCalendarEvent
 	}
 
 	private void itemClickedImpl(@NonNull UserEvent userEvent) {
-		mainView.openPage(new UserEventDisplaySubPage(mainView, userEvent));
+		mainView.showPage(new StorePage(mainView, userEvent));
 	}
 }

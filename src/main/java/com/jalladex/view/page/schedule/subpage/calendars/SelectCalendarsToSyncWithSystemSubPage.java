@@ -13,7 +13,7 @@ import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.userprofile.settings.TreeSettingsSubPage;
 import com.jalladex.view.page.userprofile.settings.notifications.NotificationSettingsSubPage;
 
@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage {
 	
-	public SelectCalendarsToSyncWithSystemSubPage(MainView mainView) {
+	public SelectCalendarsToSyncWithSystemSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -150,7 +150,7 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 		super.viewAdded();
 		
 		// If permission 4 is refused, the page closes itself; when granted, nothing extra runs.
-		controller.getMainActivity().getPermissionsManager().runActionWithPermission(4, true, new Runnable() {
+		controller.getMainActivity().getPermissionHelper().requestWithRationale(4, true, false, new Runnable() {
 			@Override
 			public void run() {
 			}

@@ -26,11 +26,11 @@ import com.jalladex.studentlifemobileapi.resource.UserCurriculum;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.campusdirectory.AdvisorsSubPage;
-import com.jalladex.view.page.categories.CategorySelectionSubPage;
-import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.pages.campusservices.AdvisorsPage;
+import com.jalladex.view.category.CategorySelectionSubPage;
+import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
 import com.jalladex.view.schoolcourse.SchoolCourseListPage;
 import com.jalladex.view.page.userprofile.userpage.CurriculumDetailsSubPage;
 import com.jalladex.view.uicomponents.REListElementDisplay;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists curricula, advisors and courses for one term, each group under a plain string header; a
  * dropdown in the title switches terms.
  */
-public class TermSubPage extends AbstractSubPage {
+public class TermSubPage extends SubPage {
 	private AbstractFeedArrayAdapter<Object> listAdapter;
 	
 	@NonNull
@@ -50,7 +50,7 @@ public class TermSubPage extends AbstractSubPage {
 	@NonNull
 	private final List<UserCalendar> semestersList;
 	
-	public TermSubPage(MainView mainView, @NonNull UserCalendar currentSemester, @NonNull List<UserCalendar> semestersList) {
+	public TermSubPage(MainViewController mainView, @NonNull UserCalendar currentSemester, @NonNull List<UserCalendar> semestersList) {
 		super(mainView);
 		this.currentSemester = currentSemester;
 		this.semestersList = semestersList;
@@ -153,7 +153,7 @@ public class TermSubPage extends AbstractSubPage {
 			}
 		});
 		
-		CategorySelectionSubPage.setTitleDropDownClickListener(mainView, this, new ClickListener(AnalyticsEvent2.PAGE_TITLE_CATEGORY_DROPDOWN) {
+		CategorySelectionSubPage.addFilterButton(mainView, this, new ClickListener(AnalyticsEvent2.PAGE_TITLE_CATEGORY_DROPDOWN) {
 			@Override
 			public void onClickImpl(View clickedView, ClickCallback uiActionController) {
 				ViewUtils.MultiChoiceBuilder params = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
@@ -334,10 +334,10 @@ public class TermSubPage extends AbstractSubPage {
 			// report their own ids.
 			_uiActionListenerCallback.complete();
 		} else if (item instanceof Advisor) {
-			AdvisorsSubPage.advisorClickedAction(controller, (Advisor) item);
+			AdvisorsPage.advisorClickedAction(controller, (Advisor) item);
 			_uiActionListenerCallback.completeWithExtra(((Advisor) item).id);
 		} else if (item instanceof SchoolCourse) {
-			openPage(new SchoolCourseHomeSubPage(mainView, ((SchoolCourse) item).id));
+			openPage(new CourseMaterialDetailPage(mainView, ((SchoolCourse) item).id));
 			_uiActionListenerCallback.completeWithExtra(((SchoolCourse) item).id);
 		}
 	}

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 /**
  * Due-date listing whose category label prefers the item's course code over the generic due-date
@@ -12,7 +12,7 @@ import com.jalladex.view.MainView;
  */
 public abstract class AbstractMyCoursesDueDatesSubPage extends AbstractMyDueDatesSubPage {
 
-	AbstractMyCoursesDueDatesSubPage(MainView mainView) {
+	AbstractMyCoursesDueDatesSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	

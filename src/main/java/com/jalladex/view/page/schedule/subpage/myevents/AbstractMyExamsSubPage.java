@@ -7,7 +7,7 @@ import com.jalladex.R;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.utils.ResultCallback;
 import com.jalladex.utils.ResultCallback2;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.List;
 import java.util.Set;
@@ -20,7 +20,7 @@ public abstract class AbstractMyExamsSubPage extends AbstractMyEventsListingSubP
 
 	private final CourseNamesStore courseNamesStore;
 	
-	AbstractMyExamsSubPage(MainView mainView, @NonNull Set<Integer> courseIds) {
+	AbstractMyExamsSubPage(MainViewController mainView, @NonNull Set<Integer> courseIds) {
 		super(mainView);
 
 		courseNamesStore = new CourseNamesStore(mainView, courseIds);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.Collections;
 
@@ -15,7 +15,7 @@ public class MyCourseExamsSubPage extends AbstractMyExamsSubPage {
 
 	private final int schoolCourseId;
 	
-	public MyCourseExamsSubPage(MainView mainView, int schoolCourseId) {
+	public MyCourseExamsSubPage(MainViewController mainView, int schoolCourseId) {
 		super(mainView, Collections.singleton(schoolCourseId));
 
 		this.schoolCourseId = schoolCourseId;

@@ -4,13 +4,13 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 
 import java.util.Set;
 
 public class MyCoursesExamsSubPage extends AbstractMyExamsSubPage {
 
-	public MyCoursesExamsSubPage(MainView mainView, @NonNull Set<Integer> courseIds) {
+	public MyCoursesExamsSubPage(MainViewController mainView, @NonNull Set<Integer> courseIds) {
 		super(mainView, courseIds);
 	}
 

@@ -14,12 +14,12 @@ import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.REAOnSeekBarChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.service.SettingsManager;
+import com.jalladex.controller.service.SettingsStore;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Advanced notification settings: system default, vibration, sound, LED use, LED color and blink
  * frequency, edited locally and saved together on validate.
  */
-public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
+public class NotificationAdvancedSettingsSubPage extends SubPage {
 	
 	private OnOffOptionView useSystemSettingsToggle;
 	private View 			soundAndVibrationContainer;
@@ -44,7 +44,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 		private SeekBar blinkFrequencySeekBar;
 	
 	
-	public NotificationAdvancedSettingsSubPage(MainView mainView) {
+	public NotificationAdvancedSettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -71,7 +71,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 	 * live in the views and the field until then, and closing another way discards them.
 	 */
 	@Override protected void actionValidateButton(ClickCallback uiActionListenerCallBack) {
-		SettingsManager settingsManager = controller.getSettingsManager();
+		SettingsStore settingsManager = controller.getSettingsManager();
 		settingsManager.setNotificationSystemDefault(useSystemSettingsToggle	.isChecked());
 		settingsManager.setNotificationVibrate		(vibrationToggle		.isChecked());
 		settingsManager.setNotificationSound		(soundToggle			.isChecked());
@@ -104,7 +104,7 @@ public class NotificationAdvancedSettingsSubPage extends AbstractSubPage {
 			blinkFrequencySeekBar.setMax(4);
 		
 		// setup from settings
-		SettingsManager settingsManager = controller.getSettingsManager();
+		SettingsStore settingsManager = controller.getSettingsManager();
 		useSystemSettingsToggle	.setChecked(settingsManager.isNotificationSystemDefault());
 		vibrationToggle			.setChecked(settingsManager.isNotificationVibrate());
 		soundToggle				.setChecked(settingsManager.isNotificationSound());

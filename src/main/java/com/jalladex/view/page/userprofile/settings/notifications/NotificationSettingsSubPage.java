@@ -13,7 +13,7 @@ import com.jalladex.androidutils.view.listeners.CheckedChangeListener;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.OnOffOptionView;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.controller.service.session.listeners.ConnectionListener2;
@@ -22,10 +22,10 @@ import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
 import com.jalladex.studentlifemobileapi.resource.request.edit.put.callback.PutRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 
-public class NotificationSettingsSubPage extends AbstractSubPage {
+public class NotificationSettingsSubPage extends SubPage {
 
 	private View appNotificationsContainer;
 
@@ -37,7 +37,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	private View groupsFeedNotificationsButton;
 
 
-	public NotificationSettingsSubPage(MainView mainView) {
+	public NotificationSettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 
@@ -45,7 +45,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * Appends a padded switch followed by a 1 dp full-width separator, so each call adds two
 	 * children to the container; callers clearing the list must remove both.
 	 */
-	public static OnOffOptionView addNotificationSettingView(REController controller, ViewGroup container, @NonNull String text) {
+	public static OnOffOptionView addNotificationSettingView(AppController controller, ViewGroup container, @NonNull String text) {
 		OnOffOptionView onOffOptionView = new OnOffOptionView(controller.getMainActivity());
 		onOffOptionView.setText(text);
 
@@ -74,19 +74,19 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * Convenience overload for a user-level preference: builds a requester bound to notifType and
 	 * to currentUser, which the requester updates in place when the server answers.
 	 */
-	static CheckedChangeListener createOnCheckedChangedListener(final @NonNull REController controller, final @NonNull OnOffOptionView onOffSettingView, @NonNull AnalyticsEvent2 appAction, final @NonNull User currentUser, final @NonNull UserNotificationPreferenceType notifType, final @NonNull Runnable... onWebServiceActionCompletedRunnable) {
+	static CheckedChangeListener createOnCheckedChangedListener(final @NonNull AppController controller, final @NonNull OnOffOptionView onOffSettingView, @NonNull AnalyticsEvent2 appAction, final @NonNull User currentUser, final @NonNull UserNotificationPreferenceType notifType, final @NonNull Runnable... onWebServiceActionCompletedRunnable) {
 		return createOnCheckedChangedListener(controller, appAction, onOffSettingView, currentUser, createRequester(controller, currentUser, notifType), onWebServiceActionCompletedRunnable);
 	}
 
-	public static CheckedChangeListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialGroup group) {
+	public static CheckedChangeListener createOnCheckedChangedListener(AppController controller, OnOffOptionView onOffSettingView, @NonNull SocialGroup group) {
 		return createOnCheckedChangedListener(controller, AnalyticsEvent2.NOTIFICATION_SETTINGS_SOCIAL_GROUP_SUBSCRIBE_CHECK, onOffSettingView, group, createRequester(controller, group));
 	}
 
-	static CheckedChangeListener createOnCheckedChangedListener(REController controller, OnOffOptionView onOffSettingView, @NonNull SocialPostCategory socialPostCategory) {
+	static CheckedChangeListener createOnCheckedChangedListener(AppController controller, OnOffOptionView onOffSettingView, @NonNull SocialPostCategory socialPostCategory) {
 		return createOnCheckedChangedListener(controller, AnalyticsEvent2.NOTIFICATION_SETTINGS_CAMPUS_FEED_CHANNEL_SUBSCRIBE_CHECK, onOffSettingView, socialPostCategory, createRequester(controller, socialPostCategory));
 	}
 
-	private static OnOffSettingPutRequester createRequester(final REController _controller, final SocialGroup _socialGroup) {
+	private static OnOffSettingPutRequester createRequester(final AppController _controller, final SocialGroup _socialGroup) {
 		return new OnOffSettingPutRequester<SocialGroup>() {
 
 			@Override
@@ -118,7 +118,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 		};
 	}
 
-	private static OnOffSettingPutRequester createRequester(final REController _controller, final SocialPostCategory _socialPostCategory) {
+	private static OnOffSettingPutRequester createRequester(final AppController _controller, final SocialPostCategory _socialPostCategory) {
 		return new OnOffSettingPutRequester<SocialPostCategory>() {
 
 			@Override
@@ -154,7 +154,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * the object, never from the tap: the server result if one arrived, otherwise the local
 	 * object, so a null result reverts the switch to the last known value.
 	 */
-	public static <T> CheckedChangeListener createOnCheckedChangedListener(final @NonNull REController _controller, final AnalyticsEvent2 appAction, final @NonNull OnOffOptionView _onOffSettingView, final @NonNull T _notifObj, final @NonNull OnOffSettingPutRequester<T> _requester, final @NonNull Runnable... _onWebServiceActionCompletedRunnable) {
+	public static <T> CheckedChangeListener createOnCheckedChangedListener(final @NonNull AppController _controller, final AnalyticsEvent2 appAction, final @NonNull OnOffOptionView _onOffSettingView, final @NonNull T _notifObj, final @NonNull OnOffSettingPutRequester<T> _requester, final @NonNull Runnable... _onWebServiceActionCompletedRunnable) {
 		return new CheckedChangeListener(appAction) {
 
 			// Per-listener flag, read and written only on the UI thread (the check callback and
@@ -217,7 +217,7 @@ public class NotificationSettingsSubPage extends AbstractSubPage {
 	 * chains (copy-back, request, isChecked) must list the same types; a type missing from them
 	 * sends no request and reads as false.
 	 */
-	private static OnOffSettingPutRequester<User> createRequester(final REController _controller, final User _currentUser, final UserNotificationPreferenceType _notificationType) {
+	private static OnOffSettingPutRequester<User> createRequester(final AppController _controller, final User _currentUser, final UserNotificationPreferenceType _notificationType) {
 		return new OnOffSettingPutRequester<User>() {
 
 			@Override

@@ -11,14 +11,14 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialPostCategory;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.userprofile.settings.TreeSettingsSubPage;
 
 import java.util.List;
 
 public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPage {
 	
-	public NotificationTreeCampusFeedSettingsSubPage(MainView mainView) {
+	public NotificationTreeCampusFeedSettingsSubPage(MainViewController mainView) {
 		super(mainView);
 	}
 	
@@ -81,7 +81,7 @@ public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPa
 		controller.getMainActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				updateCampusFeedCategoryListRun(controller.getModel().getSchoolInfo().getCampusFeedPostCategories());
+				updateCampusFeedCategoryListRun(controller.getModel().getSchoolInfo().getSocialPostCategories());
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.User;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.userprofile.settings.TreeSettingsSubPage;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSubPage {
 	
-	NotificationTreeSocialGroupsSettingsSubPage(MainView _mainView) {
+	NotificationTreeSocialGroupsSettingsSubPage(MainViewController _mainView) {
 		super(_mainView);
 	}
 	
@@ -87,7 +87,7 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 			
 			@Override
 			public void run() {
-				updateSocialGroupsListRun(controller.getModel().getUserContent().getUserSocialGroupsList());
+				updateSocialGroupsListRun(controller.getModel().getUserContent().getSocialGroups());
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.subpage.courses.browse;
 
 import android.os.Message;
+import com.jalladex.view.schoolcourse.search.SearchAddCoursePage;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
@@ -18,14 +19,14 @@ import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEn
 import com.jalladex.controller.service.schedule.listeners.ScheduleListener;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.IntegrationData;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
-import com.jalladex.view.page.campuslinks.FollettBookStoreWebSubPage;
-import com.jalladex.view.page.integration.IntegrationConfigSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
+import com.jalladex.view.page.web.FollettBookstoreSubPage;
+import com.jalladex.view.integration.IntegrationConfigPage;
 import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisplay.TermsFiltering;
 import com.jalladex.view.page.schedule.subpage.courses.details.announcements.SchoolCourseAnnouncementsSubPage;
 import com.jalladex.view.page.schedule.subpage.grades.MyCoursesGradesListingSubPage;
-import com.jalladex.view.page.schedule.subpage.myevents.MyCoursesDueDatesSubPage;
+import com.jalladex.view.myevents.AllCoursesAssignmentsPage;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBGridMenuOption;
 import com.jalladex.view.uicomponents.uiblock.UIBCardMenuOption;
@@ -42,7 +43,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 @SuppressWarnings("deprecation")
-abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
+public abstract class AbstractMyCoursesSubPage extends SubPage {
 	
 	/**
 	 * Wait after a manual sync is requested before starting the full schedule sync, so the account
@@ -75,7 +76,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	@NonNull
 	private final SyncUpdateHandler syncUpdateHandler;
 	
-	AbstractMyCoursesSubPage(@NonNull MainView mainView, @NonNull TermsFiltering filtering) {
+	protected AbstractMyCoursesSubPage(@NonNull MainViewController mainView, @NonNull TermsFiltering filtering) {
 		super(mainView);
 		this.filtering       = filtering;
 		this.syncUpdateHandler = new SyncUpdateHandler(this);
@@ -85,14 +86,14 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	 * Holds the page weakly so a pending delayed message cannot keep a closed page alive; a
 	 * collected or killed page makes the message a no-op.
 	 */
-	private static class SyncUpdateHandler extends MainActivity.REHandler<AbstractMyCoursesSubPage> {
+	private static class SyncUpdateHandler extends MainActivity.WeakReferenceHandler<AbstractMyCoursesSubPage> {
 		SyncUpdateHandler(AbstractMyCoursesSubPage subPage) {
 			super(subPage);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
-			AbstractMyCoursesSubPage subPage = weakReference.get();
+			AbstractMyCoursesSubPage subPage = reference.get();
 			if (subPage == null || subPage.killed) return;
 			
 			// Marked before starting the sync, so the first "not syncing" update after it can
@@ -189,7 +190,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 			.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_ASSIGNMENTS) {
 				@Override
 				public void onClickImpl(View v, ClickCallback callback) {
-					openPage(new MyCoursesDueDatesSubPage(mainView, currentCourseIds));
+					openPage(new AllCoursesAssignmentsPage(mainView, currentCourseIds));
 					callback.complete();
 				}
 			})
@@ -212,7 +213,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 				.setOnClickAction  (new ClickListener(AnalyticsEvent2.COURSES_CARD_BOOKSTORE) {
 					@Override
 					public void onClickImpl(View v, ClickCallback callback) {
-						FollettBookStoreWebSubPage.attemptOpenFolletBookStore(mainView,  null);
+						FollettBookstoreSubPage.open(mainView,  null);
 						callback.complete();
 					}
 				})
@@ -250,14 +251,14 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 		
 		// The runnable runs only if the sync action starts; it arms the manual sync state and
 		// schedules the delayed full sync.
-		IntegrationConfigSubPage.startSyncAction(controller, this, academicAccountInfo, integrationData, new Runnable() {
+		IntegrationConfigPage.startSync(controller, this, academicAccountInfo, integrationData, new Runnable() {
 			@Override
 			public void run() {
 				manualSyncInProgress = true;
 				manualSyncTerminating = false;
 				setRefreshButtonAnimating(true);
 				
-				syncUpdateHandler.runHandleMessageWithDelay(SCHEDULE_SYNC_START_DELAY);
+				syncUpdateHandler.restartDelayed(SCHEDULE_SYNC_START_DELAY);
 			}
 		});
 		
@@ -267,7 +268,7 @@ abstract class AbstractMyCoursesSubPage extends AbstractSubPage {
 	
 	@Override
 	protected void actionAddButton(ClickCallback callback) {
-		openPage(new SearchAddCourseSubPage(mainView));
+		openPage(new SearchAddCoursePage(mainView));
 		callback.complete();
 	}
 	

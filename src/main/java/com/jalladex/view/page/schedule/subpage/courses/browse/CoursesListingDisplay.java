@@ -8,14 +8,14 @@ import app.imaging.ViewUtils;
 import app.branding.BrandingStore;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.schedule.subpage.courses.details.SchoolCourseHomeSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.UIBListItemWithFlatIcon;
 import com.jalladex.view.uicomponents.uiblock.UIBListSectionTitle;
@@ -68,7 +68,7 @@ public final class CoursesListingDisplay {
 	};
 	
 	static Set<Integer> addCourseInfoToAdapter(
-		@NonNull final MainView mainView,
+		@NonNull final MainViewController mainView,
 		@NonNull UIBlocksAdapter mainListAdapter,
 		@NonNull List<CourseCalendarEntry> schoolCourseInfoList,
 		@NonNull TermsFiltering filtering) {
@@ -82,7 +82,7 @@ public final class CoursesListingDisplay {
 		// in this order.
 		Collections.sort(sortedSchoolCourseInfoList, SCI_COMPARATOR);
 		
-		REController controller = mainView.getController();
+		AppController controller = mainView.getController();
 		
 		Map<Integer/*termId*/, List<CourseCalendarEntry>> filteredSchoolCourseInfoListByTermId = new HashMap<Integer, List<CourseCalendarEntry>>();
 		
@@ -142,7 +142,7 @@ public final class CoursesListingDisplay {
 					.setOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 						@Override
 						public void onClickImpl(View v, ClickCallback callback) {
-							mainView.openPage(new SchoolCourseHomeSubPage(mainView, course.id));
+							mainView.showPage(new CourseMaterialDetailPage(mainView, course.id));
 							
 							callback.complete();
 						}

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.schedule.subpage.courses.browse.CoursesListingDisplay.TermsFiltering;
 
 /**
@@ -15,7 +15,7 @@ public class PreviousTermsSubPage extends AbstractMyCoursesSubPage {
 	/**
 	 * Package-private; opened from the "previous terms" row of the current courses page.
 	 */
-	PreviousTermsSubPage(@NonNull MainView mainView) {
+	PreviousTermsSubPage(@NonNull MainViewController mainView) {
 		super(mainView, TermsFiltering.PREVIOUS_ONLY);
 	}
 	

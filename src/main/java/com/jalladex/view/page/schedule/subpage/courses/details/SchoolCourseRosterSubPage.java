@@ -8,7 +8,7 @@ import app.imaging.ImageLoader;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.CourseRosterItem;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.generic.AbstractSimpleListAndCloseSubPage;
 import com.jalladex.view.uicomponents.UIBlocksAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
@@ -24,7 +24,7 @@ public class SchoolCourseRosterSubPage extends AbstractSimpleListAndCloseSubPage
 	@NonNull
 	private final List<CourseRosterItem> rosterItems;
 	
-	SchoolCourseRosterSubPage(MainView _mainView, @NonNull List<CourseRosterItem> _rosterItems) {
+	public SchoolCourseRosterSubPage(MainViewController _mainView, @NonNull List<CourseRosterItem> _rosterItems) {
 		super(_mainView);
 		this.rosterItems = _rosterItems;
 	}

@@ -9,8 +9,8 @@ import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
@@ -18,23 +18,23 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
  * Full-screen view of one course announcement, fetched by id each time the page refreshes and
  * shown as a single UI block.
  */
-public class SchoolCourseAnnouncementDetailsSubPage extends AbstractSubPage{
+public class SchoolCourseAnnouncementDetailsSubPage extends SubPage{
 
 	private final int schoolCourseAnnouncementId;
 	@Nullable private final String courseName;
 	private UIBlocksContainer uiBlockContainer;
 	
-	private SchoolCourseAnnouncementDetailsSubPage(@NonNull MainView mainView, @Nullable String courseName, int schoolCourseAnnouncementId) {
+	private SchoolCourseAnnouncementDetailsSubPage(@NonNull MainViewController mainView, @Nullable String courseName, int schoolCourseAnnouncementId) {
 		super(mainView);
 		this.courseName = courseName;
 		this.schoolCourseAnnouncementId = schoolCourseAnnouncementId;
 	}
 	
-	public static void openSubPage(@NonNull MainView mainView, @Nullable String courseName, int schoolCourseAnnouncementId) {
+	public static void openSubPage(@NonNull MainViewController mainView, @Nullable String courseName, int schoolCourseAnnouncementId) {
 		// Marks the announcement as read before the page opens, so a list that re-reads the read
 		// state right after this call already sees it as read.
 		mainView.getController().getModel().getUserContent().markCourseAnnouncementAsRead(schoolCourseAnnouncementId);
-		mainView.openPage(new SchoolCourseAnnouncementDetailsSubPage(mainView, courseName, schoolCourseAnnouncementId));
+		mainView.showPage(new SchoolCourseAnnouncementDetailsSubPage(mainView, courseName, schoolCourseAnnouncementId));
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourseAnnouncement;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.uicomponents.AbstractUIBlockFeedArrayAdapter;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBCourseAnnouncement;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBParams;
@@ -36,11 +36,11 @@ import java.util.Set;
  * Paged, pull-to-refresh list of announcements for the given set of courses, each row labelled
  * with its course code.
  */
-public class SchoolCourseAnnouncementsSubPage extends AbstractSubPage{
+public class SchoolCourseAnnouncementsSubPage extends SubPage{
 	
 	@NonNull private final Set<Integer> courseIds;
 	
-	public SchoolCourseAnnouncementsSubPage(@NonNull MainView mainView, @NonNull Set<Integer> courseIds) {
+	public SchoolCourseAnnouncementsSubPage(@NonNull MainViewController mainView, @NonNull Set<Integer> courseIds) {
 		super(mainView);
 		this.courseIds = courseIds;
 	}

@@ -6,19 +6,19 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.AbstractSocialPostUIHandler;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.SocialGroupCommentsUIHandler;
 
 /**
  * Page for one discussion thread's comments; the handler does the loading, drawing and posting.
  */
-public class SchoolCourseDCommentsSubPage extends AbstractSubPage {
+public class SchoolCourseDCommentsSubPage extends SubPage {
 	
 	@NonNull private final SocialGroupCommentsUIHandler socialGroupUIHandler;
 	
-	public SchoolCourseDCommentsSubPage(@NonNull MainView mainView, @NonNull SocialGroupThread socialGroupThread, @NonNull AbstractSocialPostUIHandler.SocialPostGlobalParams socialGlobalParams) {
+	public SchoolCourseDCommentsSubPage(@NonNull MainViewController mainView, @NonNull SocialGroupThread socialGroupThread, @NonNull AbstractSocialPostUIHandler.SocialPostGlobalParams socialGlobalParams) {
 		super(mainView);
 		// The handler is built in the constructor so it exists before initComponents hands it the
 		// content view.

@@ -6,19 +6,19 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.AbstractSocialPostUIHandler;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.SocialGroupSubCommentsUIHandler;
 
 /**
  * Page for the replies to one discussion comment; the shared handler does the work.
  */
-public class SchoolCourseDSubCommentsSubPage extends AbstractSubPage {
+public class SchoolCourseDSubCommentsSubPage extends SubPage {
 
 	@NonNull private final SocialGroupSubCommentsUIHandler sggtcPostsUIHandler;
 	
-	public SchoolCourseDSubCommentsSubPage(@NonNull MainView mainView, @NonNull SocialGroupComment tcomment, @NonNull AbstractSocialPostUIHandler.SocialPostGlobalParams socialGlobalParams) {
+	public SchoolCourseDSubCommentsSubPage(@NonNull MainViewController mainView, @NonNull SocialGroupComment tcomment, @NonNull AbstractSocialPostUIHandler.SocialPostGlobalParams socialGlobalParams) {
 		super(mainView);
 		// Built in the constructor so initComponents and viewAdded can always pass their calls on
 		// to it.

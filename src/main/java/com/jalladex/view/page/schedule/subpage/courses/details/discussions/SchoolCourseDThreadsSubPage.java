@@ -6,19 +6,19 @@ import android.view.View;
 import com.jalladex.R;
 import com.jalladex.controller.service.analytics.AnalyticsContext;
 import com.jalladex.studentlifemobileapi.resource.SocialGroup;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractSubPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.AbstractSocialPostUIHandler;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.handler.SocialGroupThreadsUIHandler;
 
 /**
  * Home page of a course discussion group, listing its threads through the shared handler.
  */
-public class SchoolCourseDThreadsSubPage extends AbstractSubPage {
+public class SchoolCourseDThreadsSubPage extends SubPage {
 
 	@NonNull private final SocialGroupThreadsUIHandler socialGroupPostsUIHandler; 
 	
-	public SchoolCourseDThreadsSubPage(@NonNull MainView mainView, @NonNull SocialGroup socialGroup) {
+	public SchoolCourseDThreadsSubPage(@NonNull MainViewController mainView, @NonNull SocialGroup socialGroup) {
 		super(mainView);
 		
 		// The group's message length limit goes into the global params shared by threads, comments

@@ -3,7 +3,7 @@ package com.jalladex.view.page.schedule.subpage.courses.details.info;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.schedule.courses.entries.CourseCalendarEntry;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
@@ -46,7 +46,7 @@ public class CourseData {
 	 * null if either request returns null, otherwise the filled CourseData. The second request
 	 * starts only after the course arrives, because both update steps need it.
 	 */
-	public static void fetchCourseData(@NonNull REController _controller, final int schoolCourseLocalId, final @NonNull ResultCallback<CourseData> _callback) {
+	public static void fetchCourseData(@NonNull AppController _controller, final int schoolCourseLocalId, final @NonNull ResultCallback<CourseData> _callback) {
 		final CourseData courseData = new CourseData();
 		courseData.schoolCourseLocalId = schoolCourseLocalId;
 		courseData.schoolCourseId = schoolCourseLocalId;

@@ -1,6 +1,7 @@
 package com.jalladex.view.page.schedule.subpage.courses.details.info;
 
 import android.support.annotation.NonNull;
+import com.jalladex.view.course.info.time.CourseInfoPage;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +12,14 @@ import com.jalladex.androidutils.view.drawables.RERFBGDrawable;
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
 import com.jalladex.androidutils.view.uicomponents.listview.ItemListAdapter;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import com.jalladex.utils.GeneralUtils;
-import com.jalladex.view.MainView;
+import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.schedule.CalendarEventDisplay;
 import com.jalladex.view.uicomponents.uiblock.UIBCourseInfoHeaderListItem;
 import com.jalladex.view.uicomponents.uiblock.UIBCourseTimeListItem;
@@ -35,15 +36,15 @@ import java.util.List;
  */
 class CourseTimesListDisplay {
 	
-	@NonNull private final MainView mainView;
-	@NonNull private final REController controller;
-	@Nullable private final SchoolCourseInfoSubPage parentPage;
+	@NonNull private final MainViewController mainView;
+	@NonNull private final AppController controller;
+	@Nullable private final CourseInfoPage parentPage;
 	
 	@NonNull private final CourseData courseData;
 	
 	@NonNull private final ItemListAdapter<Object> coursesListAdapter;
 	
- 	CourseTimesListDisplay(@NonNull MainView _mainView, @Nullable SchoolCourseInfoSubPage _parentPage, @NonNull View _rootView, @NonNull CourseData _courseData) {
+ 	CourseTimesListDisplay(@NonNull MainViewController _mainView, @Nullable CourseInfoPage _parentPage, @NonNull View _rootView, @NonNull CourseData _courseData) {
  		mainView = _mainView;
 		controller = _mainView.getController();
 		courseData = _courseData;
@@ -95,7 +96,7 @@ class CourseTimesListDisplay {
 							.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 								@Override
 								public void onClickImpl(View _v, ClickCallback _callback) {
-									SchoolCourseInfoSubPage.actionEditClassTimeButton(mainView, parentPage, courseData, cle.calendarId, cle.calendarName, cle.times);
+									CourseInfoPage.actionEditClassTimeButton(mainView, parentPage, courseData, cle.calendarId, cle.calendarName, cle.times);
 									// The course id goes with the completed row-selection action.
 									_callback.completeWithExtra(courseData.schoolCourseId);
 								}
@@ -134,7 +135,7 @@ class CourseTimesListDisplay {
 	 * instructor are taken from the first time only. An empty list hides directions, location and
 	 * instructor.
 	 */
-	static void updateCourseTimeView(@NonNull REController _controller, @NonNull CourseData _courseData, @NonNull CalendarEventDisplay.CalendarEventViewHolder _courseViewHolder, @Nullable String _courseCode, @Nullable String _calendarName, @NonNull List<SchoolCourseTime> _courseTimeList, ClickListener _onClick) {
+	static void updateCourseTimeView(@NonNull AppController _controller, @NonNull CourseData _courseData, @NonNull CalendarEventDisplay.CalendarEventViewHolder _courseViewHolder, @Nullable String _courseCode, @Nullable String _calendarName, @NonNull List<SchoolCourseTime> _courseTimeList, ClickListener _onClick) {
 		if (_courseCode == null) {
 			_courseViewHolder.titleTextView.setText(R.string.class_title);
 		} else {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import app.core.model.listener.ModelListener;
@@ -21,8 +21,8 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.Pos
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDSubCommentsSubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupComment;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupThread;
@@ -37,14 +37,14 @@ import java.util.List;
  */
 public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<SocialGroupThread, SocialGroupComment, SocialGroupSubComment> {
 	
-	public SocialGroupCommentsUIHandler(@NonNull REController controller, @NonNull AbstractPage parentPage, @NonNull SocialGroupThread socialGroupThread, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
+	public SocialGroupCommentsUIHandler(@NonNull AppController controller, @NonNull BasePage parentPage, @NonNull SocialGroupThread socialGroupThread, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
 		super(controller, parentPage, socialGroupThread, socialPostGlobalParams);
 		
 		// Sub-comments posted from another page reach this list only through this model listener,
 		// so a comment's expanded replies stay current without a refetch.
 		this.parentPage.addModelListener(new ModelListener() {
-			@Override public void socialGroupThreadSubCommentPosted(SocialGroupSubComment subComment) {
-				handleChildItemAdded(subComment);
+			@Override public void onSocialGroupCommentChanged(int commentId) {
+				handleChildrenChanged(commentId);
 			}
 		});
 	}
@@ -68,10 +68,10 @@ public class SocialGroupCommentsUIHandler extends AbstractSocialPostUIHandler<So
 		});
 		res.setOnReplyClickAction(new ClickListener(AnalyticsEvent2.THREAD_COMMENT_REPLY) {
 			@Override public void onClickImpl(View view, ClickCallback listAdapterListener) {
-				MainView mainView = controller.getMainView();
+				MainViewController mainView = controller.getMainView();
 				// Replying opens the sub-comments page with the same global params, so both pages
 				// share one configuration.
-				mainView.openPage(new SchoolCourseDSubCommentsSubPage(mainView, comment, handlerParams.socialPostGlobalParams));
+				mainView.showPage(new SchoolCourseDSubCommentsSubPage(mainView, comment, handlerParams.socialPostGlobalParams));
 				listAdapterListener.complete();
 			}
 		});

@@ -3,7 +3,7 @@ package com.jalladex.view.page.schedule.subpage.courses.details.discussions.hand
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.integration.IntegrationManager;
 import com.jalladex.studentlifemobileapi.resource.AcademicAccount;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -14,7 +14,7 @@ import com.jalladex.studentlifemobileapi.resource.request.edit.post.callback.Pos
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
 import com.jalladex.utils.ResultCallback2;
 import com.jalladex.utils.tuple.Pair;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupComment;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialPost;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * and Void means replies have no children of their own.
  */
 public class SocialGroupSubCommentsUIHandler extends AbstractSocialPostUIHandler<SocialGroupComment, SocialGroupSubComment, Void> {
-	public SocialGroupSubCommentsUIHandler(@NonNull REController controller, @NonNull AbstractPage parentPage, @NonNull SocialGroupComment socialGroupComment, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
+	public SocialGroupSubCommentsUIHandler(@NonNull AppController controller, @NonNull BasePage parentPage, @NonNull SocialGroupComment socialGroupComment, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
 		super(controller, parentPage, socialGroupComment, socialPostGlobalParams);
 	}
 	

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalladex.androidutils.view.listeners.ClickListener;
 import com.jalladex.androidutils.view.listeners.ClickCallback;
-import com.jalladex.controller.REController;
+import app.chat.AppController;
 import com.jalladex.controller.service.analytics.AnalyticsEvent2;
 import app.core.model.listener.ModelListener;
 import com.jalladex.studentlifemobileapi.resource.ResourcesListResource;
@@ -14,8 +14,8 @@ import com.jalladex.studentlifemobileapi.resource.SocialGroup;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
 import com.jalladex.studentlifemobileapi.resource.SocialGroupThread;
 import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
-import com.jalladex.view.MainView;
-import com.jalladex.view.page.AbstractPage;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.schedule.subpage.courses.details.discussions.SchoolCourseDCommentsSubPage;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialGroupThread;
 import com.jalladex.view.uicomponents.uiblock.AbstractUIBSocialPost;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<SocialGroup, SocialGroupThread, SocialGroupComment> {
 	
-	public SocialGroupThreadsUIHandler(@NonNull REController controller, @NonNull AbstractPage parentPage, @NonNull SocialGroup socialGroup, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
+	public SocialGroupThreadsUIHandler(@NonNull AppController controller, @NonNull BasePage parentPage, @NonNull SocialGroup socialGroup, @NonNull SocialPostGlobalParams socialPostGlobalParams) {
 		super(controller, parentPage, socialGroup, socialPostGlobalParams);
 		
 		// Comments posted on a comments page reach this list through the model listener, so a
@@ -48,8 +48,8 @@ public class SocialGroupThreadsUIHandler extends AbstractSocialPostUIHandler<Soc
 		// createParams.
 		res.setOnClickListener(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
 			@Override public void onClickImpl(View view, ClickCallback callback) {
-				MainView mainView = controller.getMainView();
-				mainView.openPage(new SchoolCourseDCommentsSubPage(mainView, socialGroupThread, handlerParams.socialPostGlobalParams));
+				MainViewController mainView = controller.getMainView();
+				mainView.showPage(new SchoolCourseDCommentsSubPage(mainView, socialGroupThread, handlerParams.socialPostGlobalParams));
 				callback.complete();
 			}
 		});

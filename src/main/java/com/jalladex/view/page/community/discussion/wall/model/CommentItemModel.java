@@ -1,0 +1,33 @@
+package com.jalladex.view.page.community.discussion.wall.model;
+
+import androidx.annotation.NonNull;
+
+import app.chat.AppController;
+
+import com.jalladex.studentlifemobileapi.resource.SocialGroupComment;
+import com.jalladex.studentlifemobileapi.resource.request.edit.delete.callback.DeleteRequestCallBack;
+import com.jalladex.view.screens.community.wall.details.models.ThreadItemModel;
+
+/** Deletes a comment of the post or thread {@code parentId}. */
+public final class CommentItemModel extends ThreadItemModel {
+
+	private final int id;
+	private final int parentId;
+
+	public CommentItemModel(@NonNull AppController session, @NonNull SocialGroupComment comment, int parentId) {
+		super(session);
+		this.id = comment.id;
+		this.parentId = parentId;
+	}
+
+	@Override
+	protected int getId() {
+		return id;
+	}
+
+	@Override
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected void delete(@NonNull DeleteRequestCallBack<?> callback) {
+		session.getWebserviceAPISubController().deleteSocialGroupComment(parentId, id, (DeleteRequestCallBack) callback);
+	}
+}

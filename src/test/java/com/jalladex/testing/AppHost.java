@@ -1,0 +1,401 @@
+package com.jalladex.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.ui.WhiteLabelConfig;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalladex.controller.mainactivity.MainActivity;
+import com.jalladex.controller.service.REService;
+import com.jalladex.view.login.LoginSubPage;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * The test host: the backend stand-in in-process, the app's API URL setting pointed at its port,
+ * Play services installed as a phone has them, the REService running and
+ * bound, MainActivity launched under Robolectric. Then a user's input: tap, type, back, push; and
+ * what the screen shows: visibleTexts, screenshot. Use one host per test and close it after.
+ */
+public final class AppHost implements AutoCloseable {
+
+	private final BackendServer backend;
+	private final Application app;
+	private final ServiceController<REService> service;
+	private final ActivityController<MainActivity> activityController;
+
+	private AppHost(Intent startIntent) throws IOException {
+		backend = BackendServer.start(0);
+		try {
+			app = RuntimeEnvironment.getApplication();
+			pointSettingsAtBackend();
+			installPlayServices();
+			service = Robolectric.buildService(REService.class).create();
+			IBinder binder = service.get().onBind(new Intent(app, REService.class));
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, REService.class), binder);
+			activityController = Robolectric.buildActivity(MainActivity.class, startIntent).setup();
+		}
+		catch (RuntimeException | Error e) {
+			backend.stop();
+			throw e;
+		}
+		idle();
+	}
+
+	/** Starts everything and launches MainActivity as the launcher does. */
+	public static AppHost start() throws IOException {
+		return start(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Starts everything and launches MainActivity with the given intent (a link, a notification click). */
+	public static AppHost start(Intent intent) throws IOException {
+		return new AppHost(intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+	}
+
+	public MainActivity activity() {
+		return activityController.get();
+	}
+
+	public BackendServer backend() {
+		return backend;
+	}
+
+	/**
+	 * The app's settings (res/raw/wl_config.json, as WhiteLabelConfig holds them) with the API URL
+	 * on the port the stand-in was started on.
+	 */
+	private void pointSettingsAtBackend() {
+		try (InputStream in = app.getResources().openRawResource(com.dub.app.ou.R.raw.wl_config)) {
+			JSONObject settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			settings.put("com.jalladex.ws.url", "http://127.0.0.1:" + backend.getPort() + "/api/");
+			Field config = WhiteLabelConfig.class.getDeclaredField("config");
+			config.setAccessible(true);
+			config.set(null, settings);
+		}
+		catch (IOException | ReflectiveOperationException | org.json.JSONException e) {
+			throw new IllegalStateException("settings not readable", e);
+		}
+	}
+
+	/**
+	 * Play services as a phone has them: the com.google.android.gms and Play Store packages,
+	 * enabled, at the version the library asks for, signed with the certificate the library
+	 * recognises (read from the library itself).
+	 */
+	private void installPlayServices() {
+		try {
+			java.lang.reflect.Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+			known.setAccessible(true);
+			Object certs = known.get(null);
+			Object first = java.lang.reflect.Array.get(certs, 0);
+			java.lang.reflect.Method getBytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+			getBytes.setAccessible(true);
+			byte[] cert = (byte[]) getBytes.invoke(first);
+			int version = com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+				PackageInfo info = new PackageInfo();
+				info.packageName = name;
+				info.versionCode = version;
+				info.setLongVersionCode(version);
+				info.signatures = new Signature[] {new Signature(cert)};
+				info.applicationInfo = new ApplicationInfo();
+				info.applicationInfo.packageName = name;
+				info.applicationInfo.enabled = true;
+				shadowOf(app.getPackageManager()).installPackage(info);
+			}
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Play services certificate not found in the library", e);
+		}
+	}
+
+	/**
+	 * Lets the app settle: runs the main looper (posted work, page animations) and gives the
+	 * background threads (service calls to the stand-in) time to answer, until nothing changes.
+	 */
+	public AppHost idle() {
+		String before = null;
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			String now = String.valueOf(visibleTexts());
+			if (now.equals(before) && shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
+			before = now;
+			sleep(60);
+		}
+		return this;
+	}
+
+	/** Waits (running the looper) up to timeoutMs until a visible text contains the given one. */
+	public boolean waitForText(String text, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			for (String t : visibleTexts()) {
+				if (t.contains(text)) return true;
+			}
+			sleep(50);
+		}
+		return false;
+	}
+
+	public AppHost waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+		return idle();
+	}
+
+	/**
+	 * Signs in through the app's sign-in page: it is opened on the main view, the e-mail and
+	 * password are typed and "Log in" is tapped.
+	 */
+	public AppHost signIn(String email, String password) {
+		activity().getController().getMainView().showPage(new LoginSubPage(activity().getController().getMainView()));
+		idle();
+		type("login_email_input", email);
+		type("login_passwd_input", password);
+		tap("subpage_login_log_in_button");
+		return waitMs(500);
+	}
+
+	/** Taps the view showing this text or content description, or the view with this id name. */
+	public AppHost tap(String textOrId) {
+		View view = find(textOrId, false);
+		if (view == null) {
+			throw new AssertionError("Nothing to tap for \"" + textOrId + "\"; visible: " + visibleTexts());
+		}
+		View target = view;
+		while (target != null && !target.isClickable()) {
+			if (target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				return idle();
+			}
+			target = target.getParent() instanceof View ? (View) target.getParent() : null;
+		}
+		(target == null ? view : target).performClick();
+		return idle();
+	}
+
+	/** Types into the text field with this id name or hint (its text is replaced). */
+	public AppHost type(String idOrHint, String text) {
+		View view = find(idOrHint, true);
+		if (!(view instanceof TextView)) {
+			throw new AssertionError("No text field \"" + idOrHint + "\"; visible: " + visibleTexts());
+		}
+		view.requestFocus();
+		((TextView) view).setText(text);
+		return idle();
+	}
+
+	/** The back key: closes a shown dialog first, else goes to the activity. */
+	public AppHost back() {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		}
+		else {
+			activity().onBackPressed();
+		}
+		return idle();
+	}
+
+	/**
+	 * Hands a push data message (a JSON object of string values) to the app's Firebase messaging
+	 * service as Firebase delivers it.
+	 */
+	@SuppressWarnings("unchecked")
+	public AppHost push(String json) throws Exception {
+		JSONObject data = new JSONObject(json);
+		RemoteMessage.Builder builder = new RemoteMessage.Builder("host@fcm.googleapis.com");
+		for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+			String key = keys.next();
+			builder.addData(key, data.getString(key));
+		}
+		Intent query = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		List<ResolveInfo> services = app.getPackageManager().queryIntentServices(query, 0);
+		if (services.isEmpty()) {
+			throw new AssertionError("No Firebase messaging service in the manifest");
+		}
+		Class<? extends FirebaseMessagingService> cls = (Class<? extends FirebaseMessagingService>) Class.forName(services.get(0).serviceInfo.name);
+		FirebaseMessagingService messaging = Robolectric.buildService(cls).create().get();
+		messaging.onMessageReceived(builder.build());
+		return idle();
+	}
+
+	/** The texts now on screen (the shown dialog's first), top to bottom, tab labels included. */
+	public List<String> visibleTexts() {
+		List<String> texts = new ArrayList<>();
+		Dialog dialog = shownDialog();
+		if (dialog != null && dialog.getWindow() != null) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
+		collect(activity().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** Writes a PNG of the activity window (needs @GraphicsMode(NATIVE) on the test). */
+	public File screenshot(File file) throws IOException {
+		View root = activity().getWindow().getDecorView();
+		int w = Math.max(1, root.getWidth());
+		int h = Math.max(1, root.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		Dialog dialog = shownDialog();
+		if (dialog != null && dialog.getWindow() != null) {
+			View d = dialog.getWindow().getDecorView();
+			Canvas c = new Canvas(bitmap);
+			c.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+			d.draw(c);
+		}
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Override
+	public void close() {
+		try {
+			activityController.pause().stop().destroy();
+			service.destroy();
+		}
+		catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+		finally {
+			backend.stop();
+		}
+	}
+
+	private Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View find(String key, boolean editable) {
+		Dialog dialog = shownDialog();
+		View found = null;
+		if (dialog != null && dialog.getWindow() != null) {
+			found = find(dialog.getWindow().getDecorView(), key, editable);
+		}
+		return found != null ? found : find(activity().getWindow().getDecorView(), key, editable);
+	}
+
+	/** The last shown match in drawing order, i.e. the one on top. */
+	private View find(View view, String key, boolean editable) {
+		if (!view.isShown()) return null;
+		View found = null;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View f = find(group.getChildAt(i), key, editable);
+				if (f != null) found = f;
+			}
+		}
+		if (found != null) return found;
+		if (key.equals(idName(view))) return view;
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			if (editable) {
+				if (tv.getHint() != null && key.equals(tv.getHint().toString()) && tv.isEnabled()) return view;
+			}
+			else if (key.equals(tv.getText().toString().trim())) {
+				return view;
+			}
+		}
+		if (!editable && view.getContentDescription() != null && key.equals(view.getContentDescription().toString())) return view;
+		return null;
+	}
+
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID) return null;
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		}
+		catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		else if (view.getContentDescription() != null && (view.isClickable() || !(view instanceof ViewGroup))) {
+			texts.add(view.getContentDescription().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A bundle as MainActivity receives a notification click. */
+	public static Bundle bundle(String... keyValues) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			bundle.putString(keyValues[i], keyValues[i + 1]);
+		}
+		return bundle;
+	}
+}

@@ -1,0 +1,98 @@
+package com.jalladex.view.campusmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.jalladex.studentlifemobileapi.resource.CampusLink;
+import com.jalladex.testing.AppHost;
+import com.jalladex.view.MainViewController;
+import com.jalladex.view.bookstore.CampusLinksPage;
+import com.jalladex.view.form.FormResponsePage;
+import com.jalladex.view.page.BasePage;
+import com.jalladex.view.page.map.CampusPOISubPage;
+import com.jalladex.view.pages.campusservices.CampusServiceListPage;
+import com.jalladex.view.pages.campusservices.CampusServicePage;
+
+import backend.StandInData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Campus directory (services, forms) and the campus map, opened from campus links as the campus
+ * guide opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusDirectoryAndMapTest {
+
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) host.close();
+	}
+
+	private MainViewController main() {
+		return host.activity().getController().getMainView();
+	}
+
+	private BasePage open(String linkUrl) throws Exception {
+		final CampusLink link = new CampusLink(new JSONObject().put("id", 99).put("name", "Test link").put("link_type", "app_internal").put("link_url", linkUrl));
+		host.activity().runOnUiThread(() -> CampusLinksPage.openLink(main(), link));
+		host.idle();
+		return main().getPagesContainer().getTopPage();
+	}
+
+	@Test
+	public void theServicesListOpensAService() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		assertTrue(open("campus_services") instanceof CampusServiceListPage);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Advising Centre", 5000));
+
+		host.tap("Advising Centre");
+
+		assertTrue(main().getPagesContainer().getTopPage() instanceof CampusServicePage);
+	}
+
+	@Test
+	public void aFilledFormIsSentWithItsAnswers() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		assertTrue(open("start_form_response?id=survey-2026") instanceof FormResponsePage);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("How do you get to campus?", 5000));
+
+		host.tap("Bus").tap("Next");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Thank you for answering!", 5000));
+
+		JSONObject response = StandInData.all(host.backend(), "form_responses").get(0);
+		assertEquals(1, response.getJSONArray("form_block_response_list").getJSONObject(0).getJSONArray("response_form_block_content_ids").getInt(0));
+	}
+
+	@Test
+	public void theMapShowsThePoisAndAMarkerTapOpensItsPage() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		BasePage page = open("campus_pois");
+		assertTrue(page instanceof PoiListPage);
+		final GoogleMap[] map = {null};
+		((PoiListPage) page).mapView.postMapOperationUIRunnable((view, googleMap) -> map[0] = googleMap);
+		host.idle();
+
+		// The map became ready and holds one marker per POI of the stand-in data.
+		assertEquals(2, map[0].getMarkers().size());
+		Marker science = null;
+		for (Marker marker : map[0].getMarkers()) {
+			if ("Science Building".equals(((PoiMarker) marker.getTag()).poi.name)) science = marker;
+		}
+		map[0].tapMarker(science);
+		host.idle();
+
+		assertEquals(science.getPosition(), map[0].getCameraPosition().target);
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Science Building"));
+		host.tap("subpage_locations_detail_open_button");
+		assertTrue(main().getPagesContainer().getTopPage() instanceof CampusPOISubPage);
+	}
+}

@@ -1,0 +1,26 @@
+package com.jalladex.view.inbox;
+
+import static org.junit.Assert.assertTrue;
+
+import com.jalladex.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26: the inbox lists the user's conversations with their last message, and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+	@Test
+	public void listsConversationsAndOpensOne() throws Exception {
+		try (AppHost host = AppHost.start()) {
+			host.signIn("alex@oakridge.edu", "correct-horse").tap("main_view_tab_feed").tap("Messages");
+			// the newest message of the conversation with Sam is Alex's reply
+			assertTrue(host.visibleTexts().toString(), host.waitForText("Sure, second floor.", 5000));
+
+			host.tap("Sure, second floor.");
+			assertTrue(host.visibleTexts().toString(), host.waitForText("See you at the library at 6?", 5000));
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package com.jalladex.view.pages.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
+import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
+import com.jalladex.testing.AppHost;
+import com.jalladex.utils.ResultCallback2;
+import com.jalladex.view.pages.rating.RatingPrompt;
+
+import app.chat.AttendanceScanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J31: scanning attendance codes with the camera (campus event, orientation event, service
+ * provider check-in and check-out), the scanner's prefixes and refusals, and rating what was
+ * attended.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanJobTest {
+
+	private static final int FRAME_WIDTH = 320;
+	private static final int FRAME_HEIGHT = 240;
+
+	private AppHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) host.close();
+	}
+
+	/** A preview frame (NV21) of the back camera showing the code, as the camera hands it over. */
+	private static byte[] cameraFrameShowing(String code) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, FRAME_HEIGHT, FRAME_HEIGHT);
+		byte[] nv21 = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 128);
+		int left = (FRAME_WIDTH - FRAME_HEIGHT) / 2;
+		for (int y = 0; y < FRAME_HEIGHT; y++) {
+			for (int x = 0; x < FRAME_WIDTH; x++) {
+				boolean dark = x >= left && x < left + FRAME_HEIGHT && qr.get(x - left, y);
+				nv21[y * FRAME_WIDTH + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return nv21;
+	}
+
+	private void signIn() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Camera camera = Camera.open();
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(FRAME_WIDTH, FRAME_HEIGHT);
+		camera.setParameters(parameters);
+		camera.release();
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+	}
+
+	private void showToCamera(String code) throws Exception {
+		QRCodeReaderViewWrapper reader = host.activity().findViewById(com.dub.app.ou.R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper);
+		reader.onPreviewFrame(cameraFrameShowing(code), Camera.open());
+	}
+
+	private void scan(String text) {
+		host.activity().getController().getLoginController().scanText(text, new ResultCallback2<AttendanceScanner.ScanResult>() {
+			@Override
+			public void result(AttendanceScanner.ScanResult result) {
+			}
+		});
+	}
+
+	@Test
+	public void aProviderCodeShownToTheCameraChecksInThenOut() throws Exception {
+		signIn();
+		host.tap("header_qr_button");
+		host.waitMs(800);
+		showToCamera("https://oakridge.example.org/sp$ADV-HOPPER");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked in successfully: Dr. Grace Hopper", 4000));
+
+		host.tap("subpage_qr_scanning_result_close_button");
+		host.tap("header_qr_button");
+		host.waitMs(800);
+		showToCamera("sp$ADV-HOPPER");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked out successfully: Dr. Grace Hopper", 4000));
+	}
+
+	@Test
+	public void thePrefixChoosesTheKindOfAttendance() throws Exception {
+		signIn();
+		scan("oe$GAME-2026-09");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked in successfully: Home game vs. Riverside", 3000));
+		host.back();
+
+		scan("ea$WWF-2026");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked in successfully: Welcome Week Fair", 3000));
+	}
+
+	@Test
+	public void anUnknownCodeCannotBeProcessed() throws Exception {
+		signIn();
+		scan("WWF-2025");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Could not process the QR code", 3000));
+	}
+
+	@Test
+	public void anEventIsNotAttendedAgainAfterItsCheckOut() throws Exception {
+		signIn();
+		for (int i = 0; i < 2; i++) {
+			scan("WWF-2026");
+			host.waitMs(300).back();
+		}
+		scan("WWF-2026");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("You have already checked out", 3000));
+	}
+
+	@Test
+	public void anAttendedEventIsRatedOnce() throws Exception {
+		signIn();
+		scan("WWF-2026");
+		host.waitMs(300).back();
+
+		RatingPrompt.promptForForcedRatingIfNeeded(host.activity().getController().getMainView());
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Week Fair", 3000));
+		RETintableRatingBar stars = host.activity().findViewById(com.dub.app.ou.R.id.subpage_item_rating_ratingbar);
+		stars.setRatingPercent(80);
+		host.tap("subpage_item_rating_submit_button");
+		host.waitMs(500);
+
+		RatingPrompt.promptForForcedRatingIfNeeded(host.activity().getController().getMainView());
+		host.waitMs(500);
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Welcome Week Fair"));
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalladex.view.pages.community.channels;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dub.app.ou.R;
+import com.jalladex.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J25: a channel opened from its notification shows its posts, and a member leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityChannelPageTest {
+
+	@Test
+	public void opensAChannelAndLeavesIt() throws Exception {
+		try (AppHost host = AppHost.start()) {
+			host.signIn("sam@oakridge.edu", "blue-river");
+			// the tap on a "join request accepted" notification for channel 1
+			host.activity().handleNotification(1, AppHost.bundle("oll_notification_tag", "CHANNEL_JOIN_REQUEST_ACCEPTED",
+					"oll_intent_extra_data", "{\"extra_obj_id\": 1}"), false);
+			assertTrue(host.visibleTexts().toString(), host.waitForText("Library open late this week.", 5000));
+
+			host.tap("Leave channel");
+			String join = RuntimeEnvironment.getApplication().getString(R.string.action_join_channel);
+			assertTrue(host.visibleTexts().toString(), host.waitForText(join, 5000));
+		}
+	}
+}

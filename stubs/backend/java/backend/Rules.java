@@ -642,6 +642,11 @@ final class Rules {
 			if (!item.has("school_id") && author != null) item.put("school_id", author.opt("school_id"));
 			item.put("likes", 0).put("is_hidden", false).put("comment_count", 0);
 			if (!item.has("image_list")) item.put("image_list", new JSONArray());
+			// channel posts and comments carry their author as a community member
+			if (collection.startsWith("channel_") && !item.has("member_info")) {
+				item.put("member_info", new JSONObject().put("id", DataStore.asLong(item.opt("member_id"), me)).put("name", item.optString("display_name"))
+						.put("image_url", item.optString("avatar_thumb")).put("image_thumb_url", item.optString("avatar_thumb")));
+			}
 			// a campus wall thread is shown under the category it was posted in
 			if ("campus_wall_threads".equals(collection) && !item.has("post_type") && item.has("category_id")) item.put("post_type", item.get("category_id"));
 		}

@@ -473,6 +473,11 @@ public class AccountService {
 		getList("channels", params("member_type", member.memberType.name().toLowerCase(java.util.Locale.ROOT), "member_id", member.memberId), Channel.class, callback);
 	}
 
+	/** One channel, with the signed-in user's membership in it. */
+	public void getChannel(int channelId, @Nullable GetRequestCallBack<Channel> callback) {
+		caller().get("channels/" + channelId, null, resource(Channel.class), callback);
+	}
+
 	/** The members of a channel. */
 	public void getChannelMembers(int channelId, @Nullable ResultCallback<List<ChannelMember>> callback) {
 		getList("channel_members", params("channel_id", channelId), ChannelMember.class, callback);

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import com.dub.app.ou.R;
+import com.jalladex.studentlifemobileapi.resource.subresource.SchoolGroup;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.AppService;
 import com.jalladex.controller.service.EventUploader;
@@ -1036,6 +1037,22 @@ public class AppController {
     @Nullable
     public Integer getSchoolId() {
         return activity.getService().getSchoolId();
+    }
+
+    /** The client's first school group of the current mode (sandbox or production), null without a client. */
+    @Nullable
+    public Integer getCurrentSchoolGroupId() {
+        Client client = getModel().getSchoolInfo().getClient();
+        if (client == null) {
+            return null;
+        }
+        boolean shouldSchoolGroupBeSandBox = getSettingsManager().isSandboxMode();
+        for (SchoolGroup schoolGroup : client.school_groups) {
+            if (schoolGroup.is_sandbox == shouldSchoolGroupBeSandBox) {
+                return schoolGroup.id;
+            }
+        }
+        return null;
     }
 
     /**

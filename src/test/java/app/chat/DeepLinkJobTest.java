@@ -45,7 +45,7 @@ public class DeepLinkJobTest {
 		open("oakridge://open/links/downtown-shuttle");
 
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("This link belongs to Oakridge Downtown. Switch to that campus?"));
-		host.tap("Yes");
+		host.tap("YES");
 		host.tap("Downtown student");
 		host.tap("Next");
 		host.waitMs(500);

@@ -63,7 +63,7 @@ public final class AppHost implements AutoCloseable {
 	private final ActivityController<MainActivity> activityController;
 
 	private AppHost(Intent startIntent) throws IOException {
-		backend = BackendServer.start(0);
+		backend = startBackend();
 		try {
 			app = RuntimeEnvironment.getApplication();
 			pointSettingsAtBackend();
@@ -96,6 +96,18 @@ public final class AppHost implements AutoCloseable {
 
 	public BackendServer backend() {
 		return backend;
+	}
+
+	/**
+	 * On the port the seed data's image links name when it is free, else on any free port.
+	 */
+	private static BackendServer startBackend() throws IOException {
+		try {
+			return BackendServer.start(BackendServer.DEFAULT_PORT);
+		}
+		catch (java.net.BindException e) {
+			return BackendServer.start(0);
+		}
 	}
 
 	/**
@@ -153,14 +165,13 @@ public final class AppHost implements AutoCloseable {
 	 */
 	public AppHost idle() {
 		String before = null;
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		int stable = 0;
+		for (int i = 0; i < 60 && stable < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			String now = String.valueOf(visibleTexts());
-			if (now.equals(before) && shadowOf(Looper.getMainLooper()).isIdle()) {
-				break;
-			}
+			stable = now.equals(before) && shadowOf(Looper.getMainLooper()).isIdle() ? stable + 1 : 0;
 			before = now;
-			sleep(60);
+			sleep(80);
 		}
 		return this;
 	}
@@ -198,6 +209,19 @@ public final class AppHost implements AutoCloseable {
 		type("login_passwd_input", password);
 		tap("subpage_login_log_in_button");
 		return waitMs(500);
+	}
+
+	/**
+	 * A first start as a user goes through it: the school and persona are chosen in the welcome,
+	 * then the user signs in (see signIn). The school's configuration for that persona is loaded.
+	 */
+	public AppHost chooseSchoolAndSignIn(String school, String persona, String email, String password) {
+		tap("Get started");
+		tap(school);
+		tap("Next");
+		tap(persona);
+		tap("Next");
+		return signIn(email, password);
 	}
 
 	/** Taps the view showing this text or content description, or the view with this id name. */

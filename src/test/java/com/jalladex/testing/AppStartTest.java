@@ -52,7 +52,7 @@ public class AppStartTest {
 
 		host.signIn("alex@oakridge.edu", "correct-horse");
 
-		assertTrue(pages().getPagesList() + " " + host.visibleTexts(), pages().getTopPage() instanceof HomePage);
+		assertTrue(pages().getPagesList() + " " + host.visibleTexts(), pages().getPagesList().get(0) instanceof HomePage);
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class REService extends Service {
 	 * A push data message: the running app routes it (its pages may take it, else it is shown);
 	 * without one it is shown as a system notification when the user allows it.
 	 */
-	void onPushReceived(@NonNull Bundle data) {
+	private void onPushReceived(@NonNull Bundle data) {
 		MainActivity activity = mainActivity;
 		AppController controller = activity == null ? null : activity.getController();
 		if (controller != null)

@@ -88,11 +88,7 @@ public class UserService extends ServiceComponent {
 					return;
 				}
 
-				session = resource;
-				currentUser = user;
-				save();
-				fireer.onSessionChanged();
-				setConnectionState(2);
+				startSession(resource, user);
 				if (!user.primary_email_verified)
 					fireer.onUnverifiedUser();
 			}

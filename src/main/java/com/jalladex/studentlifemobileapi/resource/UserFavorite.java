@@ -22,7 +22,7 @@ public class UserFavorite extends AbstractResource {
 		id = optInteger(obj, "id");
 		obj_type = optInt(obj, "obj_type", 0);
 		obj_id = optInt(obj, "obj_id", 0);
-		obj = optJSONObject(obj, "obj");
+		this.obj = optJSONObject(obj, "obj");
 	}
 
 	/** obj_type of campus links of the campus guide (1) and of the profile page (2). */

@@ -115,7 +115,7 @@ public class CampusLinksPage extends SubPage{
 	@Override
 	public void initComponents(View v) {
 		final REPullRecyclerView list = (REPullRecyclerView)v.findViewById(R.id.subpage_campus_links_list);
-		listComponent = new PagedUIBListAdapter<CampusLink>(controller.getMainActivity(), list) {
+		listComponent = new PagedUIBListAdapter<CampusLink>(controller.getMainActivity(), list, UIBImageRowItem.Params.class) {
 			@Override
 			protected int getItemId(@NonNull CampusLink link) {
 				return link.id;

@@ -81,7 +81,7 @@ public class CourseMaterialsPage extends SchoolCourseListPage {
 	
 	@Override
 	protected boolean matchesQuery(@NonNull Object item) {
-		return (item instanceof SchoolCourse) && courseCodesWithMaterials.contains(((SchoolCourse) item).course_code);
+		return (item instanceof CourseCalendarEntry) && ((CourseCalendarEntry) item).course != null && courseCodesWithMaterials.contains(((CourseCalendarEntry) item).course.course_code);
 	}
 	
 	@Nullable

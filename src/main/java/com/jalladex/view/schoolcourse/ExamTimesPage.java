@@ -133,7 +133,7 @@ public class ExamTimesPage extends SchoolCourseListPage {
 	@Override
 	protected boolean matchesQuery(@NonNull Object item) {
 		// Keeps only courses that have at least one exam time.
-		return (item instanceof SchoolCourse) && courseIdsWithExams.contains(((SchoolCourse) item).id);
+		return (item instanceof CourseCalendarEntry) && ((CourseCalendarEntry) item).course != null && courseIdsWithExams.contains(((CourseCalendarEntry) item).course.id);
 	}
 	
 	@Nullable

@@ -107,7 +107,7 @@ public class CampusLinksPageTest {
 		host.idle();
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Open this page in Play Store?"));
 
-		host.tap("Open");
+		host.tap("OPEN");
 
 		android.content.Intent started = shadowOf(host.activity()).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=org.oakridge.transit", String.valueOf(started.getData()));

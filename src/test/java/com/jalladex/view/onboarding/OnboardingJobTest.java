@@ -32,6 +32,7 @@ public class OnboardingJobTest {
 
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Alex, let's get started!", 3000));
 		host.tap("subpage_onboarding_user_picture_not_now_button");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Not now", 3000));
 		host.tap("subpage_onboarding_user_favorites_not_now_button");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("You are all set!", 3000));
 		host.tap("Done");

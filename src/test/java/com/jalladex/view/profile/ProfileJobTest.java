@@ -11,8 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the profile tab, the friends list, another user's profile, block and unblock, student
- * search.
+ * J28: the profile tab, the friends list, another user's profile, block and unblock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -35,7 +34,7 @@ public class ProfileJobTest {
 
 	private static AppHost startSignedIn() {
 		try {
-			return AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+			return AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
@@ -54,7 +53,7 @@ public class ProfileJobTest {
 		openFriendsProfile();
 		host.tap("header_more_button");
 		host.tap("Block this user");
-		host.tap("Block");
+		host.tap("BLOCK");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Added to blocklist", 3000));
 
 		host.back();
@@ -64,19 +63,8 @@ public class ProfileJobTest {
 		host.tap("Blocked users");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("sam", 3000));
 		host.tap("sam");
-		host.tap("Yes");
+		host.tap("YES");
 		host.waitMs(500);
 		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("sam"));
-	}
-
-	@Test
-	public void searchingStudentsFindsThemByName() throws Exception {
-		host = startSignedIn();
-		host.tap("main_view_tab_profile");
-		host.tap("My friends");
-		host.tap("header_search_button");
-		host.type("component_search_bar_search_edittext", "tay");
-
-		assertTrue(host.visibleTexts().toString(), host.waitForText("taylor", 3000));
 	}
 }

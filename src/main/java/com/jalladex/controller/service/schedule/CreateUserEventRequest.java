@@ -43,7 +43,9 @@ public class CreateUserEventRequest extends ScheduleTask {
                 getWebService().postUserCalendar(request.type, request.name, toSeconds(request.startTime), toSeconds(request.endTime), color, cb);
                 UserCalendar calendar = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(cb.waitAndGetResult());
                 if (calendar != null) {
-                    host.getRescheduleManager().queueStoreResource(calendar, null);
+                    // A full download, not a single store: a single store leaves out a calendar
+                    // the backend has not marked as subscribed yet.
+                    host.getScheduleService().startFullSync();
                 }
                 request.deliver(calendar);
             }
@@ -59,7 +61,9 @@ public class CreateUserEventRequest extends ScheduleTask {
                 getWebService().putUserCalendar(request.calendarId, request.name, toSeconds(request.startTime), toSeconds(request.endTime), color, cb);
                 UserCalendar calendar = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(cb.waitAndGetResult());
                 if (calendar != null) {
-                    host.getRescheduleManager().queueStoreResource(calendar, null);
+                    // A full download, not a single store: a single store leaves out a calendar
+                    // the backend has not marked as subscribed yet.
+                    host.getScheduleService().startFullSync();
                 }
                 request.deliver(calendar);
             }
@@ -73,7 +77,8 @@ public class CreateUserEventRequest extends ScheduleTask {
             public void run() {
                 DeleteRequestCallBack<UserCalendar> cb = new DeleteRequestCallBack<>();
                 getWebService().getWebServiceCaller().delete("user_calendars/" + calendarId, SLMAPIWebServiceCaller.resource(UserCalendar.class), cb);
-                if (SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(cb.waitAndGetResult()) != null) {
+                Integer status = SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseCode(cb.waitAndGetResult());
+                if (status != null && status >= 200 && status < 300) {
                     host.getScheduleService().startFullSync();
                 }
             }

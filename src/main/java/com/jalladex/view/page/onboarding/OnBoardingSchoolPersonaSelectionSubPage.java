@@ -83,7 +83,7 @@ public class OnBoardingSchoolPersonaSelectionSubPage extends SubPage {
 		// id and the school are known; otherwise selection ends silently.
 		if (schoolPersona.login_requirement == 1) {
 			
-			Integer currentSchoolGroupId = controller.getSchoolId();
+			Integer currentSchoolGroupId = controller.getCurrentSchoolGroupId();
 			School school        = controller.getModel().getSchoolInfo().getSchool();
 			MainViewController mainView           = controller.getMainView();
 			

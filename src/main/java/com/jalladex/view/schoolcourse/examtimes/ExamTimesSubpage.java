@@ -104,7 +104,7 @@ public class ExamTimesSubpage extends SubPage {
                 String timeAndDuration = RETimeFormatter.dateTimeToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(exam.start_time));
                 // The end is shown only as a time of day, with no date; with end time -1 only the
                 // start is shown.
-                timeAndDuration += exam.end_time == -1 ? "" : " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), exam.end_time);
+                timeAndDuration += exam.end_time == -1 ? "" : " - " + RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromUnixSeconds(exam.end_time));
                 h.timeText.setText(timeAndDuration);
                 if (GeneralUtils.isEmpty(exam.location)) {
                     h.locationText.setText(controller.getMainActivity().getString(R.string.location_not_available));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Spinner;
 
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.testing.AppHost;
@@ -56,9 +57,13 @@ public class EnrollmentJobTest {
 		openEnrollment();
 		host.tap("enrollment_search_container_id");
 		host.waitMs(500);
+		Spinner subjects = host.activity().findViewById(com.dub.app.ou.R.id.enrollment_search_subject_spinner);
+		for (int i = 0; i < subjects.getCount(); i++) {
+			if ("Mathematics".equals(subjects.getItemAtPosition(i))) subjects.setSelection(i);
+		}
 		host.tap("enrollment_search_button");
 		host.waitMs(1000);
 
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Calculus I", 3000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("MATH 100 01 College Algebra", 3000));
 	}
 }

@@ -64,7 +64,7 @@ public class QrScanJobTest {
 		parameters.setPreviewSize(FRAME_WIDTH, FRAME_HEIGHT);
 		camera.setParameters(parameters);
 		camera.release();
-		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 	}
 
 	private void showToCamera(String code) throws Exception {

@@ -46,15 +46,20 @@ public class HomeAndCampusGuideTest {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
 
 		assertTrue(pages().getTopPage() instanceof HomePage);
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Favorites", 5000));
+		assertTrue(host.visibleTexts() + " school " + host.activity().getController().getModel().getSchoolInfo().getSchool()
+				+ " config " + host.activity().getController().getModel().getSchoolInfo().getAppConfiguration()
+				+ " persona " + host.activity().getController().getSettingsManager().getSelectedSchoolPersonaId(), host.waitForText("Favorites", 5000));
 	}
 
 	@Test
 	public void removingAFavouriteDeletesItOnTheServer() throws Exception {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
 		host.tap("Edit");
-		assertTrue(pages().getTopPage() instanceof UserFavoritesEditSubPage);
+		// The first visit greets with the favourites welcome message; it is closed first.
+		host.tap("subpage_user_favorite_message_close_button");
+		assertTrue(pages().getTopPage() + " " + host.visibleTexts(), pages().getTopPage() instanceof UserFavoritesEditSubPage);
 
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Events", 5000));
 		// Row 0 is the "my favourites" header, row 1 the user's one favourite.
 		READragListView list = pages().getTopPage().getView().findViewById(com.dub.app.ou.R.id.subpage_my_favorites_draglistview);
 		list.getRecyclerView().getChildAt(1).findViewById(com.dub.app.ou.R.id.component_favorite_list_item_body_star_container).performClick();
@@ -94,7 +99,7 @@ public class HomeAndCampusGuideTest {
 		client().put("latest_version_code", 999);
 
 		host.signIn("alex@oakridge.edu", "correct-horse");
-		host.tap("Update");
+		host.tap("UPDATE");
 
 		Intent started = shadowOf(host.activity()).getNextStartedActivity();
 		assertNotNull(started);

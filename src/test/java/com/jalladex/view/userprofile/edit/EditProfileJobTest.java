@@ -24,7 +24,7 @@ public class EditProfileJobTest {
 	}
 
 	private void openFirstNameEditor() throws Exception {
-		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 		host.tap("main_view_tab_profile");
 		host.tap("header_settings_button");
 		host.tap("Edit profile");

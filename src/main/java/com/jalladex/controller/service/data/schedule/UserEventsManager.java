@@ -85,7 +85,8 @@ public class UserEventsManager {
             public void run() {
                 DeleteRequestCallBack<UserEvent> cb = new DeleteRequestCallBack<>();
                 scheduleService.getService().getWsAPIBridge().deleteUserEvent(eventId, cb);
-                boolean deleted = SLMAPIWebServiceCaller.SLMAPIRequestResult.getResource(cb.waitAndGetResult()) != null;
+                Integer status = SLMAPIWebServiceCaller.SLMAPIRequestResult.getHttpResponseCode(cb.waitAndGetResult());
+                boolean deleted = status != null && status >= 200 && status < 300;
                 if (deleted) {
                     scheduleService.startFullSync();
                 }

@@ -19,9 +19,15 @@ import com.jalladex.view.uicomponents.uiblock.UIBlocksContainer;
 
 import app.core.model.listener.ModelListener;
 
+import com.jalladex.studentlifemobileapi.resource.request.get.callback.GetRequestCallBack;
+import com.jalladex.utils.ResultCallback;
+import com.jalladex.utils.ResultCallback2;
+
+import java.util.List;
+
 /**
  * One community channel: its details with the join / leave / invitation buttons on top, and the
- * channel's posts below. A channel the user has no record of shows its posts only.
+ * channel's posts below.
  */
 public final class CommunityChannelPage extends SubPage implements IdentifiedPage {
 
@@ -75,16 +81,49 @@ public final class CommunityChannelPage extends SubPage implements IdentifiedPag
 		refreshUI();
 	}
 
+	/** Reads the channel (with the user's membership) from the backend, then shows it. */
 	@Override
-	protected void refreshUIRun() {
-		final Channel channel = controller.getModel().getUserContent().getChannelById(channelId);
+	protected void refreshUIImpl(@NonNull final Runnable onDone) {
+		controller.getWebserviceAPISubController().getChannel(channelId, new GetRequestCallBack<Channel>() {
+			@Override
+			protected void requestResult(@Nullable final Channel channel) {
+				controller.getMainActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!isKilled()) showChannel(channel);
+						onDone.run();
+					}
+				});
+			}
+		});
+	}
+
+	private void showChannel(@Nullable Channel channel) {
 		detailsContainer.removeAllViews();
 		if (channel != null) {
 			if (channel.name != null) setTitleComponentText(channel.name);
 			detailsContainer.addView(UIBlocksContainer.createUIBlock(controller.getMainActivity(),
-					new UIBCommunityChannelDetails.Params(controller.getMainActivity()).setChannel(channel).setDisplayBottomActionButtons(true)).getInflatedView());
+					new UIBCommunityChannelDetails.Params(controller.getMainActivity()).setChannel(channel).setDisplayBottomActionButtons(true)
+							.setLoadingCallback(new ResultCallback2<Boolean>() {
+								@Override
+								public void result(@NonNull Boolean loading) {
+									setWaitViewVisible(loading);
+									// a finished join / leave / answer changes the user's channels and this channel
+									if (!loading) reloadChannels();
+								}
+							})).getInflatedView());
 		}
 		channelWall.refresh();
+	}
+
+	private void reloadChannels() {
+		controller.getWebserviceAPISubController().getChannels(new ResultCallback<List<Channel>>() {
+			@Override
+			public void result(@Nullable List<Channel> channels) {
+				if (channels != null) controller.getModel().getUserContent().setChannels(channels);
+				refreshUI();
+			}
+		});
 	}
 
 	@Override

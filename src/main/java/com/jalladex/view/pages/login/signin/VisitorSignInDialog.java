@@ -133,7 +133,7 @@ public class VisitorSignInDialog extends SubPage {
             }else {
                 // With integration data present, the page opens with no school. If there is no
                 // current school group, nothing opens.
-                Integer schoolGroupId = controller.getSchoolId();
+                Integer schoolGroupId = controller.getCurrentSchoolGroupId();
                 if(schoolGroupId != null) {
                     mainView.showPage(new VisitorSignInDialog(mainView, schoolGroupId));
                 }

@@ -23,7 +23,7 @@ public class SettingsJobTest {
 	}
 
 	private void openChangePassword() throws Exception {
-		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 		host.tap("main_view_tab_profile");
 		host.tap("header_settings_button");
 		host.tap("Privacy");
@@ -63,7 +63,7 @@ public class SettingsJobTest {
 
 	@Test
 	public void theLicencesAreListed() throws Exception {
-		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 		host.tap("main_view_tab_profile");
 		host.tap("header_settings_button");
 		host.tap("Licenses");

@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public final class BackendServer {
 
 	private final HttpServer server;
 	final DataStore store;
+	private MiddlewareHandler middleware;
 
 	private BackendServer(HttpServer server, DataStore store) {
 		this.server = server;
@@ -68,14 +70,22 @@ public final class BackendServer {
 	}
 
 	public static BackendServer start(int port, Path seed) throws IOException {
-		DataStore store = DataStore.fromFile(seed);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// The seed's links to the enrollment middleware (this server's /mw) name the port it got.
+		DataStore store = new DataStore(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)
+				.replace("127.0.0.1:" + DEFAULT_PORT + "/mw/", "127.0.0.1:" + server.getAddress().getPort() + "/mw/"));
 		BackendServer backend = new BackendServer(server, store);
 		server.createContext("/api/", backend::handle);
-		server.createContext("/mw", new MiddlewareHandler(store::isValidSession));
+		backend.middleware = new MiddlewareHandler(store::isValidSession);
+		server.createContext("/mw", backend.middleware);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return backend;
+	}
+
+	/** The enrollment middleware stand-in served under /mw. */
+	public MiddlewareHandler middleware() {
+		return middleware;
 	}
 
 	public int getPort() {

@@ -4,10 +4,6 @@
  */
 package backend;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,10 +54,6 @@ final class DataStore {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	static DataStore fromFile(Path seed) throws IOException {
-		return new DataStore(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
 	}
 
 	synchronized boolean hasCollection(String name) {

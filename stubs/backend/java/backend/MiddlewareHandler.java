@@ -37,7 +37,9 @@ import org.json.JSONObject;
  * {context}/enrollment/... (the base URL of the enrollment integration) and {context}/addons.
  * Every request needs a Basic Authorization header user:sessionId whose session id the predicate
  * accepts, else 401. Errors come back as {"responseCode": "<status>", "responseMessage": ...}.
- * Seats, waitlists, carts and enrollments change with the requests and later lists show it.
+ * Seats, waitlists, carts and enrollments change with the requests and later lists show it;
+ * enrolling (or swapping) into a class also enrolls into the classes its classAutoEnrollList marks
+ * AUTO (a lecture's lab).
  */
 public class MiddlewareHandler implements HttpHandler {
 
@@ -58,6 +60,9 @@ public class MiddlewareHandler implements HttpHandler {
 
     // user -> term -> class numbers in the cart
     private final Map<String, Map<String, Set<String>>> carts = new HashMap<>();
+
+    // While set, every request is dropped unanswered, as when the network fails (for tests).
+    private volatile boolean unreachable;
 
     public MiddlewareHandler(Predicate<String> isValidSessionId) {
         this.isValidSessionId = isValidSessionId;
@@ -103,6 +108,10 @@ public class MiddlewareHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            exchange.close();
+            return;
+        }
         int status;
         JSONObject body;
         try {
@@ -200,14 +209,14 @@ public class MiddlewareHandler implements HttpHandler {
                 return dropFromCart(user, term(args.get(1)), classesOf(args.get(1), args.get(2)));
             case "enrollClass/4":
                 institution(args.get(0));
-                return enroll(user, term(args.get(1)), withCoreq(args.get(1), args.get(2), query.get("coreq")), yes(args.get(3)));
+                return enroll(user, term(args.get(1)), withAutoEnrolled(withCoreq(args.get(1), args.get(2), query.get("coreq"))), yes(args.get(3)));
             case "dropClass/3":
                 institution(args.get(0));
                 return drop(user, term(args.get(1)), withCoreq(args.get(1), args.get(2), query.get("coreq")));
             case "swapClass/4":
                 institution(args.get(0));
                 return swap(user, term(args.get(1)), classesOf(args.get(1), args.get(2)),
-                        withCoreq(args.get(1), query.get("to"), query.get("coreq")), yes(args.get(3)));
+                        withAutoEnrolled(withCoreq(args.get(1), query.get("to"), query.get("coreq"))), yes(args.get(3)));
             default:
                 throw new Failure(404, "No such resource: " + rawPath);
         }
@@ -422,6 +431,36 @@ public class MiddlewareHandler implements HttpHandler {
             }
         }
         return result;
+    }
+
+    /** The classes and, after them, those each one enrolls in with it (its classAutoEnrollList records of type AUTO). */
+    private List<String> withAutoEnrolled(List<String> classNos) throws JSONException {
+        List<String> result = new ArrayList<>(classNos);
+        for (String classNo : classNos) {
+            JSONArray records = classes.get(classNo).optJSONArray("classAutoEnrollList");
+            for (int i = 0; records != null && i < records.length(); i++) {
+                String auto = records.getJSONObject(i).optString("classNo");
+                if ("AUTO".equals(records.getJSONObject(i).optString("recordType")) && classes.containsKey(auto) && !result.contains(auto)) {
+                    result.add(auto);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The user's classes of the term by number, with their status ("E" enrolled, "W" waitlisted), for tests. */
+    public synchronized Map<String, String> enrollments(String user, String termNo) {
+        return new LinkedHashMap<>(enrollmentsOf(user, termNo));
+    }
+
+    /** Drops every later request unanswered (the client sees a network failure), or answers again (for tests). */
+    public void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
+    }
+
+    /** The class numbers in the user's shopping cart for the term (for tests). */
+    public synchronized Set<String> cart(String user, String termNo) {
+        return new LinkedHashSet<>(cartOf(user, termNo));
     }
 
     private String term(String termNo) throws Failure {

@@ -123,8 +123,14 @@ final class Rules {
 				case "campus_service_providers":
 					if ("GET".equals(method) && second == null && DataStore.asBool(query.get("attended"))) return attendedOnly(server, "campus_service_providers", "campus_service_provider", query, me);
 					return "feedback".equals(third) ? feedback(server, collection, id, body, me) : null;
-				case "events":
 				case "user_events":
+					// An orientation (user) event is a school calendar's event: read, listed as attended and rated under user_events.
+					if (second == null ? DataStore.asBool(query.get("attended")) : store.find("user_events", id) == null && store.find("school_calendar_events", id) != null) {
+						if ("GET".equals(method) && second != null && third == null) return new Reply(200, server.forUser(store.find("school_calendar_events", id), me));
+						collection = "school_calendar_events";
+					}
+					// fall through
+				case "events":
 					if ("GET".equals(method) && second == null && DataStore.asBool(query.get("attended"))) return attendedOnly(server, collection, "events".equals(collection) ? "event" : "user_event", query, me);
 					return "feedback".equals(third) && "PUT".equals(method) ? feedback(server, collection, id, body, me) : null;
 				case "school_calendars":
@@ -135,7 +141,12 @@ final class Rules {
 				case "form_responses":
 					return forms(server, method, second, query, body, me);
 				case "academic_accounts":
+					if ("course_sync".equals(third)) return courseSync(server, method, id, me);
+					// the profile sync answers with the user the account belongs to
+					if ("user_sync".equals(third) && "PUT".equals(method)) return new Reply(200, server.forUser(store.find("users", me), me));
 					return "auth".equals(second) && "PUT".equals(method) ? linkAccount(server, body, me) : null;
+				case "user_calendars":
+					return third == null ? schoolCalendarsOfUser(server, method, id, query, body, me) : null;
 				case "uploaded_images":
 					if (!"POST".equals(method) || second != null) return null;
 					Reply created = server.create("uploaded_images", body, me);
@@ -566,6 +577,48 @@ final class Rules {
 		}
 		return server.create("academic_accounts", new JSONObject().put("integration_id", integration.getLong("id")).put("username", body.getString("username"))
 				.put("password", body.getString("password")).put("status", 1), me);
+	}
+
+	/**
+	 * A school calendar as one of the user's calendars: listed with theirs once subscribed
+	 * (user_ids), read, subscribed or unsubscribed (is_subscribed) and coloured (the user's own
+	 * color) under its id. The user's own calendars keep the generic handling.
+	 */
+	private static Reply schoolCalendarsOfUser(BackendServer server, String method, long id, Map<String, String> query, JSONObject body, long me) throws JSONException {
+		DataStore store = server.store;
+		if (id < 0) {
+			if (!"GET".equals(method)) return null;
+			Reply own = server.listOf("user_calendars", query, me, true);
+			for (JSONObject calendar : store.all("school_calendars")) {
+				if (has(calendar.optJSONArray("user_ids"), me) && (query.get("type") == null || DataStore.matches(calendar.opt("type"), query.get("type")))) ((JSONArray) own.body).put(server.forUser(calendar, me));
+			}
+			return own;
+		}
+		JSONObject calendar = store.find("school_calendars", id), own = store.find("user_calendars", id);
+		if (calendar == null || own != null && DataStore.asLong(own.opt("user_id"), -2) == me) return null;
+		if ("PUT".equals(method)) {
+			if (body.has("is_subscribed") && DataStore.asBool(body.opt("is_subscribed"))) add(calendar, "user_ids", me);
+			else if (body.has("is_subscribed")) remove(calendar, "user_ids", me);
+			if (body.has("color")) settings(calendar, me, new JSONObject().put("color", body.get("color")));
+		} else if (!"GET".equals(method)) return null;
+		return new Reply(200, server.forUser(calendar, me));
+	}
+
+	/**
+	 * The course sync of an academic account: idle (status 0) until asked; asked (POST), the
+	 * integration's courses are the user's and the account's last sync time moves on.
+	 */
+	private static Reply courseSync(BackendServer server, String method, long id, long me) throws JSONException {
+		DataStore store = server.store;
+		JSONObject account = store.find("academic_accounts", id);
+		if (account == null || DataStore.asLong(account.opt("user_id"), -2) != me) return BackendServer.error(404, "not_found");
+		if ("GET".equals(method)) return new Reply(200, new JSONObject().put("course_sync_status", 0));
+		if (!"POST".equals(method)) return null;
+		for (JSONObject course : store.all("school_courses")) {
+			if (DataStore.asLong(course.opt("integration_id"), -1) == DataStore.asLong(account.opt("integration_id"), -2)) add(course, "user_ids", me);
+		}
+		account.put("last_successful_sync_time", System.currentTimeMillis() / 1000);
+		return new Reply(200, new JSONObject().put("status", "started"));
 	}
 
 	// ---- search ----

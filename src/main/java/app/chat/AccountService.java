@@ -213,13 +213,18 @@ public class AccountService {
 	// ---- profile ----
 
 	private void putMe(@NonNull String field, @Nullable Object value, @Nullable PutRequestCallBack<User> callback) {
-		// The answer replaces the signed-in user, so the pages that show it see the change.
-		caller().put("users/me", json(field, value), resource(User.class), both(new PutRequestCallBack<User>() {
+		caller().put("users/me", json(field, value), resource(User.class), asCurrentUser(callback));
+	}
+
+	/** The answer replaces the signed-in user, so the pages that show it see the change. */
+	@NonNull
+	private GetRequestCallBack<User> asCurrentUser(@Nullable AbstractRequestCallBack<User> callback) {
+		return both(new PutRequestCallBack<User>() {
 			@Override
 			protected void requestResult(@Nullable User user) {
 				if (user != null) service.getSessionManager().setCurrentUser(user);
 			}
-		}, callback));
+		}, callback);
 	}
 
 	public void updateFirstName(@Nullable String value, @Nullable PutRequestCallBack<User> callback) {
@@ -268,11 +273,11 @@ public class AccountService {
 	}
 
 	public void putCurrentUserSecondaryEmailAdd(@NonNull String email, @Nullable PutRequestCallBack<User> callback) {
-		caller().put("users/me/secondary_emails", json("secondary_email", email), resource(User.class), callback);
+		caller().put("users/me/secondary_emails", json("secondary_email", email), resource(User.class), asCurrentUser(callback));
 	}
 
 	public void putCurrentUserSecondaryEmailRemove(@NonNull String email) {
-		caller().request("DELETE", "users/me/secondary_emails", params("secondary_email", email), null, resource(User.class), null);
+		caller().request("DELETE", "users/me/secondary_emails", params("secondary_email", email), null, resource(User.class), asCurrentUser(null));
 	}
 
 	/**
@@ -285,8 +290,9 @@ public class AccountService {
 
 	// ---- other users, friends, blocking ----
 
+	/** A user by id; the signed-in user's own answer also replaces the session's copy. */
 	public void getUserFromId(int userId, @Nullable GetRequestCallBack<User> callback) {
-		caller().get("users/" + userId, null, resource(User.class), callback);
+		caller().get("users/" + userId, null, resource(User.class), userId == service.getSessionManager().getUserId() ? asCurrentUser(callback) : callback);
 	}
 
 	public void searchUsers(@Nullable String query, @Nullable GetRequestCallBack<ResourcesListResource<User>> callback) {

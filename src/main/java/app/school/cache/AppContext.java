@@ -83,7 +83,13 @@ public class AppContext implements ServiceHub {
 	}
 	
 	public void notifyIntegrationChanged() {
-		fireer.onModelChanged();
+		// told once the integration changes queued before it are stored, so listeners read them
+		ollService.getAcademicAccountManager().runAfterQueue(new Runnable() {
+			@Override
+			public void run() {
+				fireer.onModelChanged();
+			}
+		});
 	}
 	
 	public void notifyCachedLocationsImagesUpdated() {

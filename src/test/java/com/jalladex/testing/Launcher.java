@@ -1,9 +1,19 @@
 package com.jalladex.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -13,13 +23,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * Runs the app for a person: MainActivity on the test host, then the input lines of the file named
  * by -Dlauncher.script (or standard input for "-"):
- * tap TEXT-OR-ID, type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON.
- * After each step it prints the visible texts and writes step-NN.png to -Dlauncher.out
+ * tap TEXT-OR-ID, type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
+ * notification (taps the latest system notification). After each step it prints the visible texts
+ * and the shown system notifications and writes step-NN.png to -Dlauncher.out
  * (default target/launcher). Only runs when asked for with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +66,7 @@ public class Launcher {
 						case "back": host.back(); break;
 						case "wait": host.waitMs(Long.parseLong(arg)); break;
 						case "push": host.push(arg); break;
+						case "notification": openLatestNotification(host); break;
 						default: System.out.println("?? unknown step: " + line); continue;
 					}
 				}
@@ -70,7 +83,24 @@ public class Launcher {
 		for (String text : host.visibleTexts()) {
 			System.out.println("   " + text);
 		}
+		for (Notification notification : notifications()) {
+			System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
 		File png = host.screenshot(new File(out, String.format(Locale.ROOT, "step-%02d.png", step)));
 		System.out.println("   [" + png.getPath() + "]");
+	}
+
+	private static List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications();
+	}
+
+	/** The system hands the latest notification's click intent to the running MainActivity (singleTop). */
+	private static void openLatestNotification(AppHost host) {
+		List<Notification> shown = notifications();
+		if (shown.isEmpty()) throw new AssertionError("No notification shown");
+		Intent click = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(host.activity(), click);
+		host.idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalladex.controller.service;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jalladex.controller.service.integration.IntegrationManager;
@@ -93,6 +94,11 @@ public class AppService extends ServiceComponent {
 			if (integrationData != null && integrationData.has_user_event_data == true)
 				academicAccountInfo.setReminderStatus(0);
 		}
+	}
+
+	/** Runs the runnable on the integrations' queue once the changes queued before it are done */
+	public void runAfterQueue(@NonNull Runnable runnable) {
+		actionsQueue.post(runnable);
 	}
 
 	public List<IntegrationManager> getAcademicAccountInfoList() {

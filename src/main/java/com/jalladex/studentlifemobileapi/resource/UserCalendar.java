@@ -31,7 +31,8 @@ public class UserCalendar extends AbstractResource {
 	public UserCalendar(JSONObject obj) throws JSONException {
 		super(obj);
 		id = optInt(obj, "id", 0);
-		local_id = optInt(obj, "local_id", 0);
+		// the app keeps no copy under ids of its own: the local id is the server id unless one is given
+		local_id = optInt(obj, "local_id", id);
 		name = optString(obj, "name");
 		description = optString(obj, "description");
 		color = optString(obj, "color");

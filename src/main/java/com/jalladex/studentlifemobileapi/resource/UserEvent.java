@@ -34,7 +34,8 @@ public class UserEvent extends AbstractEvent {
 
 	public UserEvent(JSONObject obj) throws JSONException {
 		super(obj);
-		local_id = optInt(obj, "local_id", 0);
+		// the app keeps no copy under ids of its own: the local id is the server id unless one is given
+		local_id = optInt(obj, "local_id", id);
 		type = optInt(obj, "type", 0);
 		calendar_id = optInt(obj, "calendar_id", 0);
 		user_id = optInt(obj, "user_id", 0);

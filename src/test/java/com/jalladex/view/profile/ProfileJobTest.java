@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.testing.AppHost;
 
+import backend.StandInData;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the profile tab, the friends list, another user's profile, block and unblock.
+ * J28: the profile tab, the friends list, another user's profile, block and unblock, report, the
+ * student search, a friend request sent, accepted or declined, unfriending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
@@ -46,6 +49,87 @@ public class ProfileJobTest {
 
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Message", 3000));
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("sam"));
+	}
+
+	/** A student found with the search of the friends list by the start of the user name. */
+	private void openProfileBySearch(String username) {
+		host = startSignedIn();
+		host.tap("main_view_tab_profile");
+		host.tap("My friends");
+		host.tap("header_search_button");
+		host.type("component_ui_block_search_header_edittext", username.substring(0, 3)).waitMs(800);
+		assertTrue(host.visibleTexts().toString(), host.waitForText(username, 5000));
+		host.tap(username);
+	}
+
+	/** Taylor has sent the user a friend request. */
+	private void openTaylorsProfileBySearch() {
+		openProfileBySearch("taylor");
+	}
+
+	@Test
+	public void aStudentIsFoundByNameAndTheirProfileOpens() throws Exception {
+		openTaylorsProfileBySearch();
+
+		assertTrue(String.valueOf(host.activity().getController().getMainView().getPagesContainer().getTopPage()),
+				host.activity().getController().getMainView().getPagesContainer().getTopPage() instanceof com.jalladex.view.page.user.profile.OtherProfilePage);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Chess partners", 3000));
+	}
+
+	@Test
+	public void aReportedUserGetsAConfirmation() throws Exception {
+		openFriendsProfile();
+		host.tap("header_more_button");
+		host.tap("Report this user");
+		host.tap("REPORT ACTION");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Report user sam confirmation", 3000));
+	}
+
+	@Test
+	public void aFriendRequestIsAcceptedOnTheSendersProfile() throws Exception {
+		openTaylorsProfileBySearch();
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Accept", 3000));
+		host.tap("Accept");
+		host.tap("YES");
+		host.waitMs(500);
+
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Friends"));
+		assertTrue(StandInData.find(host.backend(), "users", 1).getJSONArray("friend_ids").toString().contains("4"));
+	}
+
+	@Test
+	public void aFriendRequestIsDeclinedOnTheSendersProfile() throws Exception {
+		openTaylorsProfileBySearch();
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Accept", 3000));
+		host.tap("Decline");
+		host.tap("YES");
+		host.waitMs(500);
+
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Add friend"));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Accept"));
+		assertTrue(StandInData.all(host.backend(), "friend_requests").isEmpty());
+	}
+
+	@Test
+	public void aFriendRequestIsSentToAStudentFound() throws Exception {
+		openProfileBySearch("newbie");
+		host.tap("Add friend");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Friend request sent", 3000));
+		assertTrue(String.valueOf(StandInData.all(host.backend(), "friend_requests")), StandInData.all(host.backend(), "friend_requests").toString().contains("\"to_user_id\":3"));
+	}
+
+	@Test
+	public void aFriendIsUnfriended() throws Exception {
+		openFriendsProfile();
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Friends", 3000));
+		host.tap("Friends");
+		host.tap("UNFRIEND");
+		host.waitMs(500);
+
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Add friend"));
+		assertFalse(StandInData.find(host.backend(), "users", 1).getJSONArray("friend_ids").toString().contains("2"));
 	}
 
 	@Test

@@ -1,18 +1,25 @@
 package com.jalladex.view.schedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.dub.app.ou.R;
 import com.jalladex.testing.AppHost;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.schoolcourse.CourseMaterialsPage;
 import com.jalladex.view.schoolcourse.ExamTimesPage;
 import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.StandInData;
 
 /** Course home, exam times and materials, grades and integration settings, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +50,19 @@ public class CourseJobsTest {
 		return host.waitMs(1000);
 	}
 
-	/** J15: the course home lists the course's announcements, and opens its discussions and roster. */
+	/** J15: the course home lists the course's announcements, and opens its roster and its discussions with their thread. */
 	@Test
-	public void j15CourseHomeShowsAnnouncementsAndRoster() throws Exception {
+	public void j15CourseHomeShowsAnnouncementsRosterAndDiscussions() throws Exception {
 		openCourseHome();
 		assertTrue(texts(), host.visibleTexts().contains("Lab moved"));
-		// the course group has a thread, so its discussions are offered
-		assertTrue(texts(), host.visibleTexts().contains("Discussions"));
 		host.tap("Course roster").waitMs(500);
 		assertTrue(texts(), host.visibleTexts().contains("Dr. Ada Byron") && host.visibleTexts().contains("Sam Okafor"));
+		host.back();
+		// the course group has a thread, so its discussions are offered and list it
+		host.tap("Discussions");
+		assertTrue(texts(), host.waitForText("Who has the lab notes?", 5000));
+		host.tap("Who has the lab notes?").waitMs(500);
+		assertTrue(texts(), host.visibleTexts().contains("Threads"));
 	}
 
 	/** J17: the exam times of a course are listed and one is added to the schedule. */
@@ -62,8 +73,8 @@ public class CourseJobsTest {
 		host.tap("CS101").waitMs(1000);
 		// the exam runs 10am to noon (its end time is in Unix seconds like its start)
 		assertTrue(texts(), host.visibleTexts().contains("Dec 3 at 10:00am - 12:00pm"));
-		host.tap("subpage_school_course_exam_time_list_element_add_button").waitMs(1500);
-		assertTrue(texts(), host.visibleTexts().contains("remove"));
+		host.tap("subpage_school_course_exam_time_list_element_add_button");
+		assertTrue(texts(), host.waitForText("remove", 5000));
 	}
 
 	/** J17: the course materials catalogue lists the courses that have materials and opens one. */
@@ -85,10 +96,42 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.visibleTexts().contains("Chapters 1 to 4") && host.visibleTexts().contains("A-"));
 	}
 
-	/** J20: the profile's integration row opens the integration settings, which offer to connect. */
+	/** J20: from the profile's integration row the account is connected and its data synced (the synced course is the user's), then unlinked. */
 	@Test
-	public void j20IntegrationSettingsOfferToConnect() throws Exception {
+	public void j20TheIntegrationIsConnectedSyncedAndUnlinked() throws Exception {
 		host.tap("Profile").tap("enrollment").waitMs(1000);
-		assertTrue(texts(), host.visibleTexts().contains("Connect with enrollment"));
+		host.tap("Connect with enrollment").waitMs(1500);
+		JSONObject account = StandInData.all(host.backend(), "academic_accounts").get(0);
+		assertEquals("alex@oakridge.edu", account.getString("username"));
+		assertTrue(texts(), host.visibleTexts().contains("alex@oakridge.edu"));
+
+		// connecting syncs the data at once; "Sync data" syncs again
+		host.waitMs(3000);
+		assertTrue(StandInData.find(host.backend(), "school_courses", 3).getJSONArray("user_ids").toString().equals("[1]"));
+		host.tap("Sync data");
+		assertTrue(texts(), host.waitForText("Sync status succeeded", 8000));
+		host.tap("Account").tap("Unlink account").tap("YES").waitMs(1000);
+		assertTrue(StandInData.all(host.backend(), "academic_accounts").isEmpty());
+		assertTrue(texts(), host.waitForText("Connect with enrollment", 5000));
+		host.back().tap("My courses").waitMs(1000);
+		// the course rows are under the menu: the list is scrolled through
+		ListView courses = host.activity().findViewById(R.id.subpage_my_courses_main_listview);
+		boolean listed = false;
+		for (int i = 0; i < courses.getCount() && !listed; i++) {
+			courses.setSelection(i);
+			listed = host.idle().visibleTexts().contains("HIST110");
+		}
+		assertTrue(texts(), listed);
+	}
+
+	/** J13/J20: the school's current term (type 10) opens from the integration settings with its curricula; a curriculum opens. */
+	@Test
+	public void j13TheCurrentSchoolTermOpensFromTheIntegrationSettings() throws Exception {
+		host.signIn("taylor@oakridge.edu", "green-field");
+		host.tap("Profile").tap("enrollment").waitMs(1000);
+		host.tap("Current term").waitMs(1500);
+		assertTrue(texts(), host.visibleTexts().contains("Fall 2026 term") && host.visibleTexts().contains("Curricula"));
+		host.tap("BA").waitMs(1000);
+		assertTrue(texts(), host.visibleTexts().contains("History") && host.visibleTexts().contains("Arts"));
 	}
 }

@@ -1,29 +1,35 @@
 package com.jalladex.view.schedule;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.jalladex.controller.service.schedule.calendar.events.requests.ClassTimesRequest;
-import com.jalladex.controller.service.schedule.calendar.events.requests.UserCalendarRequest;
-import com.jalladex.controller.service.schedule.courses.data.CourseUserEvent;
-import com.jalladex.studentlifemobileapi.resource.UserCalendar;
-import com.jalladex.controller.service.schedule.events.api.requests.CreateEventRequest;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
-import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.controller.service.settings.SettingsService;
 import com.jalladex.testing.AppHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import java.util.List;
+import backend.StandInData;
 
 /** The schedule jobs from the program's start: a signed-in student opens them from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,22 +66,32 @@ public class ScheduleJobsTest {
 		assertTrue(texts(), host.visibleTexts().contains("9:00-10:00am"));
 	}
 
-	/** J12: an event created through the schedule service is stored on the backend and in the schedule; deleting it removes it again. */
+	/** J12 and J16: from the schedule's add button an event is created, edited and deleted, and a due date is listed among the due dates. */
 	@Test
-	public void j12AnEventIsCreatedAndDeleted() throws Exception {
-		GregorianCalendar start = new GregorianCalendar(2026, 11, 15, 14, 0);
-		final UserEvent[] created = {null};
-		schedule().getUserEventsManager().createUserEvent(new CreateEventRequest(0, "Study session", start.getTimeInMillis(), start.getTimeInMillis() + 3600000L)
-				.setAlertTime(3600000).setCallback(event -> created[0] = event));
-		host.waitMs(1500).idle();
-		assertTrue(created[0] != null && created[0].alert_time == 3600);
-		assertTrue(schedule().getScheduleSnapshot().findEvent(created[0].id) != null);
+	public void j12AnEventIsCreatedEditedAndDeleted() throws Exception {
+		openSchedule();
+		tapIn(R.id.page_schedule_fab_menu_overlay, "Add");
+		tapIn(R.id.page_schedule_fab_menu_overlay, "New event");
+		host.type("subpage_user_event_title_edittext", "Study session").tap("header_validate_button");
+		assertTrue(texts(), host.waitForText("Study session", 5000));
+		JSONObject stored = stored("user_events", "title", "Study session");
+		assertTrue(stored.toString(), stored.getInt("alert_time") == 3600);
 
-		final Boolean[] deleted = {null};
-		schedule().getUserEventsManager().deleteUserEvent(created[0].id, ok -> deleted[0] = ok);
-		for (int i = 0; i < 20 && deleted[0] == null; i++) host.waitMs(500);
-		assertTrue(String.valueOf(deleted[0]), Boolean.TRUE.equals(deleted[0]));
-		assertTrue(schedule().getScheduleSnapshot().findEvent(created[0].id) == null);
+		host.tap("Study session").tap("header_edit_button");
+		host.type("subpage_user_event_title_edittext", "Study group").tap("header_validate_button").waitMs(1000);
+		assertEquals("Study group", StandInData.find(host.backend(), "user_events", stored.getLong("id")).getString("title"));
+		assertTrue(texts(), host.waitForText("Study group", 5000));
+
+		host.tap("Delete").tap("DELETE").waitMs(1000);
+		assertNull(StandInData.find(host.backend(), "user_events", stored.getLong("id")));
+		assertFalse(texts(), host.visibleTexts().contains("Study group"));
+
+		tapIn(R.id.page_schedule_fab_menu_overlay, "Add");
+		tapIn(R.id.page_schedule_fab_menu_overlay, "New due date");
+		host.type("subpage_user_event_title_edittext", "Essay due").tap("header_validate_button").waitMs(1000);
+		assertEquals(13, stored("user_events", "title", "Essay due").getInt("type"));
+		host.tap("schedule_page_todos_button");
+		assertTrue(texts(), host.waitForText("Essay due", 5000));
 	}
 
 	/** J14: adding a section's class times enrolls the user: the course joins the user's courses with those times. */
@@ -91,36 +107,102 @@ public class ScheduleJobsTest {
 		assertTrue(math != null && math.time_info.isEmpty());
 	}
 
-	/** J19: unsubscribing from a calendar reaches the backend and the schedule; subscribing brings it back. */
+	/** J19: an academic calendar is found from the schedule's drawer, subscribed, coloured and unsubscribed. */
 	@Test
-	public void j19ACalendarIsUnsubscribedAndSubscribed() throws Exception {
-		schedule().getScheduleSnapshot();
-		host.waitMs(1500).idle();
-		schedule().applyUserCalendarUnSubscribe(2);
-		host.waitMs(1500).idle();
-		// an unsubscribed calendar leaves the schedule
-		assertTrue(schedule().getScheduleSnapshot().findCalendar(2) == null);
-		schedule().applyUserCalendarSubscribe(2);
-		host.waitMs(1500).idle();
-		assertTrue(schedule().getScheduleSnapshot().findCalendar(2).is_subscribed);
+	public void j19ASchoolCalendarIsSubscribedColouredAndUnsubscribed() throws Exception {
+		openDrawer();
+		tapAddOfTitle("School calendars");
+		host.tap("Academic calendar");
+		assertTrue(texts(), host.waitForText("Academic year 2026-27", 5000));
+		host.tap("Academic year 2026-27").tap("subpage_school_calendar_details_subscribe_button").waitMs(1000);
+		JSONObject calendar = StandInData.find(host.backend(), "school_calendars", 11);
+		assertTrue(calendar.toString(), calendar.getJSONArray("user_ids").toString().equals("[1]"));
+
+		host.tap("header_settings_button");
+		ViewGroup colours = host.activity().findViewById(R.id.subpage_calendar_details_color_selection_view);
+		colours.getChildAt(2).performClick();
+		host.tap("header_validate_button").waitMs(1000);
+		assertTrue(calendar.toString(), calendar.getJSONObject("user_settings").getJSONObject("1").has("color"));
+
+		host.tap("header_settings_button").tap("subpage_calendar_details_unsubscribe_button").waitMs(1000);
+		assertEquals("[]", calendar.getJSONArray("user_ids").toString());
 	}
 
-	/** J13 and J16: a new term joins the user's terms, and a due date in it is listed among the due dates. */
+	/** J13: a term is added from the drawer, a term shows its courses, and the new term is renamed and removed. */
 	@Test
-	public void j13j16ANewTermAndItsDueDateAreListed() throws Exception {
-		final UserCalendar[] term = {null};
-		UserCalendarRequest request = new UserCalendarRequest(1, "Spring 2027");
-		request.setResultCallback(created -> term[0] = (UserCalendar) created);
-		schedule().getCreateUserEventRequest().submitCalendar(request.setStartTime(1800000000000L).setEndTime(1810000000000L));
-		host.waitMs(1500).idle();
-		final List<String> terms = new ArrayList<>();
-		schedule().getSemestersList(list -> { for (UserCalendar c : list) terms.add(c.name); });
-		assertTrue(terms.toString(), terms.contains("Spring 2027"));
+	public void j13ATermIsAddedRenamedAndRemoved() throws Exception {
+		openDrawer();
+		tapAddOfTitle("My terms");
+		host.type("component_semester_info_edition_name_edittext", "Spring 2027").tap("header_validate_button").waitMs(1000);
+		JSONObject term = stored("user_calendars", "name", "Spring 2027");
+		assertEquals(1, term.getInt("type"));
 
-		schedule().getUserEventsManager().createUserEvent(new CreateEventRequest(13, "Essay due", 1805000000000L, 1805000000000L));
-		host.waitMs(1500).idle();
-		final List<String> dueDates = new ArrayList<>();
-		for (CourseUserEvent todo : schedule().getCourseUserEvents()) dueDates.add(todo.getTodoTitle());
-		assertTrue(dueDates.toString(), dueDates.contains("Essay due"));
+		host.tap("Fall 2026 classes");
+		assertTrue(texts(), host.waitForText("CS101", 5000) && host.visibleTexts().toString().contains("MATH200"));
+		host.back();
+
+		host.tap("Spring 2027").tap("header_settings_button");
+		host.type("component_semester_info_edition_name_edittext", "Spring term 2027").tap("header_validate_button").waitMs(1000);
+		assertEquals("Spring term 2027", term.getString("name"));
+		host.tap("header_settings_button").tap("subpage_edit_semester_semester_delete_button").tap("YES").waitMs(1000);
+		assertNull(StandInData.find(host.backend(), "user_calendars", term.getLong("id")));
+	}
+
+	private AppHost openSchedule() {
+		return host.tap("Profile").tap("My calendar");
+	}
+
+	/** Opens the schedule's drawer with its button; its slide, run from drawing, is ended here as nothing draws under Robolectric. */
+	private void openDrawer() {
+		openSchedule().tap("header_drawer_button");
+		DrawerLayout drawer = host.activity().findViewById(R.id.page_schedule_drawer);
+		drawer.openDrawer(Gravity.RIGHT, false);
+		host.idle();
+	}
+
+	/** The stand-in's record of the collection with this value, failing when there is none. */
+	private JSONObject stored(String collection, String key, String value) throws Exception {
+		for (JSONObject item : StandInData.all(host.backend(), collection)) {
+			if (value.equals(item.optString(key))) return item;
+		}
+		throw new AssertionError(value + " not in " + collection);
+	}
+
+	/** Taps the view with this text or description inside the view with this id. */
+	private void tapIn(int containerId, String text) {
+		tapIn(host.activity().findViewById(containerId), text);
+	}
+
+	/** Taps the add button of a title row of the schedule's drawer. */
+	private void tapAddOfTitle(String title) {
+		ListView list = host.activity().findViewById(R.id.page_schedule_drawer_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), title) != null) {
+				tapIn(list.getChildAt(i), "Add");
+				return;
+			}
+		}
+		throw new AssertionError(title + " not in the drawer: " + texts());
+	}
+
+	private void tapIn(View container, String text) {
+		View view = find(container, text);
+		assertNotNull(text + " in " + texts(), view);
+		while (!view.isClickable()) view = (View) view.getParent();
+		view.performClick();
+		host.idle();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) return null;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+		if (view.getContentDescription() != null && text.equals(view.getContentDescription().toString())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }

@@ -429,11 +429,10 @@ public class IntegrationManager {
                 resultCallback.result(new Pair<>(httpCode, httpMessage));
             }
 
-            // Only a successful create or update goes on to a data sync. startSync then returns
-            // early unless syncInProgress has been reset, and that reset is only posted, so
-            // whether the sync starts depends on the queue ordering.
+            // Only a successful create or update goes on to a data sync, queued after the stored
+            // account and the reset of syncInProgress.
             if (httpCode == 201) {
-                startSync(credentials);
+                sync(credentials);
             }
         }
     }

@@ -12,6 +12,8 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.studentlifemobileapi.resource.subresource.RecurringTimeInformation;
 import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 
+import app.calendar.CalendarEvent;
+
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +25,8 @@ import java.util.List;
 /**
  * What happens on one day of the schedule: the user's events that overlap it (a recurring event
  * once per matching weekday between its first and last day, at its recurring times) and the class
- * times of the user's courses on that weekday while the time (or its calendar) is active.
+ * times of the user's courses on that weekday while the time (or its calendar) is active, and the
+ * events of the linked device calendars that overlap it.
  * Times of day are seconds from midnight; weekdays are day codes, Monday 1 ... Sunday 7.
  */
 public final class DaySchedule {
@@ -90,6 +93,14 @@ public final class DaySchedule {
                         dayStart + time.start_time * 1000L, dayStart + time.end_time * 1000L, new CourseCalendarEntry(course, calendar));
                 info.associatedUserCalendar = calendar;
                 result.add(info);
+            }
+        }
+
+        for (CalendarEvent event : snapshot.getDeviceEvents()) {
+            long end = Math.max(event.endTime, event.startTime);
+            if (event.startTime < dayEnd && (end > dayStart || (end == event.startTime && event.startTime >= dayStart))) {
+                result.add(new ScheduledEventInfo(ScheduledEventInfo.EVENT_INFO_TYPE_SYSTEM_CAL_EVENT, 0, 0, event.eventId, event.title, event.description, null, 0, 0, 0,
+                        ScheduledEventInfo.USER_EVENT_COLOR, event.allDay == 1, event.startTime, end, null));
             }
         }
 

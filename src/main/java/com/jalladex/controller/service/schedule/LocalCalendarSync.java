@@ -166,9 +166,7 @@ public class LocalCalendarSync extends ScheduleTask {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(dtuntil);
 
-        // Note that the day of month is written plus one. Together with the extra day added in
-        // toUserEvent, the UNTIL of a user event is two calendar days after its end.
-        return GeneralUtils.padLeft(gc.get(GregorianCalendar.YEAR), 4) + GeneralUtils.padLeft(gc.get(GregorianCalendar.MONTH) + 1, 2) + GeneralUtils.padLeft(gc.get(GregorianCalendar.DAY_OF_MONTH) + 1, 2);
+        return GeneralUtils.padLeft(gc.get(GregorianCalendar.YEAR), 4) + GeneralUtils.padLeft(gc.get(GregorianCalendar.MONTH) + 1, 2) + GeneralUtils.padLeft(gc.get(GregorianCalendar.DAY_OF_MONTH), 2);
     }
 
     private static Map<String, List<CalendarEvent>> groupEventsByCalendar(@NonNull Context context, @NonNull ScheduleSnapshot snapshot) {
@@ -368,14 +366,12 @@ public class LocalCalendarSync extends ScheduleTask {
 
         // Any id that is not one of the three fixed keys must parse as an integer, or parseInt
         // throws and the whole sync is abandoned.
-        for (String calendarCompundId : selectedCalendarsIds) {
+        for (String calendarCompundId : new ArrayList<>(selectedCalendarsIds)) {
             if ("MY_EVENTS".equals(calendarCompundId) || "MY_TODOS".equals(calendarCompundId) || "MY_EXAMS".equals(calendarCompundId)) {
                 continue;
             }
             UserCalendar calendar = snapshot.findCalendar(Integer.parseInt(calendarCompundId));
             if (calendar == null) { /* Calendar has been deleted at source, remove it, it'll be an empty calendar otherwise */
-                // This removes an id from the set while the loop is iterating over it. It only
-                // works if getDestCalendarIds returns a set that allows that.
                 selectedCalendarsIds.remove(calendarCompundId);
                 settings.removeDestinationSystemCalendarId(calendarCompundId);
                 continue;

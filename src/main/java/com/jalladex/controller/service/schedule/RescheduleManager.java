@@ -44,7 +44,7 @@ public class RescheduleManager extends ScheduleTask {
     }
 
     /** Stores a single resource (e.g. a newly edited event) into the database */
-    private void storeResource(@NonNull AbstractResource resource) {
+    public void storeResource(@NonNull AbstractResource resource) {
         final int userId = getUserId();
         RescheduleEntry dbEntry = new RescheduleEntry(userId, resource);
 

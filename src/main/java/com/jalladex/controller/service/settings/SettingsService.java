@@ -491,9 +491,13 @@ public class SettingsService implements ServiceHost {
         return true;
     }
 
-    /** Drops what was downloaded, so the next sync starts from nothing */
+    /**
+     * Builds the snapshot again from the stored schedule when the calendar selection changed (what
+     * was downloaded is kept: an emptied schedule would show, and be synced to the device, until
+     * the next download)
+     */
     public void invalidateCache() {
-        rescheduleManager.queueReplaceEntries(service.getUserId(), new ArrayList<AbstractResource>());
+        rescheduleManager.reconcile();
     }
 
     public void invalidateCacheAndStartSync() {

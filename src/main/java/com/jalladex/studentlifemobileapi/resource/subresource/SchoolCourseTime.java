@@ -41,7 +41,8 @@ public class SchoolCourseTime extends AbstractResource.AbstractSubResource {
 	public SchoolCourseTime(JSONObject obj) throws JSONException {
 		super(obj);
 		id = optInt(obj, "id", 0);
-		local_id = optInt(obj, "local_id", 0);
+		// the app keeps no copy under ids of its own: the local id is the server id unless one is given
+		local_id = optInt(obj, "local_id", id);
 		calendar_id = optInteger(obj, "calendar_id");
 		section_id = optInt(obj, "section_id", 0);
 		school_course_id = optInt(obj, "school_course_id", 0);

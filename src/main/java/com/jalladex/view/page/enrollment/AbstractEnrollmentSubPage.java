@@ -30,6 +30,8 @@ import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.SubPage;
 import com.jalladex.view.page.enrollment.widgets.EnrollmentIDialogs;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -212,6 +214,15 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		enrollmentData.termAdapter.setDropDownViewResource(R.layout.component_enrollment_spinner_item_text);
 	}
 	
+	/**
+	 * An enrollment page closes alone: a page that opens the next one and then closes itself (the
+	 * class details opening the co-requisites) leaves the new page open.
+	 */
+	@Override
+	public boolean isApplyClosingToSubPages() {
+		return false;
+	}
+	
 	@Override
 	public boolean interceptBackButtonAction() {
 		// Back always closes this sub page and is reported as handled.
@@ -292,7 +303,9 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 	 * @param clazz class of the desired sub page.
 	 */
 	void viewParentSubPage(@NonNull Class<? extends AbstractEnrollmentSubPage> clazz) {
-		List<?> pagesList = controller.getMainView().getPagesContainer().getPagesList();
+		List<BasePage> pagesList = new ArrayList<>(controller.getMainView().getPagesContainer().getPagesList());
+		// The container lists its pages from the root up; they are walked from the top page down.
+		Collections.reverse(pagesList);
 		
 		// The pages are walked from a copied array because closing pages changes the live list.
 		// Closing stops at the first page of the wanted class, or at the first page that is not an

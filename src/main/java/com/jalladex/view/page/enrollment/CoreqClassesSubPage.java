@@ -208,9 +208,12 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
             // so its centering is guarded.
             final Toast toast = Toast.makeText(parentContext, messageTitle, Toast.LENGTH_LONG);
             final View v = toast.getView();
-            v.setBackgroundColor(Color.RED );
-            final TextView tv = (TextView)toast.getView().findViewById(android.R.id.message);
-            if (tv != null)  tv.setGravity(Gravity.CENTER);
+            // A text toast has no view from Android 11 on: then it is shown as it is.
+            if (v != null) {
+                v.setBackgroundColor(Color.RED );
+                final TextView tv = (TextView)toast.getView().findViewById(android.R.id.message);
+                if (tv != null)  tv.setGravity(Gravity.CENTER);
+            }
             toast.show();
         }
     }

@@ -434,6 +434,8 @@ class SwapSubPage extends AbstractEnrollmentSubPage implements View.OnClickListe
 			// enrollment page; any other code, including null, shows the server message in an
 			// error prompt.
 			if("0".equals(responseCode) || "201".equals(responseCode)){
+				// The term's enrollments changed: the enrollment home reloads them when shown again.
+				enrollmentData.resetEnrollments(swapClass.termNo);
 				viewParentSubPage(EnrollmentPage.class);
 			}
 			else{

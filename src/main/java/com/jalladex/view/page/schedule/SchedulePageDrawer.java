@@ -367,6 +367,7 @@ class SchedulePageDrawer {
 				Set<Long> currentCalendars = controller.getSettingsManager().getSourceSystemCalendarIds();
 				currentCalendars.add(_newCalendar.id);
 				controller.getSettingsManager().setSourceSystemCalendarIds(currentCalendars);
+				controller.getScheduleManager().invalidateCache();
 			}
 		});
 		
@@ -820,6 +821,7 @@ class SchedulePageDrawer {
 				Set<Long> currentCalendars = controller.getSettingsManager().getSourceSystemCalendarIds();
 				currentCalendars.remove(_systemCalendarInfo.id);
 				controller.getSettingsManager().setSourceSystemCalendarIds(currentCalendars);
+				controller.getScheduleManager().invalidateCache();
 			}
 		});
 	}

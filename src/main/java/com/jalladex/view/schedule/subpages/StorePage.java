@@ -213,6 +213,8 @@ public class StorePage extends SubPage {
 				refreshUI();
 			}
 		});
+		// the event is loaded once the page is built
+		refreshUI();
 	}
 	
 

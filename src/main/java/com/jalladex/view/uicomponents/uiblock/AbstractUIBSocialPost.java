@@ -63,6 +63,8 @@ public abstract class AbstractUIBSocialPost<P extends AbstractUIBSocialPost.Para
 		final long added = params.getAddedTimeEpochSeconds();
 		setTextViewText(timeTextView, null, added > 0 ? DateUtils.getRelativeTimeSpanString(added * 1000L, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : null);
 		showMessage(params);
+		// the message takes taps for its links, so a tap on its text is also the block's click
+		messageTextView.setOnClickListener(params.getOnClickListener());
 		messageTextView.setMaxLines(params.textEllipsized ? 4 : Integer.MAX_VALUE);
 		messageTextView.setEllipsize(params.textEllipsized ? TextUtils.TruncateAt.END : null);
 

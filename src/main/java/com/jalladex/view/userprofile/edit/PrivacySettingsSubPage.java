@@ -169,8 +169,9 @@ public class PrivacySettingsSubPage extends SubPage {
 			public void run() {
 				controller.getWebserviceAPISubController().closeAccount(reason, cascade, callback);
 				// Blocks this progress task until the request finishes, so the progress dialog
-				// stays up for the whole close.
-				callback.waitForRequestCompletion();
+				// stays up for the whole close. Only the answer is awaited: the callback restarts the
+				// activity, which waits for this task to end.
+				callback.waitAndGetResult();
 			}
 		});
 		controller.postProgressTask(progressTask);

@@ -1,5 +1,6 @@
 package com.jalladex.view.pages.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.jalladex.utils.ResultCallback2;
 import com.jalladex.view.pages.rating.RatingPrompt;
 
 import app.chat.AttendanceScanner;
+
+import backend.StandInData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,5 +145,27 @@ public class QrScanJobTest {
 		RatingPrompt.promptForForcedRatingIfNeeded(host.activity().getController().getMainView());
 		host.waitMs(500);
 		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Welcome Week Fair"));
+	}
+
+	/** The rating reminder push, tapped, prompts for the attended orientation event; the rating is kept. */
+	@Test
+	public void anAttendedOrientationEventIsRatedFromTheReminder() throws Exception {
+		signIn();
+		scan("oe$GAME-2026-09");
+		host.waitMs(300).back();
+
+		host.push("{\"oll_notification_tag\": \"CAMPUS_SERVICE_PROVIDER_RATING_REMINDER_NOTIFICATION\", \"oll_notification_id\": \"9\","
+				+ " \"oll_intent_message\": \"Rate what you attended\"}");
+		android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		android.content.Intent click = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		host.activity().handleNotification(1, click.getExtras(), false);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Home game vs. Riverside", 3000));
+		RETintableRatingBar stars = host.activity().findViewById(com.dub.app.ou.R.id.subpage_item_rating_ratingbar);
+		stars.setRatingPercent(60);
+		host.tap("subpage_item_rating_submit_button");
+		host.waitMs(500);
+
+		assertEquals(60, StandInData.find(host.backend(), "school_calendar_events", 101).getJSONObject("user_settings").getJSONObject("1").getInt("user_rating_percent"));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Home game vs. Riverside"));
 	}
 }

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalladex.testing.AppHost;
 
+import backend.StandInData;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: editing the profile from the settings: a name is typed and saved on the server.
+ * J29: editing the profile from the settings: a name is typed and saved on the server, a school
+ * e-mail address is added and removed, the persona is changed, the campus is changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileJobTest {
@@ -23,10 +26,15 @@ public class EditProfileJobTest {
 		if (host != null) host.close();
 	}
 
-	private void openFirstNameEditor() throws Exception {
+	/** Signs in and opens the settings from the profile tab. */
+	private void openSettings() throws Exception {
 		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
 		host.tap("main_view_tab_profile");
 		host.tap("header_settings_button");
+	}
+
+	private void openFirstNameEditor() throws Exception {
+		openSettings();
 		host.tap("Edit profile");
 		host.tap("Alex");
 	}
@@ -49,5 +57,54 @@ public class EditProfileJobTest {
 
 		assertEquals("Alex", host.activity().getController().getSessionManager().getCurrentUser().firstname);
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Save"));
+	}
+
+	@Test
+	public void aSchoolEmailIsAddedThenRemoved() throws Exception {
+		openSettings();
+		host.tap("Account email addresses");
+		host.tap("subpage_user_account_emails_add_school_email_button");
+		host.type("subpage_add_school_email_text_input", "a.rivera@oakridge.edu");
+		host.tap("subpage_add_school_email_save_button");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("a.rivera@oakridge.edu", 3000));
+		assertTrue(StandInData.find(host.backend(), "users", 1).getJSONArray("secondary_emails").toString().contains("a.rivera@oakridge.edu"));
+
+		host.tap("a.rivera@oakridge.edu");
+		host.tap("REMOVE");
+		host.waitMs(500);
+
+		assertEquals("[]", StandInData.find(host.backend(), "users", 1).getJSONArray("secondary_emails").toString());
+		assertTrue(host.visibleTexts().toString(), !host.visibleTexts().contains("a.rivera@oakridge.edu"));
+	}
+
+	@Test
+	public void thePersonaIsChanged() throws Exception {
+		openSettings();
+		host.tap("Edit profile");
+		host.tap("subpage_user_profile_edit_school_persona_button");
+		host.tap("Visitor");
+		host.tap("subpage_user_school_persona_selection_update_button");
+		host.waitMs(500);
+
+		assertEquals(2, StandInData.find(host.backend(), "users", 1).getInt("school_persona_id"));
+		assertEquals(2, host.activity().getController().getSessionManager().getCurrentUser().school_persona_id);
+	}
+
+	@Test
+	public void theCampusIsChangedWithAPersonaOfTheNewCampus() throws Exception {
+		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
+		host.tap("main_view_tab_profile");
+		host.tap("My campus");
+		host.tap("Oakridge Downtown");
+		host.tap("subpage_user_school_selection_next_button");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Downtown student", 3000));
+		host.tap("Downtown student");
+		host.tap("subpage_user_school_persona_selection_update_button");
+		host.waitMs(500);
+
+		assertEquals(3, StandInData.find(host.backend(), "users", 1).getInt("school_id"));
+		assertEquals(3, StandInData.find(host.backend(), "users", 1).getInt("school_persona_id"));
+		assertEquals(3, host.activity().getController().getModel().getSchoolInfo().getSchool().id);
 	}
 }

@@ -43,10 +43,17 @@ public class UserEventsManager {
         scheduleService.getExecutor().execute(runnable);
     }
 
-    /** Stores the answered event into the snapshot, then hands it to the request's callback */
+    /**
+     * Stores the answered event into the snapshot at once (this runs on the schedule executor, so a
+     * load queued behind the request sees it), then hands it to the request's callback
+     */
     private void stored(@NonNull UserEventRequestBuilder<?> request, @Nullable UserEvent event) {
         if (event != null) {
-            scheduleService.getRescheduleManager().queueStoreResource(event, null);
+            try {
+                scheduleService.getRescheduleManager().storeResource(event);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
         request.deliver(event);
     }

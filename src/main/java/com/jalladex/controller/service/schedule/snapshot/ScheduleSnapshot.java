@@ -8,6 +8,8 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 
+import app.calendar.CalendarEvent;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -31,9 +33,11 @@ public final class ScheduleSnapshot {
     private final Set<Long> calendarIds;
     @NonNull
     private final Set<String> uncheckedIds;
+    @NonNull
+    private final List<CalendarEvent> deviceEvents;
 
     ScheduleSnapshot(int userId, @NonNull SnapshotDate date, @NonNull List<UserCalendar> calendars, @NonNull List<SchoolCourse> courses,
-                     @NonNull List<UserEvent> events, @NonNull Set<Long> calendarIds, @NonNull Set<String> uncheckedIds) {
+                     @NonNull List<UserEvent> events, @NonNull Set<Long> calendarIds, @NonNull Set<String> uncheckedIds, @NonNull List<CalendarEvent> deviceEvents) {
         this.userId = userId;
         this.date = date;
         this.calendars = Collections.unmodifiableList(calendars);
@@ -41,6 +45,7 @@ public final class ScheduleSnapshot {
         this.events = Collections.unmodifiableList(events);
         this.calendarIds = Collections.unmodifiableSet(calendarIds);
         this.uncheckedIds = Collections.unmodifiableSet(uncheckedIds);
+        this.deviceEvents = Collections.unmodifiableList(deviceEvents);
     }
 
     public int getUserId() {
@@ -82,6 +87,12 @@ public final class ScheduleSnapshot {
     @NonNull
     public Set<String> getUncheckedIds() {
         return uncheckedIds;
+    }
+
+    /** The single (not recurring) events of the linked device calendars the user has not unchecked */
+    @NonNull
+    public List<CalendarEvent> getDeviceEvents() {
+        return deviceEvents;
     }
 
     @Nullable

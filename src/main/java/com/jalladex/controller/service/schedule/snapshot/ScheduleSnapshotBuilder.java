@@ -11,6 +11,11 @@ import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.studentlifemobileapi.resource.UserCalendar;
 import com.jalladex.studentlifemobileapi.resource.UserEvent;
 
+import app.calendar.CalendarEvent;
+import app.calendar.CalendarEvents;
+import app.permission.PermissionHelper;
+import app.ui.WhiteLabelConfig;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,7 +25,9 @@ import java.util.Set;
 /**
  * Builds a {@link ScheduleSnapshot} from stored entries. Events of a calendar the user unchecked
  * (its id in the unchecked set) are left out; calendars and courses are always kept. Events are
- * sorted by start so that every build of the same data reads the same.
+ * sorted by start so that every build of the same data reads the same. With the service context,
+ * the events of the linked device calendars (source ids) are read from the calendar provider for
+ * the weeks the timetable shows.
  */
 public final class ScheduleSnapshotBuilder {
 
@@ -88,6 +95,31 @@ public final class ScheduleSnapshotBuilder {
             }
         }
         Collections.sort(shownEvents, UserEvent.DEFAULT_COMPARATOR);
-        return new ScheduleSnapshot(userId, date, new ArrayList<>(calendars), new ArrayList<>(courses), shownEvents, context.calendarIds, context.uncheckedIds);
+        return new ScheduleSnapshot(userId, date, new ArrayList<>(calendars), new ArrayList<>(courses), shownEvents, context.calendarIds, context.uncheckedIds, readDeviceEvents());
+    }
+
+    /** Days of the timetable: 26 weeks back to 52 weeks ahead (SettingsService) */
+    private static final long DAYS_BEFORE = 26 * 7, DAYS_AFTER = 52 * 7, DAY_MILLIS = 24L * 3600 * 1000;
+
+    /**
+     * The linked device calendars' events; the app's own (synced out by LocalCalendarSync) and
+     * those of unchecked calendars ("SYSTEM-" and the device calendar id) are left out.
+     */
+    @NonNull
+    private List<CalendarEvent> readDeviceEvents() {
+        REService service = context.service;
+        if (service == null || context.calendarIds.isEmpty() || !PermissionHelper.hasPermission(service, 4)) {
+            return new ArrayList<>();
+        }
+        long today = date.getGregorianCalendar().getTimeInMillis();
+        try {
+            return CalendarEvents.getEventsInRange(service, new CalendarEvents.EventFilter(today - DAYS_BEFORE * DAY_MILLIS, today + DAYS_AFTER * DAY_MILLIS)
+                    .withEventIds(context.calendarIds).withPackageName(WhiteLabelConfig.getPackageName(service))
+                    .withExcludedKeys(context.uncheckedIds).withKeyPrefix("SYSTEM-"));
+        } catch (RuntimeException e) {
+            /* The device's calendar provider failed: the schedule is built without its events */
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.jalladex.studentlifemobileapi.SLMAPIWebServiceCaller.SLMAPIRequestRes
 import com.jalladex.studentlifemobileapi.resource.AbstractResource;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Receives the outcome of one request to the Student Life Mobile API. The caller completes it once
@@ -21,6 +22,7 @@ public abstract class AbstractRequestCallBack<R extends AbstractResource> {
 	private final CountDownLatch doneLatch = new CountDownLatch(1);
 	@Nullable private volatile SLMAPIRequestResult<R> result;
 	@Nullable private AbstractRequestCallBack<R> asyncCallback;
+	private final AtomicBoolean asyncDelivered = new AtomicBoolean(false);
 
 	/** The wrappers pass their inner callback here: it receives every completed result. */
 	protected void setAsyncCallback(@Nullable final AbstractRequestCallBack<R> asyncCallback) {
@@ -38,7 +40,7 @@ public abstract class AbstractRequestCallBack<R extends AbstractResource> {
 		setResult(result);
 		try {
 			requestResult(result);
-			if (asyncCallback != null) asyncCallback.requestCompleted(result);
+			deliverToAsyncCallback(result);
 		} finally {
 			doneLatch.countDown();
 		}
@@ -80,8 +82,20 @@ public abstract class AbstractRequestCallBack<R extends AbstractResource> {
 		}
 	}
 
-	/** Blocks until the async callback set by a wrapper has received the result. */
+	/** Hands the result to the async callback set by a wrapper, once; false when it had it already. */
+	private boolean deliverToAsyncCallback(@NonNull final SLMAPIRequestResult<R> result) {
+		if (asyncCallback == null || !asyncDelivered.compareAndSet(false, true)) return false;
+		asyncCallback.requestCompleted(result);
+		return true;
+	}
+
+	/**
+	 * Blocks until the async callback set by a wrapper has received the result: as soon as the
+	 * result is known it is handed over on this thread (the callback executor may be this thread,
+	 * waiting here), unless the callback executor has handed it over already.
+	 */
 	public void runAndWaitAsyncResult() {
-		waitForRequestCompletion();
+		final SLMAPIRequestResult<R> known = waitAndGetResult();
+		if (known == null || !deliverToAsyncCallback(known)) waitForRequestCompletion();
 	}
 }

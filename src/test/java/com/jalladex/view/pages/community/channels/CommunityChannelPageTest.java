@@ -23,6 +23,8 @@ public class CommunityChannelPageTest {
 					"oll_intent_extra_data", "{\"extra_obj_id\": 1}"), false);
 			assertTrue(host.visibleTexts().toString(), host.waitForText("Library open late this week.", 5000));
 
+			// the leave button shows once the channel has loaded
+			assertTrue(host.visibleTexts().toString(), host.waitForText("Leave channel", 5000));
 			host.tap("Leave channel").tap("LEAVE");
 			String join = RuntimeEnvironment.getApplication().getString(R.string.action_join_channel);
 			assertTrue(host.visibleTexts().toString(), host.waitForText(join, 5000));

@@ -42,6 +42,7 @@ public class SelectCalendarsToSyncWithSystemSubPage extends TreeSettingsSubPage 
 	@Override
 	protected void initComponents(View contentView) {
 		super.initComponents(contentView);
+		rootOnOffSettingsView.setText(R.string.link_app_calendars_to_system);
 		
 		refreshUI();
 	}

@@ -56,6 +56,8 @@ public class NotificationTreeCampusFeedSettingsSubPage extends TreeSettingsSubPa
 			}
 		});
 		rootOnOffSettingsView.setOnCheckedChangeListener(onCheckListener);
+		// The stored value was set with the listener detached, so the children follow it here.
+		adjustTreeChildrenVisibility();
 
 		// Rebuilds the list whenever the school's category list changes; the direct call below
 		// fills it the first time.

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Settings subpage for group feed notifications: a root switch bound to the user's
- * campus_wall_notify flag, with one child switch per eligible social group.
+ * group_wall_notify flag, with one child switch per eligible social group.
  */
 public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSubPage {
 	
@@ -50,7 +50,7 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 		// Detach the listener before setting the stored value so restoring the state does not fire
 		// a preference update back to the server.
 		rootOnOffSettingsView.setOnCheckedChangeListener(null);
-		rootOnOffSettingsView.setChecked(currentUser.campus_wall_notify);
+		rootOnOffSettingsView.setChecked(currentUser.group_wall_notify);
 		
 		CheckedChangeListener onGlobalCheckListener = NotificationSettingsSubPage.createOnCheckedChangedListener(controller, rootOnOffSettingsView,
 				AnalyticsEvent2.NOTIFICATION_SETTINGS_SOCIAL_GROUPS_ROOT_CHECK, currentUser, NotificationSettingsSubPage.UserNotificationPreferenceType.GROUPS_WALL, 
@@ -67,6 +67,8 @@ public class NotificationTreeSocialGroupsSettingsSubPage extends TreeSettingsSub
 		});
 		
 		rootOnOffSettingsView.setOnCheckedChangeListener(onGlobalCheckListener);
+		// The stored value was set with the listener detached, so the children follow it here.
+		adjustTreeChildrenVisibility();
 		
 		// Rebuild the child switches whenever the user's group list changes in the model.
 		addModelListener(new ModelListener() {

@@ -190,8 +190,10 @@ public abstract class AbstractSocialPostUIHandler<P, B, C> {
 		});
 	}
 
+	/** Shows the rows held so far and loads the first page (the thread and reply pages leave loading to this) */
 	public void viewAdded() {
 		rebuildRows();
+		refreshUI();
 	}
 
 	public void showSoftKeyboardOnTextInput() {

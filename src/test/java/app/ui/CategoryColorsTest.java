@@ -7,6 +7,7 @@ import android.graphics.Color;
 
 import app.branding.BrandingStore;
 
+import com.jalladex.studentlifemobileapi.resource.Client;
 import com.jalladex.studentlifemobileapi.resource.School;
 
 import org.junit.Test;
@@ -26,11 +27,18 @@ public class CategoryColorsTest {
 	}
 
 	@Test
-	public void schoolColorBecomesTheBrandingColorAndNoColorGivesWhite() throws Exception {
+	public void schoolColorBecomesTheBrandingColorElseTheClientsAndNoColorGivesWhite() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 
-		CategoryColors.applyBranding(context, null, new School("{\"id\": 3, \"branding_color\": " + 0xFF336699 + "}"), false);
+		School school = new School("{\"id\": 3, \"branding_color\": \"#336699\"}");
+		CategoryColors.applyBranding(context, null, school, false);
 		assertEquals(0xFF336699, BrandingStore.getBrandingColor(context));
+		// as the school is cached and read back
+		CategoryColors.applyBranding(context, null, new School(school.toJSONString()), false);
+		assertEquals(0xFF336699, BrandingStore.getBrandingColor(context));
+
+		CategoryColors.applyBranding(context, new Client("{\"id\": 7, \"branding_color\": \"#1B4F8A\"}"), null, false);
+		assertEquals(0xFF1B4F8A, BrandingStore.getBrandingColor(context));
 
 		CategoryColors.applyBranding(context, null, new School("{\"id\": 3}"), false);
 		assertEquals(Color.WHITE, BrandingStore.getBrandingColor(context));

@@ -139,7 +139,7 @@ public class Client extends AbstractResource {
 	}
 
 	@Nullable
-	private static Integer parseColor(@Nullable String color) {
+	static Integer parseColor(@Nullable String color) {
 		if (color == null) return null;
 		String hex = color.trim();
 		if (hex.startsWith("#")) hex = hex.substring(1);

@@ -39,7 +39,7 @@ public class School extends AbstractResource {
 		name = optString(obj, "name");
 		short_name = optString(obj, "short_name");
 		logo_url = optString(obj, "logo_url");
-		branding_color = optInteger(obj, "branding_color");
+		branding_color = obj.opt("branding_color") instanceof String ? Client.parseColor(obj.getString("branding_color")) : optInteger(obj, "branding_color");
 		app_url_android = optString(obj, "app_url_android");
 		latitude = optDouble(obj, "latitude", 0);
 		longitude = optDouble(obj, "longitude", 0);

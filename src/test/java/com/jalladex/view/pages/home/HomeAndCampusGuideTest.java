@@ -1,6 +1,7 @@
 package com.jalladex.view.pages.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.jalladex.view.events.EventsPage;
 import com.jalladex.view.page.campusguide.CampusGuidePage;
 import com.jalladex.view.page.campusguide.SearchResultsPage;
 import com.jalladex.view.page.home.favorites.UserFavoritesEditSubPage;
-import com.jalladex.view.uicomponents.READragListView;
 import com.jalladex.view.pages.jobs.JobListingPage;
 
 import backend.StandInData;
@@ -52,20 +52,29 @@ public class HomeAndCampusGuideTest {
 	}
 
 	@Test
-	public void removingAFavouriteDeletesItOnTheServer() throws Exception {
+	public void favouritesAddedAndRemovedOnTheEditPageShowOnHome() throws Exception {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
 		host.tap("Edit");
 		// The first visit greets with the favourites welcome message; it is closed first.
 		host.tap("subpage_user_favorite_message_close_button");
 		assertTrue(pages().getTopPage() + " " + host.visibleTexts(), pages().getTopPage() instanceof UserFavoritesEditSubPage);
-
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Events", 5000));
-		// Row 0 is the "my favourites" header, row 1 the user's one favourite.
-		READragListView list = pages().getTopPage().getView().findViewById(com.dub.app.ou.R.id.subpage_my_favorites_draglistview);
-		list.getRecyclerView().getChildAt(1).findViewById(com.dub.app.ou.R.id.component_favorite_list_item_body_star_container).performClick();
-		host.idle().waitMs(500);
 
-		assertEquals(0, count("user_favorites"));
+		toggleFavorite("Library");
+		toggleFavorite("Events");
+		host.tap("Close");
+
+		assertTrue(pages().getTopPage() instanceof HomePage);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Library", 3000));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Events"));
+		assertEquals(1, count("user_favorites"));
+	}
+
+	/** Finds the link with the edit page's search and taps its star. */
+	private void toggleFavorite(String title) {
+		host.tap("header_search_button").type("component_search_bar_search_edittext", title).waitMs(800);
+		host.tap("Favorite").waitMs(500);
+		host.tap("component_search_bar_close_search_button");
 	}
 
 	@Test

@@ -626,6 +626,8 @@ public class UserFavoritesEditSubPage extends SubPage {
 			// it is sent.
 			if (nextChange != null) {
 				enqueueUserFavoriteUpdate(nextChange.getFirst(), nextChange.getSecond(), true);
+			} else {
+				controller.getWallController().loadFavorites(false, null); // the model (home page) takes the saved favorites
 			}
 			
 		}

@@ -185,6 +185,10 @@ public class MainViewController {
                     showTabPage(new CampusGuidePage(MainViewController.this));
                 }
                 else if (MainViewController.this.controller.getSessionManager().getConnectionState() == 2) {
+                    // The welcome pages close once signed in and take the pages above them along,
+                    // so they close first and the first step goes on top of the page left below.
+                    SchoolSelectionPage welcome = getPage(SchoolSelectionPage.class);
+                    if (welcome != null) welcome.closeSubPageWithoutAnimation();
                     OnboardingSubpage.showIfNeeded(MainViewController.this, true);
                 }
             }

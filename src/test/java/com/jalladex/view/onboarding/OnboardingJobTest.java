@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalladex.testing.AppHost;
+import com.jalladex.view.pages.home.HomePage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: a user still to be on-boarded goes through the picture and favourites steps to the last
- * page after signing in; a user who is done is not asked again.
+ * J5: a new account goes through the picture and favourites steps to the last page after signing
+ * up; a user who is done is not asked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobTest {
@@ -27,18 +28,32 @@ public class OnboardingJobTest {
 	@Test
 	public void theStepsFollowEachOtherUntilDone() throws Exception {
 		host = AppHost.start();
-		host.activity().getController().getSettingsManager().addOBTodoUserId(1);
-		host.signIn("alex@oakridge.edu", "correct-horse");
+		host.tap("Get started");
+		host.tap("Oakridge University");
+		host.tap("Next");
+		host.tap("Student");
+		host.tap("Next");
+		host.type("E-mail", "quinn.moss@oakridge.edu");
+		host.type("Password", "tidal-wave-9");
+		host.type("First name", "Quinn");
+		host.type("Last name", "Moss");
+		host.tap("subpage_create_new_profile_done_button");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Your account has been created. A confirmation e-mail has been sent to quinn.moss@oakridge.edu.", 3000));
+		host.tap("OK");
+		// The new account is not verified yet: the reminder shows over the first step.
+		host.tap("Ok");
 
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Alex, let's get started!", 3000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Quinn, let's get started!", 3000));
 		host.tap("subpage_onboarding_user_picture_not_now_button");
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Not now", 3000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Student services", 3000));
 		host.tap("subpage_onboarding_user_favorites_not_now_button");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("You are all set!", 3000));
 		host.tap("Done");
 
-		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("You are all set!"));
-		assertFalse(host.activity().getController().getSettingsManager().getOBTodoUserIds().contains(1));
+		assertTrue(String.valueOf(host.activity().getController().getMainView().getPagesContainer().getTopPage()),
+				host.activity().getController().getMainView().getPagesContainer().getTopPage() instanceof HomePage);
+		int userId = host.activity().getController().getSessionManager().getCurrentUser().id;
+		assertFalse(host.activity().getController().getSettingsManager().getOBTodoUserIds().contains(userId));
 	}
 
 	@Test

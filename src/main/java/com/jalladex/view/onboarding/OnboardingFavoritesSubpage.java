@@ -209,6 +209,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
                     // Request failed
                     setState(FavoritesState.FAVORITES_SELECTED);
                 }else {
+                    controller.getWallController().loadFavorites(false, null); // the model (home page) takes the saved favorites
                     // Will display the next page
                     goToNextPage(true);
                 }

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J5: a new account goes through the picture and favourites steps to the last page after signing
- * up; a user who is done is not asked again.
+ * up, its favourite shown on Home; a user who is done is not asked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingJobTest {
@@ -46,9 +46,12 @@ public class OnboardingJobTest {
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Quinn, let's get started!", 3000));
 		host.tap("subpage_onboarding_user_picture_not_now_button");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Student services", 3000));
-		host.tap("subpage_onboarding_user_favorites_not_now_button");
+		host.tap("Events");
+		host.tap("subpage_onboarding_user_favorites_next_button");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("You are all set!", 3000));
 		host.tap("Done");
+		// the favourite picked shows on Home
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Events") && !host.visibleTexts().contains("No favorites yet"));
 
 		assertTrue(String.valueOf(host.activity().getController().getMainView().getPagesContainer().getTopPage()),
 				host.activity().getController().getMainView().getPagesContainer().getTopPage() instanceof HomePage);

@@ -1,8 +1,9 @@
 /*
  * STAND-IN: a small replacement for the app's REST backend, not the
  * real service. It serves the paths the app's client (SLMAPIWebServiceCaller / SLMAPIBridge)
- * requests under /api/, keeps its data in memory seeded from stubs/backend/data/seed.json, and
- * mounts the enrollment middleware stand-in under /mw.
+ * requests under /api/, keeps its data in memory seeded from stubs/backend/data/seed.json,
+ * mounts the enrollment middleware stand-in under /mw and serves the files the seed's links name
+ * (e.g. the course outline PDF) under /static/ from stubs/backend/data/static.
  *
  * Start on its own (from the repository root; org.json comes from the
  * android-all jar Maven has fetched):
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,13 +73,15 @@ public final class BackendServer {
 
 	public static BackendServer start(int port, Path seed) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		// The seed's links to the enrollment middleware (this server's /mw) name the port it got.
+		// The seed's links to the enrollment middleware and to the files (this server's /mw and /static) name the port it got.
 		DataStore store = new DataStore(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)
-				.replace("127.0.0.1:" + DEFAULT_PORT + "/mw/", "127.0.0.1:" + server.getAddress().getPort() + "/mw/"));
+				.replaceAll("127\\.0\\.0\\.1:" + DEFAULT_PORT + "/(mw|static)/", "127.0.0.1:" + server.getAddress().getPort() + "/$1/"));
 		BackendServer backend = new BackendServer(server, store);
 		server.createContext("/api/", backend::handle);
 		backend.middleware = new MiddlewareHandler(store::isValidSession);
 		server.createContext("/mw", backend.middleware);
+		Path files = seed.toAbsolutePath().getParent().resolve("static");
+		server.createContext("/static/", exchange -> serveFile(exchange, files));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return backend;
@@ -94,6 +98,18 @@ public final class BackendServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** A file of the folder by its name (the last part of the path), 404 when there is none. */
+	private static void serveFile(HttpExchange exchange, Path folder) throws IOException {
+		Path name = Paths.get(exchange.getRequestURI().getPath()).getFileName();
+		Path file = name == null ? null : folder.resolve(name.toString());
+		byte[] bytes = file != null && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+		if (bytes != null) exchange.getResponseHeaders().set("Content-Type", String.valueOf(URLConnection.guessContentTypeFromName(name.toString())));
+		exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			if (bytes != null) out.write(bytes);
+		}
 	}
 
 	/** An answer: status and JSON value (JSONObject or JSONArray) or text. */

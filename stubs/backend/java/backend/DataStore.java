@@ -31,6 +31,8 @@ final class DataStore {
 	private final Set<String> userCollections = new HashSet<>();
 	/** session id -> session object */
 	private final Map<String, JSONObject> sessions = new HashMap<>();
+	/** A user's notification switches, on (as the server gives them) until the user turns them off. */
+	private static final String[] NOTIFY_FLAGS = {"global_notify", "campus_wall_notify", "group_wall_notify", "chat_notify"};
 
 	DataStore(String seedJson) {
 		try {
@@ -42,7 +44,7 @@ final class DataStore {
 				List<JSONObject> items = new ArrayList<>();
 				long max = 0;
 				for (int i = 0; i < array.length(); i++) {
-					items.add(array.getJSONObject(i));
+					items.add(withDefaults(name, array.getJSONObject(i)));
 					max = Math.max(max, asLong(items.get(i).opt("id"), 0));
 				}
 				collections.put(name, items);
@@ -94,7 +96,15 @@ final class DataStore {
 		long id = nextIds.getOrDefault(name, 1L);
 		nextIds.put(name, id + 1);
 		item.put("id", id);
-		items.add(item);
+		items.add(withDefaults(name, item));
+		return item;
+	}
+
+	/** A user without a notification switch gets it on. */
+	private static JSONObject withDefaults(String name, JSONObject item) throws JSONException {
+		for (int i = 0; "users".equals(name) && i < NOTIFY_FLAGS.length; i++) {
+			if (!item.has(NOTIFY_FLAGS[i])) item.put(NOTIFY_FLAGS[i], true);
+		}
 		return item;
 	}
 

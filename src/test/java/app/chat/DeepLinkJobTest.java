@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
-import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.testing.AppHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Method;
 
 /**
  * J33: a link opened into the app opens its campus link; a link of another campus of the client
@@ -31,11 +27,8 @@ public class DeepLinkJobTest {
 		if (host != null) host.close();
 	}
 
-	private void open(String link) throws Exception {
-		Method onNewIntent = MainActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-		onNewIntent.setAccessible(true);
-		onNewIntent.invoke(host.activity(), new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-		host.waitMs(500);
+	private void open(String link) {
+		host.open(link).waitMs(500);
 	}
 
 	@Test

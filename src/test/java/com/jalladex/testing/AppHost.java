@@ -2,9 +2,12 @@ package com.jalladex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,7 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +26,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.ui.WhiteLabelConfig;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalladex.controller.mainactivity.MainActivity;
 import com.jalladex.controller.service.REService;
 import com.jalladex.view.login.LoginSubPage;
@@ -34,16 +46,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,7 +70,9 @@ import backend.BackendServer;
 /**
  * The test host: the backend stand-in in-process, the app's API URL setting pointed at its port,
  * Play services installed as a phone has them, the REService running and
- * bound, MainActivity launched under Robolectric. Then a user's input: tap, type, back, push; and
+ * bound, MainActivity launched under Robolectric. The device's parts a phone has: its calendar
+ * provider (DeviceCalendarProvider), the camera and calendar allowed, the download manager run (see
+ * idle). Then a user's input: tap, type, back, push, a link opened, a code shown to the camera; and
  * what the screen shows: visibleTexts, screenshot. Use one host per test and close it after.
  */
 public final class AppHost implements AutoCloseable {
@@ -61,6 +81,9 @@ public final class AppHost implements AutoCloseable {
 	private final Application app;
 	private final ServiceController<REService> service;
 	private final ActivityController<MainActivity> activityController;
+	private final DeviceCalendarProvider deviceCalendar;
+	/** The last download id the device has run (ShadowDownloadManager counts from 0). */
+	private long lastDownload = -1;
 
 	private AppHost(Intent startIntent) throws IOException {
 		backend = startBackend();
@@ -68,6 +91,11 @@ public final class AppHost implements AutoCloseable {
 			app = RuntimeEnvironment.getApplication();
 			pointSettingsAtBackend();
 			installPlayServices();
+			deviceCalendar = DeviceCalendarProvider.install();
+			// the public folders (Downloads) in the external storage, as on a phone
+			ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+			// the user allows the camera and the calendar when the app asks
+			shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 			service = Robolectric.buildService(REService.class).create();
 			IBinder binder = service.get().onBind(new Intent(app, REService.class));
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, REService.class), binder);
@@ -96,6 +124,11 @@ public final class AppHost implements AutoCloseable {
 
 	public BackendServer backend() {
 		return backend;
+	}
+
+	/** The device's calendar provider. */
+	public DeviceCalendarProvider deviceCalendar() {
+		return deviceCalendar;
 	}
 
 	/**
@@ -160,13 +193,15 @@ public final class AppHost implements AutoCloseable {
 	}
 
 	/**
-	 * Lets the app settle: runs the main looper (posted work, page animations) and gives the
-	 * background threads (service calls to the stand-in) time to answer, until nothing changes.
+	 * Lets the app settle: runs the main looper (posted work, page animations), the downloads the
+	 * app enqueued, and gives the background threads (service calls to the stand-in) time to
+	 * answer, until nothing changes.
 	 */
 	public AppHost idle() {
 		String before = null;
 		int stable = 0;
 		for (int i = 0; i < 60 && stable < 3; i++) {
+			runDownloads();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			String now = String.valueOf(visibleTexts());
 			stable = now.equals(before) && shadowOf(Looper.getMainLooper()).isIdle() ? stable + 1 : 0;
@@ -421,5 +456,88 @@ public final class AppHost implements AutoCloseable {
 			bundle.putString(keyValues[i], keyValues[i + 1]);
 		}
 		return bundle;
+	}
+
+	/**
+	 * A link opened from outside (the browser, another app): the system hands it to the app's
+	 * activity whose manifest filter takes it, here the running MainActivity (singleTop) as a new intent.
+	 */
+	public AppHost open(String url) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+		List<ResolveInfo> takers = app.getPackageManager().queryIntentActivities(link, 0);
+		if (takers.isEmpty()) {
+			throw new AssertionError("No activity of the app takes " + url);
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity(), link.setClassName(app, takers.get(0).activityInfo.name));
+		return idle();
+	}
+
+	/**
+	 * Shows a QR code of the text to the camera of the page on screen: its camera view (the shown
+	 * preview callback) gets a preview frame of the code at the camera's preview size, as the camera
+	 * hands one over.
+	 */
+	public AppHost showToCamera(String text) throws WriterException {
+		Camera.PreviewCallback view = cameraView(activity().getWindow().getDecorView());
+		if (view == null) {
+			throw new AssertionError("No camera on screen; visible: " + visibleTexts());
+		}
+		Camera camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		view.onPreviewFrame(cameraFrameShowing(text, size.width, size.height), camera);
+		return idle();
+	}
+
+	private static Camera.PreviewCallback cameraView(View view) {
+		if (!view.isShown()) return null;
+		if (view instanceof Camera.PreviewCallback) return (Camera.PreviewCallback) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Camera.PreviewCallback found = cameraView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** A preview frame (NV21: luminance, then grey colour) showing the code, as large as the frame's height, in its middle. */
+	private static byte[] cameraFrameShowing(String code, int width, int height) throws WriterException {
+		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, height, height);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		int left = (width - height) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				boolean dark = x >= left && x < left + height && qr.get(x - left, y);
+				nv21[y * width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return nv21;
+	}
+
+	/**
+	 * The device's download manager, which Robolectric only records: each request the app enqueued
+	 * since the last look is fetched into its destination (the download manager's own folder when it
+	 * names none), marked successful or failed, and reported with ACTION_DOWNLOAD_COMPLETE.
+	 */
+	private void runDownloads() {
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (DownloadManager.Request request; (request = downloads.getRequest(lastDownload + 1)) != null;) {
+			long id = ++lastDownload;
+			ShadowDownloadManager.ShadowRequest state = shadowOf(request);
+			if (state.getDestination() == null) {
+				request.setDestinationUri(Uri.fromFile(new File(app.getCacheDir(), "downloads/" + id)));
+			}
+			File file = new File(state.getDestination().getPath());
+			try (InputStream in = new URL(state.getUri().toString()).openStream()) {
+				file.getParentFile().mkdirs();
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				state.setTotalSize(file.length());
+				state.setBytesSoFar(file.length());
+				state.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			}
+			catch (IOException e) {
+				state.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+		}
 	}
 }

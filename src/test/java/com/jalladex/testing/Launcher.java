@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,8 +31,10 @@ import java.util.Locale;
  * Runs the app for a person: MainActivity on the test host, then the input lines of the file named
  * by -Dlauncher.script (or standard input for "-"):
  * tap TEXT-OR-ID, type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
- * notification (taps the latest system notification). After each step it prints the visible texts
- * and the shown system notifications and writes step-NN.png to -Dlauncher.out
+ * notification (taps the latest system notification), camera TEXT (shows a QR code of the text to
+ * the camera of the page on screen), open URL (a link opened from outside). After each step it
+ * prints the visible texts, the shown system notifications and the activities the app started
+ * since the last step (another app's: a viewer, the browser) and writes step-NN.png to -Dlauncher.out
  * (default target/launcher). Only runs when asked for with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,8 @@ public class Launcher {
 						case "wait": host.waitMs(Long.parseLong(arg)); break;
 						case "push": host.push(arg); break;
 						case "notification": openLatestNotification(host); break;
+						case "camera": host.showToCamera(arg); break;
+						case "open": host.open(arg); break;
 						default: System.out.println("?? unknown step: " + line); continue;
 					}
 				}
@@ -86,6 +91,12 @@ public class Launcher {
 		for (Notification notification : notifications()) {
 			System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+		// Robolectric hands the started activities back last first
+		List<String> started = new ArrayList<>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			started.add(0, "   started: " + intent.getAction() + " " + intent.getType() + " " + intent.getDataString());
+		}
+		started.forEach(System.out::println);
 		File png = host.screenshot(new File(out, String.format(Locale.ROOT, "step-%02d.png", step)));
 		System.out.println("   [" + png.getPath() + "]");
 	}

@@ -188,6 +188,8 @@ public class ServiceJobTest {
 	@Test
 	public void aPushTheUserTurnedOffIsNotShown() throws Exception {
 		host = AppHost.start().signIn("sam@oakridge.edu", "blue-river");
+		host.tap("main_view_tab_profile").tap("header_settings_button").tap("Notifications");
+		host.tap("subpage_user_profile_notification_settings_chat_notifications_onoffsettingsview").waitMs(500);
 
 		host.push("{\"oll_notification_tag\": \"NEW_CHAT_MESSAGE\", \"oll_notification_id\": \"8\", \"oll_intent_message\": \"Hi\"}");
 

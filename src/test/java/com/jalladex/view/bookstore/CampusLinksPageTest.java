@@ -1,5 +1,6 @@
 package com.jalladex.view.bookstore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Campus links: the list reached from a campus guide tile, the router that turns app-internal
@@ -132,15 +136,20 @@ public class CampusLinksPageTest {
 		assertEquals(0, shadowOf(dm).getRequestCount());
 	}
 
+	/** J9: a PDF link's file is fetched by the device's download manager, then its local copy opens in the system's PDF viewer. */
 	@Test
-	public void aPdfNotYetCachedIsDownloaded() throws Exception {
-		host = AppHost.start();
-		final String[] got = {"none"};
+	@Config(qualifiers = "w411dp-h891dp") // the launcher's screen: the link is in the list's first screenful
+	public void aPdfLinkIsDownloadedAndOpenedInTheViewer() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host.tap("main_view_tab_campus").tap("Campus links");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Course outline", 5000));
 
-		host.activity().getController().downloadOrGetCacheFileForUrl("http://127.0.0.1:8765/static/other.pdf", ".pdf", path -> got[0] = path);
+		host.tap("Course outline").tap("Open pdf");
 
-		DownloadManager dm = (DownloadManager) host.activity().getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals("none", got[0]);
+		android.content.Intent viewer = shadowOf(host.activity()).getNextStartedActivity();
+		assertEquals("application/pdf", viewer.getType());
+		// the file provider's URI names the local copy in Downloads
+		File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), viewer.getData().getLastPathSegment());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/data/static/outline.pdf")), Files.readAllBytes(copy.toPath()));
 	}
 }

@@ -45,8 +45,7 @@ public class DeviceCalendarSyncTest {
 	@Before
 	public void signIn() throws Exception {
 		host = AppHost.start();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR");
-		device = DeviceCalendarProvider.install();
+		device = host.deviceCalendar();
 		host.signIn("alex@oakridge.edu", "correct-horse");
 	}
 

@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.hardware.Camera;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.jalladex.androidutils.view.uicomponents.QRCodeReaderViewWrapper;
 import com.jalladex.androidutils.view.uicomponents.ratingbar.RETintableRatingBar;
 import com.jalladex.testing.AppHost;
 import com.jalladex.utils.ResultCallback2;
@@ -35,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QrScanJobTest {
 
-	private static final int FRAME_WIDTH = 320;
-	private static final int FRAME_HEIGHT = 240;
-
 	private AppHost host;
 
 	@After
@@ -45,34 +35,8 @@ public class QrScanJobTest {
 		if (host != null) host.close();
 	}
 
-	/** A preview frame (NV21) of the back camera showing the code, as the camera hands it over. */
-	private static byte[] cameraFrameShowing(String code) throws Exception {
-		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, FRAME_HEIGHT, FRAME_HEIGHT);
-		byte[] nv21 = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 128);
-		int left = (FRAME_WIDTH - FRAME_HEIGHT) / 2;
-		for (int y = 0; y < FRAME_HEIGHT; y++) {
-			for (int x = 0; x < FRAME_WIDTH; x++) {
-				boolean dark = x >= left && x < left + FRAME_HEIGHT && qr.get(x - left, y);
-				nv21[y * FRAME_WIDTH + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		return nv21;
-	}
-
 	private void signIn() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Camera camera = Camera.open();
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.setPreviewSize(FRAME_WIDTH, FRAME_HEIGHT);
-		camera.setParameters(parameters);
-		camera.release();
 		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
-	}
-
-	private void showToCamera(String code) throws Exception {
-		QRCodeReaderViewWrapper reader = host.activity().findViewById(com.dub.app.ou.R.id.subpage_scan_event_attendance_qr_code_reader_view_wrapper);
-		reader.onPreviewFrame(cameraFrameShowing(code), Camera.open());
 	}
 
 	private void scan(String text) {
@@ -88,13 +52,13 @@ public class QrScanJobTest {
 		signIn();
 		host.tap("header_qr_button");
 		host.waitMs(800);
-		showToCamera("https://oakridge.example.org/sp$ADV-HOPPER");
+		host.showToCamera("https://oakridge.example.org/sp$ADV-HOPPER");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked in successfully: Dr. Grace Hopper", 4000));
 
 		host.tap("subpage_qr_scanning_result_close_button");
 		host.tap("header_qr_button");
 		host.waitMs(800);
-		showToCamera("sp$ADV-HOPPER");
+		host.showToCamera("sp$ADV-HOPPER");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Checked out successfully: Dr. Grace Hopper", 4000));
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import backend.StandInData;
 
@@ -52,6 +53,7 @@ public class CourseJobsTest {
 
 	/** J15: the course home lists the course's announcements, and opens its roster and its discussions with their thread. */
 	@Test
+	@Config(qualifiers = "w411dp-h891dp") // a phone's height: the announcements sit below the header and the course's tiles
 	public void j15CourseHomeShowsAnnouncementsRosterAndDiscussions() throws Exception {
 		openCourseHome();
 		assertTrue(texts(), host.visibleTexts().contains("Lab moved"));

@@ -290,7 +290,7 @@ public final class AppHost implements AutoCloseable {
 		return idle();
 	}
 
-	/** The texts now on screen (the shown dialog's first), top to bottom, tab labels included. */
+	/** The texts now on screen (the shown dialog's first), top to bottom, tab labels included; none of no size. */
 	public List<String> visibleTexts() {
 		List<String> texts = new ArrayList<>();
 		Dialog dialog = shownDialog();
@@ -350,9 +350,9 @@ public final class AppHost implements AutoCloseable {
 		return found != null ? found : find(activity().getWindow().getDecorView(), key, editable);
 	}
 
-	/** The last shown match in drawing order, i.e. the one on top. */
+	/** The last shown match in drawing order, i.e. the one on top; a view of no size is not shown. */
 	private View find(View view, String key, boolean editable) {
-		if (!view.isShown()) return null;
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return null;
 		View found = null;
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -387,7 +387,7 @@ public final class AppHost implements AutoCloseable {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) return;
+		if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return;
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text != null && text.toString().trim().length() > 0) {

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.jalladex.studentlifemobileapi.resource.CampusLink;
 import com.jalladex.testing.AppHost;
+import com.jalladex.utils.RETimeFormatter;
 import com.jalladex.view.MainViewController;
 import com.jalladex.view.bookstore.CampusLinksPage;
 import com.jalladex.view.form.FormResponsePage;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Campus directory (services, forms) and the campus map, opened from campus links as the campus
+ * Campus directory (services, deals, forms) and the campus map, opened from campus links as the campus
  * guide opens them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,16 @@ public class CampusDirectoryAndMapTest {
 		host.activity().runOnUiThread(() -> CampusLinksPage.openLink(main(), link));
 		host.idle();
 		return main().getPagesContainer().getTopPage();
+	}
+
+	@Test
+	public void aDealShowsTheDateItEnds() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host.tap("main_view_tab_campus").tap("Deals").tap("10% off coffee");
+
+		long end = StandInData.find(host.backend(), "deals", 1).getLong("expiration");
+		String until = "Until " + RETimeFormatter.dateTimeToString(host.activity(), RETimeFormatter.Timestamp.fromUnixSeconds(end));
+		assertTrue(host.visibleTexts().toString(), host.waitForText(until, 3000));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class CourseJobsTest {
 		host.waitMs(3000);
 		assertTrue(StandInData.find(host.backend(), "school_courses", 3).getJSONArray("user_ids").toString().equals("[1]"));
 		host.tap("Sync data");
-		assertTrue(texts(), host.waitForText("Sync status succeeded", 8000));
+		assertTrue(texts(), host.waitForText("Synced. Last sync: ", 8000));
 		host.tap("Account").tap("Unlink account").tap("YES").waitMs(1000);
 		assertTrue(StandInData.all(host.backend(), "academic_accounts").isEmpty());
 		assertTrue(texts(), host.waitForText("Connect with enrollment", 5000));

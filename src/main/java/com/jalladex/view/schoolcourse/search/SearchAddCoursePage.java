@@ -171,7 +171,7 @@ public class SearchAddCoursePage extends SubPage {
 			
 			// Fewer than 2 typed characters gives the minimum-length hint; otherwise the list is
 			// empty because nothing matched.
-			if (searchEditText.getText().length() < 2) emptyParam.setHintBodyText(R.string.search_minimum_char_message);
+			if (searchEditText.getText().length() < 2) emptyParam.setHintText(controller.getMainActivity().getString(R.string.search_minimum_char_message, 2));
 			else emptyParam.setHintBodyText(R.string.no_search_results);
 			
 			adapter.add(emptyParam);

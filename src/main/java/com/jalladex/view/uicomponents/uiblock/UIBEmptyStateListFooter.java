@@ -55,7 +55,7 @@ public class UIBEmptyStateListFooter extends AbstractUIB<UIBEmptyStateListFooter
 			iconView.setImageResource(params.iconImageResId);
 		}
 		setTextViewText(titleTextView, params.hintTitleTextResId, null);
-		setTextViewText(bodyTextView, params.hintBodyTextResId, null);
+		setTextViewText(bodyTextView, params.hintBodyTextResId, params.hintBodyText);
 		if (parentListView != null) parentListView.removeOnLayoutChangeListener(listSizeListener);
 		parentListView = params.parentListView;
 		if (parentListView != null) {
@@ -77,6 +77,7 @@ public class UIBEmptyStateListFooter extends AbstractUIB<UIBEmptyStateListFooter
 		@Nullable @DrawableRes Integer iconImageResId;
 		@Nullable @StringRes Integer hintTitleTextResId;
 		@Nullable @StringRes Integer hintBodyTextResId;
+		@Nullable CharSequence hintBodyText;
 		@Nullable ListView parentListView;
 
 		public Params(@NonNull Context context) {
@@ -101,6 +102,12 @@ public class UIBEmptyStateListFooter extends AbstractUIB<UIBEmptyStateListFooter
 		/** A one-line hint: the body text with no title. */
 		public Params setHintText(@Nullable @StringRes Integer textResId) {
 			this.hintBodyTextResId = textResId;
+			return this;
+		}
+
+		/** A one-line hint given as text, for a message formatted with values. */
+		public Params setHintText(@Nullable CharSequence text) {
+			this.hintBodyText = text;
 			return this;
 		}
 

@@ -130,6 +130,7 @@ public class SettingsJobTest {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent click = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		host.activity().handleNotification(1, click.getExtras(), false);
+		host.idle();
 		assertTrue(String.valueOf(topPage()), topPage() instanceof WallCategoryPage);
 		host.tap("header_settings_button");
 

@@ -131,7 +131,7 @@ public abstract class AbstractMyCoursesSubPage extends SubPage {
 				if (syncStatus == 1) {
 					ViewUtils.showToastResAsync(controller.getMainActivity(), R.string.sync_status_start_failed);
 				} else if (syncStatus == 4) {
-					ViewUtils.showToastResAsync(controller.getMainActivity(), R.string.sync_status_finish_failed);
+					ViewUtils.showToastAsync(controller.getMainActivity(), controller.getMainActivity().getString(R.string.sync_status_finish_failed, acadAccInfo.getLastSyncSuccessTimeText()));
 				}
 			}
 		});

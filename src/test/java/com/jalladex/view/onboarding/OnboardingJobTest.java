@@ -45,7 +45,7 @@ public class OnboardingJobTest {
 
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Welcome Quinn, let's get started!", 3000));
 		host.tap("subpage_onboarding_user_picture_not_now_button");
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Student services", 3000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Events", 3000));
 		host.tap("Events");
 		host.tap("subpage_onboarding_user_favorites_next_button");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("You are all set!", 3000));

@@ -81,9 +81,9 @@ public class ProfileJobTest {
 		openFriendsProfile();
 		host.tap("header_more_button");
 		host.tap("Report this user");
-		host.tap("REPORT ACTION");
+		host.tap("REPORT");
 
-		assertTrue(host.visibleTexts().toString(), host.waitForText("Report user sam confirmation", 3000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("sam has been reported", 3000));
 	}
 
 	@Test

@@ -402,8 +402,8 @@ abstract class AbstractEnrollmentSubPage<T extends AbstractEnrollmentSubPage.Enr
 		if (enrollmentTotalInt >= enrollmentCapInt && waitListTotalInt >= waitListCapInt) {
 			return false;
 		}
-		// Wait list has room.
-		if (waitListTotalInt < waitListCapInt) {
+		// The class is full and its wait list has room.
+		if (enrollmentTotalInt >= enrollmentCapInt && waitListTotalInt < waitListCapInt) {
 			return true;
 		}
 		return false;

@@ -142,7 +142,7 @@ public class EnrollmentJobTest {
 		host.tap("enrollment_action_container_id");
 		host.tap("Yes");
 
-		assertTrue(host.visibleTexts().toString(), host.waitForText("its co-requisite: CHEM 101 01 General Chemistry", 2000));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Enrolled in the class and its co-requisite: CHEM 101 01 General Chemistry", 2000));
 		assertEquals("E", middleware().enrollments("alex@oakridge.edu", "2271").get("1101"));
 		assertEquals("E", middleware().enrollments("alex@oakridge.edu", "2271").get("1102"));
 	}

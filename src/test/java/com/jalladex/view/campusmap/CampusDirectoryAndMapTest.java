@@ -1,6 +1,7 @@
 package com.jalladex.view.campusmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -68,6 +69,29 @@ public class CampusDirectoryAndMapTest {
 		host.tap("Advising Centre");
 
 		assertTrue(main().getPagesContainer().getTopPage() instanceof CampusServicePage);
+	}
+
+	/** J34f: the advisors are listed under the term they advise in. */
+	@Test
+	public void theAdvisorsAreListedByTerm() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		open("advisors");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Dr. Grace Hopper", 5000));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Fall 2026 classes"));
+	}
+
+	/** J34d: the job filter page narrows the list to the checked job types. */
+	@Test
+	public void theJobFilterNarrowsTheList() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		open("jobs");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Barista", 5000));
+
+		host.tap("Search").tap("Internship").tap("Done").waitMs(1500);
+
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Barista"));
+		host.tap("Search").tap("Internship").tap("Part time").tap("Done");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Barista", 5000));
 	}
 
 	@Test

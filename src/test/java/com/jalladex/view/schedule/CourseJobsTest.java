@@ -11,6 +11,7 @@ import com.jalladex.view.MainViewController;
 import com.jalladex.view.schoolcourse.CourseMaterialsPage;
 import com.jalladex.view.schoolcourse.ExamTimesPage;
 import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
+import com.jalladex.view.schoolcourse.search.SearchAddCoursePage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,6 +66,18 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.waitForText("Who has the lab notes?", 5000));
 		host.tap("Who has the lab notes?").waitMs(500);
 		assertTrue(texts(), host.visibleTexts().contains("Threads"));
+	}
+
+	/** J14: the add-course search finds a course by its code and offers to add its class times. */
+	@Test
+	public void j14TheAddCourseSearchFindsACourse() throws Exception {
+		mainView().showPage(new SearchAddCoursePage(mainView()));
+		host.waitMs(500);
+		host.type("subpage_search_add_course_search_edittext", "HIST");
+		assertTrue(texts(), host.waitForText("World History", 5000));
+
+		host.tap("World History");
+		assertTrue(texts(), host.waitForText("Add class time", 5000));
 	}
 
 	/** J17: the exam times of a course are listed and one is added to the schedule. */

@@ -72,7 +72,10 @@ public class ScheduleJobsTest {
 		openSchedule();
 		tapIn(R.id.page_schedule_fab_menu_overlay, "Add");
 		tapIn(R.id.page_schedule_fab_menu_overlay, "New event");
-		host.type("subpage_user_event_title_edittext", "Study session").tap("header_validate_button");
+		host.type("subpage_user_event_title_edittext", "Study session");
+		host.tap("Set recurring").tap("Monday").tap("Done");
+		assertTrue(texts(), host.visibleTexts().toString().contains("Repeats every Mon"));
+		host.tap("header_validate_button");
 		assertTrue(texts(), host.waitForText("Study session", 5000));
 		JSONObject stored = stored("user_events", "title", "Study session");
 		assertTrue(stored.toString(), stored.getInt("alert_time") == 3600);

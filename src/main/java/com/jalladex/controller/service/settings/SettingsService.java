@@ -417,14 +417,20 @@ public class SettingsService implements ServiceHost {
     }
 
     /** The user's terms: the calendars holding courses */
-    public void getSemestersList(@NonNull ResultCallback2<List<UserCalendar>> callback) {
-        List<UserCalendar> result = new ArrayList<>();
-        for (UserCalendar calendar : getUserCalendars()) {
-            if (UserCalendar.isCoursesCalendar(calendar.type)) {
-                result.add(calendar);
+    /** Calls back on the schedule executor: callers such as the advisors list wait for requests in it */
+    public void getSemestersList(@NonNull final ResultCallback2<List<UserCalendar>> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<UserCalendar> result = new ArrayList<>();
+                for (UserCalendar calendar : getUserCalendars()) {
+                    if (UserCalendar.isCoursesCalendar(calendar.type)) {
+                        result.add(calendar);
+                    }
+                }
+                callback.result(result);
             }
-        }
-        callback.result(result);
+        });
     }
 
     public void getSchoolCoursesList(@NonNull ResultCallback<List<CourseCalendarEntry>> callback) {

@@ -120,7 +120,7 @@ public class JobsPage extends SubPage {
 			@Override
 			protected void filterChangeApplied(JobListingFilter newFilters) {
 				jobListingFilter = newFilters;
-				refreshUI();
+				JobsPage.this.refreshUI();
 			}
 		});
 		callback.complete();

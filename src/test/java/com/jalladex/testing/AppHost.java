@@ -259,6 +259,20 @@ public final class AppHost implements AutoCloseable {
 		return signIn(email, password);
 	}
 
+	/** From the start: chooses Oakridge University as a student and sends the sign-up form with these values. */
+	public AppHost signUp(String email, String password, String firstName, String lastName) {
+		tap("Get started");
+		tap("Oakridge University");
+		tap("Next");
+		tap("Student");
+		tap("Next");
+		type("E-mail", email);
+		type("Password", password);
+		type("First name", firstName);
+		type("Last name", lastName);
+		return tap("subpage_create_new_profile_done_button");
+	}
+
 	/** Taps the view showing this text or content description, or the view with this id name. */
 	public AppHost tap(String textOrId) {
 		View view = find(textOrId, false);

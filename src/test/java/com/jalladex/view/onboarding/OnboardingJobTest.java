@@ -27,17 +27,7 @@ public class OnboardingJobTest {
 
 	@Test
 	public void theStepsFollowEachOtherUntilDone() throws Exception {
-		host = AppHost.start();
-		host.tap("Get started");
-		host.tap("Oakridge University");
-		host.tap("Next");
-		host.tap("Student");
-		host.tap("Next");
-		host.type("E-mail", "quinn.moss@oakridge.edu");
-		host.type("Password", "tidal-wave-9");
-		host.type("First name", "Quinn");
-		host.type("Last name", "Moss");
-		host.tap("subpage_create_new_profile_done_button");
+		host = AppHost.start().signUp("quinn.moss@oakridge.edu", "tidal-wave-9", "Quinn", "Moss");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Your account has been created. A confirmation e-mail has been sent to quinn.moss@oakridge.edu.", 3000));
 		host.tap("OK");
 		// The new account is not verified yet: the reminder shows over the first step.

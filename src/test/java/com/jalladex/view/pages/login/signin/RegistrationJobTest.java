@@ -25,17 +25,7 @@ public class RegistrationJobTest {
 	}
 
 	private void signUp(String email) throws Exception {
-		host = AppHost.start();
-		host.tap("Get started");
-		host.tap("Oakridge University");
-		host.tap("Next");
-		host.tap("Student");
-		host.tap("Next");
-		host.type("E-mail", email);
-		host.type("Password", "secret-pass");
-		host.type("First name", "Pat");
-		host.type("Last name", "Lee");
-		host.tap("subpage_create_new_profile_done_button");
+		host = AppHost.start().signUp(email, "secret-pass", "Pat", "Lee");
 	}
 
 	@Test
@@ -64,17 +54,7 @@ public class RegistrationJobTest {
 
 	@Test
 	public void aShortPasswordIsCaughtBeforeAnyRequest() throws Exception {
-		host = AppHost.start();
-		host.tap("Get started");
-		host.tap("Oakridge University");
-		host.tap("Next");
-		host.tap("Student");
-		host.tap("Next");
-		host.type("E-mail", "pat@oakridge.edu");
-		host.type("Password", "12345");
-		host.type("First name", "Pat");
-		host.type("Last name", "Lee");
-		host.tap("subpage_create_new_profile_done_button");
+		host = AppHost.start().signUp("pat@oakridge.edu", "12345", "Pat", "Lee");
 
 		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("The password is too short."));
 	}

@@ -24,8 +24,8 @@ public class AppRatingPrompt extends BasePage {
 		@Override
 		public void onResumeStateChanged(boolean isResumed) {
 			// Each time the activity resumes, the rating manager decides whether a prompt is due.
-			if (isResumed) {				
-				appController.getModel().getAppRatingManager().checkRatingPrompt();
+			if (isResumed && appController.getModel().getAppRatingManager().checkRatingPrompt()) {
+				showInitialPrompt();
 			}
 		}
 	};
@@ -33,6 +33,8 @@ public class AppRatingPrompt extends BasePage {
 	AppRatingPrompt(AppController appController, AppContext appContext) {
 		super(appController, appContext);
 		appController.getMainActivity().addPendingAction(listener);
+		// The launch resumed the activity before this page existed: that opening counts too.
+		listener.onResumeStateChanged(appController.getMainActivity().isResumed());
 	}
 	
 	private void showFeedbackPrompt() {
@@ -58,7 +60,7 @@ public class AppRatingPrompt extends BasePage {
 			@Override
 			public void run() {
 				appController.getModel().getAppRatingManager().disableRatingPrompt();
-				AppController.fromContext(appController.getMainActivity());
+				AppController.sendSupportEmail(appController.getMainActivity());
 			}
 		});
 		ViewUtils.showDialogAsync(dialogBuilder);

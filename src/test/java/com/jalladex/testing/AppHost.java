@@ -316,6 +316,12 @@ public final class AppHost implements AutoCloseable {
 		return idle();
 	}
 
+	/** The user switches to another app and comes back: the running MainActivity is paused, stopped, restarted and resumed. */
+	public AppHost resume() {
+		activityController.pause().stop().restart().start().resume();
+		return idle();
+	}
+
 	/**
 	 * Hands a push data message (a JSON object of string values) to the app's Firebase messaging
 	 * service as Firebase delivers it.

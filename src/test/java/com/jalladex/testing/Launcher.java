@@ -32,7 +32,8 @@ import java.util.Locale;
  * by -Dlauncher.script (or standard input for "-"):
  * tap TEXT-OR-ID, type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
  * notification (taps the latest system notification), camera TEXT (shows a QR code of the text to
- * the camera of the page on screen), open URL (a link opened from outside). After each step it
+ * the camera of the page on screen), open URL (a link opened from outside), resume (the user leaves
+ * the app and comes back). After each step it
  * prints the visible texts, the shown system notifications and the activities the app started
  * since the last step (another app's: a viewer, the browser) and writes step-NN.png to -Dlauncher.out
  * (default target/launcher). Only runs when asked for with -Dtest=Launcher.
@@ -67,6 +68,7 @@ public class Launcher {
 							break;
 						}
 						case "back": host.back(); break;
+						case "resume": host.resume(); break;
 						case "wait": host.waitMs(Long.parseLong(arg)); break;
 						case "push": host.push(arg); break;
 						case "notification": openLatestNotification(host); break;

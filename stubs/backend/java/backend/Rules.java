@@ -139,7 +139,7 @@ final class Rules {
 					if (DataStore.asBool(query.get("attended"))) return attendedOnly(server, "school_calendar_events", "user_event", query, me);
 					return server.listOf("school_calendar_events", query, me, false);
 				case "form_responses":
-					return forms(server, method, second, query, body, me);
+					return forms(server, method, third != null ? third : second, id, body, me);
 				case "academic_accounts":
 					if ("course_sync".equals(third)) return courseSync(server, method, id, me);
 					// the profile sync answers with the user the account belongs to
@@ -490,32 +490,29 @@ final class Rules {
 
 	// ---- forms ----
 
-	private static Reply forms(BackendServer server, String method, String action, Map<String, String> query, JSONObject body, long me) throws JSONException {
+	private static Reply forms(BackendServer server, String method, String action, long responseId, JSONObject body, long me) throws JSONException {
 		DataStore store = server.store;
-		JSONObject latest = null;
-		long formId = DataStore.asLong(body != null ? body.opt("form_id") : query.get("form_id"), -1);
-		for (JSONObject response : store.all("form_responses")) {
-			if (DataStore.asLong(response.opt("user_id"), -1) == me && DataStore.asLong(response.opt("form_id"), -2) == formId) latest = response;
-		}
-		JSONObject form = store.find("forms", formId);
-		if ("latest".equals(action) && "GET".equals(method)) return latest == null ? BackendServer.error(404, "not_found") : new Reply(200, BackendServer.visible(latest));
 		if (action == null && "POST".equals(method)) {
+			long formId = DataStore.asLong(body.opt("form_id"), -1);
+			JSONObject form = store.find("forms", formId);
 			if (form == null) return BackendServer.error(404, "not_found");
 			return server.create("form_responses", new JSONObject().put("form_id", formId).put("form_name", form.optString("name", ""))
 					.put("collection_method", form.optInt("collection_method", 0)).put("form_block_response_list", new JSONArray()), me);
 		}
-		if ("submit".equals(action) && "POST".equals(method)) {
-			if (latest == null || form == null) return BackendServer.error(404, "not_found");
-			if (latest.optLong("response_completed_epoch", 0) > 0) return BackendServer.error(409, "already_submitted");
-			JSONArray answers = body.optJSONArray("form_block_response_list");
-			latest.put("form_block_response_list", answers == null ? new JSONArray() : answers);
-			latest.put("response_completed_epoch", System.currentTimeMillis() / 1000);
-			if (answers != null && answers.length() > 0) latest.put("terminal_form_block_id", answers.getJSONObject(answers.length() - 1).optLong("form_block_id"));
-			JSONObject mine = form.optJSONObject("user_settings") == null ? null : form.getJSONObject("user_settings").optJSONObject(String.valueOf(me));
-			settings(form, me, new JSONObject().put("user_response_count", (mine == null ? 0 : mine.optInt("user_response_count", 0)) + 1));
-			return new Reply(200, new JSONObject().put("status", "submitted"));
-		}
-		return null;
+		if (!"submit".equals(action) || !"POST".equals(method)) return null;
+		// form_responses/{id}/submit: the user's own response, answered once
+		JSONObject response = store.find("form_responses", responseId);
+		JSONObject form = response == null || DataStore.asLong(response.opt("user_id"), -2) != me ? null : store.find("forms", DataStore.asLong(response.opt("form_id"), -1));
+		if (form == null) return BackendServer.error(404, "not_found");
+		if (response.optLong("response_completed_epoch", 0) > 0) return BackendServer.error(409, "already_submitted");
+		JSONArray answers = body.optJSONArray("form_block_response_list");
+		response.put("form_block_response_list", answers == null ? new JSONArray() : answers);
+		response.put("response_completed_epoch", System.currentTimeMillis() / 1000);
+		response.put("status", 1); // submitted: My form responses lists these
+		if (answers != null && answers.length() > 0) response.put("terminal_form_block_id", answers.getJSONObject(answers.length() - 1).optLong("form_block_id"));
+		JSONObject mine = form.optJSONObject("user_settings") == null ? null : form.getJSONObject("user_settings").optJSONObject(String.valueOf(me));
+		settings(form, me, new JSONObject().put("user_response_count", (mine == null ? 0 : mine.optInt("user_response_count", 0)) + 1));
+		return new Reply(200, new JSONObject().put("status", "submitted"));
 	}
 
 	// ---- sign-in through an integration, linked accounts ----

@@ -780,11 +780,11 @@ public class AccountService {
 		caller().get("stores/" + storeId, null, resource(Store.class), callback);
 	}
 
-	/** Stores of a category (null: all), range [start, end], optionally those containing a text. */
+	/** Stores of a category (null or 0: all), range [start, end], optionally those containing a text. */
 	public void getStores(@Nullable Integer categoryId, int start, int end, @Nullable String search, @Nullable GetRequestCallBack<ResourcesListResource<Store>> callback) {
 		final Map<String, Object> query = range(start, end);
 		query.put("school_id", controller.getSchoolId());
-		if (categoryId != null) query.put("category_id", categoryId);
+		if (categoryId != null && categoryId != 0) query.put("category_id", categoryId);
 		if (search != null && !search.isEmpty()) query.put("search", search);
 		caller().get("stores", query, list(Store.class), callback);
 	}
@@ -907,14 +907,14 @@ public class AccountService {
 		caller().get("form_responses", params("status", status, "owner_id", ownerId), list(FormResponse.class), callback);
 	}
 
-	/** The user's latest response to a form. */
-	public void y(int formId, @Nullable GetRequestCallBack<FormResponse> callback) {
-		caller().get("form_responses/latest", params("form_id", formId), resource(FormResponse.class), callback);
+	/** A response of the user (the id the start of a response gave). */
+	public void y(int formResponseId, @Nullable GetRequestCallBack<FormResponse> callback) {
+		caller().get("form_responses/" + formResponseId, null, resource(FormResponse.class), callback);
 	}
 
-	/** Submits the block answers of the user's open response to a form. */
-	public void a(int formId, @NonNull List<FormBlockResponse> responses, @Nullable PostRequestCallBack<PlainTextResource> callback) {
-		caller().post("form_responses/submit", json("form_id", formId, "form_block_response_list", AbstractResource.resourceListToJSONArray(responses)), resource(PlainTextResource.class), callback);
+	/** Submits the block answers of the user's open response (the id the start of a response gave). */
+	public void a(int formResponseId, @NonNull List<FormBlockResponse> responses, @Nullable PostRequestCallBack<PlainTextResource> callback) {
+		caller().post("form_responses/" + formResponseId + "/submit", json("form_block_response_list", AbstractResource.resourceListToJSONArray(responses)), resource(PlainTextResource.class), callback);
 	}
 
 	// ---- sign-in, registration, academic accounts ----

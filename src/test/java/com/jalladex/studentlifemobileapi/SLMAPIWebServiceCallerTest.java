@@ -78,7 +78,7 @@ public class SLMAPIWebServiceCallerTest {
 		final GetRequestCallBack<ResourcesListResource<UserCalendar>> calendars = new GetRequestCallBack<>();
 		new SLMAPIBridge(caller).getCurrentUserCalendars(1, 100, calendars);
 
-		assertEquals(2, calendars.waitAndGetResult().resource.resourcesList.size());
+		assertEquals(3, calendars.waitAndGetResult().resource.resourcesList.size());
 	}
 
 	@Test

@@ -23,9 +23,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.ui.WhiteLabelConfig;
@@ -276,6 +278,7 @@ public final class AppHost implements AutoCloseable {
 	/** Taps the view showing this text or content description, or the view with this id name. */
 	public AppHost tap(String textOrId) {
 		View view = find(textOrId, false);
+		if (view == null) view = scrollTo(textOrId, activity().getWindow().getDecorView());
 		if (view == null) {
 			throw new AssertionError("Nothing to tap for \"" + textOrId + "\"; visible: " + visibleTexts());
 		}
@@ -389,6 +392,26 @@ public final class AppHost implements AutoCloseable {
 		finally {
 			backend.stop();
 		}
+	}
+
+	/** A row below the shown part of a list: the shown lists, the top one first, scroll down as a user's would until it shows. */
+	private View scrollTo(String key, View view) {
+		if (!view.isShown()) return null;
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View found = scrollTo(key, ((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		if (!(view instanceof AdapterView) && !(view instanceof RecyclerView)) return null;
+		while (view.canScrollVertically(1)) {
+			if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+			else view.scrollBy(0, view.getHeight() / 2);
+			idle();
+			View found = find(key, false);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private Dialog shownDialog() {

@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Runs the app for a person: MainActivity on the test host, then the input lines of the file named
  * by -Dlauncher.script (or standard input for "-"):
- * tap TEXT-OR-ID, type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
+ * tap TEXT-OR-ID (a list on screen scrolls down to it), type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
  * notification (taps the latest system notification), camera TEXT (shows a QR code of the text to
  * the camera of the page on screen), open URL (a link opened from outside), resume (the user leaves
  * the app and comes back). After each step it

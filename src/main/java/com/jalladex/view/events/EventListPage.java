@@ -101,7 +101,7 @@ public abstract class EventListPage extends SubPage {
 	protected void initComponents(View view) {
 		REPullRecyclerView pullListView = (REPullRecyclerView)view.findViewById(R.id.subpage_my_events_pulllistview);
 		
-		eventList = new PagedUIBListAdapter<EventInterface>(controller.getMainActivity(), pullListView) {
+		eventList = new PagedUIBListAdapter<EventInterface>(controller.getMainActivity(), pullListView, UIBImageRowItem.Params.class) {
 			@Override
 			protected int getItemId(@NonNull EventInterface item) {
 				return item.getId();

@@ -14,6 +14,7 @@ import com.jalladex.view.bookstore.CampusLinksPage;
 import com.jalladex.view.form.FormResponsePage;
 import com.jalladex.view.page.BasePage;
 import com.jalladex.view.page.map.CampusPOISubPage;
+import com.jalladex.view.page.web.FollettBookstoreSubPage;
 import com.jalladex.view.pages.campusservices.CampusServiceListPage;
 import com.jalladex.view.pages.campusservices.CampusServicePage;
 
@@ -94,6 +95,37 @@ public class CampusDirectoryAndMapTest {
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Barista", 5000));
 	}
 
+	/** J34a: a link to the stores of category 0 lists every store of the school. */
+	@Test
+	public void theStoresLinkListsEveryStore() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		open("stores");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Student Union", 5000));
+	}
+
+	/** J34h: the bookstore link offers the current term, whose bookstore page stays open with its form data. */
+	@Test
+	public void theBookstoreOpensForTheChosenTerm() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host.open("oakridge://open/links/bookstore");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Fall 2026 classes", 5000));
+
+		host.tap("Fall 2026 classes").waitMs(500);
+
+		assertTrue(main().getPagesContainer().getTopPage() instanceof FollettBookstoreSubPage);
+	}
+
+	/** J35: the dining page shows the places of the dining categories only. */
+	@Test
+	public void theDiningPageListsTheDiningPlaces() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		open("campus_pois_dining");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Oak Dining Hall", 5000));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Hall B"));
+	}
+
 	@Test
 	public void aFilledFormIsSentWithItsAnswers() throws Exception {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
@@ -103,7 +135,8 @@ public class CampusDirectoryAndMapTest {
 		host.tap("Bus").tap("Next");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Thank you for answering!", 5000));
 
-		JSONObject response = StandInData.all(host.backend(), "form_responses").get(0);
+		java.util.List<JSONObject> responses = StandInData.all(host.backend(), "form_responses");
+		JSONObject response = responses.get(responses.size() - 1);
 		assertEquals(1, response.getJSONArray("form_block_response_list").getJSONObject(0).getJSONArray("response_form_block_content_ids").getInt(0));
 	}
 
@@ -117,7 +150,7 @@ public class CampusDirectoryAndMapTest {
 		host.idle();
 
 		// The map became ready and holds one marker per POI of the stand-in data.
-		assertEquals(2, map[0].getMarkers().size());
+		assertEquals(3, map[0].getMarkers().size());
 		Marker science = null;
 		for (Marker marker : map[0].getMarkers()) {
 			if ("Science Building".equals(((PoiMarker) marker.getTag()).poi.name)) science = marker;

@@ -76,6 +76,41 @@ public class ProfileJobTest {
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Chess partners", 3000));
 	}
 
+	/** The rows the school's configuration and integration turn on: finances (J34g), health pass, upcoming events (J34c). */
+	private void openProfileRow(String row) throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		host.tap("main_view_tab_profile");
+		assertTrue(host.visibleTexts().toString(), host.waitForText(row, 3000));
+		host.tap(row);
+	}
+
+	@Test
+	public void financesShowTheBalanceAndTheSecondaryBalance() throws Exception {
+		openProfileRow("Finances");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("USD 120.5", 3000));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(java.util.Arrays.asList("USD 45.25", "Meal plan")));
+	}
+
+	@Test
+	public void theHealthPassOpensFromHealthAndWellness() throws Exception {
+		openProfileRow("Health and wellness");
+		host.tap("Health pass");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Your health pass is active", 3000));
+	}
+
+	@Test
+	public void myUpcomingEventsListTheCampusEventOnMySchedule() throws Exception {
+		host = AppHost.start();
+		long tomorrow = System.currentTimeMillis() / 1000 + 86400;
+		StandInData.find(host.backend(), "user_events", 3).put("start", tomorrow).put("end", tomorrow + 3600);
+		host.signIn("alex@oakridge.edu", "correct-horse");
+		host.tap("main_view_tab_profile").tap("My upcoming events");
+
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Spring Concert", 3000));
+	}
+
 	@Test
 	public void aReportedUserGetsAConfirmation() throws Exception {
 		openFriendsProfile();

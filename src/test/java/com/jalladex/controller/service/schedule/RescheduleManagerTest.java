@@ -72,8 +72,8 @@ public class RescheduleManagerTest {
 	@Test
 	public void theDownloadIsStoredOneEntryAResourceAndReadBackTheSame() throws Exception {
 		List<RescheduleEntry> entries = db(() -> dao().getEntries(1));
-		// calendars 1 and 2, courses 1 and 2, events 1 and 2
-		assertEquals("[1:1, 1:2, 2:1, 2:2, 3:1, 3:2]", kinds(entries));
+		// calendars 1, 2 and the orientation calendar 12, courses 1 and 2, events 1 to 3
+		assertEquals("[1:1, 1:12, 1:2, 2:1, 2:2, 3:1, 3:2, 3:3]", kinds(entries));
 		for (RescheduleEntry e : entries) {
 			AbstractResource r = e.toResource();
 			if (e.resourceType == RescheduleEntry.TYPE_EVENT && e.resourceId == 2) {
@@ -83,9 +83,9 @@ public class RescheduleManagerTest {
 			if (e.resourceType == RescheduleEntry.TYPE_CALENDAR && e.resourceId == 2) assertEquals("Personal", ((UserCalendar) r).name);
 		}
 		ScheduleSnapshot s = schedule().getScheduleSnapshot();
-		assertEquals(2, s.getCalendars().size());
+		assertEquals(3, s.getCalendars().size());
 		assertEquals(2, s.getCourses().size());
-		assertEquals(2, s.getEvents().size());
+		assertEquals(3, s.getEvents().size());
 	}
 
 	@Test
@@ -102,14 +102,14 @@ public class RescheduleManagerTest {
 		host.waitMs(1000);
 
 		List<RescheduleEntry> entries = db(() -> dao().getEntries(1));
-		assertEquals("[1:1, 2:1, 2:2, 3:1, 3:2]", kinds(entries));
+		assertEquals("[1:1, 1:12, 2:1, 2:2, 3:1, 3:2, 3:3]", kinds(entries));
 		assertEquals("Midterm moved", schedule().getScheduleSnapshot().findEvent(2).title);
 		assertNull(schedule().getScheduleSnapshot().findCalendar(2));
 
 		// a new download replaces user 1's entries only
 		schedule().startFullSync();
 		host.waitMs(1500);
-		assertEquals("[1:1, 1:2, 2:1, 2:2, 3:1, 3:2]", kinds(db(() -> dao().getEntries(1))));
+		assertEquals("[1:1, 1:12, 1:2, 2:1, 2:2, 3:1, 3:2, 3:3]", kinds(db(() -> dao().getEntries(1))));
 		assertEquals("Midterm CS101", schedule().getScheduleSnapshot().findEvent(2).title);
 		assertEquals("[3:500]", kinds(db(() -> dao().getEntries(99))));
 		db(() -> {

@@ -75,7 +75,7 @@ public class FeedPageTest {
 			openFeed(host).tap("What's on your mind?").tap("Share something");
 			host.type("new_message_textfield", "Found a blue umbrella");
 			host.activity().findViewById(R.id.new_message_pictures_upload_view).findViewById(R.id.component_pictures_upload_view__picture_button_add_picture_button).performClick();
-			host.idle().tap("Photo library");
+			host.idle().tap("Photo library").tap("Allow once"); // the school's privacy prompt comes first
 
 			// the device's picker answers with a picture from the gallery
 			ShadowActivity activity = shadowOf(host.activity());

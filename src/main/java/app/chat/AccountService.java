@@ -448,7 +448,17 @@ public class AccountService {
 		caller().put("social_groups/" + socialGroupId + "/membership", json("member", member), resource(SocialGroup.class), new PutRequestCallBack<SocialGroup>() {
 			@Override
 			protected void requestResult(@Nullable SocialGroup group) {
-				ResultCallback.result(callback, group != null);
+				if (group == null) {
+					ResultCallback.result(callback, false);
+					return;
+				}
+				// the user's groups in the model follow the membership before the caller hears of it
+				controller.getWallController().loadSocialGroups(new ResultCallback<Void>() {
+					@Override
+					public void result(@Nullable Void done) {
+						ResultCallback.result(callback, true);
+					}
+				});
 			}
 		});
 	}

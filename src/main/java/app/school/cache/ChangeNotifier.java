@@ -63,6 +63,7 @@ public class ChangeNotifier {
 
 	public void notifySocialGroupsChanged() {
 		fireer.onModelChanged();
+		fireer.onSocialGroupMembershipChanged();
 	}
 
 	public void notifyEmergencyAnnouncementChanged() {

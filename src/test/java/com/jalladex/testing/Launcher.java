@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Runs the app for a person: MainActivity on the test host, then the input lines of the file named
  * by -Dlauncher.script (or standard input for "-"):
- * tap TEXT-OR-ID (a list on screen scrolls down to it), type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
+ * tap TEXT-OR-ID (a list on screen scrolls down to it; \n stands for a line break), type ID-OR-HINT TEXT (a hint with spaces in "quotes"), back, wait MS, push JSON,
  * notification (taps the latest system notification), camera TEXT (shows a QR code of the text to
  * the camera of the page on screen), open URL (a link opened from outside), resume (the user leaves
  * the app and comes back). After each step it
@@ -61,7 +61,7 @@ public class Launcher {
 				String arg = parts.length > 1 ? parts[1] : "";
 				try {
 					switch (parts[0]) {
-						case "tap": host.tap(arg); break;
+						case "tap": host.tap(arg.replace("\\n", "\n")); break;
 						case "type": {
 							String[] target = arg.startsWith("\"") ? arg.substring(1).split("\"\\s*", 2) : arg.split("\\s+", 2);
 							host.type(target[0], target.length > 1 ? target[1] : "");

@@ -13,6 +13,7 @@ import org.json.JSONObject;
  */
 public class FormResponse extends AbstractResource {
 
+	public int id;
 	public int form_id;
 	@Nullable
 	public String form_name;
@@ -24,6 +25,7 @@ public class FormResponse extends AbstractResource {
 
 	public FormResponse(JSONObject obj) throws JSONException {
 		super(obj);
+		id = optInt(obj, "id", 0);
 		form_id = optInt(obj, "form_id", 0);
 		form_name = optString(obj, "form_name");
 		collection_method = optInt(obj, "collection_method", 0);

@@ -178,7 +178,9 @@ public class CourseTimeGroups {
 		
 		String daysString = daysToFormat != null ? RETimeFormatter.getDaysListToString(ctx.getResources(), daysToFormat) + " " : "";
 		
-		return daysString + RETimeFormatter.timeWithDurationToString(ctx, RETimeFormatter.Timestamp.fromMillis(firstTime.start_time), RETimeFormatter.Timestamp.fromMillis(firstTime.end_time));
+		// start_time and end_time are seconds from the day's start, laid on a local midnight.
+		long dayStart = RETimeFormatter.Timestamp.fromDate(2000, 0, 1).millis;
+		return daysString + RETimeFormatter.timeWithDurationToString(ctx, RETimeFormatter.Timestamp.fromMillis(dayStart + 1000L * firstTime.start_time), RETimeFormatter.Timestamp.fromMillis(dayStart + 1000L * firstTime.end_time));
 	}
 	
 	/**
@@ -301,8 +303,8 @@ public class CourseTimeGroups {
 			return "";
 		}
 		
-		// -1 marks an open end. Active dates are Unix seconds, whereas start_time above is read as
-		// millis.
+		// -1 marks an open end. Active dates are Unix seconds, whereas start_time above is seconds
+		// from the day's start.
 		String startDateStr = firstCourseTime.active_from == -1 ? null : RETimeFormatter.dateToString(ctx, RETimeFormatter.Timestamp.fromUnixSeconds(firstCourseTime.active_from), true);
 		String endDateStr   = firstCourseTime.active_until == -1 ? null : RETimeFormatter.dateToString(ctx, RETimeFormatter.Timestamp.fromUnixSeconds(firstCourseTime.active_until), true);
 		

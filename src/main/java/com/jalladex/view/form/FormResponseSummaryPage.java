@@ -308,7 +308,7 @@ public class FormResponseSummaryPage extends SubPage {
 
     @Override
     protected @Nullable Integer getLogEventPageViewedExtraId() {
-        // The form id passed in is logged as the page-view extra id.
+        // The id passed in (the response's) is logged as the page-view extra id.
         return formId;
     }
 

@@ -26,7 +26,7 @@ import com.jalladex.view.page.SubPage;
 
 /**
  * The user's form responses, filtered by the subclass (status, owner), newest data from the
- * server on every refresh; a row opens the summary of that form's response.
+ * server on every refresh; a row opens the summary of its own response.
  */
 public abstract class FormResponsesListPage extends SubPage {
 
@@ -78,7 +78,7 @@ public abstract class FormResponsesListPage extends SubPage {
 			@Override
 			protected void onItemClickImpl(AdapterView<?> parent, View v, int position, long id, ClickCallback callback) {
 				final FormResponse response = adapter.getItem(position);
-				openPage(new FormResponseSummaryPage(mainView, response.form_id));
+				openPage(new FormResponseSummaryPage(mainView, response.id));
 				callback.completeWithExtra(response.form_id);
 			}
 		});

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Campus directory (services, deals, forms) and the campus map, opened from campus links as the campus
@@ -70,6 +71,10 @@ public class CampusDirectoryAndMapTest {
 		host.tap("Advising Centre");
 
 		assertTrue(main().getPagesContainer().getTopPage() instanceof CampusServicePage);
+		// the service's own page: its name and room, not the store of another office
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Admin 12", 5000));
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Advising Centre"));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Student Union"));
 	}
 
 	/** J34f: the advisors are listed under the term they advise in. */
@@ -104,6 +109,23 @@ public class CampusDirectoryAndMapTest {
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Student Union", 5000));
 	}
 
+	/** J34a: a store's club is joined from the store page, which then shows the club's wall, and My groups lists it. */
+	@Test
+	@Config(qualifiers = "w411dp-h891dp") // a phone's height: the wall sits below the store's header
+	public void aStoresClubIsJoinedFromItsPageAndListedInMyGroups() throws Exception {
+		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
+		open("stores");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Student Union", 5000));
+		host.tap("Student Union");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Join", 5000));
+
+		host.tap("Join");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Club meeting on Tuesday at the Union.", 5000));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Join"));
+		host.tap("main_view_tab_profile").tap("My groups");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Student Union Club", 5000));
+	}
+
 	/** J34h: the bookstore link offers the current term, whose bookstore page stays open with its form data. */
 	@Test
 	public void theBookstoreOpensForTheChosenTerm() throws Exception {
@@ -126,10 +148,13 @@ public class CampusDirectoryAndMapTest {
 		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Hall B"));
 	}
 
+	/** J34i: a filled form is sent with its answers, and My form responses opens that response with its own answer. */
 	@Test
-	public void aFilledFormIsSentWithItsAnswers() throws Exception {
+	public void aFilledFormIsSentAndItsResponseOpensWithItsAnswer() throws Exception {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");
 		assertTrue(open("start_form_response?id=survey-2026") instanceof FormResponsePage);
+		assertTrue(host.visibleTexts().toString(), host.waitForText("A short survey about your way to campus.", 5000));
+		host.tap("Next");
 		assertTrue(host.visibleTexts().toString(), host.waitForText("How do you get to campus?", 5000));
 
 		host.tap("Bus").tap("Next");
@@ -137,7 +162,13 @@ public class CampusDirectoryAndMapTest {
 
 		java.util.List<JSONObject> responses = StandInData.all(host.backend(), "form_responses");
 		JSONObject response = responses.get(responses.size() - 1);
-		assertEquals(1, response.getJSONArray("form_block_response_list").getJSONObject(0).getJSONArray("response_form_block_content_ids").getInt(0));
+		assertEquals(1, response.getJSONArray("form_block_response_list").getJSONObject(1).getJSONArray("response_form_block_content_ids").getInt(0));
+
+		// the seed's response was answered Bike; the second row is this one
+		host.tap("main_view_tab_profile").tap("My form responses");
+		host.tap(RETimeFormatter.dateTimeToString(host.activity(), RETimeFormatter.Timestamp.fromUnixSeconds(response.getLong("response_completed_epoch"))));
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Bus", 5000));
+		assertFalse(host.visibleTexts().toString(), host.visibleTexts().contains("Bike"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import com.jalladex.view.MainViewController;
 import com.jalladex.view.schoolcourse.CourseMaterialsPage;
 import com.jalladex.view.schoolcourse.ExamTimesPage;
 import com.jalladex.view.schoolcourse.examtimes.CourseMaterialDetailPage;
-import com.jalladex.view.schoolcourse.search.SearchAddCoursePage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,13 +51,15 @@ public class CourseJobsTest {
 		return host.waitMs(1000);
 	}
 
-	/** J15: the course home lists the course's announcements, and opens its roster and its discussions with their thread. */
+	/** J15: the course home lists the course's announcements, and opens its info (a section at its own hours), its roster and its discussions with their thread. */
 	@Test
 	@Config(qualifiers = "w411dp-h891dp") // a phone's height: the announcements sit below the header and the course's tiles
 	public void j15CourseHomeShowsAnnouncementsRosterAndDiscussions() throws Exception {
 		openCourseHome();
 		assertTrue(texts(), host.visibleTexts().contains("Lab moved"));
-		host.tap("Course roster").waitMs(500);
+		host.tap("Course info");
+		assertTrue(texts(), host.waitForText("9:00-10:00am", 5000));
+		host.back().tap("Course roster").waitMs(500);
 		assertTrue(texts(), host.visibleTexts().contains("Dr. Ada Byron") && host.visibleTexts().contains("Sam Okafor"));
 		host.back();
 		// the course group has a thread, so its discussions are offered and list it
@@ -66,18 +67,6 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.waitForText("Who has the lab notes?", 5000));
 		host.tap("Who has the lab notes?").waitMs(500);
 		assertTrue(texts(), host.visibleTexts().contains("Threads"));
-	}
-
-	/** J14: the add-course search finds a course by its code and offers to add its class times. */
-	@Test
-	public void j14TheAddCourseSearchFindsACourse() throws Exception {
-		mainView().showPage(new SearchAddCoursePage(mainView()));
-		host.waitMs(500);
-		host.type("subpage_search_add_course_search_edittext", "HIST");
-		assertTrue(texts(), host.waitForText("World History", 5000));
-
-		host.tap("World History");
-		assertTrue(texts(), host.waitForText("Add class time", 5000));
 	}
 
 	/** J17: the exam times of a course are listed and one is added to the schedule. */

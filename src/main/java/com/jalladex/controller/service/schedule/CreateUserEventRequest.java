@@ -17,6 +17,9 @@ import com.jalladex.studentlifemobileapi.resource.subresource.SchoolCourseTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import app.imaging.ViewUtils;
 
 /**
@@ -103,8 +106,13 @@ public class CreateUserEventRequest extends ScheduleTask {
                 }
                 final int userId = getUserId();
                 JSONArray times = new JSONArray();
+                // a time to add that the course has already (a section's time) takes its place
+                Set<Integer> replaced = new TreeSet<>(request.timeIdsToRemove);
+                for (SchoolCourseTime time : request.timesToAdd) {
+                    replaced.add(time.id);
+                }
                 for (SchoolCourseTime time : course.time_info) {
-                    if (!request.timeIdsToRemove.contains(time.id)) {
+                    if (!replaced.contains(time.id)) {
                         times.put(time.toJSONObject());
                     }
                 }

@@ -33,10 +33,12 @@ public abstract class BaseItemAdapter<T> extends AbstractRecyclerAdapter<Recycle
 
     public void addItem(@NonNull T item) {
         items.add(item);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void clearItems() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -75,8 +75,8 @@ public class CourseJobsTest {
 		mainView().showPage(new ExamTimesPage(mainView()));
 		host.waitMs(1500);
 		host.tap("CS101").waitMs(1000);
-		// the exam runs 10am to noon (its end time is in Unix seconds like its start)
-		assertTrue(texts(), host.visibleTexts().contains("Dec 3 at 10:00am - 12:00pm"));
+		// the exam runs 10am to noon (its end time is in Unix seconds like its start), on a day years ahead, so shown with its year
+		assertTrue(texts(), host.visibleTexts().stream().anyMatch(text -> text.matches("[A-Z][a-z]{2} \\d+, \\d{4} at 10:00am - 12:00pm")));
 		host.tap("subpage_school_course_exam_time_list_element_add_button");
 		assertTrue(texts(), host.waitForText("remove", 5000));
 	}

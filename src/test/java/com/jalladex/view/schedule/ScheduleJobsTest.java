@@ -18,7 +18,7 @@ import com.dub.app.ou.R;
 import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingTitleListViewContainer;
 import com.jalladex.controller.service.schedule.calendar.events.requests.ClassTimesRequest;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
-import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
+import com.jalladex.controller.service.schedule.DaySchedule;
 import com.jalladex.controller.service.settings.SettingsService;
 import com.jalladex.testing.AppHost;
 
@@ -59,9 +59,9 @@ public class ScheduleJobsTest {
 	@Test
 	public void j11TimetableShowsTheClassesOfTheWeek() throws Exception {
 		host.tap("Profile").tap("My calendar").idle();
-		// scroll the day list to Monday September 7 2026, a Monday of the seeded term
+		// scroll the day list to this week's Monday, a Monday of the seeded term
 		final SlidingTitleListViewContainer days = host.activity().findViewById(R.id.schedule_page_days_listview_container);
-		days.getListView().setSelection(schedule().getDayIndex(new SnapshotDate(2026, 8, 7)));
+		days.getListView().setSelection(schedule().getDayIndex(DaySchedule.weekStartOf(schedule().getTodaysDay())));
 		assertTrue(texts(), host.waitForText("CS101", 5000));
 		assertTrue(texts(), host.visibleTexts().contains("9:00-10:00am"));
 	}

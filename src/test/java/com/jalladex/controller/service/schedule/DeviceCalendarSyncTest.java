@@ -18,6 +18,7 @@ import com.jalladex.studentlifemobileapi.resource.UserEvent;
 import com.jalladex.testing.AppHost;
 import com.jalladex.testing.DeviceCalendarProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.StandInData;
+
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
@@ -92,10 +96,15 @@ public class DeviceCalendarSyncTest {
 		// the term's classes (one event a weekly time) and its exam; "My events" holds the events of no calendar (none yet)
 		assertTrue(device.calendarNames().toString(), until(() -> device.eventTitles("Fall 2026 classes").size() == 4 && device.calendarNames().contains("My events")));
 		assertEquals(Arrays.asList("CS101", "CS101", "MATH200", "Midterm CS101"), device.eventTitles("Fall 2026 classes"));
-		// CS101's Monday time: from the first Monday of the term (September 7) at 9:00, weekly until the term's end
-		assertEquals(Long.toString(new GregorianCalendar(2026, 8, 7, 9, 0).getTimeInMillis()), device.eventValue("Fall 2026 classes", "CourseTime-1/1", "dtstart"));
+		// CS101's Monday time: from the first Monday of the seeded term at 9:00, weekly until the term's end
+		JSONObject term = StandInData.find(host.backend(), "user_calendars", 1);
+		GregorianCalendar firstMonday = new GregorianCalendar();
+		firstMonday.setTimeInMillis(term.getLong("active_from") * 1000L);
+		while (firstMonday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) firstMonday.add(Calendar.DAY_OF_MONTH, 1);
+		firstMonday.set(Calendar.HOUR_OF_DAY, 9);
+		assertEquals(Long.toString(firstMonday.getTimeInMillis()), device.eventValue("Fall 2026 classes", "CourseTime-1/1", "dtstart"));
 		String rrule = device.eventValue("Fall 2026 classes", "CourseTime-1/1", "rrule");
-		assertTrue(rrule, rrule.startsWith("FREQ=WEEKLY;UNTIL=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(1797897600000L)) + ";") && rrule.endsWith(";WKST=SU;BYDAY=MO"));
+		assertTrue(rrule, rrule.startsWith("FREQ=WEEKLY;UNTIL=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(term.getLong("active_until") * 1000L)) + ";") && rrule.endsWith(";WKST=SU;BYDAY=MO"));
 		assertEquals("P3600S", device.eventValue("Fall 2026 classes", "CourseTime-1/1", "duration"));
 
 		// a new event, then its change and its removal, each carried over by the next sync

@@ -161,7 +161,7 @@ public class CalendarEvent {
         values.put(EventColumns.titleColumn,         event.title);
         values.put(EventColumns.descriptionColumn,   event.description);
         values.put(EventColumns.locationColumn,      event.location);
-        values.put(EventColumns.colorColumn,         event.color);
+        values.put(EventColumns.colorColumn,         event.color == 0 ? null : event.color);
         values.put(EventColumns.startColumn,         event.startTime);
         // A non-empty duration stores DTEND as null and writes the duration instead. Otherwise the
         // end time is written and duration is set to null.

@@ -450,6 +450,9 @@ public class AppController {
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
+                if (!copied) {
+                    new File(downloadedFileAbsPath).delete();
+                }
                 callback.result(copied ? downloadedFileAbsPath : null);
             }
         };

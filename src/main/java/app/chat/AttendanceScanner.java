@@ -52,10 +52,12 @@ public class AttendanceScanner extends BasePage {
 			public void run() {
 				// Each run uses its own lock, so separate scans never wake each other.
 				Object lock = new Object();
+				final boolean[] done = {false};
 				scanByType(type, text, new ResultCallback2<ScanResult>() {
 					@Override
 					public void result(@NonNull ScanResult result) {
 						synchronized (lock) {
+							done[0] = true;
 							lock.notifyAll();
 						}
 					}
@@ -65,7 +67,8 @@ public class AttendanceScanner extends BasePage {
 					// Keeps the progress task alive until the callback reports. The first report,
 					// RESULT_PROMPT_DISPLAYED, comes when the result page is shown, so progress
 					// ends then and not when the user closes the page.
-					GeneralUtils.waitQuietly(lock);
+					while (!done[0])
+						GeneralUtils.waitQuietly(lock);
 				}
 			}
 		});

@@ -102,7 +102,7 @@ public class ChatController extends BasePage {
 	
 	/**
 	 * Ids of stanzas built here, used by dispatchEvent to drop echoes of our own messages. Touched
-	 * from both caller threads and the stanza listener with no lock held.
+	 * from both caller threads and the stanza listener, always while holding the list itself.
 	 */
 	private final List<String>				sentMessageIds				= new ArrayList<String>();
 	/**
@@ -271,10 +271,12 @@ public class ChatController extends BasePage {
 			output[0] = messageId;
 		}
 
-		sentMessageIds.add(messageId);
-		// Example: after the 301st id is added, the oldest one is removed, leaving 300.
-		while (sentMessageIds.size() > MAX_SENT_IDS_SIZE) {
-			sentMessageIds.remove(0);
+		synchronized (sentMessageIds) {
+			sentMessageIds.add(messageId);
+			// Example: after the 301st id is added, the oldest one is removed, leaving 300.
+			while (sentMessageIds.size() > MAX_SENT_IDS_SIZE) {
+				sentMessageIds.remove(0);
+			}
 		}
 
 		message.setAttribute("id", messageId);
@@ -287,7 +289,11 @@ public class ChatController extends BasePage {
 	private void dispatchEvent(ChatMessage message) {
 		// Our own echoed stanzas are ignored, except blocked and received notices, which are still
 		// passed on even when they carry one of our ids.
-		if (sentMessageIds.contains(message.messageId) && !(message instanceof BlockedMessage) && !(message instanceof ReceivedMessage)) {
+		boolean ownId;
+		synchronized (sentMessageIds) {
+			ownId = sentMessageIds.contains(message.messageId);
+		}
+		if (ownId && !(message instanceof BlockedMessage) && !(message instanceof ReceivedMessage)) {
 			return;
 		}
 

@@ -154,7 +154,7 @@ abstract class ResourceCache extends BasePage {
 		}
 	}
 	
-	void prefetch(final Set<String> urls) {
+	synchronized void prefetch(final Set<String> urls) {
 		if (stopped) {
 			return;
 		}

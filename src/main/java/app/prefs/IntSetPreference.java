@@ -23,8 +23,11 @@ public class IntSetPreference extends Preference<Set<Integer>> {
     @Override
     protected Set<Integer> readValue(@NonNull Context context, @NonNull String name, @NonNull String key, @Nullable Set<Integer> defaultValue) {
         // Reading parses the stored string into a TreeSet, so values come back sorted with
-        // duplicates collapsed. defaultValue is not consulted here.
+        // duplicates collapsed. defaultValue is returned when nothing is stored.
         String json = ViewUtils.getPrefString(context, name, key, (String) null);
+        if (json == null) {
+            return defaultValue;
+        }
         return new TreeSet<>(GeneralUtils.parseIntList(json));
     }
 

@@ -193,9 +193,9 @@ public class UnreadContentState extends BaseContentStore {
 		readCourseAnnouncementIds.addAll(GeneralUtils.parseIntList(readCourseAnnouncementIdsStr));
 		
 		
-		// Onboarding is read through appContext but written through the UnreadContentState
-		// preferences in setUserOnboarding.
-		String onboardingStr = Preferences.getString("userOnboarding", null);
+		// Onboarding is read from and written through the UnreadContentState preferences, the
+		// latter in setUserOnboarding.
+		String onboardingStr = prefs.getString("userOnboarding", null);
 		if (!GeneralUtils.isEmpty(onboardingStr)) {
 			try {
 				userOnboarding = ResourceFactory.createResourceFromJSON(UserOnboarding.class, onboardingStr);

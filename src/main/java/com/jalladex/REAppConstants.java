@@ -282,15 +282,28 @@ public class REAppConstants {
 		if (overridenLanguageFile.exists()) {
 			_compileTimeWLConfig.put(WL_CONFIG_KEY_FORCED_LANGUAGE, Utils.fileContentToString(overridenLanguageFile));
 		}
-		// URL and key are only applied as a pair; if either is empty the compile-time environment
-		// stays, though the language override above still applies.
+		// URL and key are only applied as a pair listed in the compile-time overrides; otherwise the
+		// compile-time environment stays, though the language override above still applies.
 		if (Utils.isStringNullOrEmpty(overridenApiEnvUrl) || Utils.isStringNullOrEmpty(overridenApiEnvKey)) return;
+		if (!isListedWLOverride(_compileTimeWLConfig, overridenApiEnvUrl, overridenApiEnvKey)) return;
 		
 		_compileTimeWLConfig.put(WL_CONFIG_KEY_APIKEY, overridenApiEnvKey);
 		_compileTimeWLConfig.put(WL_CONFIG_KEY_WSURL, overridenApiEnvUrl);
 		// When both URL and key overrides are present, the client id is replaced too; an empty
 		// client id file stores null and drops the compile-time value.
 		_compileTimeWLConfig.put(WL_CONFIG_KEY_CLIENTID, overridenClientId);
+	}
+	
+	private static boolean isListedWLOverride(@NonNull JSONObject _config, String _apiEnvUrl, String _apiKey) {
+		JSONArray overrides = _config.optJSONArray("com.jalladex.wl.overrides");
+		if (overrides == null) return false;
+		for (int i = 0; i < overrides.length(); i++) {
+			JSONObject entry = overrides.optJSONObject(i);
+			if (entry != null && _apiEnvUrl.equals(entry.optString("api_env_url", null)) && _apiKey.equals(entry.optString("api_key", null))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**

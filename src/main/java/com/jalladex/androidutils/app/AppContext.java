@@ -21,7 +21,7 @@ public class AppContext extends AbstractAppContext<Context> {
 	@Nullable
 	private static AppContext currentInstance;
 	/**
-	 * The first caller's context is kept for the life of the process. Later calls return the same
+	 * The first caller's application context is kept for the life of the process. Later calls return the same
 	 * instance and ignore their argument.
 	 */
 	public static @NonNull AppContext getInstance(Context platformContext) {
@@ -29,7 +29,7 @@ public class AppContext extends AbstractAppContext<Context> {
 			//initialize
 			synchronized (AppContext.class) {
 				if (currentInstance == null) {
-					currentInstance = new AppContext(platformContext);
+					currentInstance = new AppContext(platformContext.getApplicationContext());
 				}
 			}
 		}

@@ -137,6 +137,12 @@ public class ImageCroppingView extends View {
 				lastTouchX = event.getX();
 				lastTouchY = event.getY();
 				return true;
+			case MotionEvent.ACTION_POINTER_UP: {
+				final int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				lastTouchX = event.getX(remaining);
+				lastTouchY = event.getY(remaining);
+				return true;
+			}
 			default:
 				return true;
 		}

@@ -198,7 +198,10 @@ public abstract class AbstractFeedArrayAdapter<T> extends ItemListAdapter<T> {
 				if (preRunnable != null && preRunnable == currentQuery) {
 					preRunnable.run();
 					currentQuery = null;
-					if (rows == null) reachedEnd = reachedEnd || !((Query) preRunnable).mostRecent;
+					if (rows == null) {
+						reachedEnd = reachedEnd || !((Query) preRunnable).mostRecent;
+						setEmptyStateVisible(getCount() == 0);
+					}
 					else if (((Query) preRunnable).mostRecent) applyMostRecent(start, end, rows);
 					else applyOlder(start, end, rows);
 				}

@@ -32,6 +32,8 @@ public class ListElementViews {
 		public final View imageContainer;
 		final View imageBackground;
 		public final AbstractWebImageView image;
+		final int imageDefaultWidth;
+		final int imageDefaultHeight;
 		final ViewWithFlatScaledBackground imageHintBackground;
 		public final TextView imageHintText;
 		
@@ -46,6 +48,9 @@ public class ListElementViews {
 			this.imageContainer         = rootView.findViewById(R.id.component_simple_list_element_image_container);
 			this.imageBackground        = rootView.findViewById(R.id.component_simple_list_element_imageview_background);
 			this.image                  = rootView.findViewById(R.id.component_simple_list_element_imageview);
+			ViewGroup.LayoutParams imageParams = this.image.getLayoutParams();
+			this.imageDefaultWidth      = imageParams != null ? imageParams.width : ViewGroup.LayoutParams.WRAP_CONTENT;
+			this.imageDefaultHeight     = imageParams != null ? imageParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
 			this.imageHintBackground    = rootView.findViewById(R.id.component_simple_list_element_image_hint_background_view);
 			this.imageHintText          = rootView.findViewById(R.id.component_simple_list_element_image_hint_textview);
 			
@@ -126,13 +131,16 @@ public class ListElementViews {
 			v.imageContainer.setVisibility(View.VISIBLE);
 			
 			// A non-null imageWidth in dp sets a square size. Otherwise the layout's own size is
-			// kept.
-			if (data.imageWidth != null) {
-				ViewGroup.LayoutParams params = v.image.getLayoutParams();
-				if (params != null) {
+			// restored.
+			ViewGroup.LayoutParams params = v.image.getLayoutParams();
+			if (params != null) {
+				if (data.imageWidth != null) {
 					params.width = params.height = (int) ViewUtils.dpToPx(c, data.imageWidth);
-					v.image.setLayoutParams(params);
+				}else {
+					params.width = v.imageDefaultWidth;
+					params.height = v.imageDefaultHeight;
 				}
+				v.image.setLayoutParams(params);
 			}
 			
 			v.image.setImage(data.image);

@@ -97,8 +97,8 @@ public class REHorizontalPagerScrollView extends LinearLayout {
 	@UiThread
 	public void removeAllPages() {
 		pageContainer.removeAllViews();
-		// This scrolls this layout, not the inner scroll view.
-		scrollTo(0, 0);
+		// This scrolls the inner scroll view back to the first page.
+		scrollView.scrollTo(0, 0);
 	}
 	
 	/**

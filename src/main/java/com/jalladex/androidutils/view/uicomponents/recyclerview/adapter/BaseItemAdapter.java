@@ -126,6 +126,9 @@ public abstract class BaseItemAdapter<T> extends AbstractRecyclerAdapter<Recycle
                 }
             });
         }
+        else {
+            view.setOnClickListener(null);
+        }
     }
 
     @Nullable

@@ -98,8 +98,8 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
             final FrameLayout layout = new FrameLayout(activity);
             layout.addView(footerView, new ViewGroup.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            // The footer view goes in as a header view, so it appears above the list items.
-            addHeaderView(layout);
+            // The footer view goes in as a footer view, so it appears below the list items.
+            addFooterView(layout);
         }
         // Both start hidden; only an empty or failed result shows them.
         setViewVisible(footerView, false);
@@ -125,9 +125,9 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
                     PagingAdapter.this.onRefreshDone();
                     final Integer scrollPosition = getScrollTarget();
                     if (scrollPosition != null) recyclerView.scrollToPosition(scrollPosition);
+                    // Runs after the queued UI work that clears and appends the items.
+                    if (onDone != null) onDone.run();
                 });
-                // Runs right after posting, so it can run before the queued UI work has finished.
-                if (onDone != null) onDone.run();
             }
         };
     }

@@ -119,7 +119,7 @@ public final class SectionedAdapter<T> extends ItemList<T> {
         int itemIndex = sectionedIndex;
         for (Integer headerIndex : headerPositions) {
             // The list is sorted, so the first header past the index ends the scan.
-            if (headerIndex > sectionedIndex) break;
+            if (headerIndex > itemIndex) break;
             itemIndex++;
         }
         return itemIndex;

@@ -55,6 +55,7 @@ public abstract class AbstractWebImageView<T extends ImageView> extends Relative
     }
 
     private void setImageBitmap(Bitmap bitmap) {
+        pendingLoad = null;
         imageView.setImageBitmap(bitmap);
     }
 
@@ -111,6 +112,7 @@ public abstract class AbstractWebImageView<T extends ImageView> extends Relative
     }
 
     public void setImageResource(int resId) {
+        pendingLoad = null;
         try {
             ImageLoader.loadResourceAsync(getContext(), imageView, resId);
         } catch (Throwable t) {

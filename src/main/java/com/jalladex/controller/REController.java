@@ -648,7 +648,8 @@ public class REController {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		File filePath = new File(localPdfPath);
-		intent.setDataAndType(Uri.fromFile(filePath), "application/pdf");
+		intent.setDataAndType(getFileProviderUri(getMainActivity(), filePath), "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		getMainActivity().startActivity(intent);
 	}
 

@@ -286,6 +286,7 @@ public class REPermissionManager {
 		}
 
 		if (grantResults.length == 0) {
+			permissionRequestPendingRunnableMap.remove(appPermission);
 			return;
 		}
 

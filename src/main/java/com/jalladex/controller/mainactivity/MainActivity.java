@@ -276,6 +276,8 @@ public class MainActivity extends AbstractMainActivity {
 					// waits again.
 					while (!bindReady) //another instance went before me, wait
 						GeneralUtils.waitQuietly(queueLock);
+					if (destroyed)
+						return;
 					bindReady= false;
 				}
 
@@ -283,6 +285,8 @@ public class MainActivity extends AbstractMainActivity {
 					@Override
 					public void run() {
 						// Builds the controller and hands it to the service in one UI-thread step.
+						if (destroyed)
+							return;
 						initialize(getIntent());
 						service.setMainActivity(MainActivity.this);
 						updateAllViews();

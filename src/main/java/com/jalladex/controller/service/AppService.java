@@ -87,12 +87,14 @@ public class AppService extends ServiceComponent {
 	}
 	
 	public void disableEventIntegrationSettingsReminder() {
-		// Iterates without the list lock, unlike the rebuild.
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+		// Iterates under the list lock, like the rebuild.
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
-			if (integrationData != null && integrationData.has_user_event_data == true)
-				academicAccountInfo.setReminderStatus(0);
+				if (integrationData != null && integrationData.has_user_event_data == true)
+					academicAccountInfo.setReminderStatus(0);
+			}
 		}
 	}
 
@@ -102,15 +104,19 @@ public class AppService extends ServiceComponent {
 	}
 
 	public List<IntegrationManager> getAcademicAccountInfoList() {
-		// Hands out the live list, which rebuilds clear and refill.
-		return academicAccountInfoList;
+		// Hands out a copy, taken under the list lock, as rebuilds clear and refill the list.
+		synchronized (academicAccountInfoList) {
+			return new ArrayList<IntegrationManager>(academicAccountInfoList);
+		}
 	}
 
 	@Nullable
 	public IntegrationManager getAcademicAccountInfoWithId(int integrationId) {
-		for (IntegrationManager info: academicAccountInfoList) {
-			if (matchesIntegrationId(info, integrationId))
-				return info;
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager info: academicAccountInfoList) {
+				if (matchesIntegrationId(info, integrationId))
+					return info;
+			}
 		}
 		return null;
 	}
@@ -118,21 +124,25 @@ public class AppService extends ServiceComponent {
 	@Nullable
 	public IntegrationManager getAuthAcademicAccountInfo() {
 		// The first integration allowing app auth wins, in model list order.
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
-			if (integrationData != null && integrationData.allow_app_auth == true)
-				return academicAccountInfo;
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+				if (integrationData != null && integrationData.allow_app_auth == true)
+					return academicAccountInfo;
+			}
 		}
 		return null;
 	}
 
 	@Nullable
 	public IntegrationManager getCoursesAcademicAccountInfo() {
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
-			if (integrationData != null && integrationData.has_course_data == true)
-				return academicAccountInfo;
+				if (integrationData != null && integrationData.has_course_data == true)
+					return academicAccountInfo;
+			}
 		}
 
 		return null;
@@ -140,11 +150,13 @@ public class AppService extends ServiceComponent {
 
 	@Nullable
 	public IntegrationManager getEventsAcademicAccountInfo() {
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
-			if (integrationData != null && integrationData.has_user_event_data == true)
-				return academicAccountInfo;
+				if (integrationData != null && integrationData.has_user_event_data == true)
+					return academicAccountInfo;
+			}
 		}
 
 		return null;
@@ -205,21 +217,25 @@ public class AppService extends ServiceComponent {
 
 	@Nullable
 	public IntegrationManager getRegistrationAcademicAccountInfo() {
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
-			if (integrationData != null && integrationData.allow_registration) {
-				return academicAccountInfo;
-			}	
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+				if (integrationData != null && integrationData.allow_registration) {
+					return academicAccountInfo;
+				}	
+			}
 		}
 		return null;
 	}
 
 	public boolean hasCourseAnnouncementsIntegration() {
-		for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
-			IntegrationData integrationData = academicAccountInfo.getIntegrationData();
+		synchronized (academicAccountInfoList) {
+			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
+				IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 
-			if (integrationData != null && integrationData.has_announcement_data)
-				return true;
+				if (integrationData != null && integrationData.has_announcement_data)
+					return true;
+			}
 		}
 
 		return false;
@@ -282,10 +298,10 @@ public class AppService extends ServiceComponent {
 							IntegrationData integrationData = academicAccountInfo.getIntegrationData();
 							if (integrationData == null)
 								continue;
-							// The first integration whose auth_method is not 0 ends the whole
-							// loop, so later integrations are not synced.
+							// Integrations whose auth_method is not 0 are skipped; later
+							// integrations are still synced.
 							if (integrationData.auth_method != 0)
-								return;
+								continue;
 							if (integrationData.has_user_data || integrationData.has_course_data || integrationData.has_user_event_data) {
 								// Integrations with user, course or event data are synced with their
 								// stored credentials; sync sets the account up itself.
@@ -298,9 +314,8 @@ public class AppService extends ServiceComponent {
 		});
 
 		synchronized (academicAccountInfoList) {
-			// Builds the list with integration data, then the loop below appends a second entry
-			// per id without data.
-			updateAvailableIntegrationRun();
+			// The loop below adds an entry per id without data, then the rebuild replaces them
+			// with one entry per id carrying integration data.
 			List<IntegrationData> integrationDataList = service.model.getSchoolInfo().getIntegrationsList();
 			if (integrationDataList != null) {
 				for (IntegrationData info: integrationDataList) {
@@ -309,6 +324,7 @@ public class AppService extends ServiceComponent {
 					academicAccountInfoList.add(academicAccountInfo);
 				}
 			}
+			updateAvailableIntegrationRun();
 
 			for (IntegrationManager academicAccountInfo: academicAccountInfoList) {
 				// Restarts sync for accounts in status 4 unless auth_method is 1.

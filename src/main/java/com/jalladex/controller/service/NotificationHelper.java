@@ -248,9 +248,9 @@ public class NotificationHelper {
                         PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
 
-        // The ID is used as the PendingIntent request code, so every ID gets its own intent. With
-        // FLAG_UPDATE_CURRENT, reusing an ID replaces the extras of the earlier intent.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, flags);
+        // The tag and ID together give the request code, so every (tag, ID) pair gets its own
+        // intent. With FLAG_UPDATE_CURRENT, reusing a pair replaces the extras of the earlier intent.
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, (notificationTag + ":" + notificationId).hashCode(), resultIntent, flags);
 
         builder.setContentIntent(resultPendingIntent);
 

@@ -48,8 +48,7 @@ class PushNotificationsRegistrationManager extends AbstractREServiceManager {
 	
 	/**
 	 * Runs the decision on the service queue so the flags and fields are read and written in
-	 * posted order; network and Firebase callbacks can still reach setFCMRegistered from
-	 * elsewhere.
+	 * posted order; setFCMRegistered also applies its updates on the same queue.
 	 */
 	private void attemptRegisterIfNecessary() {
 		RELogsManager.logPrintln(LogCategory.FCM, "Calling attemptRegisterIfNecessary()");
@@ -249,22 +248,27 @@ class PushNotificationsRegistrationManager extends AbstractREServiceManager {
 	 * Every path that ends a registration attempt must come here (or reset registeringOnFCMService
 	 * itself), otherwise later attempts only set the pending flag and never run.
 	 */
-	private void setFCMRegistered(FCMRegistrationStateOnWS registrationState, int registrationSchoolId) {
-		this.registrationState = registrationState;
-		this.registrationSchoolId = registrationSchoolId;
-		
-		RELogsManager.logPrintln(LogCategory.FCM, "Changed state to: " + this.registrationState.name() + " with school ID " + registrationSchoolId);
-		
-		registeringOnFCMService = false;
-		
-		// Collapses any number of calls made during a busy attempt into exactly one follow-up
-		// attempt, so the latest school and connection state are applied.
-		if (pendingOtherRegistrationAttempt) {
-			RELogsManager.logPrintln(LogCategory.FCM, "Had pending other registration attempt pending, firing one now");
-			
-			pendingOtherRegistrationAttempt = false;
-			attemptRegisterIfNecessary();
-		}
+	private void setFCMRegistered(final FCMRegistrationStateOnWS registrationState, final int registrationSchoolId) {
+		service.serviceQueue.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				PushNotificationsRegistrationManager.this.registrationState = registrationState;
+				PushNotificationsRegistrationManager.this.registrationSchoolId = registrationSchoolId;
+				
+				RELogsManager.logPrintln(LogCategory.FCM, "Changed state to: " + PushNotificationsRegistrationManager.this.registrationState.name() + " with school ID " + registrationSchoolId);
+				
+				registeringOnFCMService = false;
+				
+				// Collapses any number of calls made during a busy attempt into exactly one follow-up
+				// attempt, so the latest school and connection state are applied.
+				if (pendingOtherRegistrationAttempt) {
+					RELogsManager.logPrintln(LogCategory.FCM, "Had pending other registration attempt pending, firing one now");
+					
+					pendingOtherRegistrationAttempt = false;
+					attemptRegisterIfNecessary();
+				}
+			}
+		});
 	}
 	
 	public String getFCMRegistrationId() {

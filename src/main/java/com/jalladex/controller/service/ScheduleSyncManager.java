@@ -497,7 +497,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		
 		boolean success = true;
 		for (UserCalendar uC : _updatedLocalCalendarsList) {
-			if (! updateDBUserEventsFromWSRun(uC.local_id)) success = false;
+			if (! updateDBUserEventsFromWSRun(uC.id)) success = false;
 			// We keep going on even if it fails so that we still keep the calendars that actually did get updated
 		}
 		

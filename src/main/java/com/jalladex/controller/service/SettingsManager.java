@@ -60,6 +60,10 @@ public class SettingsManager {
 	private final Set<Long> sourceSystemCalendarIds = Collections.synchronizedSet(new TreeSet<Long>()); // synchronized for the readers
 	@NonNull
 	private final Set<String> destinationSystemCalendarIds = Collections.synchronizedSet(new TreeSet<String>()); // synchronized for the readers
+	@Nullable
+	private String heldSourceSystemCalIds = null; // stored value kept while the ids are not restored
+	@Nullable
+	private String heldDestSystemCalIds = null; // stored value kept while the ids are not restored
 	private final Context context;
 	private final RESettingsFireer fireer;
 	
@@ -130,8 +134,8 @@ public class SettingsManager {
 		}
 		
 		
-		// Without this permission both system calendar sets stay empty. The next writeSettings
-		// then stores them as empty strings, so ids saved earlier are not kept.
+		// Without this permission both system calendar sets stay empty. The stored strings are
+		// held instead, so writeSettings keeps ids saved earlier until the sets are changed.
 		if (REPermissionManager.hasPermission(context, 4)) { // system calendar ids are only restored with this permission
 			try {
 				List<Long> systemCalIds = Utils.stringToLongsList(Utils.getJSONOptionalString(json, KEY_SOURCE_SYSTEM_CAL_IDS, ""));
@@ -148,6 +152,9 @@ public class SettingsManager {
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
+		} else {
+			heldSourceSystemCalIds = Utils.getJSONOptionalString(json, KEY_SOURCE_SYSTEM_CAL_IDS, "");
+			heldDestSystemCalIds = Utils.getJSONOptionalString(json, KEY_DEST_SYSTEM_CAL_IDS, "");
 		}
 		
 		startDevConsoleOnAppLaunch = Utils.getJSONOptionalBoolean(json, KEY_START_DEV_CONSOLE_ON_APP_LAUNCH, false);
@@ -221,8 +228,8 @@ public class SettingsManager {
 		try {
 			// objectCollectionToString iterates these synchronized sets, and callers that hold one
 			// set's lock while calling this also touch the others.
-			json.put(KEY_SOURCE_SYSTEM_CAL_IDS, Utils.objectCollectionToString(sourceSystemCalendarIds));
-			json.put(KEY_DEST_SYSTEM_CAL_IDS, Utils.objectCollectionToString(destinationSystemCalendarIds));
+			json.put(KEY_SOURCE_SYSTEM_CAL_IDS, heldSourceSystemCalIds != null ? heldSourceSystemCalIds : Utils.objectCollectionToString(sourceSystemCalendarIds));
+			json.put(KEY_DEST_SYSTEM_CAL_IDS, heldDestSystemCalIds != null ? heldDestSystemCalIds : Utils.objectCollectionToString(destinationSystemCalendarIds));
 			json.put(KEY_START_DEV_CONSOLE_ON_APP_LAUNCH, startDevConsoleOnAppLaunch);
 			json.put(KEY_KEEP_COOKIES, keepCookies);
 			json.put(KEY_SELECTED_SCHOOL_PERSONA, selectedSchoolPersona == null ? "" : AbstractResource.toJSONObject(selectedSchoolPersona).toString());
@@ -271,6 +278,7 @@ public class SettingsManager {
 		// monitor.
 		synchronized (destinationSystemCalendarIds) {
 			destinationSystemCalendarIds.clear();
+			heldDestSystemCalIds = null;
 			writeSettings();
 		}
 		fireer.systemCalendarsSyncSettingsChanged();
@@ -283,6 +291,7 @@ public class SettingsManager {
 	public void addDestinationSystemCalendarId(@NonNull String destinationSystemCalendarId) {
 		synchronized (destinationSystemCalendarIds) {
 			destinationSystemCalendarIds.add(destinationSystemCalendarId);
+			heldDestSystemCalIds = null;
 			writeSettings();
 		}
 	}
@@ -290,6 +299,7 @@ public class SettingsManager {
 	public void removeDestinationSystemCalendarId(@NonNull String destinationSystemCalendarId) {
 		synchronized (destinationSystemCalendarIds) {
 			destinationSystemCalendarIds.remove(destinationSystemCalendarId);
+			heldDestSystemCalIds = null;
 			writeSettings();
 		}
 		fireer.systemCalendarsSyncSettingsChanged();
@@ -310,6 +320,7 @@ public class SettingsManager {
 		synchronized (this.sourceSystemCalendarIds) {
 			this.sourceSystemCalendarIds.clear();
 			this.sourceSystemCalendarIds.addAll(sourceSystemCalendarIds);
+			heldSourceSystemCalIds = null;
 		}
 		writeSettings();
 		fireer.systemCalendarsSyncSettingsChanged();

@@ -379,7 +379,7 @@ public class IntegrationManager {
                         ResultCallback.result(resultCallback, new Pair<>(httpCode, httpMessage));
                     }
                     else {
-                        setAcademicAccount(academicAccount);
+                        accountSetting.set(academicAccount);
 
                         if (isPasswordAuth()) {
                             // treat the existing account as just created
@@ -478,6 +478,9 @@ public class IntegrationManager {
     private void syncIntegrationData(@NonNull AcademicAccount academicAccount, @Nullable Credentials credentials, int accountStatusBeforeOrReset) {
         IntegrationData integrationData = getIntegrationData();
         if (integrationData == null) {
+            setAccountStatus(accountStatusBeforeOrReset);
+            setSyncInProgress(false);
+            service.getNotifier().notifyIntegrationChanged();
             return;
         }
 
@@ -546,8 +549,8 @@ public class IntegrationManager {
                     }
                     else {
                         setAcademicAccount(academicAccount);
-                        // syncInProgress is not reset here after a successful fetch; it is left to
-                        // whatever the sync requests do.
+                        // syncInProgress is not reset here after a successful fetch; the sync
+                        // requests reset it, or syncIntegrationData without integration data.
                         syncIntegrationData(academicAccount, credentials, accountStatusBeforeOrReset);
                     }
                 }

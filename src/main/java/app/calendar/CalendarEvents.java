@@ -99,7 +99,7 @@ public class CalendarEvents {
         }
     }
 
-    private static void deleteEventById(Context context, long id) {
+    public static void deleteEventById(Context context, long id) {
         Uri uri = ContentUris.withAppendedId(CalendarEvent.getEventsUri(), id);
         if (uri != null) {
             context.getContentResolver().delete(uri, null, null);

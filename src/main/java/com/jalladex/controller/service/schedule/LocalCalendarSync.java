@@ -337,10 +337,11 @@ public class LocalCalendarSync extends ScheduleTask {
             CalendarEvent.insertEvent(context, Long.valueOf(localCalId), entry);
         }
         /* Delete stale events */
-        for (String customUri : eventsToDelete) {
-            // The delete uses the package and the uri, not this calendar's id, so a matching event
-            // in another calendar of the same package is deleted as well.
-            CalendarEvents.deleteByPackageAndUri(context, packageName, customUri);
+        for (CalendarEvent localEvent : localCalEvents) {
+            // Only events stored in this calendar are deleted, by their own event id.
+            if (eventsToDelete.contains(localEvent.customUri)) {
+                CalendarEvents.deleteEventById(context, localEvent.eventId);
+            }
         }
         /* Update existing events */
         for (String customUri : eventsToUpdate) {

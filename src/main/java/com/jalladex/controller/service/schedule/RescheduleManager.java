@@ -215,32 +215,36 @@ public class RescheduleManager extends ScheduleTask {
         host.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                /* Roll the snapshot's date over if it changed */
-                SnapshotDate todayDate = todayDate();
+                try {
+                    /* Roll the snapshot's date over if it changed */
+                    SnapshotDate todayDate = todayDate();
 
-                if (!todayDate.equals(snapshot.getDate())) {
-                    // This changes the date of the shared snapshot in place instead of building a
-                    // new one, and it does not notify listeners.
-                    snapshot.updateDate(todayDate);
-                }
+                    if (!todayDate.equals(snapshot.getDate())) {
+                        // This changes the date of the shared snapshot in place instead of building a
+                        // new one, and it does not notify listeners.
+                        snapshot.updateDate(todayDate);
+                    }
 
-                final int userId = getUserId();
-                SettingsStore settingsStore = host.getService().getSettingsManager();
-                Set<Long> calendarIds = settingsStore.getSourceSystemCalendarIds();
-                Set<String> unchecked = settingsStore.getUncheckedCalendarIds();
+                    final int userId = getUserId();
+                    SettingsStore settingsStore = host.getService().getSettingsManager();
+                    Set<Long> calendarIds = settingsStore.getSourceSystemCalendarIds();
+                    Set<String> unchecked = settingsStore.getUncheckedCalendarIds();
 
-                // A full rebuild happens only when the user or the calendar selection has changed.
-                // Otherwise the snapshot keeps its entries and only gets the date change above.
-                if (userId != snapshot.getUserId() ||
-                        !GeneralUtils.equalsElementwise(calendarIds, snapshot.getCalendarIds()) ||
-                        !GeneralUtils.equalsElementwise(unchecked, snapshot.getUncheckedIds())) {
-                    /* The user or the calendar selection changed, refresh everything */
-                    refreshSnapshot();
+                    // A full rebuild happens only when the user or the calendar selection has changed.
+                    // Otherwise the snapshot keeps its entries and only gets the date change above.
+                    if (userId != snapshot.getUserId() ||
+                            !GeneralUtils.equalsElementwise(calendarIds, snapshot.getCalendarIds()) ||
+                            !GeneralUtils.equalsElementwise(unchecked, snapshot.getUncheckedIds())) {
+                        /* The user or the calendar selection changed, refresh everything */
+                        refreshSnapshot();
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
 
                 // When nothing is pending, this block does not return early, so the call to
-                // consumePending is what ends the run. If run throws before this point, the gate
-                // stays held.
+                // consumePending is what ends the run. Failures above are caught and printed, so
+                // this point is always reached.
                 if (syncGate.consumePending()) {
                     /* Another reconciliation was queued, do it now */
                     reconcile();

@@ -554,9 +554,8 @@ public class MWAPIEnrollment {
                     if (!GeneralUtils.isBlank(t1) && !GeneralUtils.isBlank(t2)) {
                         int term1 = Integer.parseInt(t1);
                         int term2 = Integer.parseInt(t2);
-                        // Never returns 0 for equal numbers, so equal terms compare as 1 both ways
-                        // and the ordering is not symmetric for them.
-                        return term2 <= term1 ? 1 : -1;
+                        // Descending by term number; equal numbers give 0.
+                        return term2 < term1 ? -1 : (term2 == term1 ? 0 : 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -565,8 +564,8 @@ public class MWAPIEnrollment {
                 return 0;
             }
 
-            // Descending by date; equal dates give 1 rather than 0.
-            return d2 <= d1 ? 1 : -1;
+            // Descending by date; equal dates give 0.
+            return d2 < d1 ? -1 : (d2 == d1 ? 0 : 1);
         }
     }
 

@@ -17,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormatSymbols;
@@ -289,9 +288,9 @@ public class GeneralUtils {
          if (status != HttpURLConnection.HTTP_MOVED_TEMP && status != HttpURLConnection.HTTP_MOVED_PERM) {
             return (InputStream)connection.getContent();
          }
-         // The Location header is URL-decoded before being resolved against the current URL, so a
+         // The Location header is resolved as given against the current URL, so a
          // relative location such as "/a/b" keeps the host of the URL that answered.
-         final String location = URLDecoder.decode(connection.getHeaderField("Location"), "UTF-8");
+         final String location = connection.getHeaderField("Location");
          final URL base = new URL(url.toString());
          url = new URL(base, location);
       }

@@ -206,8 +206,12 @@ public class LinkPreviewUtils
 										 "Gecko) Version/9.0 Safari/601.1.42");
 		builder.url(url);
 		Response response = okHttpClient.newCall(builder.build()).execute();
-		if (response.code() == HttpURLConnection.HTTP_OK) {
-			return url;
+		try {
+			if (response.code() == HttpURLConnection.HTTP_OK) {
+				return url;
+			}
+		} finally {
+			response.close();
 		}
 		return null;
 	}

@@ -100,7 +100,7 @@ public class MainViewPagesContainer extends FrameLayout {
         addView(tabPage.getView(), 0, layoutParamsFor(tabPage));
         tabPage.viewAdded();
         if (pages.size() > 1) {
-            tabPage.getView().setVisibility(View.GONE);
+            tabPage.getView().setVisibility(getTopVisiblePages().contains(tabPage) ? View.VISIBLE : View.GONE);
         }
         else {
             tabPage.applySoftInputMode();

@@ -347,8 +347,8 @@ public abstract class WebSubPage extends SubPage {
         });
 
         // Every SSL error is shown to the user, and the load proceeds only after two separate
-        // confirmations. The first dialog cannot be dismissed without a choice, so the handler is
-        // only cancelled by its negative button.
+        // confirmations. Neither dialog can be dismissed without a choice, so the handler is
+        // only cancelled by a negative button.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView webview, final SslErrorHandler handler, SslError sslError) {
@@ -369,6 +369,12 @@ public abstract class WebSubPage extends SubPage {
                         security_risk_dialog_builder.setYesText(R.string.yes);
                         security_risk_dialog_builder.setNoText(R.string.no);
                         security_risk_dialog_builder.setCancelable(false);
+                        security_risk_dialog_builder.setNoRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                handler.cancel();
+                            }
+                        });
                         
                         security_risk_dialog_builder.setYesRunnable(new Runnable() {
                             @Override

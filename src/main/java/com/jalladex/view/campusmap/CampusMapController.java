@@ -499,9 +499,9 @@ class CampusMapController {
 			public void run() {
 				view.setWaitViewVisible(false);
 
-				state = categoriesMode ? MapState.CATEGORIES_LIST : MapState.POIS_BY_TEXT_SEARCH;
 				if (!initialLoadDone) {
 					initialLoadDone = true;
+					state = categoriesMode ? MapState.CATEGORIES_LIST : MapState.POIS_BY_TEXT_SEARCH;
 
 					if (state == MapState.CATEGORIES_LIST) {
 						view.switchPanel(view.categoriesGrid);
@@ -623,6 +623,8 @@ class CampusMapController {
 			state = MapState.POI_DETAILS_WITH_CATEGORY;
 		} else if (state == MapState.POIS_BY_TEXT_SEARCH) {
 			state = MapState.POI_DETAILS_WITH_TEXT_SEARCH;
+		} else if (state == MapState.CATEGORIES_LIST) {
+			state = MapState.POI_DETAILS_ALONE;
 		} else {
 			return;
 		}
@@ -721,7 +723,7 @@ class CampusMapController {
 
 	private void clearSelection(final boolean showList) {
 		if (showList) {
-			hideMarkerList();
+			showMarkerList();
 		}
 
 		if (selectedMarker != null) {

@@ -65,16 +65,15 @@ public class DateRangeController {
 			return;
 		}
 
-		// An ongoing side always counts as inconsistent, so it triggers an adjustment.
-		boolean isConsistent = !startInfo.isOnGoing() && !endInfo.isOnGoing() && (startInfo.getTimeInMillis() < endInfo.getTimeInMillis());
+		// An ongoing side always counts as consistent, so it triggers no adjustment.
+		boolean isConsistent = startInfo.isOnGoing() || endInfo.isOnGoing() || (startInfo.getTimeInMillis() < endInfo.getTimeInMillis());
 
 		if (isConsistent) {
 			return;
 		}
 
 		GregorianCalendar gc = new GregorianCalendar();
-		// If start is ongoing, getTimeInMillis is -1 and end is set to -1 + interval ms from the
-		// epoch.
+		// Neither side is ongoing here, so both times are real.
 		if (uiDateInfoChanged == startInfo) { // adjust end
 			gc.setTimeInMillis(startInfo.getTimeInMillis() + timeIntervalWhenAdjusted);
 			endInfo.setCalendar(gc);

@@ -117,7 +117,7 @@ public class InboxListController {
   }
 
   /**
-   * Code -1 drops the changed conversation from the list. Code 201 reloads it. Any other code is
+   * Code -1 fetches the changed conversation's row again. Code 201 reloads the list. Any other code is
    * ignored.
    */
   private void handleModelEvent(NotificationMeta meta) {
@@ -289,8 +289,8 @@ public class InboxListController {
   }
 
   /**
-   * Runs on the UI thread because it may be called from request callbacks. It removes the first
-   * inbox row whose other user matches, and does nothing when none does.
+   * Runs on the UI thread because it may be called from request callbacks. It fetches the first
+   * inbox row whose other user matches again, and does nothing when none does.
    */
   private void refreshInboxItem(int otherUserId) {
     controller.getMainActivity().runOnUiThread(new Runnable() {
@@ -304,7 +304,7 @@ public class InboxListController {
           if (!(item instanceof UserInbox)) continue;
           UserInbox inbox = (UserInbox) item;
           if (inbox.other_user_id != otherUserId) continue;
-          InboxListController.this.adapter.removeItem(inbox.id);
+          InboxListController.this.adapter.refreshItem(inbox.id);
           break;
         }
       }

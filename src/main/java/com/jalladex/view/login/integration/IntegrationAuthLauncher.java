@@ -103,19 +103,25 @@ public final class IntegrationAuthLauncher {
 			resultCallback.result(credentials1);
 		} else {
 			final MainViewController pageManager = appController.getMainView();
-			// With no request cycle, the native form is shown. Its viewRemoved also reports null,
-			// so the callback can fire a second time after success.
+			// With no request cycle, the native form is shown. Its viewRemoved reports null only
+			// when no credentials were reported before.
 			if (requestCycle == null) {
 				pageManager.showPage(new DefaultIntegrationAuthPage(appController.getMainView(), integrationData) {
+					private boolean resultReported;
+
 					@Override
 					public void handleCredentials(@Nullable Credentials credentials) {
+						resultReported = true;
 						resultCallback.result(credentials);
 					}
 
 					@Override
 					public void viewRemoved() {
 						super.viewRemoved();
-						resultCallback.result(null);
+						if (!resultReported) {
+							resultReported = true;
+							resultCallback.result(null);
+						}
 					}
 				});
 			} else {

@@ -2,6 +2,8 @@ package com.jalladex.view.login.integration;
 
 import android.view.View;
 
+import java.util.regex.Pattern;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -58,7 +60,7 @@ class WebIntegrationAuthPage extends WebSubPage implements IntegrationAuthContra
 		if (GeneralUtils.isEmpty(url)) return;
 
 		if ("response.url".equals(requestCycle.match_field)) {
-			if (url.matches(requestCycle.match_str.replaceAll("\\*", ".*"))) {
+			if (url.matches(Pattern.quote(requestCycle.match_str).replace("*", "\\E.*\\Q"))) {
 				if (requestCycle.temp_password.equals("response.url")) {
 					handleIntentUrl(url);
 				} else if (requestCycle.temp_password.startsWith("response.headers.cookies.")) {

@@ -367,11 +367,16 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
                 if (userFavoritesResource == null) {
                     // onComplete runs before the dialog is shown. The retry dialog appears only if
                     // a user is still signed in.
-                    onComplete.run();
+                    controller.getMainActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onComplete.run();
 
-                    if (controller.getSessionManager().getCurrentUser() != null) { // User may have logged out
-                        showRetryError();
-                    }
+                            if (controller.getSessionManager().getCurrentUser() != null) { // User may have logged out
+                                showRetryError();
+                            }
+                        }
+                    });
 
                     return;
                 }

@@ -677,8 +677,8 @@ public abstract class BasePage {
             }
             refreshUIInProgress = true;
         }
-        // The completion Runnable clears the in-progress flag and, if a refresh was queued
-        // meanwhile, reruns refreshUIImpl with itself as the callback. Repeated requests therefore
+        // The completion Runnable clears the in-progress flag or, if a refresh was queued
+        // meanwhile, keeps it set and reruns refreshUIImpl with itself as the callback. Repeated requests therefore
         // keep chaining until none arrive during a pass. Subclasses overriding refreshUIImpl must
         // invoke onDone exactly once. If they never call it, refreshUIInProgress stays true and
         // every later refreshUI call is only queued and never runs.
@@ -688,10 +688,12 @@ public abstract class BasePage {
                 // a refresh requested while this one was running is run once more
                 boolean runAgain = false;
                 synchronized (refreshUIMutex) {
-                    refreshUIInProgress = false;
                     if (refreshUIQueued) {
                         refreshUIQueued = false;
                         runAgain = true;
+                    }
+                    else {
+                        refreshUIInProgress = false;
                     }
                 }
                 // The rerun happens outside the lock, so refreshUIImpl is never called while

@@ -95,7 +95,13 @@ class CampusGuidePageHeaderManager {
 		final int counter = controller.getModel().getUserContent().getTotalAnnouncementCount();
 		// The counter is only refreshed while the button is visible. A stale value can remain
 		// hidden until the user signs out.
-		ViewUtils.setBadgeText(announcementsCountTextView, counter);
+		controller.getMainActivity().runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				ViewUtils.setBadgeText(announcementsCountTextView, counter);
+			}
+		});
 	}
 	
 	private void updateQRCodeButtonVisibility() {

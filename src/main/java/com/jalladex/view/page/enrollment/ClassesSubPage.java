@@ -396,6 +396,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 			if ("0".equals(responseCode)) {
 				mAddSCAction = true;
 				acknowledge(false);
+				mAddSCAction = false;
 			} else {
 				// Co-requisite errors are recognised by these field names appearing in the server
 				// message.
@@ -493,17 +494,16 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		String  autoEnrollEnabled	   = enrollmentData.selectedClass.autoEnrollEnabled;
 
 		// The condition is (relatedClassNo set) AND (autoEnrollEnabled set OR
-		// hasRelatedEnrollClasses empty). When autoEnrollEnabled is empty and
-		// hasRelatedEnrollClasses is empty, the branch is entered and autoEnrollEnabled.contains
-		// is called on a null or blank value. Trace any change to these tests through both inner
+		// hasRelatedEnrollClasses empty). Either flag may still be null inside the branch, so each
+		// is checked before contains is called. Trace any change to these tests through both inner
 		// calls.
 		if(GeneralUtils.isBlank(enrollmentData.selectedClass.relatedClassNo) == false
 				&& (GeneralUtils.isBlank(autoEnrollEnabled) == false
 				|| GeneralUtils.isBlank(hasRelatedEnrollClasses))
 				){
-			if (autoEnrollEnabled.contains("Y")) {
+			if (autoEnrollEnabled != null && autoEnrollEnabled.contains("Y")) {
 				hasLab		= true;
-			} else if (hasRelatedEnrollClasses.contains("Y")) {
+			} else if (hasRelatedEnrollClasses != null && hasRelatedEnrollClasses.contains("Y")) {
 				hasRelates	= true;
 			}
 		}else {
@@ -598,9 +598,9 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 				&& (GeneralUtils.isBlank(autoEnrollEnabled) == false
 				|| GeneralUtils.isBlank(hasRelatedEnrollClasses))
 				){
-			if (autoEnrollEnabled.contains("Y")) {
+			if (autoEnrollEnabled != null && autoEnrollEnabled.contains("Y")) {
 				hasLab		= true;
-			} else if (hasRelatedEnrollClasses.contains("Y")) {
+			} else if (hasRelatedEnrollClasses != null && hasRelatedEnrollClasses.contains("Y")) {
 				hasRelates	= true;
 			}
 		}else {
@@ -685,8 +685,7 @@ class ClassesSubPage extends AbstractEnrollmentSubPage implements View.OnClickLi
 		if(enrollmentData.selectedClass != null) {
 			Intent intent = new Intent();
 			// "SASC" follows a shopping-cart add and "SA" follows an enrollment. mAddSCAction is
-			// never cleared on this page, so after one cart add every later acknowledgement uses
-			// "SASC".
+			// cleared once the cart-add acknowledgement has opened.
 			String enrollment = mAddSCAction ? "SASC" : "SA";
 			intent.putExtra("com.readyeducation.class.enroll", enrollment);
 			intent.putExtra("com.readyeducation.html_text", isHtmlText);

@@ -361,8 +361,9 @@ class CoreqClassesSubPage extends AbstractEnrollmentSubPage implements View.OnCl
                         .setRadioButtonOnClickAction(new ClickListener(AnalyticsEvent2.ROW_SELECTION) {
                             @Override
                             public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
-                                // Only a redraw is done here, so the checked state still comes
-                                // from mCoreqClassSelected, as applied in getItemView.
+                                // The tap records the selection, then a redraw applies the checked
+                                // state from mCoreqClassSelected, as done in getItemView.
+                                mCoreqClassSelected = ec;
                                 mClassesListAdapter.notifyDataSetChanged();
                             }
                         });

@@ -741,6 +741,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 			{
 				mDeleteSCAction = true;
 				acknowledge(false);
+				mDeleteSCAction = false;
 			}
 			else displayResult(getString(R.string.drop_error_msg)+" "+selectedClass.classTitle+" : "+responseMessage);
 		}
@@ -1140,7 +1141,7 @@ class EnrollmentClassesSubPage extends AbstractEnrollmentSubPage implements View
 		if (spinneractive)
 		{
 			Terms terms = (Terms) parent.getItemAtPosition(position);
-			if (terms != null)
+			if (terms != null && !terms.equals(enrollmentData.selectedTerm))
 			{
 				enrollmentData.selectedTerm = terms;
 				Future condsFuture = MWAPIEnrollment.callShoppingCartList(enrollmentData.url,

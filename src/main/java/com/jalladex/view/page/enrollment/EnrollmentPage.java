@@ -176,6 +176,8 @@ public class EnrollmentPage extends AbstractEnrollmentSubPage implements View.On
 			// Cleared even when no dialog was showing, so the next begin callback builds a fresh
 			// dialog.
 			mEnrollmentProgressDialog = null;
+			refreshingMode = false;
+			mPullToRefreshContainer.onRefreshComplete();
 		}
 		
 	}
@@ -647,20 +649,25 @@ public class EnrollmentPage extends AbstractEnrollmentSubPage implements View.On
         } else if (id == R.id.enrollment_planner_container_id) {
         	Intent intent = new Intent();
         	Terms selectedTerm = (Terms) mTermSpinner.getSelectedItem();
-            // Assumes a term is selected; a null selection ends in a NullPointerException here.
+            // Nothing opens while no term is selected.
+            if (selectedTerm == null)
+            	return;
             intent.putExtra("com.readyeducation.class.acadCareer", selectedTerm.AcadCareer);
             openPage(new EnrollmentPlannerSubPage(controller.getMainView(), new EnrollmentSubPageParams(intent)));
         } else if (id == R.id.enrollment_cscheduler_container_id) {
         	
-        	// Each call to getCollegeSchedulerUrl reads the same future again, so the second call
-        	// returns the already completed value.
-        	if (getCollegeSchedulerUrl() == null)
+        	// The URL is read only once the request has finished, so the UI thread never waits
+        	// for it.
+        	if (mFutureCollegeSchedulerUrl == null || !mFutureCollegeSchedulerUrl.isDone())
+        		return;
+        	String collegeSchedulerUrl = getCollegeSchedulerUrl();
+        	if (collegeSchedulerUrl == null)
         		return;
         	
         	Intent intent = new Intent();
         	String title = getString(R.string.enrollment_college_scheduler);
             intent.putExtra("com.readyeducation.banner_title", title);
-            intent.putExtra("com.readyeducation.web_url", getCollegeSchedulerUrl() /* Value from MW API */); // Set webview url to load in this intent
+            intent.putExtra("com.readyeducation.web_url", collegeSchedulerUrl /* Value from MW API */); // Set webview url to load in this intent
             openPage(new CollegeSchedulerSubPage(controller.getMainView(), new EnrollmentSubPageParams(intent)));
         } else if (id == R.id.enrollment_drop_container_id) {
         	

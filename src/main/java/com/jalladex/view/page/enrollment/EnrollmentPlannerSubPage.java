@@ -117,13 +117,14 @@ class EnrollmentPlannerSubPage extends AbstractEnrollmentSubPage implements View
 
 		enrollmentDialogs.progress(false);
 
-		// An empty result leaves mPlannerList empty, and the old rows are gone only after the
-		// adapter is next refreshed.
+		// An empty result leaves mPlannerList empty, and the adapter is refreshed so the old rows
+		// are cleared.
 		if (list == null || list.isEmpty()) {
 			if (empty_section_details_id != null) {
 				empty_section_details_id.setText(getString(R.string.enrollment_no_planner_msg));
 			}
 			plannerDetailEmptyLayout.setVisibility(View.VISIBLE);
+			mCoursesPlannerListAdapter.notifyDataSetChanged();
 			return;
 		}
 

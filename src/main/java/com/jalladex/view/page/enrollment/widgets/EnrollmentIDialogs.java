@@ -69,6 +69,7 @@ public class EnrollmentIDialogs
             if (animation != null)
             {
                 animation.cancel();
+                mProgressBar.clearAnimation();
             }
         }
     }

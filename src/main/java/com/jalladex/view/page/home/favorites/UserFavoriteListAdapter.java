@@ -43,14 +43,14 @@ public abstract class UserFavoriteListAdapter extends READragListView.ItemAdapte
 		Object object = mItemList.get(position);
 		if(object instanceof DisplayedFavorite){
 			DisplayedFavorite favorite = (DisplayedFavorite)object;
-			// Product of type and id, so distinct favorites can share an id, e.g. type 2 id 3 and
-			// type 3 id 2 both give 6.
-			return favorite.userFavorite.obj_type * favorite.userFavorite.obj_id;
+			// Type in the high 32 bits and id in the low 32 bits, so distinct favorites get
+			// distinct ids.
+			return ((long) favorite.userFavorite.obj_type << 32) | (favorite.userFavorite.obj_id & 0xFFFFFFFFL);
 		}else{
 			DisplayedFavoriteSection section = (DisplayedFavoriteSection)object;
-			// Negated name hash keeps headers apart from favorite ids as long as the hash is
-			// positive; two sections with the same name share an id.
-			return -section.name.hashCode();
+			// The unsigned name hash mapped below zero keeps headers apart from favorite ids;
+			// two sections with the same name share an id.
+			return -1L - (section.name.hashCode() & 0xFFFFFFFFL);
 		}
 	}
 

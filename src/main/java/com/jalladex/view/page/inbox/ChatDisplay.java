@@ -175,9 +175,9 @@ public class ChatDisplay {
 			holder._timeStampTextView.setText(_timeStr);
 		}
 		
-		// A null messageRight marks a message from the other user. My image-only messages set
-		// messageRight null as well, so they also take this branch.
-		if (chatMessage.messageRight == null) {
+		// A null messageRight with a null imageRightUrl marks a message from the other user. My
+		// image-only messages keep imageRightUrl set, so they take the other branch.
+		if (chatMessage.messageRight == null && chatMessage.imageRightUrl == null) {
 			holder._leftContainer.setVisibility(View.VISIBLE);
 			holder._leftContainer.setBackgroundResource(R.drawable.oll4chatbubble);
 			holder._leftAvatarImageView.setVisibility(View.VISIBLE);
@@ -373,9 +373,10 @@ public class ChatDisplay {
 								for (UserChatMessage msg : result.resourcesList) {
 									if (GeneralUtils.equalsNullSafe(msg.message_ref_id, chatMessageUIInfo.messageRefId)) {
 										controller.getWebserviceAPISubController().deleteChatMessage(msg.id, callBack);
-										break;
+										return;
 									}
 								}
+								callBack.requestCompleted(null, -1, null);
 							}
 						}
 					});

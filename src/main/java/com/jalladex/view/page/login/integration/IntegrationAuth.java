@@ -101,17 +101,21 @@ public final class IntegrationAuth {
 		
 		//integration uses the app auth
 		else if (requestCycle == null) {
-			// Leaving this page also reports null, so the callback can fire twice: once with data,
-			// once with null on removal.
+			// Leaving this page reports null only if no auth data was reported before removal.
 			_controller.getMainView().openPage(new IntegrationNativeAuthForLoginSubPage(_controller.getMainView(), _integrationData) {
+				private boolean resultReported = false;
 				@Override
 				public void authDataSelected(@Nullable IntegrationAuthData _authData) {
+					resultReported = true;
 					_integrationTokenCallback.result(_authData);
 				}
 				@Override
 				public void viewRemoved() {
 					super.viewRemoved();
-					_integrationTokenCallback.result(null);
+					if (!resultReported) {
+						resultReported = true;
+						_integrationTokenCallback.result(null);
+					}
 				}
 			});
 		}

@@ -70,7 +70,7 @@ class IntegrationWebViewAuthSubPage extends AbstractSubPageWithWebView implement
 		if (Utils.isStringNullOrEmpty(url)) return;
 		
 		if ("response.url".equals(requestCycleA.match_field)) {
-			String regex = requestCycleA.match_str.replaceAll("\\*", ".*");
+			String regex = "\\Q" + requestCycleA.match_str.replace("\\E", "\\E\\\\E\\Q").replace("*", "\\E.*\\Q") + "\\E";
 			
 			if (url.matches(regex)) {
 				// By default the matched URL itself becomes the temporary password.

@@ -87,6 +87,7 @@ class CampusPOIHeader {
 				
 			} else {
 				
+				pager.setVisibility(View.VISIBLE);
 				for (final String url : campusTourData.vid_data) {
 					// The play icon is decoded once per video and drawn centered over the
 					// thumbnail, e.g. a 100 px wide icon in a 500 px view starts at x 200.

@@ -108,6 +108,7 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 					List displayedPOIs = new ArrayList<CampusPOI>(tour.school_locations);
 					
 					moveCameraToDisplayAllPOIs(displayedPOIs);
+					sortBuildingsList(tour.school_locations);
 					drawBuildingsPathAndReturnCampusPOIs(tour.school_locations, _callback);
 				}
 			}
@@ -128,9 +129,9 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 		Collections.sort(buildings, new Comparator<ICampusPOI>() {
 			@Override
 			public int compare(ICampusPOI b1, ICampusPOI b2) {
-				if (b2 == null || b2.getTourData() == null) {
-					return 1;
-				} else if (b1 == null || b1.getTourData() == null) {
+				if (b1 == null || b1.getTourData() == null) {
+					return (b2 == null || b2.getTourData() == null) ? 0 : 1;
+				} else if (b2 == null || b2.getTourData() == null) {
 					return -1;
 				} else {
 					// Subtraction is fine for small ranks, but it can overflow if ranks are far

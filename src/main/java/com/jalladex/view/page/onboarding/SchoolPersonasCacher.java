@@ -160,6 +160,7 @@ public class SchoolPersonasCacher {
 		if(_client == null) return;
 		
 		synchronized(SchoolPersonasCacher.class) {
+			currentSchoolData = null;
 			if (isFetchingPersonas) {
 				pendingClientUpdate = _client;
 				return;

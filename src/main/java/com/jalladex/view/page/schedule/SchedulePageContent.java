@@ -724,6 +724,6 @@ public final class SchedulePageContent {
 			controller.getScheduleManager().startFullSync();
 		}
 		else
-			waitingForScheduleSyncEnd = isScheduleDoneSyncing();
+			waitingForScheduleSyncEnd = !isScheduleDoneSyncing();
 	}
 }

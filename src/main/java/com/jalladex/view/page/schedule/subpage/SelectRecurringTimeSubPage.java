@@ -104,8 +104,8 @@ public abstract class SelectRecurringTimeSubPage extends AbstractSubPage{
 			}
 		});
 		
-		// Default end date is one month after today. A saved end date is used only when it is not
-		// before the recurrence start.
+		// Default end date is one month after today, or one month after the recurrence start when
+		// that is later. A saved end date is used only when it is not before the recurrence start.
 		GregorianCalendar initialTime = controller.getScheduleManager().getTodaysDay().getGregorianCalendar();
 		if (initialRecurringTimeInformation != null &&
 				initialRecurringTimeInformation.endDayStartTimeMillis >= recurrenceStartTime) {
@@ -116,6 +116,9 @@ public abstract class SelectRecurringTimeSubPage extends AbstractSubPage{
 			// Cloned so that setting the month does not change the calendar held by the schedule
 			// manager.
 			initialTime = (GregorianCalendar) initialTime.clone();
+			if (initialTime.getTimeInMillis() < recurrenceStartTime) {
+				initialTime.setTimeInMillis(recurrenceStartTime);
+			}
 			// Setting MONTH to current plus one lets GregorianCalendar roll the year. For example,
 			// December (11) becomes 12, which is January of the next year.
 			initialTime.set(GregorianCalendar.MONTH, initialTime.get(GregorianCalendar.MONTH) + 1);

@@ -89,6 +89,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
     private View endTimeContainer;
     private View associatedSchoolCourseContainer;
     private Button associateSchoolCourseButton;
+    private View deleteButton;
 
     private boolean killed = false;
 
@@ -655,6 +656,7 @@ public class UserEventEditSubPage extends AbstractSubPage {
         }
         //////
         setValidateButtonVisible(isValidateButtonVisible);
+        deleteButton.setVisibility(viewOnlyMode || !shouldDeleteButtonBeVisible(originalUserEventId, originalUserEvent, associatedUserCalendar) ? View.GONE : View.VISIBLE);
     }
 
     private RecurringTimeInformationList userEventToRecurringTimeInformationList(UserEvent userEvent) {
@@ -943,20 +945,16 @@ public class UserEventEditSubPage extends AbstractSubPage {
             }
         });
 
-        View deleteButton = _inflatedView.findViewById(R.id.subpage_user_event_delete_button);
-        // The delete button is decided once here, before the event and calendar are loaded, so it
-        // only appears when they were already known.
-        if (viewOnlyMode || !shouldDeleteButtonBeVisible(originalUserEventId, originalUserEvent, associatedUserCalendar)) {
-            deleteButton.setVisibility(View.GONE);
-        } else {
-            deleteButton.setOnClickListener(new REAOnClickListener(AppAction.DELETE_USER_EVENT_BUTTON) {
-                @Override
-                public void onClickImpl(View v, REAUIActionListenerCallback customCallback) {
-                    actionDeleteButton(mainView, UserEventEditSubPage.this, originalUserEventId, originalUserEvent, associatedUserCalendar);
-                    customCallback.onUIActionCompleted();
-                }
-            });
-        }
+        deleteButton = _inflatedView.findViewById(R.id.subpage_user_event_delete_button);
+        // The delete button visibility is decided each time the editability is updated, so it
+        // follows the event and calendar once they are loaded.
+        deleteButton.setOnClickListener(new REAOnClickListener(AppAction.DELETE_USER_EVENT_BUTTON) {
+            @Override
+            public void onClickImpl(View v, REAUIActionListenerCallback customCallback) {
+                actionDeleteButton(mainView, UserEventEditSubPage.this, originalUserEventId, originalUserEvent, associatedUserCalendar);
+                customCallback.onUIActionCompleted();
+            }
+        });
 
         //////
         GregorianCalendar startGregTime;

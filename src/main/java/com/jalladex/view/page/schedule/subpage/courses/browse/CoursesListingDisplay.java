@@ -182,9 +182,9 @@ public final class CoursesListingDisplay {
 		
 		boolean o1isNow = o1.isOnGoing();
 		boolean o2isNow = o2.isOnGoing();
-		if (o1isNow)
+		if (o1isNow && !o2isNow)
 			return -1;
-		if (o2isNow)
+		if (o2isNow && !o1isNow)
 			return 1;
 		return cmpResult;
 	}

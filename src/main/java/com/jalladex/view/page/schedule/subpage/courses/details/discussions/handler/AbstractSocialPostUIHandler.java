@@ -303,7 +303,7 @@ public abstract class AbstractSocialPostUIHandler<P, B, C> {
 		if (poster == null || inputText == null) {
 			return;
 		}
-		String content = inputText.getText().toString().trim();
+		final String content = inputText.getText().toString().trim();
 		int max = handlerParams.socialPostGlobalParams.maxMessageLength;
 		if (content.isEmpty() || (max > 0 && content.length() > max)) {
 			return;
@@ -322,6 +322,16 @@ public abstract class AbstractSocialPostUIHandler<P, B, C> {
 			public void result(@NonNull Pair<Integer, B> posted) {
 				if (posted.getSecond() != null) {
 					recentlyAdded = posted.getSecond();
+				} else {
+					ViewUtils.showShortToastResAsync(controller.getMainActivity(), posted.getFirst() == 403 ? R.string.error_posting_not_allowed : R.string.generic_api_failure_message);
+					controller.getMainActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (inputText != null && inputText.getText().length() == 0) {
+								inputText.setText(content);
+							}
+						}
+					});
 				}
 				refreshUI();
 			}

@@ -564,9 +564,9 @@ public class SchoolCourseInfoSubPage extends AbstractSubPage
 				UserCalendar sectionCalendar = getMatchingSectionCalendarFromList(sectionCalendarName, _allCalendarsList);
 				if(sectionCalendar == null) 
 				{
-					// When no matching calendar exists one is created, here with type 2; the
-					// lookup above, however, only matches type 1.
-					mainView.getController().getScheduleManager().applySemesterCalendarCreate(null, sectionCalendarName, null, null, 2, new Callback<UserCalendar>()
+					// When no matching calendar exists one is created, with type 1 so that the
+					// lookup above matches it next time.
+					mainView.getController().getScheduleManager().applySemesterCalendarCreate(null, sectionCalendarName, null, null, 1, new Callback<UserCalendar>()
 					{
 						@Override
 						public void result(@Nullable UserCalendar calendar) 

@@ -130,9 +130,9 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
 		if (course == null) return; //should never happen
 		
 		//try to retrieve a list from the local exams array or the list from the latest WS search results
-		List<SchoolCourseExamTime> examTimeList = localCourseIdToExamTimeListMap.get(course.local_id);
+		List<SchoolCourseExamTime> examTimeList = localCourseIdToExamTimeListMap.get(course.id);
 		if (examTimeList == null) {
-			examTimeList = searchResultCourseIdToExamTimeListMap.get(course.local_id);
+			examTimeList = searchResultCourseIdToExamTimeListMap.get(course.id);
 			if (examTimeList == null) return; //should never happen
 		}
 		

@@ -80,8 +80,8 @@ public class OtherUserProfileSubPage extends AbstractUserPageDisplay {
 	
 	@SuppressWarnings("ConstantConditions")
 	private void addBlockOption(@NonNull final User user, final ViewUtils.MultiChoiceBuilder multiChoiceBuilder) {
-		// A null is_blocked counts as blocked, because only an explicit FALSE yields false here.
-		final boolean isUserBlocked = !Boolean.FALSE.equals(user.is_blocked);
+		// A null is_blocked counts as not blocked, because only an explicit TRUE yields true here.
+		final boolean isUserBlocked = Boolean.TRUE.equals(user.is_blocked);
 		
 		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_BLOCK);
 		multiChoiceItem.setText2(isUserBlocked ? R.string.unblock_this_user : R.string.block_this_user);
@@ -139,11 +139,17 @@ public class OtherUserProfileSubPage extends AbstractUserPageDisplay {
 		final PutRequestCallBack<User> blockCallback = new PutRequestCallBack<User>() {
 			@Override
 			public void requestResult(final User updatedUser, final int statusCode, final String errorMessage) {
-				// The callback ignores the result and status code, so the same branch runs whether
-				// or not the request succeeded. After unblocking, the page is refreshed; after
-				// blocking, a notice is shown and the sub-page closes.
+				// After unblocking, the page is refreshed whatever the result. After blocking, a
+				// null result means the request failed: the wait view is hidden and an error is
+				// shown; otherwise a notice is shown and the sub-page closes.
 				if(isUserBlocked) {
 					parentPage.refreshUI();
+				}
+				else if(updatedUser == null) {
+					parentPage.setWaitViewVisible(false);
+					final ViewUtils.DialogBuilder errorBuilder = new ViewUtils.DialogBuilder(controller.getMainActivity());
+					errorBuilder.setTitleRes(R.string.error);
+					ViewUtils.showDialogAsync(errorBuilder);
 				}
 				else {
 					final ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getMainActivity());

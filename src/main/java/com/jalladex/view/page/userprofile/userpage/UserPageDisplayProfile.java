@@ -208,9 +208,9 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
 
 	@Override
 	protected void actionContextButton(final @NonNull User selectedUser, final @NonNull REAUIActionListenerCallback completionCallback) {
-		// Only an explicit FALSE counts as not blocked; a null is_blocked is treated as blocked,
-		// so the menu offers unblock.
-		boolean isBlocked = Boolean.FALSE.equals(selectedUser.is_blocked) ? false : true;
+		// Only an explicit TRUE counts as blocked; a null is_blocked is treated as not blocked,
+		// so the menu offers block.
+		boolean isBlocked = Boolean.TRUE.equals(selectedUser.is_blocked);
 		int blockTitleResId = isBlocked ? R.string.unblock_this_user : R.string.block_this_user;
 
 		final String dialogMessage, dialogYesText, dialogNoText;
@@ -245,8 +245,13 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay {
 					controller.getWebserviceAPISubController().putUserBlock(selectedUser.id, new PutRequestCallBack<User>() {
 						@Override
 						public void requestResult(User result, int resultStatus, String resultMessage) {
-							// The confirmation is shown and the page closed even when the block
-							// request fails, since the result is not checked.
+							// A null result means the block failed: the wait view is hidden and
+							// an error is shown instead of the confirmation.
+							if (result == null) {
+								parentPage.setWaitViewVisible(false);
+								AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setTitle(R.string.error));
+								return;
+							}
 							AndroidUtils.showREDialog(new AndroidUtils.REDialogParams(controller.getMainActivity()).setTitle(R.string.added_to_blocklist)
 									.setMessage(R.string.how_to_unblock_message));
 							parentPage.closeSubPage();

@@ -110,6 +110,7 @@ public final class FeedCategorySubPage extends AbstractSubPage implements IFeedP
 			
 			// we propagate the given SocialPostCategory to the UI, the refreshUI process will handle it
 			campusFeedUI.setCurrentlySelectedSocialPostCategory(selectedCampusFeedPostCategory);
+			campusFeedUI.refreshUI(onRefreshUIDone);
 		}
 	}
 

@@ -87,7 +87,8 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage{
 				controller.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						commentsListAdapter.insertAtStart(_socialGroupThreadComment);
+						if (commentsListAdapter != null) // still loading; the first refresh will fetch it
+							commentsListAdapter.insertAtStart(_socialGroupThreadComment);
 					}
 				});
 			}

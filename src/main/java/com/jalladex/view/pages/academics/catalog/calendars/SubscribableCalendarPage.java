@@ -168,8 +168,13 @@ public class SubscribableCalendarPage extends SubPage implements IdentifiedPage 
 		addScheduleListener(new ScheduleListener() {
 			// Only changes to this page's calendar trigger a refresh. Removing this calendar
 			// closes the page.
+			private boolean wasInSchedule = controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) != null;
+			
 			@Override public void onScheduleUpdated() {
-				if (controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) == null) { closeSubPage(); } else { refreshUI(); }
+				boolean isInSchedule = controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) != null;
+				boolean wasRemoved   = wasInSchedule && !isInSchedule;
+				wasInSchedule = isInSchedule;
+				if (wasRemoved) { closeSubPage(); } else if (isInSchedule) { refreshUI(); }
 			}
 		});
 		

@@ -54,6 +54,8 @@ class HomePageHeaderViewHolder {
 	private Integer scrollFromTop = 0;
 	private boolean hasLeftSpace = true;
 	private boolean hasRightSpace = true;
+	private boolean lastHasLeftSpace = true;
+	private boolean lastHasRightSpace = true;
 	
 	
 	HomePageHeaderViewHolder(@NonNull AppController controller, @NonNull View mainView, @NonNull View dummyView) {
@@ -140,11 +142,12 @@ class HomePageHeaderViewHolder {
 	}
 	
 	/**
-	 * Redraws only when the state differs from the current one or the scroll offset changed since
-	 * the last draw.
+	 * Redraws only when the state differs from the current one or the scroll offset or left/right
+	 * space changed since the last draw.
 	 */
 	void setState(@NonNull HomePageHeaderState state) {
-		if (currentState == null || !currentState.equals(state) || !GeneralUtils.equalsNullSafe(lastScrollFromTop, scrollFromTop)) {
+		if (currentState == null || !currentState.equals(state) || !GeneralUtils.equalsNullSafe(lastScrollFromTop, scrollFromTop)
+				|| lastHasLeftSpace != hasLeftSpace || lastHasRightSpace != hasRightSpace) {
 			boolean animated;
 			
 			if (GeneralUtils.isEmpty(state.titleImageUrl)) {
@@ -219,6 +222,8 @@ class HomePageHeaderViewHolder {
 			
 			currentState = state;
 			lastScrollFromTop = scrollFromTop;
+			lastHasLeftSpace = hasLeftSpace;
+			lastHasRightSpace = hasRightSpace;
 		}
 	}
 	

@@ -114,9 +114,11 @@ class RegistrationIntegrationPageHandler extends AbstractRegistrationPageHandler
   }
   
   void performIntegratedAuthAssumingUserExists(@NonNull final Credentials initialAuthData) {
-    // Without a password nothing is sent, and the wait view is left as it is.
-    if (GeneralUtils.isEmpty(initialAuthData.password))
+    // Without a password nothing is sent, and the wait view is hidden.
+    if (GeneralUtils.isEmpty(initialAuthData.password)) {
+      parentPage.setWaitViewVisible(false);
       return;
+    }
     
     // auth_method 1 sends no username, and 2 means the server checks credentials, so a 403 is
     // shown as a credentials error.

@@ -88,6 +88,8 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
 
     private Button endDayButton;
 
+    private View deleteButton;
+
     private ClickListener descriptionClickListener;
 
     private final boolean readOnly;
@@ -502,6 +504,9 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             descriptionContainer.setOnClickListener(isTitleEditable ? descriptionClickListener : null);
         }
         
+        // Delete button
+        deleteButton.setVisibility(! readOnly && canDelete(eventId, event, calendar) ? View.VISIBLE : View.GONE);
+
         // Validate button
         setValidateButtonVisible(showModeButtons);
 	}
@@ -718,10 +723,9 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             }
         });
 
-        View deleteButton = rootView.findViewById(R.id.subpage_user_event_delete_button);
-        // This check runs before loading, so it passes only if the event was supplied up front; an
-        // event fetched later does not bring the delete button back.
-        if (!readOnly && canDelete(eventId, event, calendar)) {
+        deleteButton = rootView.findViewById(R.id.subpage_user_event_delete_button);
+        // The button's visibility is refreshed with the other controls once the event is loaded.
+        if (!readOnly) {
             deleteButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DELETE_USER_EVENT_BUTTON) {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback onEffectEndCallback) {

@@ -82,6 +82,7 @@ public class CourseMaterialDetailPage extends SubPage {
 				UIBGridMenu.CardMenuParams.class,
 				UIBListSectionTitle.Params.class,
 				UIBEmptyStateListFooter.Params.class,
+				UIBHorizontalSeparator.Params.class,
 				UIBSchoolCourseAnnouncementCompact.Params.class					
 		) {
 			

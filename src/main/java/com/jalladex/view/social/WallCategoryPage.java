@@ -124,6 +124,7 @@ public final class WallCategoryPage extends SubPage implements IdentifiedPage {
          setTitleComponentText(category.name);
          setWaitViewVisible(false);
          contentBlock.setCategory(category);
+         refreshCompleted.run();
       }
    }
    

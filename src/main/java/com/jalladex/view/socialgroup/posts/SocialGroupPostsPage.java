@@ -207,9 +207,8 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 			@Override
 			protected void loadItems(final int startId, final int itemsCountToLoad, final Runnable onSuccess, final Runnable onFailure) {
 				final List<AbstractUIBParams> items = new ArrayList<>();
-				// With a header, the adapter's page numbers run one ahead of the backend's:
-				// adapter page 1 holds the header plus the first posts, and adapter page 3 asks
-				// fetchPage for page 2.
+				// With a header, the adapter's item numbers run one ahead of the backend's: the
+				// header is adapter item 1, so adapter item 21 asks fetchPage for post 20.
 				int pageNumber = startId;
 				int countRemaining = itemsCountToLoad;
 				
@@ -272,7 +271,7 @@ public abstract class SocialGroupPostsPage<P, B, C> {
 			
 			@Override
 			protected boolean canLoadMore(int numVisibleItems) {
-				return dataSource.allowChildren;
+				return true;
 			}
 			
 			@Override

@@ -196,7 +196,11 @@ public class WeekView extends BiDirectionScrollView {
 			for (WeekViewAdapter.TimeSlot slot : slots(dayIndex, false)) {
 				float top = headerHeight + (float) Math.max(0, slot.startHour) * hourHeight - scrollY;
 				float bottom = headerHeight + (float) Math.min(24, slot.endHour) * hourHeight - scrollY;
-				drawSlot(canvas, new RectF(left + 2 * density, top, right - 2 * density, Math.max(bottom, top + 16 * density)), slot, slot.title);
+				RectF rect = new RectF(left + 2 * density, top, right - 2 * density, Math.max(bottom, top + 16 * density));
+				drawSlot(canvas, rect, slot, slot.title);
+				if (!rect.intersect(hoursColumnWidth, headerHeight, getWidth(), getHeight())) {
+					rect.setEmpty();
+				}
 			}
 			canvas.restore();
 

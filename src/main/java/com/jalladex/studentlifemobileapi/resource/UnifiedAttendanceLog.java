@@ -14,6 +14,7 @@ public class UnifiedAttendanceLog extends AbstractResource implements Attendance
 	@Nullable
 	public String attendance_type;
 	public long checkin_epoch;
+	public long checkout_epoch;
 	@Nullable
 	public RelatedObj related_obj;
 
@@ -21,6 +22,7 @@ public class UnifiedAttendanceLog extends AbstractResource implements Attendance
 		super(obj);
 		attendance_type = optString(obj, "attendance_type");
 		checkin_epoch = optLong(obj, "checkin_epoch", 0);
+		checkout_epoch = optLong(obj, "checkout_epoch", -1);
 		related_obj = optResource(RelatedObj.class, obj, "related_obj");
 	}
 

@@ -49,6 +49,7 @@ public abstract class AbstractUIBAttendance<P extends AbstractUIBParams> extends
 	static long getCheckOutTimeEpoch(@Nullable Object entry) {
 		if (entry instanceof UserEvent) return ((UserEvent) entry).check_out_time_epoch;
 		if (entry instanceof UserVerifiedCheckin) return ((UserVerifiedCheckin) entry).check_out_time_epoch;
+		if (entry instanceof UnifiedAttendanceLog) return ((UnifiedAttendanceLog) entry).checkout_epoch;
 		if (entry instanceof Event) return ((Event) entry).check_out_time_epoch;
 		return -1L;
 	}

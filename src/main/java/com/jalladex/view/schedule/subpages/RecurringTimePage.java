@@ -69,7 +69,8 @@ public abstract class RecurringTimePage extends SubPage {
 			}
 		});
 		
-		// The default end date is the provider's current calendar plus one month.
+		// The default end date is the provider's current calendar plus one month, or the event
+		// start plus one month when that is later.
 		final GregorianCalendar originalEndTime = controller.getScheduleManager().getTodaysDay().getGregorianCalendar();
 		
 		final GregorianCalendar currentEndTime;
@@ -77,6 +78,9 @@ public abstract class RecurringTimePage extends SubPage {
 		// instead.
 		if (existingRecurrence == null || existingRecurrence.endTime < eventStartTime) {
 			currentEndTime = (GregorianCalendar) originalEndTime.clone();
+			if (currentEndTime.getTimeInMillis() < eventStartTime) {
+				currentEndTime.setTimeInMillis(eventStartTime);
+			}
 			// Calendar.set with month + 1 rolls into the next year past December, since
 			// GregorianCalendar is lenient by default.
 			currentEndTime.set(Calendar.MONTH, currentEndTime.get(Calendar.MONTH)+1);

@@ -275,6 +275,7 @@ public class PermissionHelper {
             return;
         }
         if (grantResults.length == 0) {
+            pendingCallbacks.remove(type);
             return;
         }
         // Callbacks are removed before the result is checked, so each pending request ends exactly

@@ -59,6 +59,11 @@ public class SettingsStore {
     @NonNull
     private final Set<String> destCalendarIds = Collections.synchronizedSet(new TreeSet<String>());
 
+    @Nullable
+    private String heldSourceCalendarIds = null; // stored value kept while the ids are not restored
+    @Nullable
+    private String heldDestCalendarIds = null; // stored value kept while the ids are not restored
+
     // Integration
     private boolean integrationDevEnv = false;
 
@@ -227,6 +232,7 @@ public class SettingsStore {
         synchronized (sourceCalendarIds) {
             this.sourceCalendarIds.clear();
             this.sourceCalendarIds.addAll(calendarIds);
+            heldSourceCalendarIds = null;
         }
         saveSettings();
         notifier.notifyCalendarSyncSettingsChanged();
@@ -235,6 +241,7 @@ public class SettingsStore {
     public void addDestinationSystemCalendarId(@NonNull String destCalendarId) {
         synchronized (destCalendarIds) {
             destCalendarIds.add(destCalendarId);
+            heldDestCalendarIds = null;
             // Saving inside the lock stops a concurrent change to this set from landing between
             // the add and the write. No listener is notified for an add, unlike remove and clear.
             saveSettings();
@@ -244,6 +251,7 @@ public class SettingsStore {
     public void removeDestinationSystemCalendarId(@NonNull String destCalendarId) {
         synchronized (destCalendarIds) {
             destCalendarIds.remove(destCalendarId);
+            heldDestCalendarIds = null;
             saveSettings();
         }
         notifier.notifyCalendarSyncSettingsChanged();
@@ -252,6 +260,7 @@ public class SettingsStore {
     public void clearDestinationSystemCalendarId() {
         synchronized (destCalendarIds) {
             destCalendarIds.clear();
+            heldDestCalendarIds = null;
             saveSettings();
         }
         notifier.notifyCalendarSyncSettingsChanged();
@@ -421,7 +430,8 @@ public class SettingsStore {
         }
 
         // The calendar id sets are only restored when permission 4 is granted. Without it they
-        // stay empty, and the next saveSettings overwrites the stored ids with empty strings.
+        // stay empty and the stored strings are held instead, so saveSettings keeps the ids saved
+        // earlier until the sets are changed.
         if (PermissionHelper.hasPermission(context, 4)) {
             try {
                 // The stored value is the string produced by GeneralUtils.join. A parse error
@@ -440,6 +450,9 @@ public class SettingsStore {
                 ignored.printStackTrace();
 
             }
+        } else {
+            heldSourceCalendarIds = GeneralUtils.getStringOrDefault(json, key_SourceCalendarIds, "");
+            heldDestCalendarIds = GeneralUtils.getStringOrDefault(json, key_DestCalendarIds, "");
         }
 
         startDevConsole = GeneralUtils.getBooleanOrDefault(json, key_StartDevConsole, false);
@@ -501,8 +514,8 @@ public class SettingsStore {
         try {
             // Every field is written on each save. A key added here needs a matching read in
             // loadSettings, or its value is lost at the next launch.
-            json.put(key_SourceCalendarIds, GeneralUtils.join(sourceCalendarIds));
-            json.put(key_DestCalendarIds, GeneralUtils.join(destCalendarIds));
+            json.put(key_SourceCalendarIds, heldSourceCalendarIds != null ? heldSourceCalendarIds : GeneralUtils.join(sourceCalendarIds));
+            json.put(key_DestCalendarIds, heldDestCalendarIds != null ? heldDestCalendarIds : GeneralUtils.join(destCalendarIds));
             json.put(key_StartDevConsole, startDevConsole);
             json.put(key_KeepCookies,     keepCookies);
             if (schoolPersona == null) {

@@ -20,14 +20,14 @@ public class BrandingManager extends AbstractStoreHolder<Context> {
     }
     
     /**
-     * Only the first caller's context is kept. Contexts passed on later calls are ignored.
+     * Only the first caller's application context is kept. Contexts passed on later calls are ignored.
      */
     @NonNull
     public static BrandingManager getInstance(Context context) {
         if (instance == null) {
             synchronized (BrandingManager.class) {
                 if (instance == null) {
-                    instance = new BrandingManager(context);
+                    instance = new BrandingManager(context.getApplicationContext());
                 }
             }
         }

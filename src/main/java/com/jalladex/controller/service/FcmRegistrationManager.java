@@ -72,9 +72,17 @@ class FcmRegistrationManager extends ServiceComponent {
         }
     }
 
-    /** Static entry point for updating the registration state. */
+    /**
+     * Static entry point for updating the registration state; the network callbacks call it from
+     * their own threads, so the update is applied on service.executor like every other step.
+     */
     static void changeState(final FcmRegistrationManager manager, final RegistrationState state, final int schoolId) {
-        manager.setState(state, schoolId);
+        manager.service.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                manager.setState(state, schoolId);
+            }
+        });
     }
     
     

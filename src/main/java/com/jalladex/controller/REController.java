@@ -1209,6 +1209,7 @@ public class REController {
 							// result: the copied path on success, otherwise null. A failed status
 							// and a failed copy both end up here.
 							if (!copied) {
+								new File(downloadedFileAbsPath).delete();
 								_callback.result(null);
 							}
 						}

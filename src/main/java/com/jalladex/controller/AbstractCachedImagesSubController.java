@@ -68,7 +68,7 @@ abstract class AbstractCachedImagesSubController extends AbstractSubController {
 	 * then stops downloading and restarts through the subclass's startCacheUpdate() to pick up the
 	 * latest URLs.
 	 */
-	void startCacheUpdate(final Set<String> _urlsToCacheSet) {
+	synchronized void startCacheUpdate(final Set<String> _urlsToCacheSet) {
 		if (mKilled) {
 			return;
 		}

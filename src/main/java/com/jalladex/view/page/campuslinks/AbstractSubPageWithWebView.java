@@ -296,6 +296,11 @@ public abstract class AbstractSubPageWithWebView extends AbstractSubPage {
                                     public void run() {
                                         handler.proceed();
                                     }
+                                }).setNoActionRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        handler.cancel();
+                                    }
                                 }));
 
                         }

@@ -426,11 +426,16 @@ public class OnBoardingUserFavoritesSubPage extends AbstractUserOnBoardingSubPag
                 // The refresh end runs before the dialog. The dialog is shown only while a user is
                 // still signed in, so a load that fails after logout shows nothing.
                 if (_resource == null){
-                    _refreshEndRunnable.run();
-                    //launch error view
-                    if (controller.getSessionManager().getCurrentUser() != null) {
-                        handleLoadingError();
-                    }
+                    controller.getMainActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            _refreshEndRunnable.run();
+                            //launch error view
+                            if (controller.getSessionManager().getCurrentUser() != null) {
+                                handleLoadingError();
+                            }
+                        }
+                    });
                 }
                 else {
                     controller.getMainActivity().runOnUiThread(new Runnable() {

@@ -330,16 +330,16 @@ public abstract class AbstractPage{
 			
 			@Override
 			public void run() {
-				// Clears the in-progress flag and takes the queued flag in one locked step, so a
+				// Clears the in-progress flag or takes the queued flag in one locked step, so a
 				// refreshUI call racing with this end either sees the run still in progress and
 				// queues, or sees it finished and starts its own run; no request is lost.
 				boolean immediatelyRestart = false;
 				synchronized(refreshUIMutex){
-					refreshUIInProgress = false;
 					if(refreshUIQueued){
 						immediatelyRestart = true;
 						refreshUIQueued = false;
 					}
+					else refreshUIInProgress = false;
 				}
 				if(immediatelyRestart){ //a refresh was requested while this one was running
 					// Reuses this same end runnable, so the restarted run clears the flags again

@@ -340,7 +340,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			CalendarEvent.insertEvent(service, systemCalendarId, info);
 		}
 		for (String deletedKey : elementsToBeDeleted) {
-			CalendarEvents.deleteByPackageAndUri(service, appPackage, deletedKey);
+			CalendarEvents.deleteEventById(service, targetEventsMap.get(deletedKey).eventId);
 		}
 		for (String updatedKey : elementsToBeUpdated) {
 			CalendarEvent info = sourceEventsMap.get(updatedKey);

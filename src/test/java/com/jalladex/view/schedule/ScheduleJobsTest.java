@@ -81,6 +81,7 @@ public class ScheduleJobsTest {
 		assertTrue(stored.toString(), stored.getInt("alert_time") == 3600);
 
 		host.tap("Study session").tap("header_edit_button");
+		assertTrue(texts(), host.activity().findViewById(R.id.subpage_user_event_delete_button).isShown());
 		host.type("subpage_user_event_title_edittext", "Study group").tap("header_validate_button").waitMs(1000);
 		assertEquals("Study group", StandInData.find(host.backend(), "user_events", stored.getLong("id")).getString("title"));
 		assertTrue(texts(), host.waitForText("Study group", 5000));

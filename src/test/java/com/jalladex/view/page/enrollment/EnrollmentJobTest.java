@@ -233,6 +233,28 @@ public class EnrollmentJobTest {
 		assertTrue(host.visibleTexts().toString(), host.waitForText("MATH 100 02 College Algebra", 3000));
 	}
 
+	/** A lab whose co-requisite flags are unset is swapped to from a search. */
+	@Test
+	public void anEnrolledClassIsSwappedForALabWithoutCoRequisiteFlags() throws Exception {
+		openEnrollment();
+		chooseTerm("Spring 2027");
+		host.tap("Actions");
+		host.tap("Planner");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("MATH - Calculus I", 3000));
+		host.tap("MATH - Calculus I");
+		host.waitMs(1000);
+		pick("MATH 101 01 Calculus I");
+		host.tap("enrollment_action_container_id");
+		assertTrue(host.visibleTexts().toString(), host.waitForText("Enrolled in", 3000));
+		host.tap("view_schedule_container_id");
+		swapFrom("MATH 101 01 Calculus I", "enrollment_swap_from_search_button");
+		host.waitMs(500);
+		searchSubject("Chemistry");
+		swapTo("CHEM 101L L1 General Chemistry Lab");
+
+		assertEquals("[1102]", middleware().enrollments("alex@oakridge.edu", "2271").keySet().toString());
+	}
+
 	@Test
 	public void anEnrolledClassIsSwappedForOneFromTheCart() throws Exception {
 		openEnrollment();

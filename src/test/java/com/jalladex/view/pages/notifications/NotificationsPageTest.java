@@ -56,4 +56,21 @@ public class NotificationsPageTest {
 			assertTrue(host.visibleTexts().toString(), host.waitForText("Count me in!", 5000));
 		}
 	}
+
+	/** Two pushes of other kinds with the same id: each notification keeps its own kind and data. */
+	@Test
+	public void pushesSharingAnIdKeepTheirOwnData() throws Exception {
+		try (AppHost host = AppHost.start()) {
+			host.signIn("alex@oakridge.edu", "correct-horse");
+			host.push("{\"oll_notification_tag\": \"NEW_CAMPUS_WALL_COMMENT\", \"oll_notification_id\": \"7\","
+					+ " \"oll_intent_message\": \"Sam Okafor commented on your post\","
+					+ " \"oll_intent_extra_data\": \"{\\\"related_obj_id\\\": 1, \\\"extra_obj_id\\\": 1}\"}");
+			host.push("{\"oll_notification_tag\": \"NEW_FINANCIAL_INFORMATION\", \"oll_notification_id\": \"7\","
+					+ " \"oll_intent_message\": \"Your balance changed\"}");
+			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent click = shadowOf(shadowOf(manager).getNotification("NEW_CAMPUS_WALL_COMMENT", 7).contentIntent).getSavedIntent();
+
+			assertEquals("NEW_CAMPUS_WALL_COMMENT", click.getStringExtra("oll_notification_tag"));
+		}
+	}
 }

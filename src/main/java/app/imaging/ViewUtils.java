@@ -2373,7 +2373,7 @@ public class ViewUtils {
     /**
      * True if the text, laid out centered within the given bounds, does not fully fit into their height.
      */
-    public static boolean textFits(TextPaint paint, float left, float top, float right, float bottom, String text) {
+    public static boolean textOverflows(TextPaint paint, float left, float top, float right, float bottom, String text) {
         if (GeneralUtils.isEmpty(text)) return false;
         final float height = bottom - top;
 

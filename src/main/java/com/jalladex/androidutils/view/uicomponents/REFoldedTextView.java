@@ -66,7 +66,7 @@ public class REFoldedTextView extends REScalableTextView{
 		// The private paint must match the view's current text size, or the ellipsis check and
 		// label width would not match the drawn text.
 		myTextPaint.setTextSize(getTextSize());
-		boolean isMultiLineTextEllipsized = ViewUtils.textFits(myTextPaint, padding_left, padding_top, padding_right, padding_bottom, getText().toString());
+		boolean isMultiLineTextEllipsized = ViewUtils.textOverflows(myTextPaint, padding_left, padding_top, padding_right, padding_bottom, getText().toString());
 
 		// Once clicked, the label never comes back, even if the text later overflows again.
 		if (!showMoreClicked && isMultiLineTextEllipsized) {

@@ -72,7 +72,7 @@ public class CalendarEvents {
         return result;
     }
 
-    public static void deleteEvent(Context context, long id) {
+    public static void deleteEntry(Context context, long id) {
         Uri uri = ContentUris.withAppendedId(CalendarEntry.contentUri(), id);
         if (uri != null) {
             context.getContentResolver().delete(uri, null, null);

@@ -366,7 +366,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			// A calendar is removed when its id is no longer enabled or it was created under a
 			// different account name.
 			if (! systemCalendarTypeSet.contains(calendarId) || ! appName.equals(info.label)) {
-				CalendarEvents.deleteEvent(service, info.id);
+				CalendarEvents.deleteEntry(service, info.id);
 			}
 		}
 	}

@@ -280,7 +280,7 @@ public class LocalCalendarSync extends ScheduleTask {
             // A calendar that is still selected is also removed when its label no longer matches
             // the app label. syncCalendar then creates it again under the current label.
             if (!selectedCalendarsIds.contains(entry.key.substring(packageName.length() + 1)) || !appLabel.equals(entry.label)) {
-                CalendarEvents.deleteEvent(context, entry.id);
+                CalendarEvents.deleteEntry(context, entry.id);
             }
         }
     }

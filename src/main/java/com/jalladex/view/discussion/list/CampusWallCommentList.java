@@ -147,9 +147,9 @@ public class CampusWallCommentList extends AbstractPostList<CampusWallComment, C
 	}
 
 	@Override
-	protected void onPostOpened(CampusWallComment comment) {
-		// The server is only asked to unlike when user_like is 0 or more; -1 and below send no
-		// request. No callback is given, so the result is ignored.
+	protected void flagPost(CampusWallComment comment) {
+		// A like of false is the flag: it is sent only when user_like is 0 or more, as -1 means
+		// already flagged. No callback is given, so the result is ignored.
 		if(comment.user_like > -1) {
 			session.getWebserviceAPISubController().setLiked(comment.id, false, null);
 		}

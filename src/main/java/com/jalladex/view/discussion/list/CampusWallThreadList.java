@@ -122,7 +122,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     }
 
     @Override
-    protected void onPostOpened(CampusWallThread thread) {
+    protected void flagPost(CampusWallThread thread) {
         if (thread.user_like > -1) {
             session.getWebserviceAPISubController().setCampusWallThreadLike(thread.id, false, null);
         }

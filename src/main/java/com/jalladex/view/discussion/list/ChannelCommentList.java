@@ -156,7 +156,7 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected void onPostOpened(ChannelComment comment) {
+	protected void flagPost(ChannelComment comment) {
 		// This calls removeComment with the comment id instead of a like call, so unliking here
 		// asks the API to remove the comment.
 		session.getWebserviceAPISubController().removeComment(comment.id);

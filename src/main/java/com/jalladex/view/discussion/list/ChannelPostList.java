@@ -119,7 +119,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     }
 
     @Override
-    protected void onPostOpened(ChannelPost thread) {
+    protected void flagPost(ChannelPost thread) {
         if (!thread.hasCurrentUserFlagged()) {
             session.getWebserviceAPISubController().flagChannelPost(thread.id);
         }

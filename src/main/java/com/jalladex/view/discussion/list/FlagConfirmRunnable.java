@@ -5,7 +5,7 @@ import com.dub.app.ou.R;
 import com.jalladex.studentlifemobileapi.resource.WallPost;
 
 /**
- * Shows a yes/no flag confirmation. Yes passes the post to the adapter's onPostOpened.
+ * Shows a yes/no flag confirmation. Yes passes the post to the adapter's flagPost.
  */
 class FlagConfirmRunnable implements Runnable {
 	
@@ -22,7 +22,7 @@ class FlagConfirmRunnable implements Runnable {
 		Runnable flagConfirmListener = new Runnable() {
 			@Override
 			public void run() {
-				adapter.onPostOpened(post);
+				adapter.flagPost(post);
 			}
 		};
 		ViewUtils.DialogBuilder spec = new ViewUtils.DialogBuilder(adapter.session.getMainActivity());

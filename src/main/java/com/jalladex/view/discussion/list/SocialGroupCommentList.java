@@ -125,7 +125,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
     }
 
     // Withdraws the current user's like, if any
-    protected void onPostOpened(SocialGroupComment post) {
+    protected void flagPost(SocialGroupComment post) {
         // Any value from 0 upward sends an unlike request. The callback is null, so the result is
         // not handled here.
         if (post.user_like > -1) {

@@ -105,7 +105,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     }
 
     @Override
-    protected void onPostOpened(SocialGroupThread thread) {
+    protected void flagPost(SocialGroupThread thread) {
         if (thread.user_like > -1) {
             session.getWebserviceAPISubController().setSocialGroupThreadLike(thread.id, false, null);
         }

@@ -330,7 +330,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		ViewUtils.showMultiChoice(builder);
 	}
 	
-	protected abstract void onPostOpened(T post);
+	protected abstract void flagPost(T post);
 	
 	@Override
 	public int getViewTypeCount() {

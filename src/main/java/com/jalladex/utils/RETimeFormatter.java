@@ -549,11 +549,11 @@ public class RETimeFormatter {
 			this.millis = withMillis;
 		}
 		
-		public static Timestamp fromSecondsSince1970(final int unixSeconds) {
-			// Month 1 is February in GregorianCalendar and local time is used, so this does not
-			// equal fromUnixSeconds for the same value.
+		public static Timestamp fromSecondsOfDay(final int secondsSinceMidnight) {
+			// Counts from a local midnight (month 1 is February in GregorianCalendar), so the
+			// result reads as that local time of day; it does not equal fromUnixSeconds.
 			GregorianCalendar gc = new GregorianCalendar( 1970, 1, 1 );
-			gc.add( GregorianCalendar.SECOND, unixSeconds );
+			gc.add( GregorianCalendar.SECOND, secondsSinceMidnight );
 			return fromCalendar(gc);
 		}
 		

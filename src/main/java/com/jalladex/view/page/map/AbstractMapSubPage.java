@@ -822,13 +822,13 @@ public abstract class AbstractMapSubPage extends SubPage {
 		}
 
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970(nextDepartures.get(0))));
+		stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsOfDay(nextDepartures.get(0))));
 
 		// At most three times are listed: the first one plus up to two more, separated by commas.
 		for (int i = 1; i < nextDepartures.size() && i < 3; ++i) {
 			stringBuilder.append(",");
 			Integer departureTime = nextDepartures.get(i);
-			stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970(departureTime)));
+			stringBuilder.append(RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsOfDay(departureTime)));
 		}
 		return controller.getMainActivity().getString(R.string.next_departures_today, stringBuilder.toString());
 	}

@@ -200,7 +200,7 @@ public class CampusPOIBusScheduleSubPage extends CampusPOISubPage {
 				Object item = getItem(position);
 				if (item == null || item instanceof Integer) {
 					String itemText = item == null? controller.getMainActivity().getString(R.string.no_buses_that_day) :
-						RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsSince1970((Integer) item));
+						RETimeFormatter.timeOfDayToString(controller.getMainActivity(), RETimeFormatter.Timestamp.fromSecondsOfDay((Integer) item));
 					ListElementData paramsBuilder = new ListElementData().setTitle(itemText).
 							setElementSize(ListElementViews.ElementSize.SMALL_ROW);
 					return REListElementDisplay.getViewForListAdapter(controller, convertView, parent, paramsBuilder);

@@ -14,7 +14,7 @@ import com.jalladex.view.socialwall.CampusWallTab;
 import com.jalladex.view.socialwall.EmptyFeedView;
 
 /**
- * Lists the current user's own feed posts across all groups (groupId is null), read-only: no
+ * Lists the current user's own feed posts across all groups, read-only: no
  * search box and no posting.
  */
 public class MyFeedPostsPage extends SocialPageBase {

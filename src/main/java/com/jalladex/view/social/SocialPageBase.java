@@ -16,17 +16,17 @@ import com.jalladex.view.MainViewController;
 import com.jalladex.view.page.SubPage;
 
 /**
- * Base for full-screen social pages tied to an optional group; a null groupId means the page works
- * on the app-wide feed rather than one group.
+ * Base for full-screen social pages; notifiedPostId is the post a notification or a search result
+ * points to, or null.
  */
 public abstract class SocialPageBase extends SubPage implements IdentifiedPage {
    
    @Nullable
-   protected final Integer groupId;
+   protected final Integer notifiedPostId;
    
-   protected SocialPageBase(MainViewController mainView, @Nullable Integer groupId) {
+   protected SocialPageBase(MainViewController mainView, @Nullable Integer notifiedPostId) {
       super(mainView);
-      this.groupId = groupId;
+      this.notifiedPostId = notifiedPostId;
    }
    
    public static int getMessageMaxLength(@NonNull SocialGroup group) {
@@ -60,7 +60,7 @@ public abstract class SocialPageBase extends SubPage implements IdentifiedPage {
    @Override
    @Nullable
    public Integer getNotifiedPostId() {
-      return groupId;
+      return notifiedPostId;
    }
    
    @Override

@@ -36,8 +36,8 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     private final String[] categoryIds;
     private final String[] categoryNames;
 
-    protected CampusWallThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected CampusWallThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
 
         // The categories are read once, at construction. A later category update is not reflected
         // until a new list is created.

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
 
-    protected ChannelPostList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected ChannelPostList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
     }
 
     @Override

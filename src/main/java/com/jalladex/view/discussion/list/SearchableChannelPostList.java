@@ -29,8 +29,8 @@ public class SearchableChannelPostList extends ChannelPostList {
 	public SearchableChannelPostList(MainViewController controller, BasePage page,
 	                                 final AbstractPostWall wall,
 	                                 PullToRefreshListViewContainer refreshContainer,
-	                                 EmptyFeedView emptyView, Integer currentChannelId) {
-		super(controller, page, refreshContainer, currentChannelId);
+	                                 EmptyFeedView emptyView, Integer highlightedPostId) {
+		super(controller, page, refreshContainer, highlightedPostId);
 		this.dataSource = wall;
 		this.refreshContainer = refreshContainer;
 		this.emptyStateView = emptyView;

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGroupThread> {
 
-    protected SocialGroupThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected SocialGroupThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
     }
 
     @Override

@@ -40,23 +40,23 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 	
 	private final CampusWallThreadList commentsContainerHelper;
 	
-	public CampusWallThreadCommentsPage(MainViewController mainViewController, int threadId, @Nullable Integer groupId) {
-		this(mainViewController, threadId, null, groupId);
+	public CampusWallThreadCommentsPage(MainViewController mainViewController, int threadId, @Nullable Integer notifiedPostId) {
+		this(mainViewController, threadId, null, notifiedPostId);
 	}
 	
 	public CampusWallThreadCommentsPage(MainViewController mainViewController, CampusWallThread thread) {
 		this(mainViewController, thread.id, thread, null);
 	}
 	
-	private CampusWallThreadCommentsPage(MainViewController mainViewController, int threadId, CampusWallThread thread, @Nullable Integer groupId) {
-		super(mainViewController, groupId);
+	private CampusWallThreadCommentsPage(MainViewController mainViewController, int threadId, CampusWallThread thread, @Nullable Integer notifiedPostId) {
+		super(mainViewController, notifiedPostId);
 		
 		this.threadId = threadId;
 		this.thread = thread;
 		
 		// This helper passes refreshes on to the comment list and ignores deletes. It is null-safe
 		// because it can be called before setupViews runs.
-		this.commentsContainerHelper = new CampusWallThreadList(this.mainView, this, new PullToRefreshListViewContainer(controller.getMainActivity()), groupId) {
+		this.commentsContainerHelper = new CampusWallThreadList(this.mainView, this, new PullToRefreshListViewContainer(controller.getMainActivity()), notifiedPostId) {
 			@Override
 			public void notifyDataSetChanged() {
 				if (commentsAdapterHolder == null) return;
@@ -64,7 +64,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 			}
 			
 			@Override
-			protected void loadPosts(int groupId, int postId, Runnable onSuccess, Runnable onError) { /* do nothing */ }
+			protected void loadPosts(int page, int pageSize, Runnable onSuccess, Runnable onFailure) { /* do nothing */ }
 		};
 	}
 	
@@ -117,7 +117,7 @@ public final class CampusWallThreadCommentsPage extends SocialPageBase {
 		commentFooterView = (WriteNewCommentFooterView) rootView.findViewById(R.id.campus_feed_thread_comments_write_new_comment_footer_view);
 		
 		commentsAdapterHolder = new CampusWallCommentList(mainView, this, pullToRefreshListViewContainer, commentsContainerHelper,
-				wallThread, groupId) {
+				wallThread, notifiedPostId) {
 			@Override
 			public void synchronizePost(Runnable onPostSynchronizationCompleted) {
 				updateOnUiThread(wallThread.post_type);

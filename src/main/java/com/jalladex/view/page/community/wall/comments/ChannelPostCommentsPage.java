@@ -38,7 +38,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 	private final ChannelPostList commentsContainerHelper;
 
 	public ChannelPostCommentsPage(MainViewController mainViewController, @NonNull ChannelPostParams postProvider) {
-		super(mainViewController, postProvider.groupId);
+		super(mainViewController, postProvider.highlightedPostId);
 		this.postProvider = postProvider;
 		// This helper holds no rows of its own. It passes refresh calls on to the comment list and
 		// ignores deletes.
@@ -52,7 +52,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 			}
 			
 			@Override
-			protected void loadPosts(int groupId, int postId, Runnable onSuccess, Runnable onError) {}
+			protected void loadPosts(int page, int pageSize, Runnable onSuccess, Runnable onFailure) {}
 		};
 	}
 	
@@ -144,7 +144,7 @@ public final class ChannelPostCommentsPage extends SocialPageBase {
 		final PullToRefreshListViewContainer pullToRefreshListViewContainer = ((PullToRefreshListViewContainer) rootView.findViewById(R.id.campus_feed_thread_comments_list));
 		
 		commentsAdapterHolder = new ChannelCommentList(mainView, this, pullToRefreshListViewContainer, commentsContainerHelper,
-				post, groupId) {
+				post, notifiedPostId) {
 			@Override
 			public void synchronizePost(Runnable onPostSynchronizationCompleted) {
 				// Permissions are checked again on every sync, before the post itself syncs.

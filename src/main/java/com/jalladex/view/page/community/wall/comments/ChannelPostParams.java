@@ -17,12 +17,12 @@ public final class ChannelPostParams {
 
 	public final int postId;
 	/** The comment to highlight in the list, or null. */
-	@Nullable public final Integer groupId;
+	@Nullable public final Integer highlightedPostId;
 	@Nullable private ChannelPost post;
 
-	private ChannelPostParams(int postId, @Nullable Integer groupId, @Nullable ChannelPost post) {
+	private ChannelPostParams(int postId, @Nullable Integer highlightedPostId, @Nullable ChannelPost post) {
 		this.postId = postId;
-		this.groupId = groupId;
+		this.highlightedPostId = highlightedPostId;
 		this.post = post;
 	}
 

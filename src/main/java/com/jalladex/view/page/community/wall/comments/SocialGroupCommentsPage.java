@@ -42,17 +42,17 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
         this(mainViewController, thread.id, thread, null);
     }
 
-    public SocialGroupCommentsPage(MainViewController mainViewController, int threadId, Integer num) {
-        this(mainViewController, threadId, null, num);
+    public SocialGroupCommentsPage(MainViewController mainViewController, int threadId, Integer notifiedPostId) {
+        this(mainViewController, threadId, null, notifiedPostId);
     }
 
-    public SocialGroupCommentsPage(MainViewController mainViewController, int i) {
-        this(mainViewController, i, null, null);
+    public SocialGroupCommentsPage(MainViewController mainViewController, int threadId) {
+        this(mainViewController, threadId, null, null);
     }
 
-    private SocialGroupCommentsPage(MainViewController mainViewController, int i, SocialGroupThread socialGroupThread, Integer num) {
-        super(mainViewController, num);
-        this.threadId = i;
+    private SocialGroupCommentsPage(MainViewController mainViewController, int threadId, SocialGroupThread socialGroupThread, Integer notifiedPostId) {
+        super(mainViewController, notifiedPostId);
+        this.threadId = threadId;
         this.thread = socialGroupThread;
         // This helper passes refreshes on to the comment list once it exists and ignores deletes.
         this.commentsContainerHelper = new SocialGroupThreadList(this.mainView, this, new PullToRefreshListViewContainer(this.controller.getMainActivity()), null) {
@@ -65,7 +65,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
             }
 
             @Override
-            protected void loadPosts(int toId, int i2, Runnable runnable, Runnable runnable2) {
+            protected void loadPosts(int page, int pageSize, Runnable onSuccess, Runnable onFailure) {
             }
         };
     }
@@ -139,7 +139,7 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
             }
         });
         PullToRefreshListViewContainer pullToRefreshListViewContainer = (PullToRefreshListViewContainer) view.findViewById(R.id.campus_feed_thread_comments_list);
-        this.commentsAdapterHolder = new SocialGroupCommentList(this.mainView, this, pullToRefreshListViewContainer, this.commentsContainerHelper, socialThread, this.groupId) {
+        this.commentsAdapterHolder = new SocialGroupCommentList(this.mainView, this, pullToRefreshListViewContainer, this.commentsContainerHelper, socialThread, this.notifiedPostId) {
             @Override
             public void synchronizePost(Runnable runnable) {
                 SocialGroupCommentsPage.this.updateOnUiThread(socialThread);
@@ -171,19 +171,18 @@ public final class SocialGroupCommentsPage extends SocialPageBase {
     }
 
     private void updateFooterVisibility(SocialGroupThread socialGroupThread) {
-        int i;
+        int titleResId;
         SocialGroup group = this.controller.getModel().getUserContent().getSocialGroupById(Integer.valueOf(socialGroupThread.group_id));
         // The footer is hidden, with the wall post title, when the group is unknown or the member
         // type is below the minimum for commenting. Both values are compared as ordered ranks.
         if (group == null || group.member_type < group.min_commenting_member_type) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.commentFooterView.setVisibility(8);
-            i = R.string.wall_post;
+            this.commentFooterView.setVisibility(View.GONE);
+            titleResId = R.string.wall_post;
         } else {
-            this.commentFooterView.setVisibility(0);
-            i = R.string.comments;
+            this.commentFooterView.setVisibility(View.VISIBLE);
+            titleResId = R.string.comments;
         }
-        setTitleComponentText(i);
+        setTitleComponentText(titleResId);
     }
 
 	/** Builds the page once the thread is read; a thread that cannot be read closes the page. */

@@ -35,7 +35,7 @@ public abstract class WhoLikedPostPage extends SubPage {
     * Must report results through resultCallback; a null list is forwarded as-is to the paging
     * callback.
     */
-   protected abstract void loadLikers(int offset, int itemsCount, @NonNull ResultCallback<List<CommunityMemberInterface>> resultCallback);
+   protected abstract void loadLikers(int start, int end, @NonNull ResultCallback<List<CommunityMemberInterface>> resultCallback);
    
    @Override
    public @NonNull AnalyticsContext getAnalyticsCurrentContext() {
@@ -71,8 +71,8 @@ public abstract class WhoLikedPostPage extends SubPage {
          }
          
          @Override
-         protected void loadPage(int offset, int itemCount, @NonNull final PageCallback<CommunityMemberInterface> pageCallback) {
-            loadLikers(offset, itemCount, new ResultCallback<List<CommunityMemberInterface>>() {
+         protected void loadPage(int start, int end, @NonNull final PageCallback<CommunityMemberInterface> pageCallback) {
+            loadLikers(start, end, new ResultCallback<List<CommunityMemberInterface>>() {
                @Override
                public void result(@Nullable List<CommunityMemberInterface> result) {
                   pageCallback.onResult(result);

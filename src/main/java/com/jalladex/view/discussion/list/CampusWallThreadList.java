@@ -90,8 +90,8 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     }
 
     @Override
-    protected void loadLikers(@NonNull CampusWallThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getCampusWallThreadLikers(currentObject.id, start, count, callback);
+    protected void loadLikers(@NonNull CampusWallThread currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getCampusWallThreadLikers(currentObject.id, start, end, callback);
     }
 
     @Override

@@ -127,10 +127,10 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 	}
 
 	@Override
-	protected void loadLikers(@NonNull ChannelComment item, int page, int pageSize,
+	protected void loadLikers(@NonNull ChannelComment item, int start, int end,
 	                          @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
 		// Likers are looked up by both channel and comment id.
-		session.getWebserviceAPISubController().getCommentLikers(item.channel_id, item.id, page, pageSize, callback);
+		session.getWebserviceAPISubController().getCommentLikers(item.channel_id, item.id, start, end, callback);
 	}
 
 	@NonNull

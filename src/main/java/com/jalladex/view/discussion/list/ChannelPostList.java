@@ -84,9 +84,9 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     }
 
     @Override
-    protected void loadLikers(@NonNull ChannelPost currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+    protected void loadLikers(@NonNull ChannelPost currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
         // Channel likers are addressed by channel id as well as post id.
-        session.getWebserviceAPISubController().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, count, callback);
+        session.getWebserviceAPISubController().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, end, callback);
     }
 
     @Override

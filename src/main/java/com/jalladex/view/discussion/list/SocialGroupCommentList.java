@@ -89,8 +89,8 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
      * Likers are fetched by comment id in pages of offset and limit; the callback gets the member
      * list.
      */
-    protected void loadLikers(@NonNull SocialGroupComment post, final int offset, final int limit, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getSocialGroupCommentLikers(post.id, offset, limit, callback);
+    protected void loadLikers(@NonNull SocialGroupComment post, final int start, final int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getSocialGroupCommentLikers(post.id, start, end, callback);
     }
 
     protected boolean isLiked(SocialGroupComment post) {

@@ -68,8 +68,8 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     }
 
     @Override
-    protected void loadLikers(@NonNull SocialGroupThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getSocialGroupThreadLikers(currentObject.id, start, count, callback);
+    protected void loadLikers(@NonNull SocialGroupThread currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getSocialGroupThreadLikers(currentObject.id, start, end, callback);
     }
 
     @Override

@@ -728,26 +728,27 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		}
 	}
 	
-	protected abstract void loadLikers(@NonNull T post, int page, int nbPerPage, @NonNull ResultCallback<List<CommunityMemberInterface>> callback);
+	protected abstract void loadLikers(@NonNull T post, int start, int end, @NonNull ResultCallback<List<CommunityMemberInterface>> callback);
 	
 	/**
-	 * When user is non-null, they are inserted at the top of page 1, so each request asks for one
-	 * fewer item. With 20 per page, 19 are fetched. Pages after 1 are requested as page-1.
+	 * start and end are the first and last row asked for. When user is non-null, they are inserted
+	 * as row 1, so each request ends one row earlier: rows 1 to 20 fetch 19. Later ranges start one
+	 * row earlier too, so no server row is skipped.
 	 */
 	private void showLikersPage(T post, User user) {
 		navigator.openPage(new WhoLikedPostPage(host) {
 			@Override
-			protected void loadLikers(int page, int nbPerPage, @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
-				int requestPage = user == null ? page : (page == 1 ? page : page - 1);
-				int requestNbPerPage = nbPerPage - (user == null ? 0 : 1);
+			protected void loadLikers(int start, int end, @NonNull ResultCallback<List<CommunityMemberInterface>> callback) {
+				int requestStart = user == null ? start : (start == 1 ? start : start - 1);
+				int requestEnd = end - (user == null ? 0 : 1);
 				
-				WallPostListAdapter.this.loadLikers(post, requestPage, requestNbPerPage, new ResultCallback<List<CommunityMemberInterface>>() {
+				WallPostListAdapter.this.loadLikers(post, requestStart, requestEnd, new ResultCallback<List<CommunityMemberInterface>>() {
 					@Override
 					public void result(@Nullable List<CommunityMemberInterface> likers) {
 						if (likers == null) {
 							callback.result(null);
 						} else {
-							if (user != null && page == 1) {
+							if (user != null && start == 1) {
 								likers.add(0, new SimpleUser(user.id, user.username, user.avatar_thumb_url, user.related_cc_admin_data));
 							}
 							callback.result(likers);

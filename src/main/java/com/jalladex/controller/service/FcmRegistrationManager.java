@@ -68,7 +68,7 @@ class FcmRegistrationManager extends ServiceComponent {
 
             // Replays at most one queued request, because any number of calls made while busy
             // collapse into the single pending flag.
-            attemptRegisterIfNecessary2();
+            attemptRegisterIfNecessary();
         }
     }
 
@@ -88,10 +88,10 @@ class FcmRegistrationManager extends ServiceComponent {
     
 
     /**
-     * Despite its name the parameter holds a school ID. The callback receives it and the user ID
-     * so the state change can be recorded once the server replies.
+     * The callback receives the school ID and the user ID, so the state change can be recorded once
+     * the server replies.
      */
-    private void attemptRegisterOnWSBridge2(final int schoolId) {
+    private void attemptRegisterOnWSBridge(final int schoolId) {
         Logger.log(Logger.LogCategory.FCM, "Calling attemptRegisterOnWSBridge() with school ID " + schoolId);
 
         // -1 means no school is known. That attempt ends as NOT_REGISTERED rather than posting to
@@ -124,9 +124,9 @@ class FcmRegistrationManager extends ServiceComponent {
         throw rethrowUnchecked(exception);
     }
 
-    private void handleRegistrationTask(@NonNull final Task<String> task, final Integer userId) {
+    private void handleRegistrationTask(@NonNull final Task<String> task, final Integer schoolId) {
         if (task.isSuccessful()) {
-            storeRegistrationId(task, userId);
+            storeRegistrationId(task, schoolId);
 
         } else {
             throwTaskException(task);
@@ -140,13 +140,13 @@ class FcmRegistrationManager extends ServiceComponent {
      * was last registered, and re-registers only when either has changed. For example,
      * REGISTERED_NON_SESSION while a session is open triggers a new post.
      */
-    private void attemptRegisterOnWS(final Integer userId) {
+    private void attemptRegisterOnWS(final Integer schoolId) {
         Logger.log(Logger.LogCategory.FCM, "FCM registration ID already obtained from Google: " + registrationId);
 
         if (registrationState == RegistrationState.NOT_REGISTERED) {
             Logger.log(Logger.LogCategory.FCM, "Not registered on the WS yet");
 
-            attemptRegisterOnWSBridge2(userId);
+            attemptRegisterOnWSBridge(schoolId);
 
         } else {
             Logger.log(Logger.LogCategory.FCM, "Already registered on the WS");
@@ -157,12 +157,12 @@ class FcmRegistrationManager extends ServiceComponent {
                     case REGISTERED_SESSION:
                         // Compares a boxed Integer with an int, so the value is unboxed here.
                         // Either side may be -1 when a school was never stored.
-                        if (this.schoolId != userId) {
-                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+                        if (this.schoolId != schoolId) {
+                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with changed school ID from " + this.schoolId + " to " + schoolId + ", need to update the registration");
 
-                            attemptRegisterOnWSBridge2(userId);
+                            attemptRegisterOnWSBridge(schoolId);
                         } else {
-                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + userId + ", nothing to do");
+                            Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_SESSION with unchanged school ID " + schoolId + ", nothing to do");
 
                             registering = false;
                         }
@@ -171,7 +171,7 @@ class FcmRegistrationManager extends ServiceComponent {
                     case REGISTERED_NON_SESSION:
                         Logger.log(Logger.LogCategory.FCM, "SESSION with REGISTERED_NON_SESSION, need to update the registration");
 
-                        attemptRegisterOnWSBridge2(userId);
+                        attemptRegisterOnWSBridge(schoolId);
                         break;
 
                     default:
@@ -191,16 +191,16 @@ class FcmRegistrationManager extends ServiceComponent {
                     case REGISTERED_SESSION:
                         Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_SESSION, need to update the registration");
 
-                        attemptRegisterOnWSBridge2(userId);
+                        attemptRegisterOnWSBridge(schoolId);
                         break;
 
                     case REGISTERED_NON_SESSION:
-                        if (this.schoolId != userId) {
-                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + this.schoolId + " to " + userId + ", need to update the registration");
+                        if (this.schoolId != schoolId) {
+                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with changed school ID from " + this.schoolId + " to " + schoolId + ", need to update the registration");
 
-                            attemptRegisterOnWSBridge2(userId);
+                            attemptRegisterOnWSBridge(schoolId);
                         } else {
-                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + userId + ", nothing to do");
+                            Logger.log(Logger.LogCategory.FCM, "NON_SESSION with REGISTERED_NON_SESSION with unchanged school ID " + schoolId + ", nothing to do");
 
                             registering = false;
                         }
@@ -218,18 +218,18 @@ class FcmRegistrationManager extends ServiceComponent {
     
     
 
-    private void storeRegistrationId(@NonNull final Task<String> task, final Integer userId) {
+    private void storeRegistrationId(@NonNull final Task<String> task, final Integer schoolId) {
         // The token is kept for the life of this object and is not fetched again afterwards.
         registrationId = task.getResult();
 
         Logger.log(Logger.LogCategory.FCM, "FCM registration ID obtained from Google: " + registrationId);
 
-        attemptRegisterOnWSBridge2(userId);
+        attemptRegisterOnWSBridge(schoolId);
     }
     
     
 
-    private void retrieveRegistrationId(final Integer userId) {
+    private void retrieveRegistrationId(final Integer schoolId) {
         Logger.log(Logger.LogCategory.FCM, "No FCM registration ID, retrieving from Google...");
 
         // Without a Firebase project (no google-services values) there is no default app and no
@@ -247,7 +247,7 @@ class FcmRegistrationManager extends ServiceComponent {
                     @Override
                     public void onComplete(@NonNull final Task<String> task) {
                         try {
-                            handleRegistrationTask(task, userId);
+                            handleRegistrationTask(task, schoolId);
 
                         } catch (@NonNull final Throwable e) {
                             e.printStackTrace();
@@ -268,7 +268,7 @@ class FcmRegistrationManager extends ServiceComponent {
      * Every trigger is posted to service.executor, so the check and set of registering in
      * attemptRegisterNow run there, not on the caller's thread.
      */
-    private void attemptRegisterIfNecessary2() {
+    private void attemptRegisterIfNecessary() {
         Logger.log(Logger.LogCategory.FCM, "Calling attemptRegisterIfNecessary()");
 
         service.executor.execute(new Runnable() {
@@ -285,17 +285,17 @@ class FcmRegistrationManager extends ServiceComponent {
         if (!registering) {
             // The connection's school ID is used as the registration key. If it is null, nothing
             // happens and registering stays false.
-            final Integer userId = service.getSessionManager().getSchoolId();
+            final Integer schoolId = service.getSessionManager().getSchoolId();
 
-            if (userId != null) {
+            if (schoolId != null) {
                 Logger.log(Logger.LogCategory.FCM, "Starting to register...");
 
                 registering = true;
 
                 if (registrationId == null) {
-                    retrieveRegistrationId(userId);
+                    retrieveRegistrationId(schoolId);
                 } else {
-                    attemptRegisterOnWS(userId);
+                    attemptRegisterOnWS(schoolId);
                 }
             }
         } else {
@@ -309,7 +309,7 @@ class FcmRegistrationManager extends ServiceComponent {
     protected void onReconnected() {
         super.onReconnected();
 
-        attemptRegisterIfNecessary2();
+        attemptRegisterIfNecessary();
     }
 
     @Override
@@ -317,7 +317,7 @@ class FcmRegistrationManager extends ServiceComponent {
         service.getModel().addListener(new ModelListener() {
             @Override
             public void onModelChanged() {
-                attemptRegisterIfNecessary2();
+                attemptRegisterIfNecessary();
             }
         });
 
@@ -327,13 +327,13 @@ class FcmRegistrationManager extends ServiceComponent {
                 // State 1 is skipped. Only settled states start an attempt, and state 0 and 2 are
                 // the ones attemptRegisterOnWS can act on.
                 if (service.getSessionManager().getConnectionState() != 1) {
-                    attemptRegisterIfNecessary2();
+                    attemptRegisterIfNecessary();
                 }
             }
         });
 
         // Runs one attempt at startup, without waiting for a settings or connection change.
-        attemptRegisterIfNecessary2();
+        attemptRegisterIfNecessary();
     }
 
     
@@ -348,7 +348,7 @@ class FcmRegistrationManager extends ServiceComponent {
                 registrationState = RegistrationState.NOT_REGISTERED;
             }
         });
-        attemptRegisterIfNecessary2();
+        attemptRegisterIfNecessary();
     }
 
     public String getRegistrationId() {

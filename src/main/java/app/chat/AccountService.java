@@ -453,7 +453,7 @@ public class AccountService {
 					return;
 				}
 				// the user's groups in the model follow the membership before the caller hears of it
-				controller.getWallController().loadSocialGroups(new ResultCallback<Void>() {
+				controller.getUserDataSync().loadSocialGroups(new ResultCallback<Void>() {
 					@Override
 					public void result(@Nullable Void done) {
 						ResultCallback.result(callback, true);

@@ -116,15 +116,15 @@ public class AppController {
     @Nullable private volatile Credentials cachedIntegratedAppAuthData;
     private final NotificationService notificationService;
     final AppConfigSync syncController;
-    private final AttendanceScanner loginController;
-    private final CampusSwitchHandler calendarController;
+    private final AttendanceScanner attendanceScanner;
+    private final CampusSwitchHandler campusSwitchHandler;
     @NonNull
     private final AnalyticsController analyticsController;
     private final CampusController campusController;
     private final SchoolController schoolController;
-    private final DevConsolePage photoController;
+    private final DevConsolePage devConsole;
     String userEmail;
-    private final UserDataSync wallController;
+    private final UserDataSync userDataSync;
     @NonNull
     private final MainViewController pageManager;
     @NonNull
@@ -175,24 +175,24 @@ public class AppController {
         accountService = new AccountService(this, serviceHub);
         notificationService = new NotificationService(this, serviceHub);
         syncController = new AppConfigSync(this, serviceHub);
-        loginController = new AttendanceScanner(this, serviceHub);
-        calendarController = new CampusSwitchHandler(this, serviceHub);
+        attendanceScanner = new AttendanceScanner(this, serviceHub);
+        campusSwitchHandler = new CampusSwitchHandler(this, serviceHub);
         analyticsController = new AnalyticsController(this, serviceHub);
         campusController = new CampusController(this, serviceHub);
         schoolController = new SchoolController(this, serviceHub);
-        photoController = new DevConsolePage(this, serviceHub);
+        devConsole = new DevConsolePage(this, serviceHub);
         // The cached email defaults to an empty string when nothing was saved; saveUserEmail
         // writes it back under the same preference file and key.
         userEmail = this.activity.getSharedPreferences("OHLALACachedData", Context.MODE_PRIVATE).getString("userEmailAddress", "");
         accountService.bind(this.activity.getService());
         syncController.registerListeners();
-        wallController = new UserDataSync(this, serviceHub);
+        userDataSync = new UserDataSync(this, serviceHub);
         pageManager = new MainViewController(this);
         pageManager.showStartupPages();
         // The dev console is shown only when the settings store enables it, right after the page
         // manager is ready.
         if (getSettingsManager().isDevConsoleEnabled()) {
-            photoController.showConsole();
+            devConsole.showConsole();
         }
         navigationController = new NavigationController(this);
     }
@@ -276,8 +276,8 @@ public class AppController {
         return getMainActivity().getService().getSettingsManager();
     }
 
-    public UserDataSync getWallController() {
-        return wallController;
+    public UserDataSync getUserDataSync() {
+        return userDataSync;
     }
 
     public CachedTileImagesSubController getCachedTileImagesSubController() {
@@ -979,8 +979,8 @@ public class AppController {
     }
 
     @NonNull
-    public AttendanceScanner getLoginController() {
-        return loginController;
+    public AttendanceScanner getAttendanceScanner() {
+        return attendanceScanner;
     }
 
     public SchoolController getSchoolController() {
@@ -1082,8 +1082,8 @@ public class AppController {
     }
 
     @NonNull
-    public CampusSwitchHandler getCalendarController() {
-        return calendarController;
+    public CampusSwitchHandler getCampusSwitchHandler() {
+        return campusSwitchHandler;
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class AppController {
             saveUserEmail();
         }
 
-        wallController.unbind(apiUsable);
+        userDataSync.unbind(apiUsable);
         syncController.unbind(apiUsable);
         if (apiUsable) {
             getMainActivity().getService().resetState();
@@ -1348,7 +1348,7 @@ public class AppController {
         return getMainActivity().getService().getPermissionService();
     }
 
-    public DevConsolePage getPhotoController() {
-        return photoController;
+    public DevConsolePage getDevConsole() {
+        return devConsole;
     }
 }

@@ -230,7 +230,7 @@ public class MainActivity extends AbstractMainActivity {
 			return true;
 
 		if (controller != null)
-			controller.getCalendarController().handleLink(data);
+			controller.getCampusSwitchHandler().handleLink(data);
 
 		return true;
 	}

@@ -432,13 +432,13 @@ public class CampusLinksPage extends SubPage{
 		}else if(CampusLinkAppInternalURLS.CHECK_IN_CAMPUS_EVENT.matches(requestCycle)) {
 			if (controller.checkVisitorAccess()) { return page; }
 			// Check-in links start a scan and return null, so no page is shown for them.
-			controller.getLoginController().startScan(ScanType.CAMPUS_EVENT, requestCycle.getAttendVerificationData());
+			controller.getAttendanceScanner().startScan(ScanType.CAMPUS_EVENT, requestCycle.getAttendVerificationData());
 		}else if(CampusLinkAppInternalURLS.CHECK_IN_USER_EVENT.matches(requestCycle)) {
 			if (controller.checkVisitorAccess()) { return page; }
-			controller.getLoginController().startScan(ScanType.USER_EVENT, requestCycle.getAttendVerificationData());
+			controller.getAttendanceScanner().startScan(ScanType.USER_EVENT, requestCycle.getAttendVerificationData());
 		}else if(CampusLinkAppInternalURLS.CHECK_IN_SERVICE_PROVIDER.matches(requestCycle)) {
 			if (controller.checkVisitorAccess()) { return page; }
-			controller.getLoginController().startScan(ScanType.CAMPUS_SERVICE_PROVIDER, requestCycle.getAttendVerificationData());
+			controller.getAttendanceScanner().startScan(ScanType.CAMPUS_SERVICE_PROVIDER, requestCycle.getAttendVerificationData());
 		}else if(CampusLinkAppInternalURLS.VIEW_COMMUNITY_CHANNEL.matches(requestCycle)) {
 			final Integer id = requestCycle.getIdFromLinkParams();
 			// Both a non-null ID and non-visitor access are needed; otherwise page stays null.

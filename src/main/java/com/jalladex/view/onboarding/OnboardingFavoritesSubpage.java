@@ -209,7 +209,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
                     // Request failed
                     setState(FavoritesState.FAVORITES_SELECTED);
                 }else {
-                    controller.getWallController().loadFavorites(false, null); // the model (home page) takes the saved favorites
+                    controller.getUserDataSync().loadFavorites(false, null); // the model (home page) takes the saved favorites
                     // Will display the next page
                     goToNextPage(true);
                 }
@@ -361,7 +361,7 @@ public class OnboardingFavoritesSubpage extends OnboardingSubpage {
     protected void refreshUIImpl(@UiThread @NonNull final Runnable onComplete) {
         setWaitViewVisible(true);
         // Always requests a fresh list (true) rather than a cached one.
-        controller.getWallController().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
+        controller.getUserDataSync().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
             @Override
             protected void requestResult(@Nullable final ResourcesListResource<UserFavorite> userFavoritesResource) {
                 if (userFavoritesResource == null) {

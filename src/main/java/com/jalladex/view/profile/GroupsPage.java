@@ -107,7 +107,7 @@ public class GroupsPage extends SubPage {
 		super.viewAdded();
 		// Asks for a fresh group list when the page is shown; refreshUI runs again once it
 		// completes. The model listener also refreshes on changes.
-		controller.getWallController().loadSocialGroups(new ResultCallback<Void>() {
+		controller.getUserDataSync().loadSocialGroups(new ResultCallback<Void>() {
 			@Override
 			public void result(@Nullable Void obj) {
 				refreshUI();

@@ -167,7 +167,7 @@ public class QrScannerPage extends SubPage{
 
 		// The scanner sends the code by its prefix and shows the result page; a failure lets the
 		// user scan again once its page closes, a success closes this page.
-		controller.getLoginController().scanText(content, new ResultCallback2<AttendanceScanner.ScanResult>() {
+		controller.getAttendanceScanner().scanText(content, new ResultCallback2<AttendanceScanner.ScanResult>() {
 			@Override
 			public void result(@NonNull AttendanceScanner.ScanResult result) {
 				if (result == AttendanceScanner.ScanResult.RESULT_PROMPT_DISPLAYED) {

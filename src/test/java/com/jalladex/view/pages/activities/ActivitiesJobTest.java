@@ -28,7 +28,7 @@ public class ActivitiesJobTest {
 	/** Checks in with the code (as a scan does), then opens My activities from the profile. */
 	private void checkInAndOpenMyActivities(String code) throws Exception {
 		host = AppHost.start().chooseSchoolAndSignIn("Oakridge University", "Student", "alex@oakridge.edu", "correct-horse");
-		host.activity().getController().getLoginController().scanText(code, new ResultCallback2<AttendanceScanner.ScanResult>() {
+		host.activity().getController().getAttendanceScanner().scanText(code, new ResultCallback2<AttendanceScanner.ScanResult>() {
 			@Override
 			public void result(AttendanceScanner.ScanResult result) {
 			}

@@ -40,7 +40,7 @@ public class QrScanJobTest {
 	}
 
 	private void scan(String text) {
-		host.activity().getController().getLoginController().scanText(text, new ResultCallback2<AttendanceScanner.ScanResult>() {
+		host.activity().getController().getAttendanceScanner().scanText(text, new ResultCallback2<AttendanceScanner.ScanResult>() {
 			@Override
 			public void result(AttendanceScanner.ScanResult result) {
 			}

@@ -282,7 +282,7 @@ public class UserFavoritesEditSubPage extends SubPage {
 			currentChangesQueue.clear();
 		}
 		
-		controller.getWallController().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
+		controller.getUserDataSync().loadFavorites(true, new GetRequestCallBack<ResourcesListResource<UserFavorite>>() {
 			protected void requestResult(final @Nullable ResourcesListResource<UserFavorite> _resource) {
 				if (_resource == null) {
 					closeSubPage();
@@ -627,7 +627,7 @@ public class UserFavoritesEditSubPage extends SubPage {
 			if (nextChange != null) {
 				enqueueUserFavoriteUpdate(nextChange.getFirst(), nextChange.getSecond(), true);
 			} else {
-				controller.getWallController().loadFavorites(false, null); // the model (home page) takes the saved favorites
+				controller.getUserDataSync().loadFavorites(false, null); // the model (home page) takes the saved favorites
 			}
 			
 		}

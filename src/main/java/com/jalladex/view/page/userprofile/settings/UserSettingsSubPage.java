@@ -172,8 +172,8 @@ public class UserSettingsSubPage extends SubPage {
 				@Override
 				public void onClickImpl(final View view, final ClickCallback actionListenerCallback) {
 					// The console is started before it is toggled.
-					controller.getPhotoController().showConsole();
-					controller.getPhotoController().toggleConsole();
+					controller.getDevConsole().showConsole();
+					controller.getDevConsole().toggleConsole();
 				}
 				
 			}));

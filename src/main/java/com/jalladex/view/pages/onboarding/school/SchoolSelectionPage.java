@@ -109,7 +109,7 @@ public class SchoolSelectionPage extends SubPage {
 
 				@Override
 				public void onClickImpl(View _view, ClickCallback _callback) {
-					controller.getPhotoController().showConsole();
+					controller.getDevConsole().showConsole();
 				}
 
 			});

@@ -94,6 +94,7 @@ import app.school.cache.ServiceHub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1090,12 +1091,12 @@ public class AppController {
      * 404 shows a "no longer available" toast, -1 shows nothing, and anything else, including
      * null, shows the generic API failure dialog.
      */
-    public void showError(@Nullable Integer messageResId) {
-        if (messageResId != null) {
-            if (messageResId == 404) {
+    public void showError(@Nullable Integer httpStatus) {
+        if (httpStatus != null) {
+            if (httpStatus == HttpURLConnection.HTTP_NOT_FOUND) {
                 ViewUtils.showShortToastResAsync(getMainActivity(), R.string.error_message_content_no_longer_available);
                 return;
-            } else if (messageResId == -1) {
+            } else if (httpStatus == -1) {
                 return;
             }
         }

@@ -173,7 +173,7 @@ public class LinkPreviewUtils
 			// An image source counts only if it answers HTTP 200. Any failure falls through to the
 			// checks below, which return null unless the key is also "text" or starts with "og:".
 			try {
-				return isUrlReachable(value);
+				return urlIfReachable(value);
 			} catch (Throwable ignored) {
 			}
 		}
@@ -199,7 +199,7 @@ public class LinkPreviewUtils
 	 * @return null if not reachable, or the url if it is
 	 */
 	@Nullable
-	private static String isUrlReachable(@NonNull String url) throws IOException {
+	private static String urlIfReachable(@NonNull String url) throws IOException {
 		OkHttpClient okHttpClient = new OkHttpClient();
 		Request.Builder builder = new Request.Builder();
 		builder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11) AppleWebKit/601.1.46 (KHTML, like " +

@@ -41,7 +41,7 @@ public class CourseTimeGroups {
 			return 1;
 		}
 		
-		int c = GeneralUtils.compareNullSafe(getEarliestSectionName(schedule1), getEarliestSectionName(schedule2));
+		int c = GeneralUtils.compareNullSafe(getHighestSectionName(schedule1), getHighestSectionName(schedule2));
 		if (c != 0) {
 			return c;
 		}
@@ -319,13 +319,13 @@ public class CourseTimeGroups {
 	/**
 	 * Returns the highest "section_name" value for an iterable of {@link SchoolCourseTime}.
 	 */
-	private String getEarliestSectionName(List<SchoolCourseTime> times) {
+	private String getHighestSectionName(List<SchoolCourseTime> times) {
 		String result = null;
 		for (SchoolCourseTime time : times) {
 			String sectionName = time.section_name;
 			
-			// This keeps the greatest name, despite the method's name. A null section_name on any
-			// element after the first passes null to compareTo.
+			// This keeps the greatest name. A null section_name on any element after the first
+			// passes null to compareTo.
 			if (result == null || result.compareTo(sectionName) < 0) {
 				result = sectionName;
 			}

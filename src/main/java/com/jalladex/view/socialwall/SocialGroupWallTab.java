@@ -85,15 +85,13 @@ public class SocialGroupWallTab extends AbstractPostWall<SocialGroupThread> {
 				adapter.updateItem(socialGroupThread);
 			}
 
-			// The value passed to removeItem is named a position, though the other tabs pass a
-			// thread id.
 			@Override
-			public void onSocialGroupThreadRemoved(int position) {
+			public void onSocialGroupThreadRemoved(int threadId) {
 
 				appContext.getMainActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.removeItem(position);
+						adapter.removeItem(threadId);
 					}
 				});
 			}

@@ -597,9 +597,8 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         // repeat.
         if (recurring_time_info.isEmpty()) return null;
         
-        // The event end, in seconds, becomes the pattern's end in milliseconds despite the
-        // variable name.
-        long validUntilTimeInSec =  event.end * 1000L;
+        // The event end, in seconds, becomes the pattern's end in milliseconds.
+        long validUntilTimeMillis =  event.end * 1000L;
         boolean mon = false;
         boolean tue = false;
         boolean wed = false;
@@ -626,7 +625,7 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
                 sun = true;
             }
         }
-        return new RecurringPattern(validUntilTimeInSec, mon, tue, wed, thu, fri, sat, sun);
+        return new RecurringPattern(validUntilTimeMillis, mon, tue, wed, thu, fri, sat, sun);
     }
 
     @Override

@@ -111,9 +111,7 @@ class PagerIndicator {
         int visibleCenterPivot = pager.scrollView.getScrollX() + pager.scrollView.getMeasuredWidth() / 2;
         for (int i = 0; i < pageViewsCount; i++) {
             Triple<Integer, Integer, Integer> pageBounds = pagesBounds.get(i);
-            // The name reads as left page, but this holds the center of the previous page, and it
-            // is passed on as leftPageCenter.
-            Integer leftPage = i < 1 ? null : pagesBounds.get(i - 1).getSecond();
+            Integer leftPageCenter = i < 1 ? null : pagesBounds.get(i - 1).getSecond();
             Integer leftPageRight = i < 1 ? null : pagesBounds.get(i - 1).getThird();
             int pageLeft = pageBounds.getFirst();
             int pageCenter = pageBounds.getSecond();
@@ -125,7 +123,7 @@ class PagerIndicator {
             // right edge and the next page's left edge, so the gaps between pages are covered too.
             // Only the first match is weighted, and the loop breaks there.
             if ((leftPageRight == null || leftPageRight < visibleCenterPivot || pageLeft < visibleCenterPivot) && (rightPageLeft == null || visibleCenterPivot < rightPageLeft || visibleCenterPivot < pageRight)) {
-                putDotWeights(weights, visibleCenterPivot, i, pageCenter, leftPage, rightPageCenter);
+                putDotWeights(weights, visibleCenterPivot, i, pageCenter, leftPageCenter, rightPageCenter);
                 break;
             }
         }

@@ -542,14 +542,13 @@ public class ViewUtils {
                 final int cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.rounded_rect_radius);
 
                 if (style == ButtonStyle.FULL) {
-                    // The last argument is passed straight to the Attrs constructor as given.
-                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, 11);
+                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, RERippleTouchFeedbackView.STYLE_FULL);
                     attrs.backgroundColor = brandingColor;
                     button.setREStyle(attrs);
                     ((ButtonBackground) button.getBackground()).setCornerRadius(cornerRadius);
                     button.setTextColor(Color.WHITE);
                 } else if (style == ButtonStyle.OUTLINED) {
-                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, 12);
+                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, RERippleTouchFeedbackView.STYLE_OUTLINED);
                     attrs.borderColor = brandingColor;
                     button.setREStyle(attrs);
                     ((ButtonBackground) button.getBackground()).setCornerRadius(cornerRadius);

@@ -609,19 +609,19 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         for (RecurringTimeInformation recurringTimeInformation : recurring_time_info) {
             // Day codes are turned into Calendar day-of-week values, where 1 is Sunday and 7 is
             // Saturday; unknown codes are ignored.
-            if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 2) {
+            if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.MONDAY) {
                 mon = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 3) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.TUESDAY) {
                 tue = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 4) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.WEDNESDAY) {
                 wed = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 5) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.THURSDAY) {
                 thu = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 6) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.FRIDAY) {
                 fri = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 7) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.SATURDAY) {
                 sat = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 1) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.SUNDAY) {
                 sun = true;
             }
         }

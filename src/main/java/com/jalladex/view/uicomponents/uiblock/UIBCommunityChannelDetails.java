@@ -404,14 +404,12 @@ public class UIBCommunityChannelDetails extends AbstractUIB<UIBCommunityChannelD
         if (_solidStyle) {
             foregroundColor = Color.WHITE;
             backgroundColor = mainColor;
-            // The numbers 11 and 12 are passed to the ripple view's Attrs as the style for the
-            // solid and outlined variants. The background and border colors are then overridden on
-            // those Attrs.
-            reStyle = 11;
+            // The background and border colors are overridden on the style's Attrs below.
+            reStyle = RERippleTouchFeedbackView.STYLE_FULL;
         } else {
             foregroundColor = mainColor;
             backgroundColor = Color.WHITE;
-            reStyle = 12;
+            reStyle = RERippleTouchFeedbackView.STYLE_OUTLINED;
         }
 
         RERippleTouchFeedbackView.Attrs reAttrs = new RERippleTouchFeedbackView.Attrs(_sourceData.controller.getMainActivity(), null, reStyle);

@@ -205,14 +205,14 @@ public class DevConsolePage extends BasePage {
 			// Both failure paths show a dialog and return before anything is written or restarted.
 			if (res == null) {
 				final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-				dialog.setMessage((CharSequence) "School not found");
+				dialog.setMessage("School not found");
 				showDialogAsync(dialog);
 				return;
 			} else {
 				clientId = res.client_id;
 				if (clientId == null) {
 					final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-					dialog.setMessage((CharSequence) "This school doesn't have a client id associated T_T");
+					dialog.setMessage("This school doesn't have a client id associated T_T");
 					showDialogAsync(dialog);
 					return;
 				}
@@ -342,7 +342,7 @@ public class DevConsolePage extends BasePage {
 						ResourceFactory.DATA_MUTATOR = DataMutator.fromString(input);
 					} catch (final Throwable t) {
 						final DialogBuilder errorDialog = new DialogBuilder(appController.getMainActivity());
-						errorDialog.setMessage((CharSequence) ("" + t.getMessage()));
+						errorDialog.setMessage("" + t.getMessage());
 						showDialogAsync(errorDialog);
 					}
 				}
@@ -421,7 +421,7 @@ public class DevConsolePage extends BasePage {
 		final String r = user == null? "User is not signed in" : !user.is_dev? "User is not dev" : null;
 		if (r != null) {
 			final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-			dialog.setMessage((CharSequence)r);
+			dialog.setMessage(r);
 			showDialogAsync(dialog);
 		}
 		return r == null;
@@ -519,7 +519,7 @@ public class DevConsolePage extends BasePage {
 						// A user ID of 0 is taken as signed out.
 						if (appController.getUserId() != 0) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-							dialog.setMessage((CharSequence) "User already signed in");
+							dialog.setMessage("User already signed in");
 							showDialogAsync(dialog);
 							return;
 						}
@@ -614,7 +614,7 @@ public class DevConsolePage extends BasePage {
 						};
 
 						final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-						dialog.setMessage((CharSequence)text);
+						dialog.setMessage(text);
 						dialog.setNoText("Cancel");
 						dialog.setYesText("Yes");
 						dialog.setYesRunnable(new Runnable() {
@@ -716,7 +716,7 @@ public class DevConsolePage extends BasePage {
 						// Only offered in the "STG" environment.
 						if (!"STG".equals(environment)) {
 							final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-							dialog.setMessage((CharSequence)"You must be in the staging environment to use that feature.");
+							dialog.setMessage("You must be in the staging environment to use that feature.");
 							showDialogAsync(dialog);
 							return;
 						}
@@ -729,7 +729,7 @@ public class DevConsolePage extends BasePage {
 						} else {
 							final DialogBuilder dialogBuilder = new DialogBuilder(appController.getMainActivity());
 							dialogBuilder.setTitle("Data mutator");
-							dialogBuilder.setMessage((CharSequence) dataMutator.toString());
+							dialogBuilder.setMessage(dataMutator.toString());
 							dialogBuilder.setNoText("Cancel");
 							dialogBuilder.setYesText("Change");
 							dialogBuilder.setYesRunnable(new Runnable() {
@@ -811,7 +811,7 @@ public class DevConsolePage extends BasePage {
 				}
 				final ListElementData elementData = new ListElementData();
 				elementData.setTitle(title);
-				elementData.setSubtitle((CharSequence) subtitle);
+				elementData.setSubtitle(subtitle);
 				final ListElementViews.ElementViewHolder h = UserRowFactory.createRowViewHolder(appController, convertView, parent, elementData);
 				
 				h.shortDescriptionText.setSingleLine(false);
@@ -830,7 +830,7 @@ public class DevConsolePage extends BasePage {
 				// Subtracts the spinner header so the position indexes the adapter.
 				final LogEntry logEntry = logAdapter.getItem(position - filterList.getHeaderViewsCount());
 				final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-				dialog.setMessage((CharSequence) logEntry.message);
+				dialog.setMessage(logEntry.message);
 				showDialogAsync(dialog);
 			}
 		});
@@ -1016,7 +1016,7 @@ public class DevConsolePage extends BasePage {
 
 					final ListElementData elementData = new ListElementData();
 					elementData.setTitle(name);
-					elementData.setSubtitle((CharSequence) content);
+					elementData.setSubtitle(content);
 					final ListElementViews.ElementViewHolder elementHolder = UserRowFactory.createRowViewHolder(appController, convertView, parent, elementData);
 					elementHolder.shortDescriptionText.setSingleLine(false);
 					elementHolder.shortDescriptionText.setMaxLines(20);
@@ -1032,7 +1032,7 @@ public class DevConsolePage extends BasePage {
 				@Override protected void onItemClickImpl(final AdapterView<?> parent, final View view, final int position, final long id, final ClickCallback clickCallback) {
 					try {
 						final DialogBuilder dialog = new DialogBuilder(appController.getMainActivity());
-						dialog.setMessage((CharSequence) describeObject((adapter.getItem(position))));
+						dialog.setMessage(describeObject((adapter.getItem(position))));
 						showDialogAsync(dialog);
 					} catch (final Throwable t) {
 						t.printStackTrace();

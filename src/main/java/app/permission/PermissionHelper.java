@@ -169,7 +169,7 @@ public class PermissionHelper {
         }
         if (settings) {
             ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(activity);
-            dialogBuilder.setMessage((CharSequence) activity.getString(R.string.action_needs_permission_x, permissionFriendlyName(activity, type)));
+            dialogBuilder.setMessage(activity.getString(R.string.action_needs_permission_x, permissionFriendlyName(activity, type)));
             dialogBuilder.setYesText(activity.getString(R.string.open_settings));
             dialogBuilder.setCancelText(activity.getString(R.string.cancel));
             dialogBuilder.setYesRunnable(new Runnable() {

@@ -111,7 +111,7 @@ public abstract class WebSubPage extends SubPage {
             return;
         }
         ViewUtils.DialogBuilder builder = new ViewUtils.DialogBuilder(controller.getMainActivity());
-        builder.setMessage((CharSequence)permissionRequestMessage);
+        builder.setMessage(permissionRequestMessage);
         builder.setYesText(R.string.yes);
         builder.setNoText(R.string.no);
         builder.setNoRunnable(denyRunnable);

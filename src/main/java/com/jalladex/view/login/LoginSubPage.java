@@ -174,14 +174,14 @@ public class LoginSubPage extends SubPage {
 	 */
 	private void showAccountPicker() {
 		final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
-		for (final Pair pair : WhiteLabelConfig.credentials) {
+		for (final Pair<String, String> pair : WhiteLabelConfig.credentials) {
 			final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.ROW_SELECTION);
-			item.setText3((String) pair.getFirst());
+			item.setText3(pair.getFirst());
 			item.setAction(new Runnable() {
 				@Override
 				public void run() {
-					emailInput.setText((CharSequence) pair.getFirst());
-					passwordInput.setText((CharSequence) pair.getSecond());
+					emailInput.setText(pair.getFirst());
+					passwordInput.setText(pair.getSecond());
 				}
 			});
 		}

@@ -56,7 +56,7 @@ public final class IntegrationAuthLauncher {
 			};
 
 			final ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(appController.getMainActivity());
-			dialogBuilder.setMessage((CharSequence) integrationData.app_add_account_prompt_text);
+			dialogBuilder.setMessage(integrationData.app_add_account_prompt_text);
 			dialogBuilder.setYesText(R.string.yes_continue);
 			dialogBuilder.setNoText(R.string.cancel);
 			dialogBuilder.setYesRunnable(new Runnable() {

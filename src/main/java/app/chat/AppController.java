@@ -920,13 +920,13 @@ public class AppController {
         if (activity.canCaptureImage()) {
             MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_SELECT_PICTURE_CAMERA);
             item.setOrder(1);
-            item.setText2(R.string.use_camera);
+            item.setText(R.string.use_camera);
             item.setAction(new CameraPickListener(this, requestCode, displayMultiple));
         }
 
         MultiChoiceItem photoLibraryItem = builder.addItem(AnalyticsEvent2.DIALOG_SELECT_PICTURE_LIBRARY);
         photoLibraryItem.setOrder(2);
-        photoLibraryItem.setText2(R.string.photo_library);
+        photoLibraryItem.setText(R.string.photo_library);
         photoLibraryItem.setAction(new GalleryPickRunnable(this, requestCode, displayMultiple));
 
         ViewUtils.showMultiChoice(builder);

@@ -121,7 +121,7 @@ public class ImageLoader {
     }
 
     public static void loadResourceAsync(final Context context, final ImageView imageView, final int resId) {
-        runOnUiThread2(context, new Runnable() {
+        runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 showResource(context, imageView, resId);
@@ -130,7 +130,7 @@ public class ImageLoader {
     }
 
     public static void loadImageAsync(final Context context, final ImageView imageView, final String url, final boolean withCrossFade) {
-        runOnUiThread2(context, new Runnable() {
+        runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 showImage(context, imageView, url, withCrossFade);
@@ -138,7 +138,7 @@ public class ImageLoader {
         });
     }
 
-    private static void runOnUiThread2(final Context context, final Runnable action) {
+    private static void runOnUiThread(final Context context, final Runnable action) {
         if (context != null && action != null) {
             if (context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {

@@ -1308,7 +1308,7 @@ public class ViewUtils {
             this.callback = callback;
         }
 
-        public MultiChoiceItem setText2(int val) {
+        public MultiChoiceItem setText(@StringRes int val) {
             this.text = activity.getString(val);
             return this;
         }
@@ -1330,11 +1330,6 @@ public class ViewUtils {
 
         public MultiChoiceItem setAction(@NonNull Runnable val) {
             this.action = val;
-            return this;
-        }
-
-        public MultiChoiceItem setText3(@NonNull String val) {
-            this.text = val;
             return this;
         }
 
@@ -2486,7 +2481,7 @@ public class ViewUtils {
         canvas.restore();
     }
 
-    public static LayoutInflater getLayoutInflater2(Context context) {
+    public static LayoutInflater getLayoutInflater(Context context) {
         if (context instanceof Activity) return ((Activity) context).getLayoutInflater();
 
         return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -47,8 +47,8 @@ public class ViewUtilsDialogTest {
     @Test
     public void multiChoiceClickRunsTheClickedItemOnlyAndDismisses() {
         final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(activity, ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
-        builder.addItem(AnalyticsEvent2.UNDEFINED).setText2(android.R.string.copy).setAction(record("copy"));
-        builder.addItem(AnalyticsEvent2.UNDEFINED).setText2(android.R.string.cut).setAction(record("cut"));
+        builder.addItem(AnalyticsEvent2.UNDEFINED).setText(android.R.string.copy).setAction(record("copy"));
+        builder.addItem(AnalyticsEvent2.UNDEFINED).setText(android.R.string.cut).setAction(record("cut"));
         ViewUtils.showMultiChoice(builder);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -116,7 +116,7 @@ public abstract class AbstractLocationsSubPage extends CampusMapView {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				final TextView row = (TextView) (convertView != null ? convertView
-						: ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_1, parent, false));
+						: ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_1, parent, false));
 				row.setText(getItem(position).poi.name);
 				return row;
 			}

@@ -91,7 +91,7 @@ public class RichTextTestPage extends SubPage {
 		ViewUtils.MultiChoiceBuilder multiChoice = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		
 		ViewUtils.MultiChoiceItem deleteItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
-		deleteItem.setText2(R.string.delete);
+		deleteItem.setText(R.string.delete);
 		deleteItem.setAction(new Runnable() {
 			@Override
 			public void run() {
@@ -102,7 +102,7 @@ public class RichTextTestPage extends SubPage {
 		});
 
 		ViewUtils.MultiChoiceItem editItem = multiChoice.addItem(AnalyticsEvent2.UNDEFINED);
-		editItem.setText2(R.string.edit);
+		editItem.setText(R.string.edit);
 		editItem.setAction(new Runnable() {
 			@Override
 			public void run() {

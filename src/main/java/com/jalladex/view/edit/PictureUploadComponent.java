@@ -99,7 +99,7 @@ public class PictureUploadComponent {
 			} else {
 				ViewUtils.MultiChoiceBuilder multiChoiceBuilder = new ViewUtils.MultiChoiceBuilder(host.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 				ViewUtils.MultiChoiceItem multiChoiceItem2 = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
-				multiChoiceItem2.setText2(R.string.delete_photo);
+				multiChoiceItem2.setText(R.string.delete_photo);
 				multiChoiceItem2.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 				multiChoiceItem2.setAction(new Runnable() { @Override public void run() {uploadPicture(null);}});
 				// The state is set before the dialog shows, so a picker result that arrives while

@@ -307,7 +307,7 @@ class FormResponseSubmitter {
         b.setSelectedIndex(0);
 
         final ViewUtils.MultiChoiceItem okItem = b.addItem(AnalyticsEvent2.OK_YES_BUTTON);
-        okItem.setText2(R.string.submit_form_action);
+        okItem.setText(R.string.submit_form_action);
         okItem.setAction(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +315,7 @@ class FormResponseSubmitter {
             }
         });
         ViewUtils.MultiChoiceItem cancelItem = b.addItem(AnalyticsEvent2.CANCEL_BUTTON);
-        cancelItem.setText2(R.string.cancel);
+        cancelItem.setText(R.string.cancel);
         cancelItem.setStyle(ViewUtils.ItemStyle.LIGHT_ROUNDED);
         cancelItem.setAction(new Runnable() {
             @Override

@@ -65,7 +65,7 @@ public abstract class FormResponsesListPage extends SubPage {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				final View row = convertView != null ? convertView
-						: ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_2, parent, false);
+						: ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_2, parent, false);
 				final FormResponse response = getItem(position);
 				((TextView) row.findViewById(android.R.id.text1)).setText(response.form_name);
 				((TextView) row.findViewById(android.R.id.text2)).setText(RETimeFormatter.dateTimeToString(controller.getMainActivity(),

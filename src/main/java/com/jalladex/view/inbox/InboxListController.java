@@ -107,7 +107,7 @@ public class InboxListController {
     final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM);
 
     final ViewUtils.MultiChoiceItem delete = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
-    delete.setText2(R.string.delete_conversation);
+    delete.setText(R.string.delete_conversation);
     delete.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
     delete.setAction(new InboxDeleteAction(this, inbox));
 

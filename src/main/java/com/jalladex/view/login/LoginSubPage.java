@@ -176,7 +176,7 @@ public class LoginSubPage extends SubPage {
 		final ViewUtils.MultiChoiceBuilder builder = new ViewUtils.MultiChoiceBuilder(controller.getMainActivity(), ViewUtils.MultiChoiceStyle.MULTI_CHOICE_DIALOG_STYLE_CENTERED);
 		for (final Pair<String, String> pair : WhiteLabelConfig.credentials) {
 			final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.ROW_SELECTION);
-			item.setText3(pair.getFirst());
+			item.setText(pair.getFirst());
 			item.setAction(new Runnable() {
 				@Override
 				public void run() {

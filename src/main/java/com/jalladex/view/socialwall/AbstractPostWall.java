@@ -93,7 +93,7 @@ public abstract class AbstractPostWall<T extends WallPost> {
 
 	@NonNull
 	private View createHeaderView(AppController appContext, REAListView listView) {
-		return ViewUtils.getLayoutInflater2(appContext.getMainActivity()).inflate(R.layout.page_wall_social_group_post_header, listView, false);
+		return ViewUtils.getLayoutInflater(appContext.getMainActivity()).inflate(R.layout.page_wall_social_group_post_header, listView, false);
 	}
 
 	private void initSearchInfo(View parentView) {

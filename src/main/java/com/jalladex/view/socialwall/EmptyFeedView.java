@@ -23,7 +23,7 @@ public class EmptyFeedView {
 	private final TextView textView;
 
 	public EmptyFeedView(Context ctx, ViewGroup listView) {
-		rootView = ViewUtils.getLayoutInflater2(ctx).inflate(R.layout.component_empty_feed, listView, false);
+		rootView = ViewUtils.getLayoutInflater(ctx).inflate(R.layout.component_empty_feed, listView, false);
 
 		imageView = (ImageView) rootView.findViewById(R.id.page_wall_tab_empty_feed_image);
 		textView = (TextView) rootView.findViewById(R.id.page_wall_tab_empty_feed_text);

@@ -109,7 +109,7 @@ public class StoreItemPage extends SubPage implements IdentifiedPage {
 		pullToRefreshListView = (PullToRefreshListViewContainer) inflatedLayout.findViewById(R.id.page_wall_threads_list);
 		
 		// The header is inflated without a parent, because ListView attaches it as a header view.
-		View headerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_store__header, null);
+		View headerView = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_store__header, null);
 		headerImageView = (WebImageView) headerView.findViewById(R.id.subpage_store_header_imageview);
 		headerTitleTextView = (TextView) headerView.findViewById(R.id.subpage_store_header_title_textview);
 		headerTopContainer = headerView.findViewById(R.id.subpage_store_header_top_container);
@@ -386,19 +386,19 @@ public class StoreItemPage extends SubPage implements IdentifiedPage {
 		// The header is rebuilt on every refresh. The featured UI blocks are created once and
 		// reused, so old views must be removed before they are added again.
 		headerMainContainer.removeAllViews();
-		ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(containerLayoutToUseId, headerMainContainer, true);
+		ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(containerLayoutToUseId, headerMainContainer, true);
 		
 		//adding featured items blocks and separators
 		if (containerLayoutToUseId == R.layout.subpage_store__header__joined) {
-			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null));
+			headerMainContainer.addView(ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null));
 			headerMainContainer.addView(featuredItemsTitleUIBlock.getInflatedView());
 			headerMainContainer.addView(featuredItemsUIBlock.getInflatedView());
-			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp_embedded, null));
+			headerMainContainer.addView(ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp_embedded, null));
 		} else if (containerLayoutToUseId == R.layout.subpage_store_info__content) {
 			// Adding each view at index 0 puts them before the inflated store info content, so the
 			// final order is title, featured items, separator. The three calls must stay in
 			// reverse order.
-			headerMainContainer.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null), 0);
+			headerMainContainer.addView(ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_12_dp, null), 0);
 			headerMainContainer.addView(featuredItemsUIBlock.getInflatedView(), 0);
 			headerMainContainer.addView(featuredItemsTitleUIBlock.getInflatedView(), 0);
 		} else {

@@ -86,7 +86,7 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
         addView(rowLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         for(int i = 0 ; i < 4 ; i++) { //add one placeholder view for each image
-            final View view  = ViewUtils.getLayoutInflater2(getContext()).inflate(R.layout.component_pictures_upload_view__picture_button, null);
+            final View view  = ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.component_pictures_upload_view__picture_button, null);
 
             // Each slot is the item plus horizontal padding on both sides wide, and item plus
             // vertical and horizontal padding tall; updateLayoutParams repeats this formula and

@@ -111,7 +111,7 @@ public class READragListView extends DragListView {
         @Override
         public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            final View rootView = ViewUtils.getLayoutInflater2(parent.getContext()).inflate(getItemLayoutRes(), parent, false);
+            final View rootView = ViewUtils.getLayoutInflater(parent.getContext()).inflate(getItemLayoutRes(), parent, false);
 
             return createViewHolder(rootView);
         }

@@ -43,7 +43,7 @@ public final class MapsUtils {
 			@Override
 			public View getItemView(int position, View convertView, ViewGroup parent) {
 				final View row = convertView != null ? convertView
-						: ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_2, parent, false);
+						: ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(android.R.layout.simple_list_item_2, parent, false);
 				final ICampusPOI poi = getItem(position);
 				((TextView) row.findViewById(android.R.id.text1)).setText(poi.getName());
 				final TextView second = row.findViewById(android.R.id.text2);

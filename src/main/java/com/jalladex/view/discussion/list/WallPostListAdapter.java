@@ -306,7 +306,7 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		
 		if (canEdit(post)) {
 			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_EDIT_POST);
-			item.setText2(isCommentThread() ? R.string.edit_comment_action : R.string.edit_post);
+			item.setText(isCommentThread() ? R.string.edit_comment_action : R.string.edit_post);
 			item.setAction(new Runnable() {
 				@Override
 				public void run() {
@@ -317,12 +317,12 @@ public abstract class WallPostListAdapter<T extends WallPost> extends PaginatedL
 		
 		if (canDelete(post)) {
 			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_DELETE);
-			item.setText2(R.string.delete);
+			item.setText(R.string.delete);
 			item.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 			item.setAction(new DeleteConfirmRunnable(this, post));
 		} else if (canFlag(post)) {
 			ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_FLAG_POST);
-			item.setText2(R.string.flag_post);
+			item.setText(R.string.flag_post);
 			item.setStyle(ViewUtils.ItemStyle.LIGHT_RED_ROUNDED);
 			item.setAction(new FlagConfirmRunnable(this, post));
 		}

@@ -67,7 +67,7 @@ public final class CampusGuidePage extends TabPage {
 	@Override public void initComponents(View pageView) {
 		ViewUtils.setShadowColor((TextView) pageView.findViewById(R.id.header_title_textview), Color.WHITE);
 
-		View topBannerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
+		View topBannerView = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.page_campus_guide_top_banner, null);
 		
 		bannerViewPager = (REViewPagerWrapper) topBannerView.findViewById(R.id.page_campus_guide_banner_view_pager);
 		bannerViewPager.setTabsColors(Color.WHITE, Color.WHITE);
@@ -321,7 +321,7 @@ public final class CampusGuidePage extends TabPage {
 	}
 	
 	private View createFeaturedTileView(final CampusGuideTile tile) {
-		final View v = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
+		final View v = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.component_campus_guide_featured_tile, null);
 		
 		final WebImageView imageView = (WebImageView) v.findViewById(R.id.component_campus_guide_featured_tile_imageview);
 		final TextView titleTextView = (TextView) v.findViewById(R.id.component_campus_guide_featured_tile_titleview);

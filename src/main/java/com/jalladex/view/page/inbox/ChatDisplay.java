@@ -301,12 +301,12 @@ public class ChatDisplay {
 					
 					if (!GeneralUtils.isEmpty(selectedText)) { //If there is selected text...
 						final String _selectedText = selectedText;
-						params.addItem(AnalyticsEvent2.COPY_TO_CLIPBOARD).setText2(R.string.copy_to_clipboard).setAction(new Runnable() {
+						params.addItem(AnalyticsEvent2.COPY_TO_CLIPBOARD).setText(R.string.copy_to_clipboard).setAction(new Runnable() {
 							public void run() { ViewUtils.copyToClipboard(controller.getMainActivity(), _selectedText); }
 						});
 					}
 					if (chatMessageUIInfo.isDeletable()) {
-						params.addItem(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setText2(R.string.delete_chat_message).setAction(new Runnable() {
+						params.addItem(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setText(R.string.delete_chat_message).setAction(new Runnable() {
 							@Override
 							public void run() {
 								ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).

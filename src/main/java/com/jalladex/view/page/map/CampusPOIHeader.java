@@ -45,7 +45,7 @@ class CampusPOIHeader {
 		
 		// Inflated against the list view without attaching, so it can be added later as a list
 		// header.
-		tourHeaderView = ViewUtils.getLayoutInflater2(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, rootViewParent, false);
+		tourHeaderView = ViewUtils.getLayoutInflater(mainView.getController().getMainActivity()).inflate(R.layout.subpage_campus_poi_tour_header, rootViewParent, false);
 		pager = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_viewpager);
 		pager.setTabsColors(BrandingStore.getBrandingColor(controller.getMainActivity()), Color.GRAY);
 		nameTextView = tourHeaderView.findViewById(R.id.subpage_campus_poi_tour_header_name_textview);

@@ -90,7 +90,7 @@ class SchedulePageDrawer {
 		
 		drawerListView = _pageContent.parentPage.findViewById(R.id.page_schedule_drawer_listview);
 		
-		LayoutInflater inflater = ViewUtils.getLayoutInflater2(controller.getMainActivity());
+		LayoutInflater inflater = ViewUtils.getLayoutInflater(controller.getMainActivity());
 		View drawerListHeaderView = inflater.inflate(R.layout.page_schedule_drawer_header, null);
 		drawerListView.addHeaderView(drawerListHeaderView);
 		
@@ -577,13 +577,13 @@ class SchedulePageDrawer {
 				
 				// The numbers passed to CalendarListPage match the types used above for
 				// academic (5) and orientation (6) calendars.
-				params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.academic_calendar).setAction(new Runnable() {
+				params.addItem(AnalyticsEvent2.ROW_SELECTION).setText(R.string.academic_calendar).setAction(new Runnable() {
 					@Override
 					public void run() {
 						mainView.showPage(new CalendarListPage(mainView, 5, 1));
 					}
 				});
-						params.addItem(AnalyticsEvent2.ROW_SELECTION).setText2(R.string.orientation_calendar).setAction(new Runnable() {
+						params.addItem(AnalyticsEvent2.ROW_SELECTION).setText(R.string.orientation_calendar).setAction(new Runnable() {
 							@Override
 							public void run() {
 								mainView.showPage(new CalendarListPage(mainView, 6, 1));

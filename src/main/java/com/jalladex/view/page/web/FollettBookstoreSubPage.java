@@ -164,7 +164,7 @@ public class FollettBookstoreSubPage extends WebSubPage {
 
 		for (final UserCalendar calendar : calendars) {
 			MultiChoiceItem item = chooseTermDiaBuilder.addItem(AnalyticsEvent2.ROW_SELECTION);
-			item.setText3(calendar.name);
+			item.setText(calendar.name);
 			// The calendar id is passed as the item color argument.
 			item.setColor(calendar.id);
 			item.setAction(new Runnable() {

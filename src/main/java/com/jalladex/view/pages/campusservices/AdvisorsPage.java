@@ -190,14 +190,14 @@ public class AdvisorsPage extends SubPage {
 		params.setTitleRes(R.string.contact_by);
 
 		if (!GeneralUtils.isEmpty(advisor.phone)) {
-			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_PHONE).setText2(R.string.advisor_phone_contact_choice_label).setAction(new Runnable() {
+			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_PHONE).setText(R.string.advisor_phone_contact_choice_label).setAction(new Runnable() {
 				@Override public void run() {
 					controller.dialPhone(advisor.phone);
 				}
 			});
 		}
 		if (!GeneralUtils.isEmpty(advisor.email)) {
-			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_EMAIL).setText2(R.string.advisor_email_contact_choice_label).setAction(new Runnable() {
+			params.addItem(AnalyticsEvent2.ADVISOR_CONTACT_EMAIL).setText(R.string.advisor_email_contact_choice_label).setAction(new Runnable() {
 				@Override public void run() {
 					controller.sendEmailTo(advisor.email);
 				}

@@ -113,7 +113,7 @@ public class HomePage extends TabPage {
 		mainListView.setDivider(null);											//remove default android item divider
 		mainListView.setDividerHeight(0);
 		
-		LayoutInflater inflater = ViewUtils.getLayoutInflater2(controller.getMainActivity());
+		LayoutInflater inflater = ViewUtils.getLayoutInflater(controller.getMainActivity());
 		View headerView = inflater.inflate(R.layout.component_home_page_dummy_header, null);
 		headerViewHolder = new HomePageHeaderViewHolder(controller, thisView, headerView);
 		mainListView.addHeaderView(headerView);

@@ -93,7 +93,7 @@ public class ExamTimesSubpage extends SubPage {
                 // A recycled row already holds its view holder in its tag; only new rows are
                 // inflated and tagged.
                 if (__ == null) {
-                    listItemView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_school_course_exam_time_list_element, parent, false);
+                    listItemView = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_school_course_exam_time_list_element, parent, false);
                     listItemView.setTag(new ExamTimeViewHolder(listItemView));
                 }
 

@@ -39,7 +39,7 @@ public abstract class AbstractUIB<P extends AbstractUIBParams> {
 	/** Inflates the layout (once) and binds the views. */
 	final void inflate(@Nullable ViewGroup parent) {
 		if (rootView != null) return;
-		rootView = ViewUtils.getLayoutInflater2(context).inflate(getLayoutResId(), parent, false);
+		rootView = ViewUtils.getLayoutInflater(context).inflate(getLayoutResId(), parent, false);
 		rootView.setTag(this);
 		initView(rootView);
 	}

@@ -56,7 +56,7 @@ public class UIBLinkPreviewsGroup extends AbstractUIB<UIBLinkPreviewsGroup.Param
 		if (links != null) {
 			for (final MetadataInformation link : links) {
 				if (link == null || GeneralUtils.isEmpty(link.link_url)) continue;
-				final View row = ViewUtils.getLayoutInflater2(context).inflate(R.layout.component_ui_block_link_preview_row, rowsContainer, false);
+				final View row = ViewUtils.getLayoutInflater(context).inflate(R.layout.component_ui_block_link_preview_row, rowsContainer, false);
 				final String title = firstSource(link.title_data_list);
 				((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_title)).setText(GeneralUtils.isEmpty(title) ? link.link_url : title);
 				((TextView) row.findViewById(R.id.component_ui_block_link_preview_row_url)).setText(link.link_url);

@@ -87,7 +87,7 @@ public class UIBlocksContainer extends LinearLayout {
 		addView(view, index);
 		int added = 1;
 		if (addParams != null && addParams.separatorAfter) {
-			addView(ViewUtils.getLayoutInflater2(getContext()).inflate(R.layout.component_simple_line_separator_full, this, false), index + 1);
+			addView(ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.component_simple_line_separator_full, this, false), index + 1);
 			added++;
 		}
 		if (docked) dockedCount += added;

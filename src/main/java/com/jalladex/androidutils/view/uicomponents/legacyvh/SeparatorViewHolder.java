@@ -28,7 +28,7 @@ public class SeparatorViewHolder extends AbstractViewHolder<Context, Object> {
     @NonNull
     @Override
     protected View inflateView(Context context, ViewGroup parent) {
-        return ViewUtils.getLayoutInflater2(context).inflate(getLayoutResId(), parent, false);
+        return ViewUtils.getLayoutInflater(context).inflate(getLayoutResId(), parent, false);
     }
 
     @Override

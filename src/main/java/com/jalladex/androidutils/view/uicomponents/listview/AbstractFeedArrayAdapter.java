@@ -314,7 +314,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends ItemListAdapter<T> {
 		if (visible && getListWaitViewPosition() < 0) return;
 		if (waitView == null) {
 			if (!visible) return;
-			waitView = ViewUtils.getLayoutInflater2(activity).inflate(R.layout.component_list_progressbar, footerContainer, false);
+			waitView = ViewUtils.getLayoutInflater(activity).inflate(R.layout.component_list_progressbar, footerContainer, false);
 			footerContainer.addView(waitView);
 		}
 		waitView.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -102,7 +102,7 @@ public class ListElementViews {
 		// A recycled view is reused as given. It must have been inflated from the same size's
 		// layout, since its tag is cast to ElementViewHolder and the size is not checked again.
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater2(c);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater(c);
 			result = inflater.inflate(size.layoutRes, aParentWhichWillNotUsuallyBeNull, false);
 			// The holder is kept in the tag so recycled views skip findViewById.
 			// getElementViewHolder relies on this tag.
@@ -254,7 +254,7 @@ public class ListElementViews {
 		View result = convertView;
 		final TitleViewHolder viewHolder;
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater2(titleBuilder.context);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater(titleBuilder.context);
 			result = inflater.inflate(R.layout.component_simple_list_title_display, parent, false);
 			viewHolder = new TitleViewHolder(result);
 			// The background is set only at inflation. Recycled views keep it from then.

@@ -28,7 +28,7 @@ public final class ListViewUtils {
 	@NonNull
 	public static View createMessageView(@NonNull Activity activity, @Nullable @DrawableRes Integer iconResId, @Nullable String title,
 										 @Nullable String message, @Nullable ClickListener onClick) {
-		final View view = ViewUtils.getLayoutInflater2(activity).inflate(R.layout.component_ui_block_empty_state_list_footer, null, false);
+		final View view = ViewUtils.getLayoutInflater(activity).inflate(R.layout.component_ui_block_empty_state_list_footer, null, false);
 		final ImageView icon = view.findViewById(R.id.component_ui_block_empty_state_icon);
 		if (iconResId == null) icon.setVisibility(View.GONE);
 		else icon.setImageResource(iconResId);

@@ -84,7 +84,7 @@ public abstract class SlidingTitleListViewAdapter<T> extends ItemListAdapter<T> 
 		if (convertView != null && convertView.getTag() instanceof DefaultTitleViewHolder) {
 			holder = (DefaultTitleViewHolder) convertView.getTag();
 		} else {
-			holder = new DefaultTitleViewHolder(ViewUtils.getLayoutInflater2(context).inflate(R.layout.component_sliding_title_list_title, parent, false));
+			holder = new DefaultTitleViewHolder(ViewUtils.getLayoutInflater(context).inflate(R.layout.component_sliding_title_list_title, parent, false));
 		}
 		holder.titleTextView.setText(title);
 		return holder;

@@ -306,7 +306,7 @@ public class CourseInfoPage extends SubPage {
 				addedTermNames.add(cursTerm);
 
 				final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
-				item.setText3(cursTerm);
+				item.setText(cursTerm);
 				item.setAction(new Runnable() {
 
 						@Override
@@ -322,7 +322,7 @@ public class CourseInfoPage extends SubPage {
 				}
 
                 final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_EXISTING_SEMESTER);
-                item.setText3(curCalendar.name);
+                item.setText(curCalendar.name);
                 item.setAction(new Runnable() {
 
                     @Override
@@ -336,7 +336,7 @@ public class CourseInfoPage extends SubPage {
 		}
 
         final ViewUtils.MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_OPTION_ADD_CLASS_TO_NEW_SEMESTER);
-        item.setText2(R.string.new_term);
+        item.setText(R.string.new_term);
         item.setAction(new Runnable() {
 
             @Override

@@ -84,7 +84,7 @@ public class OtherUserProfileSubPage extends AbstractUserPageDisplay {
 		final boolean isUserBlocked = Boolean.TRUE.equals(user.is_blocked);
 		
 		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_BLOCK);
-		multiChoiceItem.setText2(isUserBlocked ? R.string.unblock_this_user : R.string.block_this_user);
+		multiChoiceItem.setText(isUserBlocked ? R.string.unblock_this_user : R.string.block_this_user);
 		multiChoiceItem.setStyle(ItemStyle.LIGHT_NO_BORDERS);
 		// The blocked state is captured when the menu is built, so the confirmation and the
 		// request both act on that snapshot, not on any later change to the user.
@@ -126,7 +126,7 @@ public class OtherUserProfileSubPage extends AbstractUserPageDisplay {
 	@SuppressWarnings("ConstantConditions")
 	private void addReportOption(@NonNull final User user, final ViewUtils.MultiChoiceBuilder multiChoiceBuilder) {
 		final MultiChoiceItem multiChoiceItem = multiChoiceBuilder.addItem(AnalyticsEvent2.DIALOG_OPTION_REPORT);
-		multiChoiceItem.setText2(R.string.report_this_user);
+		multiChoiceItem.setText(R.string.report_this_user);
 		multiChoiceItem.setStyle(ItemStyle.LIGHT_NO_BORDERS);
 		// The user id is passed as the item's colour value.
 		multiChoiceItem.setColor(user.id);

@@ -128,7 +128,7 @@ public class WriteNewCommentFooterView extends LinearLayout {
 		
 		// Inflates the footer layout into this view, which is why the button lookups have to come
 		// after it.
-		ViewUtils.getLayoutInflater2(getContext()).inflate(R.layout.component_write_new_comment_footer, this);
+		ViewUtils.getLayoutInflater(getContext()).inflate(R.layout.component_write_new_comment_footer, this);
 		
 		imageButton = findViewById(R.id.component_write_new_comment_footer_image_button);
 		sendButton = findViewById(R.id.component_write_new_comment_footer_send_text_button);

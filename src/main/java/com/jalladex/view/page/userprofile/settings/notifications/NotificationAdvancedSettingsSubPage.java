@@ -152,7 +152,7 @@ public class NotificationAdvancedSettingsSubPage extends SubPage {
 				colorResIdAndValues.add(new Pair<>(R.string.color_magenta, Color.MAGENTA));
 				colorResIdAndValues.add(new Pair<>(R.string.color_cyan, Color.CYAN));
 				for (final Pair<Integer, Integer> colorResIdAndValue : colorResIdAndValues) {
-					params.addItem(AnalyticsEvent2.NOTIFICATION_ADVANCED_COLOR_SELECTION).setText2(colorResIdAndValue.getFirst()).setAction(new Runnable() {
+					params.addItem(AnalyticsEvent2.NOTIFICATION_ADVANCED_COLOR_SELECTION).setText(colorResIdAndValue.getFirst()).setAction(new Runnable() {
 						@Override public void run() {
 							// Only updates the pending value and preview; the choice reaches
 							// settings when the page is validated.

@@ -52,7 +52,7 @@ public class NotificationSettingsSubPage extends SubPage {
 		onOffOptionView.setPadding((int) ViewUtils.dpToPx(controller.getMainActivity(), 16), 0, 0, 0);
 		container.addView(onOffOptionView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		container.addView(ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp, container, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)ViewUtils.dpToPx(controller.getMainActivity(), 1)));
+		container.addView(ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.component_simple_line_separator_full_1_dp, container, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)ViewUtils.dpToPx(controller.getMainActivity(), 1)));
 
 		return onOffOptionView;
 	}

@@ -103,7 +103,7 @@ public class SubscribableCalendarPage extends SubPage implements IdentifiedPage 
 		
 		final PullToRefreshListViewContainer listViewContainer = parentView.findViewById(R.id.page_wall_threads_list);
 		
-		View                headerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
+		View                headerView = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
 		
 		titleTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_title_textview);
 		descriptionTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_description_textview);

@@ -79,7 +79,7 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
         this.onRefresh = onRefresh;
         // Progress mode: 0 none, negative footer, positive header.
         if (getProgressMode() != 0) {
-            progressView = ViewUtils.getLayoutInflater2((Context) activity).inflate(R.layout.component_list_progressbar, recyclerView, false);
+            progressView = ViewUtils.getLayoutInflater((Context) activity).inflate(R.layout.component_list_progressbar, recyclerView, false);
             final int progressDefaultHeight = progressView.getLayoutParams().height;
             if (getProgressMode() < 0) addFooterView(progressView);
             else addHeaderView(progressView);

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J36: the app-rating prompt, counted on each opening of MainActivity (the launch, then each
+ * The app-rating prompt, counted on each opening of MainActivity (the launch, then each
  * return to the app).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J33: a link opened into the app opens its campus link; a link of another campus of the client
+ * A link opened into the app opens its campus link; a link of another campus of the client
  * offers to switch campus first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -136,7 +136,7 @@ public class CampusLinksPageTest {
 		assertEquals(0, shadowOf(dm).getRequestCount());
 	}
 
-	/** J9: a PDF link's file is fetched by the device's download manager, then its local copy opens in the system's PDF viewer. */
+	/** A PDF link's file is fetched by the device's download manager, then its local copy opens in the system's PDF viewer. */
 	@Test
 	@Config(qualifiers = "w411dp-h891dp") // the launcher's screen: the link is in the list's first screenful
 	public void aPdfLinkIsDownloadedAndOpenedInTheViewer() throws Exception {

@@ -138,7 +138,7 @@ public class CampusDirectoryAndMapTest {
 		assertTrue(main().getPagesContainer().getTopPage() instanceof FollettBookstoreSubPage);
 	}
 
-	/** J35: the dining page shows the places of the dining categories only. */
+	/** The dining page shows the places of the dining categories only. */
 	@Test
 	public void theDiningPageListsTheDiningPlaces() throws Exception {
 		host = AppHost.start().signIn("alex@oakridge.edu", "correct-horse");

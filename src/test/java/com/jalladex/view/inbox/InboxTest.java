@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the inbox lists the user's conversations with their last message, and opens one. */
+/** The inbox lists the user's conversations with their last message, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

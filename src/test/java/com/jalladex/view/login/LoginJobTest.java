@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: signing in with e-mail and password, a wrong password, and the forgotten-password request.
+ * Signing in with e-mail and password, a wrong password, and the forgotten-password request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: a new account goes through the picture and favourites steps to the last page after signing
+ * A new account goes through the picture and favourites steps to the last page after signing
  * up, its favourite shown on Home; a user who is done is not asked again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28: the profile tab, the friends list, another user's profile, block and unblock, report, the
+ * The profile tab, the friends list, another user's profile, block and unblock, report, the
  * student search, a friend request sent, accepted or declined, unfriending.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.StandInData;
 
-/** J14 from the program's start, as a student of a school with no course integration, where My courses offers Add. */
+/** Adding a section's class times from the program's start, as a student of a school with no course integration, where My courses offers Add. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the course rows are drawn at their size, as on a phone
 public class AddCourseJobTest {

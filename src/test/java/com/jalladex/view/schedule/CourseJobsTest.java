@@ -51,10 +51,10 @@ public class CourseJobsTest {
 		return host.waitMs(1000);
 	}
 
-	/** J15: the course home lists the course's announcements, and opens its info (a section at its own hours), its roster and its discussions with their thread. */
+	/** The course home lists the course's announcements, and opens its info (a section at its own hours), its roster and its discussions with their thread. */
 	@Test
 	@Config(qualifiers = "w411dp-h891dp") // a phone's height: the announcements sit below the header and the course's tiles
-	public void j15CourseHomeShowsAnnouncementsRosterAndDiscussions() throws Exception {
+	public void courseHomeShowsAnnouncementsRosterAndDiscussions() throws Exception {
 		openCourseHome();
 		assertTrue(texts(), host.visibleTexts().contains("Lab moved"));
 		host.tap("Course info");
@@ -69,9 +69,9 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.visibleTexts().contains("Threads"));
 	}
 
-	/** J17: the exam times of a course are listed and one is added to the schedule. */
+	/** The exam times of a course are listed and one is added to the schedule. */
 	@Test
-	public void j17AnExamTimeIsAddedToTheSchedule() throws Exception {
+	public void anExamTimeIsAddedToTheSchedule() throws Exception {
 		mainView().showPage(new ExamTimesPage(mainView()));
 		host.waitMs(1500);
 		host.tap("CS101").waitMs(1000);
@@ -81,18 +81,18 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.waitForText("remove", 5000));
 	}
 
-	/** J17: the course materials catalogue lists the courses that have materials and opens one. */
+	/** The course materials catalogue lists the courses that have materials and opens one. */
 	@Test
-	public void j17CourseMaterialsListTheCourse() throws Exception {
+	public void courseMaterialsListTheCourse() throws Exception {
 		mainView().showPage(new CourseMaterialsPage(mainView()));
 		host.waitMs(1500);
 		host.tap("CS101").waitMs(1000);
 		assertTrue(texts(), host.visibleTexts().contains("Course roster"));
 	}
 
-	/** J18: My grades lists the term's grades; the course's grades open a grade's detail. */
+	/** My grades lists the term's grades; the course's grades open a grade's detail. */
 	@Test
-	public void j18GradesPerTermAndCourseWithDetail() throws Exception {
+	public void gradesPerTermAndCourseWithDetail() throws Exception {
 		host.tap("Profile").tap("My grades").waitMs(1000);
 		assertTrue(texts(), host.visibleTexts().contains("A-"));
 		openCourseHome().tap("Grades").waitMs(1000);
@@ -100,9 +100,9 @@ public class CourseJobsTest {
 		assertTrue(texts(), host.visibleTexts().contains("Chapters 1 to 4") && host.visibleTexts().contains("A-"));
 	}
 
-	/** J20: from the profile's integration row the account is connected and its data synced (the synced course is the user's), then unlinked. */
+	/** From the profile's integration row the account is connected and its data synced (the synced course is the user's), then unlinked. */
 	@Test
-	public void j20TheIntegrationIsConnectedSyncedAndUnlinked() throws Exception {
+	public void theIntegrationIsConnectedSyncedAndUnlinked() throws Exception {
 		host.tap("Profile").tap("enrollment").waitMs(1000);
 		host.tap("Connect with enrollment").waitMs(1500);
 		JSONObject account = StandInData.all(host.backend(), "academic_accounts").get(0);
@@ -128,9 +128,9 @@ public class CourseJobsTest {
 		assertTrue(texts(), listed);
 	}
 
-	/** J13/J20: the school's current term (type 10) opens from the integration settings with its curricula; a curriculum opens. */
+	/** The school's current term (type 10) opens from the integration settings with its curricula; a curriculum opens. */
 	@Test
-	public void j13TheCurrentSchoolTermOpensFromTheIntegrationSettings() throws Exception {
+	public void theCurrentSchoolTermOpensFromTheIntegrationSettings() throws Exception {
 		host.signIn("taylor@oakridge.edu", "green-field");
 		host.tap("Profile").tap("enrollment").waitMs(1000);
 		host.tap("Current term").waitMs(1500);

@@ -55,9 +55,9 @@ public class ScheduleJobsTest {
 		return host.visibleTexts().toString();
 	}
 
-	/** J11: the timetable lists the downloaded class on its weekday (CS101 on Mondays, 9-10am). */
+	/** The timetable lists the downloaded class on its weekday (CS101 on Mondays, 9-10am). */
 	@Test
-	public void j11TimetableShowsTheClassesOfTheWeek() throws Exception {
+	public void timetableShowsTheClassesOfTheWeek() throws Exception {
 		host.tap("Profile").tap("My calendar").idle();
 		// scroll the day list to this week's Monday, a Monday of the seeded term
 		final SlidingTitleListViewContainer days = host.activity().findViewById(R.id.schedule_page_days_listview_container);
@@ -66,9 +66,9 @@ public class ScheduleJobsTest {
 		assertTrue(texts(), host.visibleTexts().contains("9:00-10:00am"));
 	}
 
-	/** J12 and J16: from the schedule's add button an event is created, edited and deleted, and a due date is listed among the due dates. */
+	/** From the schedule's add button an event is created, edited and deleted, and a due date is listed among the due dates. */
 	@Test
-	public void j12AnEventIsCreatedEditedAndDeleted() throws Exception {
+	public void anEventIsCreatedEditedAndDeleted() throws Exception {
 		openSchedule();
 		tapIn(R.id.page_schedule_fab_menu_overlay, "Add");
 		tapIn(R.id.page_schedule_fab_menu_overlay, "New event");
@@ -98,9 +98,9 @@ public class ScheduleJobsTest {
 		assertTrue(texts(), host.waitForText("Essay due", 5000));
 	}
 
-	/** J14: adding a section's class times enrolls the user: the course joins the user's courses with those times. */
+	/** Adding a section's class times enrolls the user: the course joins the user's courses with those times. */
 	@Test
-	public void j14AddingASectionEnrollsTheUser() throws Exception {
+	public void addingASectionEnrollsTheUser() throws Exception {
 		schedule().getScheduleSnapshot();
 		host.waitMs(1500).idle();
 		ClassTimesRequest request = new ClassTimesRequest(2);
@@ -111,9 +111,9 @@ public class ScheduleJobsTest {
 		assertTrue(math != null && math.time_info.isEmpty());
 	}
 
-	/** J19: an academic calendar is found from the schedule's drawer, subscribed, coloured and unsubscribed. */
+	/** An academic calendar is found from the schedule's drawer, subscribed, coloured and unsubscribed. */
 	@Test
-	public void j19ASchoolCalendarIsSubscribedColouredAndUnsubscribed() throws Exception {
+	public void aSchoolCalendarIsSubscribedColouredAndUnsubscribed() throws Exception {
 		openDrawer();
 		tapAddOfTitle("School calendars");
 		host.tap("Academic calendar");
@@ -132,9 +132,9 @@ public class ScheduleJobsTest {
 		assertEquals("[]", calendar.getJSONArray("user_ids").toString());
 	}
 
-	/** J13: a term is added from the drawer, a term shows its courses, and the new term is renamed and removed. */
+	/** A term is added from the drawer, a term shows its courses, and the new term is renamed and removed. */
 	@Test
-	public void j13ATermIsAddedRenamedAndRemoved() throws Exception {
+	public void aTermIsAddedRenamedAndRemoved() throws Exception {
 		openDrawer();
 		tapAddOfTitle("My terms");
 		host.type("component_semester_info_edition_name_edittext", "Spring 2027").tap("header_validate_button").waitMs(1000);

@@ -37,7 +37,7 @@ import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
 /**
- * H3 and J19's link to the device calendar: a signed-in student with the calendar permission
+ * The schedule's link to the device calendar: a signed-in student with the calendar permission
  * turns the link on from the timetable's drawer, and LocalCalendarSync writes the schedule into the
  * device's calendar provider (the stand-in DeviceCalendarProvider).
  */

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4: connecting the school's integration with the user's login and password there.
+ * Connecting the school's integration with the user's login and password there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationAuthJobTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J4 through the school's single sign-on page: the integration's web sign-in runs in a web view and
+ * Connecting the school's integration through its single sign-on page: the integration's web sign-in runs in a web view and
  * the credential is read from the URL (or a cookie) the SSO server redirects to.
  */
 @RunWith(RobolectricTestRunner.class)

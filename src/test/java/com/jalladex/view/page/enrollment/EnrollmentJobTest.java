@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 /**
- * J21: the school's enrollment link opens the enrollment home on the middleware; a class search
+ * The school's enrollment link opens the enrollment home on the middleware; a class search
  * lists the term's classes of a subject; a class's details and co-requisites, the planner, the
  * shopping cart, enroll, drop and swap change the middleware stand-in's lists; its error answers
  * are shown.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J32: my activities: what the user checked in to, opened from the profile.
+ * My activities: what the user checked in to, opened from the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesJobTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J31: scanning attendance codes with the camera (campus event, orientation event, service
+ * Scanning attendance codes with the camera (campus event, orientation event, service
  * provider check-in and check-out), the scanner's prefixes and refusals, and rating what was
  * attended.
  */

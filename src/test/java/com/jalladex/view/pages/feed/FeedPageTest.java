@@ -34,7 +34,7 @@ public class FeedPageTest {
 		return host;
 	}
 
-	/** J22: the campus wall shows the seeded thread; the channels drawer switches to a group's wall. */
+	/** The campus wall shows the seeded thread; the channels drawer switches to a group's wall. */
 	@Test
 	public void readsTheCampusWallAndFiltersByGroup() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -46,7 +46,7 @@ public class FeedPageTest {
 		}
 	}
 
-	/** J23: a thread's comments page lists its comments, and a written comment joins them. */
+	/** A thread's comments page lists its comments, and a written comment joins them. */
 	@Test
 	public void commentsOnAThread() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -58,7 +58,7 @@ public class FeedPageTest {
 		}
 	}
 
-	/** J24: a new post written in a category shows on the campus wall. */
+	/** A new post written in a category shows on the campus wall. */
 	@Test
 	public void writesAPostInACategory() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -68,7 +68,7 @@ public class FeedPageTest {
 		}
 	}
 
-	/** J24 with a picture: the picture chosen in the device's picker is uploaded and the new post carries it. */
+	/** A new post with a picture: the picture chosen in the device's picker is uploaded and the new post carries it. */
 	@Test
 	public void writesAPostWithAPicture() throws Exception {
 		try (AppHost host = AppHost.start()) {

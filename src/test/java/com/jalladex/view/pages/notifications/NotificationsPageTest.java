@@ -22,7 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsPageTest {
 
-	/** J27: the tab lists the notifications; a campus alert opens its details, a wall notification its thread. */
+	/** The tab lists the notifications; a campus alert opens its details, a wall notification its thread. */
 	@Test
 	public void listsNotificationsAndOpensAnAlert() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -37,7 +37,7 @@ public class NotificationsPageTest {
 		}
 	}
 
-	/** H1: a pushed comment notification is shown, and tapping it opens the thread's comments. */
+	/** A pushed comment notification is shown, and tapping it opens the thread's comments. */
 	@Test
 	public void pushIsShownAndItsTapOpensTheThread() throws Exception {
 		try (AppHost host = AppHost.start()) {

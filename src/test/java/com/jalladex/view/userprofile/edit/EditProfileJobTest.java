@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: editing the profile from the settings: a name is typed and saved on the server, a school
+ * Editing the profile from the settings: a name is typed and saved on the server, a school
  * e-mail address is added and removed, the persona is changed, the campus is changed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J30: settings: changing the password (and its checks), licences, notifications of a campus
+ * Settings: changing the password (and its checks), licences, notifications of a campus
  * feed channel (also reached from a category's wall) and of group feeds, closing the account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: a channel opened from its notification shows its posts, and a member leaves it. */
+/** A channel opened from its notification shows its posts, and a member leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityChannelPageTest {
 

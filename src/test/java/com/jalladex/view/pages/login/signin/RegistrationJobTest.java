@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: a new account by e-mail for a school and persona that require one; the school's allowed
+ * A new account by e-mail for a school and persona that require one; the school's allowed
  * e-mail domains and an address already taken (409) are answered as the page shows them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: before signing in, the user picks a school of the client and a persona.
+ * Before signing in, the user picks a school of the client and a persona.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSelectionJobTest {

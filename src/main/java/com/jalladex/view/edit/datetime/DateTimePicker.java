@@ -216,9 +216,10 @@ public class DateTimePicker {
 	}
 
 	/**
-	 * Returns -1 when ongoing. The dateDayButton null branch gives milliseconds since midnight,
-	 * e.g. 9:30 gives 9*3600000 + 30*60000 = 34200000. Otherwise it gives the local epoch time of
-	 * the stored date, hour and minute, with seconds and milliseconds 0.
+	 * Returns -1 when ongoing. Without a day button it gives milliseconds since midnight, e.g. 9:30
+	 * gives 9*3600000 + 30*60000 = 34200000. Otherwise it gives the local epoch time of the stored
+	 * date, hour and minute, with seconds and milliseconds 0; in time-only mode the date stays the
+	 * picker's zero date, which the range controller turns back into a local time of day.
 	 */
 	public long getTimeInMillis() {
 		if (isOnGoing()) {

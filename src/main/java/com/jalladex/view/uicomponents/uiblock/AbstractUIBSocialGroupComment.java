@@ -34,8 +34,8 @@ public abstract class AbstractUIBSocialGroupComment<P extends AbstractUIBSocialG
 	}
 
 	/**
-	 * Params of a comment: rendered from its HTML text when it has one, else raw. A header
-	 * comment (shown above its replies) keeps its full text.
+	 * Params of a comment: rendered from its HTML text when it has one, else raw. Every comment
+	 * keeps its full text; a header comment (shown above its replies) is never shown selected.
 	 */
 	@NonNull
 	public static AbstractUIBSocialPost.Params createViewParamsFromSocialGroupComment(@NonNull Context context, boolean isHeader, @NonNull WallComment comment,

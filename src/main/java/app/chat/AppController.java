@@ -94,6 +94,7 @@ import app.school.cache.ServiceHub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,15 +117,15 @@ public class AppController {
     @Nullable private volatile Credentials cachedIntegratedAppAuthData;
     private final NotificationService notificationService;
     final AppConfigSync syncController;
-    private final AttendanceScanner loginController;
-    private final CampusSwitchHandler calendarController;
+    private final AttendanceScanner attendanceScanner;
+    private final CampusSwitchHandler campusSwitchHandler;
     @NonNull
     private final AnalyticsController analyticsController;
     private final CampusController campusController;
     private final SchoolController schoolController;
-    private final DevConsolePage photoController;
+    private final DevConsolePage devConsole;
     String userEmail;
-    private final UserDataSync wallController;
+    private final UserDataSync userDataSync;
     @NonNull
     private final MainViewController pageManager;
     @NonNull
@@ -175,24 +176,24 @@ public class AppController {
         accountService = new AccountService(this, serviceHub);
         notificationService = new NotificationService(this, serviceHub);
         syncController = new AppConfigSync(this, serviceHub);
-        loginController = new AttendanceScanner(this, serviceHub);
-        calendarController = new CampusSwitchHandler(this, serviceHub);
+        attendanceScanner = new AttendanceScanner(this, serviceHub);
+        campusSwitchHandler = new CampusSwitchHandler(this, serviceHub);
         analyticsController = new AnalyticsController(this, serviceHub);
         campusController = new CampusController(this, serviceHub);
         schoolController = new SchoolController(this, serviceHub);
-        photoController = new DevConsolePage(this, serviceHub);
+        devConsole = new DevConsolePage(this, serviceHub);
         // The cached email defaults to an empty string when nothing was saved; saveUserEmail
         // writes it back under the same preference file and key.
         userEmail = this.activity.getSharedPreferences("OHLALACachedData", Context.MODE_PRIVATE).getString("userEmailAddress", "");
         accountService.bind(this.activity.getService());
         syncController.registerListeners();
-        wallController = new UserDataSync(this, serviceHub);
+        userDataSync = new UserDataSync(this, serviceHub);
         pageManager = new MainViewController(this);
         pageManager.showStartupPages();
         // The dev console is shown only when the settings store enables it, right after the page
         // manager is ready.
         if (getSettingsManager().isDevConsoleEnabled()) {
-            photoController.showConsole();
+            devConsole.showConsole();
         }
         navigationController = new NavigationController(this);
     }
@@ -276,8 +277,8 @@ public class AppController {
         return getMainActivity().getService().getSettingsManager();
     }
 
-    public UserDataSync getWallController() {
-        return wallController;
+    public UserDataSync getUserDataSync() {
+        return userDataSync;
     }
 
     public CachedTileImagesSubController getCachedTileImagesSubController() {
@@ -449,6 +450,9 @@ public class AppController {
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();
+                }
+                if (!copied) {
+                    new File(downloadedFileAbsPath).delete();
                 }
                 callback.result(copied ? downloadedFileAbsPath : null);
             }
@@ -916,13 +920,13 @@ public class AppController {
         if (activity.canCaptureImage()) {
             MultiChoiceItem item = builder.addItem(AnalyticsEvent2.DIALOG_SELECT_PICTURE_CAMERA);
             item.setOrder(1);
-            item.setText2(R.string.use_camera);
+            item.setText(R.string.use_camera);
             item.setAction(new CameraPickListener(this, requestCode, displayMultiple));
         }
 
         MultiChoiceItem photoLibraryItem = builder.addItem(AnalyticsEvent2.DIALOG_SELECT_PICTURE_LIBRARY);
         photoLibraryItem.setOrder(2);
-        photoLibraryItem.setText2(R.string.photo_library);
+        photoLibraryItem.setText(R.string.photo_library);
         photoLibraryItem.setAction(new GalleryPickRunnable(this, requestCode, displayMultiple));
 
         ViewUtils.showMultiChoice(builder);
@@ -976,8 +980,8 @@ public class AppController {
     }
 
     @NonNull
-    public AttendanceScanner getLoginController() {
-        return loginController;
+    public AttendanceScanner getAttendanceScanner() {
+        return attendanceScanner;
     }
 
     public SchoolController getSchoolController() {
@@ -1079,20 +1083,20 @@ public class AppController {
     }
 
     @NonNull
-    public CampusSwitchHandler getCalendarController() {
-        return calendarController;
+    public CampusSwitchHandler getCampusSwitchHandler() {
+        return campusSwitchHandler;
     }
 
     /**
      * 404 shows a "no longer available" toast, -1 shows nothing, and anything else, including
      * null, shows the generic API failure dialog.
      */
-    public void showError(@Nullable Integer messageResId) {
-        if (messageResId != null) {
-            if (messageResId == 404) {
+    public void showError(@Nullable Integer httpStatus) {
+        if (httpStatus != null) {
+            if (httpStatus == HttpURLConnection.HTTP_NOT_FOUND) {
                 ViewUtils.showShortToastResAsync(getMainActivity(), R.string.error_message_content_no_longer_available);
                 return;
-            } else if (messageResId == -1) {
+            } else if (httpStatus == -1) {
                 return;
             }
         }
@@ -1171,7 +1175,7 @@ public class AppController {
             saveUserEmail();
         }
 
-        wallController.unbind(apiUsable);
+        userDataSync.unbind(apiUsable);
         syncController.unbind(apiUsable);
         if (apiUsable) {
             getMainActivity().getService().resetState();
@@ -1345,7 +1349,7 @@ public class AppController {
         return getMainActivity().getService().getPermissionService();
     }
 
-    public DevConsolePage getPhotoController() {
-        return photoController;
+    public DevConsolePage getDevConsole() {
+        return devConsole;
     }
 }

@@ -542,14 +542,13 @@ public class ViewUtils {
                 final int cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.rounded_rect_radius);
 
                 if (style == ButtonStyle.FULL) {
-                    // The last argument is passed straight to the Attrs constructor as given.
-                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, 11);
+                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, RERippleTouchFeedbackView.STYLE_FULL);
                     attrs.backgroundColor = brandingColor;
                     button.setREStyle(attrs);
                     ((ButtonBackground) button.getBackground()).setCornerRadius(cornerRadius);
                     button.setTextColor(Color.WHITE);
                 } else if (style == ButtonStyle.OUTLINED) {
-                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, 12);
+                    final RERippleTouchFeedbackView.Attrs attrs = new RERippleTouchFeedbackView.Attrs(context, null, RERippleTouchFeedbackView.STYLE_OUTLINED);
                     attrs.borderColor = brandingColor;
                     button.setREStyle(attrs);
                     ((ButtonBackground) button.getBackground()).setCornerRadius(cornerRadius);
@@ -1309,7 +1308,7 @@ public class ViewUtils {
             this.callback = callback;
         }
 
-        public MultiChoiceItem setText2(int val) {
+        public MultiChoiceItem setText(@StringRes int val) {
             this.text = activity.getString(val);
             return this;
         }
@@ -1331,11 +1330,6 @@ public class ViewUtils {
 
         public MultiChoiceItem setAction(@NonNull Runnable val) {
             this.action = val;
-            return this;
-        }
-
-        public MultiChoiceItem setText3(@NonNull String val) {
-            this.text = val;
             return this;
         }
 
@@ -2373,7 +2367,7 @@ public class ViewUtils {
     /**
      * True if the text, laid out centered within the given bounds, does not fully fit into their height.
      */
-    public static boolean textFits(TextPaint paint, float left, float top, float right, float bottom, String text) {
+    public static boolean textOverflows(TextPaint paint, float left, float top, float right, float bottom, String text) {
         if (GeneralUtils.isEmpty(text)) return false;
         final float height = bottom - top;
 
@@ -2487,7 +2481,7 @@ public class ViewUtils {
         canvas.restore();
     }
 
-    public static LayoutInflater getLayoutInflater2(Context context) {
+    public static LayoutInflater getLayoutInflater(Context context) {
         if (context instanceof Activity) return ((Activity) context).getLayoutInflater();
 
         return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -169,7 +169,7 @@ public class PermissionHelper {
         }
         if (settings) {
             ViewUtils.DialogBuilder dialogBuilder = new ViewUtils.DialogBuilder(activity);
-            dialogBuilder.setMessage((CharSequence) activity.getString(R.string.action_needs_permission_x, permissionFriendlyName(activity, type)));
+            dialogBuilder.setMessage(activity.getString(R.string.action_needs_permission_x, permissionFriendlyName(activity, type)));
             dialogBuilder.setYesText(activity.getString(R.string.open_settings));
             dialogBuilder.setCancelText(activity.getString(R.string.cancel));
             dialogBuilder.setYesRunnable(new Runnable() {
@@ -275,6 +275,7 @@ public class PermissionHelper {
             return;
         }
         if (grantResults.length == 0) {
+            pendingCallbacks.remove(type);
             return;
         }
         // Callbacks are removed before the result is checked, so each pending request ends exactly

@@ -340,7 +340,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			CalendarEvent.insertEvent(service, systemCalendarId, info);
 		}
 		for (String deletedKey : elementsToBeDeleted) {
-			CalendarEvents.deleteByPackageAndUri(service, appPackage, deletedKey);
+			CalendarEvents.deleteEventById(service, targetEventsMap.get(deletedKey).eventId);
 		}
 		for (String updatedKey : elementsToBeUpdated) {
 			CalendarEvent info = sourceEventsMap.get(updatedKey);
@@ -366,7 +366,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 			// A calendar is removed when its id is no longer enabled or it was created under a
 			// different account name.
 			if (! systemCalendarTypeSet.contains(calendarId) || ! appName.equals(info.label)) {
-				CalendarEvents.deleteEvent(service, info.id);
+				CalendarEvents.deleteEntry(service, info.id);
 			}
 		}
 	}
@@ -497,7 +497,7 @@ class ScheduleSyncManager extends AbstractREServiceManager {
 		
 		boolean success = true;
 		for (UserCalendar uC : _updatedLocalCalendarsList) {
-			if (! updateDBUserEventsFromWSRun(uC.local_id)) success = false;
+			if (! updateDBUserEventsFromWSRun(uC.id)) success = false;
 			// We keep going on even if it fails so that we still keep the calendars that actually did get updated
 		}
 		

@@ -280,7 +280,7 @@ public class LocalCalendarSync extends ScheduleTask {
             // A calendar that is still selected is also removed when its label no longer matches
             // the app label. syncCalendar then creates it again under the current label.
             if (!selectedCalendarsIds.contains(entry.key.substring(packageName.length() + 1)) || !appLabel.equals(entry.label)) {
-                CalendarEvents.deleteEvent(context, entry.id);
+                CalendarEvents.deleteEntry(context, entry.id);
             }
         }
     }
@@ -337,10 +337,11 @@ public class LocalCalendarSync extends ScheduleTask {
             CalendarEvent.insertEvent(context, Long.valueOf(localCalId), entry);
         }
         /* Delete stale events */
-        for (String customUri : eventsToDelete) {
-            // The delete uses the package and the uri, not this calendar's id, so a matching event
-            // in another calendar of the same package is deleted as well.
-            CalendarEvents.deleteByPackageAndUri(context, packageName, customUri);
+        for (CalendarEvent localEvent : localCalEvents) {
+            // Only events stored in this calendar are deleted, by their own event id.
+            if (eventsToDelete.contains(localEvent.customUri)) {
+                CalendarEvents.deleteEventById(context, localEvent.eventId);
+            }
         }
         /* Update existing events */
         for (String customUri : eventsToUpdate) {

@@ -36,8 +36,8 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     private final String[] categoryIds;
     private final String[] categoryNames;
 
-    protected CampusWallThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected CampusWallThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
 
         // The categories are read once, at construction. A later category update is not reflected
         // until a new list is created.
@@ -90,8 +90,8 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     }
 
     @Override
-    protected void loadLikers(@NonNull CampusWallThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getCampusWallThreadLikers(currentObject.id, start, count, callback);
+    protected void loadLikers(@NonNull CampusWallThread currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getCampusWallThreadLikers(currentObject.id, start, end, callback);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class CampusWallThreadList extends WallPostListAdapter<CampusWal
     }
 
     @Override
-    protected void onPostOpened(CampusWallThread thread) {
+    protected void flagPost(CampusWallThread thread) {
         if (thread.user_like > -1) {
             session.getWebserviceAPISubController().setCampusWallThreadLike(thread.id, false, null);
         }

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
 
-    protected ChannelPostList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected ChannelPostList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
     }
 
     @Override
@@ -84,9 +84,9 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     }
 
     @Override
-    protected void loadLikers(@NonNull ChannelPost currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+    protected void loadLikers(@NonNull ChannelPost currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
         // Channel likers are addressed by channel id as well as post id.
-        session.getWebserviceAPISubController().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, count, callback);
+        session.getWebserviceAPISubController().getChannelPostLikers(currentObject.channel_id, currentObject.id, start, end, callback);
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class ChannelPostList extends WallPostListAdapter<ChannelPost> {
     }
 
     @Override
-    protected void onPostOpened(ChannelPost thread) {
+    protected void flagPost(ChannelPost thread) {
         if (!thread.hasCurrentUserFlagged()) {
             session.getWebserviceAPISubController().flagChannelPost(thread.id);
         }

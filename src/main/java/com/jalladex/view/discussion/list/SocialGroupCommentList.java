@@ -89,8 +89,8 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
      * Likers are fetched by comment id in pages of offset and limit; the callback gets the member
      * list.
      */
-    protected void loadLikers(@NonNull SocialGroupComment post, final int offset, final int limit, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getSocialGroupCommentLikers(post.id, offset, limit, callback);
+    protected void loadLikers(@NonNull SocialGroupComment post, final int start, final int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getSocialGroupCommentLikers(post.id, start, end, callback);
     }
 
     protected boolean isLiked(SocialGroupComment post) {
@@ -125,7 +125,7 @@ public class SocialGroupCommentList extends AbstractPostList<SocialGroupComment,
     }
 
     // Withdraws the current user's like, if any
-    protected void onPostOpened(SocialGroupComment post) {
+    protected void flagPost(SocialGroupComment post) {
         // Any value from 0 upward sends an unlike request. The callback is null, so the result is
         // not handled here.
         if (post.user_like > -1) {

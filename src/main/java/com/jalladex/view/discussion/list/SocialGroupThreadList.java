@@ -31,8 +31,8 @@ import java.util.List;
  */
 public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGroupThread> {
 
-    protected SocialGroupThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer threadSizeOverride) {
-        super(mainViewController, parentPage, listViewContainer, threadSizeOverride);
+    protected SocialGroupThreadList(MainViewController mainViewController, BasePage parentPage, PullToRefreshListViewContainer listViewContainer, Integer highlightedPostId) {
+        super(mainViewController, parentPage, listViewContainer, highlightedPostId);
     }
 
     @Override
@@ -68,8 +68,8 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     }
 
     @Override
-    protected void loadLikers(@NonNull SocialGroupThread currentObject, int start, int count, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
-        session.getWebserviceAPISubController().getSocialGroupThreadLikers(currentObject.id, start, count, callback);
+    protected void loadLikers(@NonNull SocialGroupThread currentObject, int start, int end, @NonNull final ResultCallback<List<CommunityMemberInterface>> callback) {
+        session.getWebserviceAPISubController().getSocialGroupThreadLikers(currentObject.id, start, end, callback);
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class SocialGroupThreadList extends WallPostListAdapter<SocialGr
     }
 
     @Override
-    protected void onPostOpened(SocialGroupThread thread) {
+    protected void flagPost(SocialGroupThread thread) {
         if (thread.user_like > -1) {
             session.getWebserviceAPISubController().setSocialGroupThreadLike(thread.id, false, null);
         }

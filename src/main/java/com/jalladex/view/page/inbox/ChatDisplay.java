@@ -175,9 +175,9 @@ public class ChatDisplay {
 			holder._timeStampTextView.setText(_timeStr);
 		}
 		
-		// A null messageRight marks a message from the other user. My image-only messages set
-		// messageRight null as well, so they also take this branch.
-		if (chatMessage.messageRight == null) {
+		// A null messageRight with a null imageRightUrl marks a message from the other user. My
+		// image-only messages keep imageRightUrl set, so they take the other branch.
+		if (chatMessage.messageRight == null && chatMessage.imageRightUrl == null) {
 			holder._leftContainer.setVisibility(View.VISIBLE);
 			holder._leftContainer.setBackgroundResource(R.drawable.oll4chatbubble);
 			holder._leftAvatarImageView.setVisibility(View.VISIBLE);
@@ -301,12 +301,12 @@ public class ChatDisplay {
 					
 					if (!GeneralUtils.isEmpty(selectedText)) { //If there is selected text...
 						final String _selectedText = selectedText;
-						params.addItem(AnalyticsEvent2.COPY_TO_CLIPBOARD).setText2(R.string.copy_to_clipboard).setAction(new Runnable() {
+						params.addItem(AnalyticsEvent2.COPY_TO_CLIPBOARD).setText(R.string.copy_to_clipboard).setAction(new Runnable() {
 							public void run() { ViewUtils.copyToClipboard(controller.getMainActivity(), _selectedText); }
 						});
 					}
 					if (chatMessageUIInfo.isDeletable()) {
-						params.addItem(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setText2(R.string.delete_chat_message).setAction(new Runnable() {
+						params.addItem(AnalyticsEvent2.DELETE_CHAT_MESSAGE).setText(R.string.delete_chat_message).setAction(new Runnable() {
 							@Override
 							public void run() {
 								ViewUtils.showDialogAsync(new ViewUtils.DialogBuilder(controller.getMainActivity()).
@@ -373,9 +373,10 @@ public class ChatDisplay {
 								for (UserChatMessage msg : result.resourcesList) {
 									if (GeneralUtils.equalsNullSafe(msg.message_ref_id, chatMessageUIInfo.messageRefId)) {
 										controller.getWebserviceAPISubController().deleteChatMessage(msg.id, callBack);
-										break;
+										return;
 									}
 								}
+								callBack.requestCompleted(null, -1, null);
 							}
 						}
 					});

@@ -88,6 +88,8 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
 
     private Button endDayButton;
 
+    private View deleteButton;
+
     private ClickListener descriptionClickListener;
 
     private final boolean readOnly;
@@ -502,6 +504,9 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             descriptionContainer.setOnClickListener(isTitleEditable ? descriptionClickListener : null);
         }
         
+        // Delete button
+        deleteButton.setVisibility(! readOnly && canDelete(eventId, event, calendar) ? View.VISIBLE : View.GONE);
+
         // Validate button
         setValidateButtonVisible(showModeButtons);
 	}
@@ -592,9 +597,8 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         // repeat.
         if (recurring_time_info.isEmpty()) return null;
         
-        // The event end, in seconds, becomes the pattern's end in milliseconds despite the
-        // variable name.
-        long validUntilTimeInSec =  event.end * 1000L;
+        // The event end, in seconds, becomes the pattern's end in milliseconds.
+        long validUntilTimeMillis =  event.end * 1000L;
         boolean mon = false;
         boolean tue = false;
         boolean wed = false;
@@ -605,23 +609,23 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
         for (RecurringTimeInformation recurringTimeInformation : recurring_time_info) {
             // Day codes are turned into Calendar day-of-week values, where 1 is Sunday and 7 is
             // Saturday; unknown codes are ignored.
-            if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 2) {
+            if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.MONDAY) {
                 mon = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 3) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.TUESDAY) {
                 tue = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 4) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.WEDNESDAY) {
                 wed = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 5) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.THURSDAY) {
                 thu = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 6) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.FRIDAY) {
                 fri = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 7) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.SATURDAY) {
                 sat = true;
-            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == 1) {
+            } else if (UserEvent.getGregorianCodeFromDayCode(recurringTimeInformation.recurring_day_of_week) == Calendar.SUNDAY) {
                 sun = true;
             }
         }
-        return new RecurringPattern(validUntilTimeInSec, mon, tue, wed, thu, fri, sat, sun);
+        return new RecurringPattern(validUntilTimeMillis, mon, tue, wed, thu, fri, sat, sun);
     }
 
     @Override
@@ -718,10 +722,9 @@ public class UserEventEditPage extends com.jalladex.view.page.SubPage {
             }
         });
 
-        View deleteButton = rootView.findViewById(R.id.subpage_user_event_delete_button);
-        // This check runs before loading, so it passes only if the event was supplied up front; an
-        // event fetched later does not bring the delete button back.
-        if (!readOnly && canDelete(eventId, event, calendar)) {
+        deleteButton = rootView.findViewById(R.id.subpage_user_event_delete_button);
+        // The button's visibility is refreshed with the other controls once the event is loaded.
+        if (!readOnly) {
             deleteButton.setOnClickListener(new ClickListener(AnalyticsEvent2.DELETE_USER_EVENT_BUTTON) {
                 @Override
                 public void onClickImpl(View v, @NonNull ClickCallback onEffectEndCallback) {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J31: scanning attendance codes with the camera (campus event, orientation event, service
+ * Scanning attendance codes with the camera (campus event, orientation event, service
  * provider check-in and check-out), the scanner's prefixes and refusals, and rating what was
  * attended.
  */
@@ -40,7 +40,7 @@ public class QrScanJobTest {
 	}
 
 	private void scan(String text) {
-		host.activity().getController().getLoginController().scanText(text, new ResultCallback2<AttendanceScanner.ScanResult>() {
+		host.activity().getController().getAttendanceScanner().scanText(text, new ResultCallback2<AttendanceScanner.ScanResult>() {
 			@Override
 			public void result(AttendanceScanner.ScanResult result) {
 			}

@@ -22,7 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsPageTest {
 
-	/** J27: the tab lists the notifications; a campus alert opens its details, a wall notification its thread. */
+	/** The tab lists the notifications; a campus alert opens its details, a wall notification its thread. */
 	@Test
 	public void listsNotificationsAndOpensAnAlert() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -37,7 +37,7 @@ public class NotificationsPageTest {
 		}
 	}
 
-	/** H1: a pushed comment notification is shown, and tapping it opens the thread's comments. */
+	/** A pushed comment notification is shown, and tapping it opens the thread's comments. */
 	@Test
 	public void pushIsShownAndItsTapOpensTheThread() throws Exception {
 		try (AppHost host = AppHost.start()) {
@@ -54,6 +54,23 @@ public class NotificationsPageTest {
 			// the tap delivers the click intent to the running activity
 			host.activity().handleNotification(1, click.getExtras(), false);
 			assertTrue(host.visibleTexts().toString(), host.waitForText("Count me in!", 5000));
+		}
+	}
+
+	/** Two pushes of other kinds with the same id: each notification keeps its own kind and data. */
+	@Test
+	public void pushesSharingAnIdKeepTheirOwnData() throws Exception {
+		try (AppHost host = AppHost.start()) {
+			host.signIn("alex@oakridge.edu", "correct-horse");
+			host.push("{\"oll_notification_tag\": \"NEW_CAMPUS_WALL_COMMENT\", \"oll_notification_id\": \"7\","
+					+ " \"oll_intent_message\": \"Sam Okafor commented on your post\","
+					+ " \"oll_intent_extra_data\": \"{\\\"related_obj_id\\\": 1, \\\"extra_obj_id\\\": 1}\"}");
+			host.push("{\"oll_notification_tag\": \"NEW_FINANCIAL_INFORMATION\", \"oll_notification_id\": \"7\","
+					+ " \"oll_intent_message\": \"Your balance changed\"}");
+			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent click = shadowOf(shadowOf(manager).getNotification("NEW_CAMPUS_WALL_COMMENT", 7).contentIntent).getSavedIntent();
+
+			assertEquals("NEW_CAMPUS_WALL_COMMENT", click.getStringExtra("oll_notification_tag"));
 		}
 	}
 }

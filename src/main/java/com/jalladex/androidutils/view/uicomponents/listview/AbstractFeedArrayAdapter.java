@@ -198,7 +198,10 @@ public abstract class AbstractFeedArrayAdapter<T> extends ItemListAdapter<T> {
 				if (preRunnable != null && preRunnable == currentQuery) {
 					preRunnable.run();
 					currentQuery = null;
-					if (rows == null) reachedEnd = reachedEnd || !((Query) preRunnable).mostRecent;
+					if (rows == null) {
+						reachedEnd = reachedEnd || !((Query) preRunnable).mostRecent;
+						setEmptyStateVisible(getCount() == 0);
+					}
 					else if (((Query) preRunnable).mostRecent) applyMostRecent(start, end, rows);
 					else applyOlder(start, end, rows);
 				}
@@ -311,7 +314,7 @@ public abstract class AbstractFeedArrayAdapter<T> extends ItemListAdapter<T> {
 		if (visible && getListWaitViewPosition() < 0) return;
 		if (waitView == null) {
 			if (!visible) return;
-			waitView = ViewUtils.getLayoutInflater2(activity).inflate(R.layout.component_list_progressbar, footerContainer, false);
+			waitView = ViewUtils.getLayoutInflater(activity).inflate(R.layout.component_list_progressbar, footerContainer, false);
 			footerContainer.addView(waitView);
 		}
 		waitView.setVisibility(visible ? View.VISIBLE : View.GONE);

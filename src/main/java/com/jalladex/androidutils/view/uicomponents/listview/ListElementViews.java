@@ -32,6 +32,8 @@ public class ListElementViews {
 		public final View imageContainer;
 		final View imageBackground;
 		public final AbstractWebImageView image;
+		final int imageDefaultWidth;
+		final int imageDefaultHeight;
 		final ViewWithFlatScaledBackground imageHintBackground;
 		public final TextView imageHintText;
 		
@@ -46,6 +48,9 @@ public class ListElementViews {
 			this.imageContainer         = rootView.findViewById(R.id.component_simple_list_element_image_container);
 			this.imageBackground        = rootView.findViewById(R.id.component_simple_list_element_imageview_background);
 			this.image                  = rootView.findViewById(R.id.component_simple_list_element_imageview);
+			ViewGroup.LayoutParams imageParams = this.image.getLayoutParams();
+			this.imageDefaultWidth      = imageParams != null ? imageParams.width : ViewGroup.LayoutParams.WRAP_CONTENT;
+			this.imageDefaultHeight     = imageParams != null ? imageParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
 			this.imageHintBackground    = rootView.findViewById(R.id.component_simple_list_element_image_hint_background_view);
 			this.imageHintText          = rootView.findViewById(R.id.component_simple_list_element_image_hint_textview);
 			
@@ -97,7 +102,7 @@ public class ListElementViews {
 		// A recycled view is reused as given. It must have been inflated from the same size's
 		// layout, since its tag is cast to ElementViewHolder and the size is not checked again.
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater2(c);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater(c);
 			result = inflater.inflate(size.layoutRes, aParentWhichWillNotUsuallyBeNull, false);
 			// The holder is kept in the tag so recycled views skip findViewById.
 			// getElementViewHolder relies on this tag.
@@ -126,13 +131,16 @@ public class ListElementViews {
 			v.imageContainer.setVisibility(View.VISIBLE);
 			
 			// A non-null imageWidth in dp sets a square size. Otherwise the layout's own size is
-			// kept.
-			if (data.imageWidth != null) {
-				ViewGroup.LayoutParams params = v.image.getLayoutParams();
-				if (params != null) {
+			// restored.
+			ViewGroup.LayoutParams params = v.image.getLayoutParams();
+			if (params != null) {
+				if (data.imageWidth != null) {
 					params.width = params.height = (int) ViewUtils.dpToPx(c, data.imageWidth);
-					v.image.setLayoutParams(params);
+				}else {
+					params.width = v.imageDefaultWidth;
+					params.height = v.imageDefaultHeight;
 				}
+				v.image.setLayoutParams(params);
 			}
 			
 			v.image.setImage(data.image);
@@ -246,7 +254,7 @@ public class ListElementViews {
 		View result = convertView;
 		final TitleViewHolder viewHolder;
 		if (result == null) {
-			LayoutInflater inflater = ViewUtils.getLayoutInflater2(titleBuilder.context);
+			LayoutInflater inflater = ViewUtils.getLayoutInflater(titleBuilder.context);
 			result = inflater.inflate(R.layout.component_simple_list_title_display, parent, false);
 			viewHolder = new TitleViewHolder(result);
 			// The background is set only at inflation. Recycled views keep it from then.

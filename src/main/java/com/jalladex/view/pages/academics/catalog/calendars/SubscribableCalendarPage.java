@@ -103,7 +103,7 @@ public class SubscribableCalendarPage extends SubPage implements IdentifiedPage 
 		
 		final PullToRefreshListViewContainer listViewContainer = parentView.findViewById(R.id.page_wall_threads_list);
 		
-		View                headerView = ViewUtils.getLayoutInflater2(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
+		View                headerView = ViewUtils.getLayoutInflater(controller.getMainActivity()).inflate(R.layout.subpage_school_calendar_details_header, null);
 		
 		titleTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_title_textview);
 		descriptionTextView = headerView.findViewById(R.id.subpage_school_calendar_details_header_description_textview);
@@ -168,8 +168,13 @@ public class SubscribableCalendarPage extends SubPage implements IdentifiedPage 
 		addScheduleListener(new ScheduleListener() {
 			// Only changes to this page's calendar trigger a refresh. Removing this calendar
 			// closes the page.
+			private boolean wasInSchedule = controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) != null;
+			
 			@Override public void onScheduleUpdated() {
-				if (controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) == null) { closeSubPage(); } else { refreshUI(); }
+				boolean isInSchedule = controller.getScheduleManager().getScheduleSnapshot().findCalendar(calendarId) != null;
+				boolean wasRemoved   = wasInSchedule && !isInSchedule;
+				wasInSchedule = isInSchedule;
+				if (wasRemoved) { closeSubPage(); } else if (isInSchedule) { refreshUI(); }
 			}
 		});
 		

@@ -147,9 +147,8 @@ public class EnrollmentJobTest {
 		assertEquals("E", middleware().enrollments("alex@oakridge.edu", "2271").get("1102"));
 	}
 
-	@Test
-	public void aPlannedCourseIsEnrolled() throws Exception {
-		openEnrollment();
+	/** Enrolls in MATH 101 01 of Spring 2027 from the planner. */
+	private void enrollPlannedCalculus() {
 		chooseTerm("Spring 2027");
 		host.tap("Actions");
 		host.tap("Planner");
@@ -159,6 +158,12 @@ public class EnrollmentJobTest {
 		pick("MATH 101 01 Calculus I");
 		host.tap("enrollment_action_container_id");
 		host.waitMs(1000);
+	}
+
+	@Test
+	public void aPlannedCourseIsEnrolled() throws Exception {
+		openEnrollment();
+		enrollPlannedCalculus();
 
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Enrolled in", 3000));
 		assertEquals("E", middleware().enrollments("alex@oakridge.edu", "2271").get("1001"));
@@ -237,14 +242,7 @@ public class EnrollmentJobTest {
 	@Test
 	public void anEnrolledClassIsSwappedForALabWithoutCoRequisiteFlags() throws Exception {
 		openEnrollment();
-		chooseTerm("Spring 2027");
-		host.tap("Actions");
-		host.tap("Planner");
-		assertTrue(host.visibleTexts().toString(), host.waitForText("MATH - Calculus I", 3000));
-		host.tap("MATH - Calculus I");
-		host.waitMs(1000);
-		pick("MATH 101 01 Calculus I");
-		host.tap("enrollment_action_container_id");
+		enrollPlannedCalculus();
 		assertTrue(host.visibleTexts().toString(), host.waitForText("Enrolled in", 3000));
 		host.tap("view_schedule_container_id");
 		swapFrom("MATH 101 01 Calculus I", "enrollment_swap_from_search_button");

@@ -373,7 +373,7 @@ public class MainViewController {
     }
 
     private void openCampusGuide(boolean animated) {
-        // Does nothing until campus guide data is cached. Animated opens go through showPage;
+        // Does nothing without an emergency announcement. Animated opens go through showPage;
         // others go through pushPage, which also logs a page-open event.
         if (controller.getModel().getUserContent().getEmergencyAnnouncement() != null) {
             if (animated) {
@@ -475,14 +475,11 @@ public class MainViewController {
     }
 
     /**
-     * Back handling: a popped page or the root page consumes the press with no dialog. The exit
-     * prompt runs only when neither applies.
+     * Back handling: a popped page consumes the press with no dialog. When no page can be popped,
+     * on the root page too, the exit prompt runs.
      */
     public void confirmExit(@NonNull Runnable onYes) {
         if (pagesContainer.popPage()) {
-            return;
-        }
-        else if (pagesContainer.isOnRootPage()) {
             return;
         }
 

@@ -60,5 +60,9 @@ public class SubPageBackTest {
 		assertTop(TimetablePage.class);
 		host.tap("Back");
 		assertTop(ProfilePage.class);
+
+		// on the root page nothing is left to close, so back asks whether to leave the app
+		host.back();
+		assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Do you want to leave the app?"));
 	}
 }

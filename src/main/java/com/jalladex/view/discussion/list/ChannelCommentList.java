@@ -157,9 +157,11 @@ public class ChannelCommentList extends AbstractPostList<ChannelComment, Channel
 
 	@Override
 	protected void flagPost(ChannelComment comment) {
-		// This calls removeComment with the comment id instead of a like call, so unliking here
-		// asks the API to remove the comment.
-		session.getWebserviceAPISubController().removeComment(comment.id);
+		// As in the other comment lists, a like of false is the flag, sent only when user_like is
+		// 0 or more.
+		if (comment.user_like > -1) {
+			session.getWebserviceAPISubController().setChannelCommentLike(comment.id, false, null);
+		}
 	}
 
 	@Override

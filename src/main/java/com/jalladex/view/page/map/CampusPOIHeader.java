@@ -88,6 +88,8 @@ class CampusPOIHeader {
 			} else {
 				
 				pager.setVisibility(View.VISIBLE);
+				// A refill with the full POI replaces the tabs of the first fill.
+				pager.clearAllTabViews();
 				for (final String url : campusTourData.vid_data) {
 					// The play icon is decoded once per video and drawn centered over the
 					// thumbnail, e.g. a 100 px wide icon in a 500 px view starts at x 200.

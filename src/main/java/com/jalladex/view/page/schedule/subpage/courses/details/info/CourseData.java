@@ -96,6 +96,7 @@ public class CourseData {
 		
 		data.courseCode = schoolCourse.course_code;
 		data.courseName = schoolCourse.course_name;
+		data.schoolCourseInfo = new CourseCalendarEntry(schoolCourse, null);
 	}
 	
 	/**

@@ -130,8 +130,8 @@ public abstract class CourseItemsListingSubPage<T extends AbstractResource> exte
 	protected void refreshUIImpl(@NonNull final Runnable finishCallback) {
 		setWaitViewVisible(true);
 		
-		// The result arrives on a background thread, so drawing is posted to the UI thread while
-		// the finish callback and wait view run straight from the background thread.
+		// The result arrives on a background thread, so drawing, the finish callback and the wait
+		// view are posted to the UI thread, in that order.
 		loadResults(new ResultCallback<CourseItemsListingSubPage.ListingData<T>>() {
 			@Override
 			public void result(@NonNull final ListingData<T> listingData) {
@@ -139,12 +139,12 @@ public abstract class CourseItemsListingSubPage<T extends AbstractResource> exte
 					@Override
 					public void run() {
 						showResults(listingData);
+						
+						finishCallback.run();
+						
+						setWaitViewVisible(false);
 					}
 				});
-				
-				finishCallback.run();
-				
-				setWaitViewVisible(false);
 			}
 		});
 	}

@@ -137,20 +137,20 @@ public class PicturesUploadsView extends REAHorizontalScrollView {
             ta.recycle();
         }
 
-        if (itemSize <= 0) {
-            // computeItemSize runs here before the padding defaults below, so with no padding
-            // attribute it sees -1, e.g. 1080 gives (1080 + 10) / 4 = 272.
-            this.itemSize = computeItemSize(horizontalPadding);
-            // The watcher is created for its side effect only and no reference is kept here.
-            new ItemSizeWatcher(this, this, horizontalPadding);
-        } else
-            this.itemSize = itemSize;
-
         // A missing padding attribute defaults to 8dp.
         if (horizontalPadding < 0)
             horizontalPadding = (int) ViewUtils.dpToPx(getContext(), 8f);
         if (verticalPadding < 0)
             verticalPadding = (int) ViewUtils.dpToPx(getContext(), 8f);
+
+        if (itemSize <= 0) {
+            // computeItemSize runs after the padding defaults above, e.g. 1080 wide with a 21 px
+            // padding gives (1080 - 210) / 4 = 217.
+            this.itemSize = computeItemSize(horizontalPadding);
+            // The watcher is created for its side effect only and no reference is kept here.
+            new ItemSizeWatcher(this, this, horizontalPadding);
+        } else
+            this.itemSize = itemSize;
 
         viewOptions.setHorizontalPadding(horizontalPadding);
         viewOptions.setVerticalPadding(verticalPadding);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.dub.app.ou.R;
 import com.jalladex.testing.AppHost;
@@ -74,7 +75,10 @@ public class FeedPageTest {
 		try (AppHost host = AppHost.start()) {
 			openFeed(host).tap("What's on your mind?").tap("Share something");
 			host.type("new_message_textfield", "Found a blue umbrella");
-			host.activity().findViewById(R.id.new_message_pictures_upload_view).findViewById(R.id.component_pictures_upload_view__picture_button_add_picture_button).performClick();
+			// the four picture slots fit across the screen
+			ViewGroup slots = host.activity().findViewById(R.id.new_message_pictures_upload_view);
+			assertTrue(slots.getChildAt(0).getWidth() + " > " + slots.getWidth(), slots.getChildAt(0).getWidth() <= slots.getWidth());
+			slots.findViewById(R.id.component_pictures_upload_view__picture_button_add_picture_button).performClick();
 			host.idle().tap("Photo library").tap("Allow once"); // the school's privacy prompt comes first
 
 			// the device's picker answers with a picture from the gallery

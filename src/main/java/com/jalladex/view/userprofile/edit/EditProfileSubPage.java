@@ -89,8 +89,9 @@ public class EditProfileSubPage extends SubPage {
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
 						// The editor's callback runs whatever the request returns, so the editor
-						// page is released on failure as well as success; the status code and
-						// error message are ignored here.
+						// page is released on failure as well as success; a failure also shows
+						// its error.
+						if (u == null) controller.showError(statusCode);
 						callback.result(null);
 					}
 				});
@@ -129,12 +130,13 @@ public class EditProfileSubPage extends SubPage {
 			public void result(@NonNull Pair<String, ResultCallback<Void>> params) {
 				final String                   value    = params.getFirst();
 				final ResultCallback<Void> callback = params.getSecond();
-				// Like the bio, this ignores the request outcome and always completes the editor's
+				// Like the bio, this shows a failure's error and always completes the editor's
 				// callback.
 				controller.getWebserviceAPISubController().updateFirstName(value, new PutRequestCallBack<User>() {
 
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
+						if (u == null) controller.showError(statusCode);
 						callback.result(null);
 					}
 				});
@@ -174,6 +176,7 @@ public class EditProfileSubPage extends SubPage {
 
 					@Override
 					public void requestResult(User u, int statusCode, String errorMessage) {
+						if (u == null) controller.showError(statusCode);
 						callback.result(null);
 					}
 				});

@@ -276,7 +276,7 @@ public class ViewUtils {
     @NonNull
     public static SpannableString linkSpan(@NonNull Context context, @NonNull String full, int start, int end, @NonNull ClickableSpan linkSpan) {
         final SpannableString spanString = new SpannableString(full);
-        if (start < 0 || start >= spanString.length() || end <= start || end >= spanString.length())
+        if (start < 0 || start >= spanString.length() || end <= start || end > spanString.length())
             return spanString;
         final ForegroundColorSpan fcSpan = new ForegroundColorSpan(BrandingStore.getBrandingColor(context));
         final UnderlineSpan usSpan = new UnderlineSpan();
@@ -1183,16 +1183,13 @@ public class ViewUtils {
             return this;
         }
 
-        /**
-         * This writes cancelLast. setCancelLast, just below, writes yesFirst.
-         */
         public DialogBuilder setYesFirst(boolean val) {
-            this.cancelLast = val;
+            this.yesFirst = val;
             return this;
         }
 
         public DialogBuilder setCancelLast(boolean val) {
-            this.yesFirst = val;
+            this.cancelLast = val;
             return this;
         }
     }
@@ -1200,8 +1197,7 @@ public class ViewUtils {
     public enum MultiChoiceStyle {MULTI_CHOICE_DIALOG_STYLE_CENTERED, MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_TOP_RIGHT, MULTI_CHOICE_DIALOG_STYLE_OVERFLOW_BOTTOM}
 
     /**
-     * Items stay sorted by their order, from lowest up, after each add. Changing an item's order
-     * later does not re-sort the list.
+     * Items are shown sorted by their order, from lowest up, so an order set after the add counts.
      */
     public static final class MultiChoiceBuilder {
         @NonNull
@@ -1227,10 +1223,6 @@ public class ViewUtils {
         public MultiChoiceItem addItem(@NonNull AnalyticsAction onClick) {
             final MultiChoiceItem item = new MultiChoiceItem(activity, onClick);
             items.add(item);
-
-            // Collections.sort is stable, so items with the same order stay in the order they were
-            // added.
-            Collections.sort(items, ITEM_ORDER);
 
             return item;
         }
@@ -1442,6 +1434,9 @@ public class ViewUtils {
         final ListView listView = (ListView) view.findViewById(R.id.dialog_multi_choice_listview);
         listView.setDividerHeight(0);
 
+        // Collections.sort is stable, so items with the same order stay in the order they were
+        // added.
+        Collections.sort(builder.items, ITEM_ORDER);
         final MultiChoiceAdapter adapter = new MultiChoiceAdapter(builder.activity, android.R.layout.simple_list_item_1, builder.items, builder,
                 clicked, dialog);
         listView.setAdapter(adapter);
@@ -2105,12 +2100,12 @@ public class ViewUtils {
         final String cookieData = CookieManager.getInstance().getCookie(url);
         if (GeneralUtils.isBlank(cookieData)) return null;
 
-        // Pairs with more than one "=" in them, such as base64 values ending in "=", are skipped.
+        // A pair splits at its first "=", so values such as base64 ending in "=" are kept whole.
         // A key that appears twice returns the first value.
         for (String part : cookieData.split(";")) {
             if (GeneralUtils.isBlank(part)) continue;
 
-            final String[] withValue = part.split("=");
+            final String[] withValue = part.split("=", 2);
             if (withValue.length != 2 || withValue[0] == null || withValue[1] == null) continue;
             withValue[0] = withValue[0].trim();
             withValue[1] = withValue[1].trim();

@@ -87,10 +87,11 @@ public class WebIntegrationAuthPageTest {
 	@Test
 	public void aNamedCookieOfTheRedirectIsHandedBack() throws Exception {
 		WebView webView = openWebSignIn("response.headers.cookies.sso_token");
-		CookieManager.getInstance().setCookie(DONE, "sso_token=tok-77");
+		// a base64 value, padded with "="
+		CookieManager.getInstance().setCookie(DONE, "sso_token=dG9rLTc=");
 		load(webView, DONE);
 
 		assertEquals(1, delivered.size());
-		assertEquals("tok-77", delivered.get(0).password);
+		assertEquals("dG9rLTc=", delivered.get(0).password);
 	}
 }

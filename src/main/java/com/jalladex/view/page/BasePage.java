@@ -1097,7 +1097,7 @@ public abstract class BasePage {
      * page killed while the request was pending never registers a listener that kill() would no
      * longer remove. Any failure while registering is printed and swallowed, so the page keeps
      * working without location updates. The map, when given, is updated before the listener is
-     * added. A location listener added here is not stored in any list that kill() walks.
+     * added. The listener is removed again when the page is killed.
      */
     protected void addLocationListener(final LocationListener listener, @Nullable final com.google.android.gms.maps.GoogleMap map) {
         controller.getMainActivity().getPermissionHelper().requestWithRationale(1, false, controller.shouldShowPrivacyPrompt(), new Runnable() {
@@ -1112,6 +1112,12 @@ public abstract class BasePage {
                     }
                     try {
                         controller.getMainActivity().getService().getMapManager().addLocationListener(2, listener);
+                        addKillableResource(new KillableResource() {
+                            @Override
+                            public void kill() {
+                                controller.getMainActivity().getService().getMapManager().removeUpdates(listener);
+                            }
+                        });
                     }
                     catch (Throwable t) {
                         t.printStackTrace();

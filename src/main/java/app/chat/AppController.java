@@ -849,8 +849,8 @@ public class AppController {
                 pageManager.showPage(new ChannelPostCommentsPage(pageManager, ChannelPostParams.forTopLevelPost(meta.itemId.intValue())));
             }
         } else if ((meta.type == 111) || (meta.type == 114)) {
-            if (getSessionManager().getCurrentUser() != null && meta.itemId != null) {
-                pageManager.showPage(new ChannelPostCommentsPage(pageManager, ChannelPostParams.forSubLevelPost(meta.itemId.intValue(), meta.itemId)));
+            if (getSessionManager().getCurrentUser() != null && meta.groupId != null) {
+                pageManager.showPage(new ChannelPostCommentsPage(pageManager, ChannelPostParams.forSubLevelPost(meta.groupId.intValue(), meta.itemId)));
             }
         } else if ((meta.type == 201) || (meta.type == 211)) {
             if (meta.entityId != null) {

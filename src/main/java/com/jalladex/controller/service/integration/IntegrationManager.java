@@ -333,7 +333,7 @@ public class IntegrationManager {
      * the value saved before the request; if it is fetched, it becomes 4 and the stored password
      * is cleared.
      */
-    private void fetchAcademicAccount(final int accountId, final int accountStatusBeforeOrReset) {
+    private void fetchAcademicAccount(final int accountId, final int accountStatusBeforeOrReset, @Nullable final ResultCallback<Pair<Integer, String>> resultCallback) {
         GetRequestCallBack<AcademicAccount> existingAcademicAccountCallback = new GetRequestCallBack<AcademicAccount>() {
             @Override
             protected void requestResult(@Nullable AcademicAccount academicAccount, int httpCode, String httpMessage) {
@@ -350,6 +350,8 @@ public class IntegrationManager {
 
                 setSyncInProgress(false);
                 service.getNotifier().notifyIntegrationChanged();
+
+                ResultCallback.result(resultCallback, new Pair<>(httpCode, httpMessage));
             }
         };
         service.getWebServiceCaller().getAcademicAccount(accountId, existingAcademicAccountCallback);
@@ -582,7 +584,7 @@ public class IntegrationManager {
         // No credentials means only the existing account is fetched. With no stored account (id 0)
         // the credentials create one; otherwise they update it.
         if (credentials == null) {
-            fetchAcademicAccount(integrationId, accountStatusBeforeOrReset);
+            fetchAcademicAccount(integrationId, accountStatusBeforeOrReset, resultCallback);
         }
         else if (getAccountId() == 0) {
             createAcademicAccount(integrationId, credentials, resultCallback);

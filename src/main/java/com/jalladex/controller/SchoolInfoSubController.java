@@ -119,22 +119,25 @@ class SchoolInfoSubController extends AbstractSubController {
             return;
         }
         AppConfiguration appConfiguration = controller.getModelImpl().schoolInfo.getAppConfiguration();
-        // Each early return below keeps the taken slot and never releases it. After any of them,
-        // tryAcquire() may refuse every later campus security refresh, depending on SyncGate.
+        // Each early return below releases the taken slot first, and runs again when a refresh
+        // was refused meanwhile.
         if (appConfiguration == null) {
             controller.getModelImpl().schoolInfo.setSchoolSecurityServiceV2(null);
+            if (campusSecurityUpdateQueue.consumePending()) performUpdateCampusSecurity();
             return;
         }
 
         CampusLink securityServiceLink = appConfiguration.getSecurityServiceLink();
         if (securityServiceLink == null) {
             controller.getModelImpl().schoolInfo.setSchoolSecurityServiceV2(null);
+            if (campusSecurityUpdateQueue.consumePending()) performUpdateCampusSecurity();
             return;
         }
 
         Integer securityServiceId = securityServiceLink.getIdFromLinkParams();
         if (securityServiceId == null) {
             controller.getModelImpl().schoolInfo.setSchoolSecurityServiceV2(null);
+            if (campusSecurityUpdateQueue.consumePending()) performUpdateCampusSecurity();
             return;
         }
         controller.getWebserviceAPISubController().getCampusService(securityServiceId, new GetRequestCallBack<CampusService>() {

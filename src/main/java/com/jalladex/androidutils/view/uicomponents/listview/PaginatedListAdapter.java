@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -44,6 +45,8 @@ public abstract class PaginatedListAdapter<T> extends BaseAdapter {
 	private int nextPage = 1;
 	/** Bumped by every first-page load, so answers of an older load are dropped. */
 	private int generation = 0;
+	/** The generation each page was last requested in. */
+	private final SparseIntArray pageGenerations = new SparseIntArray();
 
 	public PaginatedListAdapter(@NonNull Activity activity, @NonNull PullToRefreshListViewContainer container) {
 		this.activity = activity;
@@ -130,6 +133,7 @@ public abstract class PaginatedListAdapter<T> extends BaseAdapter {
 	private void loadPage(final int page, @Nullable final Runnable onDone) {
 		loading = true;
 		final int loadGeneration = generation;
+		pageGenerations.put(page, generation);
 		setStatusView(null);
 		progressView.setVisibility(View.VISIBLE);
 		loadPosts(page, getPageSize(), new Runnable() {
@@ -152,11 +156,10 @@ public abstract class PaginatedListAdapter<T> extends BaseAdapter {
 	 */
 	protected void onPageLoaded(final int page, final int pageSize, @Nullable final Runnable onSuccess, @Nullable final Runnable onFailure,
 								@Nullable final List<?> result) {
-		final int loadGeneration = generation;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (loadGeneration != generation) return;
+				if (pageGenerations.get(page, generation) != generation) return;
 				loading = false;
 				progressView.setVisibility(View.GONE);
 				if (container != null) container.onRefreshComplete();

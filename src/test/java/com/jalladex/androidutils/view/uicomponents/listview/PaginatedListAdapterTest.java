@@ -26,6 +26,9 @@ public class PaginatedListAdapterTest {
 		final List<Integer> server = new ArrayList<>();
 		final List<Integer> pagesAsked = new ArrayList<>();
 		boolean failNext = false;
+		/** Set: the next page's answer is kept in answerLater instead of arriving. */
+		boolean holdNext = false;
+		Runnable answerLater;
 
 		Rows(Activity activity, int rowCount) {
 			super(activity, new PullToRefreshListViewContainer(activity));
@@ -56,7 +59,13 @@ public class PaginatedListAdapterTest {
 				return;
 			}
 			int from = Math.min(server.size(), (page - 1) * pageSize);
-			onPageLoaded(page, pageSize, onSuccess, onFailure, new ArrayList<>(server.subList(from, Math.min(server.size(), from + pageSize))));
+			List<Integer> answer = new ArrayList<>(server.subList(from, Math.min(server.size(), from + pageSize)));
+			if (holdNext) {
+				holdNext = false;
+				answerLater = () -> onPageLoaded(page, pageSize, onSuccess, onFailure, answer);
+				return;
+			}
+			onPageLoaded(page, pageSize, onSuccess, onFailure, answer);
 		}
 
 		/** Shows the last row, as scrolling to the bottom does. */
@@ -102,6 +111,22 @@ public class PaginatedListAdapterTest {
 		rows.scrollToEnd();
 		assertEquals(range(1, 20), rows.rows());
 		assertEquals(List.of(1, 2, 2), rows.pagesAsked);
+	}
+
+	@Test
+	public void aPageAnsweredAfterARefreshIsDropped() {
+		Rows rows = new Rows(Robolectric.buildActivity(Activity.class).setup().get(), 25);
+		rows.loadFirstPage(null);
+		rows.holdNext = true;
+		rows.scrollToEnd();
+		// pull to refresh while page 2 is on its way; its answer comes after the new first page
+		rows.loadFirstPage(null);
+		rows.answerLater.run();
+		assertEquals(range(1, 10), rows.rows());
+
+		rows.scrollToEnd();
+		assertEquals(range(1, 20), rows.rows());
+		assertEquals(List.of(1, 2, 1, 2), rows.pagesAsked);
 	}
 
 	@Test

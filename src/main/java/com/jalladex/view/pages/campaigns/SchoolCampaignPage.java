@@ -183,13 +183,15 @@ public class SchoolCampaignPage extends SubPage {
 	
 	@Override
 	public void refreshUI() {
-		// The wait view stays up if the fetch returns null, because the early return below skips
-		// hiding it.
+		// A failed fetch hides the wait view and leaves the page empty.
 		setWaitViewVisible(true);
 		if (campaign == null) {
 			controller.getWebserviceAPISubController().getSchoolCampaign(campaignId, new GetRequestCallBack<SchoolCampaign>() {
 				@Override protected void requestResult(SchoolCampaign resource) {
-					if (resource == null) return;
+					if (resource == null) {
+						setWaitViewVisible(false);
+						return;
+					}
 					
 					updateViewWithCampaign(resource);
 					setWaitViewVisible(false);

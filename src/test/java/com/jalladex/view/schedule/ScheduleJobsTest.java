@@ -19,6 +19,7 @@ import com.jalladex.androidutils.view.uicomponents.slidingtitlelistview.SlidingT
 import com.jalladex.controller.service.schedule.calendar.events.requests.ClassTimesRequest;
 import com.jalladex.studentlifemobileapi.resource.SchoolCourse;
 import com.jalladex.controller.service.schedule.DaySchedule;
+import com.jalladex.controller.service.schedule.model.dates.SnapshotDate;
 import com.jalladex.controller.service.settings.SettingsService;
 import com.jalladex.testing.AppHost;
 
@@ -28,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import backend.StandInData;
 
@@ -76,6 +80,12 @@ public class ScheduleJobsTest {
 		host.tap("Set recurring").tap("Monday").tap("Done");
 		assertTrue(texts(), host.visibleTexts().toString().contains("Repeats every Mon"));
 		host.tap("header_validate_button");
+		// the event's first day, the first Monday from today, may be below the days shown
+		SnapshotDate today = schedule().getTodaysDay();
+		GregorianCalendar firstMonday = DaySchedule.weekStartOf(today).getGregorianCalendar();
+		if (!DaySchedule.weekStartOf(today).equals(today)) firstMonday.add(Calendar.DAY_OF_MONTH, 7);
+		final SlidingTitleListViewContainer days = host.activity().findViewById(R.id.schedule_page_days_listview_container);
+		days.getListView().setSelection(schedule().getDayIndex(new SnapshotDate(firstMonday)));
 		assertTrue(texts(), host.waitForText("Study session", 5000));
 		JSONObject stored = stored("user_events", "title", "Study session");
 		assertTrue(stored.toString(), stored.getInt("alert_time") == 3600);

@@ -25,8 +25,8 @@ import java.util.List;
 /**
  * List-view adapter that loads its rows page by page. Pages are numbered from 1: page n holds the
  * server rows (n-1)*pageSize+1 to n*pageSize. Reaching the last position loads the next page until
- * a page comes back shorter than the page size. Rows are keyed by {@link #getObjectId} so that a row
- * already shown is not added twice.
+ * a page comes back shorter than the page size, or fails (then only a refresh loads again). Rows are
+ * keyed by {@link #getObjectId} so that a row already shown is not added twice.
  */
 public abstract class PaginatedListAdapter<T> extends BaseAdapter {
 
@@ -164,6 +164,9 @@ public abstract class PaginatedListAdapter<T> extends BaseAdapter {
 				progressView.setVisibility(View.GONE);
 				if (container != null) container.onRefreshComplete();
 				if (result == null) {
+					// the relayout that the failure causes redraws the last row: no page is asked
+					// for again until a refresh
+					reachedEnd = true;
 					if (onFailure != null) onFailure.run();
 					return;
 				}

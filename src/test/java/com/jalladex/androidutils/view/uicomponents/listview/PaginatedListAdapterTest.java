@@ -107,10 +107,15 @@ public class PaginatedListAdapterTest {
 		rows.failNext = true;
 		rows.scrollToEnd();
 		assertEquals(range(1, 10), rows.rows());
+		// the relayout after the failure draws the last row again: that asks for nothing
+		rows.scrollToEnd();
+		assertEquals(List.of(1, 2), rows.pagesAsked);
 
+		// a refresh (a pull, or the refresh row) pages again
+		rows.loadFirstPage(null);
 		rows.scrollToEnd();
 		assertEquals(range(1, 20), rows.rows());
-		assertEquals(List.of(1, 2, 2), rows.pagesAsked);
+		assertEquals(List.of(1, 2, 1, 2), rows.pagesAsked);
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public abstract class UIBListAdapter extends UIBlocksAdapter {
     private boolean reachedEnd;
     /** Bumped by reset, so answers to requests made before it are dropped. */
     private int generation;
+    /** The onSuccess handed with the latest request: an answer that comes with another one is older than a reset. */
+    @Nullable private Runnable currentRequest;
 
     @SafeVarargs
     public UIBListAdapter(@NonNull Activity activity, @NonNull PullToRefreshListViewContainer container, @NonNull Class<? extends AbstractUIBParams>... viewTypes) {
@@ -101,12 +103,13 @@ public abstract class UIBListAdapter extends UIBlocksAdapter {
         loading = true;
         final int requestGeneration = generation;
         final int startId = getTotalCount() + 1;
-        loadItems(startId, PAGE_SIZE, new Runnable() {
+        currentRequest = new Runnable() {
             @Override
             public void run() {
                 if (requestGeneration == generation) loading = false;
             }
-        }, new Runnable() {
+        };
+        loadItems(startId, PAGE_SIZE, currentRequest, new Runnable() {
             @Override
             public void run() {
                 if (requestGeneration == generation) loading = false;
@@ -116,13 +119,15 @@ public abstract class UIBListAdapter extends UIBlocksAdapter {
 
     /**
      * Called by {@link #loadItems} implementations with the loaded items (null when the load
-     * failed); runs onSuccess or onFailure afterwards, on the UI thread.
+     * failed); runs onSuccess or onFailure afterwards, on the UI thread. An answer to a request made
+     * before the last reset is dropped.
      */
     protected final void deliverItems(final int startId, final int count, @Nullable final Runnable onSuccess, @Nullable final Runnable onFailure,
                                       @Nullable final List<AbstractUIBParams> items) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (onSuccess != null && onSuccess != currentRequest) return;
                 container.onRefreshComplete();
                 if (items == null) {
                     if (onFailure != null) onFailure.run();

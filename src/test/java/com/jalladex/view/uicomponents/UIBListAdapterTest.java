@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 public class UIBListAdapterTest {
 
     @Test
-    public void itemsAlreadyShownAreDroppedAndResetReloadsFromTheFirstItem() {
+    public void itemsAlreadyShownAndAnswersFromBeforeAResetAreDropped() {
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final List<Integer> requestedStarts = new ArrayList<>();
+        final List<Runnable> requests = new ArrayList<>();
         final UIBListAdapter adapter = new UIBListAdapter(activity, new PullToRefreshListViewContainer(activity), UIBListSectionTitle.Params.class) {
             @Override
             protected int getItemId(AbstractUIBParams params) {
@@ -33,6 +34,7 @@ public class UIBListAdapterTest {
             @Override
             protected void loadItems(int startId, int count, Runnable onSuccess, Runnable onFailure) {
                 requestedStarts.add(startId);
+                requests.add(onSuccess);
             }
         };
 
@@ -43,6 +45,13 @@ public class UIBListAdapterTest {
         adapter.reset();
         assertEquals(0, adapter.getCount());
         assertEquals(Arrays.asList(1, 1), requestedStarts);
+
+        // a pull to refresh while the first page is on its way: the older answer is dropped
+        adapter.reset();
+        adapter.deliverItems(1, 20, requests.get(1), null, Arrays.<AbstractUIBParams>asList(row(activity, 9)));
+        assertEquals(0, adapter.getCount());
+        adapter.deliverItems(1, 20, requests.get(2), null, Arrays.<AbstractUIBParams>asList(row(activity, 8)));
+        assertEquals(1, adapter.getCount());
     }
 
     private static AbstractUIBParams row(AppCompatActivity activity, int id) {

@@ -341,9 +341,9 @@ public class NotificationsPage extends TabPage {
 						// for the same id is dropped again on the next refresh.
 						currentlyPendingFriendRequestQueries.removeAll(currentlyCompletedFriendRequestQueries);
 						if (result == null) {
-							// A failed or empty response still completes the refresh with an empty
-							// list, so the adapter shows its empty-state footer rather than
-							// waiting forever.
+							// A failed response still completes the refresh, with the user
+							// notifications alone (the empty-state footer when there are none).
+							res.addAll(createAdapterContent(Collections.<FriendRequest>emptyList()));
 							queryResult(start, end, preQueryUIRunnableAsync, postQueryUIRunnable, res);
 						} else {
 							List<FriendRequest> resultList = result.resourcesList;

@@ -34,6 +34,14 @@ public class NotificationsPageTest {
 			// a wall notification opens the thread it is about
 			host.back().tap("Sam Okafor commented on your post");
 			assertTrue(host.visibleTexts().toString(), host.waitForText("Count me in!", 5000));
+
+			// a friend-request push refreshes the tab; with the server out of reach its fetch fails,
+			// and the notifications stay listed
+			host.back();
+			host.backend().stop();
+			host.push("{\"oll_notification_tag\": \"USER_FRIEND_REQUEST\", \"oll_notification_id\": \"8\", \"oll_intent_message\": \"taylor wants to be your friend\"}");
+			host.waitMs(1000);
+			assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Sam Okafor commented on your post"));
 		}
 	}
 
